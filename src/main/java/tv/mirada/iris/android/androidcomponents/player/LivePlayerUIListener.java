@@ -1,0 +1,20 @@
+package tv.mirada.iris.android.androidcomponents.player;
+
+import tv.mirada.iris.android.androidinterface.model.Event;
+
+/**
+ * Callbacks for navigation, channel, event and live-start actions from the player UI.
+ */
+public interface LivePlayerUIListener {
+    void onBackRequested();
+
+    void onChannelChanged(final String channelId);
+
+    void onChannelSelected(final String channelId);
+
+    void onEventSelected(final Event event, final int reason);
+
+    void onCloseRequested();
+
+    void onLiveStarted();
+}

@@ -1,0 +1,80 @@
+package tv.mirada.iris.android.androidinterface.comms.streamlocators
+
+import retrofit2.Call
+
+object StubStreamLocatorsRetrofitService : StreamLocatorsRetrofitService {
+    override fun getPlayableUrls(
+        headers: Map<String, String>,
+        controlvn: String,
+        deviceClass: String,
+        deviceType: String,
+        drm: String,
+        language: String?,
+        format: String?,
+        packaging: String,
+        region: String
+    ): Call<PlayableUrlsResponseDto> {
+        TODO("Not yet implemented")
+    }
+
+    override fun getPlayableLicenses(
+        headers: Map<String, String>,
+        drm: String,
+        provisioningData: String,
+        token: String?
+    ): Call<PlayableLicensesResponseDto> {
+        TODO("Not yet implemented")
+    }
+
+    /**
+     * Parameter order differs from getPlayableLicenses because provisioningData comes before drm
+     * here. Pass arguments by name when switching between the two.
+     */
+    override suspend fun getPlayableLicensesSuspended(
+        headers: Map<String, String>,
+        provisioningData: String,
+        drm: String,
+        token: String
+    ): PlayableLicensesResponseDto {
+        TODO("Not yet implemented")
+    }
+
+    override fun getPlayableUrlAndLicense(
+        headers: Map<String, String>,
+        provisioningData: String?,
+        drm: String?,
+        oid: String,
+        region: String?,
+        packaging: String?,
+        url: String?,
+        token: String?
+    ): Call<PlayableUrlsResponseDto> {
+        TODO(
+            "Not yet implemented"
+        )
+    }
+
+    override fun getMultirightsPlayableUrlClear(
+        headers: Map<String, String>,
+        token: String?,
+        url: String,
+    ): Call<PlayableUrlsResponseDto> {
+        TODO(
+            "Not yet implemented"
+        )
+    }
+
+    override fun getMultirightsPlayableUrlAndLicense(
+        headers: Map<String, String>,
+        provisioningData: String?,
+        drm: String?,
+        token: String?,
+        region: String?,
+        url: String,
+        format: String?,
+    ): Call<PlayableUrlsResponseDto> {
+        TODO(
+            "Not yet implemented"
+        )
+    }
+}

@@ -1,0 +1,19 @@
+package tv.mirada.iris.android.androidinterface.comms.subscriptions
+
+import retrofit2.Call
+
+import tv.mirada.iris.android.androidinterface.model.SubscriptionType
+
+class SubscriptionsRetrofitServiceStub : SubscriptionsRetrofitService{
+    override fun requestActive(headers: Map<String, String>, identityToken: String): Call<*> {
+        TODO("Not yet implemented")
+    }
+
+    override fun requestListUpgrades(headers: Map<String, String>, countryCode: String?, identityToken: String, language: String, profileDevices: List<String>?, type: SubscriptionType?): Call<*> {
+        TODO("Not yet implemented")
+    }
+
+    override fun requestUpgrade(headers: Map<String, String>, identityToken: String, language: String, operatorPackageId: String, bodyRequest: Map<String, String>?): Call<*> {
+        TODO("Not yet implemented")
+    }
+}

@@ -1,0 +1,7 @@
+package tv.mirada.iris.android.androidinterface.model;
+
+/**
+ * Adds nothing to Request; it only serves as a separate type.
+ */
+public class ContainerRequest extends Request {
+}

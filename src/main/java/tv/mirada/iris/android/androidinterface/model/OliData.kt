@@ -1,0 +1,6 @@
+package tv.mirada.iris.android.androidinterface.model
+
+/**
+ * Data-class equality and hashCode compare the oli list element by element.
+ */
+data class OliData(val oli: List<Any>)

@@ -1,0 +1,6 @@
+package tv.mirada.iris.android.androidinterface.model
+
+/**
+ * Playables together with their optional tracking info.
+ */
+data class PlayableAndLicenseData(val playables: List<Playable>, val trackingInfo: TrackingInfo?)

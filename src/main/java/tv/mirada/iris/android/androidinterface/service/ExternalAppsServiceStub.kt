@@ -1,0 +1,6 @@
+package tv.mirada.iris.android.androidinterface.service
+
+/**
+ * Empty class with no members, constructor parameters or behavior.
+ */
+class ExternalAppsServiceStub

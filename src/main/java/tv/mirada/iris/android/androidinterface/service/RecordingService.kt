@@ -1,0 +1,498 @@
+package tv.mirada.iris.android.androidinterface.service
+
+import java.util.concurrent.Executor
+import java.util.concurrent.ScheduledThreadPoolExecutor
+import tv.mirada.iris.android.androidcomponents.localnetwork.LocalNetworkDeviceRecordingsUpdater
+import tv.mirada.iris.android.androidinterface.comms.Result
+import tv.mirada.iris.android.androidinterface.comms.recordings.RecordingsError
+import tv.mirada.iris.android.androidinterface.model.Event
+import tv.mirada.iris.android.androidinterface.model.EventScheduledRecording
+import tv.mirada.iris.android.androidinterface.model.LinkedRecordingParent
+import tv.mirada.iris.android.androidinterface.model.ManualScheduledRecording
+import tv.mirada.iris.android.androidinterface.model.Module
+import tv.mirada.iris.android.androidinterface.model.Recording
+import tv.mirada.iris.android.androidinterface.model.RecordingEntity
+import tv.mirada.iris.android.androidinterface.model.RecordingList
+import tv.mirada.iris.android.androidinterface.model.ScheduledRecording
+import tv.mirada.iris.android.androidinterface.model.User
+import tv.mirada.iris.android.androidinterface.model.profiles.Profile
+import tv.mirada.iris.android.androidinterface.service.serialization.RecordingSerializer
+import unnamed.RecordingRefreshTask
+
+class RecordingService (
+    recordingsApiClient: RecordingsApiClient,
+    private val serializer: RecordingSerializer,
+    private val userService: UserService,
+    private val deviceRepository : DeviceRepository,
+    executor: ScheduledThreadPoolExecutor
+) : Service("RecordingService"),
+    RecordingRepository, RetrofitService, UserSessionBasedService, ServiceListener,
+    DataSourceObserver {
+
+    private val dataSource: RecordingRepository.RecordingsDataSource = recordingsApiClient
+    private val executor: Executor = executor
+    /**
+     * Starts as a NullDataSourceUpdater, so clearCache can call updateKey before setPollingService
+     * has run.
+     */
+    private var dataSourceUpdater: DataSourceUpdater = NullDataSourceUpdater()
+    private var recordingModule: Module? = null
+    private var recordingsChangedMessageSender: RecordingRepository.RecordingsChangedMessageSender? =
+        null
+
+    override fun setProfile(profile: Profile) {
+        dataSource.setProfile(profile)
+    }
+
+    override fun init() {
+        userService.addServiceListener(this)
+    }
+
+    /**
+     * Volatile because getAllCachedRecordings and the finders read this field without taking the
+     * lock that loadCache and clearCache hold.
+     */
+    @Volatile
+    private var cachedRecordings : RecordingList? = null
+
+    override val subscribedKeys: Set<String>
+        get () = setOf("RECORDING_LIST")
+
+
+    companion object {
+        const val RECORDING_LIST_KEY = "RECORDING_LIST"
+        private const val RECORDING_LIST_KEY_RETROFIT = "RecordingRetrofitService.RecordingsList-retrofit"
+    }
+
+    @Synchronized
+    override fun loadCache() {
+        // The persisted key differs from RECORDING_LIST_KEY. Code 100 is posted only when
+        // something was actually loaded.
+        cachedRecordings = serializer.load(RECORDING_LIST_KEY_RETROFIT) as RecordingList?
+        cachedRecordings?.let {
+            postNotification(ServiceNotification(this, 100))
+        }
+    }
+
+    @Synchronized
+    override fun clearCache() {
+        // Order matters: the persisted copy is deleted and the updater told before the in-memory
+        // list is dropped. Both methods are @Synchronized, so a load cannot interleave with a
+        // clear.
+        serializer.delete(RECORDING_LIST_KEY_RETROFIT)
+        dataSourceUpdater.updateKey(RECORDING_LIST_KEY)
+        cachedRecordings = null
+    }
+
+    @Synchronized
+    fun scheduleRefresh(force: Boolean) {
+        // The refresh runs on the executor, not the caller's thread. Only execute() is used, so
+        // the field is typed as a plain Executor.
+        executor.execute(RecordingRefreshTask(1, this, force))
+    }
+
+    override fun getAllCachedRecordings(): RecordingList {
+        // With nothing cached, an empty list is returned, so every finder yields empty results
+        // rather than null.
+        return cachedRecordings ?: RecordingList()
+    }
+
+    override fun setBaseUrl(baseUrl: String) {
+        dataSource.setBaseUrl(baseUrl)
+    }
+
+    override fun findRecordingsByParentId(recordingListId: Long): List<Recording> {
+        // Entries that are not a Recording are skipped, so scheduled children are never returned.
+        return getAllCachedRecordings().recordings
+            ?.filterIsInstance<Recording>()
+            ?.filter{ it.parentId == recordingListId }
+            .orEmpty()
+    }
+
+    override fun setRecordingProtected(
+        recording: Recording,
+        protect: Boolean,
+    ): Result {
+        // The flags are set on the clone() result, not on the caller's object. The cached entry
+        // keeps its old state until the refresh replaces the list.
+        return (recording.clone() as Recording).let {
+            it.isProtected = protect
+            it.pending = true
+            dataSource.protectRecording(it)
+        }.also { result ->
+            scheduleRefresh(true)
+            if (result.isSuccess()) {
+                notifyRecordingsChanged(recording.deviceId)
+            }
+        }.also {
+            // Listeners get code 100 after every call, even a failed one.
+            postNotification(ServiceNotification(this, 100))
+        }
+    }
+
+    override fun cancelRecordings(recordings: ArrayList<RecordingEntity>): Result {
+        return dataSource.cancelRecordings(recordings).also {
+            scheduleRefresh(false)
+            if (it.isSuccess()) {
+                updateDeviceRepository()
+                notifyRecordingsChanged(recordings[0].deviceId)
+            }
+        }
+    }
+
+    override fun scheduleRecordingForEvent(event: Event, deviceId: String): Result {
+        return dataSource.editScheduledRecording(EventScheduledRecording().apply {
+            this.event = event
+            this.recordingEnabled = false
+            this.deviceId = deviceId
+            // optInt falls back to Int.MIN_VALUE when the setting is absent, and takeIf turns that
+            // into null, so a missing setting leaves the time unset. A stored 120 passes through
+            // as 120.
+            this.preRecordingTime = userService?.currentUser?.subscriber?.settings()
+                ?.optInt("PVR/preRecordingTime", Int.MIN_VALUE)
+                ?.takeIf { it != Int.MIN_VALUE }
+            this.postRecordingTime = userService?.currentUser?.subscriber?.settings()
+                ?.optInt("PVR/postRecordingTime", Int.MIN_VALUE)
+                ?.takeIf { it != Int.MIN_VALUE }
+        }).also {
+            scheduleRefresh(false)
+            if (it.isSuccess()) {
+                updateDeviceRepository()
+                notifyRecordingsChanged(deviceId)
+            }
+        }
+    }
+
+
+    override fun queryRecordings(eventId: String?, deviceId: String?): List<RecordingEntity> {
+        // Merges finished Recordings with EventScheduledRecordings for the same event. A null
+        // deviceId matches every device.
+        return (findRecordingsByEventId(eventId, deviceId) +
+                getAllCachedRecordings().recordings.orEmpty()
+                    .filterIsInstance<EventScheduledRecording>()
+                    .filter {
+                        it.event.id == eventId && (deviceId == null || deviceId == it.deviceId)
+                    }
+                )
+    }
+
+
+    override fun findRecordingsByEventId(eventId: String?, deviceId: String?): List<Recording> {
+        return getAllCachedRecordings().recordings.orEmpty().filterIsInstance<Recording>()
+            .filter {
+                // hasEvent() is required, so a null eventId does not match recordings that carry
+                // no event.
+                it.hasEvent() && it.eventId == eventId && (deviceId == null || deviceId == it.deviceId)
+            }
+    }
+
+    override fun findLinkedRecordingParent(contentId: String, deviceId: String?) : LinkedRecordingParent? {
+        return findLinkedRecordingParentByContentId(contentId, deviceId,true)
+    }
+
+    override fun findLinkedRecordingParentByContentId(
+        contentId: String, deviceId: String?, onlyActives: Boolean
+    ) : LinkedRecordingParent? {
+        // With onlyActives false, inactive parents are also considered. The first match in cache
+        // order wins.
+        return getAllCachedRecordings().recordings?.filterIsInstance<LinkedRecordingParent>()
+            ?.filter { !onlyActives || it.isActive }
+            ?.firstOrNull {
+                it.contentId == contentId &&
+                        (deviceId == null || it.deviceId == deviceId)
+            }
+    }
+    override fun onServiceNotification(notification: ServiceNotification) {
+        // Only notifications from userService are handled. Code 400 empties both the persisted and
+        // the in-memory cache.
+        if (notification.source == userService) {
+            when (notification.code) {
+                400 -> {
+                    clearCache()
+                }
+            }
+        }
+    }
+
+    override fun onUserSessionRemoved() {
+        dataSource.onUserSessionRemoved()
+    }
+
+    override fun update(updatedModules: Map<String, Module?>) {
+        val module = updatedModules[RECORDING_LIST_KEY]
+        // A key that is absent or mapped to null leaves the module and the refresh untouched.
+        if (module != null) {
+            this.recordingModule = module
+            scheduleRefresh(false)
+
+        }
+    }
+
+    override fun setLocalNetworkUpdater(updater: LocalNetworkDeviceRecordingsUpdater) {
+        recordingsChangedMessageSender = updater
+    }
+
+    override fun updateUser(user: User) {
+        dataSource.setUser(user)
+    }
+
+    override fun linkRecordings(
+        recording: LinkedRecordingParent,
+        recordings: ArrayList<Recording>,
+        active: Boolean
+    ): Result {
+        return (recording.clone() as LinkedRecordingParent).let {
+            it.isProtected = active
+            it.pending = true
+            dataSource.linkRecordingsToParent(it, recordings)
+        }.also { result ->
+            scheduleRefresh(true)
+            if (result.isSuccess()) {
+                updateDeviceRepository()
+                notifyRecordingsChanged(recording.deviceId)
+            }
+        }
+    }
+
+    override fun findRecordingsByContentId(contentId: String): List<Recording> {
+        return getAllCachedRecordings().recordings?.filterIsInstance<Recording>()
+            ?.filter { it.contentId == contentId }
+            .orEmpty()
+    }
+
+    private fun updateRecordingEntity(
+        recordingEntity: RecordingEntity,
+    ): Result {
+        // Only ScheduledRecording and Recording reach the data source. Any other type returns
+        // UNSUPPORTED_OPERATION with no refresh and no notification.
+        return when (recordingEntity) {
+            is ScheduledRecording,
+            is Recording -> (recordingEntity.clone() as RecordingEntity).let {
+                // Only a Recording is flagged as pending
+                if (it is Recording) {
+                    it.pending = true
+                }
+                dataSource.deleteRecordingEntity(it)
+            }.also { result ->
+                scheduleRefresh(true)
+                if (result.isSuccess()) {
+                    updateDeviceRepository()
+                    notifyRecordingsChanged(recordingEntity.deviceId)
+                }
+            }
+
+            else -> Result(RecordingsError.UNSUPPORTED_OPERATION, null)
+        }
+
+    }
+
+    override fun cancelScheduledRecording(scheduledRecording: ScheduledRecording): Result {
+        return dataSource.cancelScheduledRecording(scheduledRecording).also { result ->
+            scheduleRefresh(false)
+            if (result.isSuccess()) {
+                updateDeviceRepository()
+                notifyRecordingsChanged(scheduledRecording.deviceId)
+            }
+        }
+    }
+
+    override fun cancelRecording(recording: Recording): Result {
+        return updateRecordingEntity(recording)
+    }
+
+    override fun unlinkRecordings(
+        parent: LinkedRecordingParent,
+        entitiesToUnlink: ArrayList<RecordingEntity>
+    ): Result {
+        // If it's not active - unlink pending scheduled recordings from the server then
+        if (!parent.isActive) {
+            val scheduledRecordings =
+                parent.linkedRecordings.filterIsInstance<ScheduledRecording>() as ArrayList
+            if (scheduledRecordings.isNotEmpty()) {
+                // This Result is not checked, so the unlink below proceeds even if cancelling
+                // fails.
+                dataSource.cancelRecordings(scheduledRecordings)
+            }
+        }
+
+        return dataSource.unlinkRecordings(parent, entitiesToUnlink).also { result ->
+            if (result.isSuccess()) {
+                updateDeviceRepository()
+                notifyRecordingsChanged(parent.deviceId)
+            }
+        }.also {
+            // The refresh is scheduled after the success handling here, and runs on failure too.
+            scheduleRefresh(false)
+        }
+    }
+
+    override fun updateScheduledRecording(
+        recording: ScheduledRecording,
+        protect: Boolean
+    ): Result {
+        // Unlike most mutations, this path does not clear the device state on success.
+        return dataSource.createScheduledRecording((recording.clone() as ScheduledRecording).let {
+            it.isProtected = protect
+            it
+        }).also { result ->
+            scheduleRefresh(true)
+            if (result.isSuccess()) {
+                notifyRecordingsChanged(recording.deviceId)
+            }
+        }
+    }
+
+    override fun addScheduledRecording(scheduledRecording: ScheduledRecording): Result {
+        return updateRecordingEntity(scheduledRecording)
+
+    }
+
+    override fun scheduleManualRecording(
+        manualRecord: ManualScheduledRecording,
+        deviceID: String
+    ): Result {
+        // The caller's object is changed in place; it is not cloned.
+        manualRecord.deviceId = deviceID
+        return dataSource.editScheduledRecording(
+            manualRecord
+        ).also { result ->
+            scheduleRefresh(false)
+            if (result.isSuccess()) {
+                updateDeviceRepository()
+                notifyRecordingsChanged(deviceID)
+            }
+        }
+    }
+
+    override fun updateRecordings(
+        parentsToDelete: ArrayList<LinkedRecordingParent>,
+        recordings: ArrayList<RecordingEntity>,
+        protect: Boolean
+    ): Result {
+        val parents =
+            parentsToDelete
+                .map { (it.clone() as LinkedRecordingParent).let { it.isProtected = protect; it.pending = true; it } }
+        return dataSource.modifyRecordings(parents, recordings).also { result ->
+            scheduleRefresh(true)
+            if (result.isSuccess()) {
+                // On success the list must be non-empty, because the first parent's deviceId is
+                // used for the notification.
+                notifyRecordingsChanged(parentsToDelete[0].deviceId)
+            }
+        }
+    }
+
+    private fun notifyRecordingsChanged(deviceId: String) {
+        // Nothing is sent until setLocalNetworkUpdater has supplied a sender.
+        recordingsChangedMessageSender?.sendMessage(deviceId)
+    }
+
+    override fun deleteRecordingsAndFiles(
+        recordings: ArrayList<RecordingEntity>,
+        protect: Boolean
+    ): Result {
+        // Every copy gets isProtected, but only Recording copies are marked pending.
+        val recordingsCopy = ArrayList<RecordingEntity>(recordings.size)
+        recordings.forEach {
+            val newEntity = (it.clone() as RecordingEntity).apply {
+                isProtected = protect
+                if (this is Recording) {
+                    this.pending = true
+                }
+            }
+            recordingsCopy.add(newEntity)
+        }
+        return dataSource.deleteRecordings(recordingsCopy).also { result ->
+            scheduleRefresh(true)
+            if (result.isSuccess()) {
+                // On success this needs at least one entry; only the first entry's deviceId is
+                // notified.
+                notifyRecordingsChanged(recordings[0].deviceId)
+            }
+        }
+    }
+
+    override fun deleteRecording(recording: Recording): Result {
+        return dataSource.deleteRecording(recording).also {
+            scheduleRefresh(false)
+            if (it.isSuccess()) {
+                updateDeviceRepository()
+                notifyRecordingsChanged(recording.deviceId)
+            }
+        }
+    }
+
+    override fun removeRecording(recordingEntity: RecordingEntity): Result {
+        // No refresh, device-state clear or notification follows this call.
+        return dataSource.removeRecording(recordingEntity)
+    }
+
+    override fun removeRecordings(recordings: ArrayList<LinkedRecordingParent>): Result {
+        return dataSource.removeRecordings(recordings).also {
+            scheduleRefresh(false)
+            if (it.isSuccess()) {
+                updateDeviceRepository()
+                notifyRecordingsChanged(recordings[0].deviceId)
+            }
+        }
+    }
+
+    override fun renameLinkedRecordingParent(
+        parent: LinkedRecordingParent,
+        localName: String
+    ): Result {
+        return dataSource.deleteLinkedRecordingParent(parent).also {
+            scheduleRefresh(false)
+            if (it.isSuccess()) {
+                updateDeviceRepository()
+                notifyRecordingsChanged(localName)
+            }
+        }
+    }
+
+    override fun unlinkRecordingParent(parent: LinkedRecordingParent): Result {
+        return dataSource.unlinkRecordingParent(parent).also {
+            scheduleRefresh(false)
+            if (it.isSuccess()) {
+                updateDeviceRepository()
+                notifyRecordingsChanged(parent.deviceId)
+            }
+        }
+    }
+
+    override fun setPollingService(updater: UnifiedPollingService) {
+        this.dataSourceUpdater = updater
+    }
+
+    override fun getLinkedParentOf(recordingEntity: RecordingEntity): LinkedRecordingParent? {
+        val listId = when (recordingEntity) {
+            is Recording -> recordingEntity.parentId
+            is ScheduledRecording -> recordingEntity.parentId
+            else -> null
+        }
+        return listId?.let {
+            val list = getAllCachedRecordings().recordings.filterIsInstance<LinkedRecordingParent>()
+            // The lookup runs over a list built only from parents, so findById cannot return a
+            // child. A non-parent result becomes null through as?.
+            RecordingList(list.toMutableList()).findById(it)
+        } as? LinkedRecordingParent
+    }
+
+    override fun filterRecordingList(ids: MutableList<String>?): List<RecordingEntity> {
+        // Null ids give an empty list. ScheduledRecordings are never returned, only Recording and
+        // LinkedRecordingParent entries.
+        return if (ids == null) emptyList() else (getAllCachedRecordings().recordings?.filter {
+            it is Recording || it is LinkedRecordingParent
+        }?.filter { ids.contains(it.id) }?.toMutableList() ?: emptyList())
+    }
+
+    fun updateDeviceRepository() {
+        // A ServiceException is printed and swallowed, so a failing clear never changes the Result
+        // the caller already has.
+        try {
+            deviceRepository.clearDeviceState()
+        } catch (e: ServiceException) {
+            e.printStackTrace()
+        }
+    }
+}

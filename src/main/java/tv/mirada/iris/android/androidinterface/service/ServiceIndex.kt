@@ -1,0 +1,52 @@
+package tv.mirada.iris.android.androidinterface.service
+
+/**
+ * Services by name. Inserting an entry shifts the ordinal of every later entry, which affects any
+ * code that stores or compares ordinals.
+ */
+enum class ServiceIndex {
+    ElementsService,
+    NetflixService,
+    VouchersService,
+    EventService,
+    UserService,
+    SessionService,
+    DataStorageService,
+    LocalizedDataStorageService,
+    BackgroundTasksService,
+    TimePeriodService,
+    ChannelService,
+    PersonalChannelListsService,
+    GenreService,
+    ContentService,
+    RecordingService,
+    DeviceService,
+    SubscriptionsService,
+    PurchaseService,
+    BookmarkService,
+    CompatibilityService,
+    ConfigService,
+    DynamicConfigurationService,
+    UnifiedPollingService,
+    NetworkMonitorService,
+    PlayableService,
+    PlaybackConcurrencyService,
+    ErrorMessagesService,
+    BootstrapService,
+    VersionInfoService,
+    MessagingService,
+    OperatorInvoiceService,
+    MosaicService,
+    RemoteResourceExpirationService,
+    ProfileService,
+    AvatarService,
+    SegmentationService,
+    DownloadService,
+    DeepLinkService,
+    WishlistService,
+    IrisNotificationsService,
+    VirtualChannelsService,
+    DeviceContentService,
+    PersonalRecommendationService,
+    ExternalAppsService
+}

@@ -1,0 +1,16 @@
+package tv.mirada.iris.android.cast;
+
+import tv.mirada.iris.android.androidinterface.model.Channel;
+import tv.mirada.iris.android.androidinterface.model.Content;
+
+/**
+ * Produces the titles and subtitles shown for cast channels and content. formatSubtitle accepts
+ * any object.
+ */
+public interface CastTitleFormatter {
+    String formatTitle(Channel iris);
+
+    String formatTitle(Content media);
+
+    String formatSubtitle(Object o);
+}

@@ -1,0 +1,10 @@
+package tv.mirada.iris.android.televisa.utility;
+
+public interface CustomDelayBetweenKeyRepeatController {
+
+    /**
+     * Implementers supply the delay used between repeated key events.
+     */
+    long getKeyRepeatDelay();
+
+}

@@ -1,0 +1,24 @@
+package tv.mirada.iris.presenters
+
+import tv.mirada.iris.android.androidinterface.model.Images
+
+interface ElementsProvider {
+    fun getCount(): Int
+
+    fun setSelectedIndex(index: Int?)
+
+    fun getImages(type: Images.Type): ArrayList<Images?>
+
+    fun refresh()
+
+    fun addListener(listener: Listener)
+
+    fun removeListener(listener: Listener)
+
+    /**
+     * Called for each listener added through addListener until it is passed to removeListener.
+     */
+    interface Listener {
+        fun onChanged()
+    }
+}

@@ -1,0 +1,57 @@
+package tv.mirada.iris.presenters
+
+import tv.mirada.iris.android.androidinterface.comms.subscriptions.SubscriptionsError
+import tv.mirada.iris.android.androidinterface.model.Images
+import tv.mirada.iris.android.androidinterface.model.SubscriptionType
+import tv.mirada.iris.android.androidinterface.model.SubscriptionUpgrade
+import tv.mirada.iris.android.androidinterface.model.subscriptions.OperatorPackage
+
+/**
+ * Groups the View and Presenter interfaces for the operator package screen.
+ */
+internal class OperatorPackageContract {
+
+    interface View {
+
+        fun setLoading(isLoading: Boolean)
+
+        fun showImages(images: Images)
+
+        fun showTitle(name: String)
+
+        fun showMessage(message: String)
+
+        /**
+         * The price may be null, so views must handle a missing price.
+         */
+        fun showPriceDetails(name: String, price: Double?, hasEnhancementAvailable: Boolean)
+
+        fun showSubscriptionError(error: SubscriptionsError, upgrade: SubscriptionUpgrade)
+
+        fun showUpgradeError(
+            error: SubscriptionsError,
+            upgradeSubscriptionForm: SubscriptionUpgrade,
+            operatorPackage: OperatorPackage
+        )
+
+        fun close()
+
+        fun showEmpty()
+
+        /**
+         * Entries may be null, so views must handle gaps in the package list.
+         */
+        fun showPackages(packages: List<PackageArtwork?>, action: SubscriptionType)
+
+        fun showPrice(englandPrice: Double?)
+
+        fun hideLoading()
+
+        fun showOperatorPackage(operatorPackage: OperatorPackage?)
+
+    }
+
+    interface Presenter {
+
+    }
+}

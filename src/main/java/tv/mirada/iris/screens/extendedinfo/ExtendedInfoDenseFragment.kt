@@ -1,0 +1,68 @@
+package tv.mirada.iris.screens.extendedinfo
+
+import android.widget.ImageView
+import java.lang.ref.WeakReference
+import tv.mirada.iris.android.androidinterface.model.Genre
+import tv.mirada.iris.android.androidinterface.model.Images
+import tv.mirada.iris.android.inspire.izzigo.R
+import tv.mirada.iris.android.televisa.databinding.ExtendedInfoDenseViewLayoutBinding
+import tv.mirada.iris.uiframework.core.CapabilityDecisions
+import tv.mirada.iris.uiframework.core.image.CoilRequestManager
+import tv.mirada.iris.uiframework.core.image.ImageDownloader
+import tv.mirada.iris.uiframework.core.image.ImageHelper
+import tv.mirada.iris.uiframework.utils.isMobile
+import tv.mirada.iris.uiframework.utils.viewBindingNullable
+
+open class ExtendedInfoDenseFragment : ExtendedInfoFragment(R.layout.extended_info_dense_view_layout) {
+
+    private val binding: ExtendedInfoDenseViewLayoutBinding? by viewBindingNullable(ExtendedInfoDenseBinding.INSTANCE)
+    private var posterTarget: PosterTarget? = null
+    private var backgroundTarget: BackgroundTarget? = null
+
+    /**
+     * Mobile shows the SNAPSHOT image and other devices the POSTER; both fall back to the same
+     * generic drawable.
+     */
+    final override fun showArtwork(images: Images, genre: Genre?) {
+        val artworkType = when {
+            isMobile() -> Images.Type.SNAPSHOT
+            else -> Images.Type.POSTER
+        }
+        val contentImage = binding?.contentImage
+
+        // The manager gets only WeakReferences to these targets, so these fields keep them
+        // reachable until the callbacks fire.
+        posterTarget = PosterTarget(contentImage)
+        backgroundTarget = BackgroundTarget(contentImage)
+
+        val manager: CoilRequestManager = ImageDownloader(context)
+        manager.source = ImageHelper.locate(images, artworkType, context)
+        manager.errorScaleType = ImageView.ScaleType.CENTER_INSIDE
+        manager.errorDrawable = R.drawable.snapshot_generic
+        manager.placeHolderDrawable = R.drawable.snapshot_generic
+        manager.placeHolderScaleType = ImageView.ScaleType.CENTER_INSIDE
+        manager.resultCallback = WeakReference(posterTarget!!)
+        manager.errorCallback = WeakReference(backgroundTarget!!)
+        manager.placeHolderDrawable = R.drawable.snapshot_generic
+        manager.placeHolderScaleType = ImageView.ScaleType.CENTER_INSIDE
+        // Throws if the binding is null, because contentImage is then null too.
+        manager.display(contentImage!!)
+
+        // The background request has no placeholder or error drawable, so nothing is shown if it
+        // fails.
+        binding?.backgroundImage?.let {
+            val backgroundManager: CoilRequestManager = ImageDownloader(context)
+            backgroundManager.source = ImageHelper.locate(images, Images.Type.BACKGROUND, context)
+            backgroundManager.display(it)
+
+            // CENTER_CROP when CapabilityDecisions says affinity is required, otherwise
+            // FIT_CENTER.
+            it.scaleType = when {
+                CapabilityDecisions.instance.affinityRequired -> ImageView.ScaleType.CENTER_CROP
+                else -> ImageView.ScaleType.FIT_CENTER
+            }
+        }
+    }
+
+    companion object
+}

@@ -1,0 +1,70 @@
+@file:JvmName("RectUtils")
+
+package tv.mirada.iris.uiframework.utils
+
+import android.graphics.Rect
+
+/**
+ * Centers the two rects as one stack. Example: container top 0, height 100, heights 20 and 30 give
+ * a gap of 50, so tops are 25 and 45.
+ */
+fun stackVerticallyCentered(rect1: Rect, rect2: Rect, containerRect: Rect) {
+    // Negative when the rects are taller than the container, and the stack then starts above its
+    // top.
+    val total = containerRect.height() - rect1.height() - rect2.height()
+    rect1.apply {
+        moveToTop(containerRect.top + (total / 2))
+    }
+
+    rect2.apply {
+        moveToTop(rect1.bottom)
+    }
+}
+
+/**
+ * Keeps the width.
+ */
+fun Rect.moveToLeft(left: Int) {
+    val offset = left - this.left
+    this.apply {
+        this.left = left
+        this.right += offset
+    }
+}
+
+fun Rect.moveToRight(right: Int) {
+    val offset = right - this.right
+
+    this.apply {
+        this.right = right
+        this.left += offset
+    }
+}
+
+fun Rect.moveToTop(top: Int) {
+    val offset = top - this.top
+    this.apply {
+        this.top = top
+        this.bottom += offset
+    }
+}
+
+fun Rect.moveToBottom(bottom: Int) {
+    val offset = bottom - this.bottom
+    this.apply {
+        this.bottom = bottom
+        this.top += offset
+    }
+}
+
+// The ratios scale the sum of the container's opposite edges, so 0.5 centers the rect
+fun Rect.centerInContainer(containerRect: Rect, leftRatio: Float, topRatio: Float) {
+    // The ratio scales left+right, not the width. A container at 100..300 with ratio 0.25 gives
+    // 100, its own left edge, not 150.
+    moveToLeft(((containerRect.left + containerRect.right) * leftRatio - width() / 2).toInt())
+    centerVertically(topRatio, containerRect)
+}
+
+fun Rect.centerVertically(ratio: Float, containerRect: Rect) {
+    moveToTop(((containerRect.top + containerRect.bottom) * ratio - height() / 2).toInt())
+}
