@@ -92,17 +92,17 @@ public class Logger {
 	public static void publishState(LogPublisher logPublisher, SondaManager sondaManager) {
 		SondaBuilder sondaBuilder = new SondaBuilder();
 		sondaBuilder.active = sondaManager.isActive();
-		sondaBuilder.hardwareId = sondaManager.config.hardcodedHardwareId;
+		sondaBuilder.hardwareId = sondaManager.hardwareId();
 		sondaBuilder.logLevel = null;
 		sondaBuilder.modules = new ArrayList<>();
-		sondaBuilder.endTime = sondaManager.endTime;
+		sondaBuilder.endTime = sondaManager.getEndTime();
 		Sonda sonda = sondaBuilder.build();
 
 		LogAppStateBuilder logAppStateBuilder = new LogAppStateBuilder();
 		logAppStateBuilder.businessId = logPublisher.getBusinessId();
 		logAppStateBuilder.businessUnit = AppConfig.appRegion;
 		logAppStateBuilder.regionId = logPublisher.getRegionId();
-		logAppStateBuilder.inspireHardwareId = AndroidIrisInterface.inspireHardwareId;
+		logAppStateBuilder.inspireHardwareId = AndroidIrisInterface.hardwareId;
 		logAppStateBuilder.user = logPublisher.getUser();
 		logAppStateBuilder.loginToken = logPublisher.getLoginToken();
 		logAppStateBuilder.brand = AppConfig.appBrand;

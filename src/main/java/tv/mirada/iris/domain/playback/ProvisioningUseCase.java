@@ -97,7 +97,7 @@ public class ProvisioningUseCase implements ProvisioningHelper.OnProvisioningDon
     public final void run() {
 
         // A null or empty provisioning id fails at once without contacting the service.
-        if (StringUtils.d(provisioningId)) { // Couldn't get empty/null provisioning id
+        if (StringUtils.isEmpty(provisioningId)) { // Couldn't get empty/null provisioning id
             helper.handler.post(new LockedRunnable(this, DeviceProvisionError.GENERIC_ERROR, 24));
             return;
         }

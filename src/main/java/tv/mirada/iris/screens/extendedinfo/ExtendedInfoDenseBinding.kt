@@ -44,65 +44,65 @@ internal class ExtendedInfoDenseBinding : FunctionReferenceImpl(
     override fun invoke(view: View): ExtendedInfoDenseViewLayoutBinding {
         // id of the view checked last; reported if a required view is missing
         var id = R.id.affinityTitleLayout
-        val viewaffinityTitleLayout: View? = ViewBindings.a(R.id.affinityTitleLayout, view)
+        val viewaffinityTitleLayout: View? = ViewBindings.findChildViewById(R.id.affinityTitleLayout, view)
         if (viewaffinityTitleLayout != null) {
             // The nested binding is built but not stored; only the two image views reach the
             // returned object.
             ExtendedInfoTitleAffinityLayoutBinding.bind(viewaffinityTitleLayout)
             // This may be null. It is passed through as is, which matches the fragment's null-safe
             // access to backgroundImage.
-            val viewbackgroundImage = ViewBindings.a(R.id.backgroundImage, view) as ImageView?
-            ViewBindings.a(R.id.buttonsBarrier, view) as Barrier?
+            val viewbackgroundImage = ViewBindings.findChildViewById(R.id.backgroundImage, view) as ImageView?
+            ViewBindings.findChildViewById(R.id.buttonsBarrier, view) as Barrier?
             ViewBindings.a<View>(R.id.buttonsGuideline, view)
             // id is set before each required lookup so the message names the view that failed. For
             // example, with descriptionText missing, id is R.id.descriptionText when the chain
             // stops.
             id = R.id.buttonsView
-            val viewbuttonsView: View? = ViewBindings.a(R.id.buttonsView, view)
+            val viewbuttonsView: View? = ViewBindings.findChildViewById(R.id.buttonsView, view)
             if (viewbuttonsView != null) {
                 ExtendedInfoButtonsLayoutBinding.bind(viewbuttonsView)
                 id = R.id.container
                 // The container is only null-checked and not kept.
-                if ((ViewBindings.a(R.id.container, view) as ConstraintLayout?) != null) {
+                if ((ViewBindings.findChildViewById(R.id.container, view) as ConstraintLayout?) != null) {
                     id = R.id.contentImage
                     // This is the one view checked here that is also returned, so a successful
                     // bind always has a non-null contentImage.
-                    val imageView = ViewBindings.a(R.id.contentImage, view) as ImageView?
+                    val imageView = ViewBindings.findChildViewById(R.id.contentImage, view) as ImageView?
                     if (imageView != null) {
-                        ViewBindings.a(R.id.contentImageContainer, view) as FadingLayout?
+                        ViewBindings.findChildViewById(R.id.contentImageContainer, view) as FadingLayout?
                         id = R.id.deliveryInfoLayout
-                        val viewdeliveryInfoLayout: View? = ViewBindings.a(R.id.deliveryInfoLayout, view)
+                        val viewdeliveryInfoLayout: View? = ViewBindings.findChildViewById(R.id.deliveryInfoLayout, view)
                         if (viewdeliveryInfoLayout != null) {
                             ExtendedInfoDeliveryInfoLayoutBinding.bind(
                                 viewdeliveryInfoLayout
                             )
-                            ViewBindings.a(R.id.descriptionBarrier, view) as Barrier?
+                            ViewBindings.findChildViewById(R.id.descriptionBarrier, view) as Barrier?
                             id = R.id.descriptionText
-                            if ((ViewBindings.a(R.id.descriptionText, view) as TextView?) != null) {
+                            if ((ViewBindings.findChildViewById(R.id.descriptionText, view) as TextView?) != null) {
                                 id = R.id.detailsView
-                                if ((ViewBindings.a(R.id.detailsView, view) as ExtendedInfoDetailsView?) != null) {
+                                if ((ViewBindings.findChildViewById(R.id.detailsView, view) as ExtendedInfoDetailsView?) != null) {
                                     id = R.id.downloadTitleLayout
                                     val viewdownloadTitleLayout: View? =
-                                        ViewBindings.a(R.id.downloadTitleLayout, view)
+                                        ViewBindings.findChildViewById(R.id.downloadTitleLayout, view)
                                     if (viewdownloadTitleLayout != null) {
                                         ExtendedInfoTitleDownloadsLayoutBinding.bind(
                                             viewdownloadTitleLayout
                                         )
                                         id = R.id.episodesView
-                                        if ((ViewBindings.a(R.id.episodesView, view) as EpisodesView?) != null) {
+                                        if ((ViewBindings.findChildViewById(R.id.episodesView, view) as EpisodesView?) != null) {
                                             ViewBindings.a<View>(R.id.imageGuideline, view)
                                             id = R.id.likeThisView
-                                            if ((ViewBindings.a(R.id.likeThisView, view) as LikeThisView?) != null) {
+                                            if ((ViewBindings.findChildViewById(R.id.likeThisView, view) as LikeThisView?) != null) {
                                                 id = R.id.loadingView
                                                 // loadingView is looked up as a plain View, so any
                                                 // view type with this id passes.
                                                 if (ViewBindings.a<View>(R.id.loadingView, view) != null) {
                                                     id = R.id.moreInfoView
-                                                    if ((ViewBindings.a(R.id.moreInfoView, view) as ExtendedInfoMoreInfoView?) != null) {
+                                                    if ((ViewBindings.findChildViewById(R.id.moreInfoView, view) as ExtendedInfoMoreInfoView?) != null) {
                                                         id =
                                                             R.id.recordingTitleLayout
                                                         val viewrecordingTitleLayout: View? =
-                                                            ViewBindings.a(
+                                                            ViewBindings.findChildViewById(
                                                                 R.id.recordingTitleLayout,
                                                                 view
                                                             )
@@ -115,12 +115,12 @@ internal class ExtendedInfoDenseBinding : FunctionReferenceImpl(
                                                             // scrollView must be a NestedScrollView or null, or
                                                             // the cast throws ClassCastException before the null
                                                             // check.
-                                                            if ((ViewBindings.a(R.id.scrollView, view) as NestedScrollView?) != null) {
-                                                                ViewBindings.a(R.id.titleImageBarrier, view) as Barrier?
+                                                            if ((ViewBindings.findChildViewById(R.id.scrollView, view) as NestedScrollView?) != null) {
+                                                                ViewBindings.findChildViewById(R.id.titleImageBarrier, view) as Barrier?
                                                                 id =
                                                                     R.id.titleLayout
                                                                 val viewtitleLayout: View? =
-                                                                    ViewBindings.a(
+                                                                    ViewBindings.findChildViewById(
                                                                         R.id.titleLayout,
                                                                         view
                                                                     )

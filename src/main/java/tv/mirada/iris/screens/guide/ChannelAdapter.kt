@@ -403,40 +403,40 @@ class ChannelAdapter(
             // Each required child view is looked up in order; the id of the first missing one is reported
             var missingId = R.id.bottomSeparator
             var itemBinding: GuideChannelItemBinding? = null
-            if (ViewBindings.a(R.id.bottomSeparator, itemView) as View? != null) {
+            if (ViewBindings.findChildViewById(R.id.bottomSeparator, itemView) as View? != null) {
                 missingId = R.id.channelCatchupArrow
-                val channelCatchupArrow = ViewBindings.a(R.id.channelCatchupArrow, itemView) as Group?
+                val channelCatchupArrow = ViewBindings.findChildViewById(R.id.channelCatchupArrow, itemView) as Group?
                 if (channelCatchupArrow != null) {
                     missingId = R.id.channelCatchupArrowImage
-                    if (ViewBindings.a(R.id.channelCatchupArrowImage, itemView) as ImageView? != null) {
+                    if (ViewBindings.findChildViewById(R.id.channelCatchupArrowImage, itemView) as ImageView? != null) {
                         missingId = R.id.channelCatchupArrowSpace
-                        if (ViewBindings.a(R.id.channelCatchupArrowSpace, itemView) as View? != null) {
+                        if (ViewBindings.findChildViewById(R.id.channelCatchupArrowSpace, itemView) as View? != null) {
                             missingId = R.id.channelLogoImageView
-                            val channelLogoImageView = ViewBindings.a(R.id.channelLogoImageView, itemView) as ImageView?
+                            val channelLogoImageView = ViewBindings.findChildViewById(R.id.channelLogoImageView, itemView) as ImageView?
                             if (channelLogoImageView != null) {
                                 missingId = R.id.channelNumberTextView
-                                val channelNumberTextView = ViewBindings.a(R.id.channelNumberTextView, itemView) as TextView?
+                                val channelNumberTextView = ViewBindings.findChildViewById(R.id.channelNumberTextView, itemView) as TextView?
                                 if (channelNumberTextView != null) {
                                     missingId = R.id.disabledRowLayer
-                                    val disabledRowLayer = ViewBindings.a(R.id.disabledRowLayer, itemView) as View?
+                                    val disabledRowLayer = ViewBindings.findChildViewById(R.id.disabledRowLayer, itemView) as View?
                                     if (disabledRowLayer != null) {
                                         missingId = R.id.emptyEvent
-                                        val emptyEvent = ViewBindings.a(R.id.emptyEvent, itemView) as LinearLayout?
+                                        val emptyEvent = ViewBindings.findChildViewById(R.id.emptyEvent, itemView) as LinearLayout?
                                         if (emptyEvent != null) {
                                             missingId = R.id.emptyEventDisabled
-                                            val emptyEventDisabled = ViewBindings.a(R.id.emptyEventDisabled, itemView) as LinearLayout?
+                                            val emptyEventDisabled = ViewBindings.findChildViewById(R.id.emptyEventDisabled, itemView) as LinearLayout?
                                             if (emptyEventDisabled != null) {
                                                 missingId = R.id.eventsRecyclerView
-                                                val eventsRecyclerView = ViewBindings.a(R.id.eventsRecyclerView, itemView) as RecyclerView?
+                                                val eventsRecyclerView = ViewBindings.findChildViewById(R.id.eventsRecyclerView, itemView) as RecyclerView?
                                                 if (eventsRecyclerView != null) {
                                                     missingId = R.id.favoriteImageView
-                                                    val favoriteImageView = ViewBindings.a(R.id.favoriteImageView, itemView) as ImageView?
+                                                    val favoriteImageView = ViewBindings.findChildViewById(R.id.favoriteImageView, itemView) as ImageView?
                                                     if (favoriteImageView != null) {
                                                         missingId = R.id.loadingTextView
-                                                        val loadingTextView = ViewBindings.a(R.id.loadingTextView, itemView) as TextView?
+                                                        val loadingTextView = ViewBindings.findChildViewById(R.id.loadingTextView, itemView) as TextView?
                                                         if (loadingTextView != null) {
                                                             missingId = R.id.startSeparator
-                                                            if (ViewBindings.a(R.id.startSeparator, itemView) as View? != null) {
+                                                            if (ViewBindings.findChildViewById(R.id.startSeparator, itemView) as View? != null) {
                                                                 itemBinding = GuideChannelItemBinding(
                                                                     channelCatchupArrow,
                                                                     channelLogoImageView,
@@ -536,11 +536,11 @@ class ChannelAdapter(
             // Same missing-view reporting as the channel row: the id named is the first one not
             // found.
             var missingId = R.id.disabledSearchLayer
-            val disabledSearchLayer = ViewBindings.a(R.id.disabledSearchLayer, itemView) as View?
+            val disabledSearchLayer = ViewBindings.findChildViewById(R.id.disabledSearchLayer, itemView) as View?
             var searchTextView: IrisAutoCompleteTextView? = null
             if (disabledSearchLayer != null) {
                 missingId = R.id.searchTextView
-                searchTextView = ViewBindings.a(R.id.searchTextView, itemView) as IrisAutoCompleteTextView?
+                searchTextView = ViewBindings.findChildViewById(R.id.searchTextView, itemView) as IrisAutoCompleteTextView?
             }
             if (disabledSearchLayer == null || searchTextView == null) {
                 throw NullPointerException("Missing required view with ID: " + itemView.resources.getResourceName(missingId))

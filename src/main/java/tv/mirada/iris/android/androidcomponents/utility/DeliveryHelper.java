@@ -409,7 +409,7 @@ public class DeliveryHelper {
     } catch (Exception e) {
     }
 
-    if (!StringUtils.d(purchaseValidity)) {
+    if (!StringUtils.isEmpty(purchaseValidity)) {
       // 30 days 12 hours is 732 hours.
       if (purchaseValidityHrs >= TimeUnit.DAYS.toHours(30) + TimeUnit.HOURS.toHours(12)) {
         validityText = context.getString(R.string.purchase_product_until) +  " " + purchaseValidity;
@@ -428,7 +428,7 @@ public class DeliveryHelper {
   public static String getContentSubtitle(Content content, Context context) {
     StringBuilder subtitle = new StringBuilder();
 
-    if (content != null && !StringUtils.d(content.title)) {
+    if (content != null && !StringUtils.isEmpty(content.title)) {
       subtitle.append(content.title);
     } else {
       subtitle.append(context.getString(R.string.label_not_avaliable));
@@ -440,7 +440,7 @@ public class DeliveryHelper {
         // Ordinal 3 appends season, episode and episode title. A "|" separates the title from the
         // season, and spaces separate the remaining parts.
         case 3:
-          if (!StringUtils.d(content.season)) {
+          if (!StringUtils.isEmpty(content.season)) {
 
             if (subtitle.length() > 0) {
               subtitle.append("|");
@@ -449,14 +449,14 @@ public class DeliveryHelper {
             subtitle.append(context.getString(R.string.label_season_abbreviation)).append(content.season);
           }
 
-          if (!StringUtils.d(content.episode)) {
+          if (!StringUtils.isEmpty(content.episode)) {
             if (subtitle.length() > 0) {
               subtitle.append(" ");
             }
             subtitle.append(context.getString(R.string.label_episode_abbreviation)).append(content.episode);
           }
 
-          if (!StringUtils.d(content.episodeTitle)) {
+          if (!StringUtils.isEmpty(content.episodeTitle)) {
             if (subtitle.length() > 0) {
               subtitle.append(" ");
             }
@@ -533,7 +533,7 @@ public class DeliveryHelper {
         // The trim removes the leading space when the title is missing but season or episode text
         // exists.
         default:
-          if (!StringUtils.d(content.title)) {
+          if (!StringUtils.isEmpty(content.title)) {
             title.append(content.title);
           }
 

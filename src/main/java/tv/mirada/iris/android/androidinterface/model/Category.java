@@ -17,7 +17,7 @@ public class Category implements Serializable {
     public Category[] children;
     public Category parent;
 
-    public Category(String path, String title, boolean visible, ArrayList<String> entries, ArrayList<String> tags) {
+    public Category(String path, String title, boolean visible, List<String> entries, List<String> tags) {
         this.path = path;
         this.title = title;
         this.visible = visible;

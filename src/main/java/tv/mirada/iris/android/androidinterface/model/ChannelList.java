@@ -17,6 +17,12 @@ public class ChannelList implements Serializable, Cloneable {
     public String label;
     public final String type;
     public Date lastModified;
+    /**
+     * Business and brands that the list belongs to; sent with the what's-on request, null when
+     * unknown.
+     */
+    public String businessId;
+    public List<String> brandIds;
     
     public List<String> channelIds;
     

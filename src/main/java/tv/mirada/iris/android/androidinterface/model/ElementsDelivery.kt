@@ -45,20 +45,19 @@ data class ElementsDelivery(
      * The parental-control title is the channel id, not a display name. It is null when no channel
      * is set.
      */
-    override fun getTitle(): String? {
-        return channelId
-    }
+    override val title: String?
+        get() = channelId
 
     /**
      * This is null whenever appDetails is null.
      */
-    override fun getDeepLinkData(): DeepLinkData? = appDetails?.deepLinkData
+    override val deepLinkData: DeepLinkData? get() = appDetails?.deepLinkData
 
     /**
      * Always null, because a delivery holds no blocked flag of its own.
      */
-    override fun isBlocked(): Boolean? = null
+    override val isBlocked: Boolean? get() = null
 
-    override fun getSortOrder(): Int? = null
+    override val sortOrder: Int? get() = null
 
 }

@@ -13,9 +13,9 @@ fun ElementsDelivery.toEvent(): Event{
     event.isHd = (resolution == Resolution.HD)
     event.channelId = channelId
     event.appDetails = appDetails
-    event.startOverStreams = startOverStreams
-    event.catchupStart = visibilityCatchupStart
-    event.catchupEnd = visibilityCatchupEnd
-    event.catchupStreams = catchupStreams
+    event.startOverPlayables = startOverStreams
+    event.catchUpStartTime = visibilityCatchupStart
+    event.catchUpEndTime = visibilityCatchupEnd
+    event.catchUpPlayables = catchupStreams
     return event
 }

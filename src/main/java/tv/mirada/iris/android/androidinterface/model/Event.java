@@ -57,16 +57,16 @@ public class Event extends ContentDelivery implements LiveContentDelivery {
     public final Date getEnd() { return this.end; }
 
     /**
-     * Returns null when there is no AndroidIrisInterface instance. Otherwise it looks up channelId
-     * in the global channel list, so a null channelId also yields null.
+     * Returns null when there is no channel service. Otherwise it looks up channelId in the current
+     * channel list, so a null channelId also yields null.
      */
     public final Channel getChannel() {
-        if (AndroidIrisInterface.getInstance() != null) {
-            AndroidIrisInterface.getInstance().getGlobalChannelList();
+        if (AndroidIrisInterface.channelService != null) {
+            AndroidIrisInterface.channelService.getCurrentChannelList();
 
             // find the current channel
 
-            return AndroidIrisInterface.getInstance().getGlobalChannelList().findChannelById(this.channelId);
+            return AndroidIrisInterface.channelService.getCurrentChannelList().findChannelById(this.channelId);
         } else {
             return null;
         }

@@ -12,7 +12,7 @@ public class Genre implements Serializable, Comparable
     public final String id;
     public final String name;
     public Genre parent;
-    public Set children;
+    public Set<Genre> children;
     public Images images;
 
     public Genre(String id, String name) {

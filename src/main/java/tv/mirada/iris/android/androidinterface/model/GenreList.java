@@ -9,14 +9,14 @@ import java.util.Set;
  * 
  */
 public class GenreList implements Serializable {
-    public final Set genres;
+    public final Set<Genre> genres;
 
     /**
      * Shared stateless instance ordering by name.
      */
     public static final GenreComparator byNameComparator = new GenreComparator();
 
-    public GenreList(Set set) {
+    public GenreList(Set<Genre> set) {
         this.genres = set;
     }
 

@@ -17,9 +17,9 @@ public class GlobalChannelList implements Serializable, Cloneable {
     public final String id;
     public final String name;
     public final String type;
-    public List channels;
+    public List<Channel> channels;
 
-    public GlobalChannelList(final String id, final String name, String type, List channels) {
+    public GlobalChannelList(final String id, final String name, String type, List<Channel> channels) {
         this.id = id;
         this.name = name;
         this.type = type;
@@ -61,7 +61,7 @@ public class GlobalChannelList implements Serializable, Cloneable {
         return new ChannelList(ids);
     }
 
-    public final void setChannels(final List channels) {
+    public final void setChannels(final List<Channel> channels) {
         // Stores an unmodifiable view, and null becomes an empty list. After this call, lookups,
         // getChannelIds and equals can iterate channels.
         this.channels = Collections.unmodifiableList((channels == null) ? Collections.emptyList() : channels);

@@ -12,7 +12,7 @@ public class ImageCountBySize implements Serializable {
     /**
      * Keyed by Images.Size with Integer counts. The constructor fills all four sizes.
      */
-    public final HashMap sizeCounts = new HashMap();
+    public final HashMap<Images.Size, Integer> sizeCounts = new HashMap<>();
 
     public ImageCountBySize(final int s, final int m, final int l, final int xl) {
         sizeCounts.put(Images.Size.S, s);

@@ -12,14 +12,14 @@ public class IndexedEpisodesList implements Serializable {
     /**
      * Equality and hashing use only this list. currentIndex and size are ignored.
      */
-    public List<Episode> episodes;
+    public List<IndexedEpisode> episodes;
     /**
      * -1 until a caller sets a position.
      */
     public int currentIndex = -1;
     public int size = -1;
 
-    public IndexedEpisodesList(final ArrayList episodes) {
+    public IndexedEpisodesList(final List<IndexedEpisode> episodes) {
         this.episodes = episodes;
         // -1 marks a null list, which is distinct from 0 for an empty one.
         this.size = this.episodes != null ? this.episodes.size() : -1;

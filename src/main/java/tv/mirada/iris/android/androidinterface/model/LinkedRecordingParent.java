@@ -114,7 +114,7 @@ public class LinkedRecordingParent extends RecordingEntity {
         ArrayList<RecordingEntity> linkedRecordings=new ArrayList<>();
         // With no service registered, the result is empty. A registered service must be a
         // RecordingRepository, or the cast fails.
-        Service service=AndroidIrisInterface.service;
+        Service service=AndroidIrisInterface.recordingService;
         List<RecordingEntity> recordings;
         if(service!=null) {
             recordings=((RecordingRepository) service).getAllRecordings().recordings;

@@ -6,14 +6,14 @@ import java.util.HashMap
 import tv.mirada.iris.android.androidinterface.service.ApplicationStatus
 
 /**
- * Equality and hashCode both use itemMap, revision and statusMap, so changing any of them alters
+ * Equality and hashCode both use modules, revision and statusMap, so changing any of them alters
  * the hash of an instance already stored in a hash collection.
  */
 class ModuleMap {
 
-    val itemMap = HashMap<Any, Any>()
+    @JvmField val modules = HashMap<String, Module>()
     val statusMap = EnumMap<ApplicationStatus, Int>(ApplicationStatus::class.java)
-    var revision: Int = 0
+    @JvmField var revision: Int = 0
 
     /**
      * Keeps one revision per status; a second call for the same status overwrites the earlier one.
@@ -28,7 +28,7 @@ class ModuleMap {
 
         other as ModuleMap
 
-        if (itemMap != other.itemMap) return false
+        if (modules != other.modules) return false
         if (revision != other.revision) return false
         if (statusMap != other.statusMap) return false
 
@@ -36,7 +36,7 @@ class ModuleMap {
     }
 
     override fun hashCode(): Int {
-        var result = itemMap.hashCode()
+        var result = modules.hashCode()
         result = 31 * result + revision
         result = 31 * result + statusMap.hashCode()
         return result

@@ -7,7 +7,7 @@ import java.util.Date
  * fields are passed as null.
  */
 class NetflixCell(
-        override val type: ElementsCell.Type?,
+        override val type: ElementsCell.Type,
         locator: URLImageLocator?,
         id: Int,
         text: String?,

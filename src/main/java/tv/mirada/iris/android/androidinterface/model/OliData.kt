@@ -3,4 +3,4 @@ package tv.mirada.iris.android.androidinterface.model
 /**
  * Data-class equality and hashCode compare the oli list element by element.
  */
-data class OliData(val oli: List<Any>)
+data class OliData(@JvmField val oliList: List<Any>)

@@ -1,6 +1,7 @@
 package tv.mirada.iris.android.androidinterface.service
 
 import android.app.Application
+import android.os.Build
 
 import java.io.File
 import java.util.ArrayList
@@ -109,6 +110,7 @@ import tv.mirada.iris.android.androidinterface.comms.vouchers.VoucherApiClient
 import tv.mirada.iris.android.androidinterface.comms.vouchers.VouchersRetrofitService
 import tv.mirada.iris.android.androidinterface.comms.wishlist.WishlistApiClient
 import tv.mirada.iris.android.androidinterface.comms.wishlist.WishlistRetrofitService
+import tv.mirada.iris.android.androidinterface.model.ChannelList
 import tv.mirada.iris.android.androidinterface.model.IrisConfiguration
 import tv.mirada.iris.android.androidinterface.model.IrisPlatform
 import tv.mirada.iris.android.androidinterface.model.MessagingSettings
@@ -211,6 +213,38 @@ object AndroidIrisInterface {
 
     @JvmField
     var profileSwitch: Boolean = false
+    /**
+     * Lets the polling services log the memory use on each update.
+     */
+    @JvmField
+    var debugEnabled: Boolean = false
+    /**
+     * Set when the device records only on the network PVR, with no set-top box of its own.
+     */
+    @JvmField
+    var npvrOnly: Boolean = false
+    /**
+     * The device's own address on the local network, when known.
+     */
+    @JvmField
+    var localIpAddress: String? = null
+
+    /**
+     * The key of the app data among a content delivery's properties.
+     */
+    const val APP_DATA_PROPERTY = "appData"
+
+    /**
+     * This object, for callers that reach it through an instance.
+     */
+    @JvmStatic
+    fun getInstance(): AndroidIrisInterface = this
+
+    /**
+     * The version of the Android platform the app runs on.
+     */
+    @JvmStatic
+    fun getPlatformVersion(): String? = Build.VERSION.RELEASE
     @JvmField
     var deviceClass: String? = null
     @JvmField
@@ -414,7 +448,7 @@ object AndroidIrisInterface {
         connectionSettings.primaryUrl = url
         connectionSettings.secondaryUrl = secondaryUrl
         setBaseUrl(url)
-        val dataAccess = Logger.sondaDataAccess
+        val dataAccess = Logger.sondaRequestDataAccess
         try {
             dataAccess.baseUrl = SondaRequestDataAccess.buildBaseUrl(url)
         } catch (e: Throwable) {
@@ -442,7 +476,7 @@ object AndroidIrisInterface {
         // The login state is checked again here. A login that happens during the call stops the
         // rescheduling. Once the executor is shut down, no further run is queued.
         if (!userService!!.isLoggedIn()) {
-            val delaySeconds = RandomUtil.getNumSecondsRandomTime(120)
+            val delaySeconds = RandomUtil.nextInt(120)
             val tasksService = backgroundTasksService
             if (tasksService != null) {
                 val executor = tasksService.executor
@@ -485,9 +519,9 @@ object AndroidIrisInterface {
 
         // The profile header is considered only once profileService is set, and profileService
         // must be a ProfileRepository.
-        val currentProfile = if (profileService == null) null else (profileService as ProfileRepository).getCurrentProfile()
+        val currentProfile = if (profileService == null) null else (profileService as ProfileRepository).getActiveProfile()
         val currentProfileId = currentProfile?.id
-        if (StringUtils.e(currentProfileId)) {
+        if (StringUtils.isNotEmpty(currentProfileId)) {
             headers["IRIS-PROFILE-ID"] = currentProfileId!!
         }
 
@@ -537,7 +571,7 @@ object AndroidIrisInterface {
     fun bootstrapUrl(): String {
         var bootstrapUrl = ""
         if (deviceRegisterMode) {
-            val config = bootstrapService!!.config
+            val config = bootstrapService!!.bootstrapConfig
             val url = config?.url
             if (url != null) {
                 bootstrapUrl = url
@@ -602,7 +636,7 @@ object AndroidIrisInterface {
     @JvmStatic
     @Synchronized
     fun notifyProfileChanged() {
-        val profile = (profileService as ProfileRepository).getCurrentProfile()
+        val profile = (profileService as ProfileRepository).getActiveProfile()
         for (service in services) {
             if (service is UserSessionBasedService) {
                 service.onProfileChanged(profile)
@@ -632,7 +666,7 @@ object AndroidIrisInterface {
         Logger.info("AndroidIrisInterface", "user updated: $user")
         for (service in services) {
             if (service is UserSessionBasedService) {
-                service.setUser(user)
+                service.onUserLoggedIn(user)
             }
         }
     }
@@ -647,11 +681,11 @@ object AndroidIrisInterface {
     }
 
     /**
-     * The header is stored only when StringUtils.d returns false for the value.
+     * The header is stored only when StringUtils.isEmpty returns false for the value.
      */
     @JvmStatic
     fun putIfNotBlank(key: String, value: String?, headers: HashMap<String, String>) {
-        if (StringUtils.d(value).not()) {
+        if (StringUtils.isEmpty(value).not()) {
             headers[key] = value!!
         }
     }
@@ -662,8 +696,8 @@ object AndroidIrisInterface {
             if (service.getVersionInfoObserver() != null) {
                 val observer = service.getVersionInfoObserver()
                 val infoService = versionInfoService!!
-                Objects.toString(infoService.getModuleName(observer))
-                infoService.addObserver(infoService.getModuleName(observer), observer)
+                Objects.toString(infoService.getSubscribedKeysOf(observer))
+                infoService.updateSet(infoService.getSubscribedKeysOf(observer), observer)
                 observer!!.setUpdater(versionInfoService)
             }
         }
@@ -671,8 +705,8 @@ object AndroidIrisInterface {
             val observer = ExternalVersionInfoDataSourceObserver()
             externalVersionInfoObserver = observer
             val infoService = versionInfoService!!
-            Objects.toString(infoService.getModuleName(observer))
-            infoService.addObserver(infoService.getModuleName(observer), observer)
+            Objects.toString(infoService.getSubscribedKeysOf(observer))
+            infoService.updateSet(infoService.getSubscribedKeysOf(observer), observer)
             externalVersionInfoObserver!!.setUpdater(versionInfoService)
         }
     }
@@ -699,16 +733,16 @@ object AndroidIrisInterface {
         // A background service created here is also added to services. One supplied beforehand is
         // not added.
         if (backgroundTasksService == null) {
-            val tasksService = BackgroundTasksService(uiPublisher)
+            val tasksService = BackgroundTasksService(uiPublisher!!)
             backgroundTasksService = tasksService
             services.add(tasksService)
         }
         // These static settings are shared by every RetrofitServiceFactory. They must be set
         // before the first factory below is constructed.
-        RetrofitServiceFactory.backgroundTasksService = backgroundTasksService
-        RetrofitServiceFactory.remoteUrlProvider = ConfigurationSupplier(1)
-        RetrofitServiceFactory.localUrlProvider = ConfigurationSupplier(0)
-        val refreshInterceptor = RetrofitServiceFactory.refreshUserSessionInterceptor
+        RetrofitServiceFactory.executor = backgroundTasksService
+        RetrofitServiceFactory.disconnectionTimeoutListener = ConfigurationSupplier(1)
+        RetrofitServiceFactory.sourceIpListener = ConfigurationSupplier(0)
+        val refreshInterceptor = RetrofitServiceFactory.refreshSessionInterceptor
         refreshInterceptor.clock = clock!!
         // The session token is always read from userService.currentUser. None of these callbacks
         // does anything while userService is still null.
@@ -742,7 +776,7 @@ object AndroidIrisInterface {
                 try {
                     try {
                         val password = secureStorage.read("pass")
-                        service.login(service.userName, password, true)
+                        service.login(service.username, password, true)
                         return true
                     } catch (exception: Throwable) {
                         try {
@@ -779,7 +813,7 @@ object AndroidIrisInterface {
             // The localized cache folder is named after the ISO3 language code. An English default
             // locale gives filesDir/tv.mirada.iris.cache/eng, and a locale without a code gives
             // .../und.
-            val localizedCache = File(cacheRoot, languageProvider.iso3Code)
+            val localizedCache = File(cacheRoot, languageProvider.getIso3Code())
             localizedCache.mkdirs()
             localizedDataStorage = DataStorageService(localizedCache, "LocalizedDataStorageService")
             services.add(localizedDataStorage!!)
@@ -794,7 +828,7 @@ object AndroidIrisInterface {
             ValueProvider(0)
         )
         dynamicConfigurationService = DynamicConfigurationService(
-            baseUrl, configurationSerializer, apiClient, backgroundTasksService!!.executor, irisConfiguration
+            baseUrl, configurationSerializer, apiClient, backgroundTasksService!!.executor, irisConfiguration!!
         )
         dynamicConfigurationService!!.addListener(ServiceInitializer(5))
 
@@ -832,7 +866,7 @@ object AndroidIrisInterface {
                     ),
                     baseUrl
                 ),
-                SegmentationDataSerializer(dataStorage!!), backgroundTasksService
+                SegmentationDataSerializer(dataStorage!!), backgroundTasksService!!
             )
             segmentationProvider = segmentationService
             services.add(segmentationService)
@@ -882,10 +916,10 @@ object AndroidIrisInterface {
         }
         elementsService = ElementsService(
             elementsDataSource,
-            clock,
-            elementsDefaultHomeProvider,
-            localizedDataStorage,
-            backgroundTasksService,
+            clock!!,
+            elementsDefaultHomeProvider!!,
+            localizedDataStorage!!,
+            backgroundTasksService!!,
             ElementsPageSerializer(localizedDataStorage!!),
             ElementsMenuComponentDataSerializer(localizedDataStorage!!),
             segmentationProvider,
@@ -940,7 +974,7 @@ object AndroidIrisInterface {
         // Device register mode takes priority over OAuth. Without either, the API client acts as
         // its own login strategy.
         if (deviceRegisterMode) {
-            userApiClient.loginStrategy = LoginWithDeviceRegister(
+            userApiClient.loginRequester = LoginWithDeviceRegister(
                 RetrofitServiceFactory(
                     DeviceRetrofitService::class.java,
                     baseInterceptors,
@@ -948,7 +982,7 @@ object AndroidIrisInterface {
                 ), hardwareId
             )
         } else if (sessionOAuthEnabled) {
-            userApiClient.loginStrategy = LoginWithOAuth2(
+            userApiClient.loginRequester = LoginWithOAuth2(
                 RetrofitServiceFactory(
                     SessionRetrofitService::class.java,
                     baseInterceptors,
@@ -956,14 +990,14 @@ object AndroidIrisInterface {
                 )
             )
         } else {
-            userApiClient.loginStrategy = userApiClient
+            userApiClient.loginRequester = userApiClient
         }
         val userServiceHandler = object : UserService.Delegate {
             override fun onUserLogin(user: User) {
                 // User logged in
                 for (service in services) {
                     if (service is UserSessionBasedService) {
-                        service.onUserLogin(user)
+                        service.onUserLoggedIn(user)
                     }
                 }
             }
@@ -972,16 +1006,16 @@ object AndroidIrisInterface {
                 AndroidIrisInterface.onUserSessionRemoved()
             }
 
-            // The user is forwarded to every service only when StringUtils.d is false for the
+            // The user is forwarded to every service only when StringUtils.isEmpty is false for the
             // name, the stored "pass" value and the session token. configureMessaging runs outside
             // the lock on every update, whatever that check decided.
             override fun onUserUpdated(user: User) {
                 synchronized(AndroidIrisInterface::class.java) {
                     val credentials = arrayOf<CharSequence?>(user.name, secureStorage.read("pass"), user.sessionToken)
                     var anyBlank = false
-                    if (ArrayUtils.b(credentials) != 0) {
+                    if (ArrayUtils.getLength(credentials) != 0) {
                         for (credential in credentials) {
-                            if (StringUtils.d(credential)) {
+                            if (StringUtils.isEmpty(credential)) {
                                 anyBlank = true
                                 break
                             }
@@ -1002,9 +1036,9 @@ object AndroidIrisInterface {
                     if (user != null) {
                         val credentials = arrayOf<CharSequence?>(user.name, secureStorage.read("pass"), user.sessionToken)
                         var anyBlank = false
-                        if (ArrayUtils.b(credentials) != 0) {
+                        if (ArrayUtils.getLength(credentials) != 0) {
                             for (credential in credentials) {
-                                if (StringUtils.d(credential)) {
+                                if (StringUtils.isEmpty(credential)) {
                                     anyBlank = true
                                     break
                                 }
@@ -1023,7 +1057,7 @@ object AndroidIrisInterface {
         val userSerializer = UserSerializer(dataStorage!!)
         userService = UserService(
             userSerializer,
-            backgroundTasksService!!, userApiClient, preferencesManager, deviceRegisterMode, userServiceHandler,
+            backgroundTasksService!!, userApiClient, preferencesManager!!, deviceRegisterMode, userServiceHandler,
             Dispatchers.IO
         )
         services.add(userService!!)
@@ -1118,27 +1152,27 @@ object AndroidIrisInterface {
                 DeviceApiClient(deviceServiceFactory, platform.connectionSettings)
             )
             deviceRepository = deviceService
-            deviceService.setLocalizedStorage(localizedDataStorage)
-            (deviceRepository as DeviceRepository).addListener(object : ServiceListener {
+            deviceService.setLocalizedDataStorage(localizedDataStorage!!)
+            (deviceRepository as DeviceRepository).addServiceListener(object : ServiceListener {
                 // The first notification delivers the initial provisioning data, later ones update it
                 var firstDevicesNotification = true
 
-                override fun onServiceNotification(notification: ServiceNotification) {
+                override fun onNotification(notification: ServiceNotification) {
                     // Notifications with any other status code are ignored.
-                    if (notification.statusCode == 600) {
+                    if (notification.type == 600) {
                         if (firstDevicesNotification) {
                             firstDevicesNotification = false
-                            val deviceInfo = (deviceRepository as DeviceRepository).getProvisioningData()
+                            val deviceInfo = (deviceRepository as DeviceRepository).getHardwareId()
                             for (service in services) {
                                 if (service is ProvisioningDataReceiver) {
-                                    service.onProvisioningDataReceived(deviceInfo)
+                                    service.onDataReceived(deviceInfo!!)
                                 }
                             }
                         } else {
-                            val deviceInfo = (deviceRepository as DeviceRepository).getProvisioningData()
+                            val deviceInfo = (deviceRepository as DeviceRepository).getHardwareId()
                             for (service in services) {
                                 if (service is ProvisioningDataReceiver) {
-                                    service.onProvisioningDataUpdated(deviceInfo)
+                                    service.onDataReceived(deviceInfo!!)
                                 }
                             }
                         }
@@ -1168,7 +1202,7 @@ object AndroidIrisInterface {
                     )
                 )
                 sdpDataSource.setOperatorSerializer(ChannelListOperatorSerializer(localizedDataStorage!!))
-                sdpDataSource.setGlobalListSerializer(
+                sdpDataSource.setGlobalSerializer(
                     GlobalChannelListSerializer(
                         localizedDataStorage!!,
                         PlayableSerializer()
@@ -1179,7 +1213,7 @@ object AndroidIrisInterface {
             val channelsConfig = if (!deviceRegisterMode) ConfigurationSupplier(7) else ConfigurationSupplier(6)
             channelService = ChannelService(
                 channelsConfig,
-                channelDataSource,
+                channelDataSource!!,
                 backgroundTasksService!!,
                 irisPlatform!!.features.parentalControlEnabled
             )
@@ -1193,7 +1227,7 @@ object AndroidIrisInterface {
             val plainSerializer = ChannelListSerializer(dataStorage!!)
             // Outside device register mode, both slots of the dispatcher hold the same plain
             // serializer.
-            val secureSerializer: Serializer = if (deviceRegisterMode) ChannelListSecureSerializer() else plainSerializer
+            val secureSerializer: Serializer<ChannelList> = if (deviceRegisterMode) ChannelListSecureSerializer() else plainSerializer
             val channelListSerializer = ChannelListSerializerDispatcher(plainSerializer, secureSerializer)
             personalChannels = PersonalChannelListsService(personalListsClient, channelListSerializer, ConfigurationSupplier(8))
             channelService!!.addListener(ServiceInitializer(3))
@@ -1210,7 +1244,7 @@ object AndroidIrisInterface {
             // Parental control is replaced only when channels are enabled. Otherwise it stays the
             // ParentalControlStub default. LEGACY profiles get their own HospitalityStrategy
             // instance.
-            val defaultRating = parentalRatingListProvider!!.getRatingList().defaultRating.value
+            val defaultRating = parentalRatingListProvider!!.parentalRatingList.defaultRating.ordinal
             val ratingValueProvider = ValueProvider(2)
             // The strategies below each take parentalControlImpl, so the implementation is built
             // first with an empty EnumMap and the map is filled right after. The same map object
@@ -1259,7 +1293,7 @@ object AndroidIrisInterface {
         if (irisPlatform!!.features.contentEnabled) {
             val contentServiceFactory =
                 RetrofitServiceFactory(ContentsRetrofitService::class.java, baseInterceptors, irisPlatform)
-            contentServiceFactory.interceptors.add(TvInfoIncludeAdultInterceptor(ModeProvider(2)))
+            contentServiceFactory.appInterceptors.add(TvInfoIncludeAdultInterceptor(ModeProvider(2)))
             contentServiceFactory.cacheEnabled = true
             val cacheFile = File(application!!.cacheDir, "content")
             cacheFile.mkdirs()
@@ -1280,7 +1314,7 @@ object AndroidIrisInterface {
                 UserPartitionProvider()
             )
             // channelService is null here when channels are disabled.
-            contentService = ContentService(contentApiClient, channelService)
+            contentService = ContentService(contentApiClient, channelService!!)
             services.add(contentService!!)
         }
 
@@ -1295,7 +1329,7 @@ object AndroidIrisInterface {
             val recordingService = RecordingService(
                 recordingsClient,
                 RecordingSerializer(localizedDataStorage!!),
-                userService, deviceRepository as DeviceRepository, backgroundTasksService!!.executor
+                userService!!, deviceRepository as DeviceRepository, backgroundTasksService!!.executor
             )
             services.add(recordingService)
             this.recordingService = recordingService
@@ -1338,7 +1372,7 @@ object AndroidIrisInterface {
                     ), irisPlatform!!.connectionSettings, languageProvider, ModeProvider(3)
                 ), backgroundTasksService!!
             )
-            (purchaseService as PurchaseService).addListener(elementsService)
+            (purchaseService as PurchaseService).addListener(elementsService!!)
         } else {
             purchaseService = PurchaseServiceStub()
         }
@@ -1353,7 +1387,7 @@ object AndroidIrisInterface {
             )
             bookmarkService = BookmarkService(client, userService, BookmarkListSerializer(dataStorage!!))
 
-            (bookmarkService as BookmarkService).addListener(elementsService)
+            (bookmarkService as BookmarkService).addListener(elementsService!!)
         } else {
             bookmarkService = BookmarkServiceStub()
         }
@@ -1361,7 +1395,7 @@ object AndroidIrisInterface {
 
         val compatibilitySource: CompatibilityRepository.CompatibilityDataSource = if (irisPlatform!!.features.compatibilityEnabled) {
             CompatibilityApiClient(
-                compatibilityDeviceType,
+                compatibilityDeviceType!!,
                 RetrofitServiceFactory(CompatibilityRetrofitService::class.java, baseInterceptors, irisPlatform)
             )
         } else {
@@ -1369,7 +1403,7 @@ object AndroidIrisInterface {
         }
         compatibilityService = CompatibilityService(
             compatibilitySource,
-            compatibilityDeviceType,
+            compatibilityDeviceType!!,
             backgroundTasksService!!,
             irisPlatform!!.features.appName
         )
@@ -1393,7 +1427,7 @@ object AndroidIrisInterface {
         if (irisPlatform!!.features.subscriptionsEnabled) {
             val subscriptionsFactory = RetrofitServiceFactory(SubscriptionsRetrofitService::class.java, baseInterceptors, irisPlatform)
             subscriptionsService = SubscriptionsService(
-                userService, backgroundTasksService!!, channelService, SubscriptionsActiveSerializer(dataStorage!!),
+                userService!!, backgroundTasksService!!, channelService!!, SubscriptionsActiveSerializer(dataStorage!!),
                 deviceRepository as DeviceRepository,
                 SubscriptionsApiClient(languageProvider, subscriptionsFactory)
             )
@@ -1423,11 +1457,11 @@ object AndroidIrisInterface {
         }
         val concurrencySource: PlaybackConcurrencyService.ConcurrencyDataSource = if (irisPlatform!!.features.concurrencyEnabled)
             ConcurrencyApiClient(
-                hardwareId, clock, languageProvider,
+                hardwareId!!, clock!!, languageProvider,
                 RetrofitServiceFactory(PlaybackConcurrencyRetrofitService::class.java, baseInterceptors, irisPlatform)
             )
         else
-            ConcurrencyStubApiClient(hardwareId)
+            ConcurrencyStubApiClient(hardwareId!!)
         playbackConcurrencyService = PlaybackConcurrencyService(concurrencySource)
         services.add(playbackConcurrencyService!!)
 
@@ -1508,7 +1542,7 @@ object AndroidIrisInterface {
             )
             val downloadInfoListSerializer = DownloadInfoListSerializer(dataStorage!!)
             val service =
-                DownloadAndPlayService(downloadClient, downloadInfoListSerializer, dataStorage!!, userService)
+                DownloadAndPlayService(downloadClient, downloadInfoListSerializer, dataStorage!!, userService!!)
             services.add(service)
             this.downloadService = service
         } else {
@@ -1519,12 +1553,12 @@ object AndroidIrisInterface {
 
         if (wishlistEnabled) {
             wishlistService = WishlistService(
-                backgroundTasksService,
+                backgroundTasksService!!,
                 WishlistApiClient(RetrofitServiceFactory(WishlistRetrofitService::class.java, baseInterceptors, irisPlatform), profilesEnabled),
                 WishlistDataSerializer(dataStorage!!)
             )
             services.add(wishlistService!!)
-            wishlistService!!.addListener(elementsService)
+            wishlistService!!.addListener(elementsService!!)
         }
 
         val notificationsApiClient = IrisNotificationsApiClient(
@@ -1536,14 +1570,14 @@ object AndroidIrisInterface {
         )
         val notificationsService = IrisNotificationsService(
             notificationsApiClient,
-            asyncDataSource,
+            asyncDataSource!!,
             IrisNotificationSerializer(dataStorage!!),
             languageProvider,
             backgroundTasksService!!,
-            clock,
+            clock!!,
             BackoffPolicyDelayCalculatorImpl(),
             BackoffPolicyDelayCalculatorImpl(),
-            dynamicConfigurationService
+            dynamicConfigurationService!!
         )
         irisNotificationsService = notificationsService
 
@@ -1565,9 +1599,9 @@ object AndroidIrisInterface {
         for (service in services) {
             if (service is DataSourceObserver) {
                 val pollingService = unifiedPollingService!!
-                Objects.toString(pollingService.getModuleName(service))
-                pollingService.addObserver(pollingService.getModuleName(service), service)
-                service.setDataSource(unifiedPollingService)
+                Objects.toString(pollingService.getSubscribedKeysOf(service))
+                pollingService.updateSet(pollingService.getSubscribedKeysOf(service), service)
+                service.setPollingService(unifiedPollingService)
             }
         }
         // Version info observers are collected from the same list, so the deep link service is not
@@ -1595,8 +1629,8 @@ object AndroidIrisInterface {
  * Before that the result is null.
  */
 private class UserPartitionProvider : PartitionProvider {
-    override fun partitionName(): String? {
+    override fun getPartitionName(): String? {
         val userService = AndroidIrisInterface.userService
-        return if (userService == null) null else userService.partitionName()
+        return if (userService == null) null else userService.getPartitionName()
     }
 }

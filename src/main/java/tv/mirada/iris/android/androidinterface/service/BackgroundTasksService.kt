@@ -23,9 +23,9 @@ open class BackgroundTasksService(private val publisher: UIPublisher) : Service(
      * Up to 32 threads serve general work. The single-thread pool makes executeSerial and
      * scheduleUpdate work run one item at a time.
      */
-    private val executor = ScheduledThreadPoolExecutor(32, BackgroundThreadFactory())
+    val executor = ScheduledThreadPoolExecutor(32, BackgroundThreadFactory())
     private val serialExecutor = ScheduledThreadPoolExecutor(1, BackgroundThreadFactory())
-    private val tasks = ArrayList<BackgroundTask>()
+    val tasks = ArrayList<BackgroundTask>()
 
     /**
      * Cancel all the tasks scheduled
@@ -99,7 +99,7 @@ open class BackgroundTasksService(private val publisher: UIPublisher) : Service(
      * @param delay the delay between each execution
      * @param initialDelay the delay before the first execution
      */
-    private fun scheduleRepeating(task: BackgroundTask, delay: Int, initialDelay: Int) {
+    fun scheduleRepeating(task: BackgroundTask, delay: Int, initialDelay: Int) {
         if (!executor.isShutdown) {
             // With a fixed delay, the next run starts cadence seconds after the previous run ends.
             // The task runs wrapped in PurchaseRefreshTask, and future refers to that wrapped run.
@@ -110,10 +110,10 @@ open class BackgroundTasksService(private val publisher: UIPublisher) : Service(
     }
 
     override fun postPresenterRunnable(presenter: Presenter?, action: DelegatingRunnable?) {
-        publisher.postToUi(PresenterIndexedRunnable(presenter, action, 27))
+        publisher.post(PresenterIndexedRunnable(presenter, action, 27))
     }
 
-    override fun executeRequest(lifecycle: MiradaLifecycle, request: MiradaRequest?, callback: MiradaCallback?) {
+    override fun <E, D> executeRequest(lifecycle: MiradaLifecycle, request: MiradaRequest<E, D>?, callback: MiradaCallback<E, D>?) {
         executor.execute(SubscriptionRequiredRunnable(request, lifecycle, 5, this, callback))
     }
 
@@ -137,10 +137,10 @@ open class BackgroundTasksService(private val publisher: UIPublisher) : Service(
     }
 
     override fun postToUi(action: Runnable?) {
-        publisher.postToUi(action)
+        publisher.post(action)
     }
 
     override fun flushUi() {
-        publisher.flushUi()
+        publisher.removeAllCallbacks()
     }
 }

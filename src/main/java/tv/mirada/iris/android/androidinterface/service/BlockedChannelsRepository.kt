@@ -8,6 +8,6 @@ interface BlockedChannelsRepository {
      * The return type is nullable, so callers must handle a missing list.
      */
     fun getBlockedChannels(): ChannelList?
-    fun updateChannels(id: String, channelList: ChannelList): Result
-    fun blockChannels(channels: List<*>): Result
+    fun updateChannels(id: String, channelList: ChannelList): Result<*, *>
+    fun blockChannels(channels: List<*>): Result<*, *>
 }

@@ -6,7 +6,7 @@ import tv.mirada.iris.android.androidinterface.model.Bookmark
 import tv.mirada.iris.android.androidinterface.model.SessionSettings
 import tv.mirada.iris.android.androidinterface.util.SerializerUtils
 
-internal class BookmarkListSerializer(dataStorageService: DataStorageService) : ByteArraySerializer<ArrayList<Bookmark>>(dataStorageService) {
+class BookmarkListSerializer(dataStorageService: DataStorageService) : ByteArraySerializer<ArrayList<Bookmark>>(dataStorageService) {
     override fun readFrom(stream: DataInputStream): ArrayList<Bookmark> {
         val rootMap = SerializerUtils.readMap(stream)
 

@@ -8,6 +8,7 @@ import tv.mirada.iris.android.androidinterface.comms.bookmark.BookmarkApiClient
 import tv.mirada.iris.android.androidinterface.model.Bookmark
 import tv.mirada.iris.android.androidinterface.model.SeriesBookmark
 import tv.mirada.iris.android.androidinterface.model.SessionSettings
+import tv.mirada.iris.android.androidinterface.service.BookmarkRepository.SeriesBookmarkScope
 import tv.mirada.iris.android.androidinterface.model.User
 import tv.mirada.iris.android.androidinterface.model.profiles.Profile
 import tv.mirada.iris.android.utilities.SystemCurrentTime
@@ -52,17 +53,17 @@ class BookmarkService(
             seriesid: Int?,
             seriesscope: String?,
             settings: SessionSettings?
-        ): Result
+        ): Result<*, *>
 
         fun deleteBookmarkById(
             bookmarkId: Int?
-        ): Result
+        ): Result<*, *>
 
         fun updateBookmark(
             bookmarkId: Int?,
             occurrence: String?,
             settings: SessionSettings?
-        ): Result
+        ): Result<*, *>
 
         fun getBookmarks(
             uuid: String?,
@@ -70,13 +71,13 @@ class BookmarkService(
             stopTime: String?,
             serviceId: String?,
             profileId: String?
-        ): Result
+        ): Result<*, *>
 
         fun getSeriesBookmark(
             seriesKey: String?,
             seriesValue: String?,
             bookmarkId: Int?
-        ): Result
+        ): Result<*, *>
     }
 
     private val currentTime = SystemCurrentTime(0L)
@@ -287,8 +288,8 @@ class BookmarkService(
         return null
     }
 
-    override fun setUser(user: User) {
-        dataSource.setUser(user)
+    override fun onUserLoggedIn(user: User) {
+        dataSource.onUserLoggedIn(user)
     }
 
     override fun getBookmarksForContent(contentId: String?): ArrayList<Bookmark> {
@@ -368,8 +369,8 @@ class BookmarkService(
         }
     }
 
-    override fun setProfile(profile: Profile) {
-        dataSource.setProfile(profile)
+    override fun onProfileChanged(profile: Profile) {
+        dataSource.onProfileChanged(profile)
     }
 
     override fun findBookmarksForProfile(programId: String?, contentId: String): ArrayList<Bookmark> {
@@ -418,7 +419,7 @@ class BookmarkService(
         }
     }
 
-    override fun clearUser(user: User) {
-        dataSource.clearUser(user)
+    override fun onUserRemoved(user: User) {
+        dataSource.onUserRemoved(user)
     }
 }

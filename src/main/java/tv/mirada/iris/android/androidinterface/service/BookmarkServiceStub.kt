@@ -3,6 +3,7 @@ package tv.mirada.iris.android.androidinterface.service
 import tv.mirada.iris.android.androidinterface.model.Bookmark
 import tv.mirada.iris.android.androidinterface.model.SeriesBookmark
 import tv.mirada.iris.android.androidinterface.model.SessionSettings
+import tv.mirada.iris.android.androidinterface.service.BookmarkRepository.SeriesBookmarkScope
 
 /**
  * No-op BookmarkRepository. Saves return null, lookups return an empty list or null, and nothing

@@ -24,8 +24,8 @@ class BootstrapService(
 
     interface DataSource {
         fun readCachedBootstrap(): BootstrapConfig?
-        fun fetchRemoteBootstrap(): Result
-        fun fetchBootstrapFallback(): Result
+        fun fetchRemoteBootstrap(): Result<*, *>
+        fun fetchBootstrapFallback(): Result<*, *>
         fun remove(): Unit
     }
 
@@ -42,7 +42,7 @@ class BootstrapService(
      */
     private var bootstrapPending = true
 
-    override fun clearBootstrap() {
+    fun clearBootstrap() {
         dataSource.remove()
     }
 
@@ -56,7 +56,7 @@ class BootstrapService(
         handleBootstrapResult(result)
     }
 
-    fun handleBootstrapResult(result: Result): Boolean {
+    fun handleBootstrapResult(result: Result<*, *>): Boolean {
         val bootstrapResult = result.data as BootstrapConfig?
         if (result.isSuccessful() && bootstrapResult != null) {
             Logger.debug(name, "Handling successful bootstrap result...")

@@ -20,7 +20,7 @@ abstract class ByteArraySerializer<T>(val dataStorageService: DataStorageService
     abstract fun writeTo(obj: T, outStream: DataOutputStream)
 
     @Throws(IOException::class, JSONException::class)
-    abstract fun readFrom(inStream: DataInputStream): T
+    abstract fun readFrom(inStream: DataInputStream): T?
 
     override fun save(obj: T?, cacheFileName: String): Boolean {
         val byteArrayStream = ByteArrayOutputStream()

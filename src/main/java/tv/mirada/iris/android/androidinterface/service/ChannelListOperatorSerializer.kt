@@ -16,7 +16,7 @@ class ChannelListOperatorSerializer(dataStorageService: DataStorageService) : By
         val numChannels = dataStream.readInt()
         val map = mutableMapOf<String, ChannelList>()
 
-        val serializer = ChannelListSerializer(storage)
+        val serializer = ChannelListSerializer(dataStorageService)
         repeat(numChannels) {
             SerializerUtils.readString(dataStream)?.let{
                 map[it] = serializer.readChannelList(dataStream)
@@ -27,7 +27,7 @@ class ChannelListOperatorSerializer(dataStorageService: DataStorageService) : By
     }
 
     override fun writeTo(data: ChannelListsOperator, dataOutputStream: DataOutputStream) {
-        val serializer = ChannelListSerializer(storage)
+        val serializer = ChannelListSerializer(dataStorageService)
 
         val lists = data.getLists(false)
         // The count goes out before the pairs, so it must equal the number of entries written by

@@ -6,15 +6,15 @@ import tv.mirada.iris.android.androidinterface.model.ChannelList
 import tv.mirada.iris.android.androidinterface.util.SecureDataStorage
 
 class ChannelListSecureSerializer: Serializer<ChannelList> {
-    val storage: SecureDataStorage = AndroidIrisInterface.secureDataStorage
+    val storage: SecureDataStorage = AndroidIrisInterface.secureStorage
     override val version = 0
 
     /**
      * Always reports success; the string is handed to secure storage and nothing is checked.
      */
-    override fun save(data: ChannelList, cacheFileName: String): Boolean {
+    override fun save(data: ChannelList?, cacheFileName: String): Boolean {
 
-        val channelIds : String = data.channelIDs.joinToString(",")
+        val channelIds : String = data!!.channelIds.joinToString(",")
         // Null fields become the text "null" through the template, and load maps "null" back to
         // null. load splits on "|" and ",", so field values must not contain "|" and ids must not
         // contain ",".

@@ -41,7 +41,7 @@ class ChannelListSerializer(dataStorageService: DataStorageService) : ByteArrayS
         SerializerUtils.writeString(stream, data.name)
         SerializerUtils.writeString(stream, data.label)
         SerializerUtils.writeString(stream, data.type)
-        SerializerUtils.writeStringList(data.channelIDs, stream)
+        SerializerUtils.writeStringList(data.channelIds, stream)
         data.lastModified?.let {
             stream.writeLong(it.time)
         } ?: stream.writeLong(-1)

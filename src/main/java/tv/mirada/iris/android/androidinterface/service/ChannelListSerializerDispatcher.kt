@@ -12,7 +12,7 @@ class ChannelListSerializerDispatcher(
     private val blockedSerializer:Serializer<ChannelList>) : Serializer<ChannelList> {
 
 
-    override fun save(data: ChannelList, cacheFileName: String) =
+    override fun save(data: ChannelList?, cacheFileName: String) =
         getSerializer(cacheFileName).save(data, cacheFileName)
 
     override fun load(cacheFileName: String): ChannelList? =

@@ -41,8 +41,8 @@ class ChannelService(
      * Takes whatever the data source already holds, then, on the first call only, schedules
      * retries for lists that are still missing.
      */
-    override fun onDataSourceReady() {
-        (channelDataSource as? SdpDependantChannelDataSource)?.prepare()
+    fun onDataSourceReady() {
+        (channelDataSource as? SdpDependantChannelDataSource)?.loadFromCache()
 
         channelDataSource.getGlobalChannelList()?.let {
             setGlobalChannelList(it)
@@ -53,9 +53,9 @@ class ChannelService(
         }
 
         channelDataSource.getChannels()?.let {
-            // Sent only when the data source has channels; onAllowedChannelsUpdated sends the same
+            // Sent only when the data source has channels; onChannelsUpdated sends the same
             // code.
-            notifyListeners(ServiceNotification(this, 930))
+            postNotification(ServiceNotification(this, 930))
         }
 
         synchronized(this) {
@@ -74,8 +74,8 @@ class ChannelService(
         setChannelListsOperator(channelListsOperator)
     }
 
-    override fun onAllowedChannelsUpdated(oli: List<String>) {
-        notifyListeners(ServiceNotification(this, 930))
+    override fun onChannelsUpdated(oli: List<*>) {
+        postNotification(ServiceNotification(this, 930))
     }
 
     override fun setBaseUrl(baseUrl: String?) {
@@ -100,12 +100,12 @@ class ChannelService(
     /**
      * dataSourceReady and userLoaded stay set, so clearing does not schedule new retries.
      */
-    override fun clearChannelData() {
+    override fun clearData() {
         synchronized(lock) {
             updateGlobalChannels(null)
             channelListsOperator = null
         }
-        (channelDataSource as? SdpDependantChannelDataSource)?.clearData()
+        (channelDataSource as? SdpDependantChannelDataSource)?.clearCache()
     }
 
     override fun onUserSessionRemoved() {
@@ -187,7 +187,7 @@ class ChannelService(
             }
             // HashSet drops duplicate channels but loses order, so the comparator sort restores a
             // defined order.
-            it.setChannels(HashSet(it.channels).sortedWith(GlobalChannelList.CHANNEL_COMPARATOR))
+            it.setChannels(HashSet(it.channels).sortedWith(GlobalChannelList.channelNumberComparator))
         }
 
         synchronized(lock) {
@@ -196,7 +196,7 @@ class ChannelService(
         // Must run after the new global list is stored, because the merge reads
         // getCurrentChannelList.
         refreshChannelLists()
-        notifyListeners(ServiceNotification(this, 110))
+        postNotification(ServiceNotification(this, 110))
     }
 
     private fun setChannelListsOperator(lists: ChannelListsOperator) {
@@ -204,7 +204,7 @@ class ChannelService(
             channelListsOperator = ChannelListsOperator(lists)
         }
         refreshChannelLists()
-        notifyListeners(ServiceNotification(this, 120))
+        postNotification(ServiceNotification(this, 120))
     }
 
     /**
@@ -288,18 +288,18 @@ class ChannelService(
             // Example: reference [A, B, C, D] and ids [D, X, B] give [B, D, X]. If either side is
             // empty, the list is left unchanged.
             channelList?:return
-            if (channelList.channelIDs.isEmpty() || referenceChannelList.channels.isEmpty()) return
+            if (channelList.channelIds.isEmpty() || referenceChannelList.channels.isEmpty()) return
 
             val finalChannelIds = mutableListOf<String>()
             val existingChannelIds = referenceChannelList.channels.let { channels -> channels.map { it.id } }
 
-            finalChannelIds.addAll(existingChannelIds.filter { channelList.channelIDs.contains(it) })
-            finalChannelIds.addAll(channelList.channelIDs.filter { !existingChannelIds.contains(it) })
+            finalChannelIds.addAll(existingChannelIds.filter { channelList.channelIds.contains(it) })
+            finalChannelIds.addAll(channelList.channelIds.filter { !existingChannelIds.contains(it) })
 
             channelList.setChannelIds(finalChannelIds.toList())
         }
     }
 
-    override val versionInfoObserver: VersionInfoDataSourceObserver?
-        get() = (channelDataSource as? SdpChannelDataSource).takeIf { channelDataSource is SdpChannelDataSource }
+    override fun getVersionInfoObserver(): VersionInfoDataSourceObserver? =
+        (channelDataSource as? SdpChannelDataSource).takeIf { channelDataSource is SdpChannelDataSource }
 }

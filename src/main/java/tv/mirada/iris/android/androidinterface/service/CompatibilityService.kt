@@ -27,8 +27,7 @@ class CompatibilityService(private val dataSource: CompatibilityRepository.Compa
      */
     lateinit var lastKnownAppVersion: String
 
-    override val configurationKeys: Set<String?>
-        get() = setOf(storageKey)
+    override fun getSubscribedKeys(): Set<String> = setOf(storageKey)
 
     override fun setUpdater(updater: VersionInfoService) {
         this.updater = updater

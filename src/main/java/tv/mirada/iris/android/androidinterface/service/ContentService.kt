@@ -24,21 +24,21 @@ class ContentService(dataSource: ContentApiClient,
         dataSource.onUserSessionRemoved()
     }
 
-    fun fetchContentList(params: FilteredContentParams?): ContentList? {
+    fun fetchContentList(params: FilteredContentParams): ContentList? {
         val result = dataSource.getContents(params)
 
         // A null result and an unsuccessful one both become ServiceException with code -1. The
-        // error is null when the result itself is null.
+        // cause is the result's throwable, null when the result itself is null.
         if (null != result && result.isSuccessful()) {
             // A successful result may still carry null data, which is returned as a null list.
             return result.data as ContentList?
         } else {
-            throw ServiceException(-1, result?.error)
+            throw ServiceException(-1, result?.throwable)
         }
     }
 
-    override fun setUser(user: User?) {
-        dataSource.setUser(user)
+    override fun onUserLoggedIn(user: User?) {
+        dataSource.onUserLoggedIn(user)
     }
 
     override fun onProfileChanged(profile: Profile?) {
@@ -52,23 +52,23 @@ class ContentService(dataSource: ContentApiClient,
     companion object
 
     interface ContentsDataSource : RetrofitService, UserSessionBasedService {
-        fun getContent(id: String?, type: String?, filter: String?, limits: DeliveryLimitParams?): Result
+        fun searchContent(id: String, type: String?, filter: String?, limits: DeliveryLimitParams?): Result<*, *>
 
-        fun getContentsForId(id: String?, limits: DeliveryLimitParams?, count: Int?, ordering: String?, filter: String?): Result
+        fun getBroadcasts(id: String, limits: DeliveryLimitParams, count: Int?, ordering: String, filter: String): Result<*, *>
 
-        fun getContentByIds(firstId: String?, secondId: String?): Result
+        fun getContentDetails(firstId: String, secondId: String): Result<*, *>
 
-        fun getContentsByIds(ids: ArrayList<String>?, limits: DeliveryLimitParams?, ordering: String?, filter: String?): Result
+        fun getContentsByIds(ids: ArrayList<*>, limits: DeliveryLimitParams?, ordering: String?, filter: String?): Result<*, *>
 
-        fun getContents(params: FilteredContentParams?): Result?
+        fun getContents(params: FilteredContentParams): Result<*, *>?
 
-        fun getContentsPage(id: String?, limits: DeliveryLimitParams?, ordering: String?, count: Int?, filter: String?, type: String?): Result
+        fun getPagedContent(id: String, limits: DeliveryLimitParams, ordering: String, count: Int?, filter: String, type: String): Result<*, *>
 
-        fun getWhatsOn(params: WhatsOnRequestParams?, channels: ChannelList?): Result
+        fun getWhatsOn(params: WhatsOnRequestParams, channels: ChannelList?): Result<*, *>
 
-        fun searchContents(query: String?, filter: String?, count: Int?, flag: Boolean): Result
+        fun getChannelContent(query: String, filter: String, count: Int?, flag: Boolean): Result<*, *>
 
-        fun getContentsRange(id: String?, limits: DeliveryLimitParams?, ordering: String?, offset: Int, count: Int, flag: Boolean): Result
+        fun getContentPage(id: String, limits: DeliveryLimitParams, ordering: String, offset: Int, count: Int, flag: Boolean): Result<*, *>
     }
 
     /**

@@ -11,9 +11,9 @@ import tv.mirada.iris.android.androidinterface.model.Module;
 public interface DataSourceUpdater<T> {
    void updateKey(String key);
 
-   void updateSet(Set items, Object source);
+   void updateSet(Set<String> items, T source);
 
-   void updateSortedSet(TreeSet items, Object source);
+   void updateSortedSet(TreeSet<String> items, T source);
 
    void updateModule(String name, Module module);
 

@@ -30,19 +30,20 @@ import unnamed.PurchaseRefreshTask
  * This updater manage the update tasks for many types of data sources.
  */
 abstract class DataSourceUpdaterService<T> protected constructor(name: String,
-                                                                 private val serializer: ModuleMapSerializer,
-                                                                 private val backgroundTasks: BackgroundTasksService,
+                                                                 @JvmField protected val serializer: ModuleMapSerializer,
+                                                                 @JvmField protected val backgroundTasks: BackgroundTasksService,
                                                                  private val configuration: DynamicConfigurationService,
                                                                  private val statusProvider: ApplicationStatusHandler,
                                                                  private val clock: Clock,
                                                                  private val autoRefresh: Boolean
                                                                  ) : Service(name), DataSourceUpdater<T>, UserSessionBasedService, RetrofitService {
     /**
-     * Volatile because updateTask reads this on a background thread while setUser, clearData and
+     * Volatile because updateTask reads this on a background thread while onUserLoggedIn, clearData and
      * onUserSessionRemoved write it under the monitor.
      */
     @Volatile
-    private var updateScheduled = false
+    @JvmField
+    protected var updateScheduled = false
     /**
      * Interval in seconds between update runs. applyRefreshRate compares against it to skip
      * rescheduling when unchanged.
@@ -59,7 +60,7 @@ abstract class DataSourceUpdaterService<T> protected constructor(name: String,
      */
     private val observers = HashBidiMultiMap<String, Any?>()
     /**
-     * Runs do nothing until setUser sets updateScheduled, unless autoRefresh is on.
+     * Runs do nothing until onUserLoggedIn sets updateScheduled, unless autoRefresh is on.
      */
     private val updateTask = object : BackgroundTask() {
         public override fun run() {
@@ -77,7 +78,7 @@ abstract class DataSourceUpdaterService<T> protected constructor(name: String,
             // no per-status rate applies.
             moduleMap.revision = refreshTime
             // This merges into the existing moduleMap, so entries present only there are kept.
-            moduleMap.itemMap.putAll(modules)
+            moduleMap.modules.putAll(modules as Map<String, Module>)
 
             val saved = serializer.save(moduleMap, dataKey)
 
@@ -90,21 +91,23 @@ abstract class DataSourceUpdaterService<T> protected constructor(name: String,
      * Concurrent because updateKey and updateModule write under the monitor while performUpdate
      * copies the values without it.
      */
-    private val modules = ConcurrentHashMap<String, Module?>()
+    @JvmField
+    protected val modules = ConcurrentHashMap<String, Module?>()
     /**
      * Stays -1 until the first check with a set clock, and remainingTime then picks a random delay
      * instead.
      */
     private var lastUpdateTime: Long = -1
-    private var initialLoad = true
+    @JvmField
+    protected var initialLoad = true
 
     protected abstract val dataKey: String
 
-    protected abstract fun fetchModules(modulesToUpdate: ArrayList<Module?>): Result
+    protected abstract fun fetchModules(modulesToUpdate: ArrayList<Module?>): Result<*, *>
 
-    protected abstract fun notifyObserver(observer: Any?, key: String?, version: String?)
+    protected abstract fun notifyObserver(observer: T, key: String?, version: String?)
 
-    protected abstract fun notifyObservers(data: Map<String, Module?>?, storage: Any?)
+    protected abstract fun notifyObservers(data: Map<String, Module?>?, storage: T)
 
     /**
      * [clearData] is a method that cleans all the updater information.
@@ -148,11 +151,11 @@ abstract class DataSourceUpdaterService<T> protected constructor(name: String,
         } catch (e: IrisInterfaceException) {
             e.printStackTrace()
             Logger.warning(name,
-                    "checkUpdates: " + ExceptionUtils.a(e))
+                    "checkUpdates: " + ExceptionUtils.getStackTrace(e))
         }
     }
 
-    private fun populateModules() {
+    protected fun populateModules() {
         for (moduleName in observers.map.keys) {
             // A null version marks the module as needing a fresh fetch.
             modules[moduleName] = Module(moduleName, null)
@@ -242,12 +245,12 @@ abstract class DataSourceUpdaterService<T> protected constructor(name: String,
             applyRefreshRate()
         }
 
-        if (moduleMap.itemMap.isNotEmpty()) {
+        if (moduleMap.modules.isNotEmpty()) {
             // Modules are grouped per observer, so each observer gets one call with a read-only
             // map of all its keys.
             val updatedDataStorages = HashMap<Any?, HashMap<String, Module?>>()
 
-            for (key in moduleMap.itemMap.keys) {
+            for (key in moduleMap.modules.keys) {
                 val obsSet = getObserversFor(key) ?: continue
 
                 for (observer in obsSet) {
@@ -258,12 +261,12 @@ abstract class DataSourceUpdaterService<T> protected constructor(name: String,
                         updatedDataStorages[observer] = data
                     }
 
-                    data[key] = moduleMap.itemMap[key]
+                    data[key] = moduleMap.modules[key]
                 }
             }
 
             for (dataEntry in updatedDataStorages.entries) {
-                notifyObservers(Collections.unmodifiableMap(dataEntry.value), dataEntry.key)
+                notifyObservers(Collections.unmodifiableMap(dataEntry.value), dataEntry.key as T)
             }
         }
     }
@@ -271,7 +274,7 @@ abstract class DataSourceUpdaterService<T> protected constructor(name: String,
     private fun remainingTime(interval: Int): Int {
         if (lastUpdateTime < 0) {
             // With no earlier check, the delay is random rather than the full interval.
-            return randomUtil.randomInt(interval)
+            return RandomUtil.nextInt(interval)
         }
 
         // Example: interval 60 s, last check 45.9 s ago gives 60 - 45 = 15. Past the interval it
@@ -296,7 +299,7 @@ abstract class DataSourceUpdaterService<T> protected constructor(name: String,
                 if (!svc.tasks.contains(task)) return
             }
             task.cancel(false)
-            task.delay = time
+            task.setDelay(time)
             task.initialDelay = remaining
             svc.scheduleRepeating(task, time, remaining)
         } }
@@ -332,25 +335,25 @@ abstract class DataSourceUpdaterService<T> protected constructor(name: String,
         // With nothing stored, an empty ModuleMap is used and initialLoad stays true.
         moduleMap = serializer.load(dataKey) as ModuleMap? ?: ModuleMap()
         // Stored data counts only if at least one module has a version.
-        val initialised = moduleMap.itemMap.values.any { it.version != null }
+        val initialised = moduleMap.modules.values.any { it.version != null }
 
         if (initialised) {
             initialLoad = false
 
-            Logger.info(name, "init: modules read from storage: " + moduleMap.itemMap.size)
+            Logger.info(name, "init: modules read from storage: " + moduleMap.modules.size)
 
             synchronized(this) {
                 applyRefreshRate()
 
                 // Stored modules overwrite the null-version placeholders from populateModules.
-                for (module in moduleMap.itemMap.values) {
+                for (module in moduleMap.modules.values) {
                     modules[module.name] = module
                 }
             }
 
-            for (key in moduleMap.itemMap.keys) {
+            for (key in moduleMap.modules.keys) {
                 val obsSet = getObserversFor(key) ?: continue
-                val version = moduleMap.itemMap[key]!!.version
+                val version = moduleMap.modules[key]!!.version
 
                 for (observer in obsSet) {
                     Logger.debug(name,
@@ -358,7 +361,7 @@ abstract class DataSourceUpdaterService<T> protected constructor(name: String,
                                     ", version: " + version + "}")
 
                     // Observers get the stored versions at startup, before any fetch.
-                    notifyObserver(observer, key, version)
+                    notifyObserver(observer as T, key, version)
                 }
             }
 
@@ -376,7 +379,7 @@ abstract class DataSourceUpdaterService<T> protected constructor(name: String,
     /**
      * [startUpdates] manages the update conditions for the update manager.
      */
-    override fun startUpdates() {
+    fun startUpdates() {
         // Falls back to the configured polling rate, then to the 30 s floor, e.g. rate 0 and
         // config 10 give 30.
         refreshTime = getRefreshRate()
@@ -414,11 +417,11 @@ abstract class DataSourceUpdaterService<T> protected constructor(name: String,
     }
 
     /**
-     * [setUser] is an override method to execute the update task when the user has changed.
+     * [onUserLoggedIn] is an override method to execute the update task when the user has changed.
      */
-    override fun setUser(user: User?) {
+    override fun onUserLoggedIn(user: User?) {
         synchronized(this) {
-            // Only the first setUser after a reset queues a task. updateScheduled stays true until
+            // Only the first onUserLoggedIn after a reset queues a task. updateScheduled stays true until
             // clearData or onUserSessionRemoved.
             if (!updateScheduled) {
                 updateScheduled = true
@@ -436,7 +439,7 @@ abstract class DataSourceUpdaterService<T> protected constructor(name: String,
         }
     }
 
-    override fun updateSet(deps: Set<String>, observer: Any?) {
+    override fun updateSet(deps: Set<String>, observer: T) {
         // Lazily create the inverse view of the observers map
         var inverse = observers.inverse
         if (null == inverse) {
@@ -482,7 +485,7 @@ abstract class DataSourceUpdaterService<T> protected constructor(name: String,
         }
     }
 
-    override fun updateSortedSet(deps: TreeSet<String>, observer: Any?) {
+    override fun updateSortedSet(deps: TreeSet<String>, observer: T) {
         var inverse = observers.inverse
         if (null == inverse) {
             inverse = observers.createInverse(observers.reverse, observers.map, observers)

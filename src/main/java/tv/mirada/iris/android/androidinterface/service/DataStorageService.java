@@ -105,7 +105,7 @@ public class DataStorageService extends Service {
    }
 
    public final synchronized byte[] readBytes(String name) {
-      if(StringUtils.d(name)) {
+      if(StringUtils.isEmpty(name)) {
          return null;
       }
 
@@ -129,7 +129,7 @@ public class DataStorageService extends Service {
     */
    public final synchronized String[] readStrings(int count, String name) {
       String[] result = null;
-      if(StringUtils.d(name)) {
+      if(StringUtils.isEmpty(name)) {
          return null;
       }
 
@@ -175,7 +175,7 @@ public class DataStorageService extends Service {
 
    public final synchronized boolean writeBytes(String name, byte[] bytes) {
       boolean written = false;
-      if(StringUtils.d(name)) {
+      if(StringUtils.isEmpty(name)) {
          return false;
       }
 
@@ -196,9 +196,9 @@ public class DataStorageService extends Service {
     * A null element, or one longer than 65535 bytes in modified UTF-8, makes writeUTF throw, and
     * this then returns false.
     */
-   public final synchronized boolean writeStrings(String name, String[] strings) {
+   public final synchronized boolean writeStrings(String name, String... strings) {
       boolean written = false;
-      if(StringUtils.d(name)) {
+      if(StringUtils.isEmpty(name)) {
          return false;
       }
 

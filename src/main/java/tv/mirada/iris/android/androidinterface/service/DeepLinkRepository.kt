@@ -7,5 +7,5 @@ interface DeepLinkRepository {
     /**
      * Returns the raw Result, and callers check success and read its data themselves.
      */
-    fun getDeepLink(deepLinkLocator: DeepLinkLocator): Result
+    fun getDeepLink(deepLinkLocator: DeepLinkLocator): Result<*, *>
 }

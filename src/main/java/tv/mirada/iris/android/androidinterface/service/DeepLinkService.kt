@@ -19,13 +19,13 @@ class DeepLinkService(
         dataSource.onUserSessionRemoved()
     }
 
-    override fun getDeepLink(deepLinkLocator: DeepLinkLocator): Result {
+    override fun getDeepLink(deepLinkLocator: DeepLinkLocator): Result<*, *> {
         // No ServiceException is thrown here: a failed Result is returned as it is.
         return dataSource.fetchDeepLink(deepLinkLocator)
     }
 
-    override fun setUser(user: User?) {
-        this.dataSource.setUser(user)
+    override fun onUserLoggedIn(user: User?) {
+        this.dataSource.onUserLoggedIn(user)
     }
 
     override fun onProfileChanged(profile: Profile?) {
@@ -37,7 +37,7 @@ class DeepLinkService(
     }
 
     interface DeepLinkDataSource: RetrofitService, UserSessionBasedService {
-        fun fetchDeepLink(deepLinkLocator: DeepLinkLocator): Result
+        fun fetchDeepLink(deepLinkLocator: DeepLinkLocator): Result<*, *>
     }
 
 }

@@ -55,13 +55,13 @@ interface DeviceRepository: RecordingRepository.RecordingsChangedMessageSender,
     /**
      * The Result type argument is left open, so each implementation picks its own payload type.
      */
-    fun deactivateDevice(prompt: String?): Result<*>?
+    fun deactivateDevice(prompt: String?): Result<*, *>?
 
-    fun resetProvisioning(): Result<*>?
+    fun resetProvisioning(): Result<*, *>?
 
-    fun retryProvisioning(): Result<*>?
+    fun retryProvisioning(): Result<*, *>?
 
-    fun validateDevice(hardwareId: String): Result<*>?
+    fun validateDevice(hardwareId: String): Result<*, *>?
 
     fun unregisterDevice(reason: String?)
 
@@ -69,9 +69,9 @@ interface DeviceRepository: RecordingRepository.RecordingsChangedMessageSender,
 
     fun clearDeviceState()
 
-    fun addServiceListener(listener: ServiceListener?): Boolean
+    fun addServiceListener(listener: ServiceListener): Boolean
 
-    fun removeServiceListener(listener: ServiceListener?)
+    fun removeServiceListener(listener: ServiceListener)
 
     fun releaseStb()
 
@@ -79,7 +79,7 @@ interface DeviceRepository: RecordingRepository.RecordingsChangedMessageSender,
 
     fun sendNowPlayingCommand(remoteCommandNowPlaying: RemoteCommandNowPlaying?): NowPlayingCommandResponse?
 
-    fun provisionDevice(hardwareId: String, channel: String?): Result<*>
+    fun provisionDevice(hardwareId: String, channel: String?): Result<*, *>
 
     /**
      * An empty companion still lets extension functions be declared on DeviceRepository.Companion.

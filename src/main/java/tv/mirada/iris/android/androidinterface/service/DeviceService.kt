@@ -66,7 +66,7 @@ class DeviceService(
     /**
      * A non-null placeholder until setPollingService replaces it.
      */
-    private var dataSourceUpdater: DataSourceUpdater = NullDataSourceUpdater()
+    private var dataSourceUpdater: DataSourceUpdater<*> = NullDataSourceUpdater<Any>()
 
     /**
      * Initializers run in declaration order, so the dataSource field below is not yet assigned
@@ -85,9 +85,9 @@ class DeviceService(
     override fun provisionDevice(
         hardwareId: String,
         proposedData: String?
-    ): Result {
+    ): Result<*, *> {
         val user = getLoggedInUser()
-        if (StringUtils.d(hardwareId)) {
+        if (StringUtils.isEmpty(hardwareId)) {
             throw InvalidParameterException("hardwareId cannot be null!!")
         }
         val result = dataSource.provisionOttDevice(hardwareId, proposedData, user.userId)
@@ -98,7 +98,7 @@ class DeviceService(
             else
                 null
 
-            if (StringUtils.e(token)) {
+            if (StringUtils.isNotEmpty(token)) {
                 setProvisioningToken(token)
             } else {
                 releaseStb()
@@ -107,7 +107,7 @@ class DeviceService(
         return result
     }
 
-    override fun reset() {
+    fun reset() {
         resetDevices()
         this.provisioned = false
         this.provisioningToken = null
@@ -121,10 +121,10 @@ class DeviceService(
     ): DeviceOttProvisionResponse {
         val user = getLoggedInUser()
 
-        if (StringUtils.d(hardwareId)) {
+        if (StringUtils.isEmpty(hardwareId)) {
             throw InvalidParameterException("hardwareId cannot be null!!")
         }
-        if (StringUtils.d(swappableHardwareId)) {
+        if (StringUtils.isEmpty(swappableHardwareId)) {
             throw InvalidParameterException("hardwareId cannot be null!!")
         }
 
@@ -138,7 +138,7 @@ class DeviceService(
         else
             null
 
-        if (StringUtils.e(token)) {
+        if (StringUtils.isNotEmpty(token)) {
             setProvisioningToken(token)
         } else {
             releaseStb()
@@ -193,15 +193,15 @@ class DeviceService(
      * returns null, so the module is skipped. DEVICE_SETTINGS is parked in pendingModule, and a
      * refresh is queued only when backgroundTasks exists.
      */
-    override fun update(updatedModules: MutableMap<String, Module>) {
-        val module = updatedModules["OTT_DEVICES"]
+    override fun update(updatedModules: Map<*, *>) {
+        val module = updatedModules["OTT_DEVICES"] as Module?
         if (module != null) {
-            val result = validateDevice(AndroidIrisInterface.getDeviceId())
+            val result = validateDevice(AndroidIrisInterface.hardwareId!!)
             if (result?.error == null && result?.data != null) {
                 dataSourceUpdater.updateModule("OTT_DEVICES", module)
             }
         }
-        val deviceSettings = updatedModules["DEVICE_SETTINGS"]
+        val deviceSettings = updatedModules["DEVICE_SETTINGS"] as Module?
         if (deviceSettings != null && backgroundTasks != null) {
             pendingModule = deviceSettings
             backgroundTasks.execute(refreshTask)
@@ -222,7 +222,7 @@ class DeviceService(
             }
             selectedPvr = device
             val storage = dataStorage
-            if (AndroidIrisInterface.platform.pvrSettings.rememberSelection) {
+            if (AndroidIrisInterface.irisPlatform!!.pvrSettings.rememberSelection) {
                 storage.writeObject(device.id, selectedDeviceKey())
             }
             notify = true
@@ -242,7 +242,7 @@ class DeviceService(
      * previous value is kept. Any other mode string leaves it unchanged.
      */
     fun updateReachability() {
-        when (AndroidIrisInterface.platform.settings.connectionMode) {
+        when (AndroidIrisInterface.irisPlatform!!.settings.connectionMode) {
             "auto" -> try {
                 if (selectedStb != null && selectedStb!!.ipAddress != null) {
                     val inet = InetAddress.getByName(selectedStb!!.ipAddress)
@@ -440,7 +440,7 @@ class DeviceService(
         storage: DataStorageService
     ): PVR? {
         var pvr: PVR? = null
-        if (AndroidIrisInterface.platform.pvrSettings.rememberSelection) {
+        if (AndroidIrisInterface.irisPlatform!!.pvrSettings.rememberSelection) {
             val key = selectedDeviceKey()
             val value = storage.readObject(key) as? String
             if (!value.isNullOrEmpty()) {
@@ -501,7 +501,7 @@ class DeviceService(
         try {
             if (device is STB) {
                 val result = dataSource.updateDeviceSettings(device, null, user.userId)
-                if (result.status != 0) {
+                if (result.errorCode.toInt() != 0) {
                     throw ServiceException("Failed to update device")
                 }
             }
@@ -510,7 +510,7 @@ class DeviceService(
         }
     }
 
-    override fun resetProvisioning(): Result? {
+    override fun resetProvisioning(): Result<*, *>? {
         val user = getLoggedInUser()
         return dataSource.fetchUserDevices(user.userId)
     }
@@ -519,8 +519,8 @@ class DeviceService(
      * Throws on a null notification. Only notifications from userService are handled. 300 loads
      * devices if none are loaded, and 400 clears devices and provisioning.
      */
-    override fun onServiceNotification(notification: ServiceNotification?) {
-        if (notification!!.source === userService) {
+    override fun onNotification(notification: ServiceNotification?) {
+        if (notification!!.service === userService) {
             val type = notification.type
             if (type == 300) {
                 if (deviceList == null) {
@@ -560,8 +560,8 @@ class DeviceService(
         val previewVersion: Int = currentDevice?.configuration?.sondaStatus?.version ?: 10
 
         currentDevice = if (response.devices != null) {
-            val deviceId = AndroidIrisInterface.getDeviceId()
-            response.devices.firstOrNull { device -> StringUtils.b(deviceId, device.hardwareId) }
+            val deviceId = AndroidIrisInterface.hardwareId
+            response.devices.firstOrNull { device -> StringUtils.equals(deviceId, device.hardwareId) }
         } else null
 
         unregisterDevice(AndroidIrisInterface.localIpAddress)
@@ -698,7 +698,7 @@ class DeviceService(
         try {
             if (device is STB) {
                 val result = dataSource.updateDeviceSettings(device, proposedData, user.userId)
-                if (result.status != 0) throw ServiceException("Failed to update device")
+                if (result.errorCode.toInt() != 0) throw ServiceException("Failed to update device")
             }
         } catch (ex: Exception) {
             throw ServiceException(-1, ex)
@@ -711,10 +711,10 @@ class DeviceService(
      * failed write therefore re-registers on the next call. Errors are printed and swallowed.
      */
     fun updateVersions() {
-        var updateVersions = !(StringUtils.b(
-            AndroidIrisInterface.platform.appInfo.version,
+        var updateVersions = !(StringUtils.equals(
+            AndroidIrisInterface.irisPlatform!!.appInfo.version,
             appVersion
-        ) && StringUtils.b(AndroidIrisInterface.getPlatformVersion(), platformVersion))
+        ) && StringUtils.equals(AndroidIrisInterface.getPlatformVersion(), platformVersion))
         if (updateVersions && currentDevice != null && userService!!.currentUser != null) {
             try {
                 val result =
@@ -725,7 +725,7 @@ class DeviceService(
                 if (result.isSuccess()) {
                     val storage = dataStorage
                     synchronized(this) {
-                        val version = AndroidIrisInterface.platform.appInfo.version
+                        val version = AndroidIrisInterface.irisPlatform!!.appInfo.version
                         val platform = AndroidIrisInterface.getPlatformVersion()
                         if (storage.writeStrings("DeviceService.versions",
                                 version,
@@ -746,7 +746,7 @@ class DeviceService(
         return userService?.currentUser ?: throw IllegalStateException("unser not logged in")
     }
 
-    override fun deactivateDevice(deviceId: String?): Result {
+    override fun deactivateDevice(deviceId: String?): Result<*, *> {
         val user = getLoggedInUser()
         return dataSource.fetchDeviceStatus(deviceId, user.userId)
     }
@@ -754,7 +754,7 @@ class DeviceService(
     /**
      * Requires pvrs to be assigned, meaning a device list has been applied.
      */
-    override fun sendMessage(pvrId: String?) {
+    override fun sendMessage(pvrId: String) {
         if (irisPlatform.settings.remoteSyncEnabled) {
             val pvr = pvrs!!.pvrList?.firstOrNull { it.id.equals(pvrId) }
 
@@ -808,11 +808,11 @@ class DeviceService(
      * failure is only printed.
      */
     override fun unregisterDevice(apiToken: String?) {
-        if (currentDevice != null && !StringUtils.d(
+        if (currentDevice != null && !StringUtils.isEmpty(
                 apiToken
             )
         ) {
-            if (!StringUtils.b(
+            if (!StringUtils.equals(
                     currentDevice!!.ipAddress, apiToken
                 )
             ) {
@@ -868,8 +868,8 @@ class DeviceService(
         return currentDevice
     }
 
-    override fun getRecentDevices(): ArrayList<Device?> {
-        val recentDevices: ArrayList<Device?> = ArrayList()
+    override fun getRecentDevices(): ArrayList<Device> {
+        val recentDevices: ArrayList<Device> = ArrayList()
         if (stbList != null && stbList!!.devices != null) {
             for (device in stbList!!.devices) {
                 if (device is STB) {
@@ -891,7 +891,7 @@ class DeviceService(
      */
     override fun validateDevice(
         hardwareId: String
-    ): Result? {
+    ): Result<*, *>? {
         val user = userService?.currentUser ?: return null
         val result = dataSource.fetchProvisioningDevices(user.userId)
         val shouldProvision = !(result.data as DeviceOttResponse?)?.data!!.provisioningDataCacheable
@@ -899,7 +899,7 @@ class DeviceService(
             val token = (result.data as DeviceOttResponse).data?.findDevice(
                 hardwareId
             )?.provisioningToken
-            if (StringUtils.e(token)) {
+            if (StringUtils.isNotEmpty(token)) {
                 setProvisioningToken(token)
             } else {
                 releaseStb()
@@ -958,11 +958,11 @@ class DeviceService(
                     device!!.hardwareId,
                     device.deviceToken
                 )
-                if (result != null && result.isSuccess()) return result
-                if (result != null && (result.status == 206 || result.status == 302)) {
-                    return result
+                if (result != null && result.isSuccess()) return result.data as GenericResponse?
+                if (result != null && (result.httpCode == 206 || result.httpCode == 302)) {
+                    return result.data as GenericResponse?
                 }
-                return this.retryCommand(command) ?: return result
+                return this.retryCommand(command) ?: return result?.data as GenericResponse?
             } catch (t: Throwable) {
                 t.printStackTrace()
                 try {
@@ -980,7 +980,7 @@ class DeviceService(
         this.sondaManager = sondaManager
     }
 
-    override fun retryProvisioning(): Result? {
+    override fun retryProvisioning(): Result<*, *>? {
         val user = userService?.currentUser ?: return null
         return dataSource.fetchProvisioningDevices(user.userId)
     }
@@ -994,14 +994,14 @@ class DeviceService(
      * and are copied into the main storage. applyDeviceList(null) returns at once. So when no list
      * exists anywhere, DEVICE_SETTINGS is requested from the updater instead.
      */
-    override fun restoreState() {
+    fun restoreState() {
         val dataSource = this.dataSource
         dataSource.init()
         val storage = dataStorage
         val provisioning = storage.readStrings(1, "DeviceService.provisioning")
         if (provisioning != null && provisioning.isNotEmpty()) {
             provisioningToken = provisioning[0]
-            provisioned = StringUtils.e(provisioningToken)
+            provisioned = StringUtils.isNotEmpty(provisioningToken)
         }
         var versions = storage.readStrings(2, "DeviceService.versions")
         if (versions == null) {
@@ -1046,12 +1046,12 @@ class DeviceService(
      * Requires backgroundTasks. Schedules the reachability check with the poll interval and ping
      * timeout below.
      */
-    override fun startPolling() {
+    fun startPolling() {
         val tasks = backgroundTasks
-        tasks!!.schedule(PoolDirectConnection(), POLL_INTERVAL_SECONDS, PING_TIMEOUT_SECONDS)
+        tasks!!.scheduleRepeating(PoolDirectConnection(), POLL_INTERVAL_SECONDS, PING_TIMEOUT_SECONDS)
     }
 
-    override fun refresh() {
+    fun refresh() {
         updateVersions()
     }
 
@@ -1070,7 +1070,7 @@ class DeviceService(
         postNotification(ServiceNotification(this, 600))
     }
 
-    override fun getStbs(): DeviceList? {
+    override fun getDevices(): DeviceList? {
         return stbList
     }
 
@@ -1078,39 +1078,39 @@ class DeviceService(
         fun fetchDeviceStatus(
             deviceId: String?,
             userId: String?
-        ): Result
-        fun fetchUserDevices(userId: String?): Result
-        fun fetchDeviceList(userId: String?): Result?
-        fun fetchProvisioningDevices(userId: String?): Result
+        ): Result<*, *>
+        fun fetchUserDevices(userId: String?): Result<*, *>
+        fun fetchDeviceList(userId: String?): Result<*, *>?
+        fun fetchProvisioningDevices(userId: String?): Result<*, *>
         fun provisionSwappableDevice(
             hardwareId: String?,
             swappableHardwareKey: String?,
             proposedData: String?,
             userId: String?
-        ): Result
+        ): Result<*, *>
         fun provisionOttDevice(
             hardwareId: String?,
             proposedData: String?,
             userId: String?
-        ): Result
+        ): Result<*, *>
         fun registerDevice(
             device: Device,
             userId: String?,
             platformVersion: String?
-        ): Result
-        fun updateDeviceSettings(d: Device, proposedData: String?, userId: String?): Result
+        ): Result<*, *>
+        fun updateDeviceSettings(d: Device, proposedData: String?, userId: String?): Result<*, *>
         fun sendNowPlaying(
             command: RemoteCommand,
             ott: Boolean,
             primaryDeviceApiToken: String?,
             deviceToken: String?
-        ): Result?
+        ): Result<*, *>?
         fun sendRemoteCommand(
             command: RemoteCommand,
             ott: Boolean,
             primaryDeviceApiToken: String?,
             deviceToken: String?
-        ): Result?
+        ): Result<*, *>?
         fun loadDeviceList(dataStorage: DataStorageService): DeviceList?
         fun isSettingsStale(dataStorage: DataStorageService): Boolean
         fun init()

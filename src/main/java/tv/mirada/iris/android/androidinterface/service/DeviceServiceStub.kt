@@ -74,22 +74,22 @@ class DeviceServiceStub : Service("DeviceServiceStub", 0), DeviceRepository {
     override fun updatePvr(device: PVR) = Unit
 
     /**
-     * Narrows the interface's nullable Result<*> to a non-null Result<Nothing?> whose payload is
-     * always null.
+     * Narrows the interface's nullable Result<*, *> to a non-null
+     * Result<DeviceProvisionError, Nothing?> whose payload is always null.
      */
-    override fun deactivateDevice(prompt: String?): Result<Nothing?> {
+    override fun deactivateDevice(prompt: String?): Result<DeviceProvisionError, Nothing?> {
         return Result(DeviceProvisionError.GENERIC_ERROR, null)
     }
 
-    override fun resetProvisioning(): Result<Nothing?> {
+    override fun resetProvisioning(): Result<DeviceProvisionError, Nothing?> {
         return Result(DeviceProvisionError.GENERIC_ERROR, null)
     }
 
-    override fun retryProvisioning(): Result<Nothing?> {
+    override fun retryProvisioning(): Result<DeviceProvisionError, Nothing?> {
         return Result(DeviceProvisionError.GENERIC_ERROR, null)
     }
 
-    override fun validateDevice(hardwareId: String): Result<Nothing?> {
+    override fun validateDevice(hardwareId: String): Result<DeviceProvisionError, Nothing?> {
         return Result(DeviceProvisionError.GENERIC_ERROR, null)
     }
 
@@ -114,7 +114,7 @@ class DeviceServiceStub : Service("DeviceServiceStub", 0), DeviceRepository {
         return null
     }
 
-    override fun provisionDevice(hardwareId: String, channel: String?): Result<Nothing?> {
+    override fun provisionDevice(hardwareId: String, channel: String?): Result<DeviceProvisionError, Nothing?> {
         return Result(DeviceProvisionError.GENERIC_ERROR, null)
     }
 
@@ -127,5 +127,5 @@ class DeviceServiceStub : Service("DeviceServiceStub", 0), DeviceRepository {
     /**
      * Messages from all three inherited senders are dropped here.
      */
-    override fun sendMessage(message: String?) = Unit
+    override fun sendMessage(message: String) = Unit
 }

@@ -11,19 +11,19 @@ import tv.mirada.iris.android.androidinterface.model.DownloadInfo
 interface DownloadAndPlayRepository : UserSessionBasedService {
     fun registerDownload(
         token: String?,
-        eid: String,
-        name: String,
+        eid: String?,
+        name: String?,
         url: String,
         logo16x9Url: String?,
         playbackUri: String,
         downloadOptions: String?,
         hexIv: String?
-    ): Result<Nothing>
+    ): Result<*, Any?>
 
     /**
      * key may be null, so implementations must handle a missing key.
      */
-    fun saveDownloadKey(downloadInfo: DownloadInfo, key: ByteArray?, eidName: String): Result<Nothing?>
+    fun saveDownloadKey(downloadInfo: DownloadInfo, key: ByteArray?, eidName: String?): Result<*, Any?>
 
     fun updateDownloadStatus(eid: String, downloadStatus: DownloadStatus)
 
@@ -31,25 +31,25 @@ interface DownloadAndPlayRepository : UserSessionBasedService {
 
     fun getDownloads(): List<DownloadInfo>?
 
-    fun playDownload(eid: String, eidName: String): Result<Nothing?>
+    fun playDownload(eid: String, eidName: String): Result<*, Any?>
 
     fun getDownloadPath(playbackUri: String): String?
 
     fun getDownloadInfo(eid: String): DownloadInfo?
 
-    fun cancelDownload(eid: String): Result<Nothing?>
+    fun cancelDownload(eid: String): Result<*, Any?>
 
-    fun deleteDownload(eid: String): Result<Nothing?>
+    fun deleteDownload(eid: String): Result<*, Any?>
 
-    fun pauseDownload(eid: String): Result<Nothing?>
+    fun pauseDownload(eid: String): Result<*, Any?>
 
-    fun resumeDownloads(): Result<Nothing?>
+    fun resumeDownloads(): Result<*, Any?>
 
     fun pauseDownloads()
 
-    fun startDownload(eid: String): Result<Nothing?>
+    fun startDownload(eid: String): Result<*, Any?>
 
     fun findDownload(eid: String): DownloadInfo?
 
-    fun enqueueDownloads(downloadInfoList: List<DownloadInfo?>?): Result<Nothing?>
+    fun enqueueDownloads(downloadInfoList: List<String>): Result<*, Any?>
 }

@@ -19,12 +19,12 @@ class DownloadAndPlayService(
     private val dataStorage: DataStorageService,
     private val userService: UserService,
 ) : Service("DownloadService"), DownloadAndPlayRepository, RetrofitService {
-    override fun setProfile(profile: Profile) {
-        dataSource.setProfile(profile)
+    override fun onProfileChanged(profile: Profile) {
+        dataSource.onProfileChanged(profile)
     }
 
-    override fun setUser(user: User) {
-        dataSource.setUser(user)
+    override fun onUserLoggedIn(user: User) {
+        dataSource.onUserLoggedIn(user)
     }
 
     override fun setBaseUrl(baseUrl: String) {
@@ -35,9 +35,9 @@ class DownloadAndPlayService(
         result: DownloadInfo,
         snapshotData: ByteArray?,
         logoUrl: String?,
-    ): Result<*> {
+    ): Result<*, Any?> {
         // Listed once, so both image checks below test against the same set of names.
-        val storedImages = dataStorage.listFileNames(DOWNLOAD_IMAGE_PREFIX)
+        val storedImages = dataStorage.listFileNames(DOWNLOAD_IMAGE_PREFIX) as Set<String>
 
         // No snapshot url counts as success. When storing fails, snapshotPath stays unset.
         val snapshotSucc = result.snapshotUrl?.let { url ->
@@ -68,7 +68,7 @@ class DownloadAndPlayService(
             }
         } ?: true
 
-        // downloads is null until loadDownloads runs, so the first save starts a new list. An
+        // downloads is null until loadFromCache runs, so the first save starts a new list. An
         // entry whose downloadId is already listed is appended again, not replaced.
         downloads?.let {
             it.add(result)
@@ -93,7 +93,7 @@ class DownloadAndPlayService(
      * Substring match over stored names; the first match wins. Returns a file name, not a path.
      */
     override fun getDownloadPath(resource: String): String? {
-        return dataStorage.listFileNames(DOWNLOAD_IMAGE_PREFIX).firstOrNull {
+        return (dataStorage.listFileNames(DOWNLOAD_IMAGE_PREFIX) as Set<String>).firstOrNull {
             it.contains(resource)
         }
     }
@@ -108,22 +108,22 @@ class DownloadAndPlayService(
      * Only start, delete, pause, resume, enqueue and cancel check the login; play and register do
      * not.
      */
-    override fun startDownload(contentId: String): Result<*> =
+    override fun startDownload(contentId: String): Result<*, Any?> =
         if(userService.isLoggedIn()) dataSource.startDownload(contentId)
         else Result(DownloadError.USER_NOT_LOGGEDIN)
 
-    override fun playDownload(downloadId: String, mediaId: String): Result<*> =
+    override fun playDownload(downloadId: String, mediaId: String): Result<*, Any?> =
         dataSource.fetchRemotePair(downloadId, mediaId)
 
-    override fun deleteDownload(downloadId: String): Result<*> =
+    override fun deleteDownload(downloadId: String): Result<*, Any?> =
         if(userService.isLoggedIn()) dataSource.deleteDownload(downloadId)
         else Result(DownloadError.USER_NOT_LOGGEDIN)
 
-    override fun pauseDownload(downloadId: String): Result<*> =
+    override fun pauseDownload(downloadId: String): Result<*, Any?> =
         if(userService.isLoggedIn()) dataSource.pauseDownload(downloadId)
         else Result(DownloadError.USER_NOT_LOGGEDIN)
 
-    override fun resumeDownloads(): Result<*> =
+    override fun resumeDownloads(): Result<*, Any?> =
         if(userService.isLoggedIn()) dataSource.resumeDownloads()
         else Result(DownloadError.USER_NOT_LOGGEDIN)
 
@@ -131,7 +131,7 @@ class DownloadAndPlayService(
      * All ids go to the server in one comma-joined call. Each id is then removed locally whatever
      * the remote result, and the list is saved once per id.
      */
-    override fun enqueueDownloads(ids: List<String>): Result<*> =
+    override fun enqueueDownloads(ids: List<String>): Result<*, Any?> =
         if(userService.isLoggedIn()) ids.joinToString(",").let { commaSeparatedIds ->
             dataSource.deleteDownloadsRemote(commaSeparatedIds).also {
                 ids.forEach { id ->
@@ -144,7 +144,7 @@ class DownloadAndPlayService(
      * Memory is replaced only after the filtered list has been saved. An unknown id still saves
      * and succeeds.
      */
-    fun removeDownload2(id: String): Result<*> =
+    fun removeDownload2(id: String): Result<*, Any?> =
         downloads?.filter { it.downloadId != id }?.let { remaining ->
             if (infoListSerializer.save(remaining, DOWNLOADS_KEY)) {
                 downloads = ArrayList(remaining)
@@ -154,7 +154,7 @@ class DownloadAndPlayService(
             }
         } ?: Result(DownloadError.ERROR_NOT_FOUND_CACHE)
 
-    override fun cancelDownload(downloadId: String): Result<*> =
+    override fun cancelDownload(downloadId: String): Result<*, Any?> =
         if(userService.isLoggedIn()) {
              dataSource.deleteRemoteDownload(downloadId).let {
                  if (it.error != null) it
@@ -173,7 +173,7 @@ class DownloadAndPlayService(
         maxQuality: String,
         subtitleTrack: String?,
         condition: String?
-    ): Result<*> =
+    ): Result<*, Any?> =
         dataSource.fetchRemoteWithOptions(
             contentId,
             profileId,
@@ -219,17 +219,17 @@ class DownloadAndPlayService(
         downloads?.find { it.downloadId == downloadId }
 
     /**
-     * Ids are collected before clearDownloads nulls the list. Afterwards, downloads stays null
-     * until loadDownloads.
+     * Ids are collected before clearData nulls the list. Afterwards, downloads stays null
+     * until loadFromCache.
      */
     override fun pauseDownloads() {
         downloads?.map { it.downloadId }?.let {
             enqueueDownloads(it)
         }
-        clearDownloads()
+        clearData()
     }
 
-    override fun clearDownloads() {
+    override fun clearData() {
         downloads = null
         infoListSerializer.delete(DOWNLOADS_KEY)
     }
@@ -243,14 +243,14 @@ class DownloadAndPlayService(
 
     private var downloads: ArrayList<DownloadInfo>? = null
 
-    override fun loadDownloads() {
+    override fun loadFromCache() {
         val cachedDownloads = infoListSerializer.load(DOWNLOADS_KEY)
         // A missing cache gives an empty list rather than null, so later edits find a list.
         downloads = cachedDownloads?.let { ArrayList(cachedDownloads) } ?: run { arrayListOf() }
     }
 
     /**
-     * Returns the live list instance, or null before loadDownloads.
+     * Returns the live list instance, or null before loadFromCache.
      */
     override fun getDownloads(): List<DownloadInfo>? = downloads
 
@@ -260,14 +260,14 @@ class DownloadAndPlayService(
      * downloadApiClient is assigned to this type directly, so it must implement it.
      */
     interface DownloadDataSource: RetrofitService, UserSessionBasedService {
-        fun startDownload(contentId: String): Result<*>
-        fun fetchImage(imageUrl: String): Result<*>
-        fun deleteDownload(downloadId: String): Result<*>
-        fun pauseDownload(downloadId: String): Result<*>
-        fun resumeDownloads(): Result<*>
-        fun fetchRemotePair(downloadId: String, etag: String): Result<*>
-        fun deleteDownloadsRemote(commaSeparatedIds: String): Result<*>
-        fun deleteRemoteDownload(downloadId: String): Result<*>
+        fun startDownload(contentId: String): Result<*, Any?>
+        fun fetchImage(imageUrl: String): Result<*, Any?>
+        fun deleteDownload(downloadId: String): Result<*, Any?>
+        fun pauseDownload(downloadId: String): Result<*, Any?>
+        fun resumeDownloads(): Result<*, Any?>
+        fun fetchRemotePair(downloadId: String, etag: String): Result<*, Any?>
+        fun deleteDownloadsRemote(commaSeparatedIds: String): Result<*, Any?>
+        fun deleteRemoteDownload(downloadId: String): Result<*, Any?>
         fun fetchRemoteWithOptions(
             contentId: String?,
             profileId: String?,
@@ -277,7 +277,7 @@ class DownloadAndPlayService(
             maxQuality: String,
             subtitleTrack: String?,
             condition: String?,
-        ): Result<*>
+        ): Result<*, Any?>
     }
 
     companion object {

@@ -13,11 +13,11 @@ import tv.mirada.iris.android.androidinterface.model.profiles.Profile
  */
 class DownloadAndPlayServiceStub(): Service("DownloadService"), DownloadAndPlayRepository {
 
-    override fun setProfile(profile: Profile) {
+    override fun onProfileChanged(profile: Profile) {
 
     }
 
-    override fun setUser(user: User) {
+    override fun onUserLoggedIn(user: User) {
 
     }
 
@@ -25,23 +25,23 @@ class DownloadAndPlayServiceStub(): Service("DownloadService"), DownloadAndPlayR
         result: DownloadInfo,
         snapshotData: ByteArray?,
         logoUrl: String?,
-    ): Result<*> = Result(null, false)
+    ): Result<*, Any?> = Result(null, false)
 
 
-    override fun startDownload(contentId: String): Result<*> = Result(null, false)
+    override fun startDownload(contentId: String): Result<*, Any?> = Result(null, false)
 
-    override fun playDownload(downloadId: String, etag: String): Result<*> = Result(
+    override fun playDownload(downloadId: String, etag: String): Result<*, Any?> = Result(
         DownloadError.GENERIC_ERROR)
 
-    override fun deleteDownload(downloadId: String): Result<*> = Result(null, false)
+    override fun deleteDownload(downloadId: String): Result<*, Any?> = Result(null, false)
 
-    override fun pauseDownload(downloadId: String): Result<*> = Result(null, false)
+    override fun pauseDownload(downloadId: String): Result<*, Any?> = Result(null, false)
 
-    override fun resumeDownloads(): Result<*> = Result(DownloadError.GENERIC_ERROR)
+    override fun resumeDownloads(): Result<*, Any?> = Result(DownloadError.GENERIC_ERROR)
 
-    override fun enqueueDownloads(ids: List<String>): Result<*> = Result(null, false)
+    override fun enqueueDownloads(ids: List<String>): Result<*, Any?> = Result(null, false)
 
-    override fun cancelDownload(downloadId: String): Result<*> = Result(null, false)
+    override fun cancelDownload(downloadId: String): Result<*, Any?> = Result(null, false)
 
     override fun registerDownload(
         contentId: String?,
@@ -52,7 +52,7 @@ class DownloadAndPlayServiceStub(): Service("DownloadService"), DownloadAndPlayR
         maxQuality: String,
         subtitleTrack: String?,
         condition: String?
-    ): Result<*> = Result(
+    ): Result<*, Any?> = Result(
         DownloadError.GENERIC_ERROR)
 
     override fun updateDownloadStatus(downloadId: String, status: DownloadStatus) {

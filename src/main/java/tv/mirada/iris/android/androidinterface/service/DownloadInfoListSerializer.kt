@@ -6,8 +6,8 @@ import tv.mirada.iris.android.androidinterface.comms.download.DownloadStatus
 import tv.mirada.iris.android.androidinterface.model.DownloadInfo
 import tv.mirada.iris.android.androidinterface.model.DownloadQuality
 import tv.mirada.iris.android.androidinterface.service.serialization.mapper.contentDeliveryToMap
-import tv.mirada.iris.android.androidinterface.service.serialization.mapper.mapToContentDelivery
-import tv.mirada.iris.android.androidinterface.service.serialization.mapper.mapToProduct
+import tv.mirada.iris.android.androidinterface.service.serialization.mapper.parseContentDelivery
+import tv.mirada.iris.android.androidinterface.service.serialization.mapper.parseProduct
 import tv.mirada.iris.android.androidinterface.service.serialization.mapper.productToMap
 import tv.mirada.iris.android.androidinterface.util.SerializerUtils
 
@@ -41,8 +41,8 @@ class DownloadInfoListSerializer(
                 SerializerUtils.getStringOrNull("logoPath", downloadMap),
                 SerializerUtils.getEnum(downloadMap, "status", DownloadStatus::class.java),
                 SerializerUtils.getEnum(downloadMap, "quality", DownloadQuality::class.java),
-                mapToContentDelivery(SerializerUtils.getMap("contentDelivery", downloadMap), null),
-                mapToProduct(SerializerUtils.getMap("product", downloadMap)),
+                parseContentDelivery(SerializerUtils.getMap("contentDelivery", downloadMap), null),
+                parseProduct(SerializerUtils.getMap("product", downloadMap)),
                 SerializerUtils.getDate("downloadStartDate", downloadMap),
                 SerializerUtils.getBoolean("playbackStarted", downloadMap),
             )

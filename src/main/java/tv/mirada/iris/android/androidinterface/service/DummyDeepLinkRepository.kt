@@ -8,6 +8,6 @@ import tv.mirada.iris.android.androidinterface.model.DeepLinkLocator
  * Every locator gives GENERIC_ERROR, so no deep link is ever resolved.
  */
 class DummyDeepLinkRepository: Service("DummyDeepLinkRepository"), DeepLinkRepository {
-    override fun getDeepLink(locator: DeepLinkLocator): Result<*> =
-        Result(DeepLinkError.GENERIC_ERROR)
+    override fun getDeepLink(locator: DeepLinkLocator): Result<*, *> =
+        Result<DeepLinkError, Any>(DeepLinkError.GENERIC_ERROR)
 }

@@ -54,7 +54,7 @@ class DynamicConfigurationService(
 
     private var userId = ""
     private var userLoggedIn = false
-    private var updater: DataSourceUpdater = NullDataSourceUpdater()
+    private var updater: DataSourceUpdater<*> = NullDataSourceUpdater<Any?>()
 
     override fun restoreConfiguration() {
         val configurationData: ConfigurationData? =
@@ -78,7 +78,7 @@ class DynamicConfigurationService(
     override fun onUserSessionRemoved() {
     }
 
-    override fun setUser(user: User) {
+    override fun onUserLoggedIn(user: User) {
         synchronized(this) {
             userLoggedIn = true
             // A null id is stored as empty, which onModulesUpdated treats like no user.
@@ -160,7 +160,7 @@ class DynamicConfigurationService(
         return configurationMap[key] as List<*>
     }
 
-    override fun getConfigurationKeys(): Set<String> {
+    override fun getSubscribedKeys(): Set<String> {
         return setOf(cacheKey)
     }
 }

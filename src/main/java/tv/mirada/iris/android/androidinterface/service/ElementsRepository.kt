@@ -16,17 +16,19 @@ import tv.mirada.iris.domain.ElementsDefaultHomeProvider
 interface ElementsRepository :
     UserSessionBasedService,
     ServiceListener {
-    val componentData: ElementsComponentData
-    val menu: ElementsMenuComponent
-    val defaultHomeProvider: ElementsDefaultHomeProvider
+    fun getComponentData(): ElementsComponentData?
+    fun getMenuComponent(): ElementsMenuComponent?
+    fun getDefaultHomeProvider(): ElementsDefaultHomeProvider
 
     fun refresh()
-    fun performSelect(action: ElementsSelectAction): Result
-    fun getLinkComponentData(link: ElementsLink?): ElementsComponentData
-    fun followLink(link: ElementsLink?): Result
-    fun runPowerSearch(query: PowerSearchQuery?): Result
-    fun getSearchPage(query: PowerSearchQuery): ElementsPage
-    fun getPage(pageId: String, componentId: String): ElementsPage
-    fun requestPage(pageId: String, componentId: String, forceRefresh: Boolean): Result
-    fun performAction(action: Int, componentId: String): Result
+    fun performSelectAction(action: ElementsSelectAction): Result<*, Unit>
+    fun getLinkComponentData(link: ElementsLink): ElementsComponentData?
+    fun followLink(link: ElementsLink): Result<*, ElementsComponentData?>
+    fun runPowerSearch(query: PowerSearchQuery): Result<*, ElementsPage?>
+    fun getSearchPage(query: PowerSearchQuery): ElementsPage?
+    fun getPage(name: String?, extra: String?): ElementsPage?
+    fun fetchPage(name: String?, extra: String?, skipOverride: Boolean): Result<*, ElementsPage?>
+    fun performAction(index: Int, action: String?): Result<*, Unit>
+    fun loadHomeFromStorage()
+    fun scheduleMenuRefresh()
 }

@@ -65,21 +65,21 @@ class ElementsService(
     interface ElementsDataSource : RetrofitService, UserSessionBasedService {
         fun clearDataSource()
 
-        fun selectIndex(index: Int, action: String?): Result<Unit>
+        fun selectIndex(index: Int, action: String?): Result<*, Unit>
 
         fun isRestricted(): Boolean
 
-        fun fetchPageFromNetwork(name: String?, segment: String, extra: String?, forceRefresh: Boolean): Result<ElementsPage?>
+        fun fetchPageFromNetwork(name: String?, segment: String?, extra: String?, forceRefresh: Boolean): Result<*, ElementsPage?>
 
-        fun fetchLinkData(link: ElementsLink): Result<ElementsComponentData?>
+        fun fetchLinkData(link: ElementsLink): Result<*, ElementsComponentData?>
 
-        fun searchElements(query: PowerSearchQuery): Result<ElementsPage?>
+        fun searchElements(query: PowerSearchQuery): Result<*, ElementsPage?>
 
-        fun selectAction(data: ElementsSelectAction): Result<Unit>
+        fun selectAction(data: ElementsSelectAction): Result<*, Unit>
 
         fun invalidateCache()
 
-        fun fetchPageByName(name: String): Result<ElementsPage?>
+        fun fetchPageByName(name: String): Result<*, ElementsPage?>
     }
 
     private @Volatile var currentHomeKey: String? = null
@@ -124,7 +124,7 @@ class ElementsService(
     private val homeLoadingTask = object : BackgroundTask() {
         private fun fetchHome(): Long {
             // Waits up to 10 s for segments, then goes on with whatever segment is available.
-            waitForCondition( { segmentationProvider.isLoaded() }, 10000)
+            waitForCondition( { segmentationProvider.isLoaded }, 10000)
             val segment = segmentationProvider.getSegmentsForPage("home")
 
             var fetchedHomeResult =
@@ -178,7 +178,7 @@ class ElementsService(
                     homePage = fetchedPage
                     currentHomeKey = segment
                     pageSerializer.save(fetchedPage, "elements_home.dat")
-                    notifyService(ServiceNotification(this@ElementsService, 2))
+                    postNotification(ServiceNotification(this@ElementsService, 2))
                 }
             } else {
                 // When the fetch fails, the current menu's images are fetched and saved again so
@@ -252,7 +252,7 @@ class ElementsService(
                         .scheduleTask(this, delay.toInt(), TimeUnit.MILLISECONDS)
                 } else {
                     log("Incorrect hour or brick mode, checking update again in 1 s")
-                    backgroundTasksService.schedule(1, this)
+                    backgroundTasksService.scheduleInSeconds(1, this)
                 }
             }
         }
@@ -329,7 +329,7 @@ class ElementsService(
         }
     }
 
-    override fun onServiceNotification(notification: ServiceNotification) {
+    override fun onNotification(notification: ServiceNotification) {
         // Only bookmark changes, wishlist type 1 and purchase type 0 trigger an invalidation and a
         // menu refresh.
         when (notification.service) {
@@ -382,26 +382,26 @@ class ElementsService(
         return page
     }
 
-    override fun performSelectAction(action: ElementsSelectAction): Result<Unit> {
+    override fun performSelectAction(action: ElementsSelectAction): Result<*, Unit> {
         val result = dataSource.selectAction(action)
 
         return result.also {
             if (result.isSuccess) {
                 dataSource.invalidateCache()
                 refreshMenuAsync()
-                notifyService(ServiceNotification(this, 1))
+                postNotification(ServiceNotification(this, 1))
             }
         }
     }
 
-    override fun performAction(index: Int, action: String?): Result<Unit> {
+    override fun performAction(index: Int, action: String?): Result<*, Unit> {
         val result = dataSource.selectIndex(index, null)
 
         return result.also {
             if (result.isSuccess) {
                 dataSource.invalidateCache()
                 refreshMenuAsync()
-                notifyService(ServiceNotification(this, 0))
+                postNotification(ServiceNotification(this, 0))
             }
         }
     }
@@ -410,7 +410,7 @@ class ElementsService(
      * Caches the result under the link with the data's own expiry, then repackages it with the
      * status as a Short.
      */
-    override fun followLink(link: ElementsLink): Result<ElementsComponentData?> {
+    override fun followLink(link: ElementsLink): Result<*, ElementsComponentData?> {
         return dataSource.fetchLinkData(link)
             .also {
                 val d = it.data
@@ -434,7 +434,7 @@ class ElementsService(
         )
     }
 
-    override fun onUserChanged(user: User) {
+    override fun onUserLoggedIn(user: User) {
         backgroundTasksService.execute(PresenterIndexedRunnable(this, user, 29))
     }
 
@@ -451,7 +451,7 @@ class ElementsService(
 
         if (notify) {
             if (lastType == null || lastType.id != menuComponent?.type?.id) {
-                notifyService(ServiceNotification(this, 3))
+                postNotification(ServiceNotification(this, 3))
             }
         }
     }
@@ -546,7 +546,7 @@ class ElementsService(
         storedImages.forEach { name ->
             if (paths.firstOrNull { it.imagePaths.containsKey(name) } == null) {
                 // Deletes stored images that the current menu no longer references.
-                dataStorageService.deleteFile(name)
+                dataStorageService.deleteFile(name as String)
             }
         }
     }
@@ -561,7 +561,7 @@ class ElementsService(
 
     override fun getDefaultHomeProvider() = defaultHomeProvider
 
-    override fun fetchPage(name: String?, extra: String?, skipOverride: Boolean): Result<ElementsPage?> {
+    override fun fetchPage(name: String?, extra: String?, skipOverride: Boolean): Result<*, ElementsPage?> {
         return if (isHomeRequest(name)) {
             // Cancels the scheduled pass and runs one on the caller's thread.
             if (shouldRefreshHome()) {

@@ -1,5 +1,7 @@
 package tv.mirada.iris.android.androidinterface.service
 
+import tv.mirada.iris.android.androidinterface.model.AppPackageName
+
 data class EnrichableContent(
     val eid: ExternalId,
     val queueType: QueueType,

@@ -13,7 +13,7 @@ public class ErrorMessagesService extends Service implements RetrofitService, Ve
    public final ErrorMessagesService.ErrorMessagesDataSource dataSource;
    public final DataStorageService storage;
    /**
-    * Starts as a NullDataSourceUpdater until setVersionInfoService replaces it.
+    * Starts as a NullDataSourceUpdater until setUpdater replaces it.
     */
    public DataSourceUpdater updater = new NullDataSourceUpdater();
    public ConcurrentHashMap messagesByKey;
@@ -27,7 +27,7 @@ public class ErrorMessagesService extends Service implements RetrofitService, Ve
    }
 
    @Override
-   public final void restore() {
+   public final void loadFromCache() {
       this.initialized = true;
       // If the file is missing or unreadable, the map becomes null and getMessage returns "" for
       // everything.
@@ -39,7 +39,7 @@ public class ErrorMessagesService extends Service implements RetrofitService, Ve
     * replaced.
     */
    @Override
-   public final synchronized void clear() {
+   public final synchronized void clearData() {
       this.currentKey = null;
       this.storage.deleteFile("errormessages.data");
    }
@@ -60,17 +60,17 @@ public class ErrorMessagesService extends Service implements RetrofitService, Ve
    }
 
    @Override
-   public final Set getModuleNames() {
+   public final Set getSubscribedKeys() {
       return Collections.singleton("userMessages");
    }
 
    @Override
-   public final void setVersionInfoService(VersionInfoService versionInfoService) {
+   public final void setUpdater(VersionInfoService versionInfoService) {
       this.updater = versionInfoService;
    }
 
    @Override
-   public final void setLanguage(String previous, String key) {
+   public final void onDataChanged(String previous, String key) {
       this.currentKey = key;
    }
 
@@ -80,13 +80,13 @@ public class ErrorMessagesService extends Service implements RetrofitService, Ve
    }
 
    @Override
-   public final void initialize() {
+   public final void init() {
       this.dataSource.init();
    }
 
    @Override
-   public final void onDataUpdated(Map modules) {
-      // The name must match the one returned by getModuleNames.
+   public final void onModulesUpdated(Map modules) {
+      // The name must match the one returned by getSubscribedKeys.
       Module module = (Module)modules.get("userMessages");
       if(module != null) {
          String key = module.version;
@@ -104,11 +104,10 @@ public class ErrorMessagesService extends Service implements RetrofitService, Ve
 
    }
 
-   @Override
    public final void refreshMessages() {
       String key = this.currentKey;
       Result result = this.dataSource.fetchMessages(key);
-      // Unlike onDataUpdated, a failed fetch leaves the current messages in place.
+      // Unlike onModulesUpdated, a failed fetch leaves the current messages in place.
       if(result.isSuccess()) {
          ConcurrentHashMap messages = (ConcurrentHashMap)result.data;
          this.messagesByKey = messages;

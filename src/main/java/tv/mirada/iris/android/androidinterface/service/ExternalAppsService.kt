@@ -24,9 +24,9 @@ class ExternalAppsService private constructor(
     private val serializer: ExternalAppsSerializer,
     private val dispatcher: CoroutineDispatcher,
     private val scope: CoroutineScope,
-) : Service(SERVICE_NAME, scope), ExternalAppsProvider, RetrofitService, VersionInfoDataSourceObserver {
+) : Service(SERVICE_NAME), ExternalAppsProvider, RetrofitService, VersionInfoDataSourceObserver {
 
-    // The same scope is handed to the base service and used for this service's own work
+    // The scope is used for this service's own work
     constructor(dataSource: ExternalAppsApiClient, serializer: ExternalAppsSerializerImpl) : this(
         dataSource,
         serializer,
@@ -38,7 +38,7 @@ class ExternalAppsService private constructor(
     /**
      * Placeholder updater until setUpdater is called.
      */
-    private var updater: DataSourceUpdater = NullDataSourceUpdater()
+    private var updater: DataSourceUpdater<*> = NullDataSourceUpdater<Any?>()
 
     override suspend fun getExternalAppsList(): Result<*, *> {
         // Once a list is cached this returns it without any network call, so a later refetch only
@@ -75,7 +75,7 @@ class ExternalAppsService private constructor(
         dataSource.setBaseUrl(baseUrl)
     }
 
-    override fun preloadData() {
+    override fun loadFromCache() {
         scope.launch {
             cachedAppList = withContext(dispatcher) {
                 serializer.load(FILENAME)
@@ -89,7 +89,7 @@ class ExternalAppsService private constructor(
         }
     }
 
-    override fun getRequiredModules(): Set<String> {
+    override fun getSubscribedKeys(): Set<String> {
         return setOf(EXTAPP_CONFIG)
     }
 
@@ -123,7 +123,7 @@ class ExternalAppsService private constructor(
         this.updater = updater
     }
 
-    override fun onVersionInfoChanged(key: String, value: String) {
+    override fun onDataChanged(key: String, value: String) {
         // do nothing
     }
 

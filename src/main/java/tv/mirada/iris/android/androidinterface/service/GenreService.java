@@ -66,7 +66,7 @@ public class GenreService extends Service
     }
 
     @Override
-    public final void onVersionChanged(String key, String version) {
+    public final void onDataChanged(String key, String version) {
         if (key.equals("genres")) {
             genresVersion = version;
         } else if (key.equals("categories")) {
@@ -81,7 +81,7 @@ public class GenreService extends Service
     }
 
     @Override
-    public final Set getObservedKeys() {
+    public final Set getSubscribedKeys() {
         Set keys = new HashSet(2);
         Collections.addAll(keys, "genres", "categories");
         return keys;
@@ -105,13 +105,13 @@ public class GenreService extends Service
         Module genreModule = (Module)modules.get("genres");
         if (genreModule != null) {
             genresVersion = genreModule.version;
-            AndroidIrisInterface.executor.execute(new GenreRefreshTask(this, genreModule, 0));
+            AndroidIrisInterface.backgroundTasksService.execute(new GenreRefreshTask(this, genreModule, 0));
         }
 
         Module categoryModule = (Module)modules.get("categories");
         if (categoryModule != null) {
             categoriesVersion = categoryModule.version;
-            AndroidIrisInterface.executor.execute(new GenreRefreshTask(this, categoryModule, 1));
+            AndroidIrisInterface.backgroundTasksService.execute(new GenreRefreshTask(this, categoryModule, 1));
         }
 
     }

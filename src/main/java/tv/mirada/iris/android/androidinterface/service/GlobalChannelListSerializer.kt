@@ -29,7 +29,7 @@ class GlobalChannelListSerializer(
                 SerializerUtils.writeOptionalInt(ch.number, out)
                 // A null adult flag is stored as false, so it reads back as false rather than
                 // null.
-                out.writeBoolean(ch.isAdultType() ?: false)
+                out.writeBoolean(ch.adult ?: false)
                 SerializerUtils.writeString(out, ch.description)
                 SerializerUtils.writeOptionalBoolean(ch.hd, out)
                 SerializerUtils.writeOptionalBoolean(ch.available, out)
@@ -40,12 +40,12 @@ class GlobalChannelListSerializer(
                     out.writeBoolean(true)
                     it.write(out)
                 } ?: out.writeBoolean(false)
-                playableSerializer.serialize(ch.playable, out)
+                PlayableSerializer.serialize(ch.playable, out)
                 SerializerUtils.writeList(ch.startOverPlayables, out) { playable, stream ->
-                    playableSerializer.serialize(playable, stream)
+                    PlayableSerializer.serialize(playable, stream)
                 }
                 SerializerUtils.writeList(ch.catchupPlayables, out) { playable, stream ->
-                    playableSerializer.serialize(playable, stream)
+                    PlayableSerializer.serialize(playable, stream)
                 }
                 // The type is stored by enum constant name, so renaming a constant breaks reading
                 // data stored earlier.
@@ -74,12 +74,12 @@ class GlobalChannelListSerializer(
                 if (it.readBoolean()) {
                     images = Images.readFrom(it)
                 }
-                playable = playableSerializer.deserialize(it)
+                playable = PlayableSerializer.deserialize(it)
                 startOverPlayables = SerializerUtils.readList(it) {
-                    playableSerializer.deserialize(it)
+                    PlayableSerializer.deserialize(it)
                 }
                 catchupPlayables = SerializerUtils.readList(it) {
-                    playableSerializer.deserialize(it)
+                    PlayableSerializer.deserialize(it)
                 }
                 // valueOf throws IllegalArgumentException for a name that is no longer a constant.
                 // A null string leaves type unset.

@@ -14,7 +14,7 @@ import tv.mirada.iris.android.androidinterface.model.IrisNotificationsData
 interface IrisNotificationsRepository {
 
     /** Synchronize the notifications. */
-    fun syncNotifications(): Result
+    fun syncNotifications(): Result<*, *>
 
     /** Mark the notification having id [notificationId] as read. */
     fun markNotificationRead(notificationId: String): Unit
@@ -45,11 +45,17 @@ interface IrisNotificationsRepository {
         /** Set the service used to access the notifications data. */
         fun setNotificationsService(notificationsService: IrisNotificationsService)
 
-        /** Subscribe to a notifications topic. */
-        fun subscribe(topic: String, f: (Any?) -> Unit)
+        /** Subscribe to a notifications topic; the callback gets null on success, the failure otherwise. */
+        fun subscribe(topic: String, f: (Exception?) -> Unit)
 
         /** Unsubscribe the callback from a notification topic. */
-        fun unsubscribe(topic: String, f: (Any?) -> Unit)
+        fun unsubscribe(topic: String, f: (Exception?) -> Unit)
+
+        /** Enable or disable the delivery of push notifications. */
+        fun enable(enabled: Boolean)
+
+        /** Whether subscribing needs the external (push) token. */
+        fun requiresExternalToken(): Boolean
 
         /** Hold whether there is a session. */
         fun setHasSession(hasSession: Boolean)

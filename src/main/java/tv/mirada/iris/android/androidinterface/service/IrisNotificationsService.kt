@@ -39,7 +39,7 @@ class IrisNotificationsService(
     @JvmField
     var notificationsData: IrisNotificationsData = IrisNotificationsData()
 
-    lateinit var dataSourceUpdater: DataSourceUpdater
+    lateinit var dataSourceUpdater: DataSourceUpdater<*>
 
     var hasSession: Boolean = false
 
@@ -62,7 +62,7 @@ class IrisNotificationsService(
     override fun getSubscribedKeys(): Set<String> = setOf("PROMOTIONAL_NOTIFICATIONS",
             "NOTIFICATION_SUBSCRIPTIONS")
 
-    fun loadFromCache() {
+    override fun loadFromCache() {
         logMessage("Reading data from cache...")
 
         val notificationsData = serializer.load(FILE_NAME) as IrisNotificationsData?
@@ -84,12 +84,12 @@ class IrisNotificationsService(
 
     }
 
-    override fun update(updatedModules: Map<String, Module>) {
+    override fun update(updatedModules: Map<*, *>) {
         logMessage("UP update [hasSession=$hasSession modules=${updatedModules}]")
         // With push disabled, both polling keys are ignored entirely.
         if (!pushEnabled) return
 
-        updatedModules["PROMOTIONAL_NOTIFICATIONS"]?.let { module ->
+        (updatedModules["PROMOTIONAL_NOTIFICATIONS"] as Module?)?.let { module ->
             val notificationUpdate = module.key?.let { syncDataSource.fetchNotificationUpdate(it) }
             notificationUpdate?.let {
                 logMessage("Notifications update received from Unified Polling: $it")
@@ -97,7 +97,7 @@ class IrisNotificationsService(
             }
         }
 
-        updatedModules["NOTIFICATION_SUBSCRIPTIONS"]?.let {
+        (updatedModules["NOTIFICATION_SUBSCRIPTIONS"] as Module?)?.let {
             synchronized(this) {
                 logMessage("Subscriptions update received from Unified Polling: $it, hasSession=$hasSession")
                 // Until the async preload has run, only the latest subscriptions module is kept.
@@ -120,7 +120,7 @@ class IrisNotificationsService(
                 // is a session and the preload has run.
                 if (pushEnabled != enabled) {
                     pushEnabled = enabled
-                    asyncDataSource.setPushEnabled(pushEnabled)
+                    asyncDataSource.enable(pushEnabled)
                     if (pushEnabled && hasSession && asyncDataPreloadExecuted) {
                         trySubscription()
                     }
@@ -133,7 +133,7 @@ class IrisNotificationsService(
         syncDataSource.setBaseUrl(baseUrl)
     }
 
-    override fun onUserChanged(user: User) {
+    override fun onUserLoggedIn(user: User) {
         executor.execute(LockedRunnable(this, user, 2))
     }
 
@@ -141,7 +141,7 @@ class IrisNotificationsService(
         executor.execute(ServiceAction(this, 3))
     }
 
-    override fun onResume() {
+    fun onResume() {
         executor.execute(ServiceAction(this, 4))
     }
 
@@ -180,7 +180,7 @@ class IrisNotificationsService(
     }
 
     @Synchronized
-    override fun syncNotifications(): Result<*> = loadNotifications()
+    override fun syncNotifications(): Result<*, *> = loadNotifications()
 
     override fun setExternalToken(token: String) {
         executor.execute(ServiceTokenAction(this, token, 1))
@@ -217,7 +217,7 @@ class IrisNotificationsService(
         postNotificationsUpdate()
     }
 
-    override fun clearCache() {
+    fun clearCache() {
         serializer.delete(FILE_NAME)
 
         synchronized(this) {
@@ -231,7 +231,7 @@ class IrisNotificationsService(
      * This is not locked itself; syncNotifications calls it under the service lock. On failure the
      * stored data is left untouched and the error Result is returned as is.
      */
-    fun loadNotifications(module: Module? = null): Result<*> {
+    fun loadNotifications(module: Module? = null): Result<*, *> {
         logMessage("Retrieving notifications from sync data source....")
 
         val notificationsResult = syncDataSource.fetchNotificationsData(notificationsData.hardwareNotificationId)
@@ -308,10 +308,10 @@ class IrisNotificationsService(
         // These callbacks update state only when they run. If they have not run by the check
         // further down, that check sees unfinished work and schedules another pass.
         topicsToUnsubscribe.forEach { topic ->
-            asyncDataSource.unsubscribeTopic(topic) { unSubscribed ->
+            asyncDataSource.unsubscribe(topic) { unSubscribed ->
                 logMessage("Did unsubscribe topic $topic work? $unSubscribed")
 
-                if (unSubscribed) {
+                if (unSubscribed == null) {
                     synchronized(this) {
                         notificationsData = notificationsData.copy(
                                 topicsToUnsubscribe = notificationsData.topicsToUnsubscribe.minus(topic),
@@ -328,10 +328,10 @@ class IrisNotificationsService(
         }
         logMessage("Subscribing topics: $topicsToSubscribe")
         topicsToSubscribe.forEach { topic ->
-            asyncDataSource.subscribeTopic(topic) { subscribedOk ->
+            asyncDataSource.subscribe(topic) { subscribedOk ->
                 logMessage("Did subscribe topic $topic work? $subscribedOk")
 
-                if (subscribedOk) {
+                if (subscribedOk == null) {
                     synchronized(this) {
                         // This guards against duplicate entries when a topic is confirmed more
                         // than once. New topics are prepended.
@@ -397,7 +397,7 @@ class IrisNotificationsService(
         // 2500 ms becomes 2 s.
         if (millisTillRetry >= 1000) {
             logMessage("Schedule $method retry, retryCount=${scheduler.retryCount()}")
-            executor.schedule((millisTillRetry / 1000).toInt(), task)
+            executor.scheduleInSeconds((millisTillRetry / 1000).toInt(), task)
         }
     }
 
@@ -444,7 +444,7 @@ class IrisNotificationsService(
             return true
         }
         // The checks run in order, and the first reason found returns true.
-        if (notificationsData.language != languageProvider.getUpperCase()) {
+        if (notificationsData.language != languageProvider.upperCase) {
             logMessage("Subscription required due to language change.")
             return true
         }
@@ -504,15 +504,15 @@ class IrisNotificationsService(
     }
 
     interface SyncDataSource : RetrofitService, UserSessionBasedService {
-        fun fetchNotificationsData(hardwareNotificationId: String?): Result<*>
+        fun fetchNotificationsData(hardwareNotificationId: String?): Result<*, *>
 
         fun fetchNotificationUpdate(key: String): IrisNotificationListUpdate?
 
-        fun fetchNotifications(externalToken: String?): Result<*>
+        fun fetchNotifications(externalToken: String?): Result<*, *>
 
-        fun fetchSubscriptions(externalToken: String?): Result<*>
+        fun fetchSubscriptions(externalToken: String?): Result<*, *>
 
-        fun updateTopics(originalHardwareId: String?, topics: List<String>): Result<*>
+        fun updateTopics(originalHardwareId: String?, topics: List<String>): Result<*, *>
     }
 
     companion object {

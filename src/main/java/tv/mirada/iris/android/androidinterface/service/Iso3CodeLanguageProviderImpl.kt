@@ -9,6 +9,6 @@ class Iso3CodeLanguageProviderImpl(
      * English locale keeps the case mapping the same on any device locale; a Turkish locale, for
      * example, maps "i" to a dotted capital.
      */
-    override val upperCase = iso3CodeLanguage.toUpperCase(Locale.ENGLISH)
-    val lowerCase = iso3CodeLanguage.toLowerCase(Locale.ENGLISH)
+    override val upperCase = iso3CodeLanguage.uppercase(Locale.ENGLISH)
+    val lowerCase = iso3CodeLanguage.lowercase(Locale.ENGLISH)
 }

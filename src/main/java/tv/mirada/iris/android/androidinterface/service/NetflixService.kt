@@ -20,6 +20,7 @@ class NetflixService(
         fun attach(service: NetflixService)
     }
 
+    val tokenNotifier = NetflixTokenNotifier()
     private val gson = Gson()
     private var continueWatchingCache: MutableMap<Any, Any> = mutableMapOf()
     // Keyed by promotion key, then image type; persisted as JSON in
@@ -33,7 +34,7 @@ class NetflixService(
         val now = System.currentTimeMillis() / 1000
         if (promotionInfo?.run { now > nextUpdateTime } ?: true) {
             // Missing or outdated entry
-            AndroidIrisInterface.Companion.getInstance()
+            AndroidIrisInterface.getInstance()
             throw NullPointerException()
         }
         promotionInfo?.let {
@@ -68,7 +69,7 @@ class NetflixService(
     }
 
     // A missing file leaves that cache as it is.
-    override fun restoreCache() {
+    override fun loadFromCache() {
         (serializer.load("netflix_service_discovery.data") as String?)?.let {
             gson.fromJson(it, NetflixDiscoveryInfo::class.java)
         }

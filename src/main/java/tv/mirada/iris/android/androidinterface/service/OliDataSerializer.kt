@@ -14,9 +14,8 @@ class OliDataSerializer(dataStorageService: DataStorageService) : ByteArraySeria
         return OliData(list?.toList() ?: emptyList())
     }
 
-    override fun writeTo(o: Any?, stream: DataOutputStream) {
-        // o must be an OliData; anything else fails this cast.
-        val oli = o as OliData
+    override fun writeTo(o: OliData, stream: DataOutputStream) {
+        val oli = o
         SerializerUtils.writeOliList(oli.oliList,stream)
     }
 }

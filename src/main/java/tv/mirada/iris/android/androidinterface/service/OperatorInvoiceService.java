@@ -30,9 +30,9 @@ public class OperatorInvoiceService extends Service
     }
 
     @Override
-    public final void onProfileSelected(Profile profile) {
+    public final void onProfileChanged(Profile profile) {
         if (operatorInvoiceDataSource != null) {
-            operatorInvoiceDataSource.onProfileSelected(profile);
+            operatorInvoiceDataSource.onProfileChanged(profile);
         }
     }
 
@@ -42,7 +42,7 @@ public class OperatorInvoiceService extends Service
     }
 
     @Override
-    public final void loadFromDisk() {
+    public final void loadFromCache() {
         operatorInvoiceDataSource.init();
     }
 

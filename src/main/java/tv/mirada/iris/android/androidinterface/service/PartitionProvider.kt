@@ -1,5 +1,5 @@
 package tv.mirada.iris.android.androidinterface.service
 
 interface PartitionProvider {
-    fun getPartitionName(): String
+    fun getPartitionName(): String?
 }

@@ -1,5 +1,6 @@
 package tv.mirada.iris.android.androidinterface.service
 
+import tv.mirada.iris.android.androidinterface.comms.Result
 import tv.mirada.iris.android.androidinterface.model.MultiRightsPlayable
 import tv.mirada.iris.android.androidinterface.model.Playable
 import tv.mirada.iris.android.androidinterface.model.StreamingPlayable
@@ -13,12 +14,12 @@ interface PlayableRepository {
     /**
      * Suspending, so callers must run it inside a coroutine or another suspend function.
      */
-    suspend fun fetchPlayable(): Playable
+    suspend fun fetchPlayable(): Result<*, *>
     fun createStreamingPlayable(
         playable: MultiRightsPlayable,
         id: String,
         supportedCombination: SupportedStreamCombination
-    ): StreamingPlayable
+    ): StreamingPlayable?
     /**
      * Takes the manifest and license ids separately, where createStreamingPlayable takes a single
      * id.
@@ -28,8 +29,8 @@ interface PlayableRepository {
         licenseId: String,
         playable: MultiRightsPlayable,
         supportedCombination: SupportedStreamCombination
-    ): StreamingPlayable
+    ): StreamingPlayable?
 
-    fun toStreamingPlayable(playable: Playable): StreamingPlayable
-    fun createMultiRightsStreamingPlayable(playable: MultiRightsPlayable, supportedCombination: SupportedStreamCombination): StreamingPlayable
+    fun toStreamingPlayable(playable: Playable): StreamingPlayable?
+    fun createMultiRightsStreamingPlayable(playable: MultiRightsPlayable, supportedCombination: SupportedStreamCombination): StreamingPlayable?
 }

@@ -32,21 +32,21 @@ class PlayableSerializer {
          */
         @JvmStatic
         fun deserialize(input: DataInputStream): Playable? {
-            // Layout: presence flag, id, title, cid, position, duration, label, then a type tag
+            // Layout: presence flag, url, type, provider, position, duration, label, then a type tag
             // that selects the subtype fields. A false flag ends the record.
             val exists = input.readBoolean()
             return if (exists) {
-                val id = SerializerUtils.readString(input)
-                val title = SerializerUtils.readString(input)
-                val cid = SerializerUtils.readString(input)
+                val url = SerializerUtils.readString(input)
+                val type = SerializerUtils.readString(input)
+                val provider = SerializerUtils.readString(input)
                 val pl = Playable(
-                    id = id,
-                    title = title,
-                    cid = cid
+                    url,
+                    type,
+                    provider
                 )
                 // Each int is four bytes as written by DataOutputStream.writeInt, so position and
-                // duration together take eight bytes between the cid and the label.
-                pl.position = input.readInt()
+                // duration together take eight bytes between the provider and the label.
+                pl.lstPos = input.readInt()
                 pl.duration = input.readInt()
                 pl.label = SerializerUtils.readString(input)
                 // Any tag not matched below, including the "Playable" tag that serialize writes
@@ -55,22 +55,22 @@ class PlayableSerializer {
                     "MultiRightsPlayable" -> {
                         val streamCombinations = SerializerUtils.readList(input) {
                             MultirightsStreamCombination(
-                                packaging = SerializerUtils.readString(input)?.let { p -> Playable.Packaging.valueOf(p) },
-                                drmAssociations = SerializerUtils.readList(input) {
+                                SerializerUtils.readString(input)?.let { p -> Playable.Packaging.valueOf(p) },
+                                SerializerUtils.readList(input) {
                                     SerializerUtils.readString(it)?.let { d -> Playable.DRM.valueOf(d) }
-                                }?.toMutableList()
+                                }?.let { ArrayList(it) }
                             )
-                        }?.toMutableList()
+                        }?.let { ArrayList(it) }
                         MultiRightsPlayable(
-                            id = pl.id,
-                            title = pl.title,
-                            cid = pl.cid,
-                            streamCombinations = streamCombinations
+                            pl.url,
+                            pl.type,
+                            pl.provider,
+                            streamCombinations
                         )
                     }
 
                     "StreamingPlayable" -> {
-                        StreamingPlayable(pl.id, pl.title, pl.cid).apply {
+                        StreamingPlayable(pl.url, pl.type, pl.provider).apply {
                             packaging = SerializerUtils.readString(input)?.let { Playable.Packaging.valueOf(it) }
                             drm = SerializerUtils.readString(input)?.let { Playable.DRM.valueOf(it) }
                             // Each optional part is preceded by a boolean. When it is false, none
@@ -127,10 +127,10 @@ class PlayableSerializer {
                                 // The delivery type tag is read and ignored; cable delivery is assumed
                                 SerializerUtils.readString(input)
                                 CableDelivery(
-                                    frequency = SerializerUtils.readInteger(input)!!,
-                                    symbolRate = SerializerUtils.readInteger(input)!!,
-                                    fecOuter = SerializerUtils.readInteger(input)!!,
-                                    modulation = CableDelivery.Modulation.valueOf(SerializerUtils.readString(input)!!)
+                                    SerializerUtils.readInteger(input)!!,
+                                    SerializerUtils.readInteger(input)!!,
+                                    SerializerUtils.readInteger(input)!!,
+                                    CableDelivery.Modulation.valueOf(SerializerUtils.readString(input)!!)
                                 )
                             }
                         )
@@ -161,10 +161,10 @@ class PlayableSerializer {
             // null.
             if (playable != null) {
                 out.writeBoolean(true)
-                SerializerUtils.writeString(out, playable.id)
-                SerializerUtils.writeString(out, playable.title)
-                SerializerUtils.writeString(out, playable.cid)
-                out.writeInt(playable.position)
+                SerializerUtils.writeString(out, playable.url)
+                SerializerUtils.writeString(out, playable.type)
+                SerializerUtils.writeString(out, playable.provider)
+                out.writeInt(playable.lstPos)
                 out.writeInt(playable.duration)
                 SerializerUtils.writeString(out, playable.label)
                 if (playable is MultiRightsPlayable) {
@@ -174,7 +174,7 @@ class PlayableSerializer {
                     SerializerUtils.writeList(playable.streamCombinations, out) { value, output ->
                         value?.let {
                             SerializerUtils.writeString(output, it.packaging?.name)
-                            SerializerUtils.writeList(it.drmAssociations, out) { v, output1 ->
+                            SerializerUtils.writeList(it.drms, out) { v, output1 ->
                                 SerializerUtils.writeString(output1, v?.name)
                             }
                         }
@@ -217,18 +217,18 @@ class PlayableSerializer {
                     }
                 } else if (playable is TifPlayable) {
                     SerializerUtils.writeString(out, "TifPlayable")
-                    SerializerUtils.writeString(out, playable.channelId)
-                    SerializerUtils.writeString(out, playable.channelName)
-                    SerializerUtils.writeInteger(playable.category, out)
-                    SerializerUtils.writeInteger(playable.language, out)
-                    SerializerUtils.writeInteger(playable.serviceType, out)
+                    SerializerUtils.writeString(out, playable.inputId)
+                    SerializerUtils.writeString(out, playable.uri)
+                    SerializerUtils.writeInteger(playable.networkId, out)
+                    SerializerUtils.writeInteger(playable.transportStreamId, out)
+                    SerializerUtils.writeInteger(playable.serviceId, out)
                     when (playable.delivery) {
                         is CableDelivery -> {
                             SerializerUtils.writeString(out, "CableDelivery")
                             with(playable.delivery as CableDelivery) {
+                                SerializerUtils.writeInteger(networkId, out)
                                 SerializerUtils.writeInteger(frequency, out)
                                 SerializerUtils.writeInteger(symbolRate, out)
-                                SerializerUtils.writeInteger(fecOuter, out)
                                 // Modulation is stored by its enum name and restored with valueOf,
                                 // so renaming a constant breaks earlier data.
                                 SerializerUtils.writeString(out, modulation.name)

@@ -27,7 +27,7 @@ import tv.mirada.iris.domain.DrmInfoHelperImpl
 
 /**
  * Resolves streaming playables through the data source and keeps two LRU caches, each persisted to
- * its own file: playables keyed by urlPlaybackSession, and DrmInfo keyed by drmInfoKey. Each cache
+ * its own file: playables keyed by url, and DrmInfo keyed by drmProvider. Each cache
  * has its own lock, and direct access to a cache's map is also synchronized on that map.
  */
 class PlayableService(
@@ -43,25 +43,25 @@ class PlayableService(
 
     interface PlayableDataSource : UserSessionBasedService, RetrofitService {
         fun getOnDemandPlayable(
-            format: String,
-            contentId: String,
-            playableId: String,
-            replayUrl: String,
-            encType: String,
-            subtitles: String
-        ): Result<*>
+            drm: String?,
+            drmLevel: String?,
+            onDemandId: String,
+            packaging: String?,
+            providerId: String?,
+            provisioningData: String?
+        ): Result<*, *>
 
         fun getStreamingPlayable(
-            format: String,
-            contentId: String,
-            playableId: String, replay_url: String, encType: String
-        ): Result<*>
+            drm: String?,
+            drmLevel: String?,
+            packaging: String?, provisioningData: String?, channel: String?
+        ): Result<*, *>
 
-        suspend fun fetchLicenses(provisioningData: String): Result<*>
-        fun getPlayableLicenses(provisioningData: String): Result<*>
-        fun getClearPlayable(format: String, urlPlaybackSession: String): Result<*>
+        suspend fun fetchLicenses(provisioningData: String): Result<*, *>
+        fun getPlayableLicenses(provisioningData: String): Result<*, *>
+        fun getClearPlayable(packaging: String?, serviceId: String?): Result<*, *>
 
-        fun getLicenseData(provisioningData: String, serviceId: String): Result<*>
+        fun getLicenseData(provisioningData: String, serviceId: String): Result<*, *>
     }
 
     var provisioningData: String? = null
@@ -77,9 +77,9 @@ class PlayableService(
     var licensesLoaded: Boolean = false
     var cacheEnabled: Boolean = false;
 
-    // Updater object is either the VersionInfoService set through setVersionInfoService, or
+    // Updater object is either the VersionInfoService set through setUpdater, or
     // an instance of NullDataSourceUpdater.
-    private var dataSourceUpdater: DataSourceUpdater = NullDataSourceUpdater()
+    private var dataSourceUpdater: DataSourceUpdater<*> = NullDataSourceUpdater<Any>()
 
     /**
      * Locks that ensure thread safety when accessing the 2 caches
@@ -141,7 +141,7 @@ class PlayableService(
         }
     }
 
-    override fun setVersionInfoService(updater: VersionInfoService?) {
+    override fun setUpdater(updater: VersionInfoService?) {
         // A null updater is ignored, and the previous updater, possibly NullDataSourceUpdater,
         // stays in place.
         if (updater != null) {
@@ -149,11 +149,11 @@ class PlayableService(
         }
     }
 
-    override fun onVersionChanged(newVersion: String?, oldVersion: String?) {
+    override fun onDataChanged(newVersion: String?, oldVersion: String?) {
         // Do nothing.
     }
 
-    override fun getRequiredModules(): Set<String> {
+    override fun getSubscribedKeys(): Set<String> {
         return setOf("serviceLocators")
     }
 
@@ -175,24 +175,24 @@ class PlayableService(
     /**
      * Loads the persisted playables and licenses in the background.
      */
-    override fun loadCaches() {
+    override fun loadFromCache() {
         // The two loads are independent background tasks. Each flag is set only after its file has
         // been read into the live map.
         executeLocked({
-            playablesStore.load(PLAYABLES_FILE_NAME, playableCache.map)
+            playablesStore.load(PLAYABLES_FILE_NAME)?.let { playableCache.putAll(it) }
             playablesLoaded = true
         }, playablesLock)
         executeLocked({
-            licensesStore.load(LICENSES_FILE_NAME, drmInfoCache.map)
+            licensesStore.load(LICENSES_FILE_NAME)?.let { drmInfoCache.putAll(it) }
             licensesLoaded = true
         }, licensesLock)
     }
 
-    override fun setUser(user: User) {
-        dataSource.setUser(user)
+    override fun onUserLoggedIn(user: User) {
+        dataSource.onUserLoggedIn(user)
     }
 
-    override fun clearCache() {
+    override fun clearData() {
         log("Removing cached data...")
         // This runs on the caller's thread and blocks until any background task holding the same
         // lock finishes.
@@ -249,13 +249,13 @@ class PlayableService(
         dataSource.onUserSessionRemoved()
     }
 
-    override suspend fun fetchPlayable(): Result<*> {
+    override suspend fun fetchPlayable(): Result<*, *> {
         return try {
             // A null provisioningData throws here. Like any other failure, it becomes a
             // GENERIC_ERROR result with -1 codes instead of propagating.
             dataSource.fetchLicenses(provisioningData!!)
         } catch (e: Throwable) {
-            Result<Any>(
+            Result<StreamLocatorError, Any>(
                 -1, -1,
                 StreamLocatorError.GENERIC_ERROR, null, e
             )
@@ -272,7 +272,7 @@ class PlayableService(
             playable, supportedStreamCombination,
             dataSource.getClearPlayable(
                 supportedStreamCombination.format.toString(),
-                playable.urlPlaybackSession
+                playable.url
             )
         )
 
@@ -293,7 +293,7 @@ class PlayableService(
             drmInfoHelper.getDrmSystemId(drm),
             supportedStreamCombination.format.toString(),
             encryption,
-            playable.urlPlaybackSession
+            playable.url
         )
         val streamingPlayable = resolvePlayable(playable, supportedStreamCombination, result)
 
@@ -315,7 +315,7 @@ class PlayableService(
             drmInfoHelper.getDrmSystemId(drm),
             onDemandId,
             supportedStreamCombination.format.toString(),
-            playable.assetId,
+            playable.provider,
             playbackSessionId
         )
         val streamingPlayable = resolvePlayable(playable, supportedStreamCombination, result)
@@ -330,7 +330,7 @@ class PlayableService(
      * @return Playable
      */
     override fun toStreamingPlayable(playable: Playable): StreamingPlayable? {
-        var retVal = playableCache.get(playable.urlPlaybackSession)
+        var retVal = playableCache.get(playable.url)
         if (retVal == null) {
             return null
         }
@@ -352,7 +352,7 @@ class PlayableService(
         }
 
         // Search cached DrmInfo
-        val drmInfoKey = retVal.drmInfoKey
+        val drmInfoKey = retVal.drmProvider
         // A null or empty key means the playable has no DRM.
         if (drmInfoKey.isNullOrEmpty()) {
             retVal.drm = Playable.DRM.CLEAR
@@ -369,7 +369,7 @@ class PlayableService(
         }
         Logger.debug(
             name,
-            "Cached playable for '${playable.urlPlaybackSession}' -> $retVal"
+            "Cached playable for '${playable.url}' -> $retVal"
         )
 
         return retVal
@@ -387,12 +387,12 @@ class PlayableService(
     private fun resolvePlayable(
         multiRightsPlayable: MultiRightsPlayable,
         supportedStreamCombination: SupportedStreamCombination,
-        result: Result<*>
+        result: Result<*, *>
     ): StreamingPlayable? {
         if (!result.isSuccess) {
             // A failure yields a WrongStreamingPlayable carrying the code and error, not null. It
             // is never cached.
-            return WrongStreamingPlayable(result.code, result.error)
+            return WrongStreamingPlayable(result.code, result.error?.toString())
         }
 
         val data = result.data as PlayableAndLicenseData
@@ -406,8 +406,8 @@ class PlayableService(
             createStreamingPlayable(
                 it,
                 supportedStreamCombination,
-                multiRightsPlayable.contentId,
-                multiRightsPlayable.assetId,
+                multiRightsPlayable.type,
+                multiRightsPlayable.provider,
             ).apply {
                 trackingInfo = data.trackingInfo
             }
@@ -418,17 +418,17 @@ class PlayableService(
         val hasCachedValue: Boolean
         synchronized(playableCache.map)
         {
-            hasCachedValue = playableCache.map.containsKey(multiRightsPlayable.urlPlaybackSession)
+            hasCachedValue = playableCache.map.containsKey(multiRightsPlayable.url)
         }
         if (retVal != null && (hasCachedValue || !updatingDsUrl)) {
             Logger.debug(
                 name,
                 """Adding playable to memory cache, 
- url=${multiRightsPlayable.urlPlaybackSession}
+ url=${multiRightsPlayable.url}
 playable: $retVal"""
             )
-            playableCache.put(multiRightsPlayable.urlPlaybackSession, retVal)
-            val key = retVal.drmInfoKey
+            playableCache.put(multiRightsPlayable.url, retVal)
+            val key = retVal.drmProvider
             // The DrmInfo is cached only when both the key and the info exist, so
             // toStreamingPlayable can find it later. This puts it in memory only.
             if (key != null) {
@@ -453,8 +453,8 @@ playable: $retVal"""
         }
     }
 
-    override fun setProfile(profile: Profile?) {
-        dataSource.setProfile(profile)
+    override fun onProfileChanged(profile: Profile?) {
+        dataSource.onProfileChanged(profile)
     }
 
     override fun setBaseUrl(baseUrl: String) {
@@ -493,7 +493,7 @@ playable: $retVal"""
                 contentId, assetId, sStreamCombination.format, drm,
                 videoLicense.drmProvider
             )
-            val licenses = videoLicense.licenses
+            val licenses = videoLicense.licenses as List<DrmInfo>
 
             // By default, take DrmInfo at position 0
             var drmInfo: DrmInfo? =
@@ -503,9 +503,9 @@ playable: $retVal"""
             when (drm) {
                 // For these two DRMs the default is replaced. If no license matches the system id,
                 // drmInfo is null even when other licenses exist.
-                Playable.DRM.PLAYREADY -> drmInfo =
+                Playable.DRM.PR -> drmInfo =
                     findDrmInfo("com.microsoft.playready", licenses)
-                Playable.DRM.WIDEVINE -> drmInfo =
+                Playable.DRM.WV -> drmInfo =
                     findDrmInfo("com.widevine.alpha", licenses)
                 else -> {}
             }

@@ -20,31 +20,31 @@ class PlaybackConcurrencyService (
      * with no arguments returns a PlaybackConcurrencyResult.
      */
     interface ConcurrencyDataSource : UserSessionBasedService, RetrofitService {
-        fun checkConcurrency(): Result<*>
-        fun getReservation(reservationId: String): Result<*>
-        fun createReservation(contentId: String): Result<*>
-        fun verifyReservation(reservationId: String): Result<*>
-        fun getActiveStreams(reservationId: String): Result<*>
-        fun delete(reservationId: String): Result<*>
+        fun checkConcurrency(id: String): Result<*, *>
+        fun getReservation(reservationId: String): Result<*, *>
+        fun createReservation(contentId: String): Result<*, *>
+        fun verifyReservation(reservationId: String): Result<*, *>
+        fun getActiveStreams(reservationId: String): Result<*, *>
+        fun delete(reservationId: String): Result<*, *>
         fun delete(): PlaybackConcurrencyResult
-        fun releaseReservation(reservationId: String): Result<*>
-        fun sendHeartbeat(reservationId: String): Result<*>
-        fun extendReservation(reservationId: String): Result<*>
-        fun setReservationId(reservationId: String)
+        fun releaseReservation(reservationId: String): Result<*, *>
+        fun sendHeartbeat(reservationId: String)
+        fun extendReservation(reservationId: String): Result<*, *>
+        fun getConcurrencyStatus(): Result<*, *>
         fun init()
-        fun getStreamLimit(cluster_id: String): Result<*>
+        fun getStreamLimit(cluster_id: String): Result<*, *>
     }
 
     override fun onUserSessionRemoved() {
         dataSource.onUserSessionRemoved();
     }
 
-    override fun setUser(user: User) {
-        dataSource.setUser(user);
+    override fun onUserLoggedIn(user: User) {
+        dataSource.onUserLoggedIn(user);
     }
 
-    override fun setProfile(profile: Profile?) {
-        dataSource.setProfile(profile)
+    override fun onProfileChanged(profile: Profile?) {
+        dataSource.onProfileChanged(profile)
     }
 
     override fun setBaseUrl(baseUrl: String) {
@@ -62,8 +62,8 @@ class PlaybackConcurrencyService (
      * Failures map to codes -1 with EmptyReservation as the data rather than null, so callers
      * reading the data still get a reservation value.
      */
-    fun  genericErrorResult(e: Throwable):Result<*> {
-        return Result<Any>(
+    fun  genericErrorResult(e: Throwable):Result<*, *> {
+        return Result<Any, Any>(
             -1, -1,
             PlaybackConcurrencyError.GenericError,
             EmptyReservation,

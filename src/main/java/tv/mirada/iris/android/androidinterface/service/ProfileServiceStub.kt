@@ -19,7 +19,7 @@ class ProfileServiceStub : Service("ProfileService", 0), ProfileRepository {
      * mutableState.
      */
     private val mutableState = MutableStateFlow(ProfileRepository.State(null, null))
-    override val state: StateFlow<ProfileRepository.State> = mutableState.asStateFlow()
+    val state: StateFlow<ProfileRepository.State> = mutableState.asStateFlow()
 
     /**
      * Marks the service started and sends notification code 100 at once, with no startup work in
@@ -27,7 +27,7 @@ class ProfileServiceStub : Service("ProfileService", 0), ProfileRepository {
      */
     override fun notifyStarted() {
         started = true
-        sendNotification(ServiceNotification(this, 100))
+        postNotification(ServiceNotification(this, 100))
     }
 
     override suspend fun createProfile(
@@ -36,7 +36,7 @@ class ProfileServiceStub : Service("ProfileService", 0), ProfileRepository {
         avatar: Int
     ): Result<ProfileError, Profile> = Result(ProfileError.GENERIC_ERROR, null)
 
-    override suspend fun deleteProfile(profileId: String): Result<ProfileError, Unit> =
+    override suspend fun deleteProfile(profileId: String): Result<ProfileError, Boolean> =
         Result(ProfileError.GENERIC_ERROR, null)
 
     override suspend fun fetchActiveProfile(): Result<ProfileError, Profile> = Result(ProfileError.GENERIC_ERROR, null)
@@ -61,18 +61,18 @@ class ProfileServiceStub : Service("ProfileService", 0), ProfileRepository {
     override suspend fun refreshProfiles(): Result<ProfileError, ProfileList> =
         Result(ProfileError.GENERIC_ERROR, null)
 
-    override suspend fun renameProfile(profileId: String, newName: String): Result<ProfileError, Unit> =
+    override suspend fun renameProfile(profileId: String, newName: String): Result<ProfileError, Boolean> =
         Result(ProfileError.GENERIC_ERROR, null)
 
     override suspend fun updateProfile(
         profileId: String,
         newName: String?,
         changePinLock: Boolean?
-    ): Result<ProfileError, Profile> = Result(ProfileError.GENERIC_ERROR, null)
+    ): Result<ProfileError, Profile?> = Result(ProfileError.GENERIC_ERROR, null)
 
-    override suspend fun setActiveProfile(profileId: String): Result<ProfileError, Profile> =
+    override suspend fun selectProfile(profileId: String): Result<ProfileError, Profile?> =
         Result(ProfileError.GENERIC_ERROR, null)
 
-    override suspend fun update(profile: Profile): Result<ProfileError, Profile> =
+    override suspend fun saveProfile(profile: Profile): Result<ProfileError, Profile?> =
         Result(ProfileError.GENERIC_ERROR, null)
 }

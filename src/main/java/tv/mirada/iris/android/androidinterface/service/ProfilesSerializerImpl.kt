@@ -19,7 +19,7 @@ class ProfilesSerializerImpl(dataStorageService: DataStorageService) :
      * String.
      */
     override fun getActiveProfileKey(): String? {
-        return storage.readObject("profiles_active.dat") as? String
+        return dataStorageService.readObject("profiles_active.dat") as? String
     }
 
     override fun writeTo(data: ProfileList, stream: DataOutputStream) {

@@ -343,7 +343,7 @@ public class PurchaseService extends Service
     }
 
     @Override
-    public final void loadFromDisk() {
+    public final void loadFromCache() {
         ArrayList purchases = (ArrayList)dataStorageService.readObject("purchase-service-cache-file");
         if (purchases != null) {
             purchaseList.purchases = purchases;

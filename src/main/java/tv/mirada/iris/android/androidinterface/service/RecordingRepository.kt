@@ -3,6 +3,8 @@ package tv.mirada.iris.android.androidinterface.service
 import java.util.Date
 import tv.mirada.iris.android.androidcomponents.localnetwork.LocalNetworkDeviceRecordingsUpdater
 import tv.mirada.iris.android.androidinterface.comms.Result
+import tv.mirada.iris.android.androidinterface.comms.recordings.RecordingsError
+import tv.mirada.iris.android.androidinterface.comms.recordings.TvRecord
 import tv.mirada.iris.android.androidinterface.model.Event
 import tv.mirada.iris.android.androidinterface.model.LinkedRecordingParent
 import tv.mirada.iris.android.androidinterface.model.ManualScheduledRecording
@@ -15,31 +17,31 @@ interface RecordingRepository {
 
     fun setLocalNetworkUpdater(updater: LocalNetworkDeviceRecordingsUpdater)
 
-    fun scheduleRecordingForEvent(event: Event, mediaCaptureDeviceId: String): Result
+    fun scheduleRecordingForEvent(event: Event, mediaCaptureDeviceId: String): Result<RecordingsError, *>
 
-    fun scheduleManualRecording(recording: ManualScheduledRecording, deviceId: String): Result
+    fun scheduleManualRecording(recording: ManualScheduledRecording, deviceId: String): Result<RecordingsError, *>
 
-    fun addScheduledRecording(scheduledRecording: ScheduledRecording): Result
+    fun addScheduledRecording(scheduledRecording: ScheduledRecording): Result<RecordingsError, *>
 
-    fun removeRecording(recordingEntity: RecordingEntity): Result
+    fun removeRecording(recordingEntity: RecordingEntity): Result<RecordingsError, *>
 
     /**
      * These bulk calls take ArrayList, not List, so a read-only list such as one from listOf must
      * be copied into an ArrayList before it is passed.
      */
-    fun deleteRecordingsAndFiles(recordings: ArrayList<RecordingEntity>, alsoPossiblyService: Boolean): Result
+    fun deleteRecordingsAndFiles(recordings: ArrayList<RecordingEntity>, alsoPossiblyService: Boolean): Result<RecordingsError, *>
 
-    fun removeRecordings(recordings: ArrayList<RecordingEntity>): Result
+    fun removeRecordings(recordings: ArrayList<RecordingEntity>): Result<RecordingsError, *>
 
-    fun cancelRecordings(recordings: ArrayList<RecordingEntity>): Result
+    fun cancelRecordings(recordings: ArrayList<RecordingEntity>): Result<RecordingsError, *>
 
-    fun cancelRecording(recording: Recording): Result
+    fun cancelRecording(recording: Recording): Result<RecordingsError, *>
 
-    fun deleteRecording(recording: Recording): Result
+    fun deleteRecording(recording: Recording): Result<RecordingsError, *>
 
-    fun setRecordingProtected(recording: Recording, protect: Boolean): Result
+    fun setRecordingProtected(recording: Recording, protect: Boolean): Result<RecordingsError, *>
 
-    fun cancelScheduledRecording(scheduledRecording: ScheduledRecording): Result
+    fun cancelScheduledRecording(scheduledRecording: ScheduledRecording): Result<RecordingsError, *>
 
     fun getAllRecordings(): RecordingList
 
@@ -48,48 +50,36 @@ interface RecordingRepository {
      */
     fun getRecordingsById(id: String): List<Recording>
 
-    fun queryRecordings(name: String, id: String): List<Recording>
+    fun queryRecordings(name: String?, id: String?): List<RecordingEntity>
 
-    fun getRecordingsByTime(time: Long): List<Recording>
+    fun findLinkedRecordingParent(name: String, id: String?): LinkedRecordingParent?
 
-    /**
-     * The result is a list and may be empty; callers should not assume a single parent.
-     */
-    fun findLinkedRecordings(name: String,id: String): List<LinkedRecordingParent>
+    fun filterRecordingList(recordings: List<RecordingEntity>): List<RecordingEntity>
 
-    /**
-     * The return type is nullable, so callers must handle a null parent.
-     */
-    fun createLinkedRecordingParent(name: String, id: String,linkedRecordings : Boolean): LinkedRecordingParent?
+    fun unlinkRecordingParent(parent: LinkedRecordingParent): Result<RecordingsError, *>
 
-    fun findLinkedRecordingParent(name: String, id: String): LinkedRecordingParent?
+    fun unlinkRecordings(parent: LinkedRecordingParent, recordings: ArrayList<RecordingEntity>): Result<RecordingsError, *>
 
-    fun filterRecordingList(recordings: List<RecordingEntity>): List<Recording>
+    fun renameLinkedRecordingParent(parent: LinkedRecordingParent, newName: String): Result<RecordingsError, *>
 
-    fun unlinkRecordingParent(parent: LinkedRecordingParent): Result
-
-    fun unlinkRecordings(parent: LinkedRecordingParent, recordings: ArrayList<RecordingEntity>): Result
-
-    fun renameLinkedRecordingParent(parent: LinkedRecordingParent, newName: String): Result
-
-    fun linkRecordings(parent: LinkedRecordingParent, recordings: ArrayList<RecordingEntity>, alsoSendChangeMessage: Boolean): Result
+    fun linkRecordings(parent: LinkedRecordingParent, recordings: ArrayList<RecordingEntity>, alsoSendChangeMessage: Boolean): Result<RecordingsError, *>
 
     /**
      * May return null, so callers must check before using the parent.
      */
     fun getLinkedParentOf(recording: RecordingEntity): LinkedRecordingParent?
 
-    fun updateRecordings(recordingList: ArrayList<RecordingEntity>, linkedRecordings: ArrayList<RecordingEntity>, sendChangeMessage: Boolean): Result
+    fun updateRecordings(recordingList: ArrayList<LinkedRecordingParent>, linkedRecordings: ArrayList<RecordingEntity>, sendChangeMessage: Boolean): Result<RecordingsError, *>
 
-    fun updateScheduledRecording(scheduledRecording: ScheduledRecording, alsoSendChangeMessage: Boolean): Result
+    fun updateScheduledRecording(scheduledRecording: ScheduledRecording, alsoSendChangeMessage: Boolean): Result<RecordingsError, *>
 
     /**
-     * Unlike removeServiceListener, adding reports a Boolean, so callers can act on whether the
+     * Unlike removeListener, adding reports a Boolean, so callers can act on whether the
      * add took effect.
      */
-    fun addServiceListener(listener: ServiceListener): Boolean
+    fun addListener(listener: ServiceListener): Boolean
 
-    fun removeServiceListener(listener: ServiceListener)
+    fun removeListener(listener: ServiceListener)
 
 
     companion object {
@@ -100,29 +90,29 @@ interface RecordingRepository {
      * implementation must meet both of those contracts as well.
      */
     interface RecordingsDataSource : RetrofitService, UserSessionBasedService {
-        fun deleteRecordingsBefore(date: Date) : Result
+        fun deleteRecordingsBefore(date: Date?) : Result<RecordingsError, RecordingList>
 
-        fun createScheduledRecording(recording: ScheduledRecording): Result
+        fun createScheduledRecording(recording: ScheduledRecording): Result<RecordingsError, TvRecord>
 
-        fun editScheduledRecording(recording: ScheduledRecording): Result
+        fun editScheduledRecording(recording: ScheduledRecording): Result<RecordingsError, TvRecord>
 
-        fun cancelScheduledRecording(recording: ScheduledRecording): Result
+        fun cancelScheduledRecording(recording: ScheduledRecording): Result<RecordingsError, TvRecord>
 
-        fun cancelRecordings(recordings: ArrayList<RecordingEntity>): Result
-        fun cancelRecording(recording: Recording): Result
-        fun deleteRecording(recording: Recording): Result
+        fun cancelRecordings(recordings: ArrayList<RecordingEntity>): Result<RecordingsError, TvRecord>
+        fun protectRecording(recording: Recording): Result<RecordingsError, TvRecord>
+        fun deleteRecording(recording: Recording): Result<RecordingsError, TvRecord>
 
-        fun deleteRecordingEntity(recording: RecordingEntity) : Result
-        fun deleteRecordings(recordings: ArrayList<RecordingEntity>): Result
-        fun removeRecording(recording: RecordingEntity): Result
-        fun removeRecordings(recordings: ArrayList<RecordingEntity>): Result
+        fun deleteRecordingEntity(recording: RecordingEntity) : Result<RecordingsError, TvRecord>
+        fun deleteRecordings(recordings: ArrayList<RecordingEntity>): Result<RecordingsError, TvRecord>
+        fun getConflictParticipants(recording: RecordingEntity): Result<RecordingsError, RecordingList>
+        fun removeRecordings(recordings: ArrayList<RecordingEntity>): Result<RecordingsError, TvRecord>
 
-        fun createLinkedRecordingParent(recording: LinkedRecordingParent): Result
-        fun linkRecordingsToParent(parentRecording: LinkedRecordingParent, childRecordings: ArrayList<RecordingEntity>): Result
-        fun unlinkRecordingParent(parentRecording: LinkedRecordingParent): Result
-        fun unlinkRecordings(parentRecording: LinkedRecordingParent, childRecordings: ArrayList<RecordingEntity>): Result
+        fun deleteLinkedRecordingParent(recording: LinkedRecordingParent): Result<RecordingsError, TvRecord>
+        fun linkRecordingsToParent(parentRecording: LinkedRecordingParent, childRecordings: ArrayList<RecordingEntity>): Result<RecordingsError, TvRecord>
+        fun deleteRecordingParent(parentRecording: LinkedRecordingParent): Result<RecordingsError, TvRecord>
+        fun unlinkRecordings(parentRecording: LinkedRecordingParent, childRecordings: ArrayList<RecordingEntity>): Result<RecordingsError, TvRecord>
 
-        fun modifyRecordings(recordingsToModify: ArrayList<Recording>, newParameters: ArrayList<Recording>): Result
+        fun modifyRecordings(recordingsToModify: ArrayList<LinkedRecordingParent>, newParameters: ArrayList<RecordingEntity>): Result<RecordingsError, TvRecord>
     }
 
     interface RecordingsChangedMessageSender {

@@ -32,31 +32,31 @@ class RecordingService (
     private val dataSource: RecordingRepository.RecordingsDataSource = recordingsApiClient
     private val executor: Executor = executor
     /**
-     * Starts as a NullDataSourceUpdater, so clearCache can call updateKey before setPollingService
+     * Starts as a NullDataSourceUpdater, so clearData can call updateKey before setPollingService
      * has run.
      */
-    private var dataSourceUpdater: DataSourceUpdater = NullDataSourceUpdater()
+    private var dataSourceUpdater: DataSourceUpdater<*> = NullDataSourceUpdater<Any>()
     private var recordingModule: Module? = null
     private var recordingsChangedMessageSender: RecordingRepository.RecordingsChangedMessageSender? =
         null
 
-    override fun setProfile(profile: Profile) {
-        dataSource.setProfile(profile)
+    override fun onProfileChanged(profile: Profile) {
+        dataSource.onProfileChanged(profile)
     }
 
     override fun init() {
-        userService.addServiceListener(this)
+        userService.addListener(this)
     }
 
     /**
-     * Volatile because getAllCachedRecordings and the finders read this field without taking the
-     * lock that loadCache and clearCache hold.
+     * Volatile because getAllRecordings and the finders read this field without taking the
+     * lock that loadFromCache and clearData hold.
      */
     @Volatile
     private var cachedRecordings : RecordingList? = null
 
-    override val subscribedKeys: Set<String>
-        get () = setOf("RECORDING_LIST")
+    override fun getSubscribedKeys(): Set<String>
+        = setOf("RECORDING_LIST")
 
 
     companion object {
@@ -65,7 +65,7 @@ class RecordingService (
     }
 
     @Synchronized
-    override fun loadCache() {
+    override fun loadFromCache() {
         // The persisted key differs from RECORDING_LIST_KEY. Code 100 is posted only when
         // something was actually loaded.
         cachedRecordings = serializer.load(RECORDING_LIST_KEY_RETROFIT) as RecordingList?
@@ -75,7 +75,7 @@ class RecordingService (
     }
 
     @Synchronized
-    override fun clearCache() {
+    override fun clearData() {
         // Order matters: the persisted copy is deleted and the updater told before the in-memory
         // list is dropped. Both methods are @Synchronized, so a load cannot interleave with a
         // clear.
@@ -91,7 +91,7 @@ class RecordingService (
         executor.execute(RecordingRefreshTask(1, this, force))
     }
 
-    override fun getAllCachedRecordings(): RecordingList {
+    override fun getAllRecordings(): RecordingList {
         // With nothing cached, an empty list is returned, so every finder yields empty results
         // rather than null.
         return cachedRecordings ?: RecordingList()
@@ -101,9 +101,9 @@ class RecordingService (
         dataSource.setBaseUrl(baseUrl)
     }
 
-    override fun findRecordingsByParentId(recordingListId: Long): List<Recording> {
+    fun findRecordingsByParentId(recordingListId: Long): List<Recording> {
         // Entries that are not a Recording are skipped, so scheduled children are never returned.
-        return getAllCachedRecordings().recordings
+        return getAllRecordings().recordings
             ?.filterIsInstance<Recording>()
             ?.filter{ it.parentId == recordingListId }
             .orEmpty()
@@ -112,7 +112,7 @@ class RecordingService (
     override fun setRecordingProtected(
         recording: Recording,
         protect: Boolean,
-    ): Result {
+    ): Result<RecordingsError, *> {
         // The flags are set on the clone() result, not on the caller's object. The cached entry
         // keeps its old state until the refresh replaces the list.
         return (recording.clone() as Recording).let {
@@ -130,7 +130,7 @@ class RecordingService (
         }
     }
 
-    override fun cancelRecordings(recordings: ArrayList<RecordingEntity>): Result {
+    override fun cancelRecordings(recordings: ArrayList<RecordingEntity>): Result<RecordingsError, *> {
         return dataSource.cancelRecordings(recordings).also {
             scheduleRefresh(false)
             if (it.isSuccess()) {
@@ -140,7 +140,7 @@ class RecordingService (
         }
     }
 
-    override fun scheduleRecordingForEvent(event: Event, deviceId: String): Result {
+    override fun scheduleRecordingForEvent(event: Event, deviceId: String): Result<RecordingsError, *> {
         return dataSource.editScheduledRecording(EventScheduledRecording().apply {
             this.event = event
             this.recordingEnabled = false
@@ -168,7 +168,7 @@ class RecordingService (
         // Merges finished Recordings with EventScheduledRecordings for the same event. A null
         // deviceId matches every device.
         return (findRecordingsByEventId(eventId, deviceId) +
-                getAllCachedRecordings().recordings.orEmpty()
+                getAllRecordings().recordings.orEmpty()
                     .filterIsInstance<EventScheduledRecording>()
                     .filter {
                         it.event.id == eventId && (deviceId == null || deviceId == it.deviceId)
@@ -177,8 +177,8 @@ class RecordingService (
     }
 
 
-    override fun findRecordingsByEventId(eventId: String?, deviceId: String?): List<Recording> {
-        return getAllCachedRecordings().recordings.orEmpty().filterIsInstance<Recording>()
+    fun findRecordingsByEventId(eventId: String?, deviceId: String?): List<Recording> {
+        return getAllRecordings().recordings.orEmpty().filterIsInstance<Recording>()
             .filter {
                 // hasEvent() is required, so a null eventId does not match recordings that carry
                 // no event.
@@ -190,25 +190,25 @@ class RecordingService (
         return findLinkedRecordingParentByContentId(contentId, deviceId,true)
     }
 
-    override fun findLinkedRecordingParentByContentId(
+    fun findLinkedRecordingParentByContentId(
         contentId: String, deviceId: String?, onlyActives: Boolean
     ) : LinkedRecordingParent? {
         // With onlyActives false, inactive parents are also considered. The first match in cache
         // order wins.
-        return getAllCachedRecordings().recordings?.filterIsInstance<LinkedRecordingParent>()
+        return getAllRecordings().recordings?.filterIsInstance<LinkedRecordingParent>()
             ?.filter { !onlyActives || it.isActive }
             ?.firstOrNull {
                 it.contentId == contentId &&
                         (deviceId == null || it.deviceId == deviceId)
             }
     }
-    override fun onServiceNotification(notification: ServiceNotification) {
+    override fun onNotification(notification: ServiceNotification) {
         // Only notifications from userService are handled. Code 400 empties both the persisted and
         // the in-memory cache.
-        if (notification.source == userService) {
-            when (notification.code) {
+        if (notification.service == userService) {
+            when (notification.type) {
                 400 -> {
-                    clearCache()
+                    clearData()
                 }
             }
         }
@@ -218,8 +218,8 @@ class RecordingService (
         dataSource.onUserSessionRemoved()
     }
 
-    override fun update(updatedModules: Map<String, Module?>) {
-        val module = updatedModules[RECORDING_LIST_KEY]
+    override fun update(updatedModules: Map<*, *>) {
+        val module = updatedModules[RECORDING_LIST_KEY] as Module?
         // A key that is absent or mapped to null leaves the module and the refresh untouched.
         if (module != null) {
             this.recordingModule = module
@@ -232,15 +232,15 @@ class RecordingService (
         recordingsChangedMessageSender = updater
     }
 
-    override fun updateUser(user: User) {
-        dataSource.setUser(user)
+    override fun onUserLoggedIn(user: User) {
+        dataSource.onUserLoggedIn(user)
     }
 
     override fun linkRecordings(
         recording: LinkedRecordingParent,
-        recordings: ArrayList<Recording>,
+        recordings: ArrayList<RecordingEntity>,
         active: Boolean
-    ): Result {
+    ): Result<RecordingsError, *> {
         return (recording.clone() as LinkedRecordingParent).let {
             it.isProtected = active
             it.pending = true
@@ -254,15 +254,15 @@ class RecordingService (
         }
     }
 
-    override fun findRecordingsByContentId(contentId: String): List<Recording> {
-        return getAllCachedRecordings().recordings?.filterIsInstance<Recording>()
+    override fun getRecordingsById(contentId: String): List<Recording> {
+        return getAllRecordings().recordings?.filterIsInstance<Recording>()
             ?.filter { it.contentId == contentId }
             .orEmpty()
     }
 
     private fun updateRecordingEntity(
         recordingEntity: RecordingEntity,
-    ): Result {
+    ): Result<RecordingsError, *> {
         // Only ScheduledRecording and Recording reach the data source. Any other type returns
         // UNSUPPORTED_OPERATION with no refresh and no notification.
         return when (recordingEntity) {
@@ -286,7 +286,7 @@ class RecordingService (
 
     }
 
-    override fun cancelScheduledRecording(scheduledRecording: ScheduledRecording): Result {
+    override fun cancelScheduledRecording(scheduledRecording: ScheduledRecording): Result<RecordingsError, *> {
         return dataSource.cancelScheduledRecording(scheduledRecording).also { result ->
             scheduleRefresh(false)
             if (result.isSuccess()) {
@@ -296,18 +296,18 @@ class RecordingService (
         }
     }
 
-    override fun cancelRecording(recording: Recording): Result {
+    override fun cancelRecording(recording: Recording): Result<RecordingsError, *> {
         return updateRecordingEntity(recording)
     }
 
     override fun unlinkRecordings(
         parent: LinkedRecordingParent,
         entitiesToUnlink: ArrayList<RecordingEntity>
-    ): Result {
+    ): Result<RecordingsError, *> {
         // If it's not active - unlink pending scheduled recordings from the server then
         if (!parent.isActive) {
             val scheduledRecordings =
-                parent.linkedRecordings.filterIsInstance<ScheduledRecording>() as ArrayList
+                parent.linkedRecordings.filterIsInstance<ScheduledRecording>() as ArrayList<RecordingEntity>
             if (scheduledRecordings.isNotEmpty()) {
                 // This Result is not checked, so the unlink below proceeds even if cancelling
                 // fails.
@@ -329,7 +329,7 @@ class RecordingService (
     override fun updateScheduledRecording(
         recording: ScheduledRecording,
         protect: Boolean
-    ): Result {
+    ): Result<RecordingsError, *> {
         // Unlike most mutations, this path does not clear the device state on success.
         return dataSource.createScheduledRecording((recording.clone() as ScheduledRecording).let {
             it.isProtected = protect
@@ -342,7 +342,7 @@ class RecordingService (
         }
     }
 
-    override fun addScheduledRecording(scheduledRecording: ScheduledRecording): Result {
+    override fun addScheduledRecording(scheduledRecording: ScheduledRecording): Result<RecordingsError, *> {
         return updateRecordingEntity(scheduledRecording)
 
     }
@@ -350,7 +350,7 @@ class RecordingService (
     override fun scheduleManualRecording(
         manualRecord: ManualScheduledRecording,
         deviceID: String
-    ): Result {
+    ): Result<RecordingsError, *> {
         // The caller's object is changed in place; it is not cloned.
         manualRecord.deviceId = deviceID
         return dataSource.editScheduledRecording(
@@ -368,11 +368,11 @@ class RecordingService (
         parentsToDelete: ArrayList<LinkedRecordingParent>,
         recordings: ArrayList<RecordingEntity>,
         protect: Boolean
-    ): Result {
+    ): Result<RecordingsError, *> {
         val parents =
             parentsToDelete
                 .map { (it.clone() as LinkedRecordingParent).let { it.isProtected = protect; it.pending = true; it } }
-        return dataSource.modifyRecordings(parents, recordings).also { result ->
+        return dataSource.modifyRecordings(ArrayList(parents), recordings).also { result ->
             scheduleRefresh(true)
             if (result.isSuccess()) {
                 // On success the list must be non-empty, because the first parent's deviceId is
@@ -390,7 +390,7 @@ class RecordingService (
     override fun deleteRecordingsAndFiles(
         recordings: ArrayList<RecordingEntity>,
         protect: Boolean
-    ): Result {
+    ): Result<RecordingsError, *> {
         // Every copy gets isProtected, but only Recording copies are marked pending.
         val recordingsCopy = ArrayList<RecordingEntity>(recordings.size)
         recordings.forEach {
@@ -412,7 +412,7 @@ class RecordingService (
         }
     }
 
-    override fun deleteRecording(recording: Recording): Result {
+    override fun deleteRecording(recording: Recording): Result<RecordingsError, *> {
         return dataSource.deleteRecording(recording).also {
             scheduleRefresh(false)
             if (it.isSuccess()) {
@@ -422,12 +422,12 @@ class RecordingService (
         }
     }
 
-    override fun removeRecording(recordingEntity: RecordingEntity): Result {
+    override fun removeRecording(recordingEntity: RecordingEntity): Result<RecordingsError, *> {
         // No refresh, device-state clear or notification follows this call.
-        return dataSource.removeRecording(recordingEntity)
+        return dataSource.deleteRecordingEntity(recordingEntity)
     }
 
-    override fun removeRecordings(recordings: ArrayList<LinkedRecordingParent>): Result {
+    override fun removeRecordings(recordings: ArrayList<RecordingEntity>): Result<RecordingsError, *> {
         return dataSource.removeRecordings(recordings).also {
             scheduleRefresh(false)
             if (it.isSuccess()) {
@@ -440,7 +440,7 @@ class RecordingService (
     override fun renameLinkedRecordingParent(
         parent: LinkedRecordingParent,
         localName: String
-    ): Result {
+    ): Result<RecordingsError, *> {
         return dataSource.deleteLinkedRecordingParent(parent).also {
             scheduleRefresh(false)
             if (it.isSuccess()) {
@@ -450,8 +450,8 @@ class RecordingService (
         }
     }
 
-    override fun unlinkRecordingParent(parent: LinkedRecordingParent): Result {
-        return dataSource.unlinkRecordingParent(parent).also {
+    override fun unlinkRecordingParent(parent: LinkedRecordingParent): Result<RecordingsError, *> {
+        return dataSource.deleteRecordingParent(parent).also {
             scheduleRefresh(false)
             if (it.isSuccess()) {
                 updateDeviceRepository()
@@ -471,19 +471,19 @@ class RecordingService (
             else -> null
         }
         return listId?.let {
-            val list = getAllCachedRecordings().recordings.filterIsInstance<LinkedRecordingParent>()
+            val list = getAllRecordings().recordings.filterIsInstance<LinkedRecordingParent>()
             // The lookup runs over a list built only from parents, so findById cannot return a
             // child. A non-parent result becomes null through as?.
             RecordingList(list.toMutableList()).findById(it)
         } as? LinkedRecordingParent
     }
 
-    override fun filterRecordingList(ids: MutableList<String>?): List<RecordingEntity> {
+    override fun filterRecordingList(ids: List<RecordingEntity>): List<RecordingEntity> {
         // Null ids give an empty list. ScheduledRecordings are never returned, only Recording and
         // LinkedRecordingParent entries.
-        return if (ids == null) emptyList() else (getAllCachedRecordings().recordings?.filter {
+        return if (ids == null) emptyList() else (getAllRecordings().recordings?.filter {
             it is Recording || it is LinkedRecordingParent
-        }?.filter { ids.contains(it.id) }?.toMutableList() ?: emptyList())
+        }?.filter { ids.map { it.id }.contains(it.id) }?.toMutableList() ?: emptyList())
     }
 
     fun updateDeviceRepository() {

@@ -24,7 +24,7 @@ class RecordingServiceStub : Service(TAG, 0), RecordingRepository {
 
     override fun updateScheduledRecording(recording: ScheduledRecording, shouldUpdateLinkedRecordings: Boolean) = Result(RecordingsError.UNSUPPORTED_OPERATION, null)
 
-    override fun scheduleRecordingForEvent(event: Event, deviceId: String?) = Result(RecordingsError.UNSUPPORTED_OPERATION, null)
+    override fun scheduleRecordingForEvent(event: Event, deviceId: String) = Result(RecordingsError.UNSUPPORTED_OPERATION, null)
 
     /**
      * Returns a default-constructed RecordingList instead of an error, so callers get a value
@@ -36,16 +36,16 @@ class RecordingServiceStub : Service(TAG, 0), RecordingRepository {
 
     override fun deleteRecording(recording: Recording) = Result(RecordingsError.UNSUPPORTED_OPERATION, null)
 
-    override fun removeRecordings(recordings: ArrayList<Recording>?) = Result(RecordingsError.UNSUPPORTED_OPERATION, null)
+    override fun removeRecordings(recordings: ArrayList<RecordingEntity>) = Result(RecordingsError.UNSUPPORTED_OPERATION, null)
 
     override fun cancelRecording(recording: Recording) = Result(RecordingsError.UNSUPPORTED_OPERATION, null)
 
-    override fun cancelRecordings(recordings: ArrayList<Recording>?) = Result(RecordingsError.UNSUPPORTED_OPERATION, null)
+    override fun cancelRecordings(recordings: ArrayList<RecordingEntity>) = Result(RecordingsError.UNSUPPORTED_OPERATION, null)
 
-    override fun deleteRecordingsAndFiles(schedule: ArrayList<Recording>?, showAsProtected: Boolean) =
+    override fun deleteRecordingsAndFiles(schedule: ArrayList<RecordingEntity>, showAsProtected: Boolean) =
         Result(RecordingsError.UNSUPPORTED_OPERATION, null)
 
-    override fun updateRecordings(schedule: ArrayList<Recording>?, unschedule: ArrayList<Recording>?, shouldUpdateLinkedRecordings: Boolean) =
+    override fun updateRecordings(schedule: ArrayList<LinkedRecordingParent>, unschedule: ArrayList<RecordingEntity>, shouldUpdateLinkedRecordings: Boolean) =
         Result(RecordingsError.UNSUPPORTED_OPERATION, null)
 
     override fun setRecordingProtected(recording: Recording, isProtected: Boolean) = Result(RecordingsError.UNSUPPORTED_OPERATION, null)
@@ -54,54 +54,54 @@ class RecordingServiceStub : Service(TAG, 0), RecordingRepository {
      * Always returns an empty list, even when input has entries, so the input recordings are
      * dropped rather than passed through.
      */
-    override fun filterRecordingList(input: List<Recording>?) = listOf<Recording>()
+    override fun filterRecordingList(input: List<RecordingEntity>) = listOf<Recording>()
 
-    override fun queryRecordings(deviceId: String?, query: String?) = listOf<RecordingList>()
+    override fun queryRecordings(deviceId: String?, query: String?) = listOf<RecordingEntity>()
 
-    override fun getRecordingsByTime(startTime: Long) = listOf<RecordingList>()
+    fun getRecordingsByTime(startTime: Long) = listOf<RecordingList>()
 
-    override fun getRecordingsById(contentId: String) = listOf<RecordingList>()
+    override fun getRecordingsById(contentId: String) = listOf<Recording>()
 
     /**
      * A null parent here means no linked parent is found or created, so callers must null-check
      * before linking or renaming.
      */
-    override fun findLinkedRecordingParent(deviceId: String?, arkRecordingId: String?): LinkedRecordingParent? = null
+    override fun findLinkedRecordingParent(deviceId: String, arkRecordingId: String?): LinkedRecordingParent? = null
 
-    override fun createLinkedRecordingParent(
+    fun createLinkedRecordingParent(
         deviceId: String?,
         arkRecordingId: String?,
         setOutdatedTrue: Boolean
     ): LinkedRecordingParent? = null
 
-    override fun getLinkedParentOf(entity: RecordingEntity?): LinkedRecordingParent? = null
+    override fun getLinkedParentOf(entity: RecordingEntity): LinkedRecordingParent? = null
 
     override fun linkRecordings(
         recording: LinkedRecordingParent,
-        arkRecordings: ArrayList<RecordingList>?,
+        arkRecordings: ArrayList<RecordingEntity>,
         setOutdatedTrue: Boolean
-    ): Result<Any?> = Result(RecordingsError.UNSUPPORTED_OPERATION, null)
+    ): Result<RecordingsError, Any?> = Result(RecordingsError.UNSUPPORTED_OPERATION, null)
 
-    override fun unlinkRecordings(parent: LinkedRecordingParent, arkRecordings: ArrayList<RecordingList>?) =
+    override fun unlinkRecordings(parent: LinkedRecordingParent, arkRecordings: ArrayList<RecordingEntity>) =
         Result(RecordingsError.UNSUPPORTED_OPERATION, null)
 
     override fun renameLinkedRecordingParent(
-        linkedRecordingParent: LinkedRecordingParent?,
-        newName: String?
-    ): Result<Any?> = Result(RecordingsError.UNSUPPORTED_OPERATION, null)
+        linkedRecordingParent: LinkedRecordingParent,
+        newName: String
+    ): Result<RecordingsError, Any?> = Result(RecordingsError.UNSUPPORTED_OPERATION, null)
 
     override fun unlinkRecordingParent(parent: LinkedRecordingParent) = Result(RecordingsError.UNSUPPORTED_OPERATION, null)
 
-    override fun findLinkedRecordings(deviceId: String?, arkId: String?) = listOf<RecordingEntity>()
+    fun findLinkedRecordings(deviceId: String?, arkId: String?) = listOf<RecordingEntity>()
 
-    override fun scheduleManualRecording(recording: ManualScheduledRecording?, deviceID: String) =
+    override fun scheduleManualRecording(recording: ManualScheduledRecording, deviceID: String) =
         Result(RecordingsError.UNSUPPORTED_OPERATION, null)
 
     /**
      * The updater is discarded and never stored, so no local network recording updates are pushed
      * from this class.
      */
-    override fun setLocalNetworkUpdater(updater: LocalNetworkDeviceRecordingsUpdater?) {
+    override fun setLocalNetworkUpdater(updater: LocalNetworkDeviceRecordingsUpdater) {
     }
 
     private companion object {

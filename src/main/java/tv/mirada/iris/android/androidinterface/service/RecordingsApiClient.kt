@@ -56,7 +56,7 @@ class RecordingsApiClient constructor(
     private inline fun <reified T : Any> T.toJson(): String = Gson().toJson(this)
 
 
-    override fun createScheduledRecording(recording: ScheduledRecording): Result<TvRecord> {
+    override fun createScheduledRecording(recording: ScheduledRecording): Result<RecordingsError, TvRecord> {
         return try {
             val document = recording.toRequestDto()
             val json = document.toJson()
@@ -70,7 +70,7 @@ class RecordingsApiClient constructor(
         }
     }
 
-    override fun modifyRecordings(parents: ArrayList<LinkedRecordingParent>, deletedEntities: ArrayList<RecordingEntity>): Result<TvRecord> {
+    override fun modifyRecordings(parents: ArrayList<LinkedRecordingParent>, deletedEntities: ArrayList<RecordingEntity>): Result<RecordingsError, TvRecord> {
         return try {
             val requestBody = parents.map { parent ->
                 val parentDto = parent.toRequestDto()
@@ -78,7 +78,7 @@ class RecordingsApiClient constructor(
                 // stays null.
                 LinkedParentRecRequestDto(parentDto, parent.lastModified?.let { ISO8601Utils.format(it, true) })
             }.toJson()
-            val response = retrofitService.updateLinkedRecordingsParent(headers, requestBody, deletedEntities, headers["Authorization"])
+            val response = retrofitService.updateLinkedRecordingsParent(headers, requestBody, deletedEntities.map { it.id }.toMutableList(), headers["Authorization"])
                     .execute()
             response.toTvRecordResult()
         } catch (t: Throwable) {
@@ -89,14 +89,14 @@ class RecordingsApiClient constructor(
     /**
      * Removing the key, rather than storing null, is required because the map rejects null values.
      */
-    override fun setProfile(profile: Profile?) {
+    override fun onProfileChanged(profile: Profile?) {
         if (profile == null)
             headers.remove("IRIS-PROFILE-ID")
         else
             headers["IRIS-PROFILE-ID"] = profile.id
     }
 
-    override fun removeRecordings(entities: ArrayList<RecordingEntity>): Result<TvRecord> {
+    override fun removeRecordings(entities: ArrayList<RecordingEntity>): Result<RecordingsError, TvRecord> {
         return try {
             val requestBody = entities.map { entity ->
                 entity.toRequestDto()
@@ -109,7 +109,7 @@ class RecordingsApiClient constructor(
         }
     }
 
-    override fun editScheduledRecording(recording: ScheduledRecording): Result<TvRecord> {
+    override fun editScheduledRecording(recording: ScheduledRecording): Result<RecordingsError, TvRecord> {
         return try {
             val requestBody = recording.toRequestDto().toJson()
             val response = retrofitService.createScheduledRecording(headers, requestBody, headers["Authorization"])
@@ -120,7 +120,7 @@ class RecordingsApiClient constructor(
         }
     }
 
-    override fun deleteRecordingEntity(entity: RecordingEntity): Result<TvRecord> {
+    override fun deleteRecordingEntity(entity: RecordingEntity): Result<RecordingsError, TvRecord> {
         return try {
             val document = entity.toRequestDto()
             val requestBody = document.toJson()
@@ -132,7 +132,7 @@ class RecordingsApiClient constructor(
         }
     }
 
-    override fun deleteRecordings(al: ArrayList<LinkedRecordingParent>): Result<TvRecord> {
+    override fun deleteRecordings(al: ArrayList<RecordingEntity>): Result<RecordingsError, TvRecord> {
         return try {
             val requestBody = al.map { parent ->
                 parent.toDeleteRequestDto(true)
@@ -145,12 +145,12 @@ class RecordingsApiClient constructor(
         }
     }
 
-    override fun linkRecordingsToParent(entity: LinkedRecordingParent, deletedEntities: ArrayList<RecordingEntity>): Result<TvRecord> {
+    override fun linkRecordingsToParent(entity: LinkedRecordingParent, deletedEntities: ArrayList<RecordingEntity>): Result<RecordingsError, TvRecord> {
         return try {
             val document = entity.toRequestDto()
             val requestBody = document.toJson()
             val response = retrofitService.updateLinkedRecordingParent(
-                    headers, document.revision, deletedEntities, requestBody, headers["Authorization"])
+                    headers, document.revision, deletedEntities.map { it.id }.toMutableList(), requestBody, headers["Authorization"])
                     .execute()
             response.toTvRecordResult()
         } catch (t: Throwable) {
@@ -158,12 +158,12 @@ class RecordingsApiClient constructor(
         }
     }
 
-    override fun unlinkRecordings(parent: LinkedRecordingParent, deletedEntities: ArrayList<RecordingEntity>): Result<TvRecord> {
+    override fun unlinkRecordings(parent: LinkedRecordingParent, deletedEntities: ArrayList<RecordingEntity>): Result<RecordingsError, TvRecord> {
         return try {
             val document = parent.toRequestDto()
             val requestBody = document.toJson()
             val response = retrofitService.updateLinkedRecordingParent(
-                    headers, document.revision, deletedEntities, requestBody, headers["Authorization"])
+                    headers, document.revision, deletedEntities.map { it.id }.toMutableList(), requestBody, headers["Authorization"])
                     .execute()
             response.toTvRecordResult()
         } catch (t: Throwable) {
@@ -171,7 +171,7 @@ class RecordingsApiClient constructor(
         }
     }
 
-    override fun setUser(user: User) {
+    override fun onUserLoggedIn(user: User) {
         // A missing token is stored as an empty string because the map cannot hold null.
         // onUserSessionRemoved removes the key altogether.
         headers["Authorization"] = user.token ?: ""
@@ -182,10 +182,10 @@ class RecordingsApiClient constructor(
         // The factory URL must be set before create() so the new service targets it. A null
         // service falls back to the Retrofit stub. A non-null object of another type fails the
         // cast here, and nothing in this method catches it.
-        retrofitService = serviceFactory.create() as RecordingsRetrofitService? ?: RecordingRetrofitServiceStub()
+        retrofitService = serviceFactory.createService() as RecordingsRetrofitService? ?: RecordingRetrofitServiceStub()
     }
 
-    override fun cancelScheduledRecording(scheduledRecording: ScheduledRecording): Result<TvRecord> {
+    override fun cancelScheduledRecording(scheduledRecording: ScheduledRecording): Result<RecordingsError, TvRecord> {
         return try {
             val document = scheduledRecording.toRequestDto()
             // A null id or revision throws here, before any request is sent. The catch below turns
@@ -198,7 +198,7 @@ class RecordingsApiClient constructor(
         }
     }
 
-    override fun cancelRecordings(entities: ArrayList<RecordingEntity>): Result<TvRecord> {
+    override fun cancelRecordings(entities: ArrayList<RecordingEntity>): Result<RecordingsError, TvRecord> {
         return try {
             val requestBody = entities.map { entity ->
                 entity.toDeleteRequestDto(null)
@@ -211,7 +211,7 @@ class RecordingsApiClient constructor(
         }
     }
 
-    override fun deleteRecording(recording: Recording): Result<TvRecord> {
+    override fun deleteRecording(recording: Recording): Result<RecordingsError, TvRecord> {
         return try {
             val document = recording.toRequestDto()
             val response = retrofitService.deleteRecording(headers, document.id!!, document.revision!!, headers["Authorization"])
@@ -222,7 +222,7 @@ class RecordingsApiClient constructor(
         }
     }
 
-    override fun deleteRecordingsBefore(date: Date?): Result<RecordingList> {
+    override fun deleteRecordingsBefore(date: Date?): Result<RecordingsError, RecordingList> {
         return try {
             // With no date, the flag is sent as false and no date string is sent. With a date, the
             // flag is null and the date goes out as ISO 8601 UTC with milliseconds.
@@ -238,7 +238,7 @@ class RecordingsApiClient constructor(
         }
     }
 
-    override fun protectRecording(recording: Recording): Result<TvRecord> {
+    override fun protectRecording(recording: Recording): Result<RecordingsError, TvRecord> {
         return try {
             val document = recording.toRequestDto()
             val requestBody = document.toJson()
@@ -250,7 +250,7 @@ class RecordingsApiClient constructor(
         }
     }
 
-    override fun deleteRecordingParent(entity: LinkedRecordingParent): Result<TvRecord> {
+    override fun deleteRecordingParent(entity: LinkedRecordingParent): Result<RecordingsError, TvRecord> {
         return try {
             val document = entity.toRequestDto()
             val requestBody = document.toJson()
@@ -262,7 +262,7 @@ class RecordingsApiClient constructor(
         }
     }
 
-    override fun deleteLinkedRecordingParent(parent: LinkedRecordingParent): Result<TvRecord> {
+    override fun deleteLinkedRecordingParent(parent: LinkedRecordingParent): Result<RecordingsError, TvRecord> {
         return try {
             val document = parent.toRequestDto()
             // The same null id or revision rule as cancelScheduledRecording applies here.
@@ -274,7 +274,7 @@ class RecordingsApiClient constructor(
         }
     }
 
-    override fun getConflictParticipants(recordingEntity: RecordingEntity): Result<RecordingList> {
+    override fun getConflictParticipants(recordingEntity: RecordingEntity): Result<RecordingsError, RecordingList> {
         return try {
             val response = retrofitService.getRecordingConflictParticipants(headers, true, recordingEntity.id, headers["Authorization"])
                     .execute()
@@ -293,13 +293,13 @@ class RecordingsApiClient constructor(
      * with both codes -1. A null body gives GENERIC_ERROR with the HTTP code. A body of another
      * type fails the cast, and the caller's catch handles it.
      */
-    private fun Response<*>.toTvRecordResult(): Result<TvRecord> {
+    private fun Response<*>.toTvRecordResult(): Result<RecordingsError, TvRecord> {
         return if (isSuccessful) {
             body()
                     ?.let { it as TvRecordResponseDto }
                     ?.let { documentBody ->
                         RecordingsError.fromCode(documentBody.error)
-                                ?.let { error -> Result<TvRecord>(-1, -1, error, null, null) }
+                                ?.let { error -> Result<RecordingsError, TvRecord>(-1, -1, error, null, null) }
                                 ?: run {
                                     // A null recordings list gives an empty list. Entries that map
                                     // to null or are not ScheduledRecording are dropped, and the
@@ -325,34 +325,34 @@ class RecordingsApiClient constructor(
                                     val id = documentBody.id()?.toLong()
                                     val revision = documentBody.lastModified().toDate()
 
-                                    Result<TvRecord>(
+                                    Result<RecordingsError, TvRecord>(
                                             null, TvRecord(id, revision, conflictDetection)
                                     )
                                 }
                     }
-                    ?: Result<TvRecord>(code(), -1, RecordingsError.GENERIC_ERROR, null, null)
+                    ?: Result<RecordingsError, TvRecord>(code(), -1, RecordingsError.GENERIC_ERROR, null, null)
         } else {
             this.toErrorResult<TvRecord>()
         }
     }
 
-    private fun Response<*>.toRecordingListResult(): Result<RecordingList> {
+    private fun Response<*>.toRecordingListResult(): Result<RecordingsError, RecordingList> {
         return if (isSuccessful) {
             body()
                     ?.let { it as RecordingListResponseDto }
                     ?.let { documentBody ->
                         RecordingsError.fromCode(documentBody.error)
-                                ?.let { error -> Result<RecordingList>(-1, -1, error, null, null) }
+                                ?.let { error -> Result<RecordingsError, RecordingList>(-1, -1, error, null, null) }
                                 ?: run {
                                     // Each entry's index is its position in the response list.
                                     val al = documentBody.recordings().mapIndexed { index, recordingResponseDto -> recordingResponseDto.toRecordingEntity(index) }
 
-                                    Result<RecordingList>(
+                                    Result<RecordingsError, RecordingList>(
                                             null, RecordingList(ArrayList(al))
                                     )
                                 }
                     }
-                    ?: Result<RecordingList>(code(), -1, RecordingsError.GENERIC_ERROR, null, null)
+                    ?: Result<RecordingsError, RecordingList>(code(), -1, RecordingsError.GENERIC_ERROR, null, null)
         } else {
             this.toErrorResult<RecordingList>()
         }
@@ -363,7 +363,7 @@ class RecordingsApiClient constructor(
      * status. For example, a 404 with a readable body code yields fromCode of that code, which may
      * be null. A 404 with no readable body yields NOT_FOUND and errorCode -1.
      */
-    private fun <T> Response<*>.toErrorResult(): Result<T> {
+    private fun <T> Response<*>.toErrorResult(): Result<RecordingsError, T> {
         val httpErrorType = when (this.code()) {
             200 -> null
             400 -> RecordingsError.BAD_REQUEST
@@ -398,5 +398,5 @@ class RecordingsApiClient constructor(
      * Transport and mapping failures have no HTTP or body code, so both are -1 and the Throwable
      * is kept.
      */
-    private fun <T> errorResult(t: Throwable): Result<T> = Result(-1, -1, RecordingsError.GENERIC_ERROR, null, t)
+    private fun <T> errorResult(t: Throwable): Result<RecordingsError, T> = Result(-1, -1, RecordingsError.GENERIC_ERROR, null, t)
 }

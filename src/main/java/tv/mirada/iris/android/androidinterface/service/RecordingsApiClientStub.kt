@@ -18,13 +18,13 @@ import java.util.Date
  * callers get a normal failure Result rather than an exception.
  */
 class RecordingsApiClientStub : RecordingRepository.RecordingsDataSource {
-    override fun getConflictParticipants(recordingEntity: RecordingEntity): Result<RecordingList> = errorResult()
+    override fun getConflictParticipants(recordingEntity: RecordingEntity): Result<RecordingsError, RecordingList> = errorResult()
 
-    override fun editScheduledRecording(recording: ScheduledRecording): Result<TvRecord> = errorResult()
+    override fun editScheduledRecording(recording: ScheduledRecording): Result<RecordingsError, TvRecord> = errorResult()
 
-    override fun removeRecordings(entities: ArrayList<RecordingEntity>): Result<TvRecord> = errorResult()
+    override fun removeRecordings(entities: ArrayList<RecordingEntity>): Result<RecordingsError, TvRecord> = errorResult()
 
-    override fun createScheduledRecording(recording: ScheduledRecording): Result<TvRecord> = errorResult()
+    override fun createScheduledRecording(recording: ScheduledRecording): Result<RecordingsError, TvRecord> = errorResult()
 
     /**
      * Session, profile, user and base URL changes are accepted and ignored, because this source
@@ -32,36 +32,36 @@ class RecordingsApiClientStub : RecordingRepository.RecordingsDataSource {
      */
     override fun onUserSessionRemoved() {}
 
-    override fun linkRecordingsToParent(entity: LinkedRecordingParent, deletedEntities: ArrayList<RecordingEntity>): Result<TvRecord> = errorResult()
+    override fun linkRecordingsToParent(entity: LinkedRecordingParent, deletedEntities: ArrayList<RecordingEntity>): Result<RecordingsError, TvRecord> = errorResult()
 
-    override fun unlinkRecordings(parent: LinkedRecordingParent, deletedEntities: ArrayList<RecordingEntity>): Result<TvRecord> = errorResult()
+    override fun unlinkRecordings(parent: LinkedRecordingParent, deletedEntities: ArrayList<RecordingEntity>): Result<RecordingsError, TvRecord> = errorResult()
 
-    override fun deleteRecordings(al: ArrayList<LinkedRecordingParent>): Result<TvRecord> = errorResult()
+    override fun deleteRecordings(al: ArrayList<RecordingEntity>): Result<RecordingsError, TvRecord> = errorResult()
 
-    override fun deleteLinkedRecordingParent(parent: LinkedRecordingParent): Result<TvRecord> = errorResult()
+    override fun deleteLinkedRecordingParent(parent: LinkedRecordingParent): Result<RecordingsError, TvRecord> = errorResult()
 
-    override fun deleteRecordingEntity(entity: RecordingEntity): Result<TvRecord> = errorResult()
+    override fun deleteRecordingEntity(entity: RecordingEntity): Result<RecordingsError, TvRecord> = errorResult()
 
-    override fun modifyRecordings(parents: ArrayList<LinkedRecordingParent>, deletedEntities: ArrayList<RecordingEntity>): Result<TvRecord> = errorResult()
+    override fun modifyRecordings(parents: ArrayList<LinkedRecordingParent>, deletedEntities: ArrayList<RecordingEntity>): Result<RecordingsError, TvRecord> = errorResult()
 
-    override fun cancelScheduledRecording(scheduledRecording: ScheduledRecording): Result<TvRecord> = errorResult()
+    override fun cancelScheduledRecording(scheduledRecording: ScheduledRecording): Result<RecordingsError, TvRecord> = errorResult()
 
-    override fun cancelRecordings(entities: ArrayList<RecordingEntity>): Result<TvRecord> = errorResult()
+    override fun cancelRecordings(entities: ArrayList<RecordingEntity>): Result<RecordingsError, TvRecord> = errorResult()
 
-    override fun deleteRecording(recording: Recording): Result<TvRecord> = errorResult()
+    override fun deleteRecording(recording: Recording): Result<RecordingsError, TvRecord> = errorResult()
 
-    override fun protectRecording(recording: Recording): Result<TvRecord> = errorResult()
+    override fun protectRecording(recording: Recording): Result<RecordingsError, TvRecord> = errorResult()
 
-    override fun deleteRecordingParent(entity: LinkedRecordingParent): Result<TvRecord> = errorResult()
+    override fun deleteRecordingParent(entity: LinkedRecordingParent): Result<RecordingsError, TvRecord> = errorResult()
 
-    override fun deleteRecordingsBefore(date: Date?): Result<RecordingList> = errorResult()
+    override fun deleteRecordingsBefore(date: Date?): Result<RecordingsError, RecordingList> = errorResult()
 
-    override fun setProfile(profile: Profile?) {}
+    override fun onProfileChanged(profile: Profile?) {}
     override fun setBaseUrl(baseUrl: String) {}
-    override fun setUser(user: User) {}
+    override fun onUserLoggedIn(user: User) {}
 
     /**
      * Uses the two-argument Result constructor, so no HTTP or body code is set here.
      */
-    private fun <T> errorResult(): Result<T> = Result(RecordingsError.UNSUPPORTED_OPERATION, null)
+    private fun <T> errorResult(): Result<RecordingsError, T> = Result(RecordingsError.UNSUPPORTED_OPERATION, null)
 }

@@ -9,7 +9,7 @@ import tv.mirada.iris.android.utilities.PreferencesManager
  */
 class RememberProfileStorageImpl(context: Context) : RememberProfileStorage {
 
-    val preferencesManager: PreferencesManager = AndroidIrisInterface.preferencesManager
+    val preferencesManager: PreferencesManager = AndroidIrisInterface.preferencesManager!!
 
     override fun isRememberProfile(): Boolean =
             preferencesManager.getBoolean(PREFERENCES_DEFAULT_CONTEXT, REMEMBER_PROFILE, false)

@@ -30,7 +30,7 @@ import unnamed.HttpLogAdapter;
  * Builds one OkHttp client and one Retrofit service per call. Set the interceptor lists and cache
  * settings before calling newClientBuilder or createService.
  */
-public class RetrofitServiceFactory<T> {
+public class RetrofitServiceFactory {
     public static final OkHttpClient baseClient;
 
     public static DisconnectionTimeoutListener disconnectionTimeoutListener;
@@ -42,6 +42,7 @@ public class RetrofitServiceFactory<T> {
     public final LinkedList<Interceptor> appInterceptors = new LinkedList<>();
     public final LinkedList<Interceptor> networkInterceptors = new LinkedList<>();
     public final IrisPlatform platform;
+    public SecurityConfig securityConfig = new SecurityConfig();
     public String baseUrl;
     public OkHttpClient client;
     public File cacheDir;
@@ -124,7 +125,7 @@ public class RetrofitServiceFactory<T> {
      * Returns null instead of throwing, and on any failure the stored client is cleared too.
      */
     public final Object createService() {
-        if (StringUtils.d(baseUrl)) {
+        if (StringUtils.isEmpty(baseUrl)) {
             return null;
         }
         OkHttpClient.Builder newBaseClientBuilder = newClientBuilder();
@@ -132,10 +133,10 @@ public class RetrofitServiceFactory<T> {
         try {
             client = newBaseClientBuilder.build();
             final Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-            retrofitBuilder.a(baseUrl);
-            retrofitBuilder.d.add(new GsonConverterFactory(new Gson()));
-            retrofitBuilder.b = Objects.requireNonNull(client, "client == null");
-            return retrofitBuilder.b().b(serviceClass);
+            retrofitBuilder.baseUrl(baseUrl);
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create(new Gson()));
+            retrofitBuilder.client(client);
+            return retrofitBuilder.build().create(serviceClass);
         } catch (Throwable t) {
             //Retrofit.Builder throws this when url is wrong
             client = null;
@@ -149,7 +150,7 @@ public class RetrofitServiceFactory<T> {
      * propagate.
      */
     public final Object createService(OkHttpClient client) {
-        if (StringUtils.d(baseUrl)) {
+        if (StringUtils.isEmpty(baseUrl)) {
             return null;
         }
 
@@ -158,10 +159,10 @@ public class RetrofitServiceFactory<T> {
         }
 
         final Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        retrofitBuilder.a(baseUrl);
-        retrofitBuilder.d.add(new GsonConverterFactory(new Gson()));
-        retrofitBuilder.b = client;
-        return retrofitBuilder.b().b(serviceClass);
+        retrofitBuilder.baseUrl(baseUrl);
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(new Gson()));
+        retrofitBuilder.client(client);
+        return retrofitBuilder.build().create(serviceClass);
     }
 
     public interface DisconnectionTimeoutListener {

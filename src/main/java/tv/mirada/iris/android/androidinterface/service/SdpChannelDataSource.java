@@ -53,7 +53,7 @@ public class SdpChannelDataSource implements ChannelDataSource, SdpDependantChan
     public SdpChannelDataSource(
         OperatorServiceListType operatorServiceListType,
         TaskExecutor executor,
-        DefaultConfigurationService regionProvider,
+        RegionProvider regionProvider,
         DefaultInitialOliProvider initialOliProvider) {
         this.operatorServiceListType = operatorServiceListType;
         this.executor = executor;
@@ -95,7 +95,7 @@ public class SdpChannelDataSource implements ChannelDataSource, SdpDependantChan
         List<Module> bouquetModules = Collections.emptyList();
         // Loads now only once a version has arrived with the OSL_BOUQUET module. Otherwise the
         // pending flag defers the load.
-        if (!StringUtils.d(bouquetVersion)) {
+        if (!StringUtils.isEmpty(bouquetVersion)) {
             loadBouquetChannels(bouquetVersion, bouquetModules);
         }
     }
@@ -153,7 +153,7 @@ public class SdpChannelDataSource implements ChannelDataSource, SdpDependantChan
             final RegionProvider regionProvider = this.regionProvider;
             // A missing region becomes a failed Result through the catch below and is not thrown
             // to the caller.
-            if (StringUtils.d(regionProvider.getRegion())) {
+            if (StringUtils.isEmpty(regionProvider.getRegion())) {
                 throw new IllegalStateException("There is no region from region provider. User logged in??");
             }
             result = dataSource.fetchAllChannels(regionProvider.getRegion(), profileId);
@@ -183,10 +183,10 @@ public class SdpChannelDataSource implements ChannelDataSource, SdpDependantChan
         }
         if (!removed.isEmpty()) {
             // Unregistering runs before registering, and neither runs when its set is empty.
-            updater.unregisterKeys(toBouquetKeys(removed), this);
+            updater.updateSortedSet(toBouquetKeys(removed), this);
         }
         if (!added.isEmpty()) {
-            updater.registerKeys(toBouquetKeys(added), this);
+            updater.updateSet(toBouquetKeys(added), this);
         }
     }
 
@@ -319,7 +319,7 @@ public class SdpChannelDataSource implements ChannelDataSource, SdpDependantChan
         // Sorted copy, so the key follows a fixed order whatever the caller's set order. Null ids
         // give an empty set.
         final TreeSet<String> ids = new TreeSet<>(bouquetIds != null ? bouquetIds : Collections.<String>emptySet());
-        final String key = StringUtils.f(ids, ",");
+        final String key = StringUtils.join(ids, ",");
         Result result;
         try {
             final Result listsResult = dataSource.fetchBouquetChannelLists(key, bouquetVersion);

@@ -23,18 +23,18 @@ class SegmentationService(dataSource: SegmentationApiClient, serializer: Segment
 
     interface SegmentationDataSource : RetrofitService, UserSessionBasedService {
 
-        fun fetchSegmentationData(): Result<*>
+        fun fetchSegmentationData(): Result<*, *>
     }
 
     val dataSource: SegmentationDataSource
-    val serializer: Serializer
+    val serializer: Serializer<SegmentationData>
     val executor: Executor
 
     /**
      * Must be set through setPollingService before loadFromCache, clearSegments, refresh or
      * onUserSessionRemoved run, or the lateinit access throws.
      */
-    lateinit var dataSourceUpdater: DataSourceUpdater
+    lateinit var dataSourceUpdater: DataSourceUpdater<*>
 
     /**
      * Empty placeholder with version -1 and no profile, which clearSegments restores. Volatile so
@@ -70,7 +70,7 @@ class SegmentationService(dataSource: SegmentationApiClient, serializer: Segment
     /**
      * Clears the segments and refreshes them in the background.
      */
-    override fun refresh() {
+    fun refresh() {
         // Cleared first so readers see no stale segments while the refresh is pending.
         clearSegments()
         executor.execute(PurchaseRefreshTask(this, 7))
@@ -92,7 +92,7 @@ class SegmentationService(dataSource: SegmentationApiClient, serializer: Segment
         serializer.delete(CACHE_KEY)
     }
 
-    override fun update(updatedModules: Map<String, Any>) {
+    override fun update(updatedModules: Map<*, *>) {
         updatedModules[SEGMENTATION]
                 ?.let {
                     // Throws ClassCastException if the SEGMENTATION entry is not a Module.
@@ -101,8 +101,8 @@ class SegmentationService(dataSource: SegmentationApiClient, serializer: Segment
                 }
     }
 
-    override val subscribedKeys: Set<String>
-        get() = setOf(SEGMENTATION)
+    override fun getSubscribedKeys(): Set<String> =
+        setOf(SEGMENTATION)
 
     override fun getSegmentsForPage(pageId: String): String? {
         return data.segmentsForPageIds[pageId] as String?
@@ -117,8 +117,8 @@ class SegmentationService(dataSource: SegmentationApiClient, serializer: Segment
     override val adsKey: String?
         get() = data.variables[ADS_KEY] as String?
 
-    override fun onUserChanged(user: User?) {
-        dataSource.onUserChanged(user)
+    override fun onUserLoggedIn(user: User?) {
+        dataSource.onUserLoggedIn(user)
     }
 
     override fun setPollingService(updater: UnifiedPollingService) {

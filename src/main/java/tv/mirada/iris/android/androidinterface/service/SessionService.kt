@@ -11,7 +11,7 @@ class SessionService(val apiClient: SessionApiClient) :
     override fun init() {
         // The factory result is cast to SessionRetrofitService. A factory producing another type
         // fails here with ClassCastException.
-        apiClient.retrofitService = apiClient.retrofitServiceFactory.create() as SessionRetrofitService
+        apiClient.retrofitService = apiClient.retrofitServiceFactory.createService() as SessionRetrofitService
     }
 
     override fun setBaseUrl(baseUrl: String?) {

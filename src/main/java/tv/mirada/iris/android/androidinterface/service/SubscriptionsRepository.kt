@@ -13,31 +13,31 @@ interface SubscriptionsRepository : RetrofitService {
     /**
      * Retrieves subscriptions without any filter.
      */
-    fun fetchActiveSubscriptions(): Result<*>
+    fun fetchActiveSubscriptions(): Result<*, *>
 
     /**
      * @param serviceId Identifier of broadcast service
      */
-    fun fetchBroadcastSubscriptions(serviceId: String): Result<*>
+    fun fetchBroadcastSubscriptions(serviceId: String): Result<*, *>
 
 
     /**
      * @param serviceIds Identifiers of services that provide VOD content
      */
-    fun fetchVodSubscriptions(serviceIds: List<String?>): Result<*>
+    fun fetchVodSubscriptions(serviceIds: List<String?>): Result<*, *>
 
 
     /**
      * @param type type of subscriptions to be retrieved
      */
-    fun fetchSubscriptionsByType(type: SubscriptionType?): Result<*>
+    fun fetchSubscriptionsByType(type: SubscriptionType?): Result<*, *>
 
     /**
      * @return type of [Result]
      */
-    fun purchasePackage(operatorPackage: OperatorPackage): Result<*>
-    fun removeListener(listener: ServiceListener?): Boolean
-    fun addListener(listener: ServiceListener?)
+    fun purchasePackage(operatorPackage: OperatorPackage): Result<*, *>
+    fun removeListener(listener: ServiceListener)
+    fun addListener(listener: ServiceListener): Boolean
 
     fun isChannelAvailable(channel: Channel?): Boolean
     /**
@@ -53,6 +53,6 @@ interface SubscriptionsRepository : RetrofitService {
          */
         fun listUpgrades(serviceId: String? = null,
                          serviceIds: List<String?>? = null,
-                         type: SubscriptionType? = null): Result<*>
+                         type: SubscriptionType? = null): Result<*, *>
     }
 }

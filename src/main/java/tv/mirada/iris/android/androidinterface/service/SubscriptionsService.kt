@@ -41,8 +41,8 @@ class SubscriptionsService(
      * Starts as a NullDataSourceUpdater so it is never uninitialised before setPollingService
      * replaces it under lock.
      */
-    var dataSourceUpdater: DataSourceUpdater
-    val serializer: Serializer
+    var dataSourceUpdater: DataSourceUpdater<*>
+    val serializer: Serializer<SubscriptionsActive>
     val subscriberChangedMessageSender: SubscriberChangedMessageSender?
     val subscriptionCheckEnabled: Boolean
 
@@ -68,7 +68,7 @@ class SubscriptionsService(
     var activeChannelsModule: Module? = null
 
     init {
-        dataSourceUpdater = NullDataSourceUpdater()
+        dataSourceUpdater = NullDataSourceUpdater<Any>()
         this.serializer = serializer
         this.subscriberChangedMessageSender = subscriberChangedMessageSender
         this.subscriptionCheckEnabled = true
@@ -83,12 +83,12 @@ class SubscriptionsService(
     }
 
     /**
-     * The cache is read only when cacheKey passes StringUtils.e. Without a cached list, the
+     * The cache is read only when cacheKey passes StringUtils.isNotEmpty. Without a cached list, the
      * pending module is dropped and the key is requested again.
      */
-    override fun preloadData() {
+    override fun loadFromCache() {
         val cacheKey = cacheKey
-        if (StringUtils.e(cacheKey)) {
+        if (StringUtils.isNotEmpty(cacheKey)) {
             subscriptions =
                 serializer.read(cacheKey) as SubscriptionsActive?
         }
@@ -96,18 +96,18 @@ class SubscriptionsService(
         if (subscriptions == null) {
             clearActiveChannelsModule()
         }
-        notifyListeners(ServiceNotification(this, 909))
+        postNotification(ServiceNotification(this, 909))
     }
 
     override fun onNotification(notification: ServiceNotification) {
         // A code 400 notification drops the list, the cache and the pending module.
-        if (notification.code == 400) {
+        if (notification.type == 400) {
             replaceSubscriptions(null)
         }
     }
 
-    override fun onUserChanged(user: User) {
-        apiClient.onUserChanged(user)
+    override fun onUserLoggedIn(user: User) {
+        apiClient.onUserLoggedIn(user)
     }
 
     override fun onUserSessionRemoved() {
@@ -122,7 +122,7 @@ class SubscriptionsService(
      * Discards the current list and cache and asks the updater for PERSONAL_ACTIVE_CHANNELS again.
      * Nothing is fetched here directly.
      */
-    override fun refresh() {
+    fun refresh() {
         replaceSubscriptions(null)
     }
 
@@ -175,13 +175,13 @@ class SubscriptionsService(
             this.subscriptions = subscriptions
 
             // For null the serializer is cleared. Otherwise the list is written only under a key
-            // passing StringUtils.e, and shouldUpdate takes the write's result.
+            // passing StringUtils.isNotEmpty, and shouldUpdate takes the write's result.
             val shouldUpdate: Boolean = if (subscriptions == null) {
                 serializer.clear()
                 true
             } else {
                 val cacheKey = cacheKey
-                if (StringUtils.e(cacheKey)) {
+                if (StringUtils.isNotEmpty(cacheKey)) {
                     serializer.write(this.subscriptions, cacheKey)
                 } else {
                     false
@@ -216,10 +216,10 @@ class SubscriptionsService(
         return channels
     }
 
-    override val subscribedKeys: Set<String>
-        get() = setOf(PERSONAL_ACTIVE_CHANNELS)
+    override fun getSubscribedKeys(): Set<String> =
+        setOf(PERSONAL_ACTIVE_CHANNELS)
 
-    override fun update(updatedModules: Map<String, Any>) {
+    override fun update(updatedModules: Map<*, *>) {
         synchronized(lock) {
             val moduleUpdates = updatedModules[PERSONAL_ACTIVE_CHANNELS] as Module?
             if (moduleUpdates != null && activeChannelsModule == null) {
@@ -238,26 +238,26 @@ class SubscriptionsService(
     /**
      * Retrieves subscriptions without any filter.
      */
-    override fun fetchActiveSubscriptions(): Result<*> {
+    override fun fetchActiveSubscriptions(): Result<*, *> {
         return apiClient.listUpgrades()
     }
 
     /**
      * Requests the active subscriptions from the backend.
      */
-    fun requestActiveSubscriptions(): Result<*> {
+    fun requestActiveSubscriptions(): Result<*, *> {
         val apiClient = this.apiClient
-        // An empty subscriberId returns MISSING_MANDATORY_PARAMETER without a request. Any
-        // throwable from the request or parsing becomes a Result through parseError.
+        // An empty identityToken returns MISSING_MANDATORY_PARAMETER without a request. Any
+        // throwable from the request or parsing becomes a Result through fromThrowable.
         return try {
-            if (apiClient.subscriberId == "") {
-                Result<Any>(SubscriptionsError(SubscriptionsError.Type.MISSING_MANDATORY_PARAMETER, null), null)
+            if (apiClient.identityToken == "") {
+                Result<SubscriptionsError, Any>(SubscriptionsError(SubscriptionsError.Type.MISSING_MANDATORY_PARAMETER, null), null)
             } else {
-                val response = apiClient.retrofitService.requestActive(apiClient.headers, apiClient.subscriberId).execute()
-                apiClient.parseActiveResponse(response)
+                val response = apiClient.retrofitService.requestActive(apiClient.headers, apiClient.identityToken).execute()
+                apiClient.parseActive(response)
             }
         } catch (e: Throwable) {
-            apiClient.parseError(e)
+            apiClient.fromThrowable<Any>(e)
         }
     }
 
@@ -283,7 +283,7 @@ class SubscriptionsService(
      * @param svodServiceIds services that provide VOD content to user
      * @return type of [Result]
      */
-    override fun fetchVodSubscriptions(svodServiceIds: List<String?>): Result<*> {
+    override fun fetchVodSubscriptions(svodServiceIds: List<String?>): Result<*, *> {
         return apiClient.listUpgrades(serviceIds = svodServiceIds, type = SubscriptionType.VOD)
     }
 
@@ -293,7 +293,7 @@ class SubscriptionsService(
      * @param broadcastServiceId service that provides broadcast content to user
      * @return type of [Result]
      */
-    override fun fetchBroadcastSubscriptions(broadcastServiceId: String): Result<*> {
+    override fun fetchBroadcastSubscriptions(broadcastServiceId: String): Result<*, *> {
         return apiClient.listUpgrades(broadcastServiceId, type = SubscriptionType.BROADCAST)
     }
 
@@ -303,7 +303,7 @@ class SubscriptionsService(
      * @param type Type of subscription to lookup for
      * @return type of [Result]
      */
-    override fun fetchSubscriptionsByType(type: SubscriptionType?): Result<*> {
+    override fun fetchSubscriptionsByType(type: SubscriptionType?): Result<*, *> {
         return apiClient.listUpgrades(type = type)
     }
 
@@ -312,25 +312,25 @@ class SubscriptionsService(
      * @param operatorPackage subscription package to buy
      * @return type of [Result]
      */
-    override fun purchasePackage(operatorPackage: OperatorPackage): Result<*> {
+    override fun purchasePackage(operatorPackage: OperatorPackage): Result<*, *> {
         val apiClient = this.apiClient
-        val result: Result<*> = try {
-            if (apiClient.subscriberId == "") {
-                Result<Any>(SubscriptionsError(SubscriptionsError.Type.MISSING_MANDATORY_PARAMETER, null), null)
+        val result: Result<*, *> = try {
+            if (apiClient.identityToken == "") {
+                Result<SubscriptionsError, Any>(SubscriptionsError(SubscriptionsError.Type.MISSING_MANDATORY_PARAMETER, null), null)
             } else {
                 // A package without parameters sends an empty map.
-                val parameters = operatorPackage.parameters ?: HashMap()
+                val parameters = operatorPackage.attributes as Map<String, String>? ?: HashMap()
                 val response = apiClient.retrofitService.requestUpgrade(
                     apiClient.headers,
-                    apiClient.subscriberId,
-                    apiClient.idProvider.getId(),
-                    operatorPackage.id,
+                    apiClient.identityToken,
+                    apiClient.languageProvider.upperCase,
+                    operatorPackage.name,
                     parameters
                 ).execute()
-                apiClient.parseUpgradeResponse(response)
+                apiClient.parseUpgrade(response)
             }
         } catch (e: Throwable) {
-            apiClient.parseError(e)
+            apiClient.fromThrowable<Any>(e)
         }
 
         // Only a successful purchase schedules the shared refresh after a delay of 5 and notifies
@@ -348,7 +348,7 @@ class SubscriptionsService(
      * accepts.
      */
     override fun isChannelAvailable(channel: Channel?): Boolean =
-            channel != null && channelService.hasServiceId(channel.id) && isChannelSubscribed2(channel.id)
+            channel != null && channelService.isChannelAllowed(channel.id) && isChannelSubscribed2(channel.id)
 
     /**
      * Processes a fetched active subscriptions result.
@@ -356,7 +356,7 @@ class SubscriptionsService(
      *
      * Modifies data cache.
      */
-    fun onActiveSubscriptionsFetched(result: Result<*>) {
+    fun onActiveSubscriptionsFetched(result: Result<*, *>) {
         // A result without SubscriptionsActive data changes nothing and sends no notifications.
         val activeSubscriptions = result.data as SubscriptionsActive? ?: return
 
@@ -372,9 +372,9 @@ class SubscriptionsService(
         if (subs) {
             // 911 is sent only when subscriptionIds changed, and always before 910, which is sent
             // for every processed result.
-            notifyListeners(ServiceNotification(this, 911))
+            postNotification(ServiceNotification(this, 911))
         }
 
-        notifyListeners(ServiceNotification(this, 910))
+        postNotification(ServiceNotification(this, 910))
     }
 }

@@ -48,12 +48,12 @@ public class UnifiedPollingService extends DataSourceUpdaterService<DataSourceOb
 
     @Override
     public final void onUpdateSuccess() {
-        notifyServiceListeners(new ServiceNotification(this, 0));
+        postNotification(new ServiceNotification(this, 0));
     }
 
     @Override
     public final void onUpdateFailed() {
-        notifyServiceListeners(new ServiceNotification(this, 1));
+        postNotification(new ServiceNotification(this, 1));
     }
 
     @Override
@@ -77,7 +77,7 @@ public class UnifiedPollingService extends DataSourceUpdaterService<DataSourceOb
     public final void scheduleUpdate(int delayMillis) {
         super.scheduleUpdate(delayMillis);
         // Listeners are told only after the base class has scheduled the update.
-        notifyServiceListeners(new ServiceNotification(this, 2));
+        postNotification(new ServiceNotification(this, 2));
     }
 
     @Override
@@ -110,7 +110,6 @@ public class UnifiedPollingService extends DataSourceUpdaterService<DataSourceOb
         dataSource.setBaseUrl(baseUrl);
     }
 
-    @Override
     public final void onDataSourceReady() {
         // Never cleared in this class, so once set it stays true.
         ready = true;

@@ -14,7 +14,7 @@ import tv.mirada.iris.android.androidinterface.util.SerializerUtils
  * Field-by-field map codec for User; readFrom must use the same keys as writeTo, including the
  * "is"-prefixed ones that differ from property names.
  */
-internal class UserSerializer(
+class UserSerializer(
   dataStorageService: DataStorageService
 ) : ByteArraySerializer<User>(dataStorageService) {
   override fun writeTo(
@@ -142,7 +142,7 @@ internal class UserSerializer(
             SondaStatus().also {
               SerializerUtils.getMap("sondaStatus", this)?.let { sondaStatus ->
                 it.active = SerializerUtils.getBoolean("isActive", sondaStatus)
-                it.modules = SerializerUtils.getList("modules", sondaStatus)?.let(::ArrayList)
+                it.modules = SerializerUtils.getList("modules", sondaStatus)?.let(::ArrayList) as ArrayList<String>?
                 it.logLevel = SerializerUtils.getString("logLevel", sondaStatus)
                 it.hardwareId = SerializerUtils.getString("hardwareId", sondaStatus)
                 // This is a direct cast, so a missing or non-Long endTime throws instead of
@@ -155,11 +155,11 @@ internal class UserSerializer(
           it.partition = SerializerUtils.getString("partition", this)
           it.usage = SerializerUtils.getString("usage", this)
           it.parentalLockEnabled = SerializerUtils.getBoolean("isParentalEnabled", this)
-          // A "password" entry is never written back by writeTo; when one is present it is encoded
-          // and stored under "pass" in the key-value store.
+          // A "password" entry is never written back by writeTo; when one is present it moves to
+          // the secure storage under "pass", where the re-login reads it.
           val pass = SerializerUtils.getString("password", this)
           if (pass != null) {
-            AndroidIrisInterface.keyValueStore.store(AndroidIrisInterface.passwordEncoder.encode(pass), "pass")
+            AndroidIrisInterface.secureStorage.store(pass, "pass")
           }
         }
       } else {

@@ -37,13 +37,13 @@ import unnamed.ModuleUpdateRunnable
  *
  */
 class UserService(
-    private val serializer: UserSerializer,
+    val serializer: UserSerializer,
     private val backgroundTasks: BackgroundTasksService,
     apiClient: UserApiClient,
     private val preferences: PreferencesManager,
     private val offlineMode: Boolean,
 
-    private val delegate: Delegate,
+    val delegate: Delegate,
     ioDispatcher: CoroutineDispatcher,
 ) : Service("UserService"), DataSourceObserver, RetrofitService, PartitionProvider {
 
@@ -59,7 +59,7 @@ class UserService(
     /**
      * setPollingService replaces this; until then, update requests go to NullDataSourceUpdater.
      */
-    private var updater : DataSourceUpdater = NullDataSourceUpdater()
+    private var updater : DataSourceUpdater<*> = NullDataSourceUpdater<Any>()
 
     @Volatile
     var userDataModule: Module? = null
@@ -67,7 +67,7 @@ class UserService(
     @Volatile
     var subscriberSettingsModule: Module? = null
 
-    private val dataSource: UserDataSource = apiClient
+    val dataSource: UserDataSource = apiClient
     /**
      * These tasks are reused for every update and run on backgroundTasks from update().
      */
@@ -102,14 +102,14 @@ class UserService(
         fun authenticate(username: String?, password: String): Result<UserError, LoginResponse>
         fun fetchUser(userId: String?): Result<UserError, UserResponse>
         fun refreshLogin(user: User): Result<UserError, LoginResponse>
-        fun fetchSubscriber(user: User?): UserResult
+        fun fetchSubscriber(user: User?): UserResult<*>
         fun fetchUserProfile(user: User): Result<UserError, String>
         fun isLogoutAllowed(): Boolean
-        fun updateSubscriberDetails(user: User?, avatarId: Int?, language: String?, hasAntiAutoplay: Boolean, hasAntiEpileptic: Boolean, profile: String, subscriptionDate: String?): UserResult
-        fun setParentalEnabled(user: User?, enabled: Boolean?): UserResult
+        fun updateSubscriberDetails(user: User?, avatarId: Int?, language: String?, hasAntiAutoplay: Boolean, hasAntiEpileptic: Boolean, profile: String, subscriptionDate: String?): UserResult<*>
+        fun setParentalEnabled(user: User?, enabled: Boolean?): UserResult<*>
     }
 
-    override fun onSubscriberInvalid() {
+    fun onSubscriberInvalid() {
         postNotification(ServiceNotification(this, 500))
         logout()
     }
@@ -231,7 +231,7 @@ class UserService(
      *
      * If no password is stored, the restored user is discarded.
      */
-    override fun restoreUser() {
+    fun restoreUser() {
         restoring = true
         val initTime = System.currentTimeMillis()
         val user = serializer.load(USER_SERIALIZATION_KEY) as User?
@@ -241,7 +241,7 @@ class UserService(
 
         if (user != null) {
             // A user with no stored password is discarded, but its serialized copy is not deleted.
-            if ((AndroidIrisInterface.credentialStore.retrieve(USER_API_KEY)) == null) {
+            if ((AndroidIrisInterface.secureStorage.retrieve(USER_API_KEY)) == null) {
                 currentUser = null
                 username = null
                 updater.updateKey("USER_DATA")
@@ -263,7 +263,7 @@ class UserService(
         }
     }
 
-    override fun clearUser() {
+    fun clearUser() {
         currentUser = null
         serializer.delete(USER_SERIALIZATION_KEY)
     }
@@ -565,7 +565,7 @@ class UserService(
     fun createUser(username: String, password: String, response: LoginResponse) {
         // The password is stored first. restoreUser keeps a restored user only while this entry
         // exists.
-        AndroidIrisInterface.credentialStore.store(password, USER_API_KEY)
+        AndroidIrisInterface.secureStorage.store(password, USER_API_KEY)
         currentUser = User(username, response.userSessionToken)
 
         currentUser?.let {
@@ -593,14 +593,14 @@ class UserService(
         }
     }
 
-    override fun update(updatedModules: Map<String, Module>) {
+    override fun update(updatedModules: Map<*, *>) {
         // Modules are held in volatile fields so the tasks on background threads can read them.
-        updatedModules["USER_DATA"]?.let {
+        (updatedModules["USER_DATA"] as Module?)?.let {
                 userDataModule = it
                 backgroundTasks.execute(userUpdateTask)
             }
 
-        updatedModules["SUBSCRIBER_SETTINGS"]?.let{
+        (updatedModules["SUBSCRIBER_SETTINGS"] as Module?)?.let{
             backgroundTasks.execute(subscriberUpdateTask)
             subscriberSettingsModule = it
         }
@@ -662,7 +662,7 @@ class UserService(
         private val LOGGER_TAG = "user-service"
 
         /**
-         * Key of the password in credentialStore.
+         * Key of the password in secureStorage.
          */
         private val USER_API_KEY = "pass"
 

@@ -53,7 +53,7 @@ public class VersionInfoService extends DataSourceUpdaterService<VersionInfoData
 
     @Override
     public final void onUpdateFailed() {
-        notifyServiceListeners(new ServiceNotification(this, 100));
+        postNotification(new ServiceNotification(this, 100));
     }
 
     @Override
@@ -110,6 +110,6 @@ public class VersionInfoService extends DataSourceUpdaterService<VersionInfoData
     }
 
     public interface VersionInfoDataSource extends RetrofitService {
-        Result checkUpdates(ArrayList modules, String operatorId, String accountId);
+        Result checkUpdates(ArrayList<Module> modules, String operatorId, String accountId);
     }
 }

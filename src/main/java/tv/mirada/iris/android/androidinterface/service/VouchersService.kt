@@ -13,20 +13,20 @@ internal class VouchersService(
 
   interface VouchersDataSource
     : UserSessionBasedService, RetrofitService {
-    fun fetchVouchers(): Result
-    fun redeemVoucher(voucher: String): Result
-    fun fetchAllVouchers(): Result
+    fun fetchVouchers(): Result<*, *>
+    fun redeemVoucher(voucher: String): Result<*, *>
+    fun fetchAllVouchers(): Result<*, *>
   }
 
   private var loaded: Boolean = false
-  private var updater: DataSourceUpdater = NullDataSourceUpdater()
+  private var updater: DataSourceUpdater<*> = NullDataSourceUpdater<Any>()
   private var module: Module? = null
 
-  override fun fetchVouchers(): Result {
+  override fun fetchVouchers(): Result<*, *> {
     return dataSource.fetchVouchers()
   }
 
-  override fun redeemVoucher(voucher: String): Result {
+  override fun redeemVoucher(voucher: String): Result<*, *> {
     return dataSource.redeemVoucher(voucher)
   }
 
@@ -40,8 +40,8 @@ internal class VouchersService(
   /**
    * The work runs on the executor, so the caller never blocks on the network fetch.
    */
-  override fun update(updatedModules: Map<String?, Module?>) {
-    updatedModules["VOUCHERS"]?.let { newModule ->
+  override fun update(updatedModules: Map<*, *>) {
+    (updatedModules["VOUCHERS"] as Module?)?.let { newModule ->
       executor.execute {
         // A fetch happens only for the first module or a changed version; redelivering the same
         // version does nothing.
@@ -51,7 +51,7 @@ internal class VouchersService(
           this.module = newModule
           val fetchAllVouchers = dataSource.fetchAllVouchers()
           fetchAllVouchers.successData?.also {
-            storageService.saveObject(it, "vouchers-data-cache-file")
+            storageService.writeObject(it, "vouchers-data-cache-file")
             loaded = true
           } ?: run {
             updater.updateModule("VOUCHERS", newModule)

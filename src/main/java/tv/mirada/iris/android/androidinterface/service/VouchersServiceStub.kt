@@ -7,11 +7,11 @@ import tv.mirada.iris.android.androidinterface.model.profiles.Profile
 
 class VouchersServiceStub : Service("VouchersService", 0), VouchersRepository {
 
-  override fun fetchVouchers(): Result {
+  override fun fetchVouchers(): Result<*, *> {
     return Result(VouchersError.GENERIC_ERROR, null)
   }
 
-  override fun redeemVoucher(voucher: String): Result {
+  override fun redeemVoucher(voucher: String): Result<*, *> {
     return Result(VouchersError.GENERIC_ERROR, null)
   }
 
@@ -23,9 +23,9 @@ class VouchersServiceStub : Service("VouchersService", 0), VouchersRepository {
     //Nothing to do
   }
 
-  override fun setUser(user: User) {
+  override fun onUserLoggedIn(user: User) {
   }
 
-  override fun setProfile(profile: Profile) {
+  override fun onProfileChanged(profile: Profile) {
   }
 }

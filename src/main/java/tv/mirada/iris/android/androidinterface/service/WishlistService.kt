@@ -8,24 +8,24 @@ import tv.mirada.iris.android.androidinterface.model.Module
 import tv.mirada.iris.android.androidinterface.model.WishlistData
 import tv.mirada.iris.android.androidinterface.model.profiles.Profile
 
-internal class WishlistService(
+class WishlistService(
   private val executor: MiradaExecutor,
   private val dataSource: WishlistDataSource,
-  private val serializer: Serializer
+  private val serializer: Serializer<WishlistData>
 ) : Service("WishlistService", 0), WishlistRepository, RetrofitService by dataSource,
   DataSourceObserver, UserSessionBasedService by dataSource {
 
   interface WishlistDataSource : UserSessionBasedService, RetrofitService {
-    fun addToWishlistRemote(contentId: String): Result
-    fun removeFromWishlistRemote(contentId: String): Result
-    fun fetchWishlist(): Result
+    fun addToWishlistRemote(contentId: String): Result<*, *>
+    fun removeFromWishlistRemote(contentId: String): Result<*, *>
+    fun fetchWishlist(): Result<*, *>
   }
 
   /**
    * Stays null until setPollingService runs; every use goes through ?. so calls made before that
    * are no-ops.
    */
-  private var updater: DataSourceUpdater? = null
+  private var updater: DataSourceUpdater<*>? = null
 
   override fun setPollingService(updater: UnifiedPollingService) {
     this.updater = updater
@@ -44,18 +44,18 @@ internal class WishlistService(
   private val pendingIds = Collections.newSetFromMap(ConcurrentHashMap<String, Boolean>())
   private var profileSeen: Boolean = false
 
-  override fun removeFromWishlist(contentId: String): Result {
+  override fun removeFromWishlist(contentId: String): Result<*, *> {
     // Notification 2 is sent around each change to pending state; notification 1 follows a
     // successful change to wishlistIds.
     pendingIds += contentId
-    sendNotification(ServiceNotification(this, 2))
+    postNotification(ServiceNotification(this, 2))
 
     val result = dataSource.removeFromWishlistRemote(contentId)
     pendingIds -= contentId
 
     if (result.isSuccessful()) {
       wishlistIds.remove(contentId)
-      sendNotification(ServiceNotification(this, 1))
+      postNotification(ServiceNotification(this, 1))
       // The snapshot is taken when the task runs, not when it is queued, so it may include later
       // changes.
       executor.execute(Runnable {
@@ -63,11 +63,11 @@ internal class WishlistService(
       })
     }
 
-    sendNotification(ServiceNotification(this, 2))
+    postNotification(ServiceNotification(this, 2))
     return result
   }
 
-  override fun isWishlisted(contentId: String): Result {
+  override fun isWishlisted(contentId: String): Result<*, *> {
     // The first call before any load does a blocking refresh; a failed refresh returns its error
     // with null data.
     when (loaded) {
@@ -75,12 +75,12 @@ internal class WishlistService(
       false -> {
         val refreshResult = refresh(null)
         if (!refreshResult.isSuccessful()) {
-          return Result(error = refreshResult.error, successData = null)
+          return Result(error = refreshResult.error, data = null)
         }
       }
     }
 
-    return Result(error = null, successData = wishlistIds.contains(contentId))
+    return Result(error = null, data = wishlistIds.contains(contentId))
   }
 
   override fun loadFromCache() {
@@ -96,7 +96,7 @@ internal class WishlistService(
             }
   }
 
-  override fun clearCache() {
+  fun clearCache() {
     wishlistIds.clear()
     pendingIds.clear()
     loaded = false
@@ -115,7 +115,7 @@ internal class WishlistService(
    * module is null when this is called from isWishlisted; only polling-driven refreshes hand the
    * module back to the updater.
    */
-  fun refresh(module: Module?): Result {
+  fun refresh(module: Module?): Result<*, *> {
     dataSource.fetchWishlist().also { result ->
       pendingIds.clear()
       if (result.isSuccessful()) {
@@ -130,8 +130,8 @@ internal class WishlistService(
           if (wishlistIds.size != it.size || !wishlistIds.containsAll(it)) {
             wishlistIds.clear()
             wishlistIds += it
-            sendNotification(ServiceNotification(this, 2))
-            sendNotification(ServiceNotification(this, 1))
+            postNotification(ServiceNotification(this, 2))
+            postNotification(ServiceNotification(this, 1))
           }
         }
       } else {
@@ -142,22 +142,22 @@ internal class WishlistService(
     }
   }
 
-  override fun addToWishlist(contentId: String): Result {
+  override fun addToWishlist(contentId: String): Result<*, *> {
     pendingIds += contentId
-    sendNotification(ServiceNotification(this, 2))
+    postNotification(ServiceNotification(this, 2))
 
     val result = dataSource.addToWishlistRemote(contentId)
     pendingIds -= contentId
 
     if (result.isSuccessful()) {
       wishlistIds += contentId
-      sendNotification(ServiceNotification(this, 1))
+      postNotification(ServiceNotification(this, 1))
       executor.execute(Runnable {
         serializer.save(WishlistData(wishlistIds.toList()), "wishlist.dat")
       })
     }
 
-    sendNotification(ServiceNotification(this, 2))
+    postNotification(ServiceNotification(this, 2))
     return result
   }
 
@@ -173,15 +173,15 @@ internal class WishlistService(
     return setOf("WISH_LIST")
   }
 
-  override fun update(updatedModules: Map<String?, Module?>) {
+  override fun update(updatedModules: Map<*, *>) {
     // Runs on the executor so the refresh's network call stays off the polling thread.
-    updatedModules["WISH_LIST"]?.let { module ->
+    (updatedModules["WISH_LIST"] as Module?)?.let { module ->
       executor.execute(Runnable { refresh(module) })
     }
   }
 
-  override fun setProfile(profile: Profile) {
-    dataSource.setProfile(profile)
+  override fun onProfileChanged(profile: Profile) {
+    dataSource.onProfileChanged(profile)
     // The first profile keeps the cached wishlist; any later profile clears it.
     when {
       !profileSeen -> profileSeen = true

@@ -27,7 +27,7 @@ class BaseBootstrapService(apiClient: BootstrapApiClient, storageImpl: Bootstrap
             // Getting info phase
             dataSource.get()?.also { bootstrapResult ->
                 bootstrapResult.bootstrapData?.also { bootstrapData ->
-                    return if (bootstrapData.isValid) {
+                    return if (bootstrapData.isComplete()) {
                         // A failure while saving is caught below and reported as GENERIC_ERROR,
                         // even though the data was valid.
                         storage?.save(bootstrapData)

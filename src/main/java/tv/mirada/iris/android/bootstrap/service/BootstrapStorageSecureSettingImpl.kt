@@ -18,15 +18,15 @@ class BootstrapStorageSecureSettingImpl(context: Application) : BootstrapStorage
     private val context: Context = context
 
     /**
-     * Only valid data is written, and only its rawData, which get() rebuilds through
+     * Only valid data is written, as its JSON, which get() rebuilds through
      * BootstrapDataBuilder.
      */
     override fun save(bootstrapData: BootstrapData) {
-        if (bootstrapData.isValid) {
+        if (bootstrapData.isComplete()) {
             Settings.Secure.putString(
                 context.contentResolver,
                 BOOTSTRAP_KEY,
-                Gson().toJson(bootstrapData.rawData)
+                Gson().toJson(bootstrapData)
             )
         }
     }

@@ -1,12 +1,12 @@
 package tv.mirada.iris.android.androidinterface.comms.advertising
 
-import unnamed.Call
-import unnamed.GET
-import unnamed.Headers
-import unnamed.HeaderMap
-import unnamed.Path
-import unnamed.Query
-import unnamed.ResponseBody
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.Headers
+import retrofit2.http.HeaderMap
+import retrofit2.http.Path
+import retrofit2.http.Query
+import okhttp3.ResponseBody
 
 /**
  * Retrofit service for the advertising endpoints

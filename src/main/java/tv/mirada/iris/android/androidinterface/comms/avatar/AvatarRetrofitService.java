@@ -3,20 +3,20 @@ package tv.mirada.iris.android.androidinterface.comms.avatar;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ApiCall;
+import retrofit2.Call;
 import unnamed.AvatarInfo;
-import unnamed.GetRequest;
-import unnamed.QueryParams;
-import unnamed.RequestHeaders;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Headers;
 
 public interface AvatarRetrofitService {
 
-    @RequestHeaders({
+    @Headers({
             "Accept: application/json",
             "User-Agent: Android-Retrofit2",
             "Accept-Charset: utf-8"
     })
-    @GetRequest("/user/avatars")
-    ApiCall< List< AvatarInfo>> list( @QueryParams Map< String, String> keyValue);
+    @GET("/user/avatars")
+    Call< List< AvatarInfo>> list( @QueryMap Map< String, String> keyValue);
 
 }

@@ -21,16 +21,16 @@ import tv.mirada.iris.android.androidinterface.model.VODProgramme
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import java.util.Locale
 
-fun toContent(
-    dto: ContentDto,
+fun ContentDto.toContent(
     connectionSettings: PlatformConnectionSettings,
     content: Content? = null
 ): Content {
+    val dto = this
     // Parents are mapped first into the same object, so the root receives any passed-in content.
     // Every field below is then assigned unconditionally, so this dto's values (null included)
     // replace the parent's.
     val output: Content =
-        dto.parent?.let { toContent(it, connectionSettings, content) } ?: content ?: Content()
+        dto.parent?.let { it.toContent(connectionSettings, content) } ?: content ?: Content()
 
     with(output) {
 
@@ -152,7 +152,7 @@ fun DeliveryDto.toDelivery(
     }
 
     // An explicitly passed content wins over mapping the nested dto content.
-    delivery.content = content ?: this.content?.let { toContent(it, connectionSettings) }
+    delivery.content = content ?: this.content?.let { it.toContent(connectionSettings) }
     delivery.type = type
     delivery.state = state
     delivery.expiry = expiry
@@ -164,7 +164,7 @@ fun DeliveryDto.toDelivery(
     builder.deliveryId = delivery.id
     builder.appPackage = appPackage
     builder.appData = properties?.get(AndroidIrisInterface.APP_DATA_PROPERTY)
-    delivery.details = builder.build()
+    delivery.appDetails = builder.build()
 
     // Merging through a HashSet drops duplicates between tags and extraTags; the resulting order
     // is not preserved.
@@ -199,7 +199,7 @@ fun CorePackageDto.toCorePackage(connectionSettings: PlatformConnectionSettings)
         cp.name = name
         // Locale.ROOT keeps upper-casing independent of the device locale; a name not in
         // PackageLevelType makes valueOf throw.
-        cp.level = level?.let { PackageLevelType.valueOf(it.toUpperCase(Locale.ROOT)) }
+        cp.levelType = level?.let { PackageLevelType.valueOf(it.uppercase(Locale.ROOT)) }
         cp.description = description
         cp.code = code
         cp.externalId = externalId

@@ -31,7 +31,7 @@ class CompatibilityApiClient(
             CompatibilityResult()
         }
 
-    fun parseResponse(response: Response<*>): Result =
+    fun parseResponse(response: Response<*>): Result<*, *> =
         if (response.isSuccessful) {
             with(response.body() as CompatibilityResponseDto?) {
                 // A success with no body counts as enabled, with error code -1. A body supplies
@@ -75,12 +75,12 @@ class CompatibilityApiClient(
         }
 
     override fun init() {
-        retrofitService = serviceFactory.createRetrofitService()
+        retrofitService = serviceFactory.createService() as CompatibilityRetrofitService?
     }
 
     override fun setBaseUrl(baseUrl: String) {
         // The factory keeps this base URL, so a later init() also builds against it.
-        serviceFactory.apply { this.baseUrl = baseUrl }.createRetrofitService()
-            .also { retrofitService = it }
+        serviceFactory.apply { this.baseUrl = baseUrl }.createService()
+            .also { retrofitService = it as CompatibilityRetrofitService? }
     }
 }

@@ -32,7 +32,7 @@ class ConcurrencyApiClient(
     private var retrofitService: PlaybackConcurrencyRetrofitService = PlaybackConcurrencyRetrofitServiceStub()
 
     /**
-     * Empty until setUser, and empty again after onUserSessionRemoved.
+     * Empty until onUserLoggedIn, and empty again after onUserSessionRemoved.
      */
     private var userId = ""
     /**
@@ -51,25 +51,25 @@ class ConcurrencyApiClient(
      * The public operations differ only in which DTO field carries the id and whether create or
      * update is called. Here the id goes into isTech and is sent through create.
      */
-    override fun createReservation(id: String): Result =
+    override fun createReservation(id: String): Result<*, *> =
         createReservation(createEntityDto(isTech = id))
 
-    override fun getReservation(id: String): Result =
+    override fun getReservation(id: String): Result<*, *> =
         updateReservation(createEntityDto(reservationId = id))
 
-    override fun releaseReservation(id: String): Result =
+    override fun releaseReservation(id: String): Result<*, *> =
         updateReservation(createEntityDto(reservationId = id))
 
-    override fun checkConcurrency(id: String): Result =
+    override fun checkConcurrency(id: String): Result<*, *> =
         createReservation(createEntityDto(productId = id))
 
-    override fun extendReservation(id: String): Result =
+    override fun extendReservation(id: String): Result<*, *> =
         updateReservation(createEntityDto(productId = id))
 
-    override fun verifyReservation(id: String): Result =
+    override fun verifyReservation(id: String): Result<*, *> =
         createReservation(createEntityDto(reservationId = id))
 
-    override fun delete(id: String): Result =
+    override fun delete(id: String): Result<*, *> =
         try {
             setLanguageHeader()
             val response = retrofitService!!.delete(headers, userId, id).execute()
@@ -90,7 +90,7 @@ class ConcurrencyApiClient(
             PlaybackConcurrencyResult(e)
         }
 
-    override fun getConcurrencyStatus(): Result =
+    override fun getConcurrencyStatus(): Result<*, *> =
         try {
             setLanguageHeader()
             val response = retrofitService!!.getList(headers, userId).execute()
@@ -102,7 +102,7 @@ class ConcurrencyApiClient(
     /**
      * A null profile removes the header, so requests go out without a profile id.
      */
-    override fun setProfile(profile: Profile?) {
+    override fun onProfileChanged(profile: Profile?) {
         if (profile != null) {
             headers.put("IRIS-PROFILE-ID", profile.id)
         } else
@@ -129,9 +129,9 @@ class ConcurrencyApiClient(
             PlaybackConcurrencyResult(e)
         }
 
-    override fun getStreamLimit(id: String): Result = updateReservation(createEntityDto(isTech = id))
+    override fun getStreamLimit(id: String): Result<*, *> = updateReservation(createEntityDto(isTech = id))
 
-    override fun getActiveStreams(id: String): Result = createReservation(createEntityDto(reservationId = id))
+    override fun getActiveStreams(id: String): Result<*, *> = createReservation(createEntityDto(reservationId = id))
 
     /**
      * Refreshed before each request, so a language change applies to the next call.
@@ -144,7 +144,7 @@ class ConcurrencyApiClient(
      * On failure, only the first limits entry reaches the error mapping. A missing or unparsable
      * error body gives error -1 and no limits.
      */
-    fun toReservationResult(response: Response<*>): Result {
+    fun toReservationResult(response: Response<*>): Result<*, *> {
         if (response.isSuccessful) {
             val responseDto = response.body() as ReservationResponseDto?
             val error = responseDto?.error ?: (-1).toShort()
@@ -207,17 +207,17 @@ class ConcurrencyApiClient(
     }
 
     override fun init() {
-        retrofitService = serviceFactory.createRetrofitService()
+        retrofitService = serviceFactory.createService() as PlaybackConcurrencyRetrofitService
     }
 
     override fun setBaseUrl(baseUrl: String) {
         // A null service from the factory falls back to the stub, so retrofitService is never
         // null.
         retrofitService =
-            serviceFactory.apply { this.baseUrl = baseUrl }.createRetrofitService() ?: PlaybackConcurrencyRetrofitServiceStub()
+            serviceFactory.apply { this.baseUrl = baseUrl }.createService() as PlaybackConcurrencyRetrofitService? ?: PlaybackConcurrencyRetrofitServiceStub()
     }
 
-    override fun setUser(user: User) {
+    override fun onUserLoggedIn(user: User) {
         // A missing id or token becomes an empty string, so the Authorization header is still
         // sent.
         this.userId = user.id ?: ""

@@ -24,7 +24,7 @@ class ConcurrencyStubApiClient(reservationId: String) : PlaybackConcurrencyServi
 
     override fun init() {}
 
-    override fun checkConcurrency(id: String): Result = defaultResult
+    override fun checkConcurrency(id: String): Result<*, *> = defaultResult
 
     override fun setBaseUrl(baseUrl: String) {}
 
@@ -35,27 +35,27 @@ class ConcurrencyStubApiClient(reservationId: String) : PlaybackConcurrencyServi
 
     override fun sendHeartbeat(sessionId: String) {}
 
-    override fun getReservation(id: String): Result = defaultResult
+    override fun getReservation(id: String): Result<*, *> = defaultResult
 
     override fun onUserSessionRemoved() {}
 
-    override fun setProfile(profile: Profile?) {}
+    override fun onProfileChanged(profile: Profile?) {}
 
-    override fun releaseReservation(id: String): Result = defaultResult
+    override fun releaseReservation(id: String): Result<*, *> = defaultResult
 
-    override fun createReservation(id: String): Result = defaultResult
+    override fun createReservation(id: String): Result<*, *> = defaultResult
 
-    override fun extendReservation(id: String): Result = defaultResult
+    override fun extendReservation(id: String): Result<*, *> = defaultResult
 
-    override fun verifyReservation(id: String): Result = defaultResult
+    override fun verifyReservation(id: String): Result<*, *> = defaultResult
 
-    override fun delete(id: String): Result = PlaybackConcurrencyResult()
+    override fun delete(id: String): Result<*, *> = PlaybackConcurrencyResult()
 
-    override fun getConcurrencyStatus(): Result = defaultListResult
+    override fun getConcurrencyStatus(): Result<*, *> = defaultListResult
 
-    override fun getStreamLimit(id: String): Result = defaultResult
+    override fun getStreamLimit(id: String): Result<*, *> = defaultResult
 
-    override fun getActiveStreams(id: String): Result = defaultResult
+    override fun getActiveStreams(id: String): Result<*, *> = defaultResult
 
-    override fun setUser(user: User) {}
+    override fun onUserLoggedIn(user: User) {}
 }

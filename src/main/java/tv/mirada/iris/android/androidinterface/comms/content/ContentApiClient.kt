@@ -16,7 +16,7 @@ import tv.mirada.iris.android.androidinterface.comms.GenericResponseDto
 import tv.mirada.iris.android.androidinterface.comms.Result
 import tv.mirada.iris.android.androidinterface.comms.WhatsOnRequestParams
 import tv.mirada.iris.android.androidinterface.comms.commons.toContent
-import tv.mirada.iris.android.androidinterface.comms.commons.toContentDelivery
+import tv.mirada.iris.android.androidinterface.comms.commons.toDelivery
 import tv.mirada.iris.android.androidinterface.comms.recordings.mappers.toRecording
 import tv.mirada.iris.android.androidinterface.comms.tvinfo.ContentsResponseDto
 import tv.mirada.iris.android.androidinterface.comms.tvinfo.EventsResponseDto
@@ -80,7 +80,7 @@ class ContentApiClient(
      * A null user leaves Authorization present with an empty value rather than removing it. userId
      * and userToken both become empty.
      */
-    override fun setUser(user: User?) {
+    override fun onUserLoggedIn(user: User?) {
         headers["Authorization"] = user?.token.orEmpty()
         userId = user?.userId ?: ""
         userToken = user?.token ?: ""
@@ -94,7 +94,7 @@ class ContentApiClient(
         userId = ""
     }
 
-    override fun setProfile(profile: Profile?) {
+    override fun onProfileChanged(profile: Profile?) {
         if (profile != null) {
             headers["IRIS-PROFILE-ID"] = profile.id
         } else {
@@ -115,11 +115,11 @@ class ContentApiClient(
      * toErrorResult, a null call or response gives status -1, and a thrown error goes through
      * errorResult.
      */
-    override fun getContentDetails(contentId: String, parentId: String): Result<List<SeasonContent>> {
+    override fun getContentDetails(contentId: String, parentId: String): Result<ContentError, List<SeasonContent>> {
         return try {
             retrofitService.contentSeasons(
                 headers,
-                languageProvider.getUpperCase(),
+                languageProvider.upperCase,
                 getPartitionId(),
                 userId,
                 parentId,
@@ -154,7 +154,7 @@ class ContentApiClient(
         page: Int,
         limit: Int,
         includeContentInfo: Boolean
-    ): Result<PagedContentList> {
+    ): Result<ContentError, PagedContentList> {
         return try {
             // Fixed filter values request episodes that are children of contentId, in ordinal
             // order. The page size is sent as text.
@@ -166,7 +166,7 @@ class ContentApiClient(
                 "CHILD",
                 limit.toString(),
                 "ORDINAL",
-                languageProvider.getUpperCase(),
+                languageProvider.upperCase,
                 includeContentInfo,
                 "EPISODE",
                 contentId,
@@ -199,14 +199,14 @@ class ContentApiClient(
         deliveryType: String?,
         profileId: String?,
         deliveryLimitParams: DeliveryLimitParams?
-    ): Result<Content> {
+    ): Result<ContentError, Content> {
         return try {
             retrofitService.contentGet(
                 headers,
                 contentId,
                 deliveryType,
                 deliveryLimitParams?.limit,
-                languageProvider.getUpperCase(),
+                languageProvider.upperCase,
                 getPartitionId(),
                 profileId
             )?.execute()?.let {
@@ -232,7 +232,7 @@ class ContentApiClient(
         totalSeason: Int?,
         contentType: String,
         includeContentInfo: String
-    ): Result<PagedContentList> {
+    ): Result<ContentError, PagedContentList> {
         return try {
             // This call is not null-safe; a null call or response throws and is caught below.
             retrofitService.contentSearchPersonal(
@@ -244,7 +244,7 @@ class ContentApiClient(
                 userToken,
                 totalSeason,
                 "ORDINAL",
-                languageProvider.getUpperCase(),
+                languageProvider.upperCase,
                 null,
                 null,
                 null,
@@ -269,7 +269,7 @@ class ContentApiClient(
         totalSeason: Int?,
         channelId: String,
         contentType: String
-    ): Result<PagedContentList> {
+    ): Result<ContentError, PagedContentList> {
         // Unlike the other requests, nothing here catches exceptions, so network and mapping
         // errors reach the caller.
         return retrofitService.contentSearchInspire(
@@ -278,7 +278,7 @@ class ContentApiClient(
             deliveryLimitParams.limit ?: DeliveryLimitParams.DEFAULT.limit,
             totalSeason,
             "ORDINAL",
-            languageProvider.getUpperCase(),
+            languageProvider.upperCase,
             null,
             24,
             channelId,
@@ -290,7 +290,7 @@ class ContentApiClient(
         }
     }
 
-    override fun getWhatsOn(params: WhatsOnRequestParams, channelList: ChannelList?): Result<PagedEventList> {
+    override fun getWhatsOn(params: WhatsOnRequestParams, channelList: ChannelList?): Result<ContentError, PagedEventList> {
         return try {
             // Start and end dates are formatted with dateFormat. Category tags are sent as one
             // comma-separated value.
@@ -309,7 +309,7 @@ class ContentApiClient(
                 true,
                 params.limit,
                 "ORDINAL",
-                languageProvider.getUpperCase(),
+                languageProvider.upperCase,
                 params.catchUpOnly,
                 null,
                 params.channelIds,
@@ -326,7 +326,7 @@ class ContentApiClient(
                         PagedEventList(
                             totalElements = it.totalElements,
                             totalPages = it.totalPages,
-                            list = it.deliveries?.mapIndexed { index, delivery -> delivery.toContentDelivery(connectionSettings, null, index) as Event} ?: emptyList()
+                            list = it.deliveries?.mapIndexed { index, delivery -> delivery.toDelivery(connectionSettings, null, index) as Event} ?: emptyList()
                         )
                     }
                     Result(null, pagedEventList)
@@ -345,14 +345,14 @@ class ContentApiClient(
         deliveryLimitParams: DeliveryLimitParams?,
         deliveryType: String?,
         channelId: String?
-    ): Result<ContentList> {
+    ): Result<ContentError, ContentList> {
         return try {
             retrofitService.contentGet(
                 headers,
                 contentList.joinToString(",") { (it as Content).id },
                 deliveryType,
                 deliveryLimitParams?.limit,
-                languageProvider.getUpperCase(),
+                languageProvider.upperCase,
                 getPartitionId(),
                 channelId
             )?.execute()?.let {
@@ -372,7 +372,7 @@ class ContentApiClient(
         }
     }
 
-    override fun getContents(params: FilteredContentParams): Result<ContentList> {
+    override fun getContents(params: FilteredContentParams): Result<ContentError, ContentList> {
         return try {
             retrofitService.contentFilter(
                 headers,
@@ -382,7 +382,7 @@ class ContentApiClient(
                 params.depth,
                 null,
                 null,
-                languageProvider.getUpperCase(),
+                languageProvider.upperCase,
                 null,
                 null,
                 params.contentId,
@@ -414,7 +414,7 @@ class ContentApiClient(
         contentType: String,
         limit: Int?,
         queryInCache: Boolean
-    ): Result<IndexedEpisodesList> {
+    ): Result<ContentError, IndexedEpisodesList> {
         // A thrown error becomes a null response, which gives toErrorResult(-1, null). So, unlike
         // errorResult, no throwable is carried.
         val response = try {
@@ -433,9 +433,9 @@ class ContentApiClient(
         }
         return if(response != null && response.isSuccessful) {
             Result(
-                status = null,
-                value = IndexedEpisodesList (
-                    list = (response.body() as IndexedContentResponseDto?)?.contents?.map {
+                error = null,
+                data = IndexedEpisodesList (
+                    (response.body() as IndexedContentResponseDto?)?.contents?.map {
                         IndexedEpisode().also { episode ->
                             episode.content = it.toContent(connectionSettings, null)
                             episode.index = it.index ?: 0
@@ -448,7 +448,7 @@ class ContentApiClient(
                     }
                 ).apply {
                     // Here a missing total is -1, not 0 as in the paged content results.
-                    this.totalElements = (response.body() as IndexedContentResponseDto?)?.totalElements ?: -1
+                    this.size = (response.body() as IndexedContentResponseDto?)?.totalElements ?: -1
                 }
             )
         } else {
@@ -464,7 +464,7 @@ class ContentApiClient(
          * too, so it appears twice.
          */
         @JvmStatic
-        fun <T> errorResult(e: Throwable): Result<T> {
+        fun <T> errorResult(e: Throwable): Result<ContentError, T> {
             Logger.debug(TAG, e.message)
             return Result(-1, (-1).toShort(), null, null, e)
         }
@@ -474,7 +474,7 @@ class ContentApiClient(
      * Builds a paged result from an executed content search. Totals default to 0 and the list
      * stays null when the body is missing.
      */
-    fun toPagedContentResult(it: Response<ContentsResponseDto>): Result<PagedContentList> = if (it.isSuccessful) {
+    fun toPagedContentResult(it: Response<ContentsResponseDto>): Result<ContentError, PagedContentList> = if (it.isSuccessful) {
         val contentList = (it.body() as ContentsResponseDto?)?.contents?.map { content ->
             content.toContent(
                 connectionSettings,
@@ -491,7 +491,7 @@ class ContentApiClient(
         toErrorResult(it.code(), it.errorBody())
     }
 
-    fun <T> toErrorResult(responseStatus: Int, responseErrorBody: ResponseBody?): Result<T> {
+    fun <T> toErrorResult(responseStatus: Int, responseErrorBody: ResponseBody?): Result<ContentError, T> {
         // Only these statuses get a specific error. Any other status, including the -1 used for a
         // missing response, maps to GENERIC_ERROR.
         val error = when(responseStatus) {

@@ -91,16 +91,16 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
     private fun headersWithNonEmptyRemoteHwid(remoteHwid:String?, deviceGroupType: String?) : ConcurrentHashMap<String, String> {
         //Only adds the optional headers when they have a value
         val newHeader: ConcurrentHashMap<String, String> = ConcurrentHashMap<String, String>(headers)
-        if(!StringUtils.d(remoteHwid)){
+        if(!StringUtils.isEmpty(remoteHwid)){
             newHeader.put("IRIS-REMOTE-HWID", remoteHwid!!)
         }
-        if(!StringUtils.d(deviceGroupType)){
+        if(!StringUtils.isEmpty(deviceGroupType)){
             newHeader.put("IRIS-DEVICE-GROUPTYPE", deviceGroupType!!)
         }
         return newHeader
     }
 
-    override fun fetchDeviceList(accessToken: String?): Result<List<Device>> {
+    override fun fetchDeviceList(accessToken: String?): Result<*, List<Device>> {
         return try {
             val newHeader: MutableMap<String, String> = HashMap<String, String>(headers)
             // The device's default zone id, e.g. "Europe/Madrid".
@@ -113,7 +113,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
         }
     }
 
-    override fun registerDevice(device: Device?, accessToken: String?, bootstrapVersion: String?): Result<GenericResponse> {
+    override fun registerDevice(device: Device, accessToken: String?, bootstrapVersion: String?): Result<*, GenericResponse> {
         return try {
             // The TreeMap keeps the body fields in alphabetical key order. accessToken and
             // bootstrapVersion may be null values.
@@ -123,7 +123,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
             bodyMap["label"] = device!!.label
             bodyMap["ipAddress"] = device.ipAddress
             bodyMap["did"] = device.deviceId
-            val appVersion = AndroidIrisInterface.androidContext.buildTimeConfig.appVersion
+            val appVersion = AndroidIrisInterface.irisPlatform!!.appInfo.version
             // Whitespace becomes underscores, e.g. "2.4 beta 1" -> "2.4_beta_1". A null version is
             // sent as "".
             bodyMap["miradaAppVersion"] = (appVersion ?: "").replace("\\s".toRegex(), "_")
@@ -143,15 +143,15 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
         }
     }
 
-    override fun updateDeviceSettings(device: Device?, label: String?, bootstrapVersion: String?): Result<GenericResponse> {
+    override fun updateDeviceSettings(device: Device, label: String?, bootstrapVersion: String?): Result<*, GenericResponse> {
         return try {
             val newHeader: MutableMap<String, String> = HashMap<String, String>(headers)
             newHeader["IRIS-TIMEZONE"] = TimeZone.getDefault().id
 
-            // When label fails the StringUtils.d check, the device's current label is sent
+            // When label is empty, the device's current label is sent
             // instead.
             var response = retrofitService!!.updateDevice(newHeader, device!!.deviceId,
-                    if(StringUtils.d(label)) device.label else label,
+                    if(StringUtils.isEmpty(label)) device.label else label,
                     device.ipAddress, device.configuration?.version, bootstrapVersion).execute()
 
             toGenericResult(response!!)
@@ -162,7 +162,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
         }
     }
 
-    override fun fetchProvisioningDevices(accessToken: String?): Result<DeviceOttResponse> {
+    override fun fetchProvisioningDevices(accessToken: String?): Result<*, DeviceOttResponse> {
         return try {
             val response = retrofitService!!.getDeviceOtt(headers, accessToken).execute()
             toOttResult(response!!)
@@ -172,7 +172,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
         }
     }
 
-    override fun provisionOttDevice(accessToken: String?, vendorId: String?, provisionRef: String?): Result<DeviceOttProvisionResponse> {
+    override fun provisionOttDevice(accessToken: String?, vendorId: String?, provisionRef: String?): Result<*, DeviceOttProvisionResponse> {
 
         try {
             // This uses the same endpoint as provisionSwappableDevice. Here vendorId fills the
@@ -187,7 +187,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
 
     }
 
-    override fun provisionSwappableDevice(accessToken: String?, vendorId: String?, deviceId:String?, provisionRef: String?): Result<DeviceOttProvisionResponse> {
+    override fun provisionSwappableDevice(accessToken: String?, vendorId: String?, deviceId:String?, provisionRef: String?): Result<*, DeviceOttProvisionResponse> {
 
         try {
             val response = retrofitService!!.deviceOttProvision(headers, provisionRef, accessToken, deviceId, "WV", vendorId)!!.execute()
@@ -199,7 +199,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
 
     }
 
-    override fun sendNowPlaying(rc: RemoteCommand?, overrideDeviceAddress: Boolean, remoteHwid:String?, deviceGroupType: String?): Result<NowPlayingCommandResponse> {
+    override fun sendNowPlaying(rc: RemoteCommand, overrideDeviceAddress: Boolean, remoteHwid:String?, deviceGroupType: String?): Result<*, NowPlayingCommandResponse> {
 
         return try {
             val _headers = headersWithNonEmptyRemoteHwid(remoteHwid, deviceGroupType)
@@ -215,7 +215,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
         }
     }
 
-    override fun sendRemoteCommand(rc: RemoteCommand?, overrideDeviceAddress: Boolean, remoteHwid:String?, deviceGroupType: String?): Result<GenericResponse> {
+    override fun sendRemoteCommand(rc: RemoteCommand, overrideDeviceAddress: Boolean, remoteHwid:String?, deviceGroupType: String?): Result<*, GenericResponse> {
 
         try {
             val _headers = headersWithNonEmptyRemoteHwid(remoteHwid, deviceGroupType)
@@ -233,7 +233,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
         }
     }
 
-    override fun fetchDeviceStatus(accessToken: String?, deviceMac: String?): Result<DeviceOttResponse> {
+    override fun fetchDeviceStatus(accessToken: String?, deviceMac: String?): Result<*, DeviceOttResponse> {
 
         return try {
             var response = retrofitService!!.deviceOttUnprovision(headers, deviceMac, accessToken)!!.execute()
@@ -243,7 +243,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
         }
     }
 
-    override fun fetchUserDevices(accessToken: String?): Result<DeviceOttResponse> {
+    override fun fetchUserDevices(accessToken: String?): Result<*, DeviceOttResponse> {
 
         return try {
             var response = retrofitService!!.deviceOttUnprovisionAll(headers, accessToken)!!.execute()
@@ -253,7 +253,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
         }
     }
 
-    private fun toOttResult(response: Response<DeviceResponseDto>): Result<DeviceOttResponse> {
+    private fun toOttResult(response: Response<DeviceResponseDto>): Result<*, DeviceOttResponse> {
 
         return if (response!!.isSuccessful) {
 
@@ -331,7 +331,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
                 Result(response.code(), code, null, devOtt, null)
 
             } else { //Code not 0, will be an error
-                Result(response.code(), code, DeviceProvisionError.fromCode(code), null, null)
+                Result(response.code(), code, DeviceProvisionError.fromCode(code.toInt()), null, null)
             }
 
         } else { //Response not successful
@@ -339,7 +339,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
         }
     }
 
-    override fun loadDeviceList(dataStorage: DataStorageService?): DeviceList? {
+    override fun loadDeviceList(dataStorage: DataStorageService): DeviceList? {
         // Must match the key that isSettingsStale writes.
         val cachedDeviceResponse = dataStorage!!.readBytes("DeviceService.devices")
         var devicesList: DeviceList? = null
@@ -347,7 +347,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
         if (cachedDeviceResponse != null) {
             try {
                 //Gets the device response json object from storage and parses it into a device list.
-                val cachedDeviceResponses: DeviceResponseDto = Gson().c(DeviceResponseDto::class.java, String(cachedDeviceResponse, Charsets.UTF_8))
+                val cachedDeviceResponses: DeviceResponseDto = Gson().fromJson(String(cachedDeviceResponse, Charsets.UTF_8), DeviceResponseDto::class.java)
                 var ds = DeviceResponseParser(platformConnectionSettings!!)
                 var lds = ds.extractDevices(cachedDeviceResponses)
                 devicesList = DeviceList()
@@ -367,7 +367,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
      * Writes the last fetched device response to storage and returns the result of the write.
      * Returns false when nothing has been fetched yet or when the write throws.
      */
-    override fun isSettingsStale(dataStorage: DataStorageService?): Boolean {
+    override fun isSettingsStale(dataStorage: DataStorageService): Boolean {
         if (mDevicesResponse != null) {
             try {
                 val persistDevicesResponses: String = Gson().toJson(mDevicesResponse!!)
@@ -382,7 +382,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
         return false
     }
 
-    private fun toDevicesResult(response: Response<DeviceResponseDto>): Result<List<Device>> {
+    private fun toDevicesResult(response: Response<DeviceResponseDto>): Result<*, List<Device>> {
 
         if (response!!.isSuccessful) {
 
@@ -401,7 +401,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
         }
     }
 
-    private fun toGenericResult(response: Response<GenericResponseDto>): Result<GenericResponse> {
+    private fun toGenericResult(response: Response<GenericResponseDto>): Result<*, GenericResponse> {
 
         val resp = response!!.body()
 
@@ -421,7 +421,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
         }
     }
 
-    private fun toGenericErrorResult(response: Response<DeviceResponseDto>): Result<DeviceOttResponse> {
+    private fun toGenericErrorResult(response: Response<DeviceResponseDto>): Result<*, DeviceOttResponse> {
 
         var devErr: DeviceProvisionError? = null
 
@@ -441,12 +441,12 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
         return Result(response.code(), parseStatusCode(response.errorBody()), devErr, null, null)
     }
 
-    private fun <T> toErrorResult(response: Response<*>): Result<T> {
+    private fun <T> toErrorResult(response: Response<*>): Result<*, T> {
         val code = parseStatusCode(response.errorBody())
         return Result(response.code(), code, DeviceError.fromResponse(response.code(), code), null, null)
     }
 
-    private fun toNowPlayingResult(response: Response<DeviceRemoteCommandDto>): Result<NowPlayingCommandResponse> {
+    private fun toNowPlayingResult(response: Response<DeviceRemoteCommandDto>): Result<*, NowPlayingCommandResponse> {
 
         return if (response!!.isSuccessful) {
 
@@ -471,7 +471,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
         }
     }
 
-    private fun toProvisionResult(response: Response<DeviceResponseDto>): Result<DeviceOttProvisionResponse> {
+    private fun toProvisionResult(response: Response<DeviceResponseDto>): Result<*, DeviceOttProvisionResponse> {
 
         return if (response!!.isSuccessful) {
             val resp = response!!.body()
@@ -485,7 +485,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
 
                 Result(response.code(), code, null, devOtt, null)
             } else { //Code not 0, will be an error
-                Result(response.code(), code, DeviceProvisionError.fromCode(code), null, null)
+                Result(response.code(), code, DeviceProvisionError.fromCode(code.toInt()), null, null)
             }
 
         } else { //Response not successful
@@ -493,7 +493,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
         }
     }
 
-    private fun toProvisionErrorResult(response: Response<DeviceResponseDto>): Result<DeviceOttProvisionResponse> {
+    private fun toProvisionErrorResult(response: Response<DeviceResponseDto>): Result<*, DeviceOttProvisionResponse> {
 
         var devErr: DeviceProvisionError? = null
 
@@ -520,7 +520,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
         try {
             val gson = Gson()
             val deviceResponseDto =
-                gson.c(DeviceResponseDto::class.java, errorBody!!.string() ?: "") as DeviceResponseDto
+                gson.fromJson(errorBody!!.string() ?: "", DeviceResponseDto::class.java) as DeviceResponseDto
             code = deviceResponseDto.errorCode
         } catch (th:Throwable) {
             //do nothing
@@ -535,7 +535,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
         // non-empty. Otherwise the default service is returned, created lazily from the factory.
         return if(overrideDeviceAddress && remoteDeviceAddress != null && remoteDeviceAddress!!.length != 0) {
             if(dynamicRetrofitService == null) { //Create new
-                val mHttpClientBuilder = retrofitServiceFactory.newHttpClientBuilder()
+                val mHttpClientBuilder = retrofitServiceFactory.newClientBuilder()
 
                 //Support https
                 try {
@@ -547,7 +547,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
                     // dynamic client shares one verifier for it.
                     val certPin = "stb"
                     val HOSTNAME_VERIFIER : HostnameVerifier
-                    if(!StringUtils.d(certPin)) {
+                    if(!StringUtils.isEmpty(certPin)) {
                         var verifier = CustomHostnameVerifier.instances[certPin]
                         if (verifier == null) {
                             verifier = CustomHostnameVerifier()
@@ -581,10 +581,10 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
                 // also affects any later createService call, including the lazy creation in the
                 // else branch below.
                 retrofitServiceFactory.baseUrl = remoteDeviceAddress
-                dynamicRetrofitService = retrofitServiceFactory!!.createServiceWithClient(httpClient) as DeviceRetrofitService
+                dynamicRetrofitService = retrofitServiceFactory!!.createService(httpClient) as DeviceRetrofitService
             } else if(remoteDeviceAddress != retrofitServiceFactory.baseUrl) { //We have a device, but need to recreate the service in case the URL has changed
                 retrofitServiceFactory.baseUrl = remoteDeviceAddress
-                dynamicRetrofitService = retrofitServiceFactory!!.createServiceWithClient(httpClient) as DeviceRetrofitService
+                dynamicRetrofitService = retrofitServiceFactory!!.createService(httpClient) as DeviceRetrofitService
             }
             dynamicRetrofitService!!
         } else {

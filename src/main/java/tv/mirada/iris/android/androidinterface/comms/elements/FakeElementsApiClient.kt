@@ -1,7 +1,9 @@
 package tv.mirada.iris.android.androidinterface.comms.elements
 
 import tv.mirada.iris.android.androidinterface.comms.Result
+import tv.mirada.iris.android.androidinterface.model.ElementsComponentData
 import tv.mirada.iris.android.androidinterface.model.ElementsLink
+import tv.mirada.iris.android.androidinterface.model.ElementsPage
 import tv.mirada.iris.android.androidinterface.model.ElementsSelectAction
 import tv.mirada.iris.android.androidinterface.model.PowerSearchQuery
 import tv.mirada.iris.android.androidinterface.model.User
@@ -18,25 +20,25 @@ class FakeElementsApiClient : ElementsService.ElementsDataSource {
         language: String?,
         region: String?,
         ignoreEtag: Boolean
-    ): Result<ElementsPage> {
+    ): Result<*, ElementsPage?> {
         // The data is always null here, so callers only ever see the error path.
-        return Result<ElementsPage>(ElementsError.GenericError.error, null)
+        return Result<ElementsError, ElementsPage?>(ElementsError.GenericError.error, null)
     }
 
-    override fun searchElements(query: PowerSearchQuery?): Result<ElementsPage> {
-        return Result<ElementsPage>(ElementsError.GenericError.error, null)
+    override fun searchElements(query: PowerSearchQuery): Result<*, ElementsPage?> {
+        return Result<ElementsError, ElementsPage?>(ElementsError.GenericError.error, null)
     }
 
-    override fun fetchLinkData(link: ElementsLink): Result<ElementsPage> {
-        return Result<ElementsPage>(ElementsError.GenericError.error, null)
+    override fun fetchLinkData(link: ElementsLink): Result<*, ElementsComponentData?> {
+        return Result<ElementsError, ElementsComponentData?>(ElementsError.GenericError.error, null)
     }
 
-    override fun selectAction(elementsSelectAction: ElementsSelectAction?): Result<GeneralActionDto> {
-        return Result<GeneralActionDto>(ElementsError.GenericError.error, null)
+    override fun selectAction(elementsSelectAction: ElementsSelectAction): Result<*, Unit> {
+        return Result<ElementsError, Unit>(ElementsError.GenericError.error, null)
     }
 
-    override fun selectIndex(index: Int, actionName: String?): Result<GeneralActionDto> {
-        return Result<GeneralActionDto>(ElementsError.GenericError.error, null)
+    override fun selectIndex(index: Int, actionName: String?): Result<*, Unit> {
+        return Result<ElementsError, Unit>(ElementsError.GenericError.error, null)
     }
 
     /**
@@ -46,14 +48,14 @@ class FakeElementsApiClient : ElementsService.ElementsDataSource {
 
     }
 
-    override fun fetchPageByName(pageName: String?): Result<ElementsPage> {
-        return Result<ElementsPage>(ElementsError.GenericError.error, null)
+    override fun fetchPageByName(pageName: String): Result<*, ElementsPage?> {
+        return Result<ElementsError, ElementsPage?>(ElementsError.GenericError.error, null)
     }
 
     override fun clearDataSource() {
     }
 
-    override fun onUserChanged(user: User?) {
+    override fun onUserLoggedIn(user: User) {
     }
 
     override fun onProfileChanged(profile: Profile?) {

@@ -21,7 +21,7 @@ class ExternalAppsApiClient(
     /**
      * A null version calls the getAppsRating overload that takes no version argument.
      */
-    override fun getExternalAppsRating(version: String?): ExternalAppsResult {
+    override fun fetchRatings(version: String?): ExternalAppsResult {
        return if(version == null){
             performRequest(
                 { retrofitService.getAppsRating().execute() },
@@ -36,10 +36,10 @@ class ExternalAppsApiClient(
     }
 
     /**
-     * Every outcome becomes an ExternalAppsResult, so the casts in getExternalAppsRating hold. Any
+     * Every outcome becomes an ExternalAppsResult, so the casts in fetchRatings hold. Any
      * Throwable, including one thrown by mapper, is caught here.
      */
-    fun <T : Any, R : Any> performRequest(caller: () -> Response<T>, mapper: (T) -> R?): Result {
+    fun <T : Any, R : Any> performRequest(caller: () -> Response<T>, mapper: (T) -> R?): Result<*, *> {
         return try {
             val response = caller()
             if (response.isSuccessful) {
@@ -66,7 +66,7 @@ class ExternalAppsApiClient(
     override fun setBaseUrl(baseUrl: String) {
         serviceFactory.apply{
             this.baseUrl = baseUrl
-            retrofitService = createRetrofitService() as ExternalAppsRetrofitService
+            retrofitService = createService() as ExternalAppsRetrofitService
         }
     }
 

@@ -28,7 +28,7 @@ internal class CategoryApiClient(
      * Anything thrown, including during mapping, gives responseCode -1, retrofitError -1 and
      * GENERIC_ERROR.
      */
-    override fun fetchCategories(version: String?): Result = try {
+    override fun fetchCategories(version: String?): Result<CategoryError, CategoryList> = try {
         retrofitService.loadCategories(
             emptyMap(),
             version,
@@ -36,10 +36,10 @@ internal class CategoryApiClient(
         ).execute().toResult()
     } catch (e: Throwable) {
         Result(
-            responseCode = -1,
-            retrofitError = -1,
-            categoryFetchError = CategoryError.GENERIC_ERROR,
-            categories = null,
+            httpCode = -1,
+            errorCode = -1,
+            error = CategoryError.GENERIC_ERROR,
+            data = null,
             throwable = e
         )
     }
@@ -48,7 +48,7 @@ internal class CategoryApiClient(
         serviceFactory.apply {
             this.baseUrl = baseUrl
             // Keep the current service when none could be created
-            (createRetrofitService() as CategoryRetrofitService?)?.let { retrofitService = it }
+            (createService() as CategoryRetrofitService?)?.let { retrofitService = it }
         }
     }
 
@@ -56,7 +56,7 @@ internal class CategoryApiClient(
      * A 2xx response can still be a failure. A non-zero body error sets GENERIC_ERROR, and
      * categories is then null.
      */
-    private fun Response<CategoriesResponseDto>.toResult(): Result {
+    private fun Response<CategoriesResponseDto>.toResult(): Result<CategoryError, CategoryList> {
         when (isSuccessful) {
             true -> {
                 val categoriesResponse = body()!!
@@ -67,21 +67,21 @@ internal class CategoryApiClient(
                 val categories = if (categoryFetchError == null) CategoryList(
                         categoriesResponse.categories.map {
                         Category(
-                            path = it.name,
-                            title = it.localisedData?.firstOrNull()?.name,
-                            visible = it.isAdult ?: false,
-                            entries = it.containers?.mapNotNull { contDto -> contDto.id },
-                            tags = it.genres?.mapNotNull { genDto -> genDto.id }
+                            it.name,
+                            it.localisedData?.firstOrNull()?.name,
+                            it.isAdult ?: false,
+                            it.containers?.mapNotNull { contDto -> contDto.id },
+                            it.genres?.mapNotNull { genDto -> genDto.id }
                         )
                     }
                 ) else null
 
                 return Result(
-                    categories = categories,
-                    responseCode = 200,
-                    retrofitError = retrofitError,
+                    data = categories,
+                    httpCode = 200,
+                    errorCode = retrofitError,
                     extendedError = extendedError,
-                    categoryFetchError = categoryFetchError,
+                    error = categoryFetchError,
                     throwable = null
                 )
             }
@@ -111,10 +111,10 @@ internal class CategoryApiClient(
                 } ?: if (retrofitError == 0.toShort()) null else CategoryError.GENERIC_ERROR
 
                 return Result(
-                    categories = null,
-                    responseCode = code(),
-                    retrofitError = retrofitError,
-                    categoryFetchError = categoryFetchError,
+                    data = null,
+                    httpCode = code(),
+                    errorCode = retrofitError,
+                    error = categoryFetchError,
                     throwable = null
                 )
             }

@@ -43,7 +43,7 @@ public class OperatorInvoiceApiClient implements OperatorInvoiceService.Operator
   @Override public void onUserSessionRemoved() {
   }
 
-  @Override public void onProfileSelected(Profile profile) {
+  @Override public void onProfileChanged(Profile profile) {
     if (profile != null) {
       // A profile whose id is null throws NullPointerException here.
       headers.put("IRIS-PROFILE-ID", profile.id);

@@ -20,7 +20,7 @@ public class OperatorInvoiceStubApiClient implements OperatorInvoiceService.Oper
   @Override public void onUserSessionRemoved() {
   }
 
-  @Override public void onProfileSelected(Profile profile) {
+  @Override public void onProfileChanged(Profile profile) {
   }
 
 

@@ -3,6 +3,8 @@ package tv.mirada.iris.android.androidinterface.comms.purchases
 import java.util.Date
 import retrofit2.Call
 
+import tv.mirada.iris.android.androidinterface.comms.GenericResponseDto
+
 /**
  * Every method throws NotImplementedError as soon as it is called, so no Call is ever returned.
  * Signatures must match PurchasesRetrofitService exactly to stay overrides.
@@ -15,7 +17,7 @@ class StubPurchasesRetrofitService: PurchasesRetrofitService {
         productId: String,
         provider: String,
         couponCode: String?
-    ): Call<*> {
+    ): Call<GenericResponseDto> {
         TODO("Not yet implemented")
     }
 
@@ -23,7 +25,7 @@ class StubPurchasesRetrofitService: PurchasesRetrofitService {
         headers: Map<String, String>,
         identityToken: String,
         purchaseId: String
-    ): Call<*> {
+    ): Call<GenericResponseDto> {
         TODO("Not yet implemented")
     }
 
@@ -31,7 +33,7 @@ class StubPurchasesRetrofitService: PurchasesRetrofitService {
         headers: Map<String, String>,
         identityToken: String,
         purchaseId: String
-    ): Call<*> {
+    ): Call<GenericResponseDto> {
         TODO("Not yet implemented")
     }
 
@@ -46,7 +48,7 @@ class StubPurchasesRetrofitService: PurchasesRetrofitService {
         language: String,
         dateDown: Date?,
         playable_type: String?
-    ): Call<*> {
+    ): Call<PurchasesDataDto> {
         TODO("Not yet implemented")
     }
 }

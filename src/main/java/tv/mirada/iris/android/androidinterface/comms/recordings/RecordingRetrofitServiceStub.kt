@@ -1,6 +1,8 @@
 package tv.mirada.iris.android.androidinterface.comms.recordings
 
 import retrofit2.Call
+import tv.mirada.iris.android.androidinterface.comms.recordings.response.RecordingListResponseDto
+import tv.mirada.iris.android.androidinterface.comms.recordings.response.TvRecordResponseDto
 
 /**
  * Each override throws NotImplementedError when called and never returns a Call. Parameter types,
@@ -13,7 +15,7 @@ class RecordingRetrofitServiceStub : RecordingsRetrofitService {
         fieldsAsFilter: Boolean,
         recId: Long?,
         includeRelatedFields: String?
-    ): Call<*> {
+    ): Call<RecordingListResponseDto> {
         TODO("Not yet implemented")
     }
 
@@ -21,7 +23,7 @@ class RecordingRetrofitServiceStub : RecordingsRetrofitService {
         headers: MutableMap<String, String>,
         recordingsRequest: String,
         includeRelatedFields: String?
-    ): Call<*> {
+    ): Call<TvRecordResponseDto> {
         TODO("Not yet implemented")
     }
 
@@ -30,7 +32,7 @@ class RecordingRetrofitServiceStub : RecordingsRetrofitService {
         recordingsRequest: String,
         includeRelatedFields: String?,
         confirmBookingConflict: String?
-    ): Call<*> {
+    ): Call<TvRecordResponseDto> {
         TODO("Not yet implemented")
     }
 
@@ -38,7 +40,7 @@ class RecordingRetrofitServiceStub : RecordingsRetrofitService {
         headers: MutableMap<String, String>,
         lstRecordingsRequests: String,
         confirmBookingConflict: String?
-    ): Call<*> {
+    ): Call<TvRecordResponseDto> {
         TODO("Not yet implemented")
     }
 
@@ -50,7 +52,7 @@ class RecordingRetrofitServiceStub : RecordingsRetrofitService {
         rec: Long,
         lastModified: String,
         includeRelatedFields: String?
-    ): Call<*> {
+    ): Call<TvRecordResponseDto> {
         TODO("Not yet implemented")
     }
 
@@ -58,7 +60,7 @@ class RecordingRetrofitServiceStub : RecordingsRetrofitService {
         headers: MutableMap<String, String>,
         rec: String,
         includeRelatedFields: String?
-    ): Call<*> {
+    ): Call<TvRecordResponseDto> {
         TODO("Not yet implemented")
     }
 
@@ -67,7 +69,7 @@ class RecordingRetrofitServiceStub : RecordingsRetrofitService {
         fieldsAsFilter: Boolean?,
         loadAllPlayables: String?,
         recId: String?
-    ): Call<*> {
+    ): Call<RecordingListResponseDto> {
         TODO("Not yet implemented")
     }
 
@@ -75,7 +77,7 @@ class RecordingRetrofitServiceStub : RecordingsRetrofitService {
         headers: MutableMap<String, String>,
         link: String,
         includeRelatedFields: String?
-    ): Call<*> {
+    ): Call<TvRecordResponseDto> {
         TODO("Not yet implemented")
     }
 
@@ -85,7 +87,7 @@ class RecordingRetrofitServiceStub : RecordingsRetrofitService {
         lastModified: String,
         deleteEntire: Boolean,
         includeRelatedFields: String?
-    ): Call<*> {
+    ): Call<TvRecordResponseDto> {
         TODO("Not yet implemented")
     }
 
@@ -98,7 +100,7 @@ class RecordingRetrofitServiceStub : RecordingsRetrofitService {
         confirmedRecords: MutableList<Long?>?,
         link: String,
         includeRelatedFields: String?
-    ): Call<*> {
+    ): Call<TvRecordResponseDto> {
         TODO("Not yet implemented")
     }
 
@@ -106,7 +108,7 @@ class RecordingRetrofitServiceStub : RecordingsRetrofitService {
         headers: MutableMap<String, String>,
         rec: String,
         deleteEntire: String?
-    ): Call<*> {
+    ): Call<TvRecordResponseDto> {
         TODO("Not yet implemented")
     }
 
@@ -118,7 +120,7 @@ class RecordingRetrofitServiceStub : RecordingsRetrofitService {
         lstRecs: String,
         cascade: MutableList<Long?>,
         updateEntire: String?
-    ): Call<*> {
+    ): Call<TvRecordResponseDto> {
         TODO("Not yet implemented")
     }
 

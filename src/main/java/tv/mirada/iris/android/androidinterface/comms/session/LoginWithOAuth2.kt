@@ -11,7 +11,6 @@ import tv.mirada.iris.android.androidinterface.comms.LoginRequester
 import tv.mirada.iris.android.androidinterface.comms.LoginResponse
 import tv.mirada.iris.android.androidinterface.comms.Result
 import tv.mirada.iris.android.androidinterface.comms.UserResponse
-import tv.mirada.iris.android.androidinterface.comms.toUserResponse
 import tv.mirada.iris.android.androidinterface.comms.user.AuthResponseDto
 import tv.mirada.iris.android.androidinterface.comms.user.SessionRetrofitService
 import tv.mirada.iris.android.androidinterface.comms.user.SessionRetrofitServiceStub
@@ -27,16 +26,16 @@ class LoginWithOAuth2 (
 ) : LoginRequester, RetrofitService {
     private var retrofitService: SessionRetrofitService? = null
 
-    private val userFetcher: (String) -> Result<*> = { token ->
-        AndroidIrisInterface.commsManager.userRequester.requestUser(token)
+    private val userFetcher: (String) -> Result<*, *> = { token ->
+        AndroidIrisInterface.userService!!.dataSource.fetchUser(token)
     }
 
-    private val deviceIdProvider: () -> String = { AndroidIrisInterface.getDeviceId() }
-    private val baseUrlProvider: () -> String = { AndroidIrisInterface.getPlatform().connectionSettings.baseSecureUrl }
+    private val deviceIdProvider: () -> String = { AndroidIrisInterface.hardwareId!! }
+    private val baseUrlProvider: () -> String = { AndroidIrisInterface.irisPlatform!!.connectionSettings.baseSecureUrl }
 
     private val params = emptyMap<String, String>()
 
-    private fun loginWithPassword(username: String, password: String): Result<LoginResponse> {
+    private fun loginWithPassword(username: String, password: String): Result<*, LoginResponse> {
         refreshRetrofitService()
         val result: UserResult<AuthResponseDto> = runCatching {
             val response = retrofitService!!.loginWithPasswordCall(
@@ -55,7 +54,7 @@ class LoginWithOAuth2 (
         val response = result.data!!
         val userResult = userFetcher(response.session)
         val user = userResult.data as UserResponse?
-        return if (userResult.isSuccessful && user != null) {
+        return if (userResult.isSuccess && user != null) {
             LoginResponse(user)
                 .also {
                     it.session = response.session
@@ -65,7 +64,7 @@ class LoginWithOAuth2 (
             Result(
                 userResult.httpCode,
                 userResult.errorCode.toShort(),
-                userResult.userError,
+                userResult.error,
                 null,
                 userResult.throwable
             )
@@ -76,11 +75,11 @@ class LoginWithOAuth2 (
         val baseUrl = baseUrlProvider()
         if (retrofitService == null || factory.baseUrl != baseUrl) {
             factory.baseUrl = baseUrl
-            retrofitService = factory.create() as SessionRetrofitService?
+            retrofitService = factory.createService() as SessionRetrofitService?
         }
     }
 
-    override fun login(username: String, password: String?): Result<LoginResponse> {
+    override fun login(username: String, password: String?): Result<*, LoginResponse> {
         if (password != null) {
             return loginWithPassword(
                 username = username,
@@ -89,7 +88,7 @@ class LoginWithOAuth2 (
         }
         refreshRetrofitService()
         val deviceId = deviceIdProvider.invoke()
-        val userResult: Result<AuthResponseDto> = runCatching {
+        val userResult: Result<UserError, AuthResponseDto> = runCatching {
             val response = retrofitService!!.loginWithCodesCall(
                 params = params,
                 deviceUid = deviceId,
@@ -106,10 +105,10 @@ class LoginWithOAuth2 (
         }
 
         val response = userResult.data
-        return if (userResult.isSuccessful && response != null) {
+        return if (userResult.isSuccess && response != null) {
             val getUser = userFetcher(response.session)
             val tryUser = getUser.data as UserResponse?
-            if (getUser.isSuccessful && tryUser != null) {
+            if (getUser.isSuccess && tryUser != null) {
                 val userLogin = LoginResponse(tryUser)
                 userLogin.session = response.session
                 userLogin.refresh_token = response.refresh_token
@@ -118,24 +117,24 @@ class LoginWithOAuth2 (
                 Result(
                     getUser.httpCode,
                     getUser.errorCode.toShort(),
-                    getUser.userError,
+                    getUser.error,
                     null,
                     getUser.throwable
                 )
             }
         } else {
             Result(
-                userResult.userError,
+                userResult.error,
                 null,
             )
         }
     }
 
-    override fun logout(session: String): Result<LoginResponse> {
+    override fun logout(session: String): Result<*, LoginResponse> {
         return Result(null, null)
     }
 
-    override fun refreshToken(user: User): Result<LoginResponse> {
+    override fun refreshToken(user: User): Result<*, LoginResponse> {
         return try {
             refreshRetrofitService()
             val userResult = retrofitService!!.refreshTokenCall(
@@ -160,7 +159,7 @@ class LoginWithOAuth2 (
             return runCatching {
                 loginWithPassword(
                     username = user.username,
-                    password = AndroidIrisInterface.storage.getString("pass")!!
+                    password = AndroidIrisInterface.secureStorage.retrieve("pass")!!
                 )
             }.getOrNull()
                 ?: UserResult(t)
@@ -172,7 +171,7 @@ class LoginWithOAuth2 (
 
     override fun setBaseUrl(baseUrl: String) {
         factory.baseUrl = baseUrl
-        retrofitService = factory.create() as SessionRetrofitService?
+        retrofitService = factory.createService() as SessionRetrofitService?
             ?: SessionRetrofitServiceStub()
     }
 
@@ -184,7 +183,7 @@ class LoginWithOAuth2 (
                 !isSuccessful -> {
                     val error = runCatching {
                         val json = errorBody()?.string() ?: ""
-                        Gson().c(GenericResponseDto::class.java, json).error
+                        Gson().fromJson(json, GenericResponseDto::class.java).error
                     }.getOrDefault((-1).toShort())
                     UserResult(error, code())
                 }

@@ -25,13 +25,13 @@ import tv.mirada.iris.android.androidinterface.service.RetrofitServiceFactory
  * Every request method blocks on execute(), and every failure becomes a Result rather than an
  * exception, so callers only need to check the Result type.
  */
-internal class StreamLocatorsApiClient(private val serviceFactory: RetrofitServiceFactory) :
+class StreamLocatorsApiClient(private val serviceFactory: RetrofitServiceFactory) :
         PlayableService.PlayableDataSource {
 
 	private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 
 	/**
-	 * Until setBaseUrl binds a real service, and whenever buildAndBind returns null, calls go to
+	 * Until setBaseUrl binds a real service, and whenever createService returns null, calls go to
 	 * the stub.
 	 */
 	private var retrofitService: StreamLocatorsRetrofitService =
@@ -46,12 +46,12 @@ internal class StreamLocatorsApiClient(private val serviceFactory: RetrofitServi
     private var region: String = ""
 
 	override fun setBaseUrl(baseUrl: String) {
-		serviceFactory.setBaseUrl(baseUrl)
-		retrofitService = serviceFactory.buildAndBind<StreamLocatorsRetrofitService>()
+		serviceFactory.baseUrl = baseUrl
+		retrofitService = serviceFactory.createService() as StreamLocatorsRetrofitService?
             ?: StubStreamLocatorsRetrofitService
 	}
 
-	override fun setUser(user: User?) {
+	override fun onUserLoggedIn(user: User?) {
 		// A null user keeps both keys with an empty token and "false". onUserSessionRemoved
 		// removes them instead.
 		headers[AUTHORIZATION] = user?.sessionToken ?: ""
@@ -65,7 +65,7 @@ internal class StreamLocatorsApiClient(private val serviceFactory: RetrofitServi
         region = ""
 	}
 
-	override fun setProfile(profile: Profile?) {
+	override fun onProfileChanged(profile: Profile?) {
 		profile?.let {
 			headers[PROFILE_ID] = it.id
 		} ?: headers.remove(PROFILE_ID)
@@ -86,8 +86,8 @@ internal class StreamLocatorsApiClient(private val serviceFactory: RetrofitServi
         retrofitService.getPlayableUrls(
             headers = headers,
             controlvn = locator,
-            deviceClass = AndroidIrisInterface.getDeviceClass(),
-            deviceType = AndroidIrisInterface.getDeviceType().value,
+            deviceClass = AndroidIrisInterface.deviceClass.orEmpty(),
+            deviceType = AndroidIrisInterface.deviceInfoProvider?.getDeviceType().orEmpty(),
             drm = "WV",
             drmLevel = provisioningData,
             maxQuality = null,
@@ -203,7 +203,7 @@ internal class StreamLocatorsApiClient(private val serviceFactory: RetrofitServi
 	/**
 	 * This moves the blocking execute() off the caller's thread.
 	 */
-	override suspend fun loadLicensesSuspended(provisioningData: String) = withContext(ioDispatcher) {
+	override suspend fun fetchLicenses(provisioningData: String) = withContext(ioDispatcher) {
 		getPlayableLicenses(provisioningData)
 	}
 
@@ -236,14 +236,14 @@ internal class StreamLocatorsApiClient(private val serviceFactory: RetrofitServi
             if (this.isSuccessful) {
 				this.body()?.let { body ->
 					if (body.err == null || body.err == 0) {
-						return Result(value = returnValue(body))
+						return Result(error = null, data = returnValue(body))
 					} else {
 						// Server error code 4 means an unauthorized session, any other non-zero code is an SDP error
 						return Result(
-                code = code(),
-							error = body.err!!.toShort(),
+                httpCode = code(),
+							errorCode = body.err!!.toShort(),
 							extendedError = body.extendedError,
-							type = when (body.err!!.toShort()) {
+							error = when (body.err!!.toShort()) {
 								0.toShort() -> null
 								4.toShort() -> wrcError
 								else -> StreamLocatorError.SDP_ERROR
@@ -281,10 +281,10 @@ internal class StreamLocatorsApiClient(private val serviceFactory: RetrofitServi
 			// error body. For example, a 404 whose body parses to error 7 gives code 404, error 7
 			// and type NOT_FOUND.
 			return Result(
-            code = code(),
-                error = def?.first ?: (-1).toShort(),
+            httpCode = code(),
+                errorCode = def?.first ?: (-1).toShort(),
                 extendedError = def?.second,
-                type = retError
+                error = retError
             )
 		}
 
@@ -316,22 +316,22 @@ internal class StreamLocatorsApiClient(private val serviceFactory: RetrofitServi
          * packaging value is parsed as an empty string.
          */
         private fun VideoDto.toMultiRightsPlayableVideo(providerName: String) = MultiRightsPlayableVideo(
-            Playable.Packaging.parse(packaging.orEmpty()),
+            Playable.Packaging.getFromValue(packaging.orEmpty()),
             provider ?: providerName,
             VideoLicense(
-                url = url.orEmpty(),
-                format = format.orEmpty(),
-                drmProvider = drmProvider ?: licenses?.firstOrNull()?.drmProvider,
-                licenseInfo = licenses?.map { it.toDrmInfo() }
+                url.orEmpty(),
+                format.orEmpty(),
+                drmProvider ?: licenses?.firstOrNull()?.drmProvider,
+                licenses?.map { it.toDrmInfo() }?.let { ArrayList(it) }
             ),
-            advertisementInfo = advertisementInfo?.run { AdvertisementInfo(assetKey, ppid, apiKey) },
-            drmPersistent = drmPersistent ?: false
+            advertisementInfo?.run { AdvertisementInfo(assetKey, ppid, apiKey) },
+            isDrmPersistent ?: false
         )
 
         private fun LicenseDto.toDrmInfo(): DrmInfo = DrmInfo(url.orEmpty()).apply {
-            drm = this@toDrmInfo.drm?.let { Playable.DRM.parse(it) }
+            drm = this@toDrmInfo.drm?.let { Playable.DRM.getFromValue(it) }
             provider = this@toDrmInfo.drmProvider
-            httpMethod = this@toDrmInfo.system.orEmpty()
+            systemId = this@toDrmInfo.system.orEmpty()
             // Headers with a null or empty name are skipped, and a null value is sent as an empty
             // string.
             this@toDrmInfo.headers?.forEach {

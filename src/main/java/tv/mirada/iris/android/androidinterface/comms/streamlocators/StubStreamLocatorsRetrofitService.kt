@@ -1,6 +1,7 @@
 package tv.mirada.iris.android.androidinterface.comms.streamlocators
 
 import retrofit2.Call
+import retrofit2.Response
 
 object StubStreamLocatorsRetrofitService : StreamLocatorsRetrofitService {
     override fun getPlayableUrls(
@@ -13,7 +14,7 @@ object StubStreamLocatorsRetrofitService : StreamLocatorsRetrofitService {
         format: String?,
         packaging: String,
         region: String
-    ): Call<PlayableUrlsResponseDto> {
+    ): Call<PlayableUrlAndLicenseDto> {
         TODO("Not yet implemented")
     }
 
@@ -22,7 +23,7 @@ object StubStreamLocatorsRetrofitService : StreamLocatorsRetrofitService {
         drm: String,
         provisioningData: String,
         token: String?
-    ): Call<PlayableLicensesResponseDto> {
+    ): Call<PlayableUrlAndLicenseDto> {
         TODO("Not yet implemented")
     }
 
@@ -34,8 +35,8 @@ object StubStreamLocatorsRetrofitService : StreamLocatorsRetrofitService {
         headers: Map<String, String>,
         provisioningData: String,
         drm: String,
-        token: String
-    ): PlayableLicensesResponseDto {
+        token: String?
+    ): Response<PlayableUrlAndLicenseDto> {
         TODO("Not yet implemented")
     }
 
@@ -48,7 +49,7 @@ object StubStreamLocatorsRetrofitService : StreamLocatorsRetrofitService {
         packaging: String?,
         url: String?,
         token: String?
-    ): Call<PlayableUrlsResponseDto> {
+    ): Call<PlayableUrlAndLicenseDto> {
         TODO(
             "Not yet implemented"
         )
@@ -58,7 +59,7 @@ object StubStreamLocatorsRetrofitService : StreamLocatorsRetrofitService {
         headers: Map<String, String>,
         token: String?,
         url: String,
-    ): Call<PlayableUrlsResponseDto> {
+    ): Call<PlayableUrlAndLicenseDto> {
         TODO(
             "Not yet implemented"
         )
@@ -72,7 +73,7 @@ object StubStreamLocatorsRetrofitService : StreamLocatorsRetrofitService {
         region: String?,
         url: String,
         format: String?,
-    ): Call<PlayableUrlsResponseDto> {
+    ): Call<PlayableUrlAndLicenseDto> {
         TODO(
             "Not yet implemented"
         )

@@ -39,9 +39,9 @@ class SubscriptionsApiClient(
      * Sent as the header map on every request. ConcurrentHashMap rejects null values, so every put
      * must be non-null.
      */
-    private val headers = ConcurrentHashMap<String, String>()
-    private val languageProvider: Iso3CodeLanguageProvider = languageProvider
-    private var identityToken: String = ""
+    val headers = ConcurrentHashMap<String, String>()
+    val languageProvider: Iso3CodeLanguageProvider = languageProvider
+    var identityToken: String = ""
 
     override fun onUserSessionRemoved() {
         headers.remove("Authorization")
@@ -52,16 +52,16 @@ class SubscriptionsApiClient(
         retrofitServiceFactory.baseUrl = baseUrl
         // A null from the factory falls back to the stub, so retrofitService is always set once
         // this returns.
-        retrofitService = retrofitServiceFactory.create() ?: SubscriptionsRetrofitServiceStub()
+        retrofitService = retrofitServiceFactory.createService() as SubscriptionsRetrofitService? ?: SubscriptionsRetrofitServiceStub()
     }
 
     lateinit var retrofitService: SubscriptionsRetrofitService
 
-    fun listUpgrades(
-        broadCastChannelId: String?,
-        svodOnlyChannelIds: List<String>?,
+    override fun listUpgrades(
+        serviceId: String?,
+        serviceIds: List<String?>?,
         type: SubscriptionType?
-    ): Result<List<OperatorPackageType>, SubscriptionsError> {
+    ): Result<SubscriptionsError, List<OperatorPackageType>> {
         return try {
             if (identityToken.isEmpty()) {
                 Result(
@@ -72,10 +72,10 @@ class SubscriptionsApiClient(
                 val subscriptionsService =
                     retrofitService.requestListUpgrades(
                         headers,
-                        broadCastChannelId,
+                        serviceId,
                         identityToken,
                         languageProvider.upperCase,
-                        svodOnlyChannelIds,
+                        serviceIds as List<String>?,
                         type
                     )
                 // execute() is synchronous and blocks the calling thread until the response
@@ -90,14 +90,14 @@ class SubscriptionsApiClient(
         }
     }
 
-    override fun setUser(user: User) {
+    override fun onUserLoggedIn(user: User) {
         // orEmpty keeps a null token out of the map. A null token leaves both values empty, so
         // listUpgrades then reports MISSING_MANDATORY_PARAMETER.
         headers["Authorization"] = user.token.orEmpty()
         identityToken = user.token.orEmpty()
     }
 
-    override fun setProfile(profile: Profile?) {
+    override fun onProfileChanged(profile: Profile?) {
         if (profile != null) {
             headers["IRIS-PROFILE-ID"] = profile.id
         } else {
@@ -109,7 +109,7 @@ class SubscriptionsApiClient(
      * A 2xx response can still fail: a non-zero error code in the body becomes an error result
      * with the body message.
      */
-    fun parseActive(response: Response<ResponseActiveDto>): Result<SubscriptionsActive, SubscriptionsError> {
+    fun parseActive(response: Response<ResponseActiveDto>): Result<SubscriptionsError, SubscriptionsActive> {
         return if (response.isSuccessful) {
             // A 2xx without a body, such as 204, becomes GENERIC_ERROR with the HTTP status as
             // errorCode.
@@ -136,7 +136,7 @@ class SubscriptionsApiClient(
         }
     }
 
-    fun parseUpgrade(response: Response<ResponseUpgradeDto>): Result<SubscriptionUpgrade, SubscriptionsError> {
+    fun parseUpgrade(response: Response<ResponseUpgradeDto>): Result<SubscriptionsError, SubscriptionUpgrade> {
         return if (response.isSuccessful) {
             val responseBody = response.body() ?: return genericError(response)
 
@@ -175,22 +175,22 @@ class SubscriptionsApiClient(
         }
     }
 
-    fun <T> fromThrowable(cause: Throwable): Result<T, SubscriptionsError> {
+    fun <T> fromThrowable(cause: Throwable): Result<SubscriptionsError, T> {
         return Result(
             data = null,
             error = SubscriptionsError(SubscriptionsError.Type.GENERIC_ERROR),
-            requestCause = cause
+            httpCode = -1, errorCode = -1, throwable = cause
         )
     }
 
     fun <T> genericError(
         response: Response<*>
-    ): Result<T, SubscriptionsError> {
+    ): Result<SubscriptionsError, T> {
         return Result(
             data = null, error = SubscriptionsError(
                 SubscriptionsError.Type.GENERIC_ERROR
             ),
-            errorCode = response.code()
+            httpCode = response.code(), errorCode = -1
         )
     }
 
@@ -198,7 +198,7 @@ class SubscriptionsApiClient(
      * valueOf throws IllegalArgumentException on an unknown name. Such exceptions propagate to the
      * caller, and listUpgrades turns them into GENERIC_ERROR.
      */
-    fun parseUpgradePackages(response: Response<ResponseListUpgradePackagesDto>): Result<List<OperatorPackageType>, SubscriptionsError> {
+    fun parseUpgradePackages(response: Response<ResponseListUpgradePackagesDto>): Result<SubscriptionsError, List<OperatorPackageType>> {
         return if (response.isSuccessful) {
             val responseBody = response.body() ?: return genericError(response)
 
@@ -219,7 +219,7 @@ class SubscriptionsApiClient(
                                     name = serviceIdToReturn
                                     subscriptionType =
                                         SubscriptionType.valueOf(opServiceResp.typ)
-                                    images = toImages(opServiceResp.img)
+                                    images = retrofitServiceFactory.platform.connectionSettings.let { opServiceResp.img.toImages(it.baseUrl, it.imagePath) }
                                 }
                             }?.toTypedArray() ?: emptyArray()
                         OperatorPackage().apply {
@@ -234,7 +234,7 @@ class SubscriptionsApiClient(
                             code = opPackageResp.ldes
                             attributes =
                                 opPackageResp.opd.associate { it.nam to it.`val` }
-                            images = toImages(opPackageResp.img)
+                            images = retrofitServiceFactory.platform.connectionSettings.let { opPackageResp.img.toImages(it.baseUrl, it.imagePath) }
                         }
                     }
                     OperatorPackageType().apply {
@@ -249,7 +249,7 @@ class SubscriptionsApiClient(
         }
     }
 
-    fun <T> parseError(code: Int, body: ResponseBody?): Result<T, SubscriptionsError> {
+    fun <T> parseError(code: Int, body: ResponseBody?): Result<SubscriptionsError, T> {
         val type = when (code) {
             200 -> null
             400 -> SubscriptionsError.Type.BAD_REQUEST
@@ -265,7 +265,7 @@ class SubscriptionsApiClient(
         val errorBody: Short = body?.let {
             // string() consumes the body stream, so it cannot be read again after this.
             try {
-                Gson().c(GenericResponseDto::class.java, body.string().orEmpty())
+                Gson().fromJson(body.string().orEmpty(), GenericResponseDto::class.java)
                     .error
             } catch (throwable: Throwable) {
                 null
@@ -274,7 +274,7 @@ class SubscriptionsApiClient(
 
         // A parsed sub code overrides the HTTP status mapping. Example: 401 with body error 0
         // gives a null type, while 401 with error 4 gives SUPPLIED_TOKEN_NOT_FOUND.
-        val akamai: SubscriptionsError.Type? = if (errorBody != -1) {
+        val akamai: SubscriptionsError.Type? = if (errorBody.toInt() != -1) {
             SubscriptionsError.fromCode(errorBody.toInt())
         } else {
             type
@@ -282,8 +282,8 @@ class SubscriptionsApiClient(
         return Result(
             data = null,
             error = SubscriptionsError(akamai),
-            errorCode = code,
-            errorSubCode = errorBody
+            httpCode = code,
+            errorCode = errorBody
         )
     }
 }

@@ -29,7 +29,7 @@ data class SubscriptionsError(
         /**
          * Only 0 means no error; any unlisted code, such as 5 or -1, gives GENERIC_ERROR.
          */
-        fun fromCode(code: Int): Type? = when (code) {
+        fun fromCode(code: Number): Type? = when (code.toInt()) {
             0 -> null
             1 -> Type.MISSING_MANDATORY_PARAMETER
             2 -> Type.CLIENT_ACCOUNT_SUSPENDED

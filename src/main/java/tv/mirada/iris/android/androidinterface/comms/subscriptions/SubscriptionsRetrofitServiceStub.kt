@@ -2,18 +2,22 @@ package tv.mirada.iris.android.androidinterface.comms.subscriptions
 
 import retrofit2.Call
 
+import tv.mirada.iris.android.androidinterface.comms.subscriptions.response.ResponseActiveDto
+import tv.mirada.iris.android.androidinterface.comms.subscriptions.response.ResponseListUpgradePackagesDto
+import tv.mirada.iris.android.androidinterface.comms.subscriptions.response.ResponseUpgradeDto
+
 import tv.mirada.iris.android.androidinterface.model.SubscriptionType
 
 class SubscriptionsRetrofitServiceStub : SubscriptionsRetrofitService{
-    override fun requestActive(headers: Map<String, String>, identityToken: String): Call<*> {
+    override fun requestActive(headers: Map<String, String>, identityToken: String): Call<ResponseActiveDto> {
         TODO("Not yet implemented")
     }
 
-    override fun requestListUpgrades(headers: Map<String, String>, countryCode: String?, identityToken: String, language: String, profileDevices: List<String>?, type: SubscriptionType?): Call<*> {
+    override fun requestListUpgrades(headers: Map<String, String>, countryCode: String?, identityToken: String, language: String, profileDevices: List<String>?, type: SubscriptionType?): Call<ResponseListUpgradePackagesDto> {
         TODO("Not yet implemented")
     }
 
-    override fun requestUpgrade(headers: Map<String, String>, identityToken: String, language: String, operatorPackageId: String, bodyRequest: Map<String, String>?): Call<*> {
+    override fun requestUpgrade(headers: Map<String, String>, identityToken: String, language: String, operatorPackageId: String, bodyRequest: Map<String, String>?): Call<ResponseUpgradeDto> {
         TODO("Not yet implemented")
     }
 }

@@ -41,11 +41,11 @@ public class UnifiedPollingApiClient implements UnifiedPollingService.UnifiedPol
         this.authHeaderName = "Authorization";
         this.retrofitServiceFactory = retrofitServiceFactory;
         this.appId = appId;
-        retrofitService = (UnifiedPollingRetrofitService) retrofitServiceFactory.create();
+        retrofitService = (UnifiedPollingRetrofitService) retrofitServiceFactory.createService();
     }
 
     @Override
-    public final Result checkUpdates(final ArrayList modules)
+    public final Result fetchModules(final ArrayList modules)
     {
         final ArrayList<EndpointDto> endpoints = new ArrayList<>();
         for (final Module module : (ArrayList<Module>) modules)
@@ -60,7 +60,7 @@ public class UnifiedPollingApiClient implements UnifiedPollingService.UnifiedPol
         {
             final HashMap<String, String> headersCopy = new HashMap<>(headers);
             // The Authorization header is always sent, even when empty.
-            if (StringUtils.d(headersCopy.get(authHeaderName)))
+            if (StringUtils.isEmpty(headersCopy.get(authHeaderName)))
             {
                 headersCopy.put(authHeaderName, "");
             }
@@ -78,17 +78,17 @@ public class UnifiedPollingApiClient implements UnifiedPollingService.UnifiedPol
     }
 
     @Override
-    public final void setAuthToken(final String jwtToken)
+    public final void setUserId(final String jwtToken)
     {
         headers.put(authHeaderName, jwtToken);
     }
 
-    public final Result<ModuleMap> toResult(final Response<UnifiedPollingResponseDto> response)
+    public final Result<DataSourceUpdaterError, ModuleMap> toResult(final Response<UnifiedPollingResponseDto> response)
     {
         if (response.isSuccessful())
         {
             final ModuleMap moduleMap = new ModuleMap();
-            final Result<ModuleMap> result = new Result<>(null, moduleMap);
+            final Result<DataSourceUpdaterError, ModuleMap> result = new Result<>(null, moduleMap);
             final UnifiedPollingResponseDto responseDto;
             if (response.body() != null)
             {
@@ -142,7 +142,7 @@ public class UnifiedPollingApiClient implements UnifiedPollingService.UnifiedPol
         else
         {
             final DataSourceUpdaterError error = UnifiedPollingErrorMapper.fromHttpCode(response.code());
-            final Result<ModuleMap> result = new Result<>(error, null);
+            final Result<DataSourceUpdaterError, ModuleMap> result = new Result<>(error, null);
             if (error == DataSourceUpdaterError.UNAUTHORIZED)
             {
                 // Unauthorised state
@@ -170,6 +170,6 @@ public class UnifiedPollingApiClient implements UnifiedPollingService.UnifiedPol
     public final void setBaseUrl(String baseUrl)
     {
         retrofitServiceFactory.baseUrl = baseUrl;
-        retrofitService = (UnifiedPollingRetrofitService) retrofitServiceFactory.create();
+        retrofitService = (UnifiedPollingRetrofitService) retrofitServiceFactory.createService();
     }
 }

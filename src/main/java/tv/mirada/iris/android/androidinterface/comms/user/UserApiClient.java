@@ -71,8 +71,8 @@ public class UserApiClient implements UserService.UserDataSource, LoginRequester
         {
             final Gson gson = new Gson();
             final String stringResponseBody = responseBody.string();
-            final UserResponseDto error = gson.c(UserResponseDto.class,
-                    stringResponseBody == null ? "" : stringResponseBody);
+            final UserResponseDto error = gson.fromJson(
+                    stringResponseBody == null ? "" : stringResponseBody, UserResponseDto.class);
             irisStatusCode = error.error;
         }
         catch (final Throwable ignored)
@@ -391,7 +391,7 @@ public class UserApiClient implements UserService.UserDataSource, LoginRequester
     @Override
     public final void init()
     {
-        retrofitService = (UserRetrofitService) retrofitServiceFactory.create();
+        retrofitService = (UserRetrofitService) retrofitServiceFactory.createService();
     }
 
     @Override
@@ -412,7 +412,7 @@ public class UserApiClient implements UserService.UserDataSource, LoginRequester
     @Override
     public final Result relogin(final User activeUser)
     {
-        final String password = AndroidIrisInterface.preferences.getString("pass");
+        final String password = AndroidIrisInterface.secureStorage.retrieve("pass");
         return login(activeUser.username, password);
     }
 
@@ -420,7 +420,7 @@ public class UserApiClient implements UserService.UserDataSource, LoginRequester
     public final void setBaseUrl(final String baseUrl)
     {
         retrofitServiceFactory.baseUrl = baseUrl;
-        retrofitService = (UserRetrofitService) retrofitServiceFactory.create();
+        retrofitService = (UserRetrofitService) retrofitServiceFactory.createService();
     }
 
     @Override

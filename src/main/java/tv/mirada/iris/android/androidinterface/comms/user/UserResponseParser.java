@@ -73,7 +73,7 @@ class UserResponseParser
            url = TextJoiner.concat(host, "/", burl);
         }
 
-        if(StringUtils.e(doForwardTo.par))
+        if(StringUtils.isNotEmpty(doForwardTo.par))
             par = doForwardTo.par;
 
         return new Endpoint(url, par);

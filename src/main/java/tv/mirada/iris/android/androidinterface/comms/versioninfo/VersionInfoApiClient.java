@@ -42,7 +42,7 @@ public class VersionInfoApiClient implements VersionInfoService.VersionInfoDataS
 
     /**
      * Turns a successful response into a ModuleMap. A null body or a null version list gives an
-     * empty map, with refreshDelayInSeconds left unset. A version of 42 is stored as "42".
+     * empty map, with its revision (the refresh delay) left unset. A version of 42 is stored as "42".
      */
     public static ModuleMap toModuleMap(Response<VersionInfoResponse> esResponse) {
         ModuleMap moduleMap = new ModuleMap();
@@ -52,7 +52,7 @@ public class VersionInfoApiClient implements VersionInfoService.VersionInfoDataS
 
         if (serviceVersionInfoResponse.serviceVersions == null) return moduleMap;
 
-        moduleMap.refreshDelayInSeconds = serviceVersionInfoResponse.refreshDelayInSeconds;
+        moduleMap.revision = serviceVersionInfoResponse.refreshDelayInSeconds;
 
         // Map serviceVersionList data to the ModuleList exposed by method result
         for (ServiceVersion serviceVersion : serviceVersionInfoResponse.serviceVersions) {
@@ -100,7 +100,7 @@ public class VersionInfoApiClient implements VersionInfoService.VersionInfoDataS
     }
 
     @Override
-    public Result<ModuleMap, DataSourceUpdaterError> checkUpdates(ArrayList<Module> lastKnownModuleList, String advertisingId, String deviceSerialNr) {
+    public Result<DataSourceUpdaterError, ModuleMap> checkUpdates(ArrayList<Module> lastKnownModuleList, String advertisingId, String deviceSerialNr) {
         // A null list makes joinModuleNames return null, so no module names are sent.
         ArrayList<Module> moduleList = ignoreLocalModules ? null : lastKnownModuleList;
         try {
@@ -115,7 +115,7 @@ public class VersionInfoApiClient implements VersionInfoService.VersionInfoDataS
             if (response.isSuccessful()) {
                 return new Result<>(null, toModuleMap(response));
             }
-            return new Result<>(UnifiedPollingErrorMapper.map(response.a()), null);
+            return new Result<>(UnifiedPollingErrorMapper.map(response.code()), null);
         } catch (Exception e) {
             return new Result<>(DataSourceUpdaterError.GENERIC_ERROR, null);
         }

@@ -5,12 +5,12 @@ import java.io.DataOutputStream
 import tv.mirada.iris.android.androidinterface.model.DrmInfo
 import tv.mirada.iris.android.androidinterface.service.ByteArraySerializer
 import tv.mirada.iris.android.androidinterface.service.DataStorageService
-import tv.mirada.iris.android.androidinterface.service.serialization.mapper.drmInfoToMap
+import tv.mirada.iris.android.androidinterface.service.serialization.mapper.toMap
 import tv.mirada.iris.android.androidinterface.service.serialization.mapper.parseDrmInfo
 import tv.mirada.iris.android.androidinterface.util.SerializerUtils
 
 /**
- * Each DrmInfo is stored as the map from drmInfoToMap and rebuilt by parseDrmInfo, so the two
+ * Each DrmInfo is stored as the map from toMap and rebuilt by parseDrmInfo, so the two
  * mappers must stay in step.
  */
 class CacheableLicensesSerializer(service: DataStorageService) :
@@ -22,5 +22,5 @@ class CacheableLicensesSerializer(service: DataStorageService) :
         SerializerUtils.readMap(stream).entries.associateBy({it.key}, {(it.value as Map<*, *>).parseDrmInfo()})
 
     override fun writeTo(data: Map<String, DrmInfo>, stream: DataOutputStream) =
-        SerializerUtils.writeMap(data.entries.associateBy({it.key}, { it.value.drmInfoToMap()}), stream, true)
+        SerializerUtils.writeMap(data.entries.associateBy({it.key}, { it.value.toMap()}), stream, true)
 }

@@ -4,11 +4,12 @@ import java.io.DataInputStream
 import java.io.DataOutputStream
 import tv.mirada.iris.android.androidinterface.model.devicecontent.enrichment.DeviceEnrichedContents
 import tv.mirada.iris.android.androidinterface.service.ByteArraySerializer
-import tv.mirada.iris.android.androidinterface.service.serialization.mapper.deviceEnrichedContentsToMap
+import tv.mirada.iris.android.androidinterface.service.DataStorageService
+import tv.mirada.iris.android.androidinterface.service.serialization.mapper.toMap
 import tv.mirada.iris.android.androidinterface.service.serialization.mapper.parseContent
 import tv.mirada.iris.android.androidinterface.util.SerializerUtils
 
-class DeviceEnrichedContentsSerializer protected constructor(): ByteArraySerializer<DeviceEnrichedContents>(null) {
+class DeviceEnrichedContentsSerializer protected constructor(dataStorageService: DataStorageService): ByteArraySerializer<DeviceEnrichedContents>(dataStorageService) {
     /**
      * Returns null when the stored data is not a map.
      */
@@ -36,7 +37,7 @@ class DeviceEnrichedContentsSerializer protected constructor(): ByteArraySeriali
         // Only the conversion to a map holds the lock on data. The stream write then works on that
         // snapshot, outside the lock.
         synchronized(data) {
-            data.deviceEnrichedContentsToMap()
+            data.toMap()
         }.also { map -> SerializerUtils.writeMap(map, stream, true) }
     }
 }

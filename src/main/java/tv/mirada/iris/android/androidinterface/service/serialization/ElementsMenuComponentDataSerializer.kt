@@ -20,7 +20,7 @@ class ElementsMenuComponentDataSerializer(dataStorageService: DataStorageService
      */
     override fun readFrom(stream: DataInputStream): ElementsComponentData? {
         return runCatching {
-            SerializerUtils.readMap(stream).parseComponentData()
+            parseComponentData(SerializerUtils.readMap(stream))
         }.getOrNull()
     }
 
@@ -32,7 +32,7 @@ class ElementsMenuComponentDataSerializer(dataStorageService: DataStorageService
             "version" to data.version,
             "title" to data.title,
             "cells" to null,
-            "size" to data.size?.sizeToMap(),
+            "size" to data.size?.let { sizeToMap(it) },
             "sections" to data.sections.map {
                 // Each section is stored as a flat map. Absent select or remoteKey values become
                 // null entries rather than missing keys.
@@ -45,7 +45,7 @@ class ElementsMenuComponentDataSerializer(dataStorageService: DataStorageService
                     "selectedImagePath" to it.selectedImagePath,
                     "selectedImageUrl" to it.selectedImageUrl,
                     "title" to it.title,
-                    "select" to it.select?.selectActionToMap(),
+                    "select" to it.select?.let { select -> selectActionToMap(select) },
                     "remoteKey" to it.remoteKey?.name,
                     "hideSectionName" to it.hideSectionName,
                     "packageId" to it.packageId,
@@ -53,7 +53,7 @@ class ElementsMenuComponentDataSerializer(dataStorageService: DataStorageService
                     "isAdult" to it.isAdult
                 )
             },
-            "items" to data.items.map { it.menuItemToMap() },
+            "items" to data.items.map { menuItemToMap(it) },
             "nodesCount" to data.nodesCount,
             "nodesPerPage" to data.nodesPerPage,
             "expires" to data.expires,

@@ -6,6 +6,7 @@ import tv.mirada.iris.android.androidinterface.model.AdBannerComponent
 import tv.mirada.iris.android.androidinterface.model.ElementsMatrixComponent
 import tv.mirada.iris.android.androidinterface.model.ElementsMenuComponent
 import tv.mirada.iris.android.androidinterface.model.ElementsMultistripComponent
+import tv.mirada.iris.android.androidinterface.model.ElementsOtherSource
 import tv.mirada.iris.android.androidinterface.model.ElementsPage
 import tv.mirada.iris.android.androidinterface.model.ElementsStripComponent
 import tv.mirada.iris.android.androidinterface.model.ElementsTemplateComponent
@@ -37,7 +38,7 @@ class ElementsPageSerializer(
         }.getOrNull()
     }
 
-    override fun writeTo(data: Any?, stream: DataOutputStream) {
+    override fun writeTo(data: ElementsPage, stream: DataOutputStream) {
         // The cast throws ClassCastException for anything that is not an ElementsPage, including
         // null.
         val page = data as ElementsPage
@@ -69,7 +70,7 @@ class ElementsPageSerializer(
                                 "nodesCount" to it.nodesCount,
                                 "nodesPerPage" to it.nodesPerPage,
                                 "query" to it.query,
-                                "otherSources2" to it.otherSources.map { source -> otherSourceToMap(source) },
+                                "otherSources2" to it.otherSources.map { source -> otherSourceToMap(source as ElementsOtherSource) },
                                 "filters" to null
                 )
                 is ElementsMenuComponent -> mapOf(

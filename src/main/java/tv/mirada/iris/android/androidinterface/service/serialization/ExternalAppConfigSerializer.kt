@@ -6,13 +6,13 @@ import tv.mirada.iris.android.androidinterface.comms.devicecontent.ExternalAppCo
 import tv.mirada.iris.android.androidinterface.comms.devicecontent.ExternalAppElementsConfig
 import tv.mirada.iris.android.androidinterface.model.AppPackageName
 import tv.mirada.iris.android.androidinterface.service.ByteArraySerializer
+import tv.mirada.iris.android.androidinterface.service.DataStorageService
 import tv.mirada.iris.android.androidinterface.util.SerializerUtils
 
 /**
- * Stores each app's enrichment limits in a map keyed by the package name string. This serializer
- * is built without a DataStorageService.
+ * Stores each app's enrichment limits in a map keyed by the package name string.
  */
-class ExternalAppConfigSerializer protected constructor() : ByteArraySerializer<ExternalAppConfig>(null) {
+class ExternalAppConfigSerializer protected constructor(dataStorageService: DataStorageService) : ByteArraySerializer<ExternalAppConfig>(dataStorageService) {
 
     override fun readFrom(stream: DataInputStream): ExternalAppConfig? {
         val map = SerializerUtils.readMap(stream)
@@ -35,7 +35,7 @@ class ExternalAppConfigSerializer protected constructor() : ByteArraySerializer<
         }
     }
 
-    override fun writeTo(data: Any?, stream: DataOutputStream) {
+    override fun writeTo(data: ExternalAppConfig, stream: DataOutputStream) {
         (data as ExternalAppConfig).also {
             // AppPackageName is flattened to its string value so it can act as the map key.
             // readFrom wraps it back into AppPackageName.

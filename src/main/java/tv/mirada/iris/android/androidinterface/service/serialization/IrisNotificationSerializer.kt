@@ -61,10 +61,9 @@ class IrisNotificationSerializer(dataStorageService: DataStorageService):
     }
 
     /**
-     * The cast throws ClassCastException for anything that is not IrisNotificationsData, including
-     * null.
+     * A null data fails the parameter's null check, before the cast.
      */
-    override fun writeTo(data: Any?, stream: DataOutputStream) {
+    override fun writeTo(data: IrisNotificationsData, stream: DataOutputStream) {
         (data as IrisNotificationsData).also {
             val map = mapOf(
                     "version" to it.version,

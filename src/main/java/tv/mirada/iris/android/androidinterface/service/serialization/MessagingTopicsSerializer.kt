@@ -22,7 +22,7 @@ class MessagingTopicsSerializer(
             .toMap()
     }
 
-    override fun writeTo(data: Any?, stream: DataOutputStream) {
+    override fun writeTo(data: Map<String, MessagingGroup>, stream: DataOutputStream) {
         // Groups are stored by enum name, so renaming a constant makes existing entries
         // unreadable.
         SerializerUtils.writeMap((data as Map<String, MessagingGroup>).mapValues { (_, value) -> value.name }, stream, true)

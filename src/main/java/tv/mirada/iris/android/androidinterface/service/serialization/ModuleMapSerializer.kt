@@ -63,7 +63,7 @@ class ModuleMapSerializer(dataStorageService: DataStorageService) :
         // will be absent after reading back.
         ApplicationStatus.values().forEach {
             // A missing delay is treated as -1 and left out
-            (data.refreshDelayByStatus[it] ?: -1)
+            (data.statusMap[it] ?: -1)
                 .let { status -> if (status >= 0) moduleStatuses[it.name] = status }
         }
 

@@ -20,7 +20,7 @@ class PersonalRecommendationDataSerializer(dataStorageService: DataStorageServic
     override fun readFrom(dataInputStream: DataInputStream): PersonalRecommendation? {
         val map = readMap(dataInputStream)
 
-        // The rating is read by enum name, because writeTo stores userRating.name. Renaming a
+        // The rating is read by enum name, because writeTo stores rating.name. Renaming a
         // UserRating constant stops older stored data from matching.
         val ratings = getList("lstRatings", map).map {
             Rating(
@@ -44,14 +44,14 @@ class PersonalRecommendationDataSerializer(dataStorageService: DataStorageServic
         data: PersonalRecommendation,
         dataOutputStream: DataOutputStream
     ) {
-        val lstRatings = data.ratings.map {
+        val lstRatings = data.lstRatings.map {
             mapOf(
                 "contentId" to it.contentId,
-                "rating" to it.userRating.name
+                "rating" to it.rating.name
             )
         }
         val lstRecommendations =
-            data.recommendations.map {
+            data.lstRecommendations.map {
                 mapOf(
                     "contentId" to it.contentId,
                     "score" to it.score

@@ -9,14 +9,13 @@ import tv.mirada.iris.android.androidinterface.model.Purchase
 import tv.mirada.iris.android.androidinterface.model.PurchaseList
 import tv.mirada.iris.android.androidinterface.model.VODProgramme
 import tv.mirada.iris.android.androidinterface.service.ByteArraySerializer
-import tv.mirada.iris.android.androidinterface.service.serialization.mapper.contentDeliveryFromMap
+import tv.mirada.iris.android.androidinterface.service.DataStorageService
+import tv.mirada.iris.android.androidinterface.service.serialization.mapper.parseContentDelivery
 import tv.mirada.iris.android.androidinterface.service.serialization.mapper.contentDeliveryToMap
-import tv.mirada.iris.android.androidinterface.service.serialization.mapper.corePackageToMap
-import tv.mirada.iris.android.androidinterface.service.serialization.mapper.imagesToMap
-import tv.mirada.iris.android.androidinterface.service.serialization.mapper.mapToCorePackage
-import tv.mirada.iris.android.androidinterface.service.serialization.mapper.mapToImages
-import tv.mirada.iris.android.androidinterface.service.serialization.mapper.mapToProduct
-import tv.mirada.iris.android.androidinterface.service.serialization.mapper.productToMap
+import tv.mirada.iris.android.androidinterface.service.serialization.mapper.toMap
+import tv.mirada.iris.android.androidinterface.service.serialization.mapper.toCorePackage
+import tv.mirada.iris.android.androidinterface.service.serialization.mapper.toImages
+import tv.mirada.iris.android.androidinterface.service.serialization.mapper.toProduct
 import tv.mirada.iris.android.androidinterface.util.SerializerUtils.getDate
 import tv.mirada.iris.android.androidinterface.util.SerializerUtils.getInt
 import tv.mirada.iris.android.androidinterface.util.SerializerUtils.getList
@@ -28,11 +27,11 @@ import tv.mirada.iris.android.androidinterface.util.SerializerUtils.readMap
 import tv.mirada.iris.android.androidinterface.util.SerializerUtils.writeMap
 
 /**
- * The protected constructor passes null as the storage service, unlike the other serializers,
- * which take one from the caller.
+ * The constructor is protected; like the other serializers, it takes the storage service from the
+ * caller.
  */
-class PurchasesSerializer protected constructor() : ByteArraySerializer<PurchaseList>(
-    null
+class PurchasesSerializer protected constructor(dataStorageService: DataStorageService) : ByteArraySerializer<PurchaseList>(
+    dataStorageService
 ) {
     override fun readFrom(dataInputStream: DataInputStream): PurchaseList? {
         val purchaseList = PurchaseList()
@@ -56,10 +55,10 @@ class PurchasesSerializer protected constructor() : ByteArraySerializer<Purchase
                 // A map that decodes to something other than an Event gives null here instead of
                 // throwing. The vod field below works the same way for VODProgramme.
                 eve = getOptionalMap("eve", it)?.let {
-                    contentDeliveryFromMap(it, null) as? Event
+                    parseContentDelivery(it, null) as? Event
                 }
                 vod = getOptionalMap("vod", it)?.let {
-                    contentDeliveryFromMap(it, null) as? VODProgramme
+                    parseContentDelivery(it, null) as? VODProgramme
                 }
                 pac = getOptionalMap("pac", it)?.let { packageMap ->
                     Package().apply {
@@ -74,22 +73,22 @@ class PurchasesSerializer protected constructor() : ByteArraySerializer<Purchase
                         // A missing "products" list leaves products null rather than empty, which
                         // matches writeTo writing null for a null list.
                         products = getOptionalList("products", packageMap)?.mapTo(ArrayList()) {
-                            mapToProduct(it)
+                            (it as Map<*, *>).toProduct()
                         }
                         synopsis = getOptionalString("synopsis", packageMap)
-                        images = getOptionalMap("images", packageMap)?.let { mapToImages(it) }
+                        images = getOptionalMap("images", packageMap)?.let { it.toImages() }
                         start = getDate("start", packageMap)
                         end = getDate("end", packageMap)
                         // Entries that do not decode to a VODProgramme become null elements, so
                         // the list keeps its stored length.
                         vodProgrammes = getOptionalList("vodProgrammes", packageMap)?.let { programmes ->
                             ArrayList(programmes.map {
-                                contentDeliveryFromMap(it, null) as? VODProgramme
+                                parseContentDelivery(it, null) as? VODProgramme
                             })
                         }
                     }
                 }
-                cpac = getOptionalMap("cpac", it)?.let { mapToCorePackage(it) }
+                cpac = getOptionalMap("cpac", it)?.let { it.toCorePackage() }
                 voucherPrice = getOptionalString("voucherPrice", it)
             }
         })
@@ -126,10 +125,10 @@ class PurchasesSerializer protected constructor() : ByteArraySerializer<Purchase
                         "eventCount" to it.eventCount,
                         "vodCount" to it.vodCount,
                         "products" to it.products?.map {
-                            productToMap(it)
+                            it.toMap()
                         },
                         "synopsis" to it.synopsis,
-                        "images" to it.images?.let { imagesToMap(it) },
+                        "images" to it.images?.let { it.toMap() },
                         "start" to it.start,
                         "end" to it.end,
                         "vodProgrammes" to it.vodProgrammes?.map {
@@ -137,7 +136,7 @@ class PurchasesSerializer protected constructor() : ByteArraySerializer<Purchase
                         }
                     )
                 })
-                put("cpac", corePackageToMap(it.cpac))
+                put("cpac", it.cpac?.toMap())
                 put("voucherPrice", it.voucherPrice)
             }
         }

@@ -16,10 +16,9 @@ import tv.mirada.iris.android.androidinterface.service.ByteArraySerializer
 import tv.mirada.iris.android.androidinterface.service.DataStorageService
 import tv.mirada.iris.android.androidinterface.service.serialization.mapper.parseContentDelivery
 import tv.mirada.iris.android.androidinterface.service.serialization.mapper.contentDeliveryToMap
-import tv.mirada.iris.android.androidinterface.service.serialization.mapper.parseImages
-import tv.mirada.iris.android.androidinterface.service.serialization.mapper.imagesToMap
-import tv.mirada.iris.android.androidinterface.service.serialization.mapper.parseMapToPlayable
-import tv.mirada.iris.android.androidinterface.service.serialization.mapper.playableToMap
+import tv.mirada.iris.android.androidinterface.service.serialization.mapper.toImages
+import tv.mirada.iris.android.androidinterface.service.serialization.mapper.toMap
+import tv.mirada.iris.android.androidinterface.service.serialization.mapper.toPlayable
 import tv.mirada.iris.android.androidinterface.util.SerializerUtils
 
 class RecordingSerializer(dataStorageService: DataStorageService) : ByteArraySerializer<RecordingList>(dataStorageService) {
@@ -73,7 +72,7 @@ class RecordingSerializer(dataStorageService: DataStorageService) : ByteArraySer
                         startPadding = SerializerUtils.getInt("startPadding", recordingMap)
                         playableList =
                             SerializerUtils.getList("playableList", recordingMap)
-                                ?.map { parseMapToPlayable(it) }
+                                ?.map { (it as Map<*, *>).toPlayable() }
                                 ?.let { ArrayList(it) }
                         expirationDate = SerializerUtils.getDate("expirationDate", recordingMap)
                     }
@@ -128,7 +127,7 @@ class RecordingSerializer(dataStorageService: DataStorageService) : ByteArraySer
             recording.deleted = SerializerUtils.getBoolean("deleted", recordingMap)
             recording.deviceId = SerializerUtils.getString("deviceId", recordingMap)
             recording.title = SerializerUtils.getString("title", recordingMap)
-            recording.images = SerializerUtils.getMap("images", recordingMap)?.let { parseImages(it) }
+            recording.images = SerializerUtils.getMap("images", recordingMap)?.let { it.toImages() }
             recording.start = SerializerUtils.getDate("start", recordingMap)
             recording.duration = SerializerUtils.getInt("duration", recordingMap)
             recording.recDuration = SerializerUtils.getInt("recDuration", recordingMap)
@@ -163,7 +162,7 @@ class RecordingSerializer(dataStorageService: DataStorageService) : ByteArraySer
                 "deleted" to recording.deleted,
                 "deviceId" to recording.deviceId,
                 "title" to recording.getTitle(),
-                "images" to recording.images?.let { imagesToMap(it) },
+                "images" to recording.images?.let { it.toMap() },
                 "start" to recording.getStart(),
                 "duration" to recording.duration,
                 "recDuration" to recording.recDuration,
@@ -205,7 +204,7 @@ class RecordingSerializer(dataStorageService: DataStorageService) : ByteArraySer
                             "parentId" to recording.parentId,
                             "endPadding" to recording.endPadding,
                             "startPadding" to recording.startPadding,
-                            "playableList" to recording.playableList?.map { playableToMap(it) },
+                            "playableList" to recording.playableList?.map { it.toMap() },
                             "expirationDate" to recording.expirationDate,
                         )
 

@@ -4,15 +4,15 @@ import java.io.DataInputStream
 import java.io.DataOutputStream
 import tv.mirada.iris.android.androidinterface.model.VirtualChannel
 import tv.mirada.iris.android.androidinterface.service.ByteArraySerializer
+import tv.mirada.iris.android.androidinterface.service.DataStorageService
 import tv.mirada.iris.android.androidinterface.service.serialization.mapper.parseCell
 import tv.mirada.iris.android.androidinterface.service.serialization.mapper.cellToMap
 import tv.mirada.iris.android.androidinterface.util.SerializerUtils
 
 /**
- * Passes null as the DataStorageService. The stored form is one map holding "version" and the
- * "lstVirtualChannels" list.
+ * The stored form is one map holding "version" and the "lstVirtualChannels" list.
  */
-class VirtualChannelsDataSerializer protected constructor() : ByteArraySerializer<List<VirtualChannel>>(null) {
+class VirtualChannelsDataSerializer protected constructor(dataStorageService: DataStorageService) : ByteArraySerializer<List<VirtualChannel>>(dataStorageService) {
 
     /**
      * Reads back the list written by writeTo, keeping both channel and cell order. id, serviceId

@@ -21,14 +21,15 @@ import tv.mirada.iris.android.androidinterface.model.Images
 import tv.mirada.iris.android.androidinterface.model.LinkPosition
 import tv.mirada.iris.android.androidinterface.model.MultiRightsPlayable
 import tv.mirada.iris.android.androidinterface.model.PackageLevelType
+import tv.mirada.iris.android.androidinterface.model.Playable
 import tv.mirada.iris.android.androidinterface.model.Resolution
 import tv.mirada.iris.android.androidinterface.util.SerializerUtils
 
 fun parseBannerVideo(data: Map<String, Any?>): ElementsBannerVideo {
 	val videoType = SerializerUtils.getEnum(data, "videoType", ElementsBannerVideo.VideoType::class.java)
 	// Unlike the delivery stream lists, playables are not filtered by type, so every kind
-	// mapToPlayable returns is kept. Each element must be a map, or the cast throws.
-	val playables = SerializerUtils.getList("playables", data)?.map { mapToPlayable(it as Map<String, Any?>) }
+	// toPlayable returns is kept. Each element must be a map, or the cast throws.
+	val playables = SerializerUtils.getList("playables", data)?.map { (it as Map<String, Any?>).toPlayable() }
 	val bannerAutoPlay = SerializerUtils.getBoolean("bannerAutoPlay", data)
 	val bannerAutoPlayDelay = SerializerUtils.getInt("bannerAutoPlayDelay", data)
 	val autoPlayMaxReps = SerializerUtils.getInt("autoPlayMaxReps", data)
@@ -41,10 +42,10 @@ fun parseBannerVideo(data: Map<String, Any?>): ElementsBannerVideo {
  * This parses one cell from its raw key/value map. Nested maps and lists are parsed only when
  * present, and otherwise the field stays null. The keys mirror cellToMap.
  */
-fun Map<String, Any?>.parseCell(): ElementsCell {
+fun parseCell(data: Map<String, Any?>): ElementsCell { with(data) {
 	val type = SerializerUtils.getEnum(this, "type", ElementsCell.Type::class.java)
 	val ordinal = SerializerUtils.getInt("ordinal", this)
-	val imageLocator = SerializerUtils.getMap("imageLocator", this)?.let { parseImageLocator(it) }
+	val imageLocator = SerializerUtils.getMap("imageLocator", this)?.let { it.toImageLocator() }
 	val imageFormat = SerializerUtils.getEnumOrNull(this, "imageFormat", ElementsCell.ImageFormat::class.java)
 	val imageType = SerializerUtils.getEnumOrNull(this, "imageType", Images.Type::class.java)
 	val title = SerializerUtils.getString("title", this)
@@ -74,7 +75,7 @@ fun Map<String, Any?>.parseCell(): ElementsCell {
 
 	// Each delivery element is cast to a map, so a non-map entry throws ClassCastException and
 	// aborts parsing of the whole cell. The three stream lists keep only the MultiRightsPlayable
-	// results of mapToPlayable. Any other playable kind is dropped without error, so a list
+	// results of toPlayable. Any other playable kind is dropped without error, so a list
 	// holding only those kinds comes out empty rather than null. A missing stream key still gives
 	// null.
 	val deliveries = SerializerUtils.getList("deliveries", this)?.map { dRaw ->
@@ -93,9 +94,9 @@ fun Map<String, Any?>.parseCell(): ElementsCell {
 			visibilityCatchupEnd = SerializerUtils.getDateTime("visibilityCatchupEnd", d),
 			channelId = SerializerUtils.getString("channelId", d),
 			resolution = SerializerUtils.getEnumOrNull(d, "resolution", Resolution::class.java),
-			streams = SerializerUtils.getList("streams", d)?.map { mapToPlayable(it as Map<String, Any?>) }?.filterIsInstance<MultiRightsPlayable>(),
-			startOverStreams = SerializerUtils.getList("startOverStreams", d)?.map { mapToPlayable(it as Map<String, Any?>) }?.filterIsInstance<MultiRightsPlayable>(),
-			catchupStreams = SerializerUtils.getList("catchupStreams", d)?.map { mapToPlayable(it as Map<String, Any?>) }?.filterIsInstance<MultiRightsPlayable>(),
+			streams = SerializerUtils.getList("streams", d)?.map { (it as Map<String, Any?>).toPlayable() }?.filterIsInstance<MultiRightsPlayable>(),
+			startOverStreams = SerializerUtils.getList("startOverStreams", d)?.map { (it as Map<String, Any?>).toPlayable() }?.filterIsInstance<MultiRightsPlayable>(),
+			catchupStreams = SerializerUtils.getList("catchupStreams", d)?.map { (it as Map<String, Any?>).toPlayable() }?.filterIsInstance<MultiRightsPlayable>(),
 			products = SerializerUtils.getList("products", d)?.map { pRaw -> parseProduct(pRaw as Map<String, Any?>) },
 			bookmarkId = SerializerUtils.getIntOrNull("bookmarkId", d),
 			bookmarkProgress = SerializerUtils.getIntOrNull("bookmarkProgress", d),
@@ -139,7 +140,7 @@ fun Map<String, Any?>.parseCell(): ElementsCell {
 			autoRunTime = SerializerUtils.getInt("autoRunTime", bRaw),
 			analyticsRef = SerializerUtils.getString("analyticsRef", bRaw),
 			externalRef = SerializerUtils.getString("externalRef", bRaw),
-			logoImgLocator = SerializerUtils.getMap("logoImgLocator", bRaw)?.let { parseImageLocator(it) },
+			logoImgLocator = SerializerUtils.getMap("logoImgLocator", bRaw)?.let { it.toImageLocator() },
 			fullscreen = SerializerUtils.getBoolean("fullscreen", bRaw)
 		)
 	}
@@ -179,7 +180,7 @@ fun Map<String, Any?>.parseCell(): ElementsCell {
 		banner = banner,
 		wishlistLastUpdated = wishlistLastUpdated
 	)
-}
+} }
 
 /**
  * Sections and items are cast straight from getAny. A null or non-iterable value throws, so both
@@ -255,7 +256,7 @@ fun parseProduct(data: Map<String, Any?>): ElementsProduct {
 	val commercialModel = SerializerUtils.getEnum(data, "commercialModel", ElementsProduct.CommercialModel::class.java)
 	val coreServiceId = SerializerUtils.getIntOrNull("coreServiceId", data)
 	val price = SerializerUtils.getIntOrNull("price", data)
-	val image = SerializerUtils.getMap("image", data)?.let { parseImage(it) }
+	val image = SerializerUtils.getMap("image", data)?.let { it.toImageLocator() }
 	// Each core package entry is cast to a map. Its id and name go through getRequiredString, like
 	// the product id.
 	val corePackages = SerializerUtils.getList("corePackageList", data)?.map { cRaw ->
@@ -266,7 +267,7 @@ fun parseProduct(data: Map<String, Any?>): ElementsProduct {
 			type = SerializerUtils.getEnum(c, "type", PackageLevelType::class.java),
 			level = SerializerUtils.getIntOrNull("level", c),
 			context = SerializerUtils.getString("context", c),
-			image = SerializerUtils.getMap("image", c)?.let { parseImage(it) },
+			image = SerializerUtils.getMap("image", c)?.let { it.toImageLocator() },
 			hideLogo = SerializerUtils.getBoolean("hideLogo", c)
 		)
 	}
@@ -299,7 +300,7 @@ fun parseSelectAction(data: Map<String, Any?>): ElementsSelectAction {
 
 fun bannerVideoToMap(video: ElementsBannerVideo): Map<String, Any?> = mapOf(
 	"videoType" to video.videoType,
-	"playables" to video.playables?.map { playableToMap(it) },
+	"playables" to video.playables?.map { (it as Playable).toMap() },
 	"bannerAutoPlay" to video.bannerAutoPlay,
 	"bannerAutoPlayDelay" to video.bannerAutoPlayDelay,
 	"autoPlayMaxReps" to video.autoPlayMaxReps,
@@ -314,10 +315,10 @@ fun bannerVideoToMap(video: ElementsBannerVideo): Map<String, Any?> = mapOf(
  * serializes this map must handle those types. For a round trip, key names here must stay
  * identical to the ones parseCell reads.
  */
-fun ElementsCell.cellToMap(): Map<String, Any?> = mapOf(
+fun cellToMap(cell: ElementsCell): Map<String, Any?> = with(cell) { mapOf(
 	"type" to type.name,
 	"ordinal" to ordinal,
-	"imageLocator" to imageLocator?.let { imageLocatorToMap(it) },
+	"imageLocator" to imageLocator?.let { it.toMap() },
 	"imageFormat" to imageFormat?.name,
 	"imageType" to imageType?.name,
 	"title" to title,
@@ -352,10 +353,10 @@ fun ElementsCell.cellToMap(): Map<String, Any?> = mapOf(
 		"visibilityCatchupEnd" to d.visibilityCatchupEnd,
 		"channelId" to d.channelId,
 		"resolution" to d.resolution?.name,
-		"streams" to d.streams?.map { playableToMap(it) },
-		"startOverStreams" to d.startOverStreams?.map { playableToMap(it) },
-		"catchupStreams" to d.catchupStreams?.map { playableToMap(it) },
-		"products" to d.products?.map { productToMap(it) },
+		"streams" to d.streams?.map { (it as Playable).toMap() },
+		"startOverStreams" to d.startOverStreams?.map { (it as Playable).toMap() },
+		"catchupStreams" to d.catchupStreams?.map { (it as Playable).toMap() },
+		"products" to d.products?.map { productToMap(it as ElementsProduct) },
 		"bookmarkId" to d.bookmarkId,
 		"bookmarkProgress" to d.bookmarkProgress,
 		"recEventId" to d.recEventId,
@@ -389,11 +390,11 @@ fun ElementsCell.cellToMap(): Map<String, Any?> = mapOf(
 		"autoRunTime" to b.autoRunTime,
 		"analyticsRef" to b.analyticsRef,
 		"externalRef" to b.externalRef,
-		"logoImgLocator" to b.logoImgLocator?.let { imageLocatorToMap(it) },
+		"logoImgLocator" to b.logoImgLocator?.let { it.toMap() },
 		"fullscreen" to b.fullscreen
 	)},
 	"wishlistLastUpdated" to wishlistLastUpdated
-)
+) }
 
 /**
  * This always writes subSections, as an empty list for leaves, which parseMenuItem needs to read
@@ -422,14 +423,14 @@ fun productToMap(product: ElementsProduct): Map<String, Any?> = mapOf(
 	"commercialModel" to product.commercialModel.name,
 	"coreServiceId" to product.coreServiceId,
 	"price" to product.price,
-	"image" to product.image?.let { imageLocatorToMap(it) },
+	"image" to product.image?.let { it.toMap() },
 	"corePackageList" to product.corePackages?.map { c -> mapOf(
 		"id" to c.id,
 		"name" to c.name,
 		"type" to c.type.name,
 		"level" to c.level,
 		"context" to c.context,
-		"image" to c.image?.let { imageLocatorToMap(it) },
+		"image" to c.image?.let { it.toMap() },
 		"hideLogo" to c.hideLogo
 	)},
 	"hideLogo" to product.hideLogo

@@ -32,7 +32,7 @@ internal fun URLImageLocator.toMap(): Map<String, Any?> {
         "instanceType" to "URLImageLocator",
         "url" to url,
         "sizes" to sizes?.map { it?.name },
-        "sizesReplacement" to sizesReplacement?.entries?.associate { (key, value) -> key.name to value },
+        "sizesReplacement" to (sizesReplacement as Map<Images.Size, Any?>?)?.entries?.associate { (key, value) -> key.name to value },
         "type" to type?.name
     )
 }

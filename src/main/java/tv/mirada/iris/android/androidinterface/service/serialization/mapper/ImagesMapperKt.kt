@@ -32,11 +32,11 @@ internal fun Map<String, Any>.toImages(): Images {
         val data = mapData as Map<String, Any>? ?: return@forEach
         // Types other than these four are ignored.
         when (SerializerUtils.getEnum(data, "type", Images.Type::class.java)) {
-            // PosterStandard counts go into the portrait slot.
-            Images.Type.PosterStandard -> portrait = data.toImageCountBySize()
-            Images.Type.CoverStandard -> coverStandard = data.toImageCountBySize()
-            Images.Type.EventStandard -> eventStandard = data.toImageCountBySize()
-            Images.Type.MediaGallery -> mediaGallery = data.toImageCountBySize()
+            // POSTER counts go into the portrait slot.
+            Images.Type.POSTER -> portrait = data.toImageCountBySize()
+            Images.Type.BACKGROUND -> coverStandard = data.toImageCountBySize()
+            Images.Type.SNAPSHOT -> eventStandard = data.toImageCountBySize()
+            Images.Type.LOGO -> mediaGallery = data.toImageCountBySize()
             else -> {}
         }
     }

@@ -22,10 +22,10 @@ import tv.mirada.iris.android.androidinterface.util.SerializerUtils
 fun Playable.toMap(): Map<String, Any?> {
     return mapOf(
             "url" to url,
-            "sys" to sys,
+            "sys" to type,
             "provider" to provider,
-            "startPadding" to startPadding,
-            "endPadding" to endPadding,
+            "startPadding" to prePadding,
+            "endPadding" to postPadding,
             "provisioningData" to provisioningData
     ) + when (this) {
         is MultiRightsPlayable -> {
@@ -46,8 +46,8 @@ fun Playable.toMap(): Map<String, Any?> {
             // branch, so a value that passes both checks is tagged WrongStreamingPlayable.
             mapOf(
                     "instanceType" to "WrongStreamingPlayable",
-                    "sdpError" to sdpError,
-                    "extendedError" to extendedError
+                    "sdpError" to errorCode,
+                    "extendedError" to errorMessage
             )
         }
         is StreamingPlayable -> {
@@ -60,8 +60,8 @@ fun Playable.toMap(): Map<String, Any?> {
                         mapOf(
                                 "userToken" to it.userToken,
                                 "contentId" to it.contentId,
-                                "provider" to it.provider,
-                                "url" to it.url
+                                "altUserToken" to it.altUserToken,
+                                "altContentId" to it.altContentId
                         )
                     },
                     "advertisementInfo" to advertisementInfo?.let {
@@ -71,7 +71,7 @@ fun Playable.toMap(): Map<String, Any?> {
                                 "apiKey" to it.apiKey
                         )
                     },
-                    "isDrmPersistent" to isDrmPersistent,
+                    "isDrmPersistent" to downloadable,
                     "drmProvider" to drmProvider
             )
         }
@@ -118,15 +118,15 @@ fun Playable.toMap(): Map<String, Any?> {
 }
 
 /**
- * licenseHeaders is passed through as it is. parseDrmInfo expects String keys and values in it.
+ * headers is passed through as it is. parseDrmInfo expects String keys and values in it.
  */
 fun DrmInfo.toMap(): Map<String, Any?> {
     return mapOf(
-            "licenseServerUrl" to licenseServerUrl,
-            "licenseSystem" to licenseSystem,
+            "licenseServerUrl" to licenseUrl,
+            "licenseSystem" to systemId,
             "drm" to drm?.name,
-            "drmProvider" to drmProvider,
-            "licenseHeaders" to licenseHeaders
+            "drmProvider" to provider,
+            "licenseHeaders" to headers
     )
 }
 
@@ -171,11 +171,11 @@ fun Map<*, *>.toPlayable(): Playable {
                 // named as this@toPlayable.
                 drmInfo = SerializerUtils.optMap<Map<*, *>>("drmInfo", this@toPlayable)?.parseDrmInfo()
                 trackingInfo = SerializerUtils.optMap<Map<*, *>>("trackingInfo", this@toPlayable)?.let {
-                    // The constructor takes only userToken and contentId. provider and url are set
-                    // afterwards.
+                    // The constructor takes only userToken and contentId. altUserToken and
+                    // altContentId are set afterwards.
                     TrackingInfo(SerializerUtils.optString("userToken", it), SerializerUtils.optString("contentId", it)).apply {
-                        provider = SerializerUtils.optString("provider", it)
-                        url = SerializerUtils.optString("url", it)
+                        altUserToken = SerializerUtils.optString("altUserToken", it)
+                        altContentId = SerializerUtils.optString("altContentId", it)
                     }
                 }
                 advertisementInfo = SerializerUtils.optMap<Map<*, *>>("advertisementInfo", this@toPlayable)?.let {
@@ -185,7 +185,7 @@ fun Map<*, *>.toPlayable(): Playable {
                             SerializerUtils.optString("apiKey", it)
                     )
                 }
-                isDrmPersistent = SerializerUtils.optBoolean("isDrmPersistent", this@toPlayable)
+                downloadable = SerializerUtils.optBoolean("isDrmPersistent", this@toPlayable)
             }
         }
         "TifPlayable" -> {
@@ -235,27 +235,27 @@ fun Map<*, *>.toPlayable(): Playable {
         // These are set for every type, including those whose constructor takes no url, sys or
         // provider. For the other types this repeats the values already passed to the constructor.
         url = SerializerUtils.optString("url", this@toPlayable)
-        sys = SerializerUtils.optString("sys", this@toPlayable)
+        type = SerializerUtils.optString("sys", this@toPlayable)
         provider = SerializerUtils.optString("provider", this@toPlayable)
         // The paddings are read with getInt, while the other common fields are read as optional.
         // toMap always writes both keys.
-        startPadding = SerializerUtils.getInt("startPadding", this@toPlayable)
-        endPadding = SerializerUtils.getInt("endPadding", this@toPlayable)
+        prePadding = SerializerUtils.getInt("startPadding", this@toPlayable)
+        postPadding = SerializerUtils.getInt("endPadding", this@toPlayable)
         provisioningData = SerializerUtils.optString("provisioningData", this@toPlayable)
     }
     return playable
 }
 
-private fun Map<*, *>.parseDrmInfo(): DrmInfo =
+internal fun Map<*, *>.parseDrmInfo(): DrmInfo =
         DrmInfo(SerializerUtils.optString("licenseServerUrl", this)).apply {
-            licenseSystem = SerializerUtils.optString("licenseSystem", this@parseDrmInfo)
+            systemId = SerializerUtils.optString("licenseSystem", this@parseDrmInfo)
             drm = SerializerUtils.optEnum(this@parseDrmInfo, "drm", Playable.DRM::class.java)
-            drmProvider = SerializerUtils.optString("drmProvider", this@parseDrmInfo)
+            provider = SerializerUtils.optString("drmProvider", this@parseDrmInfo)
             SerializerUtils.optMap<Map<*, *>>("licenseHeaders", this@parseDrmInfo)?.let { licenseHeaders ->
                 licenseHeaders.forEach {
                     // Each header key and value is cast to String. Any other type, or a null
                     // value, throws on the cast.
-                    addLicenseHeader(it.key as String, it.value as String)
+                    addHeader(it.key as String, it.value as String)
                 }
             }
         }

@@ -52,7 +52,7 @@ internal fun Map<*, *>.toProduct() = Product().apply {
     this.price = SerializerUtils.optString("price", this@toProduct)
     this.purchaseWindowStart = SerializerUtils.getDate("purchaseWindowStart", this@toProduct)
     this.purchaseWindowEnd = SerializerUtils.getDate("purchaseWindowEnd", this@toProduct)
-    this.coreService = SerializerUtils.optMap<Map<*, *>>("coreService", this@toProduct)?.toCoreService()
+    this.coreService = SerializerUtils.optMap<Map<String, Any>>("coreService", this@toProduct)?.toCoreService()
     this.name = SerializerUtils.optString("name", this@toProduct)
     this.voucher = SerializerUtils.optMap<Map<*, *>>("voucher", this@toProduct)?.let {
         // id, price, discount, both times and quantity use the get readers, while productId,

@@ -1,0 +1,8 @@
+package tv.mirada.iris.android.androidinterface.comms.vouchers
+
+/**
+ * Why a vouchers request failed.
+ */
+enum class VouchersError {
+    GENERIC_ERROR
+}

@@ -1,0 +1,41 @@
+package tv.mirada.iris.android.androidinterface.model;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The guide periods offered for selection. It must declare no anonymous classes, since the
+ * comparator in TimePeriodList$1.java takes that class name.
+ */
+public class TimePeriodList {
+
+    public final List<TimePeriod> items;
+
+    public TimePeriodList(List<TimePeriod> items) {
+        this.items = new ArrayList<>(items);
+    }
+
+    public List<TimePeriod> getTimePeriods() {
+        return items;
+    }
+
+    /**
+     * Orders the periods by ascending start time.
+     */
+    @SuppressWarnings("unchecked")
+    public void sort() {
+        Collections.sort(items, new TimePeriodList$1());
+    }
+
+    /**
+     * Recomputes every period from the current time.
+     */
+    public void update() {
+        Date now = new Date();
+        for (TimePeriod period : items) {
+            period.update(now);
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package unnamed
+
+import tv.mirada.iris.android.androidinterface.model.Module
+import tv.mirada.iris.android.androidinterface.model.User
+import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
+import tv.mirada.iris.android.androidinterface.service.DataSourceObserver
+import tv.mirada.iris.android.androidinterface.service.ElementsService
+import tv.mirada.iris.android.androidinterface.service.IrisNotificationsService
+import tv.mirada.iris.android.androidinterface.service.SdpChannelDataSource
+import tv.mirada.iris.android.androidinterface.service.ServiceNotification
+import tv.mirada.iris.android.androidinterface.service.UserSessionBasedService
+import tv.mirada.iris.android.androidinterface.service.VersionInfoDataSourceObserver
+
+/**
+ * Work on [first] with the value [second], chosen by [index]:
+ * 0, ElementsService and the new Profile: drops the cached pages and loads the home again;
+ * 2, IrisNotificationsService and the new User: opens the session, subscribes when needed and
+ * loads the notifications;
+ * 3, IrisNotificationsService and the Module that caused the change, or null: stores the data,
+ * records the module and tells the listeners (notification type 0);
+ * 6, SdpChannelDataSource and the changed bouquet Modules: loads the bouquet channels;
+ * 8, a DataSourceObserver and its updated modules: delivers them;
+ * 9, the UserService and the User just logged out: tells the user session services the user
+ * was removed;
+ * 10, a VersionInfoDataSourceObserver and its outdated modules: delivers them.
+ */
+class LockedRunnable(
+    private val first: Any?,
+    private val second: Any?,
+    private val index: Int
+) : Runnable {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun run() {
+        when (index) {
+            0 -> (first as ElementsService).run {
+                clearData()
+                fetchPage(null, null, false)
+            }
+            2 -> onNotificationsUserChanged(first as IrisNotificationsService)
+            3 -> {
+                val service = first as IrisNotificationsService
+                val module = second as Module?
+                service.serializer.save(service.notificationsData, "iris_notifications.data")
+                module?.let { service.dataSourceUpdater.updateModule(it.id, it) }
+                service.postNotification(ServiceNotification(service, 0))
+            }
+            6 -> (first as SdpChannelDataSource).let {
+                it.loadBouquetChannels(it.bouquetVersion, second as List<Module>)
+            }
+            8 -> (first as DataSourceObserver).update(second as Map<*, *>)
+            9 -> {
+                val user = second as User
+                for (service in AndroidIrisInterface.services) {
+                    if (service is UserSessionBasedService) {
+                        service.onUserRemoved(user)
+                    }
+                }
+            }
+            10 -> (first as VersionInfoDataSourceObserver).onModulesUpdated(second as Map<String, Module>)
+            else -> throw IllegalArgumentException("Unknown task $index")
+        }
+    }
+
+    private fun onNotificationsUserChanged(service: IrisNotificationsService) {
+        synchronized(service) {
+            service.hasSession = true
+            service.asyncDataSource.setHasSession(true)
+            service.asyncDataPreloadExecuted = true
+            // A subscriptions module parked before the preload is handed to this subscription.
+            val module = service.pendingSubscriptionsModule
+            service.pendingSubscriptionsModule = null
+            if (module != null || service.isSubscriptionRequired(service.notificationsData.externalToken)) {
+                service.trySubscription(module)
+            }
+        }
+        service.syncNotifications()
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A presenter that work posted through MiradaExecutor.postPresenterRunnable is run for.
+ */
+interface Presenter
