@@ -37,7 +37,7 @@ class LockedRunnable(
                 clearData()
                 fetchPage(null, null, false)
             }
-            2 -> onNotificationsUserChanged(first as IrisNotificationsService)
+            2 -> onNotificationsUserChanged((first as IrisNotificationsService).also { it.syncDataSource.onUserLoggedIn(second as User) })
             3 -> {
                 val service = first as IrisNotificationsService
                 val module = second as Module?

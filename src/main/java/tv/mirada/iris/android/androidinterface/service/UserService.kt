@@ -318,7 +318,7 @@ class UserService(
 
             // This check comes before createUser, so when it throws, no password is stored and
             // currentUser stays unset.
-            checkResponse(loginResponse, LOGGER_TAG, "Failed to login", 18)
+            checkResponse(loginResponse.takeIf { it.code == 200 }, LOGGER_TAG, "Failed to login", 18)
 
             // A null username throws here, and the catch block wraps it as ServiceException(-1,
             // t).
@@ -569,9 +569,12 @@ class UserService(
         currentUser = User(username, response.userSessionToken)
 
         currentUser?.let {
-            it.userId = response.userId
+            // The platform's calls take the login's session token as the user's identity token.
+            it.id = response.userSessionToken
+            it.userId = response.userId ?: response.userSessionToken
             it.name = response.name
             it.email = response.email
+            it.region = response.region
             it.subscriptionDate = response.subscriptionDate
             it.channelListId = response.channelList?.id
             it.secondaryChannelListId = response.secondaryChannelList?.id

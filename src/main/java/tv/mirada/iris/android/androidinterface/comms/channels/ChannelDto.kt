@@ -15,7 +15,8 @@ internal data class ChannelDto(
     @SerializedName("number")
     val number: Int,
 
-    @SerializedName("visible")
+    /** The channel's adult flag: ChannelsApiClient builds the Channel with it as adult. */
+    @SerializedName("adult")
     val visible: Boolean,
 
     @SerializedName("serviceType")

@@ -40,10 +40,14 @@ interface PlaybackConcurrencyRetrofitService {
         @Query("userId") userId: String
     ): Call<ReservationListResponseDto>
 
+    /** Retrofit takes a @Path only before any @Query, so the client's argument order goes through [deleteById]. */
+    fun delete(headers: Map<String, String>, userId: String, id: String): Call<ReservationResponseDto> =
+        deleteById(headers, id, userId)
+
     @DELETE("reservations/{id}")
-    fun delete(
+    fun deleteById(
         @HeaderMap headers: Map<String, String>,
-        @Query("userId") userId: String,
-        @Path("id") id: String
+        @Path("id") id: String,
+        @Query("userId") userId: String
     ): Call<ReservationResponseDto>
 }

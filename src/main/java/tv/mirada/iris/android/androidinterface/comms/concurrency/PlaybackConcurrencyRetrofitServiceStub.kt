@@ -27,6 +27,6 @@ class PlaybackConcurrencyRetrofitServiceStub : PlaybackConcurrencyRetrofitServic
     override fun getList(headers: Map<String, String>, userId: String): Call<ReservationListResponseDto> =
         throw UnsupportedOperationException("No concurrency service")
 
-    override fun delete(headers: Map<String, String>, userId: String, id: String): Call<ReservationResponseDto> =
+    override fun deleteById(headers: Map<String, String>, id: String, userId: String): Call<ReservationResponseDto> =
         throw UnsupportedOperationException("No concurrency service")
 }

@@ -1,0 +1,243 @@
+package tv.mirada.iris.android.androidinterface.service
+
+import android.app.Application
+import android.os.Handler
+import android.os.Looper
+import androidx.room.Room
+import org.robolectric.RuntimeEnvironment
+import backend.BackendServer
+import java.io.ByteArrayOutputStream
+import java.nio.file.Paths
+import java.util.Properties
+import java.util.concurrent.FutureTask
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import tv.iris.logger.Logger
+import tv.iris.logger.LogsCache
+import tv.iris.logger.dataaccess.CacheLogDataAccess
+import tv.iris.logger.dataaccess.SondaRequestDataAccess
+import tv.iris.logger.db.LoggerDatabase
+import tv.mirada.iris.android.androidinterface.model.ElementsComponentData
+import tv.mirada.iris.android.androidinterface.model.ElementsPage
+import tv.mirada.iris.android.androidinterface.model.Product
+import tv.mirada.iris.android.androidinterface.model.IrisDefaultConfiguration
+import tv.mirada.iris.android.androidinterface.model.IrisPlatformConfigurationKey
+import tv.mirada.iris.android.androidinterface.model.profiles.Profile
+import tv.mirada.iris.android.androidinterface.model.User
+import tv.mirada.iris.android.inspire.izzigo.R
+import tv.mirada.iris.android.televisa.application.LogPublisher
+import tv.mirada.iris.android.utilities.MemoryCachedPreferencesManager
+import tv.mirada.iris.android.utilities.SystemCurrentTime
+import tv.mirada.iris.android.utilities.devicetype.DeviceInfoProviderDefault
+import tv.mirada.iris.android.utilities.devicetype.DevicePropertiesDefault
+import tv.mirada.iris.database.IrisDatabase
+import tv.mirada.iris.domain.ElementsDefaultHomeProvider
+import tv.mirada.iris.domain.SondaManager
+import tv.mirada.iris.domain.SondaManagerCallback
+import tv.mirada.iris.domain.network.NetworkMonitor
+import tv.mirada.iris.uiframework.core.AppConfig
+import tv.mirada.iris.uiframework.utils.ResourcesJsonParentalRatingsListProvider
+import unnamed.DefaultInitialOliProvider
+import unnamed.TaskExecutor
+
+/**
+ * What the program's start does before and when it calls AndroidIrisInterface.initialize: the
+ * platform from the app's resources (its base URL replaced by [baseUrl]), the logger's stores, and
+ * the fields that initialize reads. Returns the logger's database.
+ */
+fun startPlatform(app: Application, baseUrl: String): LoggerDatabase {
+    val res = app.resources
+    AppConfig.context = app
+    AppConfig.preferencesManager = MemoryCachedPreferencesManager(app)
+    AppConfig.appBrand = res.getString(R.string.brand_name)
+    AppConfig.appRegion = res.getString(R.string.app_region)
+    // The platform switches, each read from the resource named by its key.
+    val configuration = IrisDefaultConfiguration(IrisPlatformConfigurationKey.values().associateWith { key ->
+        val type = listOf("bool", "integer", "string").first { res.getIdentifier(key.key, it, app.packageName) != 0 }
+        val id = res.getIdentifier(key.key, type, app.packageName)
+        when (type) { "bool" -> res.getBoolean(id); "integer" -> res.getInteger(id); else -> res.getString(id) }
+    })
+    val settings = Properties().apply { res.openRawResource(R.raw.platform).use { load(it) } }
+    settings.setProperty("baseUrl", baseUrl)
+    val settingsStream = ByteArrayOutputStream().also { settings.store(it, null) }.toByteArray().inputStream()
+    val platform = AppConfig.createPlatform(configuration, AppConfig.appBrand, "1;Main", settingsStream)
+    AppConfig.platforms = arrayListOf(platform)
+    AppConfig.parentalRatingsListProvider = ResourcesJsonParentalRatingsListProvider().apply {
+        init(platform, res.openRawResource(R.raw.parental_ratings).bufferedReader().readText())
+    }
+
+    val loggerDatabase = Room.databaseBuilder(app, LoggerDatabase::class.java, "logger.db").build()
+    Logger.cacheLogDataAccess = CacheLogDataAccess(loggerDatabase, LogsCache(1000000))
+    Logger.sondaRequestDataAccess = SondaRequestDataAccess()
+
+    AndroidIrisInterface.apply {
+        application = app
+        irisPlatform = platform
+        hardwareId = "hw-test"
+        deviceClass = AppConfig.deviceClass.name
+        deviceInfoProvider = DeviceInfoProviderDefault(DevicePropertiesDefault(), AppConfig.deviceClass.name)
+        parentalRatingListProvider = AppConfig.parentalRatingsListProvider
+        preferencesManager = AppConfig.preferencesManager
+        clock = SystemCurrentTime(0)
+        irisConfiguration = configuration
+        compatibilityDeviceType = CompatibilityRepository.CompatibilityDeviceType.HANDHELD
+        profilesEnabled = true
+        wishlistEnabled = true
+        irisDatabase = Room.databaseBuilder(app, IrisDatabase::class.java, "iris.db").build()
+        uiPublisher = object : UIPublisher {
+            val handler = Handler(Looper.getMainLooper())
+            override fun postDelayed(runnable: Runnable, delayMillis: Long) { handler.postDelayed(runnable, delayMillis) }
+            override fun post(runnable: Runnable?) { handler.post(runnable!!) }
+            override fun removeAllCallbacks() = handler.removeCallbacksAndMessages(null)
+        }
+        networkMonitor = object : NetworkMonitor {
+            override fun isConnected() = true
+            override fun getInterfaceType() = NetworkMonitor.InterfaceType.TYPE_WIFI
+            override fun addListener(listener: NetworkMonitor.Listener) = Unit
+        }
+        channelDataSource = SdpChannelDataSource(SdpChannelDataSource.OperatorServiceListType.OPERATOR_TIER, TaskExecutor(),
+            object : RegionProvider { override fun getRegion() = userService?.currentUser?.region }, DefaultInitialOliProvider())
+        elementsDefaultHomeProvider = object : ElementsDefaultHomeProvider {
+            override fun getPage() = ElementsPage("home", "home", "Home", emptyList(), null)
+            override fun getComponentData() = ElementsComponentData("menu", "home", null, emptyList(), null, null,
+                emptyList(), emptyList(), 0, 0, emptyList(), null, null, null)
+        }
+        asyncDataSource = object : IrisNotificationsRepository.AsyncDataSource {
+            private var session = false
+            override fun setNotificationsService(notificationsService: IrisNotificationsService) = Unit
+            override fun subscribe(topic: String, f: (Exception?) -> Unit) = f(null)
+            override fun unsubscribe(topic: String, f: (Exception?) -> Unit) = f(null)
+            override fun enable(enabled: Boolean) = Unit
+            override fun requiresExternalToken() = false
+            override fun setHasSession(hasSession: Boolean) { session = hasSession }
+            override fun hasSession() = session
+            override fun isAsyncDataPreloadExecuted() = true
+            override fun updateTopics(topics: List<String>) = Unit
+            override fun onUserLoggedIn(user: User?) = Unit
+            override fun onProfileChanged(profile: Profile?) = Unit
+            override fun onUserSessionRemoved() = Unit
+        }
+        initialize(arrayListOf())
+    }
+    return loggerDatabase
+}
+
+@RunWith(RobolectricTestRunner::class)
+class AndroidIrisInterfaceTest {
+
+    private lateinit var backend: BackendServer
+    private lateinit var logs: LoggerDatabase
+
+    @Before
+    fun setUp() {
+        backend = BackendServer.start(0, Paths.get("stubs/backend/data.json"))
+        logs = startPlatform(RuntimeEnvironment.getApplication(), backend.url())
+    }
+
+    @After
+    fun tearDown() {
+        AndroidIrisInterface.backgroundTasksService!!.executor.shutdownNow()
+        backend.stop()
+        logs.close()
+        AndroidIrisInterface.irisDatabase!!.close()
+        // initialize keeps these when they are set, and the next test starts the app again.
+        AndroidIrisInterface.services.clear()
+        AndroidIrisInterface.backgroundTasksService = null
+        AndroidIrisInterface.dataStorage = null
+        AndroidIrisInterface.localizedDataStorage = null
+    }
+
+    /** Runs what the UI thread has queued until [done] holds, for at most ten seconds. */
+    private fun awaitTrue(done: () -> Boolean) {
+        val until = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        assertTrue(done())
+    }
+
+    private fun login() = AndroidIrisInterface.userService!!.login("ana", "ana123", false)
+
+    @Test
+    fun servicesAreRegisteredAndAUserLogsInAndOut() {
+        val session = AndroidIrisInterface.services.filterIsInstance<SessionService>().single()
+        assertNotNull(session.apiClient.retrofitService)
+        val users = AndroidIrisInterface.userService!!
+        login()
+        val token = users.currentUser!!.sessionToken
+        assertEquals("u1", backend.data.getAsJsonObject("sessions").getAsJsonObject(token)["userId"].asString)
+        users.logout()
+        assertFalse(users.isLoggedIn())
+    }
+
+    @Test
+    fun channelsAndGenresLoadAfterLogin() {
+        login()
+        awaitTrue { AndroidIrisInterface.channelService!!.getCurrentChannelList().channels.orEmpty().isNotEmpty() }
+        // c5 is an adult channel, which the platform's adult content filter leaves out.
+        assertEquals(listOf("c1", "c2", "c3", "c4"), AndroidIrisInterface.channelService!!.getCurrentChannelList().channels.map { it.id })
+        awaitTrue { AndroidIrisInterface.genreService!!.genreList != null }
+        assertEquals(setOf("Movies", "Sport", "News", "Kids"), AndroidIrisInterface.genreService!!.genreList.genres.map { it.name }.toSet())
+    }
+
+    @Test
+    fun deviceListLoadsAfterLogin() {
+        login()
+        val devices = AndroidIrisInterface.deviceRepository as DeviceService
+        awaitTrue { devices.getDeviceList()?.devices != null }
+        assertEquals(listOf("d1", "d2", "d3"), devices.getDeviceList()!!.devices.map { it.id })
+    }
+
+    @Test
+    fun aPurchaseStaysUnpaid() {
+        login()
+        val purchases = AndroidIrisInterface.purchaseService as PurchaseService
+        val rental = Product().apply { productId = "prod-vod1" }
+        assertFalse(purchases.purchaseProduct(rental, "", false))
+        assertNull(purchases.getProductPurchase(rental))
+    }
+
+    @Test
+    fun errorMessagesLoad() {
+        login()
+        val messages = AndroidIrisInterface.errorMessagesService!!
+        awaitTrue { messages.getMessage("LOGIN_FAILED", "ENG") == "Wrong user name or password" }
+    }
+
+    @Test
+    fun logLinesReachTheStoreAndASondaReachesTheBackend() {
+        login()
+        Logger.info("AndroidIrisInterfaceTest", "hello")
+        // The logger writes on its own thread, so the database is read there, after the write.
+        val stored = FutureTask { logs.logDao().getAll() }.also { Logger.executor.execute(it) }.get()
+        assertTrue(stored.any { it.message == "hello" })
+        assertTrue(Logger.cacheLogDataAccess.getAll().any { it.message == "hello" })
+        val user = AndroidIrisInterface.userService!!.currentUser!!
+        val sonda = SondaManager(SystemCurrentTime(0), AndroidIrisInterface.userService!!,
+            AndroidIrisInterface.deviceRepository as DeviceRepository, StringSerializer(AndroidIrisInterface.dataStorage!!),
+            ServiceListener { }, object : SondaManagerCallback {
+                override fun onStarted() = Unit
+                override fun onStopped() = Unit
+                override fun onStatusChanged() = Unit
+            }, Handler(Looper.getMainLooper()), AndroidIrisInterface.hardwareId!!)
+        sonda.start()
+        Logger.publishState(object : LogPublisher {
+            override fun getBusinessId() = user.subscriber?.subscriberId
+            override fun getRegionId() = user.region
+            override fun getUser() = user.username
+            override fun getLoginToken() = user.sessionToken
+        }, sonda)
+        awaitTrue { backend.data.getAsJsonArray("sonda").size() > 0 }
+        assertTrue(backend.data.getAsJsonArray("sonda")[0].toString().contains("hello"))
+    }
+}
