@@ -294,7 +294,7 @@ class BookmarkService(
 
     override fun getBookmarksForContent(contentId: String?): ArrayList<Bookmark> {
         return if ((if (contentId != null) contentId.length else -1) > 0)
-            findOfflineBookmarks(null, null, contentId, null)
+            findOfflineBookmarks(contentId, null, null, null)
         else
             arrayListOf()
     }

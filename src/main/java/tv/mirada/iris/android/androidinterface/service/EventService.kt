@@ -1,5 +1,6 @@
 package tv.mirada.iris.android.androidinterface.service
 
+import java.util.Calendar
 import tv.mirada.iris.android.androidinterface.comms.epg.EPGApiClient
 import tv.mirada.iris.android.androidinterface.util.LruCache
 
@@ -18,6 +19,12 @@ class EventService(
     private val configurationSupplier: ConfigurationSupplier,
     private val dynamicConfigurationService: DynamicConfigurationService?
 ) : Service("EventService", 0), RetrofitService {
+
+    /**
+     * The channel's events on the day of [day], as the guide's use cases read them: a Result whose
+     * data is an EPGEventsGrid.
+     */
+    fun getEvents(channelId: String, day: Calendar) = apiClient.getEvents(channelId, day)
 
     override fun setBaseUrl(baseUrl: String?) {
         apiClient.setBaseUrl(baseUrl)

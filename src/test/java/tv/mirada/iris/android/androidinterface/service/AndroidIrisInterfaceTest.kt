@@ -1,26 +1,30 @@
 package tv.mirada.iris.android.androidinterface.service
 
+import tv.mirada.iris.android.androidinterface.model.epg.EPGEventsGrid
+import tv.mirada.iris.android.androidinterface.model.epg.EPGEventConverter
+import tv.mirada.iris.android.androidinterface.model.SessionSettings
+import tv.mirada.iris.android.androidinterface.model.FilteredContentParams
+import tv.mirada.iris.android.androidinterface.model.EventScheduledRecording
+import tv.mirada.iris.android.androidinterface.model.Bookmark
+import tv.mirada.iris.android.androidinterface.comms.recordings.TvRecord
+import java.util.TimeZone
+import java.util.Calendar
 import android.app.Application
 import android.os.Handler
 import android.os.Looper
 import androidx.room.Room
-import org.robolectric.RuntimeEnvironment
-import backend.BackendServer
 import java.io.ByteArrayOutputStream
-import java.nio.file.Paths
 import java.util.Properties
 import java.util.concurrent.FutureTask
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import tv.iris.logger.Logger
 import tv.iris.logger.LogsCache
 import tv.iris.logger.dataaccess.CacheLogDataAccess
@@ -134,73 +138,42 @@ fun startPlatform(app: Application, baseUrl: String): LoggerDatabase {
 @RunWith(RobolectricTestRunner::class)
 class AndroidIrisInterfaceTest {
 
-    private lateinit var backend: BackendServer
-    private lateinit var logs: LoggerDatabase
-
-    @Before
-    fun setUp() {
-        backend = BackendServer.start(0, Paths.get("stubs/backend/data.json"))
-        logs = startPlatform(RuntimeEnvironment.getApplication(), backend.url())
-    }
-
-    @After
-    fun tearDown() {
-        AndroidIrisInterface.backgroundTasksService!!.executor.shutdownNow()
-        backend.stop()
-        logs.close()
-        AndroidIrisInterface.irisDatabase!!.close()
-        // initialize keeps these when they are set, and the next test starts the app again.
-        AndroidIrisInterface.services.clear()
-        AndroidIrisInterface.backgroundTasksService = null
-        AndroidIrisInterface.dataStorage = null
-        AndroidIrisInterface.localizedDataStorage = null
-    }
-
-    /** Runs what the UI thread has queued until [done] holds, for at most ten seconds. */
-    private fun awaitTrue(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-        assertTrue(done())
-    }
-
-    private fun login() = AndroidIrisInterface.userService!!.login("ana", "ana123", false)
+    @get:Rule
+    val app = RunningApp()
 
     @Test
     fun servicesAreRegisteredAndAUserLogsInAndOut() {
         val session = AndroidIrisInterface.services.filterIsInstance<SessionService>().single()
         assertNotNull(session.apiClient.retrofitService)
         val users = AndroidIrisInterface.userService!!
-        login()
+        app.login()
         val token = users.currentUser!!.sessionToken
-        assertEquals("u1", backend.data.getAsJsonObject("sessions").getAsJsonObject(token)["userId"].asString)
+        assertEquals("u1", app.backend.data.getAsJsonObject("sessions").getAsJsonObject(token)["userId"].asString)
         users.logout()
         assertFalse(users.isLoggedIn())
     }
 
     @Test
     fun channelsAndGenresLoadAfterLogin() {
-        login()
-        awaitTrue { AndroidIrisInterface.channelService!!.getCurrentChannelList().channels.orEmpty().isNotEmpty() }
+        app.login()
+        app.awaitTrue { AndroidIrisInterface.channelService!!.getCurrentChannelList().channels.orEmpty().isNotEmpty() }
         // c5 is an adult channel, which the platform's adult content filter leaves out.
         assertEquals(listOf("c1", "c2", "c3", "c4"), AndroidIrisInterface.channelService!!.getCurrentChannelList().channels.map { it.id })
-        awaitTrue { AndroidIrisInterface.genreService!!.genreList != null }
+        app.awaitTrue { AndroidIrisInterface.genreService!!.genreList != null }
         assertEquals(setOf("Movies", "Sport", "News", "Kids"), AndroidIrisInterface.genreService!!.genreList.genres.map { it.name }.toSet())
     }
 
     @Test
     fun deviceListLoadsAfterLogin() {
-        login()
+        app.login()
         val devices = AndroidIrisInterface.deviceRepository as DeviceService
-        awaitTrue { devices.getDeviceList()?.devices != null }
+        app.awaitTrue { devices.getDeviceList()?.devices != null }
         assertEquals(listOf("d1", "d2", "d3"), devices.getDeviceList()!!.devices.map { it.id })
     }
 
     @Test
     fun aPurchaseStaysUnpaid() {
-        login()
+        app.login()
         val purchases = AndroidIrisInterface.purchaseService as PurchaseService
         val rental = Product().apply { productId = "prod-vod1" }
         assertFalse(purchases.purchaseProduct(rental, "", false))
@@ -209,17 +182,17 @@ class AndroidIrisInterfaceTest {
 
     @Test
     fun errorMessagesLoad() {
-        login()
+        app.login()
         val messages = AndroidIrisInterface.errorMessagesService!!
-        awaitTrue { messages.getMessage("LOGIN_FAILED", "ENG") == "Wrong user name or password" }
+        app.awaitTrue { messages.getMessage("LOGIN_FAILED", "ENG") == "Wrong user name or password" }
     }
 
     @Test
     fun logLinesReachTheStoreAndASondaReachesTheBackend() {
-        login()
+        app.login()
         Logger.info("AndroidIrisInterfaceTest", "hello")
         // The logger writes on its own thread, so the database is read there, after the write.
-        val stored = FutureTask { logs.logDao().getAll() }.also { Logger.executor.execute(it) }.get()
+        val stored = FutureTask { app.logs.logDao().getAll() }.also { Logger.executor.execute(it) }.get()
         assertTrue(stored.any { it.message == "hello" })
         assertTrue(Logger.cacheLogDataAccess.getAll().any { it.message == "hello" })
         val user = AndroidIrisInterface.userService!!.currentUser!!
@@ -237,7 +210,66 @@ class AndroidIrisInterfaceTest {
             override fun getUser() = user.username
             override fun getLoginToken() = user.sessionToken
         }, sonda)
-        awaitTrue { backend.data.getAsJsonArray("sonda").size() > 0 }
-        assertTrue(backend.data.getAsJsonArray("sonda")[0].toString().contains("hello"))
+        app.awaitTrue { app.backend.data.getAsJsonArray("sonda").size() > 0 }
+        assertTrue(app.backend.data.getAsJsonArray("sonda")[0].toString().contains("hello"))
+    }
+
+    /** Today's guide of channel c1, a UTC day, as the event service reads it. */
+    private fun guideOfC1(): EPGEventsGrid {
+        val today = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+        return AndroidIrisInterface.eventService!!.getEvents("c1", today).data as EPGEventsGrid
+    }
+
+    @Test
+    fun aDayOfTheGuideLoads() {
+        val events = guideOfC1().events
+        assertEquals((1..7).map { "e-c1-$it" }, events.map { it.eventId })
+        assertEquals("Night Mix", events.first().content!!.title)
+        // The events follow each other through the whole day.
+        assertEquals(events.drop(1).map { it.start }, events.dropLast(1).map { it.end })
+        assertEquals(86_400_000L, events.last().end.time - events.first().start.time)
+    }
+
+    @Test
+    fun aSeriesLoadsWithItsEpisodes() {
+        app.login()
+        val series = AndroidIrisInterface.contentService!!.fetchContentList(FilteredContentParams().apply { contentId = "ser1" })!!
+        assertEquals(listOf("sea1", "ep1", "ep2", "ep3"), series.list.map { it.id })
+        assertEquals("Arrival", series.list[1].title)
+    }
+
+    @Test
+    fun aBookmarkIsSavedReadBackAndDeleted() {
+        app.login()
+        val bookmarks = AndroidIrisInterface.bookmarkService as BookmarkService
+        val id = bookmarks.saveBookmark(Bookmark(contentId = "vod1").apply { position = 600 }, SessionSettings())!!
+        assertEquals(600, bookmarks.fetchBookmarks(null, null, null, null, null).single { it.id == id }.getPosition())
+        assertEquals(listOf(id), bookmarks.getBookmarksForContent("vod1").map { it.id })
+        assertEquals(listOf(id), bookmarks.serializer.load(BookmarkService.OfflineBookmarks)!!.filter { it.contentId == "vod1" }.map { it.id })
+        // updateSettingsById is the service's call that sends the delete (DataSource.deleteBookmarkById).
+        bookmarks.updateSettingsById(id, SessionSettings(), null)
+        assertTrue(bookmarks.fetchBookmarks(null, null, null, null, null).none { it.id == id })
+        assertFalse(app.backend.data.getAsJsonArray("bookmarks").any { it.asJsonObject["contentId"].asString == "vod1" })
+    }
+
+    @Test
+    fun aRecordingIsScheduledAndCancelled() {
+        app.login()
+        val recordings = AndroidIrisInterface.recordingService as RecordingService
+        // The day's last event of c1 ends at midnight, so it is never over.
+        val lateFilm = EPGEventConverter.convert(guideOfC1().events.last())
+        val scheduled = recordings.scheduleRecordingForEvent(lateFilm, AndroidIrisInterface.hardwareId!!)
+        assertNull(scheduled.error)
+        val stored = app.backend.data.getAsJsonObject("recordings").getAsJsonArray("items").map { it.asJsonObject }.filter { it["owner"].asString == "u1" }
+        assertEquals(listOf("e-c1-7"), stored.map { it["eventId"].asString })
+        val record = scheduled.data as TvRecord
+        val recording = EventScheduledRecording().apply {
+            event = lateFilm
+            id = record.id
+            lastModified = record.lastModified
+            deviceId = AndroidIrisInterface.hardwareId!!
+        }
+        assertNull(recordings.cancelScheduledRecording(recording).error)
+        assertTrue(app.backend.data.getAsJsonObject("recordings").getAsJsonArray("items").none { it.asJsonObject["owner"].asString == "u1" })
     }
 }

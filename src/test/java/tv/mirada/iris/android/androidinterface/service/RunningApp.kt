@@ -1,0 +1,52 @@
+package tv.mirada.iris.android.androidinterface.service
+
+import android.os.Looper
+import backend.BackendServer
+import java.nio.file.Paths
+import org.junit.Assert.assertTrue
+import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import tv.iris.logger.db.LoggerDatabase
+
+/**
+ * The app's services as the program starts them ([startPlatform]), against a backend stand-in on a
+ * free port; all stopped after the test.
+ */
+class RunningApp : ExternalResource() {
+
+    lateinit var backend: BackendServer
+    lateinit var logs: LoggerDatabase
+
+    override fun before() {
+        backend = BackendServer.start(0, Paths.get("stubs/backend/data.json"))
+        logs = startPlatform(RuntimeEnvironment.getApplication(), backend.url())
+    }
+
+    override fun after() {
+        AndroidIrisInterface.backgroundTasksService!!.executor.shutdownNow()
+        backend.stop()
+        logs.close()
+        AndroidIrisInterface.irisDatabase!!.close()
+        // initialize keeps these when they are set, and the next test starts the app again.
+        AndroidIrisInterface.services.clear()
+        AndroidIrisInterface.backgroundTasksService = null
+        AndroidIrisInterface.dataStorage = null
+        AndroidIrisInterface.localizedDataStorage = null
+    }
+
+    /** Runs what the UI thread has queued until [done] holds, for at most ten seconds. */
+    fun awaitTrue(done: () -> Boolean) {
+        val until = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        assertTrue(done())
+    }
+
+    fun login() = AndroidIrisInterface.userService!!.login("ana", "ana123", false)
+
+    /** The requests the backend has had whose path starts with [path]. */
+    fun requestsTo(path: String) = synchronized(backend.requests) { backend.requests.filter { it.substringAfter(' ').startsWith(path) } }
+}
