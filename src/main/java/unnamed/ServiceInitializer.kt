@@ -10,8 +10,8 @@ import tv.mirada.iris.android.androidinterface.service.ServiceNotification
  * What AndroidIrisInterface does on a service's notifications, chosen by [index]:
  * 0, UnifiedPollingService: after the first successful poll (type 0) the polling and channel
  * data sources count as ready;
- * 1 (ProfileService) and 2 (ProfileServiceStub): tells the user session services the current
- * profile, on the first notification and whenever the active profile is another one;
+ * 1 (ProfileService) and 2 (ProfileServiceStub): tells the user session services the active
+ * profile, the first time there is one and whenever it is another one;
  * 3, ChannelService, and 5, DynamicConfigurationService: nothing else reacts here;
  * 4, BootstrapService: once a bootstrap config is known (type 1), its URL becomes the platform
  * URL.
@@ -31,7 +31,7 @@ class ServiceInitializer(private val index: Int) : ServiceListener {
             }
             1, 2 -> {
                 val profileId = (notification.service as? ProfileRepository)?.getActiveProfile()?.id
-                if (!profileKnown || profileId != lastProfileId) {
+                if (profileId != null && (!profileKnown || profileId != lastProfileId)) {
                     profileKnown = true
                     lastProfileId = profileId
                     AndroidIrisInterface.notifyProfileChanged()

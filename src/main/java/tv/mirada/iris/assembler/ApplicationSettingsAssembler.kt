@@ -32,7 +32,7 @@ object ApplicationSettingsAssembler {
         val data: MetrixOptions = if (env.contains("commercial")) {
             // For commercial environments, get whether the developers account has been selected.
             val choseDeveloperAccount = !env.contains("commercial")
-            val useDevelopersAccount = AppConfig.preferences.getBoolean("iris-client-prefs", "pref_use_metrix_dev_account", choseDeveloperAccount)
+            val useDevelopersAccount = AppConfig.preferencesManager.getBoolean("iris-client-prefs", "pref_use_metrix_dev_account", choseDeveloperAccount)
             if (useDevelopersAccount || choseDeveloperAccount) {
                 metrixEnvironmentData.developmentOptions()
             } else {

@@ -56,14 +56,14 @@ object Assemblers {
     val application = ApplicationImpl()
     val useCaseAssembler = UseCaseAssembler()
     val profilesAssembler = ProfilesAssembler()
-    val applicationSettingsAssembler = ApplicationSettingsAssembler()
+    val applicationSettingsAssembler = ApplicationSettingsAssembler
     lateinit var secondaryTasksService: BackgroundTasksService
     val secureByteArrayProvider = SecureByteArrayProvider
     val irisPermissionManager by lazy {
         createIrisPermissionManager()
     }
     val irisLocationManager by lazy {
-        IrisLocationManager(applicationContext, AndroidIrisInterface.getPlaybackConcurrencyService())
+        IrisLocationManager(applicationContext, AndroidIrisInterface.playbackConcurrencyService)
     }
     val imageSizesConfiguration by lazy {
         CustomImageSizesConfiguration(
@@ -79,7 +79,9 @@ object Assemblers {
     /**
      * The locale tag comes from a string resource, so creation waits until applicationContext is
      * available.
+     * Its getter is named apart from getDateUtil() below, whose JVM name it would otherwise take.
      */
+    @get:JvmName("dateUtilInstance")
     private val dateUtil: DateUtil by lazy {
         DateUtil(
             systemCurrentTime,
@@ -107,7 +109,7 @@ object Assemblers {
      * to load, key A otherwise.
      */
     private val dataDeobfuscator = DataDeobfuscatorImpl(
-        DataEncriptionUtility.getEncryptionKeyBytes(),
+        DataEncriptionUtility.getEncryptionKey(),
         if (DataEncriptionUtility.nativeLoadFailed) DataEncriptionUtility.obfuscatedKeyB else DataEncriptionUtility.obfuscatedKeyA,
         base64Encoder
     )

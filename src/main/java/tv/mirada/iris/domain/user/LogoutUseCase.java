@@ -13,10 +13,10 @@ public class LogoutUseCase implements ServiceListener {
     public UserService userService;
 
     @Override
-    public void onServiceNotification(final ServiceNotification serviceNotification) {
+    public void onNotification(final ServiceNotification serviceNotification) {
         // On code 400 this detaches from the global user service, so it reacts to that code only
         // once. The userService field is not used for this.
-        if (serviceNotification.code == 400) {
+        if (serviceNotification.type == 400) {
             AndroidIrisInterface.userService.removeListener(this);
         }
     }

@@ -20,4 +20,32 @@ public class CapabilityDecisions {
         return AppConfig.context != null
                 && AppConfig.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE);
     }
+
+    /**
+     * The log-in that leads through LoginWireframeAfizzionados is off in this app.
+     */
+    public boolean isAfizzionadosEnabled() {
+        return false;
+    }
+
+    /**
+     * The log-in screen links to the privacy policy beside the terms of use.
+     */
+    public boolean isPrivacyPolicyEnabled() {
+        return true;
+    }
+
+    /**
+     * The log-in form is not filled in with the user name kept for biometric log-in.
+     */
+    public boolean isUserPrefillEnabled() {
+        return false;
+    }
+
+    /**
+     * The log-in form is not filled in with the password kept for biometric log-in.
+     */
+    public boolean isPasswordPrefillEnabled() {
+        return false;
+    }
 }

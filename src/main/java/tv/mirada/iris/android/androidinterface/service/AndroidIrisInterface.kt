@@ -1165,14 +1165,14 @@ object AndroidIrisInterface {
                             val deviceInfo = (deviceRepository as DeviceRepository).getHardwareId()
                             for (service in services) {
                                 if (service is ProvisioningDataReceiver) {
-                                    service.onDataReceived(deviceInfo!!)
+                                    deviceInfo?.let { service.onDataReceived(it) }
                                 }
                             }
                         } else {
                             val deviceInfo = (deviceRepository as DeviceRepository).getHardwareId()
                             for (service in services) {
                                 if (service is ProvisioningDataReceiver) {
-                                    service.onDataReceived(deviceInfo!!)
+                                    deviceInfo?.let { service.onDataReceived(it) }
                                 }
                             }
                         }

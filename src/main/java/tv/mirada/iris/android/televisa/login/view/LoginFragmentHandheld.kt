@@ -43,6 +43,7 @@ import tv.mirada.iris.assembler.Assemblers
 import tv.mirada.iris.assembler.UseCaseAssembler
 import tv.mirada.iris.domain.application.IzziAppHelper
 import tv.mirada.iris.domain.biometrics.InspireBiometricManager
+import tv.mirada.iris.domain.loadFeatures
 import tv.mirada.iris.domain.user.LoginUseCase
 import tv.mirada.iris.uiframework.core.CapabilityDecisions
 import tv.mirada.iris.uiframework.utils.closeKeyboard
@@ -61,7 +62,7 @@ class LoginFragmentHandheld : Fragment(), LoginContract.View,
 	private var biometricManager: InspireBiometricManager? = null
 	var pendingToken: String? = null
 	var progressDialog: ProgressDialog? = null
-	val errorMessageView = LoginErrorMessageView(AndroidIrisInterface.getErrorMessagesService())
+	val errorMessageView = LoginErrorMessageView(AndroidIrisInterface.errorMessagesService)
 
 	val binding: FragmentLoginHandheldBinding? by viewBindingNullable(FragmentLoginHandheldBinding::bind)
 	val buttonsBinding: LayoutLoginButtonsBinding? by viewBindingNullable(LayoutLoginButtonsBinding::bind)
@@ -87,18 +88,18 @@ class LoginFragmentHandheld : Fragment(), LoginContract.View,
     override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
         ApplicationActivity.applicationAssembler.let {
-            presenter = if (CapabilityDecisions.get().isAfizzionadosEnabled()) {
+            presenter = if (CapabilityDecisions.getInstance().isAfizzionadosEnabled()) {
                 LoginPresenter(
-                    this, Assemblers.getMiradaExecutor(), UseCaseAssembler.getUserUseCase(), LoginUseCase(
-                        AndroidIrisInterface.getUserService()), UseCaseAssembler.getUserFeaturesUseCase(),
+                    this, Assemblers.miradaExecutor, UseCaseAssembler.getUserUseCase(), LoginUseCase(
+                        AndroidIrisInterface.userService), UseCaseAssembler.getUserFeaturesUseCase(),
                     LoginWireframeAfizzionados(
                         this, it, it.createHandheldWireframe { }
                     )
                 )
             } else {
                 LoginPresenter(
-                    this, Assemblers.getMiradaExecutor(), UseCaseAssembler.getUserUseCase(), LoginUseCase(
-                        AndroidIrisInterface.getUserService()), UseCaseAssembler.getUserFeaturesUseCase(),
+                    this, Assemblers.miradaExecutor, UseCaseAssembler.getUserUseCase(), LoginUseCase(
+                        AndroidIrisInterface.userService), UseCaseAssembler.getUserFeaturesUseCase(),
                     LoginWireframeHandheld(
                         this, it, it.createHandheldWireframe { }
                     )
@@ -167,7 +168,7 @@ class LoginFragmentHandheld : Fragment(), LoginContract.View,
 		)
         editTextPassword.clipToOutline = true
 
-		if (!CapabilityDecisions.get().isPrivacyPolicyEnabled()) {
+		if (!CapabilityDecisions.getInstance().isPrivacyPolicyEnabled()) {
 			binding.termsOfUse.gravity = Gravity.CENTER
 			binding.privacyPolicy.visibility = View.GONE
 		}
@@ -259,7 +260,7 @@ class LoginFragmentHandheld : Fragment(), LoginContract.View,
         if (isResumed && activity != null) {
             val pack = requireContext()
             val languageCode = Locale.getDefault().getISO3Language().uppercase(Locale.getDefault())
-            var message: String = errorMessageView.errorMessagesService.getErrorMessage(errorCode, languageCode)
+            var message: String = errorMessageView.errorMessagesService.getMessage(errorCode, languageCode)
             var errorCodeMessage = ""
             if (errorCode != null) {
                 val defaultErrorMessageId = pack.resources.getIdentifier(
@@ -408,9 +409,9 @@ class LoginFragmentHandheld : Fragment(), LoginContract.View,
 		buttonBinding.biometricLoginButton.visibility = View.GONE
 		buttonBinding.accountLoginButton.visibility = View.GONE
 		binding.manualLoginButton.visibility = View.GONE
-		if (CapabilityDecisions.get().isUserPrefillEnabled())
+		if (CapabilityDecisions.getInstance().isUserPrefillEnabled())
 			buttonBinding.editTextUser.setText(presenter?.accountEpgComponent?.getLoginInfo()?.user)
-		if (CapabilityDecisions.get().isPasswordPrefillEnabled())
+		if (CapabilityDecisions.getInstance().isPasswordPrefillEnabled())
 			buttonBinding.editTextPassword.setText(presenter?.accountEpgComponent?.getLoginInfo()?.password)
 		adjustFormLayout()
 	}

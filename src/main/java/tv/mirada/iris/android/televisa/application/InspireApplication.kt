@@ -1,0 +1,191 @@
+package tv.mirada.iris.android.televisa.application
+
+import android.app.Application
+import androidx.room.Room
+import java.io.ByteArrayOutputStream
+import java.util.Properties
+import java.util.UUID
+import tv.iris.logger.Logger
+import tv.iris.logger.LogsCache
+import tv.iris.logger.dataaccess.CacheLogDataAccess
+import tv.iris.logger.dataaccess.SondaRequestDataAccess
+import tv.iris.logger.db.LoggerDatabase
+import tv.mirada.iris.android.UIPublisherImpl
+import tv.mirada.iris.android.androidinterface.model.ElementsComponentData
+import tv.mirada.iris.android.androidinterface.model.ElementsPage
+import tv.mirada.iris.android.androidinterface.model.User
+import tv.mirada.iris.android.androidinterface.model.profiles.Profile
+import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
+import tv.mirada.iris.android.androidinterface.service.BackgroundTasksService
+import tv.mirada.iris.android.androidinterface.service.CompatibilityRepository
+import tv.mirada.iris.android.androidinterface.service.IrisNotificationsRepository
+import tv.mirada.iris.android.androidinterface.service.IrisNotificationsService
+import tv.mirada.iris.android.androidinterface.service.RegionProvider
+import tv.mirada.iris.android.androidinterface.service.SdpChannelDataSource
+import tv.mirada.iris.android.inspire.izzigo.R
+import tv.mirada.iris.assembler.ApplicationSettingsAssembler
+import tv.mirada.iris.assembler.Assemblers
+import tv.mirada.iris.database.IrisDatabase
+import tv.mirada.iris.domain.ElementsDefaultHomeProvider
+import tv.mirada.iris.uiframework.core.AppConfig
+import tv.mirada.iris.uiframework.utils.ResourcesJsonParentalRatingsListProvider
+import unnamed.DefaultInitialOliProvider
+import unnamed.TaskExecutor
+
+/**
+ * The app's process start: the platform from the app's resources, the assemblers, the logger and
+ * the platform's services (AndroidIrisInterface.initialize). Its [logPublisher] tells the logger who
+ * the current user is.
+ *
+ * The platform's settings come from res/raw/platform.properties; the system property
+ * "platform.baseUrl", when set, replaces its baseUrl (the start command and the tests point it at
+ * the backend stand-in).
+ */
+class InspireApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        val res = resources
+
+        // The assemblers build from this context, so it is set before anything reads them.
+        Assemblers.applicationContext = this
+        AppConfig.context = this
+        AppConfig.preferencesManager = Assemblers.memoryCachedPreferencesManager
+        AppConfig.appBrand = res.getString(R.string.brand_name)
+        AppConfig.appRegion = res.getString(R.string.app_region)
+        AppConfig.appVersionName = res.getString(R.string.iris_application_version_name)
+
+        // The platform: its switches from the resources, its settings from platform.properties.
+        val configuration = ApplicationSettingsAssembler.createPlatformConfiguration(this)
+        val settings = Properties().apply { res.openRawResource(R.raw.platform).use { load(it) } }
+        System.getProperty(BASE_URL_PROPERTY)?.takeIf { it.isNotBlank() }?.let { settings.setProperty("baseUrl", it) }
+        val settingsStream = ByteArrayOutputStream().also { settings.store(it, null) }.toByteArray().inputStream()
+        val platform = AppConfig.createPlatform(configuration, AppConfig.appBrand, res.getString(R.string.platform_template), settingsStream)
+        AppConfig.platforms = arrayListOf(platform)
+        AppConfig.parentalRatingsListProvider = ResourcesJsonParentalRatingsListProvider().apply {
+            init(platform, res.openRawResource(R.raw.parental_ratings).bufferedReader().use { it.readText() })
+        }
+
+        // The logger's stores: the log lines go to its database, the sonda reports to the platform.
+        val loggerDatabase = Room.databaseBuilder(this, LoggerDatabase::class.java, "logger.db").build()
+        Logger.cacheLogDataAccess = CacheLogDataAccess(loggerDatabase, LogsCache(1000000))
+        Logger.sondaRequestDataAccess = SondaRequestDataAccess()
+
+        // The image sizes are read from the resources once, here.
+        Assemblers.imageSizesConfiguration
+
+        AndroidIrisInterface.apply {
+            application = this@InspireApplication
+            irisPlatform = platform
+            hardwareId = readHardwareId()
+            deviceClass = AppConfig.deviceClass.name
+            deviceInfoProvider = Assemblers.appConfigAssemblerSafe.deviceInfoProvider
+            parentalRatingListProvider = AppConfig.parentalRatingsListProvider
+            preferencesManager = AppConfig.preferencesManager
+            clock = Assemblers.systemCurrentTime
+            irisConfiguration = configuration
+            compatibilityDeviceType = CompatibilityRepository.CompatibilityDeviceType.HANDHELD
+            profilesEnabled = res.getBoolean(R.bool.profiles_enabled)
+            wishlistEnabled = res.getBoolean(R.bool.wishlist_enabled)
+            base64Encoder = Assemblers.base64Encoder
+            secureStorage = Assemblers.secureAppDataStorage
+            legacyDataDecrypter = Assemblers.legacyDataDecrypter
+            irisDatabase = Room.databaseBuilder(this@InspireApplication, IrisDatabase::class.java, "iris.db").build()
+            uiPublisher = UIPublisherImpl()
+            networkMonitor = Assemblers.getNetworkMonitor()
+            channelDataSource = SdpChannelDataSource(SdpChannelDataSource.OperatorServiceListType.OPERATOR_TIER, TaskExecutor(),
+                object : RegionProvider { override fun getRegion() = userService?.currentUser?.region }, DefaultInitialOliProvider())
+            elementsDefaultHomeProvider = EmptyHomeProvider()
+            asyncDataSource = NoPushNotifications()
+            initialize(arrayListOf())
+        }
+
+        // The executors that the screens use: the platform's background tasks service, and a
+        // second one for work that must not wait behind it.
+        val backgroundTasks = AndroidIrisInterface.backgroundTasksService!!
+        Assemblers.miradaExecutor = backgroundTasks
+        Assemblers.backgroundExecutor = backgroundTasks.executor
+        Assemblers.secondaryTasksService = BackgroundTasksService(UIPublisherImpl())
+    }
+
+    /**
+     * This installation's id, made once and kept in the preferences.
+     */
+    private fun readHardwareId(): String {
+        val preferences = Assemblers.memoryCachedPreferencesManager
+        return preferences.getString(PREFERENCES_CONTEXT, HARDWARE_ID_KEY, null) ?: UUID.randomUUID().toString().also {
+            preferences.putString(PREFERENCES_CONTEXT, HARDWARE_ID_KEY, it)
+            preferences.flush()
+        }
+    }
+
+    /**
+     * Tells the logger the current user's values, each null before log-in. (The application can't
+     * be the LogPublisher itself: Context has a getUser() of its own.)
+     */
+    val logPublisher: LogPublisher = object : LogPublisher {
+        private val currentUser: User?
+            get() = AndroidIrisInterface.userService?.currentUser
+
+        override fun getBusinessId(): String? = currentUser?.subscriber?.subscriberId
+
+        override fun getRegionId(): String? = currentUser?.region
+
+        override fun getUser(): String? = currentUser?.username
+
+        override fun getLoginToken(): String? = currentUser?.sessionToken
+    }
+
+    /**
+     * The home page that the platform falls back on when it serves none. The home screens bring
+     * the real one (ElementsDefaultHomeProviderBase) with their issue; until then it is empty.
+     */
+    private class EmptyHomeProvider : ElementsDefaultHomeProvider {
+        override fun getPage() = ElementsPage("home", "home", "Home", emptyList(), null)
+
+        override fun getComponentData() = ElementsComponentData("menu", "home", null, emptyList(), null, null,
+            emptyList(), emptyList(), 0, 0, emptyList(), null, null, null)
+    }
+
+    /**
+     * Outside-service stand-in: no push messaging here, so no notification arrives by push; the
+     * notifications service still reads them from the platform. Subscribing succeeds at once.
+     */
+    private class NoPushNotifications : IrisNotificationsRepository.AsyncDataSource {
+        private var session = false
+
+        override fun setNotificationsService(notificationsService: IrisNotificationsService) = Unit
+
+        override fun subscribe(topic: String, f: (Exception?) -> Unit) = f(null)
+
+        override fun unsubscribe(topic: String, f: (Exception?) -> Unit) = f(null)
+
+        override fun enable(enabled: Boolean) = Unit
+
+        override fun requiresExternalToken() = false
+
+        override fun setHasSession(hasSession: Boolean) {
+            session = hasSession
+        }
+
+        override fun hasSession() = session
+
+        override fun isAsyncDataPreloadExecuted() = true
+
+        override fun updateTopics(topics: List<String>) = Unit
+
+        override fun onUserLoggedIn(user: User?) = Unit
+
+        override fun onProfileChanged(profile: Profile?) = Unit
+
+        override fun onUserSessionRemoved() = Unit
+    }
+
+    companion object {
+        /** The system property that replaces the platform's baseUrl. */
+        const val BASE_URL_PROPERTY = "platform.baseUrl"
+
+        private const val PREFERENCES_CONTEXT = "tv.mirada.iris.android.PREFERENCES_DEFAULT_CONTEXT"
+        private const val HARDWARE_ID_KEY = "hardware.id"
+    }
+}

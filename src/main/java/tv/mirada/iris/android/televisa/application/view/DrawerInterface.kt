@@ -1,0 +1,11 @@
+package tv.mirada.iris.android.televisa.application.view
+
+/**
+ * An activity with a side drawer that a screen can keep closed while it shows (the log-in screen
+ * locks it and unlocks it when its view goes).
+ */
+interface DrawerInterface {
+    fun lockDrawer()
+
+    fun unlockDrawer()
+}
