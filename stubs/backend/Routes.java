@@ -29,5 +29,6 @@ final class Routes {
         ExternalAppsRoutes.register(server);
         RecordingRoutes.register(server);
         BookmarkRoutes.register(server);
+        MetricsRoutes.register(server);
     }
 }

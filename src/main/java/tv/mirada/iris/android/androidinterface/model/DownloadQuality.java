@@ -7,6 +7,9 @@ package tv.mirada.iris.android.androidinterface.model;
 public enum DownloadQuality {
     HIGHEST;
 
+    /** The quality as the metrics events report it: its name. */
+    public final String value = name();
+
     /**
      * The constant with the given name, or null when there is none.
      */

@@ -15,6 +15,7 @@ public class Playable implements Serializable {
      */
     public String type;
     public String provider;
+    public String systemId;
     public String id;
     public String title;
     /**

@@ -172,9 +172,9 @@ public class BrireRiaEventBuilder
 			String genreId = content.genreId;
 			// With no genreId or no genre service, genres is left out.
 			if ( genreId != null &&
-					AndroidIrisInterface.getGenreService() != null )
+					AndroidIrisInterface.genreService != null )
 			{
-				genreList = AndroidIrisInterface.getGenreService().getGenreList( genreId );
+				genreList = AndroidIrisInterface.genreService.selectGenres( java.util.Collections.singletonList( genreId ) );
 			}
 			if ( genreList != null )
 			{
@@ -273,8 +273,8 @@ public class BrireRiaEventBuilder
 			if ( delivery instanceof LiveContentDelivery )
 			{
 				LiveContentDelivery liveContentDelivery = (LiveContentDelivery) delivery;
-				map.put( "startTime", liveContentDelivery.getStartTime() );
-				map.put( "endTime", liveContentDelivery.getEndTime() );
+				map.put( "startTime", liveContentDelivery.getStart() );
+				map.put( "endTime", liveContentDelivery.getEnd() );
 				// serviceId is added only for an Event that is also a LiveContentDelivery.
 				if ( delivery instanceof Event )
 				{
@@ -357,16 +357,16 @@ public class BrireRiaEventBuilder
 	public static HashMap deviceInfo()
 	{
 		HashMap deviceDetails = new HashMap();
-		deviceDetails.put( "class", AndroidIrisInterface.clientClass );
+		deviceDetails.put( "class", AndroidIrisInterface.deviceClass );
 		deviceDetails.put( "platform", "Android" );
 		// SDK level 30 is sent as the string "30".
 		deviceDetails.put( "platformVersion", "" + Build.VERSION.SDK_INT );
 		deviceDetails.put( "make", Build.MANUFACTURER );
 		deviceDetails.put( "model", Build.MODEL );
-		deviceDetails.put( "deviceId", AppConfig.deviceId );
-		deviceDetails.put( "ip", AndroidIrisInterface.ipAddress );
+		deviceDetails.put( "deviceId", AndroidIrisInterface.hardwareId );
+		deviceDetails.put( "ip", AndroidIrisInterface.localIpAddress );
 
-		ApplicationStatusHandler applicationStatusHandler = AndroidIrisInterface.statusHandler;
+		ApplicationStatusHandler applicationStatusHandler = AndroidIrisInterface.applicationStatusHandler;
 		if ( applicationStatusHandler != null )
 		{
 			// status must be non-null whenever a status handler exists.
@@ -440,7 +440,7 @@ public class BrireRiaEventBuilder
 		sessionMap.put( "device", deviceMap );
 
 		// Bootstrap information
-		Object bootstrapData = AndroidIrisInterface.getBootstrapData();
+		Object bootstrapData = AndroidIrisInterface.bootstrapService == null ? null : AndroidIrisInterface.bootstrapService.getBootstrapConfig();
 		sessionMap.put( "bootstrap", bootstrapData );
 
 		return sessionMap;
@@ -576,10 +576,10 @@ public class BrireRiaEventBuilder
 		params.put( "product", product );
 
 		HashMap details = new HashMap();
-		details.put( "id", downloadEventInfo.downloadId );
+		details.put( "id", downloadEventInfo.id );
 
-		details.put( "start", downloadEventInfo.startDate );
-		Date endDate = downloadEventInfo.endDate;
+		details.put( "start", downloadEventInfo.start );
+		Date endDate = downloadEventInfo.end;
 		if ( endDate != null )
 		{
 			details.put( "end", endDate );
@@ -735,7 +735,7 @@ public class BrireRiaEventBuilder
 
 		if ( stp != null )
 		{
-			TrackingInfo trackingInfoMap = stp.tracking;
+			TrackingInfo trackingInfoMap = stp.trackingInfo;
 			String providerInfoMap = stp.provider;
 			String url = stp.url;
 
@@ -745,7 +745,7 @@ public class BrireRiaEventBuilder
 				// hboInfo, carrying the playback URL and the event's ip.
 				if ( "foxplay".equals( providerInfoMap ) )
 				{
-					TrackingInfo ti = stp.tracking;
+					TrackingInfo ti = stp.trackingInfo;
 					TrackingInfo tracking = ti;
 					streamingInfo = new HashMap();
 					HashMap fooInfo = new HashMap();
@@ -755,7 +755,7 @@ public class BrireRiaEventBuilder
 				}
 				else
 				{
-					TrackingInfo tracking = stp.tracking;
+					TrackingInfo tracking = stp.trackingInfo;
 					streamingInfo = new HashMap();
 					HashMap hboInfo = new HashMap();
 					hboInfo.put( "token", tracking.userToken );
@@ -768,7 +768,7 @@ public class BrireRiaEventBuilder
 
 		event.put( "attributes", streamingInfo );
 
-		if ( playbackEventInfo.cancelled )
+		if ( playbackEventInfo.isCancelled() )
 		{
 			event.put( "reason", "cancel" );
 		}
@@ -861,7 +861,7 @@ public class BrireRiaEventBuilder
 		return actionEvent( "new-playback", event );
 	}
 
-	public static HashMap actionEvent( String actionName,
+	public static HashMap<String, Object> actionEvent( String actionName,
 	                                   HashMap actionInfo )
 	{
 		HashMap eventInfo = new HashMap();

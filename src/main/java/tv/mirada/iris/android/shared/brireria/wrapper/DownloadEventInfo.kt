@@ -11,16 +11,16 @@ import tv.mirada.iris.android.androidinterface.model.Product
  * supplied at construction.
  */
 data class DownloadEventInfo(
-    val id: String,
-    val status: DownloadStatus,
-    val error: String?,
-    val start: Date,
-    val end: Date?,
-    val quality: DownloadQuality,
-    val percent: Int,
-    val url: String,
-    val content: Content,
-    val product: Product
+    @JvmField val id: String,
+    @JvmField val status: DownloadStatus,
+    @JvmField val error: String?,
+    @JvmField val start: Date,
+    @JvmField val end: Date?,
+    @JvmField val quality: DownloadQuality,
+    @JvmField val percent: Int,
+    @JvmField val url: String,
+    @JvmField val content: Content,
+    @JvmField val product: Product
 
 ) {
     enum class DownloadStatus {

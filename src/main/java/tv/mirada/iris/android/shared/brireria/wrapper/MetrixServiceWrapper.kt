@@ -46,6 +46,7 @@ open class MetrixServiceWrapper {
                     map["profile"] = BrireRiaEventBuilder.profileAttributes(it)
                 }
                 sendEvent(BrireRiaEventBuilder.actionEvent("change-profile", map))
+                lastProfileId = profileId
             }
         }
     }
@@ -199,16 +200,16 @@ open class MetrixServiceWrapper {
         // After a stop, only the first call sends a full "new-session". Later calls only report
         // profile changes.
         if (!sessionConfirmed) {
-            val user = AndroidIrisInterface.account.user
-            val subscriptionsService = AndroidIrisInterface.subscriptionsService()
+            val user = AndroidIrisInterface.userService!!.currentUser
+            val subscriptionsService = AndroidIrisInterface.subscriptionsService()!!
             // Reads activeSubscriptions while holding the service's own monitor. A missing
             // subscription set becomes an empty array.
             val subs = synchronized(subscriptionsService) {
-                subscriptionsService.activeSubscriptions
+                subscriptionsService.subscriptions
             }
-            val subscriptions = subs?.ids?.toTypedArray() ?: arrayOf()
-            val language = AndroidIrisInterface.localization.language
-            val appStatus = AndroidIrisInterface.appState.status
+            val subscriptions = subs?.subscriptionIds?.toTypedArray() ?: arrayOf()
+            val language = AndroidIrisInterface.languageProvider.upperCase
+            val appStatus = AndroidIrisInterface.applicationStatusHandler.status
 
             val extras = BrireRiaEventBuilder.sessionEvent(language, user, subscriptions, profile)
             appStatus?.let {
@@ -231,11 +232,11 @@ open class MetrixServiceWrapper {
         // Sends a minimal "new-session" only when no session exists. It leaves sessionConfirmed
         // false, so a later startSession still sends the full session event.
         if (!sessionStarted) {
-            val language = AndroidIrisInterface.localization.language
+            val language = AndroidIrisInterface.languageProvider.upperCase
             val attributes = HashMap<String, Any?>()
             attributes["language"] = language
             attributes["device"] = BrireRiaEventBuilder.deviceInfo()
-            attributes["bootstrap"] = AndroidIrisInterface.bootstrapData()
+            attributes["bootstrap"] = AndroidIrisInterface.bootstrapService?.bootstrapConfig
 
             val event = BrireRiaEventBuilder.actionEvent("new-session", attributes)
 

@@ -13,25 +13,25 @@ import tv.mirada.iris.android.androidinterface.model.Product
  * absent.
  */
 class PlaybackEventInfo {
-    var content: Content? = null
-    var delivery: ContentDelivery? = null
-    var channel: Channel? = null
-    var playTime: Date? = null
-    var playPosition: Long? = null
-    var product: Product? = null
-    var type: PlaybackType? = null
-    var trickplayMode: TrickplayMode? = null
-    var subscription: Subscription? = null
-    var errorCode: String? = null
-    var errorMessage: String? = null
-    var pageName: String? = null
-    var appSection: AppSection? = null
-    var options: Options? = null
-    var playable: Playable? = null
-    var ip: String? = null
-    var hostName: String? = null
+    @JvmField var content: Content? = null
+    @JvmField var delivery: ContentDelivery? = null
+    @JvmField var channel: Channel? = null
+    @JvmField var playTime: Date? = null
+    @JvmField var playPosition: Long? = null
+    @JvmField var product: Product? = null
+    @JvmField var type: PlaybackType? = null
+    @JvmField var trickplayMode: TrickplayMode? = null
+    @JvmField var subscription: Subscription? = null
+    @JvmField var errorCode: String? = null
+    @JvmField var errorMessage: String? = null
+    @JvmField var pageName: String? = null
+    @JvmField var appSection: AppSection? = null
+    @JvmField var options: Options? = null
+    @JvmField var playable: Playable? = null
+    @JvmField var ip: String? = null
+    @JvmField var hostName: String? = null
     // Edge ip
-    var edgeIp: String? = null
+    @JvmField var edgeIp: String? = null
 
     /**
      * Defaults to false, so an instance counts as not cancelled unless a caller sets it.
@@ -71,7 +71,7 @@ class PlaybackEventInfo {
      * label is what toString returns, so string building emits values like "rental-history" rather
      * than RENTAL_HISTORY. Changing a label changes the emitted value.
      */
-    enum class AppSection(val label: String) {
+    enum class AppSection(@JvmField val label: String) {
         CATALOGUE("catalogue"),
         RENTAL_HISTORY("rental-history"),
         MY_RENTALS("my-rentals"),
