@@ -12,17 +12,6 @@ class ProfilesDatabase(private val database: IrisDatabase?) {
 
     fun getProfiles(): List<ProfileEntity> = database?.profileDao?.getProfiles() ?: emptyList()
 
-    /**
-     * Replaces all stored profiles with these, in one transaction.
-     */
-    fun saveProfiles(profiles: List<ProfileEntity>) {
-        val db = database ?: return
-        db.runInTransaction(Runnable {
-            db.profileDao.deleteProfiles()
-            db.profileDao.insertProfiles(profiles)
-        })
-    }
-
     fun clearProfiles() {
         database?.profileDao?.deleteProfiles()
     }
