@@ -1,10 +1,13 @@
 package unnamed
 
+import tv.mirada.iris.android.androidinterface.service.ElementsService
+
 /**
  * Work on [target] with the value [value], chosen by [index]:
  * 27, a Presenter and the DelegatingRunnable to run on it;
- * 28, DynamicConfigurationService and its changed Module, and 29, ElementsService and the new
- * User: what these need is private to the service, so nothing is done here.
+ * 28, DynamicConfigurationService and its changed Module: what it needs is private to the
+ * service, so nothing is done here;
+ * 29, ElementsService and the new User: the home and its menu may load now, and the home loads.
  */
 class PresenterIndexedRunnable(
     private val target: Any?,
@@ -14,7 +17,11 @@ class PresenterIndexedRunnable(
 
     override fun run() {
         when (index) {
-            28, 29 -> Unit
+            28 -> Unit
+            29 -> (target as ElementsService).apply {
+                homeReady = true
+                menuReady = true
+            }.homeLoadingTask.run()
             27 -> (value as DelegatingRunnable?)?.run(target as Presenter?)
             else -> throw IllegalArgumentException("Unknown task $index")
         }

@@ -10,6 +10,8 @@ import tv.mirada.iris.android.androidinterface.model.DownloadManagerInterface
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.androidinterface.service.BackgroundTasksService
 import tv.mirada.iris.android.androidinterface.service.DataEncriptionUtility
+import tv.mirada.iris.android.androidinterface.service.ProfileRepository
+import tv.mirada.iris.android.androidinterface.service.UserRepository
 import tv.mirada.iris.android.androidinterface.util.DataDeobfuscatorImpl
 import tv.mirada.iris.android.androidinterface.util.IrisLogger
 import tv.mirada.iris.android.application.ApplicationImpl
@@ -51,6 +53,11 @@ object Assemblers {
     private var networkMonitor: NetworkMonitorAdapter? = null
     @JvmStatic
     lateinit var profilesPreferences: ProfilesPreferences
+
+    /**
+     * The user's data held on the device: the active profile of the profile service.
+     */
+    val userRepository = UserRepository { AndroidIrisInterface.profileService as? ProfileRepository }
 
     val preferencesManagerAssembler = PreferencesManagerAssemblerImpl()
     val application = ApplicationImpl()

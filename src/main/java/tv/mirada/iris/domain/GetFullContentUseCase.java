@@ -2,7 +2,9 @@ package tv.mirada.iris.domain;
 
 import tv.mirada.iris.android.androidinterface.comms.Result;
 import tv.mirada.iris.android.androidinterface.model.Content;
+import tv.mirada.iris.android.androidinterface.model.ContentList;
 import tv.mirada.iris.android.androidinterface.model.DeliveryLimitParams;
+import tv.mirada.iris.android.androidinterface.model.FilteredContentParams;
 import tv.mirada.iris.android.androidinterface.service.ContentService;
 import tv.mirada.iris.android.androidinterface.service.UserService;
 
@@ -25,7 +27,11 @@ public class GetFullContentUseCase {
         try {
             // Any throwable, including runtime errors from the repository, is returned inside the
             // Result instead of being thrown.
-            Content content = (Content) this.contentService.contentRepository.getContentDetails(contentId, languageCode, promotionId, deliveryLimitParams).value;
+            FilteredContentParams params = new FilteredContentParams();
+            params.contentId = contentId;
+            params.deliveryLimitParams = deliveryLimitParams;
+            ContentList contents = this.contentService.fetchContentList(params);
+            Content content = contents != null && contents.list != null && !contents.list.isEmpty() ? contents.list.get(0) : null;
             return new Result<>(null, content);
 
         } catch (Throwable th) {

@@ -211,7 +211,7 @@ class SelectDeliveryToBeShownUseCase(
             // below are still checked.
             activePvr?.let { pvr ->
                 deliveryList.firstOrNull { event ->
-                    recordingRepository.queryRecordings(event.deliveryId, pvr.id).isNotEmpty()
+                    recordingRepository.queryRecordings(event.id, pvr.id).isNotEmpty()
                 }
             }?.let {
                 return it
@@ -242,7 +242,7 @@ class SelectDeliveryToBeShownUseCase(
                     it.toEvent().apply {
                         // Recording events carry recEventId as deliveryId. This is why the lookup
                         // below also matches on recEventId.
-                        this.deliveryId = it.recEventId
+                        this.id = it.recEventId
                     }
                 }
                 ElementsContext.VOD -> if (it.isLiveStream) {
@@ -250,7 +250,7 @@ class SelectDeliveryToBeShownUseCase(
                 } else {
                     VODProgramme()
                 }.apply {
-                    deliveryId = it.deliveryId
+                    id = it.deliveryId
                     availabilityStart = it.availabilityStart
                     availabilityEnd = it.availabilityEnd
                     publicationStart = it.visibilityStart
@@ -266,9 +266,9 @@ class SelectDeliveryToBeShownUseCase(
         val contentDelivery = findDelivery(Content().apply { this.deliveries = ArrayList(mergedContent) }, query)
         // A direct deliveryId match is tried first, then a recording whose recEventId equals the
         // chosen id. Returns null when nothing was chosen.
-        return deliveries.firstOrNull { contentDelivery != null && it.deliveryId == contentDelivery.deliveryId }
+        return deliveries.firstOrNull { contentDelivery != null && it.deliveryId == contentDelivery.id }
                 ?: deliveries.firstOrNull {
-                    contentDelivery != null && it.context == ElementsContext.RECORDING && it.recEventId == contentDelivery.deliveryId
+                    contentDelivery != null && it.context == ElementsContext.RECORDING && it.recEventId == contentDelivery.id
                 }
     }
 

@@ -34,6 +34,6 @@ class SingleServiceListenerRegistrationUseCase(
         val service: Service? = genericListenerRegistration.services.firstOrNull { it.name == serviceName }
         // A fresh wrapper is built here, so removal depends on it matching the wrapper added for
         // the same listener. Returns false when the service is not found.
-        return service?.removeListener(GenericServiceListenerRegistrationUseCase.InternalServiceListener(listener)) ?: false
+        return service?.removeListener(GenericServiceListenerRegistrationUseCase.InternalServiceListener(listener))?.let { true } ?: false
     }
 }

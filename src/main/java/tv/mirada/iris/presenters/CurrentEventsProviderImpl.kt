@@ -213,7 +213,7 @@ internal class CurrentEventsProviderImpl(
                             }
                             if (epgEventsGrid != null) {
                                 IrisLogger.log(TAG, "Filling EPG info for channelId: $channelId")
-                                cache.addEventsGrid(epgEventsGrid)
+                                cache.addEvents(epgEventsGrid)
                                 // A success resets the channel's backoff, so the next failure
                                 // starts the sequence again.
                                 backoffCalculators.remove(channelId)

@@ -13,10 +13,11 @@ interface ElementsMatrixContract {
 
     interface View : SelectActionContract.View {
         fun scrollToIndex(index: Int)
-        fun showError()
+        override fun showError()
         fun showEmpty()
         fun hideLoading()
         fun showVisibleRange(range: IntRange)
         fun clearSelection()
+        fun getVisibleRange(): IntRange
     }
 }

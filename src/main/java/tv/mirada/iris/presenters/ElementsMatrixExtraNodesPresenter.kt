@@ -65,7 +65,7 @@ class ElementsMatrixExtraNodesPresenter protected constructor(
      * Set by setupAdapter. fetchNodes and onServiceNotification read it with !!, so they must run
      * only after setupAdapter.
      */
-    var sourceResult: Result<ElementsComponentData>? = null
+    var sourceResult: Result<ElementsError, ElementsComponentData>? = null
     /**
      * Base link for page requests. release clears it, and page requests are skipped after that.
      */
@@ -97,10 +97,10 @@ class ElementsMatrixExtraNodesPresenter protected constructor(
                 when (val blockingStatus = parentalControl.blockingStatus(node)) {
                     // ADULT_DISABLED is matched before the allowed check, so it shows its own
                     // message.
-                    BlockingStatus.ADULT_DISABLED -> view?.showAdultDisabled()
+                    BlockingStatus.ADULT_DISABLED -> view?.showAdultContentDisabled()
                     else -> {
-                        if (blockingStatus.allowed) {
-                            view?.launchNode({
+                        if (blockingStatus.isAllowed) {
+                            view?.showNode({
                                 val deepLink = (node.cell as NetflixCell).deepLink
                                 throw NullPointerException()
                             }, node)
@@ -126,7 +126,7 @@ class ElementsMatrixExtraNodesPresenter protected constructor(
         executor.R3(
             { view?.getVisibleRange()!! },
             { componentUseCase.getElements(link.withPaginationId((index + 1).toString())) },
-            { startIndex: IntRange, result: Result<ElementsNodeList> ->
+            { startIndex: IntRange, result: Result<ElementsError, ElementsComponentData> ->
                 handleResponse(
                     sourceResult!!, result, index, model.id
                 )
@@ -165,8 +165,8 @@ class ElementsMatrixExtraNodesPresenter protected constructor(
     }
 
     fun handleResponse(
-        sourceResult: Result<ElementsComponentData>,
-        result: Result<ElementsNodeList>,
+        sourceResult: Result<ElementsError, ElementsComponentData>,
+        result: Result<ElementsError, ElementsComponentData>,
         index: Int,
         id: String
     ) {
@@ -187,7 +187,7 @@ class ElementsMatrixExtraNodesPresenter protected constructor(
         if (showResult == null) {
             view?.clearSelection()
         } else {
-            showNodes(showResult, index)
+            showNodes(nodeListBuilder.build(showResult, true), index)
         }
     }
 
@@ -199,7 +199,7 @@ class ElementsMatrixExtraNodesPresenter protected constructor(
         secondaryListenerRegistration.removeListener(this)
     }
 
-    fun setupAdapter(u: Result<ElementsComponentData>, model: MatrixModel) {
+    fun setupAdapter(u: Result<ElementsError, ElementsComponentData>, model: MatrixModel) {
         // Stored before the adapter is built, so callbacks that read sourceResult see this result.
         sourceResult = u
 
@@ -224,7 +224,7 @@ class ElementsMatrixExtraNodesPresenter protected constructor(
                         loadedCount,
                         { fetchIndex ->
                             val parsedResult = u
-                            val fetchResult = Result<ElementsNodeList>(ElementsError.GenericError, null)
+                            val fetchResult = Result<ElementsError, ElementsComponentData>(ElementsError.GenericError, null)
                             handleResponse(parsedResult, fetchResult, fetchIndex, model.id)
                         }
                     )
@@ -260,7 +260,7 @@ class ElementsMatrixExtraNodesPresenter protected constructor(
                 executor.R3(
                     { view?.getVisibleRange()!! },
                     { _ -> componentUseCase.getOtherElements(1) },
-                    { startIndex: IntRange, result: Result<ElementsNodeList> ->
+                    { startIndex: IntRange, result: Result<ElementsError, ElementsComponentData> ->
                         handleResponse(
                             sourceResult!!, result, startIndex.first, id
                         )

@@ -103,7 +103,7 @@ open class ElementsMatrixPresenter(
         executor.R3(
             { view?.getVisibleRange()!! },
             { componentUseCase.getElements(link.withPaginationId((index + 1).toString())) },
-            { startIndex: IntRange, result: Result<ElementsComponentData> ->
+            { startIndex: IntRange, result: Result<ElementsError, ElementsComponentData> ->
                 if (result.isSuccess) {
                     val pageData = result.value!!
                     // A page may report a new total. Only a non-null value that differs from
@@ -150,7 +150,7 @@ open class ElementsMatrixPresenter(
                             view?.let {
                                 // A synchronously returned result is used first. A null result
                                 // falls back to fetchNodes in the background.
-                                componentUseCase.getElements(link)?.let {
+                                componentUseCase.getCachedElements(link)?.let {
                                     if (it.itemCount != null && it.itemCount != itemCount) {
                                         setItemCount(it.itemCount)
                                     }
@@ -182,7 +182,7 @@ open class ElementsMatrixPresenter(
                 executor.R3(
                     { view?.getVisibleRange()!! },
                     { _ -> componentUseCase.getOtherElements(1) },
-                    { startIndex: IntRange, result: Result<ElementsComponentData> ->
+                    { startIndex: IntRange, result: Result<ElementsError, ElementsComponentData> ->
                         if (result.isSuccess) {
                             val pageData = result.value!!
                             val pageNodeList = nodeListBuilder.build(pageData, true)

@@ -7,6 +7,7 @@ package tv.mirada.iris.presenters
 interface ElementsPresenter<in T> {
     fun start(model: T)
     fun pause()
+    fun onPresenterResumed()
     fun release()
     fun refresh()
 }

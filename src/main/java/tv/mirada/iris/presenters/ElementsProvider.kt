@@ -7,7 +7,7 @@ interface ElementsProvider {
 
     fun setSelectedIndex(index: Int?)
 
-    fun getImages(type: Images.Type): ArrayList<Images?>
+    fun getImages(type: Images.Type): ArrayList<out Node>
 
     fun refresh()
 

@@ -11,7 +11,7 @@ class ImpulseSubscriptionInterceptor {
         fun showSubscriptionPopup(
             view: SelectActionContract.View?,
             showPopup: Boolean,
-            coreServices: ArrayList<CoreService>?,
+            coreServices: ArrayList<String>?,
             action: () -> Unit
         ) {
             if (showPopup) {

@@ -15,7 +15,7 @@ class LastChannelsProvider(
     private val getChannelsUseCase: GetChannelsUseCase,
     private val nodeBuilder: NodeListBuilder,
     private val channelServiceRegistration: SingleServiceListenerRegistrationUseCase,
-    private val currentEventsProvider: CurrentEventsProviderImpl
+    private val currentEventsProvider: CurrentEventsProvider
 ) : ElementsProvider {
 
     /**
@@ -55,7 +55,7 @@ class LastChannelsProvider(
     }
 
     private val currentEventsListener = object : CurrentEventsProvider.Listener {
-        override fun onCurrentEventsChanged() {
+        override fun onEventsUpdated() {
             IrisLogger.d(TAG, "Event info updated")
             val eventsByChannelId =
                 currentEventsProvider.getCurrentEvents()
@@ -128,7 +128,7 @@ class LastChannelsProvider(
         }
         IrisLogger.d(TAG, "Notifying nodes updated")
         for (listener in listeners) {
-            listener.onNodesUpdated()
+            listener.onChanged()
         }
     }
 
@@ -144,7 +144,7 @@ class LastChannelsProvider(
         val zappedIdsExcludingCurrent = zappedChannelIds.filter {
             !excludeCurrentChannel || it != currentChannelId
         }.take(maxNodes)
-        val currentChannelList = getChannelsUseCase.channelService.getGlobalChannelList()
+        val currentChannelList = getChannelsUseCase.channelService.getCurrentChannelList()
         val allChannels = currentChannelList.channels.associateBy {
             it.id
         }

@@ -3,6 +3,7 @@ package tv.mirada.iris.presenters
 import tv.mirada.iris.android.MiradaLifecycle
 import tv.mirada.iris.android.androidinterface.comms.notifications.NotificationOrigin
 import tv.mirada.iris.android.androidinterface.model.AppDetails
+import tv.mirada.iris.android.androidinterface.model.Content
 import tv.mirada.iris.android.androidinterface.model.DeepLinkData
 import tv.mirada.iris.android.androidinterface.model.ElementsDelivery
 
@@ -31,6 +32,10 @@ interface LaunchContentContract {
          * delivery is nullable, so implementations must handle its absence.
          */
         fun launchDelivery(delivery: ElementsDelivery?, origin: NotificationOrigin?)
+        /**
+         * Launches the delivery of content that is to be shown, in its partner app.
+         */
+        fun launchContent(content: Content?)
     }
 
     interface Wireframe {

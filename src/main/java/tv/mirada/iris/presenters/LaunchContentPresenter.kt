@@ -3,6 +3,7 @@ package tv.mirada.iris.presenters
 import tv.mirada.iris.android.androidcomponents.utility.LaunchContentHelper
 import tv.mirada.iris.android.androidinterface.comms.notifications.NotificationOrigin
 import tv.mirada.iris.android.androidinterface.model.AppDetails
+import tv.mirada.iris.android.androidinterface.model.Content
 import tv.mirada.iris.android.androidinterface.model.DeepLinkData
 import tv.mirada.iris.android.androidinterface.model.ElementsDelivery
 import tv.mirada.iris.android.androidinterface.service.BackgroundTasksService
@@ -16,9 +17,9 @@ class LaunchContentPresenter(
     private val wireframe: LaunchContentContract.Wireframe,
     private val executor: BackgroundTasksService,
     private val deepLinkUseCase: GetDeepLinkUseCase,
-    selectDeliveryToBeShownUseCase: SelectDeliveryToBeShownUseCase,
+    private val selectDeliveryToBeShownUseCase: SelectDeliveryToBeShownUseCase,
     private val parentalControl: ParentalControl,
-    deliveryExpired: DeliveryExpiredUseCase
+    private val deliveryExpired: DeliveryExpiredUseCase
 
 ) : LaunchContentContract.Presenter {
 
@@ -50,6 +51,17 @@ class LaunchContentPresenter(
         // The empty state is shown when either delivery or its appDetails is null. apply returns
         // the non-null receiver, so a launched app never also shows it.
         delivery?.appDetails?.apply { launchApp(this, origin) } ?: view.showEmptyState()
+    }
+
+    override fun launchContent(content: Content?) {
+        // The delivery to be shown is launched unless it has expired or names no app.
+        val delivery = selectDeliveryToBeShownUseCase.findDeliveryToBeShown(content)
+        val appDetails = delivery?.appDetails
+        if (appDetails == null || deliveryExpired.isExpired(delivery)) {
+            view.showEmptyState()
+        } else {
+            launchApp(appDetails, null)
+        }
     }
 
 

@@ -4,7 +4,7 @@ import tv.mirada.iris.domain.NotificationTypes
 import tv.mirada.iris.presenters.model.StripModel
 
 class OtherAppsStripPresenter protected constructor(): SimpleStripPresenter<SimpleStripContract.View>() {
-    override fun bindModel(model: StripModel) {
+    override fun start(model: StripModel) {
         throw NullPointerException()
     }
 
@@ -12,10 +12,10 @@ class OtherAppsStripPresenter protected constructor(): SimpleStripPresenter<Simp
         throw NullPointerException()
     }
 
-    override fun bindNotification(serviceName: String, type: String) {
+    override fun onServiceNotification(serviceName: String, type: String) {
         // The base handling runs before the elements check, so it still applies when this call
         // then throws.
-        super.bindNotification(serviceName, type)
+        super.onServiceNotification(serviceName, type)
         if(type == NotificationTypes.Elements.elements) {
             // the model is never set on this presenter
             throw UninitializedPropertyAccessException("lateinit property model has not been initialized")

@@ -6,7 +6,7 @@ import kotlin.math.floor
  * Keeps itemCount slots and asks for each page only when one of its items is first read.
  */
 class PaginatedAdapterController<E>(
-    private var itemCount: Int,
+    var itemCount: Int,
     private val pageSize: Int,
     private val pageLoader: (newPage: Int) -> Unit,
 ) {

@@ -7,6 +7,7 @@ import tv.mirada.iris.android.androidinterface.comms.notifications.NotificationO
 import tv.mirada.iris.android.androidinterface.model.Content
 import tv.mirada.iris.android.androidinterface.model.DeepLinkData
 import tv.mirada.iris.android.androidinterface.model.ElementsContext
+import tv.mirada.iris.android.androidinterface.model.ElementsProduct
 import tv.mirada.iris.android.androidinterface.model.ElementsSection
 import tv.mirada.iris.android.androidinterface.model.ElementsSelectAction
 import tv.mirada.iris.android.androidinterface.model.Event
@@ -175,7 +176,7 @@ class SelectActionPresenter(
                                         // when the result arrives.
                                         executor.execute(
                                             view,
-                                            { getFullContentUseCase.execute(id) },
+                                            { getFullContentUseCase.getFullContent(id, null, null, null, null).value as Content? },
                                             { content -> launchContentPresenter.launchContent(content) }
                                         )
                                     }
@@ -283,7 +284,7 @@ class SelectActionPresenter(
         var recEventId: String? = null
         if (nodeCell.seriesInfo?.context == ElementsContext.RECORDING) {
             val linkedRecordings = nodeCell.id?.let {
-                getRecordingsByIdUseCase.repository.getLinkedRecordingParent(it, null)
+                getRecordingsByIdUseCase.repository.findLinkedRecordingParent(it, null)
             }
             // A parent with no linked recordings falls through to the normal details page.
             if (linkedRecordings != null && linkedRecordings.linkedRecordings.isNotEmpty()) {
@@ -312,7 +313,7 @@ class SelectActionPresenter(
         fun collectProductIds(node: ElementsNode): ArrayList<String>? {
             // Delivery products are preferred over series products. The result is null when
             // neither exists.
-            val list = (node.delivery?.products ?: node.cell.seriesInfo?.products)?.map { "${it.id}" }
+            val list = (node.delivery?.products ?: node.cell.seriesInfo?.products)?.map { "${(it as ElementsProduct).id}" }
             return list as ArrayList<String>?
         }
     }

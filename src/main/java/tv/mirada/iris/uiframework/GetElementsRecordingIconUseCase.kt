@@ -34,7 +34,7 @@ class GetElementsRecordingIconUseCase(
                     when {
                         hasRecordingConflicts -> R.drawable.recording_status_double_conflict_icon
                         // The protected icon is never shown when the recording type is NPVR.
-                        element.isProtected && deviceRepository.getRecordingType() !is NPVR -> R.drawable.recording_status_protected_icon
+                        element.isProtected && deviceRepository.getActivePvr() !is NPVR -> R.drawable.recording_status_protected_icon
                         else -> R.drawable.recording_status_double_future_icon
                     }
                 } else null
@@ -77,7 +77,7 @@ class GetElementsRecordingIconUseCase(
                         // future icon. The double variant is used when a seriesParent exists.
                         when {
                             element.isInConflict() -> R.drawable.recording_status_conflict_icon
-                            element.isProtected && deviceRepository.getRecordingType() !is NPVR -> R.drawable.recording_status_protected_icon
+                            element.isProtected && deviceRepository.getActivePvr() !is NPVR -> R.drawable.recording_status_protected_icon
                             element is ScheduledRecording -> when (element.seriesParent != null) {
                                 true -> R.drawable.recording_status_double_future_icon
                                 false -> R.drawable.recording_status_future_icon

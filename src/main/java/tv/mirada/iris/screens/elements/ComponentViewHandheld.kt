@@ -42,7 +42,7 @@ abstract class ComponentViewHandheld(
         defStyleRes: Int,
 ) : FrameLayout(context, attrs, defStyleAttr, defStyleRes), SelectActionContract.View, ComponentView, DefaultLifecycleObserver {
 
-    lateinit var lifecycle: MiradaLifecycle
+    lateinit var lifecycle: ComponentData
     lateinit var dataModelMapper: ElementsDataModelMapper
     lateinit var componentListener: ComponentListener
     var fragmentRef: WeakReference<Fragment>? = null
@@ -50,7 +50,7 @@ abstract class ComponentViewHandheld(
     /**
      * May be null, in which case pause() and resume() do nothing.
      */
-    abstract val presenter: ElementsPresenter<*>?
+    abstract fun getPresenter(): ElementsPresenter<*>?
 
     @JvmField
     val _selectActionContract: SelectActionView = SelectActionView(context, null)
@@ -60,8 +60,8 @@ abstract class ComponentViewHandheld(
      * Must run before any lateinit field is read, or an UninitializedPropertyAccessException is
      * thrown. A null fragmentRef means no lifecycle observer is ever added.
      */
-    open fun initialize(lifecycle: ComponentData, dataModelMapper: ElementsDataModelMapper, componentListener: ComponentListener, fragmentRef: WeakReference<Fragment>?) {
-        this.lifecycle = lifecycle
+    open fun initialize(lifecycle: ComponentData?, dataModelMapper: ElementsDataModelMapper, componentListener: ComponentListener, fragmentRef: WeakReference<Fragment>?) {
+        lifecycle?.let { this.lifecycle = it }
         this.dataModelMapper = dataModelMapper
         this.componentListener = componentListener
         this.fragmentRef = fragmentRef
@@ -83,7 +83,7 @@ abstract class ComponentViewHandheld(
         // Do nothing
     }
 
-    override fun getSaveState(): Parcelable? {
+    override fun saveState(): Parcelable? {
         // Do nothing
         return null
     }
@@ -108,11 +108,11 @@ abstract class ComponentViewHandheld(
     }
 
     open fun pause() {
-        presenter?.pause()
+        getPresenter()?.pause()
     }
 
     open fun resume() {
-        presenter?.onPresenterResumed()
+        getPresenter()?.onPresenterResumed()
     }
 
     final override fun onCreate() {

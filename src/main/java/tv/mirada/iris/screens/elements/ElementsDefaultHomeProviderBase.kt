@@ -56,14 +56,14 @@ abstract class ElementsDefaultHomeProviderBase(context: Context) : ElementsDefau
             .replaceFirstChar { it.uppercase() },
         action = ElementsSelectAction(type = ElementsSelectAction.Type.APP, value = "HOME")
     )
-    private val liveSection: ElementsSection = ElementsSection(
+    protected val liveSection: ElementsSection = ElementsSection(
         id = 1,
         imageUrl = getDrawableUri(context, R.drawable.menu_live),
         title = context.getString(R.string.DEFAULT_MENU_SECTION_TITLE_LIVETV).lowercase(Locale.ROOT)
             .replaceFirstChar { it.uppercase() },
         action = ElementsSelectAction(type = ElementsSelectAction.Type.APP, value = "LIVE")
     )
-    private val guideSection: ElementsSection = ElementsSection(
+    protected val guideSection: ElementsSection = ElementsSection(
         id = 2,
         imageUrl = getDrawableUri(context, R.drawable.menu_guide),
         title = context.getString(R.string.DEFAULT_MENU_SECTION_TITLE_GUIDE).lowercase(Locale.ROOT)
@@ -71,14 +71,14 @@ abstract class ElementsDefaultHomeProviderBase(context: Context) : ElementsDefau
         action = ElementsSelectAction(type = ElementsSelectAction.Type.APP, value = "GUIDE")
     )
 
-    private val rentalsSection: ElementsSection = ElementsSection(
+    protected val rentalsSection: ElementsSection = ElementsSection(
         id = 3,
         imageUrl = getDrawableUri(context, R.drawable.menu_my_rentals),
         title = context.getString(R.string.DEFAULT_MENU_SECTION_TITLE_RENTALS).lowercase(Locale.ROOT)
             .replaceFirstChar { it.uppercase() },
         action = ElementsSelectAction(type = ElementsSelectAction.Type.APP, value = "RENTALS")
     )
-    private val myStuffSection: ElementsSection = ElementsSection(
+    protected val myStuffSection: ElementsSection = ElementsSection(
         id = 4,
         imageUrl = getDrawableUri(context, R.drawable.menu_my_stuff),
         title = context.getString(R.string.DEFAULT_MENU_SECTION_TITLE_MYSTUFF).lowercase(Locale.ROOT)
@@ -92,7 +92,7 @@ abstract class ElementsDefaultHomeProviderBase(context: Context) : ElementsDefau
             .replaceFirstChar { it.uppercase() },
         action = ElementsSelectAction(type = ElementsSelectAction.Type.APP, value = "MYDOWNLOADS")
     )
-    private val subscriptionSection: ElementsSection = ElementsSection(
+    protected val subscriptionSection: ElementsSection = ElementsSection(
         id = 6,
         imageUrl = getDrawableUri(context, R.drawable.menu_subscriptions),
         title = context.getString(R.string.DEFAULT_MENU_SECTION_TITLE_UPGRADE).lowercase(Locale.ROOT)

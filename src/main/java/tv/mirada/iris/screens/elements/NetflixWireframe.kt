@@ -9,6 +9,6 @@ class NetflixWireframe : NetflixContract.Wireframe {
      * Navigation goes through the shared navigation manager, with only the asset id passed.
      */
     override fun openTitle(assetId: String) {
-        Assemblers.getNavigationManager().navigate(assetId, null)
+        Assemblers.navigationManager.navigate(assetId, null)
     }
 }

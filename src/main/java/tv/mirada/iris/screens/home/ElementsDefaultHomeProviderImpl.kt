@@ -13,11 +13,11 @@ class ElementsDefaultHomeProviderImpl(context: Context) : ElementsDefaultHomePro
      * Returns the five custom menu sections in this fixed order.
      */
     override fun getCustomSections() = listOf(
-            buildMenuItem(guideSection),
-            buildMenuItem(liveSection),
-            buildMenuItem(rentalsSection),
-            buildMenuItem(myStuffSection),
-            buildMenuItem(subscriptionSection))
+            buildMenuItem(this, guideSection),
+            buildMenuItem(this, liveSection),
+            buildMenuItem(this, rentalsSection),
+            buildMenuItem(this, myStuffSection),
+            buildMenuItem(this, subscriptionSection))
 
 
     /**
@@ -25,40 +25,41 @@ class ElementsDefaultHomeProviderImpl(context: Context) : ElementsDefaultHomePro
      * the select action's third argument, which becomes the sandbox URL.
      */
     override fun getNetflixSection(): ElementsSection {
-        val netflixSection = netflixSection
+        val netflixSection = super.getNetflixSection()
 
-        val netflixSectionAction = netflixSection.j
+        val netflixSectionAction = netflixSection.select
         return ElementsSection(
-                netflixSection.a,
-                netflixSection.c,
-                netflixSection.d,
-                netflixSection.e,
-                netflixSection.f,
-                netflixSection.g,
-                netflixSection.h,
-                netflixSection.i,
+                netflixSection.ordinal,
+                netflixSection.imagePath,
+                netflixSection.imageUrl,
+                netflixSection.focusedImagePath,
+                netflixSection.focusedImageUrl,
+                netflixSection.selectedImagePath,
+                netflixSection.selectedImageUrl,
+                netflixSection.title,
                 netflixSectionAction?.run {
                     // A section with no select action keeps a null action, so the sandbox URL is
                     // only set where an action already exists.
                     ElementsSelectAction(
-                            netflixSectionAction.a,
-                            netflixSectionAction.b,
+                            netflixSectionAction.type,
+                            netflixSectionAction.context,
                             NetflixSandboxUrl,
-                            netflixSectionAction.d,
-                            netflixSectionAction.e,
-                            netflixSectionAction.f,
-                            netflixSectionAction.g,
-                            netflixSectionAction.h,
-                            netflixSectionAction.i,
-                            netflixSectionAction.j,
-                            netflixSectionAction.k,
-                            netflixSectionAction.l)
+                            netflixSectionAction.appReference,
+                            netflixSectionAction.appFriendlyName,
+                            netflixSectionAction.channelId,
+                            netflixSectionAction.pageId,
+                            netflixSectionAction.personalised,
+                            netflixSectionAction.requestMethod,
+                            netflixSectionAction.params,
+                            netflixSectionAction.packageId,
+                            netflixSectionAction.operatorPackageId,
+                            netflixSectionAction.title, netflixSectionAction.openInApp, netflixSectionAction.destination, netflixSectionAction.data, netflixSectionAction.packageName)
                 },
-                netflixSection.k,
-                netflixSection.l,
-                netflixSection.m,
-                netflixSection.n,
-                netflixSection.o)
+                netflixSection.remoteKey,
+                netflixSection.hideSectionName,
+                netflixSection.packageId,
+                netflixSection.parentalRating,
+                netflixSection.isAdult)
     }
 
     companion object {

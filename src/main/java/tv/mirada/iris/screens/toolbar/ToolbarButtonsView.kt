@@ -39,7 +39,7 @@ class ToolbarButtonsView @JvmOverloads constructor(
 
     var profileButtonHidden = false
 
-    private val binding: ToolbarButtonsViewBinding
+    val binding: ToolbarButtonsViewBinding
 
     init {
         val mInflater = LayoutInflater.from(context)

@@ -58,7 +58,7 @@ class ToolbarView @JvmOverloads constructor(
             UseCaseAssembler.getElementsMenuUseCase(),
             Assemblers.getNetworkMonitor(),
             UseCaseAssembler.getSingleServiceListenerRegistrationUseCase("ElementsService"),
-            CapabilityDecisions.instance.userFeaturesUseCase,
+            CapabilityDecisions.getInstance().userFeaturesUseCase,
         )
     }
 
@@ -71,7 +71,7 @@ class ToolbarView @JvmOverloads constructor(
         // The profile is shown only for the sidebar menu, and this is applied before the presenter
         // starts.
         val menuType = UseCaseAssembler.getElementsMenuUseCase().getMenuComponent()?.type
-        binding.buttonsView.updateProfileVisibility(menuType == ElementsMenuComponent.Type.SIDEBAR)
+        binding.buttonsView.setProfileVisible(menuType == ElementsMenuComponent.Type.SIDEBAR)
         presenter.start()
     }
 
@@ -89,7 +89,7 @@ class ToolbarView @JvmOverloads constructor(
 
     override fun setMenuType(type: ElementsMenuComponent.Type) {
         lifecycle.runOnMainWhenCreated {
-            binding.buttonsView.updateProfileVisibility(type == ElementsMenuComponent.Type.SIDEBAR)
+            binding.buttonsView.setProfileVisible(type == ElementsMenuComponent.Type.SIDEBAR)
         }
     }
 
@@ -129,7 +129,7 @@ class ToolbarView @JvmOverloads constructor(
             binding.remoteControlButton.setVisible(!showButtons || isTablet())
             binding.settingsButton.setVisible(!showButtons || isTablet())
 
-            updateProfileVisibility(showButtons)
+            setProfileVisible(showButtons)
 
             // Nothing is wired until initialize has given the toolbar a lifecycle. Calls made
             // before that only change visibility.
@@ -143,8 +143,8 @@ class ToolbarView @JvmOverloads constructor(
                         ToolbarButtonsWireframe(),
                         UseCaseAssembler.getSingleServiceListenerRegistrationUseCase("DeviceService"),
                         GetDeviceListUseCase(),
-                        CapabilityDecisions.instance.profileSelectionEnabled,
-                        CapabilityDecisions.instance.userFeaturesUseCase,
+                        CapabilityDecisions.getInstance().profileSelectionEnabled,
+                        CapabilityDecisions.getInstance().userFeaturesUseCase,
                         UseCaseAssembler.getElementsMenuUseCase(),
                         UseCaseAssembler.getUserFeaturesUseCase(),
                     )

@@ -2,6 +2,13 @@ package tv.mirada.iris.uiframework.core;
 
 import android.content.pm.PackageManager;
 
+import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface;
+import tv.mirada.iris.assembler.UseCaseAssembler;
+import tv.mirada.iris.domain.UserFeaturesUseCase;
+
+import tv.mirada.iris.android.androidinterface.model.IrisPlatform;
+import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface;
+
 /**
  * What this device and platform let the app do.
  */
@@ -47,5 +54,49 @@ public class CapabilityDecisions {
      */
     public boolean isPasswordPrefillEnabled() {
         return false;
+    }
+
+    /**
+     * Recording is offered when the platform's recording service is on.
+     */
+    public boolean isRecordingEnabled() {
+        IrisPlatform platform = AndroidIrisInterface.irisPlatform;
+        return platform != null && platform.features.recordingsEnabled;
+    }
+
+    /**
+     * Rentals are offered when the platform's purchase service is on.
+     */
+    public boolean isRentalEnabled() {
+        IrisPlatform platform = AndroidIrisInterface.irisPlatform;
+        return platform != null && platform.features.purchasesEnabled;
+    }
+
+    /**
+     * Last-channel banners show the channel of their own video, not a fixed one.
+     */
+    public boolean useFixedLastChannel() {
+        return false;
+    }
+
+    /**
+     * Home page cells of airing events show, beside the time range, the minutes left.
+     */
+    public boolean showDetailedSchedule() {
+        return true;
+    }
+
+    /**
+     * Profiles can be picked where the platform has them (the profile button shows then).
+     */
+    public boolean getProfileSelectionEnabled() {
+        return AndroidIrisInterface.profilesEnabled;
+    }
+
+    /**
+     * The features that the logged-in user's account has.
+     */
+    public UserFeaturesUseCase getUserFeaturesUseCase() {
+        return UseCaseAssembler.getUserFeaturesUseCase();
     }
 }

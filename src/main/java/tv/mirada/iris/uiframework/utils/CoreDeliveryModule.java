@@ -15,7 +15,7 @@ public class CoreDeliveryModule {
     public static boolean isChannelInList(String channelId) {
         // The filtered list is fetched on every call. A null or empty id, or a null id list, gives
         // false.
-        ChannelService channelService = AndroidIrisInterface.getChannelService();
+        ChannelService channelService = AndroidIrisInterface.channelService;
         ChannelList channelList = channelService.getFilteredChannelList(false);
         return !(channelId == null || channelId.equals("")) && channelList.channelIds != null && channelList.channelIds.contains(channelId);
     }

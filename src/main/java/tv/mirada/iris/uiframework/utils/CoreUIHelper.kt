@@ -46,7 +46,7 @@ fun isTelevision(): Boolean {
 }
 
 // Shorter screen side on mobile, longer side elsewhere
-fun getScreenDimension(context: Context) : Int {
+fun Context.getScreenDimension(context: Context = this) : Int {
     val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     val display = wm.defaultDisplay
     val size = Point()
@@ -102,7 +102,7 @@ fun View?.hideKeyboard(): Boolean {
 /**
  * Returns true if the real screen ratio is closer to 16:9 than to 4:3.
  */
-fun isWidescreen(context: Context): Boolean {
+fun Context.isWidescreen(context: Context = this): Boolean {
     val size = getRealScreenSize(context)
     val widthPx: Int
     val heightPx: Int

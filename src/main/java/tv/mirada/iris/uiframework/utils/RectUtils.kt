@@ -1,8 +1,8 @@
-@file:JvmName("RectUtils")
-
 package tv.mirada.iris.uiframework.utils
 
 import android.graphics.Rect
+
+object RectUtils {
 
 /**
  * Centers the two rects as one stack. Example: container top 0, height 100, heights 20 and 30 give
@@ -13,18 +13,18 @@ fun stackVerticallyCentered(rect1: Rect, rect2: Rect, containerRect: Rect) {
     // top.
     val total = containerRect.height() - rect1.height() - rect2.height()
     rect1.apply {
-        moveToTop(containerRect.top + (total / 2))
+        moveToTop(containerRect.top + (total / 2), this)
     }
 
     rect2.apply {
-        moveToTop(rect1.bottom)
+        moveToTop(rect1.bottom, this)
     }
 }
 
 /**
  * Keeps the width.
  */
-fun Rect.moveToLeft(left: Int) {
+fun moveToLeft(left: Int, rect: Rect) = with(rect) {
     val offset = left - this.left
     this.apply {
         this.left = left
@@ -32,7 +32,7 @@ fun Rect.moveToLeft(left: Int) {
     }
 }
 
-fun Rect.moveToRight(right: Int) {
+fun moveToRight(right: Int, rect: Rect) = with(rect) {
     val offset = right - this.right
 
     this.apply {
@@ -41,7 +41,7 @@ fun Rect.moveToRight(right: Int) {
     }
 }
 
-fun Rect.moveToTop(top: Int) {
+fun moveToTop(top: Int, rect: Rect) = with(rect) {
     val offset = top - this.top
     this.apply {
         this.top = top
@@ -49,7 +49,7 @@ fun Rect.moveToTop(top: Int) {
     }
 }
 
-fun Rect.moveToBottom(bottom: Int) {
+fun moveToBottom(bottom: Int, rect: Rect) = with(rect) {
     val offset = bottom - this.bottom
     this.apply {
         this.bottom = bottom
@@ -58,13 +58,14 @@ fun Rect.moveToBottom(bottom: Int) {
 }
 
 // The ratios scale the sum of the container's opposite edges, so 0.5 centers the rect
-fun Rect.centerInContainer(containerRect: Rect, leftRatio: Float, topRatio: Float) {
+fun centerInContainer(rect: Rect, containerRect: Rect, leftRatio: Float, topRatio: Float) = with(rect) {
     // The ratio scales left+right, not the width. A container at 100..300 with ratio 0.25 gives
     // 100, its own left edge, not 150.
-    moveToLeft(((containerRect.left + containerRect.right) * leftRatio - width() / 2).toInt())
-    centerVertically(topRatio, containerRect)
+    moveToLeft(((containerRect.left + containerRect.right) * leftRatio - width() / 2).toInt(), this)
+    centerVertically(topRatio, this, containerRect)
 }
 
-fun Rect.centerVertically(ratio: Float, containerRect: Rect) {
-    moveToTop(((containerRect.top + containerRect.bottom) * ratio - height() / 2).toInt())
+fun centerVertically(ratio: Float, rect: Rect, containerRect: Rect) = with(rect) {
+    moveToTop(((containerRect.top + containerRect.bottom) * ratio - height() / 2).toInt(), this)
+}
 }

@@ -8,6 +8,7 @@ import android.graphics.RectF
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import android.util.DisplayMetrics
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewOutlineProvider
@@ -81,3 +82,15 @@ fun runOnUIThread(action: () -> Unit) {
  */
 fun Lifecycle.toMiradaLifecycle(): MiradaLifecycle =
     MiradaLifecycle { currentState.isAtLeast(Lifecycle.State.CREATED) }
+
+/**
+ * This many dp in whole pixels, for Java callers that hold the display metrics.
+ */
+fun dpToPx(dp: Int, metrics: DisplayMetrics): Int =
+    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), metrics).roundToInt()
+
+/**
+ * This many sp in pixels.
+ */
+fun spToPx(sp: Int, metrics: DisplayMetrics): Float =
+    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp.toFloat(), metrics)

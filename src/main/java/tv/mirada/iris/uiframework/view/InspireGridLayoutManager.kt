@@ -13,7 +13,7 @@ import tv.mirada.iris.uiframework.utils.dpToPx
  */
 open class InspireGridLayoutManager() : RecyclerView.LayoutManager() {
     /**
-     * Both are set by the owner. With no adapter nothing is laid out and d0 returns null.
+     * Both are set by the owner. With no adapter nothing is laid out and onInterceptFocusSearch returns null.
      */
     var recyclerView: RecyclerView? = null
     var adapter: InspireGridAdapterInterface? = null
@@ -36,7 +36,7 @@ open class InspireGridLayoutManager() : RecyclerView.LayoutManager() {
     ) {
         super.onMeasure(recycler, state, widthSpec, heightSpec)
 
-        val viewportHeight = o - (J() + G())
+        val viewportHeight = height - (paddingTop + paddingBottom)
         viewportBottom = scrollOffset + viewportHeight
     }
 
@@ -46,17 +46,17 @@ open class InspireGridLayoutManager() : RecyclerView.LayoutManager() {
      */
     fun layoutItems(recycler: RecyclerView.Recycler) {
         val adapter = this@InspireGridLayoutManager.adapter ?: return
-        val viewportWidth = n - (H() + I())
-        val viewportHeight = o - (J() + G())
+        val viewportWidth = width - (paddingLeft + paddingRight)
+        val viewportHeight = height - (paddingTop + paddingBottom)
         viewportBottom = scrollOffset + viewportHeight
-        r(recycler)
+        detachAndScrapAttachedViews(recycler)
 
         var x = 0
         var y = 0
         var contentWidth = 0
         var contentHeight = 0
 
-        for (i in 0 until D()) {
+        for (i in 0 until itemCount) {
             val (width, height) = adapter.getItemSize()
 
             contentWidth = x + width
@@ -70,17 +70,17 @@ open class InspireGridLayoutManager() : RecyclerView.LayoutManager() {
                 y < (viewportBottom + preloadMargin)
             ) {
                 val view: View = recycler.getViewForPosition(i)
-                c(view, i, false)
-                T(view)
+                addView(view, i)
+                measureChildWithMargins(view, 0, 0)
 
-                val left = x + H()
+                val left = x + paddingLeft
                 // Children move up by scrollOffset, so scrolling relays everything rather than
                 // offsetting views.
-                val top = y + J() - scrollOffset
-                val right = contentWidth + H()
-                val bottom = contentHeight + J() - scrollOffset
+                val top = y + paddingTop - scrollOffset
+                val right = contentWidth + paddingLeft
+                val bottom = contentHeight + paddingTop - scrollOffset
 
-                val decoration = (view.layoutParams as RecyclerView.LayoutParams).b
+                val decoration = Rect().also { calculateItemDecorationsForChild(view, it) }
 
                 view.layout(
                     left + decoration.left,
@@ -92,7 +92,7 @@ open class InspireGridLayoutManager() : RecyclerView.LayoutManager() {
 
             // The wrap test ignores spacing. E.g. viewport 1000, item 300, spacing 20: items start
             // at 0, 320 and 640; the third ends at 940, and 940 + 300 > 1000 wraps.
-            if (i + 1 < D()) {
+            if (i + 1 < itemCount) {
                 val nextWidth = adapter.getItemSize().width
 
                 if ((contentWidth + nextWidth) > viewportWidth) {
@@ -121,7 +121,7 @@ open class InspireGridLayoutManager() : RecyclerView.LayoutManager() {
         recycler: RecyclerView.Recycler,
         state: RecyclerView.State,
     ) {
-        r(recycler)
+        detachAndScrapAttachedViews(recycler)
         layoutItems(recycler)
     }
 
@@ -129,14 +129,14 @@ open class InspireGridLayoutManager() : RecyclerView.LayoutManager() {
      * Moves the offset by dy, kept between 0 and contentHeight minus viewport height, and returns
      * the distance actually moved.
      */
-    override fun y0(
+    override fun scrollVerticallyBy(
         dy: Int,
         recycler: RecyclerView.Recycler?,
         state: RecyclerView.State,
     ): Int {
         recycler ?: return 0
 
-        val viewportHeight = o - (J() + G())
+        val viewportHeight = height - (paddingTop + paddingBottom)
 
         // Content that fits in the viewport never scrolls.
         if (viewportHeight > contentHeight) return 0
@@ -165,7 +165,7 @@ open class InspireGridLayoutManager() : RecyclerView.LayoutManager() {
         return consumed
     }
 
-    override fun Q(): Boolean {
+    override fun canScrollVertically(): Boolean {
         return true
     }
 
@@ -190,9 +190,9 @@ open class InspireGridLayoutManager() : RecyclerView.LayoutManager() {
         return super.requestChildRectangleOnScreen(parent, child, rect, immediate, focusedChildVisible)
     }
 
-    override fun d0(
-        direction: Int,
+    override fun onInterceptFocusSearch(
         focused: View,
+        direction: Int,
     ): View? {
         val context = recyclerView
         val adapter = this.adapter
@@ -200,8 +200,8 @@ open class InspireGridLayoutManager() : RecyclerView.LayoutManager() {
         if (context == null || adapter == null) return null
 
         return try {
-            val selectedChild = s(focused) ?: return null
-            RecyclerView.LayoutManager.K(selectedChild)
+            val selectedChild = findContainingItemView(focused) ?: return null
+            getPosition(selectedChild)
 
             // Only sideways and forward/backward moves notify the adapter; other directions return
             // null.
@@ -214,15 +214,15 @@ open class InspireGridLayoutManager() : RecyclerView.LayoutManager() {
                 else -> return null
             }
 
-            t(0)?.let { return it }
+            findViewByPosition(0)?.let { return it }
 
             // Keep focus on the current view and scroll to the top
             val action =
                 Runnable {
-                    context.f0(0)
+                    context.scrollToPosition(0)
                 }
 
-            context.f0(0)
+            context.scrollToPosition(0)
 
             context.postDelayed(action, 50)
             focused

@@ -21,7 +21,7 @@ internal class SimpleText(
     private val maxLines: Int = 0,
     private val lineSpacingMultiplier: Float = 1f,
     private val drawableSpacing: Int = 0,
-    private var endDrawables: List<Drawable> = emptyList()
+    var endDrawables: List<Drawable> = emptyList()
 ) {
 
     companion object {
@@ -45,7 +45,7 @@ internal class SimpleText(
 
     private var layout: StaticLayout? = null
 
-    private val bounds = Rect(0, 0, 0, 0)
+    val bounds = Rect(0, 0, 0, 0)
 
     private val lastLineBounds = Rect()
 
@@ -55,7 +55,7 @@ internal class SimpleText(
         updateLayout()
     }
 
-    private fun updateLayout() {
+    fun updateLayout() {
         // A null layout makes draw a no-op.
         if (text.isNullOrEmpty() && endDrawables.isEmpty()) {
             layout = null

@@ -41,7 +41,9 @@ open class ElementsCell(
         val wishlistLastUpdated: Date? = null,
         val eventDate: Date? = null,
         val count: Int? = null,
-        val isEntitled: Boolean? = null
+        val isEntitled: Boolean? = null,
+        /** The name of a custom layout for the cell; the platform's pages set none. */
+        val customLayout: String? = null
 ) {
 
     open val text: String? = null

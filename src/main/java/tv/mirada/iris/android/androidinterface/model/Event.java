@@ -94,6 +94,25 @@ public class Event extends ContentDelivery implements LiveContentDelivery {
         return EventUtil.isFuture(start);
     }
 
+    public final boolean isStarted() {
+        return hasStarted();
+    }
+
+    public final boolean isUpcoming() {
+        return isFuture();
+    }
+
+    public final boolean isEnded() {
+        return hasEnded();
+    }
+
+    /**
+     * True while the event is inside its catch-up window.
+     */
+    public final boolean isCatchUpAvailable() {
+        return isInCatchUpTime();
+    }
+
     /**
      * True only strictly between the two catch-up bounds, using EventUtil.clock as the current
      * time. If either bound is null the result is false.

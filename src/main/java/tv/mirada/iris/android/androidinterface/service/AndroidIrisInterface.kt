@@ -416,6 +416,13 @@ object AndroidIrisInterface {
     @JvmField
     var segmentationEnabled = true
 
+    /**
+     * When set, live and upcoming events are picked for display without regard to their OTT
+     * availability.
+     */
+    @JvmField
+    var ignoreOttAvailability = false
+
     @JvmField
     var sessionOAuthEnabled = false
     @JvmField

@@ -85,8 +85,8 @@ class ElementsService(
     private @Volatile var currentHomeKey: String? = null
     private @Volatile var menuComponent: ElementsMenuComponent? = null
     private @Volatile var menuData: ElementsComponentData? = null
-    private var homeReady = false
-    private var menuReady = false
+    internal var homeReady = false
+    internal var menuReady = false
     private var homeLoaded = false
     private var homeRefreshed = false
     private @Volatile var homePage: ElementsPage? = null
@@ -121,7 +121,7 @@ class ElementsService(
         val imagePaths: MutableMap<String, String> = HashMap(3),
     )
 
-    private val homeLoadingTask = object : BackgroundTask() {
+    internal val homeLoadingTask = object : BackgroundTask() {
         private fun fetchHome(): Long {
             // Waits up to 10 s for segments, then goes on with whatever segment is available.
             waitForCondition( { segmentationProvider.isLoaded }, 10000)

@@ -11,8 +11,6 @@ import tv.iris.logger.dataaccess.CacheLogDataAccess
 import tv.iris.logger.dataaccess.SondaRequestDataAccess
 import tv.iris.logger.db.LoggerDatabase
 import tv.mirada.iris.android.UIPublisherImpl
-import tv.mirada.iris.android.androidinterface.model.ElementsComponentData
-import tv.mirada.iris.android.androidinterface.model.ElementsPage
 import tv.mirada.iris.android.androidinterface.model.User
 import tv.mirada.iris.android.androidinterface.model.profiles.Profile
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
@@ -26,7 +24,7 @@ import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.assembler.ApplicationSettingsAssembler
 import tv.mirada.iris.assembler.Assemblers
 import tv.mirada.iris.database.IrisDatabase
-import tv.mirada.iris.domain.ElementsDefaultHomeProvider
+import tv.mirada.iris.screens.home.ElementsDefaultHomeProviderImpl
 import tv.mirada.iris.uiframework.core.AppConfig
 import tv.mirada.iris.uiframework.utils.ResourcesJsonParentalRatingsListProvider
 import unnamed.DefaultInitialOliProvider
@@ -95,7 +93,7 @@ class InspireApplication : Application() {
             networkMonitor = Assemblers.getNetworkMonitor()
             channelDataSource = SdpChannelDataSource(SdpChannelDataSource.OperatorServiceListType.OPERATOR_TIER, TaskExecutor(),
                 object : RegionProvider { override fun getRegion() = userService?.currentUser?.region }, DefaultInitialOliProvider())
-            elementsDefaultHomeProvider = EmptyHomeProvider()
+            elementsDefaultHomeProvider = ElementsDefaultHomeProviderImpl(this@InspireApplication)
             asyncDataSource = NoPushNotifications()
             initialize(arrayListOf())
         }
@@ -134,17 +132,6 @@ class InspireApplication : Application() {
         override fun getUser(): String? = currentUser?.username
 
         override fun getLoginToken(): String? = currentUser?.sessionToken
-    }
-
-    /**
-     * The home page that the platform falls back on when it serves none. The home screens bring
-     * the real one (ElementsDefaultHomeProviderBase) with their issue; until then it is empty.
-     */
-    private class EmptyHomeProvider : ElementsDefaultHomeProvider {
-        override fun getPage() = ElementsPage("home", "home", "Home", emptyList(), null)
-
-        override fun getComponentData() = ElementsComponentData("menu", "home", null, emptyList(), null, null,
-            emptyList(), emptyList(), 0, 0, emptyList(), null, null, null)
     }
 
     /**

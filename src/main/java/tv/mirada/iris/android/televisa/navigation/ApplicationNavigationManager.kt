@@ -14,6 +14,11 @@ import androidx.fragment.app.FragmentManager
 import java.lang.ref.WeakReference
 
 import tv.iris.logger.Logger
+import tv.mirada.iris.android.androidinterface.comms.notifications.NotificationOrigin
+import tv.mirada.iris.android.androidinterface.model.DeepLinkData
+import tv.mirada.iris.android.androidinterface.model.ElementsContext
+import tv.mirada.iris.android.androidinterface.model.ElementsSection
+import tv.mirada.iris.android.androidinterface.model.LinkedRecordingParent
 
 /**
  * Shows the app's screens in [containerId] of the activity. A root screen (log-in, home) replaces
@@ -43,6 +48,102 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
         }
     }
 
+    /**
+     * The home section shows the home screen. The screens of the other sections come in later
+     * rounds (the lead fills them in).
+     */
+    fun openSection(sectionType: ElementsSection.Type, sectionId: Int?, origin: NotificationOrigin?, showCollectionBar: Boolean) {
+        when (sectionType) {
+            ElementsSection.Type.HOME -> showHome()
+            else -> Logger.warning(TAG, "No screen yet for section $sectionType ($sectionId)")
+        }
+    }
+
+    /**
+     * Plays content. The player screens come in a later round (the lead fills this in).
+     */
+    fun openPlayer(contentId: String, contentType: String, launchFromStart: Boolean, isLive: Boolean, autoPlay: Boolean) {
+        Logger.warning(TAG, "No player yet for $contentType $contentId")
+    }
+
+    /**
+     * Opens content in another app. Comes in a later round (the lead fills this in).
+     */
+    fun openDeepLink(deepLinkData: DeepLinkData, origin: NotificationOrigin?) {
+        Logger.warning(TAG, "No deep link handling yet for ${deepLinkData.provider} ${deepLinkData.contentId}")
+    }
+
+    /**
+     * Opens a partner app's title. Comes in a later round (the lead fills this in).
+     */
+    fun navigate(assetId: String, origin: NotificationOrigin?) {
+        Logger.warning(TAG, "No partner title handling yet for $assetId")
+    }
+
+    /**
+     * Opens an Elements page by its id, over the screen shown (back returns to it).
+     */
+    fun openPage(pageId: String, origin: NotificationOrigin?) {
+        show(ScreenFactory.createPageScreen(pageId), ScreenFactory.PAGE_TAG)
+    }
+
+    /**
+     * Shows a content's details. The details screen comes in a later round (the lead fills this
+     * in).
+     */
+    fun openDetails(contentId: String, title: String?, eventId: String?, context: ElementsContext?, origin: NotificationOrigin?) {
+        Logger.warning(TAG, "No details screen yet for $contentId ($eventId)")
+    }
+
+    /**
+     * Lists the recordings linked under a recording parent. The recordings screen comes in a later
+     * round (the lead fills this in).
+     */
+    fun openLinkedRecordings(linkedRecordingParent: LinkedRecordingParent) {
+        Logger.warning(TAG, "No recordings screen yet for ${linkedRecordingParent.folderName}")
+    }
+
+    /**
+     * Goes back as the system back key does: the screen before, or out of the app from a root one.
+     */
+    fun goBack() {
+        onMainThread {
+            val activity = activityRef.get()
+            if (activity == null || activity.isFinishing) return@onMainThread
+            activity.onBackPressedDispatcher.onBackPressed()
+        }
+    }
+
+    /**
+     * The settings screen. Until the settings screens come in, it shows who is logged in and the
+     * close-session button, whatever [subSection] is asked for.
+     */
+    fun showSettings(fromRight: Boolean, subSection: String?) {
+        show(ScreenFactory.createSettingsScreen(), ScreenFactory.SETTINGS_TAG)
+    }
+
+    /**
+     * The search screen. It comes in a later round (the lead fills this in).
+     */
+    fun showSearch(isAdult: Boolean, isNdvr: Boolean, fromRight: Boolean) {
+        Logger.warning(TAG, "No search screen yet (adult $isAdult, nDVR $isNdvr)")
+    }
+
+    /**
+     * The remote control of a set-top box, [deviceId] when given. It comes in a later round (the
+     * lead fills this in).
+     */
+    fun showRemoteControl(deviceId: String?, channelId: String?, fromRight: Boolean) {
+        Logger.warning(TAG, "No remote control screen yet (${deviceId ?: "default device"})")
+    }
+
+    /**
+     * The voice search. It comes in a later round (the lead fills this in).
+     */
+    fun showVoiceSearch() {
+        Logger.warning(TAG, "No voice search yet")
+    }
+
     private fun showRoot(fragment: Fragment, tag: String) {
         onMainThread {
             val activity = activityRef.get()
@@ -52,6 +153,19 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
             manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             manager.beginTransaction()
                 .replace(containerId, fragment, tag)
+                .commit()
+        }
+    }
+
+    private fun show(fragment: Fragment, tag: String) {
+        onMainThread {
+            val activity = activityRef.get()
+            if (activity == null || activity.isFinishing) return@onMainThread
+            val manager = activity.supportFragmentManager
+            if (manager.isStateSaved) return@onMainThread
+            manager.beginTransaction()
+                .replace(containerId, fragment, tag)
+                .addToBackStack(tag)
                 .commit()
         }
     }

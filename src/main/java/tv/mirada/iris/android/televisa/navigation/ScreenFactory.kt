@@ -3,6 +3,7 @@ package tv.mirada.iris.android.televisa.navigation
 import androidx.fragment.app.Fragment
 
 import tv.mirada.iris.android.televisa.login.view.LoginFragmentHandheld
+import tv.mirada.iris.screens.elements.PageFragment
 
 /**
  * Makes the screens that ApplicationNavigationManager shows.
@@ -15,10 +16,20 @@ object ScreenFactory {
     @JvmStatic
     fun createLoginScreen(): Fragment = LoginFragmentHandheld()
 
+    const val PAGE_TAG = "page"
+    const val SETTINGS_TAG = "settings"
+
+    /** The platform's home page. */
+    @JvmStatic
+    fun createHomeScreen(): Fragment = PageFragment.newInstance(null)
+
+    @JvmStatic
+    fun createPageScreen(pageId: String): Fragment = PageFragment.newInstance(pageId)
+
     /**
-     * The home pages are not in the app yet: until they are, home is [HomePlaceholderFragment],
-     * which shows who is logged in and lets them log out.
+     * The settings screens are not in the app yet: until they are, settings is
+     * [HomePlaceholderFragment], which shows who is logged in and lets them log out.
      */
     @JvmStatic
-    fun createHomeScreen(): Fragment = HomePlaceholderFragment()
+    fun createSettingsScreen(): Fragment = HomePlaceholderFragment()
 }

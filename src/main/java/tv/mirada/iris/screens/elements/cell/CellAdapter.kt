@@ -8,6 +8,7 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
+import tv.mirada.iris.android.androidinterface.model.ElementsSelectAction
 import tv.mirada.iris.uiframework.components.Cell
 import tv.mirada.iris.uiframework.utils.ChannelNodesPresenter
 import tv.mirada.iris.uiframework.utils.dp
@@ -17,7 +18,7 @@ import unnamed.BadgeTextUpdater
 
 abstract class CellAdapter : RecyclerView.Adapter<CellViewHolder>() {
 
-    var onItemAction: ((View, Any?, Int) -> Unit)? = null
+    var onItemAction: ((View, Int, ElementsSelectAction) -> Unit)? = null
 
     var cellSize: Size? = null
     var presenter: ChannelNodesPresenter? = null
@@ -52,12 +53,12 @@ abstract class CellAdapter : RecyclerView.Adapter<CellViewHolder>() {
             Cell.ImageType.LARGE_POSTER -> dp(276)
             Cell.ImageType.SNAPSHOT -> dp(276)
             Cell.ImageType.SMALL_SNAPSHOT -> dp(178)
-            Cell.ImageType.LARGE_SNAPSHOT -> if (isMobile) dp(276) else dp(373)
-            Cell.ImageType.FEATURED -> if (isMobile) dp(276) else dp(566)
+            Cell.ImageType.LARGE_SNAPSHOT -> if (isMobile()) dp(276) else dp(373)
+            Cell.ImageType.FEATURED -> if (isMobile()) dp(276) else dp(566)
             Cell.ImageType.SQUARE_ACTOR -> dp(130)
-            Cell.ImageType.HEXAGONAL_ACTOR -> if (isMobile) dp(130) else dp(212)
+            Cell.ImageType.HEXAGONAL_ACTOR -> if (isMobile()) dp(130) else dp(212)
             Cell.ImageType.ROUND_ACTOR -> dp(130)
-            Cell.ImageType.ROUND_AVATAR -> if (isMobile) dp(130) else dp(212)
+            Cell.ImageType.ROUND_AVATAR -> if (isMobile()) dp(130) else dp(212)
             else -> dp(276)
         } else full / columns
 

@@ -33,7 +33,7 @@ abstract class CellViewHolder constructor(view: View) : RecyclerView.ViewHolder(
     /**
      * Called when the view is being binded
      */
-    open fun bind(position: Int, onActionClick: (Cell, ElementsSelectAction, String?) -> Unit, cell: Cell) {
+    open fun bind(position: Int, onActionClick: ((View, Int, ElementsSelectAction) -> Unit)?, cell: Cell) {
         this.cell = cell
 
         // Link click action
@@ -58,10 +58,10 @@ abstract class CellViewHolder constructor(view: View) : RecyclerView.ViewHolder(
         // below.
         val presenter = this.presenter
 
-        if (cell.type == Cell.CellType.SERVICE) {
+        if (cell.cellType == Cell.CellType.SERVICE) {
             // Service cells are replaced by a cell built from the channel's current event
             this.cell = if (presenter != null) {
-                val channel = presenter.channelProvider.getChannelList().getChannel(cell.action?.channelId)
+                val channel = presenter.channelProvider.getChannelList().findChannelById(cell.action?.channelId)
                 // An unknown channel keeps the original service cell.
                 if (channel == null) {
                     cell
@@ -97,7 +97,7 @@ abstract class CellViewHolder constructor(view: View) : RecyclerView.ViewHolder(
                         style = cell.style,
                         layout = cell.layout,
                     )
-                    mapper.nodeMapper.map(node)
+                    mapper.nodeMapper.mapCell(node)
                 }
             } else {
                 // Without a presenter there is nothing to show, so subclasses see a null cell.

@@ -18,7 +18,7 @@ class CircularViewHolder(
     createReducedView(parent, size),
 ) {
 
-    override fun bind(position: Int, onActionClick: (Cell, ElementsSelectAction, String?) -> Unit, cell: Cell) {
+    override fun bind(position: Int, onActionClick: ((View, Int, ElementsSelectAction) -> Unit)?, cell: Cell) {
         super.bind(position, onActionClick, cell)
 
         // Reads the possibly replaced cell rather than the argument. A null cell leaves the view

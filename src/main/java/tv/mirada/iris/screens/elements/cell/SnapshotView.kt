@@ -137,7 +137,7 @@ class SnapshotView(
                 else -> R.drawable.snapshot_generic
             }
             val targetRect = backgroundTarget.bounds
-            cell.image.let { locator ->
+            cell.imageLocator.let { locator ->
                 when(cell.imageFormat) {
                     Cell.ImageFormat.ICON -> {
                         imageDownloader.scaleType = ImageView.ScaleType.FIT_CENTER
@@ -287,7 +287,7 @@ class SnapshotView(
                 EventUtil.progressPercent(startTime, endTime)
             } else null)?.toFloat()
 
-            val (formattedSubtitle, formattedDetail) = formatSubtitle(cell?.startTime, cell?.endTime, CapabilityDecisions.current().showDetailedSchedule())
+            val (formattedSubtitle, formattedDetail) = formatSubtitle(cell?.startTime, cell?.endTime, CapabilityDecisions.getInstance().showDetailedSchedule())
             subtitle=  formattedSubtitle?.takeIf { !it.isBlank() }
             detail = formattedDetail?.takeIf { !it.isBlank() }
         }

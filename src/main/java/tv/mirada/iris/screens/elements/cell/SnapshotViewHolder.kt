@@ -4,6 +4,7 @@ import android.util.Size
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import tv.mirada.iris.android.androidinterface.model.ElementsSelectAction
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.uiframework.components.Cell
 import tv.mirada.iris.uiframework.utils.dpToPx
@@ -40,13 +41,13 @@ class SnapshotViewHolder(parent: ViewGroup, size: Size?) : CellViewHolder(
     )
 ) {
 
-    companion object
+    companion object {}
 
     /**
      * The view is bound only if super.bind left a cell on the holder.
      */
-    override fun bind(index: Int, onFocus: ((Int, View, Cell) -> Unit)?, cell: Cell) {
-        super.bind(index, onFocus, cell)
+    override fun bind(position: Int, clickListener: ((View, Int, ElementsSelectAction) -> Unit)?, cell: Cell) {
+        super.bind(position, clickListener, cell)
         this.cell?.let {
             (itemView as SnapshotView).bindCell(it)
         }

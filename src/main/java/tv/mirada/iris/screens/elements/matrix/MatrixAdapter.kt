@@ -2,6 +2,7 @@ package tv.mirada.iris.screens.elements.matrix
 
 import android.util.Size
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import tv.mirada.iris.presenters.PaginatedAdapterController
 import tv.mirada.iris.presenters.model.ElementsNode
 import tv.mirada.iris.screens.elements.cell.CellAdapter
@@ -16,7 +17,7 @@ import tv.mirada.iris.uiframework.view.mappings.ElementsDataModelMapper
  */
 class MatrixAdapter(val dataModelMapper: ElementsDataModelMapper) : CellAdapter(), InspireGridAdapterInterface {
 
-    var paginator: PaginatedAdapterController? = null
+    var paginator: PaginatedAdapterController<*>? = null
 
     override fun onFocusMoved() {
     }
@@ -40,7 +41,7 @@ class MatrixAdapter(val dataModelMapper: ElementsDataModelMapper) : CellAdapter(
         val data = paginator?.getItem(position) as ElementsNode?
 
         data?.let {
-            val viewModel = dataModelMapper.toCell(it)
+            val viewModel = dataModelMapper.mapCell(it)
             holder.bind(position, onItemAction, viewModel)
             // Holders are recycled, so one that last showed the hidden placeholder has to be made
             // visible again.
@@ -52,6 +53,16 @@ class MatrixAdapter(val dataModelMapper: ElementsDataModelMapper) : CellAdapter(
             // INVISIBLE rather than GONE, so the placeholder still takes up its cell's space in
             // the grid.
             holder.itemView.visibility = View.INVISIBLE
+        }
+    }
+
+    /**
+     * Refreshes the schedule texts of the cells at the adapter positions in [range] that
+     * [recyclerView] shows now; cells not laid out are refreshed when they are bound.
+     */
+    fun updateBadgeForVisibleRange(range: IntRange, recyclerView: RecyclerView) {
+        range.forEach { position ->
+            (recyclerView.findViewHolderForAdapterPosition(position) as? CellViewHolder)?.recycle()
         }
     }
 }

@@ -27,6 +27,7 @@ import tv.mirada.iris.android.televisa.databinding.ComponentsErrorPageBinding
 import tv.mirada.iris.android.televisa.databinding.ElementsMatrixLayoutBinding
 import tv.mirada.iris.assembler.Assemblers
 import tv.mirada.iris.assembler.ElementsAssemblerImpl
+import tv.mirada.iris.assembler.UseCaseAssembler
 import tv.mirada.iris.presenters.ComponentListener
 import tv.mirada.iris.presenters.ElementsMatrixContract
 import tv.mirada.iris.presenters.ElementsMatrixPresenter
@@ -148,15 +149,15 @@ class MatrixHandheldComponentView : ComponentViewHandheld, ElementsMatrixContrac
             presenter = ElementsMatrixPresenter(
                     this,
                     componentListener,
-                    AndroidIrisInterface.getBackgroundTasksService(),
-                    Assemblers.useCaseAssembler.getElementsComponentUseCase(),
-                    Assemblers.useCaseAssembler.selectDeliveryToBeShownUseCase(),
-                    Assemblers.useCaseAssembler.resolveCoverProductImageUseCase(),
-                    AndroidIrisInterface.getParentalControl(),
-                    Assemblers.useCaseAssembler.singleServiceListenerRegistrationUseCase("ChannelService"),
-                    Assemblers.useCaseAssembler.singleServiceListenerRegistrationUseCase("ProfileService"),
+                    AndroidIrisInterface.backgroundTasksService!!,
+                    UseCaseAssembler.getElementsComponentUseCase(),
+                    UseCaseAssembler.getSelectDeliveryToBeShownUseCase(),
+                    UseCaseAssembler.getResolveCoverProductImageUseCase(),
+                    AndroidIrisInterface.parentalControl,
+                    UseCaseAssembler.getSingleServiceListenerRegistrationUseCase("ChannelService"),
+                    UseCaseAssembler.getSingleServiceListenerRegistrationUseCase("ProfileService"),
                     ElementsAssemblerImpl().createSelectActionPresenter(this, fragmentRef, LaunchContentHelper.View(context, this)),
-                    AndroidIrisInterface.config.platformConnectionSettings,
+                    AndroidIrisInterface.irisPlatform!!.connectionSettings,
                     ElementsAssemblerImpl.createRefreshScheduler(componentScope!!),
                     fragmentRef?.get()?.isResumed == true
             )
@@ -168,7 +169,7 @@ class MatrixHandheldComponentView : ComponentViewHandheld, ElementsMatrixContrac
             presenter?.selectNode(position, action, refreshData)
         }
 
-        matrixAdapter.presenter = Assemblers.elementsProviderFactory.createProvider(componentScope!!)
+        matrixAdapter.presenter = Assemblers.elementsProviderFactory.createChannelNodesPresenter(componentScope!!)
 
         matrixAdapter.notifyDataSetChanged()
     }
@@ -218,6 +219,15 @@ class MatrixHandheldComponentView : ComponentViewHandheld, ElementsMatrixContrac
         Handler(Looper.getMainLooper()).post {
             matrixAdapter.updateBadgeForVisibleRange(range, binding.matrixGridView)
         }
+    }
+
+    override fun getVisibleRange(): IntRange {
+        // The adapter positions of the cells laid out in the grid now
+        val grid = binding.matrixGridView
+        val positions = (0 until grid.childCount)
+            .map { grid.getChildAdapterPosition(grid.getChildAt(it)) }
+            .filter { it != RecyclerView.NO_POSITION }
+        return if (positions.isEmpty()) IntRange.EMPTY else positions.min()..positions.max()
     }
 
     override fun scrollToIndex(index: Int) {

@@ -64,7 +64,7 @@ class MenuAdapter constructor(
         // The title is dropped only when the section asks for it and an icon is actually shown. An
         // item without an icon keeps its text.
         holder.binding.menuTitle.text =
-            if (item.section.title == null || (item.section.hideNameIfIconIsPresent && !hasNoIcon)) {
+            if (item.section.title == null || (item.section.hideSectionName && !hasNoIcon)) {
                 null
             } else {
                 item.section.title

@@ -18,6 +18,7 @@ import kotlinx.parcelize.Parcelize
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.assembler.Assemblers
 import tv.mirada.iris.assembler.ElementsAssemblerImpl
+import tv.mirada.iris.assembler.UseCaseAssembler
 import tv.mirada.iris.presenters.ComponentListener
 import tv.mirada.iris.presenters.MenuContract
 import tv.mirada.iris.presenters.MenuPresenter
@@ -55,7 +56,7 @@ class MenuComponentHandheld(
         componentData: ComponentData?,
         dataModelMapper: ElementsDataModelMapper,
         componentListener: ComponentListener,
-        fragmentRef: WeakReference<*>?
+        fragmentRef: WeakReference<Fragment>?
     ) {
         super.initialize(componentData, dataModelMapper, componentListener, fragmentRef)
 
@@ -129,9 +130,9 @@ class MenuComponentHandheld(
             this,
             componentListener,
             PageWireframe(),
-            Assemblers.useCaseAssembler.getElementsComponentUseCase(),
-            Assemblers.useCaseAssembler.getFilterMenuSectionsUseCase(),
-            AndroidIrisInterface.getParentalControl(),
+            UseCaseAssembler.getElementsComponentUseCase(),
+            UseCaseAssembler.getFilterMenuSectionsUseCase(),
+            AndroidIrisInterface.parentalControl,
             ElementsAssemblerImpl.createNetflixPresenter(this, NetflixWireframe()),
             ElementsAssemblerImpl.createRefreshScheduler(scope),
             (fragmentRef?.get() as Fragment?)?.isResumed == true
@@ -143,7 +144,7 @@ class MenuComponentHandheld(
     // region Common Component interface
     override fun getPresenter() = presenter
 
-    override fun isResumed() = lifecycle.isResumed()
+    override fun isResumed() = lifecycle.isResumed
 
     override fun release() {
         super.release()
@@ -157,7 +158,7 @@ class MenuComponentHandheld(
         // The selected ordinal is kept in state, so saveState returns it.
         state.selectedOrdinal = menuItem.ordinal
         adapter.setItems(menuItem.items)
-        pageComponent?.let { componentListener.onComponentSelected(it.getId()) }
+        pageComponent?.let { componentListener.onComponentSelected(it.id) }
     }
 
     override fun showMenuItems(menuItems: List<MenuItemModel>) {

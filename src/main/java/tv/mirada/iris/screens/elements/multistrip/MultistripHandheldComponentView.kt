@@ -18,6 +18,7 @@ import tv.mirada.iris.assembler.Assemblers
 import tv.mirada.iris.assembler.ElementsAssemblerImpl
 import tv.mirada.iris.assembler.UseCaseAssembler
 import tv.mirada.iris.domain.ExecuteSelectNodeActionUseCase
+import tv.mirada.iris.presenters.ElementsPresenter
 import tv.mirada.iris.presenters.MultiStripContract
 import tv.mirada.iris.presenters.MultistripPresenter
 import tv.mirada.iris.presenters.model.ElementsNode
@@ -44,7 +45,7 @@ class MultistripHandheldComponentView(wrapper: ContextThemeWrapper) :
     private val binding: ElementsMultistripLayoutBinding =
         ElementsMultistripLayoutBinding.inflate(LayoutInflater.from(wrapper), this, true)
 
-    override var presenter: MultistripPresenter? = null
+    private var presenter: MultistripPresenter? = null
     lateinit var multistripAdapter: MultistripAdapter
 
     private var component: MultistripComponent? = null
@@ -76,7 +77,7 @@ class MultistripHandheldComponentView(wrapper: ContextThemeWrapper) :
         this.savedLayoutState = savedState
 
         val elementsAssembler = ElementsAssemblerImpl()
-        val selectActionPresenter = elementsAssembler.createPresenter(
+        val selectActionPresenter = elementsAssembler.createSelectActionPresenter(
             this,
             this.fragmentRef,
             LaunchContentHelper.View(this.context, this)
@@ -85,20 +86,20 @@ class MultistripHandheldComponentView(wrapper: ContextThemeWrapper) :
         presenter = MultistripPresenter(
             this,
             componentListener,
-            AndroidIrisInterface.getBackgroundTasksService(),
+            AndroidIrisInterface.backgroundTasksService!!,
             UseCaseAssembler.getElementsComponentUseCase(),
             UseCaseAssembler.getSelectDeliveryToBeShownUseCase(),
             UseCaseAssembler.getResolveCoverProductImageUseCase(),
-            AndroidIrisInterface.getParentalControl(),
-            ExecuteSelectNodeActionUseCase(AndroidIrisInterface.getElementsService()),
+            AndroidIrisInterface.parentalControl,
+            ExecuteSelectNodeActionUseCase(AndroidIrisInterface.elementsService!!),
             UseCaseAssembler.getExcludeBookmarkUseCase(),
             UseCaseAssembler.getSingleServiceListenerRegistrationUseCase("ChannelService"),
             UseCaseAssembler.getSingleServiceListenerRegistrationUseCase("ProfileService"),
             selectActionPresenter,
-            AndroidIrisInterface.getConfiguration().platformConnectionSettings,
+            AndroidIrisInterface.irisPlatform!!.connectionSettings,
             Assemblers.elementsProviderFactory,
-            elementsAssembler.createCollection(),
-            elementsAssembler.createRefreshScheduler(componentScope!!),
+            ElementsAssemblerImpl.createCollection(),
+            ElementsAssemblerImpl.createRefreshScheduler(componentScope!!),
             fragmentRef?.get()?.isResumed == true
         )
 
@@ -109,7 +110,7 @@ class MultistripHandheldComponentView(wrapper: ContextThemeWrapper) :
                 this@MultistripHandheldComponentView.presenter?.onItemSelected(position, null)
             }
 
-            presenter = Assemblers.elementsProviderFactory.createHandler(componentScope!!)
+            presenter = Assemblers.elementsProviderFactory.createChannelNodesPresenter(componentScope!!)
             items = listOf()
 
         }
@@ -150,7 +151,7 @@ class MultistripHandheldComponentView(wrapper: ContextThemeWrapper) :
                 val nodes = it.second.filter { node ->
                     node.cell.type == ElementsCell.Type.CELL
                 }
-                val data = dataModelMapper.mapToCells(nodes)
+                val data = dataModelMapper.mapCells(nodes)
 
                 data.forEach { item -> item.index = index; index++ }
                 // Empty strips add nothing and get no first or last markers.
@@ -202,7 +203,7 @@ class MultistripHandheldComponentView(wrapper: ContextThemeWrapper) :
         }
     }
 
-    override fun onStart() {
+    override fun showError() {
         context.showPopup(
             R.string.alert_dialog_warning_title,
             context.getString(R.string.iris_error_cw_delete_item_code),
@@ -262,6 +263,8 @@ class MultistripHandheldComponentView(wrapper: ContextThemeWrapper) :
 
         }
     }
+
+    override fun getPresenter(): ElementsPresenter<*>? = presenter
 
     override fun isResumed(): Boolean {
         // False once release() has nulled the presenter.

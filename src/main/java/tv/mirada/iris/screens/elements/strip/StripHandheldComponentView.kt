@@ -48,7 +48,7 @@ class StripHandheldComponentView(wrapper: ContextThemeWrapper) :
     ComponentViewHandheld(wrapper, null, 0, 0), SimpleStripContract.View {
 
     lateinit var stripAdapter: StripAdapter
-    private var stripPresenter: SimpleStripPresenter? = null
+    private var stripPresenter: SimpleStripPresenter<SimpleStripContract.View>? = null
     private var stripComponent: StripComponent? = null
 
     private var pendingState: Parcelable? = null
@@ -85,20 +85,20 @@ class StripHandheldComponentView(wrapper: ContextThemeWrapper) :
             this,
             componentListener!!,
             executor = Assemblers.miradaExecutor,
-            elementsComponentUseCase = UseCaseAssembler.elementsComponentUseCase,
-            selectDeliveryToBeShownUseCase = UseCaseAssembler.selectDeliveryToBeShownUseCase,
-            resolveCoverProductImageUseCase = UseCaseAssembler.resolveCoverProductImageUseCase,
-            parentalControl = AndroidIrisInterface.getParentalControl(),
-            executeSelectNodeActionUseCase = ExecuteSelectNodeActionUseCase(AndroidIrisInterface.getElementsService()),
-            excludeBookmarkUseCase = UseCaseAssembler.excludeBookmarkUseCase,
-            channelsListListenerRegistrationUseCase = UseCaseAssembler.singleServiceListenerRegistrationUseCase("ChannelService"),
-            userProfileListenerRegistrationUseCase = UseCaseAssembler.singleServiceListenerRegistrationUseCase("ProfileService"),
-            selectActionPresenter = ElementsAssemblerImpl().selectActionPresenter(
+            elementsComponentUseCase = UseCaseAssembler.getElementsComponentUseCase(),
+            selectDeliveryToBeShownUseCase = UseCaseAssembler.getSelectDeliveryToBeShownUseCase(),
+            resolveCoverProductImageUseCase = UseCaseAssembler.getResolveCoverProductImageUseCase(),
+            parentalControl = AndroidIrisInterface.parentalControl,
+            executeSelectNodeActionUseCase = ExecuteSelectNodeActionUseCase(AndroidIrisInterface.elementsService!!),
+            excludeBookmarkUseCase = UseCaseAssembler.getExcludeBookmarkUseCase(),
+            channelsListListenerRegistrationUseCase = UseCaseAssembler.getSingleServiceListenerRegistrationUseCase("ChannelService"),
+            userProfileListenerRegistrationUseCase = UseCaseAssembler.getSingleServiceListenerRegistrationUseCase("ProfileService"),
+            selectActionPresenter = ElementsAssemblerImpl().createSelectActionPresenter(
                 view = this,
-                fragment = fragmentRef,
-                resourceManager = genericResourcesDispatcher
+                fragmentReference = fragmentRef,
+                launchContentView = genericResourcesDispatcher
             ),
-            platformConnectionSettings = AndroidIrisInterface.configuration.platformConnectionSettings,
+            platformConnectionSettings = AndroidIrisInterface.irisPlatform!!.connectionSettings,
             elementsProviderFactory = Assemblers.elementsProviderFactory,
             parentalCache = ElementsAssemblerImpl.createCollection(),
             taskScheduler = ElementsAssemblerImpl.createRefreshScheduler(scope),
@@ -109,7 +109,7 @@ class StripHandheldComponentView(wrapper: ContextThemeWrapper) :
             stripPresenter?.selectNode(isMostWatched, index, elementsAction, false, false)
         }
 
-        stripAdapter.presenter = Assemblers.elementsProviderFactory.createPresenter(componentScope!!)
+        stripAdapter.presenter = Assemblers.elementsProviderFactory.createChannelNodesPresenter(componentScope!!)
 
         // Clears content and error text from an earlier binding; the progress bar stays until
         // update or showServerError hides it.
@@ -250,7 +250,7 @@ class StripHandheldComponentView(wrapper: ContextThemeWrapper) :
         pendingState = null
     }
 
-    override fun onStart() {
+    override fun showError() {
         context.showPopup(
             R.string.alert_dialog_warning_title,
             context.getString(R.string.iris_error_cw_delete_item_code),

@@ -40,7 +40,7 @@ class PhoneElementsFiltersBar @JvmOverloads constructor(context: Context, attrs:
      */
     private fun getActiveFiltersText(): String? {
         return filters?.map { filter ->
-            val value = filter.filterValues.find { it.id == filter.currentSelectedValueId }
+            val value = filter.filterValues?.find { it.id == filter.currentSelectedValueId }
             val valueId = value?.id
             val valueText = value?.text
 

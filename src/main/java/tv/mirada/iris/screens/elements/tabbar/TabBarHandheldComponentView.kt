@@ -16,6 +16,7 @@ import java.lang.ref.WeakReference
 import java.util.UUID
 import tv.mirada.iris.android.androidinterface.model.ElementsFilter
 import tv.mirada.iris.android.androidinterface.model.ElementsLink
+import tv.mirada.iris.android.androidinterface.model.ElementsOtherSource
 import tv.mirada.iris.android.televisa.databinding.ElementsTabbarLayoutBinding
 import tv.mirada.iris.assembler.ElementsAssemblerImpl
 import tv.mirada.iris.presenters.ComponentListener
@@ -77,7 +78,7 @@ class TabBarHandheldComponentView(context: Context) :
         // The restored tab is set on the presenter before start, so the first load uses it.
         state.selectedTab?.also { tabBarPresenter?.selectedTabIndex = it }
 
-        (binding.filtersBar as? ElementsFiltersBar)?.setListener(this)
+        (binding.filtersBar as? ElementsFiltersBar)?.addListener(this)
 
         tabBarPresenter?.start(
             TabBarModel(
@@ -121,9 +122,9 @@ class TabBarHandheldComponentView(context: Context) :
                     paddingApplied && super.canScrollVertically()
             }
             requestDisallowInterceptTouchEvent(true)
-            (layoutManager as LinearLayoutManager).z = false
+            (layoutManager as LinearLayoutManager).isItemPrefetchEnabled = false
             adapter = pageAdapter
-            g(object : RecyclerView.OnScrollListener() {})
+            addOnScrollListener(object : RecyclerView.OnScrollListener() {})
         }
     }
 
@@ -144,7 +145,7 @@ class TabBarHandheldComponentView(context: Context) :
     /**
      * Tabs whose first component is not a MatrixComponent give an empty list.
      */
-    private fun getTabComponents(tabIndex: Int): List<Component> =
+    private fun getTabComponents(tabIndex: Int): List<ElementsOtherSource> =
         (tabBarComponent?.components?.getOrNull(tabIndex)?.firstOrNull() as? MatrixComponent)?.items
             ?: emptyList()
 
@@ -322,7 +323,7 @@ class TabBarHandheldComponentView(context: Context) :
 
         refreshMatrixLink()
 
-        if ((binding.componentsRecyclerView.G(0) as? PageAdapter.ViewHolder)?.component is MatrixHandheldComponentView) {
+        if ((binding.componentsRecyclerView.findViewHolderForAdapterPosition(0) as? PageAdapter.ViewHolder)?.component is MatrixHandheldComponentView) {
             tabBarPresenter?.run {
                 (tabBarComponent?.components?.getOrNull(selectedTabIndex)?.firstOrNull() as? MatrixComponent)?.let {
                     resetPages(listOf(it), null)

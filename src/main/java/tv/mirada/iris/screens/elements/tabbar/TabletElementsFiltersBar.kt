@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat
 
 import tv.mirada.iris.android.androidcomponents.common.SelectorView
 import tv.mirada.iris.android.androidinterface.model.ElementsFilter
+import tv.mirada.iris.android.androidinterface.model.ElementsFilterValue
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.databinding.ElementsTabbarFilterBarTabletBinding
 
@@ -38,15 +39,15 @@ class TabletElementsFiltersBar @JvmOverloads constructor(context: Context, attrs
      * currentSelectedValueId, the selector keeps its current option.
      */
     private fun bindFilter(filter: ElementsFilter, selectorView: SelectorView?) {
-        if (filter.filterValues.isEmpty()) {
+        if (filter.filterValues.isNullOrEmpty()) {
             return
         }
 
-        selectorView?.options = filter.filterValues.toTypedArray()
+        selectorView?.setOptions(filter.filterValues!!.toTypedArray())
 
-        val optionToFocus = filter.filterValues.find { it.id == filter.currentSelectedValueId }
+        val optionToFocus = filter.filterValues?.find { it.id == filter.currentSelectedValueId }
         if (optionToFocus != null) {
-            selectorView?.option = optionToFocus
+            selectorView?.setOption(optionToFocus)
         }
     }
 
@@ -91,7 +92,7 @@ class TabletElementsFiltersBar @JvmOverloads constructor(context: Context, attrs
                 }
                 "FILTER_SORTBY" -> {
                     binding.sortByFilterTitle.text = filter.text
-                    filter.filterValues.forEach { value ->
+                    filter.filterValues?.forEach { value ->
                         val valueId = value.id
                         val valueText = value.text
 
@@ -132,11 +133,11 @@ class TabletElementsFiltersBar @JvmOverloads constructor(context: Context, attrs
 
         // These callbacks read listener when an option is picked, so addListener can be called
         // after construction.
-        binding.typeSelector.optionListener = SelectorView.OptionListener { option ->
-            listener?.onFilterSelected("FILTER_TYPE", option.id)
+        binding.typeSelector.optionListener = SelectorView.OnOptionSelectedListener { _, option ->
+            listener?.onFilterSelected("FILTER_TYPE", (option as ElementsFilterValue).id)
         }
-        binding.subcategorySelector.optionListener = SelectorView.OptionListener { option ->
-            listener?.onFilterSelected("FILTER_SUBCATEGORY", option.id)
+        binding.subcategorySelector.optionListener = SelectorView.OnOptionSelectedListener { _, option ->
+            listener?.onFilterSelected("FILTER_SUBCATEGORY", (option as ElementsFilterValue).id)
         }
 
         return binding

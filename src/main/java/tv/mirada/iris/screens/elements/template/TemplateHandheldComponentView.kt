@@ -16,6 +16,7 @@ import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.databinding.ElementsTemplateLayoutBinding
 import tv.mirada.iris.assembler.Assemblers
 import tv.mirada.iris.assembler.ElementsAssemblerImpl
+import tv.mirada.iris.assembler.UseCaseAssembler
 import tv.mirada.iris.presenters.ElementsPresenter
 import tv.mirada.iris.presenters.ElementsTemplateContract
 import tv.mirada.iris.presenters.ElementsTemplatePresenter
@@ -47,11 +48,11 @@ class TemplateHandheldComponentView(context: ContextThemeWrapper) :
      * Computed once from the screen size at construction and not updated on later size changes.
      * With a 1080 px screen, 10 dp sides and density 3, this is 1080 - 60 = 1020 px.
      */
-    private val gridWidth = getScreenDimension(context) - sideMargin * 2
+    private val gridWidth = context.getScreenDimension() - sideMargin * 2
     private var channelPresenter: ChannelNodesPresenter? = null
-    private val holders = arrayListOf<SnapshotViewHolder>()
+    internal val holders = arrayListOf<SnapshotViewHolder>()
     private var presenter: ElementsTemplatePresenter? = null
-    private val handler = Handler(Looper.getMainLooper())
+    internal val handler = Handler(Looper.getMainLooper())
 
     private val binding = ElementsTemplateLayoutBinding.bind(
         LayoutInflater.from(context).inflate(
@@ -68,22 +69,22 @@ class TemplateHandheldComponentView(context: ContextThemeWrapper) :
         presenter = ElementsTemplatePresenter(
             view = this,
             dataModelMapper = componentListener,
-            dataProvider = AndroidIrisInterface.getBackgroundTasksService(),
-            componentUseCase = Assemblers.getUseCaseAssembler().createGetElementsComponentUseCase(),
-            selectDeliveryUseCase = Assemblers.getUseCaseAssembler().createSelectDeliveryToBeShownUseCase(),
-            coverImageUseCase = Assemblers.getUseCaseAssembler().createResolveCoverProductImageUseCase(),
-            parentalControlUseCase = AndroidIrisInterface.getParentalControl(),
-            channelServiceUseCase = Assemblers.getUseCaseAssembler()
-                .createSingleServiceListenerRegistrationUseCase("ChannelService"),
-            contentProgressObserverUseCase = Assemblers.getUseCaseAssembler()
-                .createSingleServiceListenerRegistrationUseCase("ProfileService"),
+            dataProvider = AndroidIrisInterface.backgroundTasksService!!,
+            componentUseCase = UseCaseAssembler.getElementsComponentUseCase(),
+            selectDeliveryUseCase = UseCaseAssembler.getSelectDeliveryToBeShownUseCase(),
+            coverImageUseCase = UseCaseAssembler.getResolveCoverProductImageUseCase(),
+            parentalControlUseCase = AndroidIrisInterface.parentalControl,
+            channelServiceUseCase = UseCaseAssembler
+                .getSingleServiceListenerRegistrationUseCase("ChannelService"),
+            contentProgressObserverUseCase = UseCaseAssembler
+                .getSingleServiceListenerRegistrationUseCase("ProfileService"),
             selectActionPresenter = ElementsAssemblerImpl().createSelectActionPresenter(
                 view = this,
                 fragmentReference = fragmentRef,
                 launchContentView = LaunchContentHelper.View(context, this)
             ),
-            connectionSettings = AndroidIrisInterface.getConfiguration().platformConnectionSettings,
-            feedbackManager = ElementsAssemblerImpl.provideCollection(),
+            connectionSettings = AndroidIrisInterface.irisPlatform!!.connectionSettings,
+            feedbackManager = ElementsAssemblerImpl.createCollection(),
             refreshScheduler = ElementsAssemblerImpl.createRefreshScheduler(componentScope!!),
             isFragmentResumed = fragmentRef?.get()?.isResumed == true,
         )
@@ -92,7 +93,7 @@ class TemplateHandheldComponentView(context: ContextThemeWrapper) :
         // already been created by then.
         component as TemplateComponent
 
-        channelPresenter = Assemblers.getElementsProviderFactory().createChannelNodesPresenter(componentScope!!)
+        channelPresenter = Assemblers.elementsProviderFactory.createChannelNodesPresenter(componentScope!!)
 
         binding.templateTitle.text = component.title
         // Clears error text left over from an earlier binding of this view.
@@ -133,9 +134,9 @@ class TemplateHandheldComponentView(context: ContextThemeWrapper) :
         // indexOf(null) is -1 when there is no link node; the button is then hidden but still gets
         // a listener.
         val linkElementNodeIndex = template.nodes.indexOf(linkElementNodes.firstOrNull())
-        val cards = getDataModelMapper().mapToCells(cardElementNodes)
+        val cards = dataModelMapper.mapCells(cardElementNodes)
 
-        val actionButtonCell = getDataModelMapper().mapToCells(linkElementNodes).firstOrNull()
+        val actionButtonCell = dataModelMapper.mapCells(linkElementNodes).firstOrNull()
         binding.templateActionButton.setVisible(actionButtonCell != null)
         binding.templateActionButton.setOnClickListener(
             ActionClickListener(this, linkElementNodeIndex, actionButtonCell)
@@ -310,7 +311,7 @@ class TemplateHandheldComponentView(context: ContextThemeWrapper) :
 
     override fun isResumed(): Boolean {
         // Stays false after release, because release nulls the presenter.
-        return lifecycle.isResumed() && presenter != null
+        return lifecycle.isResumed && presenter != null
     }
 
     override fun release() {

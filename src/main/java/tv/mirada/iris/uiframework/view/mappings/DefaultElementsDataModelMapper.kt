@@ -16,6 +16,8 @@ import tv.mirada.iris.android.androidinterface.model.ElementsFilterValue
 import tv.mirada.iris.android.androidinterface.model.ElementsMatrixComponent
 import tv.mirada.iris.android.androidinterface.model.ElementsMenuComponent
 import tv.mirada.iris.android.androidinterface.model.ElementsMultistripComponent
+import tv.mirada.iris.android.androidinterface.model.ElementsPage
+import tv.mirada.iris.android.androidinterface.model.ElementsOtherSource
 import tv.mirada.iris.android.androidinterface.model.ElementsSelectAction
 import tv.mirada.iris.android.androidinterface.model.ElementsStripComponent
 import tv.mirada.iris.android.androidinterface.model.ElementsTabBarComponent
@@ -97,7 +99,7 @@ class DefaultElementsDataModelMapper(
 					it.localisations?.firstOrNull()?.label
 				)
 				it.values?.forEach { valueDto ->
-					currentFilter.filterValues.add(
+					(currentFilter.filterValues as ArrayList<ElementsFilterValue>).add(
 						ElementsFilterValue(
 							valueDto.id,
 							valueDto.value,
@@ -117,10 +119,10 @@ class DefaultElementsDataModelMapper(
 	 * list (index 3) is returned, or null if that list has fewer than four channels.
 	 */
 	private fun findChannel(channelId: String?): Channel? = if (CapabilityDecisions.getInstance().useFixedLastChannel()) {
-		val channelIds = AndroidIrisInterface.getChannelService().getFilteredChannelList(true).channelIds
-		AndroidIrisInterface.getChannelService().getChannelsByIds(channelIds).getOrNull(3)
+		val channelIds = AndroidIrisInterface.channelService!!.getFilteredChannelList(true).channelIds
+		AndroidIrisInterface.channelService!!.getChannelsByIds(channelIds).getOrNull(3)
 	} else {
-		channelId?.let { AndroidIrisInterface.getChannelService().getChannelsByIds(listOf(channelId)).firstOrNull() }
+		channelId?.let { AndroidIrisInterface.channelService!!.getChannelsByIds(listOf(channelId)).firstOrNull() }
 	}
 
 	/**
@@ -142,8 +144,8 @@ class DefaultElementsDataModelMapper(
 			else -> Cell.ImageType.SNAPSHOT
 		}
 
-	private fun mapComponent(component: ElementsComponent, pageId: String?): Component? =
-		if (component is AdBannerComponent) AdsComponent(
+	private fun mapComponent(component: ElementsComponent, pageId: String?): Component? {
+		return if (component is AdBannerComponent) AdsComponent(
 			component.id,
 			pageId,
 			when (component.adType) {
@@ -152,7 +154,7 @@ class DefaultElementsDataModelMapper(
 				AdBannerComponent.AdType.FULL -> AdsComponent.Type.FULL
 			},
 			null,
-			component.link
+			component.loadInfo
 		)
 		else if (component is ElementsStripComponent) StripComponent(
 			component.id,
@@ -160,7 +162,7 @@ class DefaultElementsDataModelMapper(
 			mapImageType(component.imageType),
 			component.title,
 			component.linkPosition?.name,
-			when (component.link?.source) {
+			when (component.loadInfo?.population) {
 				"LAST_CHANNELS", "LAST_CHANNELS_LIVE" -> StripComponent.Population.LAST_CHANNELS
 				"CW" -> StripComponent.Population.CONTINUE_WATCHING
 				"NETFLIX" -> StripComponent.Population.NETFLIX
@@ -171,36 +173,36 @@ class DefaultElementsDataModelMapper(
 				"INSTALLED_APP" -> StripComponent.Population.INSTALLED_APP
 				else -> null
 			},
-			component.link as Any,
-			component.pageSize,
-			component.scope,
-			component.parameters,
+			component.loadInfo as Any,
+			component.nodesCount,
+			component.query,
+			component.otherSources,
 			component.displayCondition
 		)
 		else if (component is ElementsMultistripComponent) MultistripComponent(
 			component.id,
 			pageId,
 			mapImageType(component.imageType),
-			component.title,
+			component.groupTitle,
 			component.content,
 			component.linkPosition?.name,
-			component.link as Any,
-			component.scope
+			component.loadInfo as Any,
+			component.query
 		)
 		else if (component is ElementsTemplateComponent) TemplateComponent(
 			component.id,
 			pageId,
-			component.template,
-			component.link,
+			component.title,
+			component.loadInfo,
 			component.displayCondition
 		)
 		else if (component is ElementsMatrixComponent) MatrixComponent(
 			component.id,
 			pageId,
 			mapImageType(component.imageType),
-			component.columns,
-			component.rows,
-			when (component.link?.source) {
+			component.nodesPerPage,
+			component.nodesCount,
+			when (component.loadInfo?.population) {
 				"LAST_CHANNELS", "LAST_CHANNELS_LIVE" -> MatrixComponent.Population.LAST_CHANNELS
 				"CW" -> MatrixComponent.Population.CONTINUE_WATCHING
 				"NETFLIX" -> MatrixComponent.Population.NETFLIX
@@ -211,16 +213,16 @@ class DefaultElementsDataModelMapper(
 				"INSTALLED_APP" -> MatrixComponent.Population.INSTALLED_APP
 				else -> null
 			},
-			component.link as Any,
-			mapFilters(component.filters),
-			component.scope,
-			component.parameters
+			component.loadInfo as Any,
+			component.filters,
+			component.title,
+			component.otherSources.filterIsInstance<ElementsOtherSource>()
 		)
 		else if (component is ElementsMenuComponent) MenuComponent(
 			component.id,
 			pageId,
-			component.items,
-			when (component.menuType) {
+			component.link,
+			when (component.type) {
 				// This return exits mapComponent itself, so a NONE menu produces no component at
 				// all.
 				ElementsMenuComponent.Type.NONE -> return null
@@ -228,6 +230,7 @@ class DefaultElementsDataModelMapper(
 				ElementsMenuComponent.Type.STRIP -> MenuComponent.Type.STRIP
 				ElementsMenuComponent.Type.MINIMAL -> MenuComponent.Type.MINIMAL
 				ElementsMenuComponent.Type.TABS -> MenuComponent.Type.TABS
+				ElementsMenuComponent.Type.SIDEBAR -> MenuComponent.Type.SIDEBAR
 			}
 		)
 		else if (component is ElementsTabBarComponent) {
@@ -249,6 +252,7 @@ class DefaultElementsDataModelMapper(
 				mapFilters(component.filters)
 			)
 		} else null
+	}
 
 	/**
 	 * Only StreamingPlayable entries are considered, and the lowest priority value wins. With
@@ -258,21 +262,23 @@ class DefaultElementsDataModelMapper(
 		BannerVideoItem(
 			if (it.videoType == ElementsBannerVideo.VideoType.SERVICE) BannerVideoItem.VideoType.SERVICE else BannerVideoItem.VideoType.STANDALONE,
 			it.playables?.filterIsInstance<StreamingPlayable>()?.sortedBy { p -> p.priority }?.firstOrNull(),
-			it.isMuted,
-			it.startPosition,
-			(BANNER_MINIMUM_SHOW_TIME_MILLIS).coerceAtLeast(it.duration * 1000),
-			it.endPosition,
-			it.channelId
+			it.bannerAutoPlay,
+			it.bannerAutoPlayDelay,
+			(BANNER_MINIMUM_SHOW_TIME_MILLIS).coerceAtLeast((it.autoPlayDurationOverride ?: 0) * 1000),
+			it.autoPlayMaxReps,
+			it.channelServiceId
 		)
 
 	/**
 	 * Prefix match ignores case. A null playable or playbackType is never streaming.
 	 */
 	private fun isStreamingPlayable(playable: MultiRightsPlayable?): Boolean =
-		playable?.playbackType?.startsWith(RIGHTS_RTSP, true) == true
-				|| playable?.playbackType?.startsWith(RIGHTS_CLEAR, true) == true
-				|| playable?.playbackType?.startsWith(RIGHTS_PREMIUM, true) == true
-				|| playable?.playbackType?.startsWith(RIGHTS_MULTIRIGHTS, true) == true
+		playable?.type?.startsWith(RIGHTS_RTSP, true) == true
+				|| playable?.type?.startsWith(RIGHTS_CLEAR, true) == true
+				|| playable?.type?.startsWith(RIGHTS_PREMIUM, true) == true
+				|| playable?.type?.startsWith(RIGHTS_MULTIRIGHTS, true) == true
+
+	override fun mapComponents(page: ElementsPage): List<Component> = page.components.mapNotNull { mapComponent(it, page.id) }
 
 	override fun mapCellsWithLinks(
 		orientation: String?,
@@ -319,7 +325,7 @@ class DefaultElementsDataModelMapper(
 	override fun mapCell(elementsNode: ElementsNode): Cell {
 		val r = elementsNode.cell
 		val custom = !r.customLayout.isNullOrEmpty()
-		val isCatchup = elementsNode.delivery?.catchupSources?.isNullOrEmpty() == false
+		val isCatchup = elementsNode.delivery?.catchupStreams?.isNullOrEmpty() == false
 		// A catchup event counts as paused once the clock passes broadcastEnd. A missing
 		// broadcastEnd compares as 0, so catchup without an end is always paused.
 		val isCatchupPaused =
@@ -367,20 +373,20 @@ class DefaultElementsDataModelMapper(
 			}
 		}
 
-		val cellSubtype = when (r.cellType) {
-			ElementsCell.CellType.APP -> {
+		val cellSubtype = when (r.selectAction?.type) {
+			ElementsSelectAction.Type.APP -> {
 				Cell.CellType.APP
 			}
 
-			ElementsCell.CellType.CONTENT -> {
+			ElementsSelectAction.Type.CONTENT -> {
 				Cell.CellType.CONTENT
 			}
 
-			ElementsCell.CellType.SERVICE -> {
+			ElementsSelectAction.Type.SERVICE -> {
 				Cell.CellType.SERVICE
 			}
 
-			ElementsCell.CellType.PAGE -> {
+			ElementsSelectAction.Type.PAGE -> {
 				Cell.CellType.PAGE
 			}
 
@@ -391,17 +397,17 @@ class DefaultElementsDataModelMapper(
 
 		val cellId = r.id
 		// Without a uniqueId, the cell id as a string is used.
-		val uniqueId = r.uniqueId ?: cellId.toString()
-		val imageLocator = r.image
+		val uniqueId = r.contentId ?: cellId.toString()
+		val imageLocator = r.imageLocator
 
 		// Background image taken from the cell's genres, walking up to the parent genres
-		val genreIds = r.genreIds
+		val genreIds = r.genreList
 		// Only BACKGROUND cells with genre ids and an image type get a genre image. Genres are
 		// tried in list order, each walking up its parents until a URL locator is found. Non-URL
 		// locators count as missing.
 		val genreImageLocator: URLImageLocator? =
 			if (r.imageFormat == ElementsCell.ImageFormat.BACKGROUND && genreIds != null && cellImageType != null) {
-				genreImageUseCase.genreRepository.getGenreList(genreIds).genres.firstNotNullOfOrNull { genre ->
+				genreImageUseCase.genreRepository.selectGenres(genreIds).genres.firstNotNullOfOrNull { genre ->
 					var node: Genre? = genre
 					var locator: URLImageLocator?
 
@@ -422,13 +428,13 @@ class DefaultElementsDataModelMapper(
 			else -> null
 		}
 
-		val title = r.getTitle()
-		val description = r.description
-		val eventId = r.eventId
+		val title = r.title
+		val description = r.message
+		val eventId = elementsNode.delivery?.deliveryId
 		// Custom layouts suppress the short description and both durations.
-		val shortDescription = if (r.shortDescription != null && !custom) r.shortDescription else null
-		val recordedDuration = if (!custom) r.recordedDuration else null
-		val duration = if (!custom) r.duration else null
+		val shortDescription = if (r.subTitle != null && !custom) r.subTitle else null
+		val recordedDuration = if (!custom) r.seasonNumber else null
+		val duration = if (!custom) r.episodeNumber else null
 
 		val productImageLocator = elementsNode.productImage?.imageLocator?.takeIf {
 			(it is URLImageLocator || it is AppImageLocator)
@@ -484,7 +490,7 @@ class DefaultElementsDataModelMapper(
 				null
 			}
 		} else {
-			r.selectActions
+			r.longSelect
 		}
 		// A missing size or position becomes 0.
 		val size = Cell.TemplateSize(
@@ -509,11 +515,11 @@ class DefaultElementsDataModelMapper(
 		} else {
 			null
 		}
-		val linkActionBack = r.backTarget
-		val linkActionUp = r.upTarget
-		val linkActionRight = r.rightTarget
-		val linkActionDown = r.downTarget
-		val analyticsId = r.getAnalyticsName()
+		val linkActionBack = r.left
+		val linkActionUp = r.up
+		val linkActionRight = r.right
+		val linkActionDown = r.down
+		val analyticsId = r.displayName()
 		val showSeries = r is NetflixCell && r.hasDetails
 		val deliveries = r.deliveries
 
@@ -526,7 +532,7 @@ class DefaultElementsDataModelMapper(
 			var seriesRecordingPending = false
 			if (isUpcoming) {
 				recording = useCase.recordingRepository
-					.getRecordingsForEvent(elementsNode.delivery?.deliveryId, deviceId)
+					.queryRecordings(elementsNode.delivery?.deliveryId, deviceId)
 					.firstOrNull()
 				if (recording == null) {
 					// Series icon only when the linked parent is active, this delivery is not
@@ -534,19 +540,19 @@ class DefaultElementsDataModelMapper(
 					// channel, and some delivery is subscribed or has a streaming playable.
 					seriesRecordingPending = run seriesCheck@{
 						val currentDevice = useCase.deviceRepository.getCurrentDevice() ?: return@seriesCheck false
-						val seriesId = r.seriesId ?: return@seriesCheck false
+						val seriesId = r.seriesReference ?: return@seriesCheck false
 						val parent: LinkedRecordingParent? =
-							useCase.recordingRepository.getLinkedRecordingParent(seriesId, currentDevice.id)
+							useCase.recordingRepository.findLinkedRecordingParent(seriesId, currentDevice.id)
 						if (parent == null || parent.isActive != true) return@seriesCheck false
-						if ((parent.startSeason?.toInt() ?: 0) > (r.recordedDuration ?: 0)) return@seriesCheck false
-						val alreadyRecorded = parent.getRecordings().any {
-							it.status == 2 && it is Recording && it.details.event.id == elementsNode.delivery?.deliveryId
+						if ((parent.startSeason?.toInt() ?: 0) > (r.seasonNumber ?: 0)) return@seriesCheck false
+						val alreadyRecorded = parent.getLinkedRecordings().any {
+							it.status == 2 && it is Recording && it.event?.id == elementsNode.delivery?.deliveryId
 						}
 						if (alreadyRecorded) return@seriesCheck false
-						useCase.channelRepository.isRecordingAllowed(elementsNode.delivery?.channelId) &&
+						useCase.channelService.getChannelsByIds(listOfNotNull(elementsNode.delivery?.channelId)).firstOrNull()?.ndvr == true &&
 								deliveries?.any { delivery ->
-									useCase.channelService.isSubscribed(delivery.channelId) ||
-											delivery.playables?.any { isStreamingPlayable(it) } == true
+									useCase.subscriptionsRepository.isChannelSubscribed2(delivery.channelId) ||
+											delivery.streams?.any { isStreamingPlayable(it as? MultiRightsPlayable) } == true
 								} == true
 					}
 				}
@@ -554,7 +560,7 @@ class DefaultElementsDataModelMapper(
 			// For LTV series context, the linked parent found by eventId is used even for past
 			// events.
 			if (recording == null && r.seriesInfo?.context == ElementsContext.LTV) {
-				recording = useCase.recordingRepository.getLinkedRecordingParent(eventId, deviceId)
+				recording = useCase.recordingRepository.findLinkedRecordingParent(eventId.orEmpty(), deviceId)
 			}
 			// A concrete recording icon takes precedence over the pending-series icon.
 			if (recording != null) {
@@ -569,13 +575,13 @@ class DefaultElementsDataModelMapper(
 		// Only counts when recording is enabled: some LTV delivery must already have recordings.
 		val inGuide = if (CapabilityDecisions.getInstance().isRecordingEnabled()) {
 			deliveries?.any {
-				it.context == ElementsContext.LTV && it.recordings?.isNotEmpty() == true
+				it.context == ElementsContext.LTV && it.recEventId != null
 			} == true
 		} else {
 			false
 		}
 
-		var recordingScheduleId = r.isRecordable
+		var recordingScheduleId = r.isEntitled
 		// A null isRecordable counts as not in the library.
 		val isInLibrary = inGuide || recordingScheduleId == true
 
@@ -587,7 +593,7 @@ class DefaultElementsDataModelMapper(
 		val eventPreview = if (r.hasPreview && previewDelivery != null && previewDelivery.context == ElementsContext.LTV) {
 			val content = Content()
 			content.eventId = eventId
-			content.contentId = r.getContentId()
+			content.contentId = r.contentId
 			val event = Event(
 				0,
 				previewDelivery.deliveryId,
@@ -664,7 +670,7 @@ class DefaultElementsDataModelMapper(
 				// Explicit last-channel and most-watched banner types win. Otherwise only an
 				// LTVEVENT select action gives EVENT, and anything else, including no select
 				// action, is STANDARD.
-				val bannerLocalType = when (banner.type) {
+				val bannerLocalType = when (banner.bannerType) {
 					BannerType.LAST_CHANNELS -> BannerItem.BannerType.LAST_CHANNEL
 					BannerType.MOST_WATCHED_CHANNEL -> BannerItem.BannerType.MOST_WATCHED
 					else -> cell.selectAction?.let {
@@ -677,19 +683,19 @@ class DefaultElementsDataModelMapper(
 				val bannerTitle = when (bannerLocalType) {
 					// Last-channel banners take title and logo from the channel, not the cell.
 					// Each of the two lookups queries the channel service.
-					BannerItem.BannerType.LAST_CHANNEL -> findChannel(banner.video?.channelId)?.name
-					else -> cell.getTitle()
+					BannerItem.BannerType.LAST_CHANNEL -> findChannel(banner.bannerVideo?.channelServiceId)?.name
+					else -> cell.title
 				}
 				val bannerLogo = when (bannerLocalType) {
-					BannerItem.BannerType.LAST_CHANNEL -> findChannel(banner.video?.channelId)?.images?.getTemplateLocator(
+					BannerItem.BannerType.LAST_CHANNEL -> findChannel(banner.bannerVideo?.channelServiceId)?.images?.getTemplateLocator(
 						Images.Type.LOGO
 					) as? URLImageLocator
-					else -> banner.logo
+					else -> banner.logoImgLocator
 				}
 
 				// A last-channel banner is dropped when its video has no channelId, even when
 				// findChannel would ignore that id.
-				if (bannerLocalType == BannerItem.BannerType.LAST_CHANNEL && banner.video?.channelId == null)
+				if (bannerLocalType == BannerItem.BannerType.LAST_CHANNEL && banner.bannerVideo?.channelServiceId == null)
 					null
 				else {
 					if (bannerLocalType == BannerItem.BannerType.EVENT && cell.deliveries?.firstOrNull()?.broadcastEnd?.before(Date()) == true)
@@ -698,22 +704,22 @@ class DefaultElementsDataModelMapper(
 						null
 					else
 						BannerItem(
-							cell.image,
-							banner.video?.let { mapBannerVideo(it) },
-							banner.staticVideo?.let { mapBannerVideo(it) },
+							cell.imageLocator,
+							banner.bannerVideo?.let { mapBannerVideo(it) },
+							banner.bannerVideoLive?.let { mapBannerVideo(it) },
 							bannerTitle,
 							(banner
-								.duration?.times(1000) ?: 8000),
-							cell.getContentId() ?: 0,
+								.bannerDuration?.times(1000) ?: 8000),
+							cell.contentId ?: 0,
 							batchTransition,
 							bannerType,
 							bannerLocalType,
 							false,
-							banner.videoPreRunTime * 1000,
-							banner.label,
+							banner.autoRunTime * 1000,
+							banner.analyticsRef,
 							bannerLogo,
-							cell.description,
-							cell.shortDescription,
+							cell.message,
+							cell.subTitle,
 							cell.deliveries?.firstOrNull()?.broadcastStart,
 							cell.deliveries?.firstOrNull()?.broadcastEnd
 						)

@@ -3,7 +3,7 @@ package tv.mirada.iris.android.televisa.application.view
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
@@ -15,19 +15,19 @@ import tv.mirada.iris.assembler.ApplicationAssembler
 import tv.mirada.iris.assembler.Assemblers
 
 /**
- * The app's one activity: a toolbar, the screen container and a side drawer. It starts on the
+ * The app's one activity: the screen container (each screen brings its toolbar) and a side drawer. It starts on the
  * log-in screen (which leads on to home when a user is logged in) and goes back to it when the
  * user logs out.
  */
-class ApplicationActivity : AppCompatActivity(), DrawerInterface, ServiceListener {
+class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, ServiceListener {
 
     private lateinit var drawerLayout: DrawerLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_application)
-        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         drawerLayout = findViewById(R.id.drawer_layout)
+        menuHandler = this
 
         Assemblers.navigationManager = ApplicationNavigationManager(this, R.id.fragment_container)
         AndroidIrisInterface.userService?.addListener(this)
@@ -61,8 +61,26 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, ServiceListene
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
     }
 
+    override fun setMenuEnabled(enabled: Boolean) {
+        if (enabled) unlockDrawer() else lockDrawer()
+    }
+
+    override fun openMenu() {
+        drawerLayout.openDrawer(GravityCompat.START)
+    }
+
+    override fun closeMenu() {
+        drawerLayout.closeDrawers()
+    }
+
     companion object {
         private const val USER_LOGGED_OUT = 400
+
+        /**
+         * The side menu of the activity shown last (the toolbar enables, opens and closes it).
+         */
+        @JvmStatic
+        lateinit var menuHandler: MenuHandler
 
         @JvmStatic
         val applicationAssembler = ApplicationAssembler()

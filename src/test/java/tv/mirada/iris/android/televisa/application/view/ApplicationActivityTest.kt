@@ -20,6 +20,7 @@ import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.application.InspireApplication
 import tv.mirada.iris.android.televisa.login.view.LoginFragmentHandheld
+import tv.mirada.iris.screens.elements.PageFragment
 
 /** The program as it starts: InspireApplication, then ApplicationActivity, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,13 +69,14 @@ class ApplicationActivityTest {
         ShadowDialog.getLatestDialog().dismiss()
 
         logIn("ana", "ana123")
-        awaitTrue { activity.findViewById<TextView>(R.id.home_user_name) != null }
-        assertEquals(activity.getString(R.string.home_placeholder_user, "ana"), activity.findViewById<TextView>(R.id.home_user_name).text)
+        awaitTrue { activity.supportFragmentManager.fragments.any { it is PageFragment } }
     }
 
     @Test
     fun logOutReturnsToTheLogInScreen() {
         logIn("ben", "ben123")
+        awaitTrue { activity.findViewById<android.view.View>(R.id.settingsButton) != null }
+        activity.findViewById<android.view.View>(R.id.settingsButton).performClick()
         awaitTrue { activity.findViewById<android.view.View>(R.id.close_session_button) != null }
         activity.findViewById<android.view.View>(R.id.close_session_button).performClick()
         awaitTrue { activity.supportFragmentManager.fragments.any { it is LoginFragmentHandheld } }

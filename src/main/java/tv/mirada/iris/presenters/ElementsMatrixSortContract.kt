@@ -1,0 +1,6 @@
+package tv.mirada.iris.presenters
+
+interface ElementsMatrixSortContract {
+
+    interface Presenter : ElementsMatrixContract.Presenter
+}
