@@ -1,13 +1,22 @@
 package unnamed
 
 import tv.iris.logger.Logger
+import tv.mirada.iris.android.androidinterface.model.Event
 import tv.iris.logger.model.LogAppState
 import tv.iris.logger.model.Sonda
+import tv.mirada.iris.uiframework.utils.LastChannelTask
+import tv.mirada.iris.android.androidinterface.model.Channel
+import tv.mirada.iris.screens.guide.ChannelAdapter
+import java.util.Calendar
 
 /**
  * A posted action on [first] with the values [second] and [third], chosen by [index]:
  * 8, SondaManager, Sonda and LogAppState: sends the collected logs to the sonda endpoint and
  * empties the log cache once they are accepted;
+ * 21, ChannelAdapter, Channel and Calendar: the phone guide asks again for the channel's events
+ * at that time and, once they have come, hands them to the channel's row;
+ * 23, LastChannelTask, Event and channel id: the channel watched for a while is kept as the last
+ * channel;
  */
 class DeferredActionRunnable(
     private val first: Any?,
@@ -21,7 +30,21 @@ class DeferredActionRunnable(
     override fun run() {
         when (index) {
             8 -> sendSondaLogs(second as Sonda, third as LogAppState)
+            21 -> retryGuideRow(first as ChannelAdapter, second as Channel, third as Calendar)
+            23 -> (first as LastChannelTask).execute(third as String, second as Event?)
             else -> throw IllegalArgumentException("Unknown action $index")
+        }
+    }
+
+    private fun retryGuideRow(adapter: ChannelAdapter, channel: Channel, calendar: Calendar) {
+        val position = adapter.channels.indexOf(channel)
+        if (position < 0) return
+        // the row sits one below its channel, under the search bar
+        val events = adapter.eventsProvider.invoke(channel, calendar)
+        if (events != null) {
+            adapter.notifyItemChanged(position + 1, hashMapOf("UPDATE" to events))
+        } else {
+            adapter.notifyItemChanged(position + 1)
         }
     }
 

@@ -2,6 +2,7 @@ package tv.mirada.iris.assembler
 
 import android.content.Context
 
+import tv.mirada.iris.android.androidinterface.model.IrisDynamicConfigurationKey
 import tv.mirada.iris.android.androidinterface.model.IrisDefaultConfiguration
 import tv.mirada.iris.android.androidinterface.model.IrisPlatformConfigurationKey
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
@@ -103,7 +104,8 @@ object ApplicationSettingsAssembler {
                 IrisPlatformConfigurationKey.SDP_GENERIC_VIRTUALCHANNELSSERVICE_ENABLED to res.getBoolean(R.bool.sdp_generic_virtualChannelsServiceEnabled),
                 IrisPlatformConfigurationKey.BRAND_NAME to res.getString(R.string.brand_name),
                 IrisPlatformConfigurationKey.IRIS_APPLICATION_VERSION_NAME to res.getString(R.string.iris_application_version_name),
-                IrisPlatformConfigurationKey.APP_NAME to res.getString(R.string.app_name))
+                IrisPlatformConfigurationKey.APP_NAME to res.getString(R.string.app_name),
+                IrisDynamicConfigurationKey.EPG_FUTURE_DAYS to res.getInteger(R.integer.epg_future_days))
 
             return IrisDefaultConfiguration(irisFixedConfigurationData)
         }

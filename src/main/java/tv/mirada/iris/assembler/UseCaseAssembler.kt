@@ -1,5 +1,6 @@
 package tv.mirada.iris.assembler
 
+import tv.mirada.iris.android.androidinterface.model.profiles.Profile
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.androidinterface.service.BookmarkService
 import tv.mirada.iris.android.androidinterface.service.DeviceRepository
@@ -9,6 +10,7 @@ import tv.mirada.iris.domain.DeliveryAvailableForOTTUseCase
 import tv.mirada.iris.domain.ElementsMenuUseCase
 import tv.mirada.iris.domain.ExcludeBookmarkUseCase
 import tv.mirada.iris.domain.FilterMenuSectionsUseCase
+import tv.mirada.iris.domain.GetAllChannelsUseCase
 import tv.mirada.iris.domain.GenericServiceListenerRegistrationUseCase
 import tv.mirada.iris.domain.GetElementsComponentUseCase
 import tv.mirada.iris.domain.GetEpgEventsUseCase
@@ -18,6 +20,17 @@ import tv.mirada.iris.domain.SelectDeliveryToBeShownUseCase
 import tv.mirada.iris.domain.SingleServiceListenerRegistrationUseCase
 import tv.mirada.iris.domain.UserFeaturesUseCase
 import tv.mirada.iris.domain.profile.LastZappedChannelUseCase
+import tv.mirada.iris.domain.ValidateSubscriberPinUseCase
+import tv.mirada.iris.domain.IrisNotificationsUseCase
+import tv.mirada.iris.domain.profile.ActiveProfileUseCase
+import tv.mirada.iris.domain.profile.CreateProfileUseCase
+import tv.mirada.iris.domain.profile.GetAvatarsUseCase
+import tv.mirada.iris.domain.profile.GetProfileListUseCase
+import tv.mirada.iris.domain.profile.RememberProfileUseCase
+import tv.mirada.iris.domain.profile.UpdateProfileUseCase
+import tv.mirada.iris.android.androidinterface.comms.avatar.AvatarRetrofitService
+import tv.mirada.iris.android.androidinterface.service.RememberProfileStorageImpl
+import tv.mirada.iris.android.androidinterface.service.RetrofitServiceFactory
 import tv.mirada.iris.domain.user.GetUserUseCase
 import tv.mirada.iris.uiframework.GetElementsRecordingIconUseCase
 
@@ -28,7 +41,19 @@ import tv.mirada.iris.uiframework.GetElementsRecordingIconUseCase
  */
 class UseCaseAssembler {
 
+    /**
+     * The profile the user is in now (null before one is chosen).
+     */
+    fun currentProfile(): Profile? = (AndroidIrisInterface.profileService as? ProfileRepository)?.getActiveProfile()
+
     companion object {
+        /**
+         * An assembler for the members that are read from an instance; built on each use.
+         */
+        @JvmStatic
+        val instance: UseCaseAssembler
+            get() = UseCaseAssembler()
+
         private val userUseCaseInstance get() = run { GetUserUseCase(AndroidIrisInterface.userService!!) }
 
         /**
@@ -132,6 +157,50 @@ class UseCaseAssembler {
 
         @JvmStatic
         fun getEpgEventsUseCase(): GetEpgEventsUseCase = epgEventsUseCaseInstance
+
+        @JvmStatic
+        fun getAllChannelsUseCase(): GetAllChannelsUseCase =
+            GetAllChannelsUseCase(AndroidIrisInterface.channelService!!)
+
+        @JvmStatic
+        fun getProfileListUseCase(): GetProfileListUseCase =
+            GetProfileListUseCase(AndroidIrisInterface.profileService as ProfileRepository)
+
+        @JvmStatic
+        fun activeProfileUseCase(): ActiveProfileUseCase =
+            ActiveProfileUseCase(AndroidIrisInterface.profileService as ProfileRepository)
+
+        @JvmStatic
+        fun createProfileUseCase(): CreateProfileUseCase =
+            CreateProfileUseCase(AndroidIrisInterface.profileService as ProfileRepository)
+
+        @JvmStatic
+        fun updateProfileUseCase(): UpdateProfileUseCase =
+            UpdateProfileUseCase(AndroidIrisInterface.profileService as ProfileRepository)
+
+        /**
+         * The avatar list is asked of the platform's address of this start (null service, and so
+         * a failed look-up, before the platform is set).
+         */
+        @JvmStatic
+        fun getAvatarsUseCase(): GetAvatarsUseCase {
+            val platform = AndroidIrisInterface.irisPlatform
+            val factory = RetrofitServiceFactory(AvatarRetrofitService::class.java, ArrayList(), platform)
+            factory.baseUrl = platform?.connectionSettings?.getBaseUrl()
+            return GetAvatarsUseCase(factory.createService() as AvatarRetrofitService?)
+        }
+
+        @JvmStatic
+        fun validateSubscriberPinUseCase(): ValidateSubscriberPinUseCase =
+            ValidateSubscriberPinUseCase(AndroidIrisInterface.userService!!)
+
+        @JvmStatic
+        fun getRememberProfileUseCase(): RememberProfileUseCase =
+            RememberProfileUseCase(RememberProfileStorageImpl(Assemblers.applicationContext))
+
+        @JvmStatic
+        fun getIrisNotificationsUseCase(): IrisNotificationsUseCase =
+            IrisNotificationsUseCase(AndroidIrisInterface.irisNotificationsService!!)
 
         @JvmStatic
         fun getLastZappedChannelUseCase(): LastZappedChannelUseCase = lastZappedChannelUseCaseInstance

@@ -14,6 +14,11 @@ import tv.mirada.iris.android.androidinterface.service.EventService
  */
 class GetEpgEventsUseCase(eventService: EventService) {
 
+    /**
+     * The platform's event service, for a request that bypasses [repository].
+     */
+    val epgService: EventService = eventService
+
     val repository = EventsGridRepository(eventService)
 
     /**
@@ -22,6 +27,15 @@ class GetEpgEventsUseCase(eventService: EventService) {
      */
     fun getEventsGrid(channelId: String, day: Calendar): Result<Throwable, EPGEventsGrid> =
         repository.getEventsGrid(channelId, day)
+
+    /**
+     * The channel's events on the day of [day]: the grid fetched before when [repository] holds
+     * it, otherwise from the platform. Blocks, so it runs off the main thread.
+     */
+    fun fetchEvents(channelId: String, day: Calendar): Result<Throwable, EPGEventsGrid> {
+        val cached = repository.getEventsGridFromCache(channelId, day)
+        return if (cached.isSuccess()) cached else repository.getEventsGrid(channelId, day)
+    }
 
     /**
      * The event grids by channel and day, in front of the event service.

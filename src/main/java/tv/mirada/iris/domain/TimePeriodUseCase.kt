@@ -38,7 +38,7 @@ class TimePeriodUseCase(val cacheSettings: PlatformCacheSettings) {
         })
 
         // add adjacent days
-        val futureDays = PlatformCacheSettings.getEpgFutureDays()
+        val futureDays = PlatformCacheSettings.epgFutureDays
         if (futureDays > 1) {
             for (i in 1 until futureDays) {
                 when {
@@ -58,7 +58,7 @@ class TimePeriodUseCase(val cacheSettings: PlatformCacheSettings) {
 
         val timePeriodList = TimePeriodList(timePeriods)
         val maxForwardDateTime = Date()
-        maxForwardDateTime.time = this.getTodayPeriod().start.time + PlatformCacheSettings.getEpgFutureDays() * 86400000L
+        maxForwardDateTime.time = this.getTodayPeriod().start.time + PlatformCacheSettings.epgFutureDays * 86400000L
 
         val maxBackwardDateTime = if (this@TimePeriodUseCase.pastDays.size > 0) {
             (this@TimePeriodUseCase.pastDays[0] as DaysAgoTimePeriod).start

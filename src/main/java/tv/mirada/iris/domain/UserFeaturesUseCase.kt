@@ -15,5 +15,7 @@ data class UserFeaturesUseCase(val userService: UserService,
 
     fun isNpvrAvailable() = hasFeature("NPVR_AVAILABLE")
 
+    fun isFavoritesDisabled() = hasFeature("FAVORITES_DISABLED")
+
     fun hasFeature(feature: String, default_value :Boolean = false) = userService.currentUser?.features?.contains(feature)?:default_value
 }

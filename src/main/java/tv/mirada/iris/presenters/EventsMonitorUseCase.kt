@@ -16,14 +16,14 @@ class EventsMonitorUseCase(
      * Callbacks default to no-ops, so a notification that arrives before a caller assigns them is
      * ignored rather than failing.
      */
-    var onEventChange: () -> Unit = {}
-    var onChannelChange: () -> Unit = {}
+    var onEventChangeListener: () -> Unit = {}
+    var onChannelChangeListener: () -> Unit = {}
 
     /**
      * Each entry wraps the shared generic registration for one named service; all six share the
      * same genericRegistrationUseCase.
      */
-    private val listenerRegistrations = ArrayList<SingleServiceListenerRegistrationUseCase>().apply {
+    val listenerRegistrations = ArrayList<SingleServiceListenerRegistrationUseCase>().apply {
         add(SingleServiceListenerRegistrationUseCase("PersonalChannelListsService", genericRegistrationUseCase))
         add(SingleServiceListenerRegistrationUseCase("ChannelService", genericRegistrationUseCase))
         add(SingleServiceListenerRegistrationUseCase("SubscriptionsService", genericRegistrationUseCase))
@@ -42,7 +42,7 @@ class EventsMonitorUseCase(
             NotificationTypes.Channels.FavoriteListChanged,
             NotificationTypes.Channels.ChannelsResetToDefaults,
             NotificationTypes.Channels.TVLineupChanged -> {
-                onChannelChange()
+                onChannelChangeListener()
             }
 
             // Recording, subscription, profile and programmatic event-list changes all share the
@@ -51,7 +51,7 @@ class EventsMonitorUseCase(
             NotificationTypes.Subscriptions.SubscriptionFinishing,
             NotificationTypes.Profiles.ProfileStarted,
             NotificationTypes.Events.ProgramaticListModified -> {
-                onEventChange()
+                onEventChangeListener()
             }
         }
     }

@@ -13,7 +13,7 @@ import tv.mirada.iris.android.androidinterface.service.RecordingRepository;
 import tv.mirada.iris.uiframework.domain.InfoEvent;
 
 public class GetEventUseCase {
-    public static InfoEvent buildInfoEvent(final Content content, final Event reference) {
+    public static InfoEvent createInfoEvent(final Content content, final Event reference) {
         InfoEvent infoEvent = new InfoEvent();
 
         // With no reference, an InfoEvent with every field unset is returned.
@@ -26,9 +26,9 @@ public class GetEventUseCase {
 
         infoEvent.event = reference;
 
-        infoEvent.channel = AndroidIrisInterface.getEpgService().isLoggedIn().getChannel(infoEvent.event.channelId);
+        infoEvent.channel = infoEvent.event.getChannel();
 
-        infoEvent.channelInfo = AndroidIrisInterface.getChannelService().getChannelInfo(infoEvent.channel);
+        infoEvent.channelAvailable = AndroidIrisInterface.subscriptionsService().isChannelSubscribed2(infoEvent.event.channelId);
 
         Date start = reference.start;
         // Live is checked first, so a running event is never marked about-to-start. PAST is the
@@ -47,21 +47,21 @@ public class GetEventUseCase {
         List<RecordingEntity> list =
                 ((RecordingRepository) AndroidIrisInterface.recordingService).queryRecordings(reference.id, null);
         // Only the first recording found for the event id is used.
-        infoEvent.recording = (list.isEmpty() ? null : list.get(0));
+        infoEvent.recordingEntity = (list.isEmpty() ? null : list.get(0));
         // Points the recording back to this event instance.
-        if (infoEvent.recording != null && infoEvent.recording instanceof Recording) {
+        if (infoEvent.recordingEntity != null && infoEvent.recordingEntity instanceof Recording) {
             // The event should be non null always
-            ((Recording) infoEvent.recording).event = reference;
+            ((Recording) infoEvent.recordingEntity).event = reference;
         }
 
         // No recording found - Get a capturing if available
-        if (infoEvent.recording == null) {
+        if (infoEvent.recordingEntity == null) {
             // Runs only when no recording was found. content.id is read here, so content must be
             // non-null on this path.
             List<Recording> capturing =
                     ((RecordingRepository) AndroidIrisInterface.recordingService).getRecordingsById(content.id);
 
-            infoEvent.capturing = (capturing.isEmpty() ? null : capturing.get(0));
+            infoEvent.scheduledRecording = (capturing.isEmpty() ? null : capturing.get(0));
         }
 
         return infoEvent;

@@ -39,7 +39,7 @@ class PlayerProxy(
 
     private var currentPlayer: Player? = null
     /**
-     * Holds the instance left by disposePlayer, so the next setAsset can bring it back instead of
+     * Holds the instance left by clearAsset, so the next setAsset can bring it back instead of
      * building a new one.
      */
     private var previousPlayer: Player? = null
@@ -76,7 +76,7 @@ class PlayerProxy(
             else -> false
         }
         if (currentPlayer?.asset == asset) {
-            PlayerLogger.d(TAG, "Setting the same asset in the current player")
+            PlayerLogger.debug(TAG, "Setting the same asset in the current player")
             return
         }
         val newPlayerClass = when (asset) {
@@ -94,20 +94,20 @@ class PlayerProxy(
         var playerRecovered = false
         val wasAlreadySet = (oldPlayerClass == newPlayerClass)
         if (wasAlreadySet) {
-            PlayerLogger.d(TAG, "The player type is the same")
+            PlayerLogger.debug(TAG, "The player type is the same")
             // A recovered instance does not get the asset here. It receives it in the "no previous
             // player" branch further down.
             if (shouldRecoverPlayer.not()) {
-                PlayerLogger.d(TAG, "Setting the new asset")
+                PlayerLogger.debug(TAG, "Setting the new asset")
                 currentPlayer?.setAsset(asset)
             } else {
-                PlayerLogger.d(TAG, "Last player instance recovered")
+                PlayerLogger.debug(TAG, "Last player instance recovered")
             }
             playerRecovered = shouldRecoverPlayer
         } else {
-            PlayerLogger.d(TAG, "The player type is different, switching the player instance")
-            PlayerLogger.d(TAG, "current player type: $oldPlayerClass")
-            PlayerLogger.d(TAG, "new player type: $newPlayerClass")
+            PlayerLogger.debug(TAG, "The player type is different, switching the player instance")
+            PlayerLogger.debug(TAG, "current player type: $oldPlayerClass")
+            PlayerLogger.debug(TAG, "new player type: $newPlayerClass")
             // Listeners are detached first, so whatever callbacks the teardown below triggers do
             // not reach them.
             listeners.forEach {
@@ -123,21 +123,21 @@ class PlayerProxy(
                     release()
                 }
                 if (state == Player.State.REALIZED || state == Player.State.REALIZING) {
-                    disposePlayer()
+                    clearAsset()
                 }
                 // This still resolves through currentPlayer, so it must run before currentPlayer
                 // is cleared.
                 this@PlayerProxy.controls.forEach {
                     it.release()
                 }
-                detachFromLayout()
+                detachView()
             }
             // Clearing it sends control into the creation branch below.
             currentPlayer = null
         }
         if (currentPlayer == null || playerRecovered) {
             if (currentPlayer == null) {
-                PlayerLogger.d(TAG, "Creating the new player instance")
+                PlayerLogger.debug(TAG, "Creating the new player instance")
                 playerAssembler.prepare()
                 // Always empty, so the display and license delegates passed to ExoPlayer are
                 // always null.
@@ -149,7 +149,7 @@ class PlayerProxy(
                         // exists, every later streaming or offline asset reuses it, whichever
                         // proxy asks.
                         if (!PlayerFactory.instances.containsKey(type)) {
-                            PlayerLogger.d("PlayerFactory", "Creating a new exoplayer instance")
+                            PlayerLogger.debug("PlayerFactory", "Creating a new exoplayer instance")
                             val displayDelegate =
                                 delegates.firstOrNull { it is DisplayPlayerDelegate } as DisplayPlayerDelegate?
                             val licenseDelegate =
@@ -160,7 +160,7 @@ class PlayerProxy(
                                 DownloadsAssembler.downloadHelper = IrisDownloadHelperStub()
                             }
                             val downloadHelper = DownloadsAssembler.downloadHelper!!
-                            val offlineLicenseManager = playerAssembler.offlineLicenseManager()
+                            val offlineLicenseManager = playerAssembler.getOfflineLicenseManager()
                             val exoPlayer = ExoPlayer(
                                 mContext,
                                 downloadHelper,
@@ -171,7 +171,7 @@ class PlayerProxy(
                             PlayerFactory.instances[type] = exoPlayer
                             exoPlayer
                         } else {
-                            PlayerLogger.d("PlayerFactory", "Re-using the same exoplayer instance")
+                            PlayerLogger.debug("PlayerFactory", "Re-using the same exoplayer instance")
                             PlayerFactory.instances[type]
                         }
                     }
@@ -180,11 +180,11 @@ class PlayerProxy(
                         // A TIF player must already be registered in PlayerFactory.instances.
                         // Otherwise this path throws.
                         if (!PlayerFactory.instances.containsKey(type)) {
-                            PlayerLogger.d("PlayerFactory", "Creating a new tif player instance")
+                            PlayerLogger.debug("PlayerFactory", "Creating a new tif player instance")
                             // A new TIF player cannot be built here
                             throw NullPointerException()
                         }
-                        PlayerLogger.d("PlayerFactory", "Re-using the same tif player instance")
+                        PlayerLogger.debug("PlayerFactory", "Re-using the same tif player instance")
                         PlayerFactory.instances[type]
                     }
                     else -> null
@@ -193,19 +193,19 @@ class PlayerProxy(
                 // when yields null for them.
                 currentPlayer = player!!
             }
-            // Re-applies every flag recorded by setRendererEnabled since the last release.
+            // Re-applies every flag recorded by enableTrack since the last release.
             renderStatuses.forEach {
-                PlayerLogger.d(TAG, "Recovering the render status ${it.key}: ${it.value}")
-                currentPlayer!!.setRendererEnabled(it.key, it.value)
+                PlayerLogger.debug(TAG, "Recovering the render status ${it.key}: ${it.value}")
+                currentPlayer!!.enableTrack(it.key, it.value)
             }
-            currentPlayer!!.attachToLayout(playerContainer, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+            currentPlayer!!.attachView(playerContainer, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
             notifyControlsUpdated()
             // This runs only when switching from another player type. The new player is stepped
             // towards the old state: IDLE gets setAsset, REALIZED gets init, READY gets start.
             // Each step runs only while the state still differs. How far it gets depends on the
             // state each call leaves behind.
             if (oldPlayerClass != null && playerRecovered.not()) {
-                PlayerLogger.d(TAG, "Recovering the previous player state: ${physicalState.name}")
+                PlayerLogger.debug(TAG, "Recovering the previous player state: ${physicalState.name}")
                 if (currentPlayer!!.state != physicalState) {
                     if (currentPlayer!!.state == Player.State.IDLE) {
                         currentPlayer!!.setAsset(asset)
@@ -234,7 +234,7 @@ class PlayerProxy(
             } else {
                 // This branch covers the first player and a recovered previous instance. Both
                 // receive listeners and the asset here.
-                PlayerLogger.d(TAG, "No previous player defined")
+                PlayerLogger.debug(TAG, "No previous player defined")
                 listeners.forEach {
                     currentPlayer!!.addListener(it)
                 }
@@ -244,7 +244,7 @@ class PlayerProxy(
     }
 
     fun notifyControlsUpdated() {
-        PlayerLogger.d(TAG, "notifying controls updated")
+        PlayerLogger.debug(TAG, "notifying controls updated")
         listeners.forEach {
             it.onControlsChanged()
         }
@@ -289,10 +289,10 @@ class PlayerProxy(
             return currentPlayer?.videoSize ?: Pair(0, 0)
         }
 
-    override val trackInfos: List<TrackInfo>
+    override val tracks: List<Player.Track>
         get() {
             assert(Looper.myLooper() == Looper.getMainLooper())
-            return currentPlayer?.trackInfos ?: emptyList()
+            return currentPlayer?.tracks ?: emptyList()
         }
 
     override val isMuted: Boolean
@@ -319,10 +319,10 @@ class PlayerProxy(
         currentPlayer?.release()
     }
 
-    override fun disposePlayer() {
+    override fun clearAsset() {
         assert(Looper.myLooper() == Looper.getMainLooper())
-        currentPlayer?.disposePlayer()
-        currentPlayer?.detachFromLayout()
+        currentPlayer?.clearAsset()
+        currentPlayer?.detachView()
         listeners.forEach {
             currentPlayer?.removeListener(it)
         }
@@ -352,17 +352,17 @@ class PlayerProxy(
         currentPlayer?.removeListener(listener)
     }
 
-    override var volume: Float
-        get() {
-            assert(Looper.myLooper() == Looper.getMainLooper())
-            return currentPlayer?.volume ?: 0f
-        }
-        set(value) {
-            assert(Looper.myLooper() == Looper.getMainLooper())
-            currentPlayer?.volume = value
-        }
+    override fun getPlayingVolume(): Float {
+        assert(Looper.myLooper() == Looper.getMainLooper())
+        return currentPlayer?.getPlayingVolume() ?: 0f
+    }
 
-    override fun getControl(klass: KClass<*>): PlayerControl? {
+    override fun setPlaying(playing: Float) {
+        assert(Looper.myLooper() == Looper.getMainLooper())
+        currentPlayer?.setPlaying(playing)
+    }
+
+    override fun <T : PlayerControl> getControl(klass: KClass<*>): T? {
         assert(Looper.myLooper() == Looper.getMainLooper())
         return currentPlayer?.getControl(klass)
     }
@@ -379,43 +379,43 @@ class PlayerProxy(
             return currentPlayer?.duration ?: 0
         }
 
-    override fun getTrackName(type: Player.TrackType): String? {
+    override fun getSelectedTrackId(type: Player.TrackType): String? {
         assert(Looper.myLooper() == Looper.getMainLooper())
-        return currentPlayer?.getTrackName(type)
+        return currentPlayer?.getSelectedTrackId(type)
     }
 
-    override fun isRendererEnabled(trackType: Player.TrackType?): Boolean {
+    override fun isTrackEnabled(trackType: Player.TrackType): Boolean {
         assert(Looper.myLooper() == Looper.getMainLooper())
-        return currentPlayer?.isRendererEnabled(trackType) ?: false
+        return currentPlayer?.isTrackEnabled(trackType) ?: false
     }
 
-    override fun setRendererEnabled(type: Player.TrackType, enabled: Boolean) {
+    override fun enableTrack(type: Player.TrackType, enabled: Boolean) {
         assert(Looper.myLooper() == Looper.getMainLooper())
-        PlayerLogger.d(TAG, "Setting renderer enabled $type: $enabled")
+        PlayerLogger.debug(TAG, "Setting renderer enabled $type: $enabled")
         // The flag is stored even with no current player, and is applied once one is attached.
         renderStatuses[type] = enabled
-        currentPlayer?.setRendererEnabled(type, enabled)
+        currentPlayer?.enableTrack(type, enabled)
     }
 
-    override fun setPreferredTrack(type: Player.TrackType, preferredTrack: String?) {
+    override fun selectTrack(type: Player.TrackType, preferredTrack: String?) {
         assert(Looper.myLooper() == Looper.getMainLooper())
-        currentPlayer?.setPreferredTrack(type, preferredTrack)
+        currentPlayer?.selectTrack(type, preferredTrack)
     }
 
-    override fun attachToLayout(layout: ViewGroup, params: ViewGroup.LayoutParams?) {
+    override fun attachView(layout: ViewGroup, params: ViewGroup.LayoutParams) {
         assert(Looper.myLooper() == Looper.getMainLooper())
-        PlayerLogger.d(TAG, "Attaching the player to a new ViewGroup")
+        PlayerLogger.debug(TAG, "Attaching the player to a new ViewGroup")
         (playerContainer.parent as ViewGroup?)?.removeView(playerContainer)
         layout.addView(playerContainer, params)
     }
 
-    override fun detachFromLayout() {
+    override fun detachView() {
         assert(Looper.myLooper() == Looper.getMainLooper())
-        PlayerLogger.d(TAG, "Detaching the player from the current layout")
+        PlayerLogger.debug(TAG, "Detaching the player from the current layout")
         (playerContainer.parent as ViewGroup?)?.removeView(playerContainer)
     }
 
-    override fun setResizeMode(mode: Player.MediaResizeMode?) {
+    override fun setResizeMode(mode: Player.MediaResizeMode) {
         assert(Looper.myLooper() == Looper.getMainLooper())
         currentPlayer?.setResizeMode(mode)
     }

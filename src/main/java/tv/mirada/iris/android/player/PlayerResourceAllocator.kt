@@ -41,7 +41,7 @@ class PlayerResourceAllocator(manager: PlayerManager, allocator: MediaConnectorA
     override fun releaseResource(res: IResourceRequest) {
         // This throws if the request holds no resource.
         availability[res.resource!!.id] = false
-        res.resource = null
+        res.setResource(null)
     }
 
     override fun acquireResource(res: IResourceRequest): Boolean {
@@ -58,7 +58,7 @@ class PlayerResourceAllocator(manager: PlayerManager, allocator: MediaConnectorA
         }
         val success = (resource != null)
         if (success) {
-            res.resource = resource
+            res.setResource(resource)
             availability[resource!!.id] = success
         }
         return success

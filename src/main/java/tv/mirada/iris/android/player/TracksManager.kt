@@ -7,7 +7,7 @@ class TracksManager(mTracksPreferences: PlayerTracksPreferences) :
 
     /**
      * The preferences are kept only as ITracksManager.TracksPreferences, so the constructor
-     * argument must implement that interface. Only getPreferredLanguage is read, and only when the
+     * argument must implement that interface. Only getPreferredTrack is read, and only when the
      * first track list arrives.
      */
     private val tracksPreferences: ITracksManager.TracksPreferences = mTracksPreferences
@@ -113,7 +113,7 @@ class TracksManager(mTracksPreferences: PlayerTracksPreferences) :
 
                 // if we could not get a preferred language anyway, try getting the one from preferences
                 if (!selectedTracks.containsKey(trackType)) {
-                    // A null preferred id here came from selectTrackById(type, null) before any
+                    // A null preferred id here came from setSelectedTrack(type, null) before any
                     // tracks were known. Skipping the fallback keeps the type off.
                     if (preferredTrackIds.containsKey(trackType)) {
                         if (preferredTrackIds[trackType] == null) {
@@ -123,7 +123,7 @@ class TracksManager(mTracksPreferences: PlayerTracksPreferences) :
 
                     val track = findTrack(
                         newTracks, trackType,
-                        tracksPreferences.getPreferredLanguage(trackType)
+                        tracksPreferences.getPreferredTrack(trackType)
                     )
                     if (track != null) {
                         selectedTracks[trackType] = track
@@ -215,7 +215,7 @@ class TracksManager(mTracksPreferences: PlayerTracksPreferences) :
          * effect at the first updateTracks, with no notification now. An id not in the current
          * list is ignored.
          */
-        override fun selectTrackById(trackType: Player.TrackType, trackId: String?) {
+        override fun setSelectedTrack(trackType: Player.TrackType, trackId: String?) {
         var tracksChanged = false
         if (tracks.isEmpty()) {
             preferredTrackIds[trackType] = trackId

@@ -10,7 +10,7 @@ import tv.mirada.iris.android.utilities.PreferencesManager
  * preferences under the profile's id, so each profile has its own history.
  */
 class LastZappedChannelUseCase(
-    private val profileRepository: ProfileRepository,
+    val profileRepository: ProfileRepository,
     private val preferencesManager: PreferencesManager
 ) {
 
@@ -32,6 +32,8 @@ class LastZappedChannelUseCase(
     val settings = Settings()
 
     val zappingHistory = ZappingHistory()
+
+    val lastChannelRepository = LastChannelRepository()
 
     /**
      * The channel the profile zapped to last; null before its first zap.
@@ -128,6 +130,21 @@ class LastZappedChannelUseCase(
                 HISTORY_KEY,
                 updated.joinToString(ENTRY_SEPARATOR) { "${it.first}$COUNT_SEPARATOR${it.second}" }
             )
+        }
+    }
+
+    /**
+     * The zapping history of a given profile.
+     */
+    inner class LastChannelRepository {
+
+        /**
+         * Forgets the zapped channels of the profile [profileId] (the no-profile history for
+         * null), so that it has no last channel until its next zap.
+         */
+        fun clear(profileId: String?) {
+            preferencesManager.remove("$CONTEXT_PREFIX${profileId ?: NO_PROFILE}", HISTORY_KEY)
+            changeListeners.forEach { it() }
         }
     }
 

@@ -52,7 +52,7 @@ public class TimePeriodUseCase {
                 IrisConfigurationUseCase.getDynamicConfigurationService();
         int timeShiftEPGDays = 0;
         // Past days are added only when the retro grid is on; zero or a negative count adds none.
-        if (RetroGridHelper.isRetroGridEnabled()) {
+        if (RetroGridHelper.canUseRetroGrid()) {
             // Time shift days available
             timeShiftEPGDays = configurationService.getConfigurationInt(IrisDynamicConfigurationKey.EPG_RETRO_EPG_DAYS);
         }
@@ -76,7 +76,7 @@ public class TimePeriodUseCase {
             }
         }
 
-        final PlatformCacheSettings platformCache = AndroidIrisInterface.settings.platformCacheSettings;
+        final PlatformCacheSettings platformCache = AndroidIrisInterface.irisPlatform.settings.platformCacheSettings;
         // Built even when it is not listed, so that it always exists.
         nowPeriod = new NowTimePeriod(platformCache, date,
                 resources.getString(R.string.time_period_now));

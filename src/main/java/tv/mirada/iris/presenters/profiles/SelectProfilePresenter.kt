@@ -200,7 +200,7 @@ class SelectProfilePresenter(
             lastNotificationNode?.let { pendingNotification ->
                 val node = pendingNotification.node
                 val progress = node != null && actionPresenter.selectNode(
-                    isMainContent = false,
+                    liveOnly = false,
                     node = node,
                     origin = NotificationOrigin.OS
                 )
@@ -411,7 +411,7 @@ class SelectProfilePresenter(
     /**
      * Updates the profile and refreshes the profile list when the update conflicts.
      */
-    private suspend fun updateProfile(profile: Profile): Result {
+    private suspend fun updateProfile(profile: Profile): Result<ProfileError, Profile?> {
         val result = updateProfileUseCase.updateProfile(profile)
         if (result.error == ProfileError.CONFLICT) {
             profileListUseCase.getProfileList()?.let {

@@ -18,9 +18,6 @@ import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import kotlin.NoWhenBranchMatchedException
-import kotlin.collections.A
-import kotlin.collections.t
-import kotlin.text.C
 import tv.mirada.iris.android.androidcomponents.common.ChannelSearchAdapter
 import tv.mirada.iris.android.androidcomponents.common.IrisAutoCompleteTextView
 import tv.mirada.iris.android.androidcomponents.utility.FavoritesHelper
@@ -98,7 +95,7 @@ class ChannelAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChannelAdapter.BaseViewHolder {
-        return if (viewType == R.layout.guide_filter_item) SearchViewHolder(inflate(parent, R.layout.guide_filter_item, false)) else GuideViewHolder(inflate(parent, R.layout.guide_channel_item, false))
+        return if (viewType == R.layout.guide_filter_item) SearchViewHolder(parent.inflate(R.layout.guide_filter_item, false)) else GuideViewHolder(parent.inflate(R.layout.guide_channel_item, false))
     }
 
     override fun onBindViewHolder(holder: ChannelAdapter.BaseViewHolder, position: Int) {
@@ -121,10 +118,10 @@ class ChannelAdapter(
             holder.boundPosition = position
             val itemBinding = holder.binding
 
-            itemBinding.channelNumberTextView.text = C(channel.number.toString(), 3)
+            itemBinding.channelNumberTextView.text = channel.number.toString().padStart(3, '0')
             val imageManager = ImageDownloader.with(holder.itemView.context)
-            imageManager.placeholder = R.drawable.generic_channel_logo
-            imageManager.url = channel.images.getTemplateLocator(Images.Type.LOGO)
+            imageManager.height = R.drawable.generic_channel_logo
+            imageManager.locator = channel.images.getTemplateLocator(Images.Type.LOGO)
             imageManager.display(itemBinding.channelLogoImageView)
             // GONE when the retro grid or catchup is unavailable. Otherwise the arrow shows only
             // for channels with catchup playables and when currentTime minus 7 hours is after the
@@ -135,7 +132,7 @@ class ChannelAdapter(
                 val channelPlayables = channel.catchupPlayables
                 if (channelPlayables != null && channelPlayables.isNotEmpty()) {
                     val rowDelay = currentTime - MILLIS_LEFT_EVENT_DURATION_MILLIS
-                    val time = timePeriodUseCase?.getCurrentPeriod()?.start?.time ?: 0L
+                    val time = timePeriodUseCase?.nowPeriod?.start?.time ?: 0L
                     if (rowDelay > time) {
                         VISIBLE
                     } else {
@@ -221,7 +218,7 @@ class ChannelAdapter(
                 }
             } else {
                 // Payload keys: UPDATE replaces the events, ADD appends them, ADD_B inserts them at the front
-                val rawMap = payloads.t() as HashMap<*, *>
+                val rawMap = payloads.first() as HashMap<*, *>
 
                 // Only one key is handled per bind, with UPDATE taking precedence over ADD and ADD
                 // over ADD_B. If none of them is present, emptyEvent is shown.
@@ -257,7 +254,7 @@ class ChannelAdapter(
                             // 10:00 first event gives a 9:30 rangeStart. These bounds are what the
                             // edge-scroll callbacks pass on.
                             eventAdapter.rangeStart.timeInMillis = startTimeMillis - eventAdapter.bufferMillis
-                            eventAdapter.rangeEnd.timeInMillis = eventAdapter.events.A().end.time + eventAdapter.bufferMillis
+                            eventAdapter.rangeEnd.timeInMillis = eventAdapter.events.last().end.time + eventAdapter.bufferMillis
 
                             val res = holder.itemView.resources
                             TimePeriodUseCase(res)
@@ -295,7 +292,7 @@ class ChannelAdapter(
                             eventAdapter.notifyItemRangeInserted(previousSize, eventAdapter.events.size - previousSize)
                             val startTimeMillis = eventAdapter.events[0].start.time
                             eventAdapter.rangeStart.timeInMillis = startTimeMillis - eventAdapter.bufferMillis
-                            eventAdapter.rangeEnd.timeInMillis = eventAdapter.events.A().end.time + eventAdapter.bufferMillis
+                            eventAdapter.rangeEnd.timeInMillis = eventAdapter.events.last().end.time + eventAdapter.bufferMillis
                         }
 
                         val res = holder.itemView.resources
@@ -322,7 +319,7 @@ class ChannelAdapter(
                     itemBinding.emptyEventDisabled.setVisible(eventList.isEmpty())
                 }
 
-                if ((payloads.t() as HashMap<*, *>).isEmpty()) {
+                if ((payloads.first() as HashMap<*, *>).isEmpty()) {
                     itemBinding.emptyEvent.setVisible(true)
                 }
             }
@@ -403,40 +400,40 @@ class ChannelAdapter(
             // Each required child view is looked up in order; the id of the first missing one is reported
             var missingId = R.id.bottomSeparator
             var itemBinding: GuideChannelItemBinding? = null
-            if (ViewBindings.findChildViewById(R.id.bottomSeparator, itemView) as View? != null) {
+            if (ViewBindings.findChildViewById(itemView, R.id.bottomSeparator) as View? != null) {
                 missingId = R.id.channelCatchupArrow
-                val channelCatchupArrow = ViewBindings.findChildViewById(R.id.channelCatchupArrow, itemView) as Group?
+                val channelCatchupArrow = ViewBindings.findChildViewById(itemView, R.id.channelCatchupArrow) as Group?
                 if (channelCatchupArrow != null) {
                     missingId = R.id.channelCatchupArrowImage
-                    if (ViewBindings.findChildViewById(R.id.channelCatchupArrowImage, itemView) as ImageView? != null) {
+                    if (ViewBindings.findChildViewById(itemView, R.id.channelCatchupArrowImage) as ImageView? != null) {
                         missingId = R.id.channelCatchupArrowSpace
-                        if (ViewBindings.findChildViewById(R.id.channelCatchupArrowSpace, itemView) as View? != null) {
+                        if (ViewBindings.findChildViewById(itemView, R.id.channelCatchupArrowSpace) as View? != null) {
                             missingId = R.id.channelLogoImageView
-                            val channelLogoImageView = ViewBindings.findChildViewById(R.id.channelLogoImageView, itemView) as ImageView?
+                            val channelLogoImageView = ViewBindings.findChildViewById(itemView, R.id.channelLogoImageView) as ImageView?
                             if (channelLogoImageView != null) {
                                 missingId = R.id.channelNumberTextView
-                                val channelNumberTextView = ViewBindings.findChildViewById(R.id.channelNumberTextView, itemView) as TextView?
+                                val channelNumberTextView = ViewBindings.findChildViewById(itemView, R.id.channelNumberTextView) as TextView?
                                 if (channelNumberTextView != null) {
                                     missingId = R.id.disabledRowLayer
-                                    val disabledRowLayer = ViewBindings.findChildViewById(R.id.disabledRowLayer, itemView) as View?
+                                    val disabledRowLayer = ViewBindings.findChildViewById(itemView, R.id.disabledRowLayer) as View?
                                     if (disabledRowLayer != null) {
                                         missingId = R.id.emptyEvent
-                                        val emptyEvent = ViewBindings.findChildViewById(R.id.emptyEvent, itemView) as LinearLayout?
+                                        val emptyEvent = ViewBindings.findChildViewById(itemView, R.id.emptyEvent) as LinearLayout?
                                         if (emptyEvent != null) {
                                             missingId = R.id.emptyEventDisabled
-                                            val emptyEventDisabled = ViewBindings.findChildViewById(R.id.emptyEventDisabled, itemView) as LinearLayout?
+                                            val emptyEventDisabled = ViewBindings.findChildViewById(itemView, R.id.emptyEventDisabled) as LinearLayout?
                                             if (emptyEventDisabled != null) {
                                                 missingId = R.id.eventsRecyclerView
-                                                val eventsRecyclerView = ViewBindings.findChildViewById(R.id.eventsRecyclerView, itemView) as RecyclerView?
+                                                val eventsRecyclerView = ViewBindings.findChildViewById(itemView, R.id.eventsRecyclerView) as RecyclerView?
                                                 if (eventsRecyclerView != null) {
                                                     missingId = R.id.favoriteImageView
-                                                    val favoriteImageView = ViewBindings.findChildViewById(R.id.favoriteImageView, itemView) as ImageView?
+                                                    val favoriteImageView = ViewBindings.findChildViewById(itemView, R.id.favoriteImageView) as ImageView?
                                                     if (favoriteImageView != null) {
                                                         missingId = R.id.loadingTextView
-                                                        val loadingTextView = ViewBindings.findChildViewById(R.id.loadingTextView, itemView) as TextView?
+                                                        val loadingTextView = ViewBindings.findChildViewById(itemView, R.id.loadingTextView) as TextView?
                                                         if (loadingTextView != null) {
                                                             missingId = R.id.startSeparator
-                                                            if (ViewBindings.findChildViewById(R.id.startSeparator, itemView) as View? != null) {
+                                                            if (ViewBindings.findChildViewById(itemView, R.id.startSeparator) as View? != null) {
                                                                 itemBinding = GuideChannelItemBinding(
                                                                     channelCatchupArrow,
                                                                     channelLogoImageView,
@@ -469,8 +466,8 @@ class ChannelAdapter(
             PagerSnapHelper().attachToRecyclerView(binding.eventsRecyclerView)
             binding.disabledRowLayer.setOnClickListener(GuideRowClickListener(this@ChannelAdapter, this, 0))
             binding.eventsRecyclerView.setHasFixedSize(true)
-            binding.eventsRecyclerView.h(object : RecyclerView.OnScrollListener() {
-                override fun a(newState: Int, recyclerView: RecyclerView) {
+            binding.eventsRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     // Any scroll-state change drops the selected time, so later binds of this row
                     // fall back to currentTime.
                     selectedTime = -1L
@@ -520,9 +517,9 @@ class ChannelAdapter(
 
             if (position >= 0) {
                 if (smooth) {
-                    binding.eventsRecyclerView.f0(position)
+                    binding.eventsRecyclerView.smoothScrollToPosition(position)
                 } else {
-                    binding.eventsRecyclerView.d0(position)
+                    binding.eventsRecyclerView.scrollToPosition(position)
                 }
             }
         }
@@ -536,11 +533,11 @@ class ChannelAdapter(
             // Same missing-view reporting as the channel row: the id named is the first one not
             // found.
             var missingId = R.id.disabledSearchLayer
-            val disabledSearchLayer = ViewBindings.findChildViewById(R.id.disabledSearchLayer, itemView) as View?
+            val disabledSearchLayer = ViewBindings.findChildViewById(itemView, R.id.disabledSearchLayer) as View?
             var searchTextView: IrisAutoCompleteTextView? = null
             if (disabledSearchLayer != null) {
                 missingId = R.id.searchTextView
-                searchTextView = ViewBindings.findChildViewById(R.id.searchTextView, itemView) as IrisAutoCompleteTextView?
+                searchTextView = ViewBindings.findChildViewById(itemView, R.id.searchTextView) as IrisAutoCompleteTextView?
             }
             if (disabledSearchLayer == null || searchTextView == null) {
                 throw NullPointerException("Missing required view with ID: " + itemView.resources.getResourceName(missingId))

@@ -8,6 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
  */
 public class HolderLookup(public val recyclerView: RecyclerView) : (View) -> RecyclerView.ViewHolder? {
     override fun invoke(view: View): RecyclerView.ViewHolder? {
-        return recyclerView.C(view)
+        return recyclerView.findContainingViewHolder(view)
     }
 }

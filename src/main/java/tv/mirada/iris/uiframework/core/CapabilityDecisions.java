@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface;
 import tv.mirada.iris.assembler.UseCaseAssembler;
 import tv.mirada.iris.domain.UserFeaturesUseCase;
+import tv.mirada.iris.uiframework.utils.CoreUIHelperKt;
 
 import tv.mirada.iris.android.androidinterface.model.IrisPlatform;
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface;
@@ -98,5 +99,56 @@ public class CapabilityDecisions {
      */
     public UserFeaturesUseCase getUserFeaturesUseCase() {
         return UseCaseAssembler.getUserFeaturesUseCase();
+    }
+
+    /**
+     * The live TV list is the operator's channel list for this user rather than the whole
+     * channel list (ChannelService.getFilteredChannelList).
+     */
+    public boolean isChannelFilterEnabled() {
+        return true;
+    }
+
+    /**
+     * Live streams are played over HTTPS as the platform gives them.
+     */
+    public boolean useHttpStreams() {
+        return false;
+    }
+
+    /**
+     * The guide's channel column shows the arrow that leads back to past (catch-up) events.
+     */
+    public boolean showsCatchupArrow() {
+        return true;
+    }
+
+    /**
+     * Catch-up (watching past events) is offered when the platform has the event service.
+     */
+    public boolean isCatchupEnabled() {
+        IrisPlatform platform = AndroidIrisInterface.irisPlatform;
+        return platform != null && platform.features.epgEnabled;
+    }
+
+    /**
+     * Phones show snapshots and posters at the fixed medium size rather than the template size.
+     */
+    public boolean useMediumImages() {
+        return CoreUIHelperKt.isMobile();
+    }
+
+    /**
+     * Start-over (watching a live event from its beginning) is offered on the same terms as catch-up.
+     */
+    public boolean isStartOverEnabled() {
+        return isCatchupEnabled();
+    }
+
+    /**
+     * The guide reaches back into past days (the retro grid) wherever catch-up is offered.
+     */
+    public boolean isRetroGridEnabled() {
+        return isCatchupEnabled();
     }
 }

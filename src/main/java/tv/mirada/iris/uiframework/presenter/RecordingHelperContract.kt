@@ -56,17 +56,17 @@ interface RecordingHelperContract {
         fun showRecordingOptions(recording: RecordingEntity, event: Event, content: Content, pvr: PVR)
 
         /**
-         * The result methods take Result<*>, so results with any payload type are accepted.
+         * The result methods take Result<*, *>, so results with any error and payload type are accepted.
          */
-        fun showDeleteResult(result: Result<*>)
+        fun showDeleteResult(result: Result<*, *>)
 
-        fun showRecordingsError(result: Result<*>)
+        fun showRecordingsError(result: Result<*, *>)
 
-        fun showRecordingResult(result: Result<*>)
+        fun showRecordingResult(result: Result<*, *>)
 
-        fun showCancelResult(result: Result<*>)
+        fun showCancelResult(result: Result<*, *>)
 
-        fun showSaveResult(result: Result<*>)
+        fun showSaveResult(result: Result<*, *>)
 
         fun showRecordingDeleted(recordingDeleted: RecordingEntity)
 

@@ -234,3 +234,9 @@ fun showSoftInput(view: View) {
     val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
 }
+
+/**
+ * Hides the soft keyboard that [view] has open and drops its focus; true when the keyboard was
+ * hidden.
+ */
+fun hideSoftInput(view: View?): Boolean = view.hideKeyboard()

@@ -31,3 +31,16 @@ fun <T : ViewBinding> Fragment.viewBindingNullable(bind: (View) -> T): ReadOnlyP
             return binding
         }
     }
+
+/**
+ * The fragment's view bound with [bind]. It must only be read while the fragment has a view
+ * (between onCreateView and onDestroyView), else it throws; a new view is bound again.
+ */
+fun <T : ViewBinding> Fragment.viewBinding(bind: (View) -> T): ReadOnlyProperty<Fragment, T> =
+    object : ReadOnlyProperty<Fragment, T> {
+        private val nullable = viewBindingNullable(bind)
+
+        override fun getValue(thisRef: Fragment, property: KProperty<*>): T =
+            nullable.getValue(thisRef, property)
+                ?: throw IllegalStateException("The view of ${thisRef.javaClass.simpleName} is not there")
+    }

@@ -94,3 +94,8 @@ fun dpToPx(dp: Int, metrics: DisplayMetrics): Int =
  */
 fun spToPx(sp: Int, metrics: DisplayMetrics): Float =
     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp.toFloat(), metrics)
+
+/**
+ * This many dp in whole pixels, for Java callers that hold the display metrics.
+ */
+fun dpToPxInt(dp: Int, metrics: DisplayMetrics): Int = dpToPx(dp, metrics)

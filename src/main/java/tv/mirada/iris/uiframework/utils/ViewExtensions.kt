@@ -103,3 +103,14 @@ fun Context.findActivity(): FragmentActivity? {
     }
     return null
 }
+
+/**
+ * This many dp in pixels, unrounded, at the density of [resources].
+ */
+fun Int.dpToPxFloat(resources: Resources): Float = this * resources.displayMetrics.density
+
+/**
+ * This many dp in whole pixels at the density of [resources].
+ */
+@JvmName("doubleDpToPx")
+fun Double.dpToPx(resources: Resources): Int = (this * resources.displayMetrics.density).roundToInt()

@@ -10,7 +10,7 @@ interface MiniPlayerView {
     fun setExpanded(expanded: Boolean)
     fun collapse()
     fun playChannel(channel: Channel, autoPlay: Boolean, muted: Boolean)
-    fun setOnStateChangedListener(listener: (MiniPlayerState) -> Unit)
+    fun setOnStateChangedListener(listener: (isPlaying: Boolean) -> Unit)
     fun getDimensions(): Pair<Int, Int>
     fun stop()
     fun pause()

@@ -97,7 +97,7 @@ public class ChannelSearchAdapter extends ArrayAdapter<ChannelSearchAdapter.Sear
                                 var shortname = channel.shortName;
                                 var name = channel.name;
 
-                                if (channel.number != null && channel.number.startsWith(filterTerm) && ((terms.length == 0) || channel.matches(terms))) {
+                                if (channel.number != null && String.valueOf(channel.number).startsWith(filterTerm) && ((terms.length == 0) || channel.matches(terms))) {
                                     // Inserting at index 0 puts prefix hits ahead of the later
                                     // substring hits, in reverse channel order.
                                     results.add(0, channel);
@@ -219,7 +219,7 @@ public class ChannelSearchAdapter extends ArrayAdapter<ChannelSearchAdapter.Sear
 
             CoilRequestManager requestManager = ImageDownloader.with(getContext());
             requestManager.locator = locLogoImage;
-            requestManager.placeholder = R.drawable.generic_channel_logo;
+            requestManager.setWidth(R.drawable.generic_channel_logo);
             requestManager.scaleType = ImageView.ScaleType.CENTER_INSIDE;
             requestManager.display(imageLogo);
         } else {

@@ -4,22 +4,23 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 public class ScrollEnableLinearLayoutManager extends LinearLayoutManager {
     /**
-     * Always true from the constructor, so f and g return whatever the superclass returns.
+     * Always true from the constructor, so canScrollHorizontally and canScrollVertically return
+     * whatever the superclass returns.
      */
     public final boolean scrollEnabled;
 
     public ScrollEnableLinearLayoutManager() {
-        super(LinearLayoutManager.VERTICAL);
+        super(null, LinearLayoutManager.VERTICAL, false);
         scrollEnabled = true;
     }
 
     @Override
-    public final boolean f() {
-        return scrollEnabled && super.f();
+    public final boolean canScrollHorizontally() {
+        return scrollEnabled && super.canScrollHorizontally();
     }
 
     @Override
-    public final boolean g() {
-        return scrollEnabled && super.g();
+    public final boolean canScrollVertically() {
+        return scrollEnabled && super.canScrollVertically();
     }
 }

@@ -31,7 +31,7 @@ import tv.mirada.iris.android.androidcomponents.common.BaseDrawView;
 import tv.mirada.iris.android.androidinterface.model.TimePeriod;
 import tv.mirada.iris.android.androidinterface.model.TimePeriodList;
 import tv.mirada.iris.android.inspire.izzigo.R;
-import tv.mirada.iris.android.shared.format.FormatterFactory;
+import tv.mirada.iris.uiframework.utils.format.FormatterFactory;
 import tv.mirada.iris.android.shared.util.TimeUtil;
 import tv.mirada.iris.assembler.Assemblers;
 import tv.mirada.iris.domain.time.TimePeriodUseCase;
@@ -258,7 +258,7 @@ public class TimeAxisPhoneView extends BaseDrawView {
       tickLabelPaint.setColor(ContextCompat.getColor(getContext(), R.color.secondary));
     }
 
-    drawAnchoredText(FormatterFactory.getFormatter().formatHour(labelDate),
+    drawAnchoredText(FormatterFactory.getInstance().formatHour(labelDate),
         (int) (x + labelPadding), (int) (getHeight() - tickHeight), HRef.LEFT, VRef.CENTER,
         tickLabelPaint,
         canvas, tickLabelBounds);
@@ -340,7 +340,7 @@ public class TimeAxisPhoneView extends BaseDrawView {
     currentDate.setTime(System.currentTimeMillis());
     currentDate = TimePeriod.normalize(currentDate);
     final String header = Assemblers
-        .getDateUtil().formatPeriod(getContext(), selectedPeriod);
+        .getDateUtil().getTimePeriodName(getContext(), selectedPeriod);
 
     long dateInMS = currentDate.getTime();
     // 300,000 ms is 5 minutes. For example, 10:07:30 gives a window from 10:05:00 to 10:10:00.
@@ -613,8 +613,8 @@ public class TimeAxisPhoneView extends BaseDrawView {
       if (validPeriods.contains(periodUseCase.nowPeriod) && date
           .after(periodUseCase.nowPeriod.getReferenceDate())) {
         selectedPeriod = periodUseCase.nowPeriod;
-      } else if (validPeriods.contains(periodUseCase.primaryPeriod)) {
-        selectedPeriod = periodUseCase.primaryPeriod;
+      } else if (validPeriods.contains(periodUseCase.getDefaultPeriod())) {
+        selectedPeriod = periodUseCase.getDefaultPeriod();
       } else if (!validPeriods.isEmpty()) {
         selectedPeriod = validPeriods.get(0);
       } else {

@@ -187,12 +187,12 @@ public class ChannelCellListAdapter extends RecyclerView.Adapter {
             Context context = itemView.getContext();
 
             channelCell.setPos(position);
-            Channel channel = AndroidIrisInterface.getInstance().getChannelRepository().getChannel(channelId);
+            Channel channel = AndroidIrisInterface.channelService.getCurrentChannelList().findChannelById(channelId);
             // For an unknown channel, the number and logo keep whatever this holder showed before.
             if (channel != null) {
                 channelNumber.setText(channel.getFormattedNumber());
                 URLImageLocator channelLogo = ImageHelper.getImageLocator(channel.images, Images.Type.LOGO, itemView.getContext());
-                CoilRequestManager downloader = ImageDownloader.createRequest(itemView.getContext());
+                CoilRequestManager downloader = ImageDownloader.with(itemView.getContext());
                 downloader.locator = channelLogo;
                 downloader.placeholderResId = R.drawable.generic_channel_logo;
                 downloader.errorResId = R.drawable.generic_channel_logo;
@@ -230,8 +230,8 @@ public class ChannelCellListAdapter extends RecyclerView.Adapter {
 
 
             // Display of the items depends on whether the event is blocked or not
-            Channel liveChannel = AndroidIrisInterface.getInstance().getChannelRepository().getChannel(channelId);
-            boolean eventBlocked = parentalControl.getBlockDecision(liveChannel, event).blocked;
+            Channel liveChannel = AndroidIrisInterface.channelService.getCurrentChannelList().findChannelById(channelId);
+            boolean eventBlocked = parentalControl.getBlockDecision(liveChannel, event).isBlocked();
 
             if (event != currentEvent || eventBlocked != currentBlocked) {
                 currentEvent = event;

@@ -39,18 +39,18 @@ public class LiveTvChannelView extends LinearLayout {
 
         RecyclerView.ItemAnimator animator = this.channelList.getItemAnimator();
         if (animator instanceof SimpleItemAnimator) {
-            ((SimpleItemAnimator) animator).g = false;
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
 
         this.channelList.setLayoutManager(new ScrollEnableLinearLayoutManager());
         // A negative selectedIndex skips the initial call with it.
         if (selectedIndex >= 0) {
-            this.channelList.d0(selectedIndex);
+            this.channelList.scrollToPosition(selectedIndex);
         }
 
-        this.channelList.h(new RecyclerView.OnScrollListener() {
+        this.channelList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(int newState, RecyclerView recyclerView) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Controls stay pinned while the list is dragged or settling and are released once
                 // it is idle. Nothing happens until a player fragment is set.
                 if (playerFragment != null) {

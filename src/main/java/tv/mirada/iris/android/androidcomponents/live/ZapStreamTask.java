@@ -37,7 +37,7 @@ public class ZapStreamTask extends AsyncTask<Void,Void,Playable> {
             playable = channel.playable;
             // Rewrites the URL on the channel's own Playable object, so the change stays on the
             // channel. The playable and its url must be non-null here.
-            if (CapabilityDecisions.Companion.getInstance().useHttpStreams()) {
+            if (CapabilityDecisions.getInstance().useHttpStreams()) {
                 playable.url = playable.url.replace("https:\\\\", "http:\\\\");
             }
         }
@@ -62,12 +62,12 @@ public class ZapStreamTask extends AsyncTask<Void,Void,Playable> {
     public void onPreExecute() {
         super.onPreExecute();
 
-        // Reference and source are looked up by channel id before the background step and are
-        // passed on to onPlayableReady.
+        // The channel's saved audio and subtitle languages are looked up by channel id before the
+        // background step and are passed on to onPlayableReady.
         zapReference = null;
         if (lastZappedUseCase != null && channel != null) {
-            zapReference = lastZappedUseCase.getZapReference(channel.id);
-            zapSource = lastZappedUseCase.getZapSource(channel.id);
+            zapReference = lastZappedUseCase.getAudioTrack(channel.id);
+            zapSource = lastZappedUseCase.getSubtitleTrack(channel.id);
 
         }
         // Called even when channel is null.

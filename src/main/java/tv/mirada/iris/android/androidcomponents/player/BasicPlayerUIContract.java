@@ -44,8 +44,6 @@ public interface BasicPlayerUIContract {
 
         public abstract void showPlayerControls();
 
-        public abstract void hideControlsView();
-
         public abstract void showSubtitleButton();
 
         public abstract boolean isControlsVisible();
@@ -59,8 +57,6 @@ public interface BasicPlayerUIContract {
         public abstract void showTrackSelector();
 
         public abstract void hideTrackSelector();
-
-        public abstract void showPinPrompt();
 
         public abstract void onPlayerStarted();
 
@@ -79,11 +75,15 @@ public interface BasicPlayerUIContract {
         /**
          * The boxed code permits null, so implementations must not unbox it without checking.
          */
-        public abstract void showToast(Integer code, String message);
+        public abstract void showError(Integer code, String message);
 
         public abstract void showEndOfContent();
 
-        public abstract MiradaLifecycle getLifecycle2();
+        public abstract MiradaLifecycle getMiradaLifecycle();
+
+        public abstract void clearMirroringDetected();
+
+        public abstract void showNotReadyBackground();
 
         public abstract BasicPlayerUIViewStrings getStrings();
 
@@ -229,7 +229,7 @@ public interface BasicPlayerUIContract {
 
         public abstract boolean isBuffering();
 
-        public abstract Pair getMediaSizeInfo();
+        public abstract Pair<Integer, Integer> getMediaSizeInfo();
 
         public abstract float getPlaybackSpeed();
 
@@ -264,6 +264,8 @@ public interface BasicPlayerUIContract {
         public abstract void setPlayerContainer(FrameLayout container);
 
         public abstract boolean isPaused();
+
+        public abstract boolean isStopped();
 
         public abstract void stopPlayback();
     }

@@ -130,7 +130,7 @@ public class BasicPlayerUIFragment extends ResumableFragment implements BasicPla
 					// Start the periodic refresh of the debug overlay
 					if (!debugComponent.running) {
 						debugComponent.running = true;
-						debugInfoText.setText(HtmlCompat.a((String) debugInfoProvider.invoke()));
+						debugInfoText.setText(HtmlCompat.fromHtml((String) debugInfoProvider.invoke(), HtmlCompat.FROM_HTML_MODE_LEGACY));
 						debugInfoText.removeCallbacks(debugComponent);
 						debugInfoText.postDelayed(debugComponent, 1000);
 					}
@@ -345,17 +345,17 @@ public class BasicPlayerUIFragment extends ResumableFragment implements BasicPla
 		// The player fills the player_fragment container.
 		presenter.setPlayerLayout(backgroundContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT));
-		presenter.attachToContainer((FrameLayout)findViewInRoot(R.id.advertisement_ui_container));
+		presenter.attachToView((FrameLayout)findViewInRoot(R.id.advertisement_ui_container));
 
 		// Restarts the debug refresh only if it was stopped, using the component's own
 		// refreshDelay.
 		if (debugComponent != null && !debugComponent.running) {
 			debugComponent.running = true;
-			Spanned debugInfo = HtmlCompat.a((String) debugComponent.infoProvider.invoke());
+			Spanned debugInfo = HtmlCompat.fromHtml((String) debugComponent.textProvider.invoke(), HtmlCompat.FROM_HTML_MODE_LEGACY);
 			TextView debugText = debugComponent.textView;
 			debugText.setText(debugInfo);
 			debugText.removeCallbacks(debugComponent);
-			debugText.postDelayed(debugComponent, debugComponent.refreshDelay);
+			debugText.postDelayed(debugComponent, debugComponent.getRefreshDelayMs());
 		}
 	}
 
@@ -395,16 +395,16 @@ public class BasicPlayerUIFragment extends ResumableFragment implements BasicPla
 
 	@Override
 	public void showLocationPermissionFor(PresenterCallback3 callback) {
-		UIPopupHelperKt.showPopup(Assemblers.irisLocationManager.getValue().locationPermissionPopup(requireContext(), callback), this);
+		UIPopupHelperKt.showPopup(Assemblers.INSTANCE.getIrisLocationManager().locationPermissionPopup(requireContext(), callback), this);
 	}
 
 	@Override
 	public void showGpsLocationPermission() {
-		UIPopupHelperKt.showPopup(Assemblers.irisLocationManager.getValue().gpsPermissionPopup(requireContext()), this);
+		UIPopupHelperKt.showPopup(Assemblers.INSTANCE.getIrisLocationManager().gpsPermissionPopup(requireContext()), this);
 	}
 	@Override
 	public void showWifiLocationPermission() {
-		UIPopupHelperKt.showPopup(Assemblers.irisLocationManager.getValue().wifiPermissionPopup(requireContext()), this);
+		UIPopupHelperKt.showPopup(Assemblers.INSTANCE.getIrisLocationManager().wifiPermissionPopup(requireContext()), this);
 	}
 
 	@Override

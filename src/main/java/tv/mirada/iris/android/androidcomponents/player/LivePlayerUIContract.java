@@ -8,6 +8,8 @@ public class LivePlayerUIContract {
 		void showLiveControls();
 
 		void hideLiveControls();
+
+		void onPlayerDetached();
 	}
 
 	public interface Presenter extends PlayerUIContract.Presenter {

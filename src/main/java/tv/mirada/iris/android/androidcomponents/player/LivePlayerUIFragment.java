@@ -181,7 +181,7 @@ public class LivePlayerUIFragment extends PlayerUIFragment implements LivePlayer
         notInLiveLandscapeText = findViewByIdSafe(R.id.media_player_not_in_live_layout_landscape);
 
         // Insets are applied so the swipe overlay clears the system bars.
-        DimensionsHelperKt.applyInsets(swipeableLayout, new InsetsListener(1));
+        DimensionsHelperKt.applyInsetsListener(swipeableLayout, new InsetsListener(1));
 
         // Overlays are attached only when a basic player fragment exists.
         if (basicPlayerFragment != null) {
@@ -375,7 +375,7 @@ public class LivePlayerUIFragment extends PlayerUIFragment implements LivePlayer
             statusBar.setBackgroundColor(Color.TRANSPARENT);
         }
 
-        DimensionsHelperKt.applyViewInsets(statusBar, new InsetsListener(0));
+        DimensionsHelperKt.applyInsetsListener(statusBar, new InsetsListener(0));
 
         return rootView;
     }
@@ -490,10 +490,10 @@ public class LivePlayerUIFragment extends PlayerUIFragment implements LivePlayer
         // No early return here: while waiting, the cast handling at the end still runs.
         if (context == null || !isResumed()) {
             // Retry once the fragment is resumed
-            getLifecycle().a(new DefaultLifecycleObserver() {
+            getLifecycle().addObserver(new DefaultLifecycleObserver() {
                 @Override
-                public void z(LifecycleOwner owner) {
-                    getLifecycle().c(this);
+                public void onResume(LifecycleOwner owner) {
+                    getLifecycle().removeObserver(this);
                     showParentalPrompt(runnable, chromecastPrompt);
                 }
             });

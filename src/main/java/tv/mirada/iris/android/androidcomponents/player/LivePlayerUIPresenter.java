@@ -327,7 +327,7 @@ public class LivePlayerUIPresenter extends PlayerUIPresenter implements LivePlay
 
         // Both blockables are passed, and either may be null.
         BlockingStatus blockingStatus = parentalControl.getBlockingStatus(new ParentalControlBlockable[]{event, channel});
-        boolean shouldBlock = blockingStatus.blocked;
+        boolean shouldBlock = blockingStatus.isBlocked();
         if (shouldBlock) {
             blockedEvent = event;
             blockedChannel = channel;

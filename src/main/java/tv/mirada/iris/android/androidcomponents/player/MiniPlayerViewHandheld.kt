@@ -15,9 +15,11 @@ import tv.mirada.iris.android.androidinterface.model.Playable
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.androidinterface.service.DefaultConfigurationService
 import tv.mirada.iris.android.player.Player
+import tv.mirada.iris.android.player.LicenseURLProviderDelegate
 import tv.mirada.iris.android.player.TracksManager
 import tv.mirada.iris.android.televisa.application.view.ApplicationActivity
 import tv.mirada.iris.assembler.Assemblers
+import tv.mirada.iris.assembler.UseCaseAssembler
 import tv.mirada.iris.domain.IrisConfigurationUseCase
 import tv.mirada.iris.domain.GenericServiceListenerRegistrationUseCase
 import tv.mirada.iris.domain.playback.CheckChannelSubscribedUseCase
@@ -67,9 +69,9 @@ class MiniPlayerViewHandheld(
             mainScope,
             Assemblers.systemCurrentTime,
             epgCache.value,
-            Assemblers.useCaseAssembler.getEpgEventsUseCase(),
+            UseCaseAssembler.getEpgEventsUseCase(),
             EventsMonitorUseCase(
-                GenericServiceListenerRegistrationUseCase(AndroidIrisInterface.getCurrServices())
+                GenericServiceListenerRegistrationUseCase(AndroidIrisInterface.services)
             )
         )
     }
@@ -95,7 +97,7 @@ class MiniPlayerViewHandheld(
         parent.findViewById<View?>(containerId)?.visibility = View.VISIBLE
     }
 
-    override fun startPlayingTrailer(playable: Playable, expand: Boolean, dvr: Boolean, cc: Boolean, startTime: Long) {
+    override fun playContent(playable: Playable, expand: Boolean, dvr: Boolean, cc: Boolean, startTime: Long) {
         initPlayer {
             val presenter = getPresenter()
             presenter?.apply {
@@ -129,7 +131,7 @@ class MiniPlayerViewHandheld(
         playbackStoppedListener = listener
     }
 
-    override fun startPlayingChannel(channel: Channel, enableMute: Boolean, cc: Boolean) {
+    override fun playChannel(channel: Channel, enableMute: Boolean, cc: Boolean) {
         initPlayer {
             val presenter = getPresenter()
             presenter?.apply {
@@ -247,7 +249,7 @@ class MiniPlayerViewHandheld(
         }
     }
 
-    override fun getCurrentPosition(): Long? {
+    override fun getPosition(): Long? {
         return getPresenter()?.getPosition()
     }
 
@@ -299,9 +301,9 @@ class MiniPlayerViewHandheld(
                     scope = fragment.lifecycleScope
                 }
                 else -> {
-                    val assembler = ApplicationActivity.assembler
+                    val assembler = ApplicationActivity.applicationAssembler
                     val f = MinimalPlayerUIFragment()
-                    val provisioningHelper = ProvisioningHelper(assembler.activity, f)
+                    val provisioningHelper = ProvisioningHelper(assembler.handler, f)
                     // The presenter is attached before the fragment is added, so it is in place by
                     // the time the fragment resumes.
                     f.presenter = BasicPlayerUIPresenter(
@@ -310,22 +312,22 @@ class MiniPlayerViewHandheld(
                         2,
                         TracksManager(
                             PlayerTracksPreferences(
-                                Assemblers.useCaseAssembler.getActiveProfileUseCase()
+                                UseCaseAssembler.activeProfileUseCase()
                             )
                         ),
-                        ProvisioningUseCase(assembler.irisDataExecutor, provisioningHelper),
-                        StreamingPlayableUseCase(assembler.irisDataExecutor),
+                        ProvisioningUseCase(assembler.executor, provisioningHelper),
+                        StreamingPlayableUseCase(assembler.executor),
                         CheckVipUserUseCase(),
                         CheckProvisioningOnDrmErrorUseCase(provisioningHelper),
                         Assemblers.secondaryTasksService,
                         UIPublisherImpl(),
-                        Assemblers.useCaseAssembler.getPlaybackConcurrencyUseCase(),
-                        AndroidIrisInterface.getParentalControl(),
-                        assembler.parentalGuard,
+                        UseCaseAssembler.playbackConcurrencyUseCase(),
+                        AndroidIrisInterface.parentalControl,
+                        assembler.antiMirroringGuard(),
                         IrisConfigurationUseCase.dynamicConfigurationService(),
                         DefaultConfigurationService(5),
                         LicenseURLProviderDelegate(
-                            AndroidIrisInterface.getPlayableService(),
+                            AndroidIrisInterface.playableService(),
                             MasterTokenProviderImpl(Assemblers.dataDeobfuscator)
                         ),
                         Assemblers.networkMonitor

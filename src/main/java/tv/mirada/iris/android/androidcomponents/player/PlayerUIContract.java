@@ -79,6 +79,22 @@ public class PlayerUIContract {
         void hideTrackSelection();
 
         void openChannelList();
+
+        void resumeControlsAutoHide();
+
+        void enterPictureInPicture();
+
+        void pausePlayback();
+
+        void clearPictureInPictureActions();
+
+        void refreshControls();
+
+        void onPlayerState(int state);
+
+        void showPremiumAuthError();
+
+        void onInitialized();
     }
 
     public interface Presenter {

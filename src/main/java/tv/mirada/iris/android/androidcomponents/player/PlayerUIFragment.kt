@@ -62,6 +62,7 @@ import tv.mirada.iris.android.cast.ChromecastHelper
 import tv.mirada.iris.android.cast.ExpandedControlLauncher
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.player.Player
+import tv.mirada.iris.android.player.LicenseURLProviderDelegate
 import tv.mirada.iris.android.player.TracksManager
 import tv.mirada.iris.android.shared.brireria.wrapper.MetrixServiceWrapper
 import tv.mirada.iris.android.televisa.application.view.ApplicationActivity
@@ -115,7 +116,7 @@ open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastRe
 
     @JvmField
     protected var progressBarContainer: RelativeLayout? = null
-    protected var basicPlayerFragment: BasicPlayerUIFragment? = null
+    lateinit var basicPlayerFragment: BasicPlayerUIFragment
     private var hideControlsRunnable: PlayerActionRunnable? = null
 
     private var progressUpdateRunnable: PlayerActionRunnable? = null
@@ -128,16 +129,16 @@ open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastRe
     private lateinit var audioManager: AudioManager
     private lateinit var settingsObserver: SettingsContentObserver
     private var playerListener: PlayerListener? = null
-    private lateinit var mainHandler: Handler
+    lateinit var mainHandler: Handler
     private lateinit var backgroundHandler: Handler
     protected var controlsLocked: Boolean = false
     protected var autoHideEnabled: Boolean = true
-    protected var controlsPinned: Boolean = false
+    protected var isControlsPinned: Boolean = false
     protected var resizeMode: Player.MediaResizeMode = Player.MediaResizeMode.RESIZE_MODE_PILLARBOX
     private val pipParamsBuilder = PictureInPictureParams.Builder()
     private var pipReceiver: BroadcastReceiver? = null
 
-    protected open fun setControlsVisible(visible: Boolean) {
+    open fun setControlsVisible(visible: Boolean) {
         // This returns early when the controls are already in the requested state, so repeated
         // calls never restart the fade. A null controlsLayout matches neither state and falls
         // through.
@@ -188,7 +189,7 @@ open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastRe
     open fun bindPlayPauseButton() {
         // The button is looked up again on each call, including onResume, so the listener is
         // attached to the current view.
-        playPauseButton = findViewByIdSafe(R.id.media_player_play_pause_button) as Button?
+        playPauseButton = findViewByIdSafe<View>(R.id.media_player_play_pause_button) as Button?
 
         presenter?.updatePlayPauseIcon()
 
@@ -214,13 +215,13 @@ open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastRe
     }
 
     open fun initProgressContainer() {
-        progressBarContainer = findViewByIdSafe(R.id.media_player_progress_bar_container) as RelativeLayout?
+        progressBarContainer = findViewByIdSafe<View>(R.id.media_player_progress_bar_container) as RelativeLayout?
         progressUpdateRunnable = PlayerActionRunnable(this, 6)
     }
 
     open fun initViews() {
-        controlsLayout = findViewByIdSafe(R.id.media_player_visibility_layout) as ViewGroup?
-        val parentView = findViewByIdSafe(R.id.media_player_parent_view) as RelativeLayout
+        controlsLayout = findViewByIdSafe<View>(R.id.media_player_visibility_layout) as ViewGroup?
+        val parentView = findViewByIdSafe<View>(R.id.media_player_parent_view) as RelativeLayout
         parentView.setOnTouchListener(
             GestureTouchListener(GestureDetector(activity, PlayerGestureListener(this)), 0
             )
@@ -231,8 +232,8 @@ open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastRe
             controlsLayout?.visibility = View.INVISIBLE
         }
 
-        currentTimeView = findViewByIdSafe(R.id.media_player_currenttime) as TextView?
-        durationView = findViewByIdSafe(R.id.media_player_duration) as TextView?
+        currentTimeView = findViewByIdSafe<View>(R.id.media_player_currenttime) as TextView?
+        durationView = findViewByIdSafe<View>(R.id.media_player_duration) as TextView?
         initProgressContainer()
 
         rebindControls()
@@ -241,7 +242,7 @@ open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastRe
          * VOLUME CONTROL SEEKBAR
          */
         // Set the volume slider to the current system level
-        volumeSeekBar = (findViewByIdSafe(R.id.media_player_volume_layout_container) as RelativeLayout)
+        volumeSeekBar = (findViewByIdSafe<View>(R.id.media_player_volume_layout_container) as RelativeLayout)
                 .findViewById(R.id.media_player_volume_seekbar)
 
         // The slider spans 0 to the music stream's maximum index, so one step equals one system
@@ -262,7 +263,7 @@ open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastRe
         /*
         * Chromecast button setup
         */
-        sendToTvButton = findViewByIdSafe(R.id.media_player_player_sendtotv_button) as Button?
+        sendToTvButton = findViewByIdSafe<View>(R.id.media_player_player_sendtotv_button) as Button?
         if (sendToTvButton != null) {
             showControls()
             sendToTvButton?.setOnClickListener(
@@ -273,7 +274,7 @@ open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastRe
         /*
          * LANGUAGE AND SUBTITLE BUTTON
          */
-        languageButton = findViewByIdSafe(R.id.media_player_language_and_subs_button) as Button?
+        languageButton = findViewByIdSafe<View>(R.id.media_player_language_and_subs_button) as Button?
         if (languageButton != null) {
             languageButton?.setOnClickListener(
                 PlayerClickListener(this, 2)
@@ -291,8 +292,8 @@ open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastRe
          * MEDIA ROUTE BUTTON (CHROMECAST)
          */
         if (ChromecastHelper.isChromecastAvailable()) {
-            val button = findViewByIdSafe(R.id.mediaRouteButton) as MediaRouteButton?
-                    ?: findViewByIdSafe(R.id.mediaRouteButton) as MediaRouteButton?
+            val button = findViewByIdSafe<View>(R.id.mediaRouteButton) as MediaRouteButton?
+                    ?: findViewByIdSafe<View>(R.id.mediaRouteButton) as MediaRouteButton?
 
             if (button != null) {
                 (requireActivity() as ApplicationActivity).setUpMediaRouteButton(button)
@@ -382,14 +383,14 @@ open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastRe
 
         val fragmentManager = parentFragmentManager
 
-        with(fragmentManager.d()) {
-            l(this@PlayerUIFragment)
-            f()
+        with(fragmentManager.beginTransaction()) {
+            remove(this@PlayerUIFragment)
+            commit()
         }
         // An IllegalStateException here is ignored, so the navigation and metrics steps below
         // still run.
         try {
-            fragmentManager.U()
+            fragmentManager.executePendingTransactions()
         } catch (e: IllegalStateException) {
             // Ignored
         }
@@ -462,6 +463,18 @@ open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastRe
 
     override fun hideBlockedContent() {}
 
+    override fun showPreparing() {}
+
+    override fun hideOverlay() {}
+
+    override fun showRetryPrompt() {}
+
+    override fun refreshPlaybackUi() {}
+
+    override fun prepareCastStart() {}
+
+    override fun openChannelList() {}
+
     override fun showStartoverUnavailable() {
         runOnPlayerReady(
             PresenterIndexedRunnable(
@@ -506,7 +519,7 @@ open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastRe
         // The playing flag is cleared only when playback has neither ended nor stopped.
         // basicPlayerFragment must exist.
         if (basicPlayerUIPresenter != null && !basicPlayerUIPresenter.isEnded && !basicPlayerUIPresenter.isStopped) {
-            presenter!!.setPlaying(false)
+            presenter!!.setPlaybackLive(false)
         }
         runOnViewLifecycle(this, PlayerActionRunnable(this, 0))
     }
@@ -643,9 +656,9 @@ open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastRe
             // The child player fragment is only added while attached to an activity. Otherwise
             // basicPlayerFragment exists but is never shown.
             if (activity != null && isAdded) {
-                childFragmentManager.d().apply {
-                    j(R.id.basic_player_fragment, basicPlayerFragment, null, 1)
-                    f()
+                childFragmentManager.beginTransaction().apply {
+                    add(R.id.basic_player_fragment, basicPlayerFragment!!, null)
+                    commit()
                 }
 
             }
@@ -684,9 +697,9 @@ open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastRe
 
     override fun onDestroyView() {
         super.onDestroyView()
-        childFragmentManager.d().apply {
-            l(basicPlayerFragment)
-            f()
+        childFragmentManager.beginTransaction().apply {
+            remove(basicPlayerFragment!!)
+            commit()
         }
         // Clearing rootView makes findViewByIdSafe return null until the next onCreateView
         // rebuilds the tree.
@@ -857,8 +870,9 @@ open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastRe
     }
 
     /** Returns a view with a given id in the root view.  */
-    fun findViewByIdSafe(id: Int): View? {
-        return rootView?.findViewById(id)
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View?> findViewByIdSafe(id: Int): T {
+        return rootView?.findViewById<View>(id) as T
     }
 
     private fun createRemoteAction(

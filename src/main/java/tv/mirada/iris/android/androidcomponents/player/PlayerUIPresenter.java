@@ -168,7 +168,7 @@ public abstract class PlayerUIPresenter implements PlayerUIContract.Presenter, B
             public void run() {
                 contractView.hideOverlay();
                 if (contractView.isResumedState()) {
-                    presenter.play();
+                    presenter.resumePlayback();
                 }
             }
         });

@@ -124,7 +124,7 @@ open class SeekeablePlayerUIFragment : PlayerUIFragment(), SeekeablePlayerUICont
         // 300.
         val halfThumbWidths = thumbnailContainer.width / 2.0f
 
-        var translationX = currentTimeView.right + positionX - halfThumbWidths
+        var translationX = currentTimeView!!.right + positionX - halfThumbWidths
         val startEdge = 8.dp
 
         val displaySize = Point()
@@ -150,7 +150,7 @@ open class SeekeablePlayerUIFragment : PlayerUIFragment(), SeekeablePlayerUICont
 
     final override fun closePlayer() {
         NavigationStack.getInstance().pop()
-        parentFragmentManager.U()
+        parentFragmentManager.executePendingTransactions()
     }
 
     final override fun updateTitle(content: Content?, delivery: ContentDelivery?, playable: Playable?) {
@@ -180,9 +180,9 @@ open class SeekeablePlayerUIFragment : PlayerUIFragment(), SeekeablePlayerUICont
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
-        // Loading is shown as soon as the view exists. It is skipped if basicPlayerFragment or its
-        // presenter is null.
-        basicPlayerFragment?.presenter?.showLoading(this@SeekeablePlayerUIFragment)
+        // This fragment hears about seek thumbnails as soon as the view exists. It is skipped if
+        // basicPlayerFragment or its presenter is null.
+        basicPlayerFragment?.presenter?.setThumbnailsListener(this@SeekeablePlayerUIFragment)
 
         return view
     }

@@ -9,7 +9,6 @@ import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.SeekBar
 
-import kotlin.jvm.functions.Function1
 
 import tv.mirada.iris.android.MiradaLifecycle
 import tv.mirada.iris.android.androidcomponents.extendedinfo.PlaybackContinuityOptionsDialogFragment
@@ -235,7 +234,7 @@ open class VODPlayerUIFragment : SeekeablePlayerUIFragment(), MiradaLifecycle, V
                             )
                         }
                         val dialog = PlaybackContinuityOptionsDialogFragment()
-                        dialog.service = helper
+                        dialog.helper = helper
                         dialog.options = options
                         dialog.visibilityListener = helper
                         applyPopupStyle(dialog.getDialog())
@@ -471,8 +470,8 @@ open class VODPlayerUIFragment : SeekeablePlayerUIFragment(), MiradaLifecycle, V
         }
 
         // These listeners are assigned before super.onCreateView builds the view.
-        onControlsVisibilityChangedListener = this
-        onExpiredListener = this
+        controlsVisibilityListener = this
+        expiredListener = this
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // The presenter is cast only after super.onCreateView, which is expected to have created
         // it.

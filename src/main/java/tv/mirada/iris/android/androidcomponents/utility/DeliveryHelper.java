@@ -83,9 +83,9 @@ public class DeliveryHelper {
 
       if (isMovie) {
         final VODProgramme vodProgramme = (VODProgramme) delivery;
-        // A movie shows its running time instead of a date. durationSeconds must be in seconds
-        // because formatMinutesAsDuration divides by 60.
-        scheduleLabel = formatMinutesAsDuration(context, vodProgramme.asset.durationSeconds);
+        // A movie shows its running time instead of a date. The content's duration must be in
+        // seconds because formatMinutesAsDuration divides by 60.
+        scheduleLabel = formatMinutesAsDuration(context, vodProgramme.content.duration);
       } else {
         recordingEntity = (RecordingEntity) delivery;
         startDate = recordingEntity.getStartTime();
@@ -578,19 +578,19 @@ public class DeliveryHelper {
     final int deliveryCount = deliveries.size();
 
     if (deliveryCount == 1) {
-      listener.onDeliverySelected(new ProductDelivery<>(null, deliveries.get(0)));
+      listener.onDeliverySelected(new ProductDelivery(null, deliveries.get(0)));
     } else if (deliveryCount > 1) {
-      ArrayList<ProductDelivery<? extends Product>> productDeliveries = new ArrayList<>(deliveries.size());
+      ArrayList<ProductDelivery> productDeliveries = new ArrayList<>(deliveries.size());
 
       for (final ContentDelivery delivery : deliveries) {
-        productDeliveries.add(new ProductDelivery<>(null, delivery));
+        productDeliveries.add(new ProductDelivery(null, delivery));
       }
 
       showSelectionDialog(context, productDeliveries, R.string.watch_selection_dialog, listener);
     }
   }
 
-  public static void showSelectionDialog(final Context context, final ArrayList<ProductDelivery<? extends Product>> deliveries, final int titleText,
+  public static void showSelectionDialog(final Context context, final ArrayList<ProductDelivery> deliveries, final int titleText,
       final ProductDeliverySelectionListener listener) {
 
     // Only a single entry bypasses the dialog. An empty list still shows a dialog with no items.

@@ -40,10 +40,10 @@ import tv.mirada.iris.uiframework.utils.CoreUIHelperKt;
  * product, the row gives a 3D/HD/SD label. A delivery on a channel gets the channel logo and name,
  * and its start time replaces the title.
  */
-public class PurchaseProductArrayAdapter<P extends Product, T extends ContentDelivery> extends ArrayAdapter<ProductDelivery<P, T>> {
+public class PurchaseProductArrayAdapter<P extends Product, T extends ContentDelivery> extends ArrayAdapter<ProductDelivery> {
 
 
-    public PurchaseProductArrayAdapter(Context context, ArrayList<ProductDelivery<P, T>> objects) {
+    public PurchaseProductArrayAdapter(Context context, ArrayList<ProductDelivery> objects) {
         // getView inflates its own layout. The resource passed here is used only where
         // ArrayAdapter builds views itself, such as drop-down views.
         super(context, R.layout.package_list_item, objects);
@@ -70,11 +70,11 @@ public class PurchaseProductArrayAdapter<P extends Product, T extends ContentDel
             holder.channelText = (TextView) view.findViewById(R.id.channelText);
             view.setTag(holder);
         }
-        ProductDelivery<P, T> pd = getItem(position);
-        P product = pd.product;
+        ProductDelivery pd = getItem(position);
+        P product = (P) pd.product;
 
         final ImageView productImage = holder.productImage;
-        final T delivery = pd.delivery;
+        final T delivery = (T) pd.contentDelivery;
         ProductImages images = null;
         // The image is set here only for VOD deliveries. Other rows keep what the recycled view
         // showed unless the channel branch sets a logo.
@@ -145,7 +145,7 @@ public class PurchaseProductArrayAdapter<P extends Product, T extends ContentDel
                 if (delivery.is3D) {
                     productNameString.append(resources.getString(R.string.label_3d)).append(" ");
                 }
-                if (delivery.isHD) {
+                if (delivery.hd) {
                     productNameString.append(resources.getString(R.string.label_hd));
                 } else {
                     productNameString.append(resources.getString(R.string.label_sd));
@@ -156,9 +156,9 @@ public class PurchaseProductArrayAdapter<P extends Product, T extends ContentDel
 
         String voStr = resources.getString(R.string.language_vo);
         UIPopupHelperKt.setupLanguageSelector(holder.languageView, holder.languageText, holder.languageIcon, R.string.iris_audio_dialog_title,
-                delivery.audioTracks, false, voStr);
+                delivery.audioLanguages, false, voStr);
         UIPopupHelperKt.setupLanguageSelector(holder.subtitleView, holder.subtitleText, holder.subtitleIcon, R.string.iris_subtitle_dialog_title,
-                delivery.subtitleTracks, true, voStr);
+                delivery.subtitleLanguages, true, voStr);
 
         CoreUIHelperKt.setAudioIcon(holder.audioIcon, (T) delivery);
 
@@ -173,7 +173,7 @@ public class PurchaseProductArrayAdapter<P extends Product, T extends ContentDel
                 // time zone, not UTC. On a ParseException epgStartTime stays null and the title is
                 // not replaced.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
-                TimeZone tz = TimeZone.getTimeZone(AndroidIrisInterface.configuration.platformConnectionSettings.timeZone);
+                TimeZone tz = TimeZone.getTimeZone(AndroidIrisInterface.irisPlatform.connectionSettings.timeZoneId);
                 sdf.setTimeZone(tz);
                 epgStartTime = sdf.parse(delivery.startTime);
                 if (epgStartTime != null) {
@@ -183,12 +183,12 @@ public class PurchaseProductArrayAdapter<P extends Product, T extends ContentDel
                 e.printStackTrace();
             }
             // With no matching channel, neither the logo nor the channel name is set.
-            Channel channel = AndroidIrisInterface.getInstance().getChannelService().getChannel(delivery.channelId);
+            Channel channel = AndroidIrisInterface.channelService.getCurrentChannelList().findChannelById(delivery.channelId);
             if (channel != null) {
                 CoilRequestManager manager = ImageDownloader.with(getContext());
-                manager.url = channel.images.getTemplateLocator(Images.Type.LOGO);
-                manager.placeholderResId = R.drawable.generic_channel_logo;
-                manager.into(productImage);
+                manager.locator = channel.images.getTemplateLocator(Images.Type.LOGO);
+                manager.setWidth(R.drawable.generic_channel_logo);
+                manager.display(productImage);
                 holder.channelText.setText(channel.name);
             }
             if (epgStartTime != null) {

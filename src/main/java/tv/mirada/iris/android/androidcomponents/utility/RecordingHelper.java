@@ -223,7 +223,7 @@ public class RecordingHelper {
      * @return the resource ID of the icon to show, or null if there is none.
      */
     public static Integer getRecordingStatusIcon(ContentDelivery contentDelivery, Content content) {
-        DeviceRepository deviceRepository = (DeviceRepository) AndroidIrisInterface.deviceService;
+        DeviceRepository deviceRepository = (DeviceRepository) AndroidIrisInterface.deviceRepository;
         RecordingRepository recordingRepository = (RecordingRepository) AndroidIrisInterface.recordingService;
 
         RecordingEntity recordingEntity = null;
@@ -249,7 +249,7 @@ public class RecordingHelper {
                     recordingEntity = recordings.get(0);
                 } else { //Check if the event is a future episode in a series that is being recorded.
 
-                    deviceRepository = (DeviceRepository) AndroidIrisInterface.deviceService;
+                    deviceRepository = (DeviceRepository) AndroidIrisInterface.deviceRepository;
                     recordingRepository = (RecordingRepository) AndroidIrisInterface.recordingService;
                     Event event = (Event)contentDelivery;
 
@@ -264,7 +264,7 @@ public class RecordingHelper {
                         String seriesId = null;
 
                         recordingRepository = (RecordingRepository) AndroidIrisInterface.recordingService;
-                        device = ((DeviceRepository) AndroidIrisInterface.deviceService).getActivePvr();
+                        device = ((DeviceRepository) AndroidIrisInterface.deviceRepository).getActivePvr();
 
                         LinkedRecordingParent linkedRecordingParent = null;
 
@@ -302,7 +302,7 @@ public class RecordingHelper {
 
                             // The future-episode flag is considered only for OTT deliveries that
                             // have no recorded episode.
-                            if (!episodeRecorded && DeliveryOTTModule.isOttDelivery(event)) {
+                            if (!episodeRecorded && DeliveryOTTModule.isOtt(event)) {
                                 // True when either value is missing. Otherwise the event's
                                 // sequence number is compared with the parent's seriesTitle, both
                                 // parsed as integers. For example, "5" against "3" gives true, and
@@ -368,7 +368,7 @@ public class RecordingHelper {
                                                                         final RecordingEntity parentEntity,
                                                                         final LinkedRecordingParent linkedRecordingParent) {
         final ArrayList<RecordingOptionElement> options = new ArrayList<>();
-        PVR pvrModule = (PVR)((DeviceRepository) AndroidIrisInterface.deviceService).getActivePvr();
+        PVR pvrModule = (PVR)((DeviceRepository) AndroidIrisInterface.deviceRepository).getActivePvr();
         Class pvrClass = PVR.class;
         if (pvrClass.equals(pvrModule.getClass())) {
             // Branch order matters. A finished entity gets only the RESCHEDULE row, whatever its
@@ -527,7 +527,7 @@ public class RecordingHelper {
                 // Check protected
                 if (id == null && entity.isProtected) {
                     // The protected icon is never shown when the active device is an NPVR.
-                    Device device = ((DeviceRepository) AndroidIrisInterface.deviceService).getActivePvr();
+                    Device device = ((DeviceRepository) AndroidIrisInterface.deviceRepository).getActivePvr();
                     // Protected Icon
                     if (!(device instanceof NPVR)) {
                         id = R.drawable.recording_status_protected_icon;
@@ -570,7 +570,7 @@ public class RecordingHelper {
                     id = R.drawable.recording_status_conflict_icon;
                 // Check protected
                 } else if (entity.isProtected
-                        && !(((DeviceRepository) AndroidIrisInterface.deviceService).getActivePvr() instanceof NPVR)) {
+                        && !(((DeviceRepository) AndroidIrisInterface.deviceRepository).getActivePvr() instanceof NPVR)) {
                     // Protected Icon
                     id = R.drawable.recording_status_protected_icon;
                 } else if (entity instanceof ScheduledRecording && iconStyle == IconStyle.GENERAL) {
@@ -616,7 +616,7 @@ public class RecordingHelper {
                 } else if (!entity.viewed) {
                     return R.drawable.recording_status_new_icon;
                 } else if (entity.isProtected
-                        && !(((DeviceRepository) AndroidIrisInterface.deviceService).getActivePvr() instanceof NPVR)) {
+                        && !(((DeviceRepository) AndroidIrisInterface.deviceRepository).getActivePvr() instanceof NPVR)) {
                     return R.drawable.recording_status_protected_icon;
                 } else if (entity.status == 4) {
                     if (((Recording)entity).alternatives != null) {
@@ -629,7 +629,7 @@ public class RecordingHelper {
                 if (entity.hasConflict()) {
                     return R.drawable.recording_status_conflict_icon;
                 } else if (entity.isProtected
-                        && !(((DeviceRepository) AndroidIrisInterface.deviceService).getActivePvr() instanceof NPVR)) {
+                        && !(((DeviceRepository) AndroidIrisInterface.deviceRepository).getActivePvr() instanceof NPVR)) {
                     return R.drawable.recording_status_protected_icon;
                 } else {
                     if (((ScheduledRecording)entity).alternatives != null) {

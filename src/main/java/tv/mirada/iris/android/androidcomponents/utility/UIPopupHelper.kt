@@ -3,11 +3,17 @@ package tv.mirada.iris.android.androidcomponents.utility
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import java.util.Locale
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+
+import tv.mirada.iris.android.inspire.izzigo.R
 
 /**
  * Shows a popup titled [titleRes] with [message] and, under it, [errorCode] (each left out when
@@ -105,5 +111,124 @@ class PopupDialogFragment : AppCompatDialogFragment() {
                     putString(ARG_REQUEST_KEY, requestKey)
                 }
             }
+    }
+}
+
+/**
+ * Shows an error popup in [fragmentManager]: the [titleRes] text with the [codeRes] error code
+ * under it; OK runs [listener]. Nothing is shown without a fragment manager or once its state is
+ * saved.
+ */
+fun showErrorPopup(fragmentManager: FragmentManager?, titleRes: Int, codeRes: Int, listener: (() -> Unit)?) {
+    val manager = fragmentManager ?: return
+    if (manager.isStateSaved) return
+    ErrorPopupDialogFragment.newInstance(titleRes, codeRes).apply {
+        onClose = listener
+    }.show(manager, ErrorPopupDialogFragment.TAG)
+}
+
+/**
+ * The app's popup look: the popup background behind [dialog]'s content. Nothing happens without
+ * a dialog.
+ */
+fun applyPopupStyle(dialog: Dialog?) {
+    dialog?.window?.setBackgroundDrawableResource(R.drawable.popup_background)
+}
+
+/**
+ * The app's look for a dialog built with AlertDialog.Builder: the popup background, with the
+ * screen behind it dimmed.
+ */
+fun applyInspireStyling(dialog: Dialog) {
+    applyPopupStyle(dialog)
+    dialog.window?.setDimAmount(DIALOG_DIM_AMOUNT)
+}
+
+private const val DIALOG_DIM_AMOUNT = 0.7f
+
+/**
+ * Shows a popup titled [titleRes] with [message] and, under it, [errorCode] (each left out when
+ * null). The [positiveRes] button runs [onPositive]; a [negativeRes] button, when given, runs
+ * [onNegative]. The popup is returned already shown.
+ */
+fun Context.showAlertPopup(
+    titleRes: Int,
+    errorCode: String?,
+    message: String?,
+    positiveRes: Int,
+    onPositive: () -> Unit,
+    negativeRes: Int?,
+    onNegative: (() -> Unit)?
+): AlertDialog {
+    val text = listOfNotNull(message, errorCode).joinToString("\n\n")
+    val builder = AlertDialog.Builder(this)
+        .setTitle(titleRes)
+        .setMessage(text)
+        .setPositiveButton(positiveRes) { _, _ -> onPositive() }
+    if (negativeRes != null) {
+        builder.setNegativeButton(negativeRes) { _, _ -> onNegative?.invoke() }
+    }
+    return builder.show()
+}
+
+/**
+ * Shows [message] under [title] (none when null) with a [positiveRes] button that runs
+ * [onPositive].
+ */
+fun Context.showMessagePopup(
+    title: String?,
+    message: String,
+    positiveRes: Int,
+    onPositive: () -> Unit
+): AlertDialog =
+    AlertDialog.Builder(this)
+        .setTitle(title)
+        .setMessage(message)
+        .setPositiveButton(positiveRes) { _, _ -> onPositive() }
+        .show()
+
+/**
+ * Gives a selection dialog the app's behaviour: a tap outside it closes it.
+ */
+fun styleDialog(dialog: AlertDialog) {
+    dialog.setCanceledOnTouchOutside(true)
+}
+
+/**
+ * Shows the delivery's [tracks] (language codes) in [view]: [text] names the first one ([voStr]
+ * for an original-version track) and a tap lists them all in a dialog titled [titleRes], where the
+ * chosen one is shown. Without tracks the whole [view] is hidden. [isSubtitle] adds a "none" entry.
+ */
+fun setupLanguageSelector(
+    view: View,
+    text: TextView,
+    icon: ImageView,
+    titleRes: Int,
+    tracks: List<String>?,
+    isSubtitle: Boolean,
+    voStr: String
+) {
+    if (tracks.isNullOrEmpty()) {
+        view.visibility = View.GONE
+        return
+    }
+    view.visibility = View.VISIBLE
+    icon.visibility = View.VISIBLE
+    val names = tracks.map { code ->
+        if (code.equals("vo", true) || code.equals("original", true)) voStr
+        else Locale(code).displayLanguage.ifEmpty { code }
+    }.toMutableList()
+    if (isSubtitle) {
+        names.add(0, view.context.getString(android.R.string.no))
+    }
+    text.text = names[if (isSubtitle && names.size > 1) 1 else 0]
+    view.setOnClickListener {
+        AlertDialog.Builder(view.context)
+            .setTitle(titleRes)
+            .setItems(names.toTypedArray()) { dialog, which ->
+                text.text = names[which]
+                dialog.dismiss()
+            }
+            .show()
     }
 }

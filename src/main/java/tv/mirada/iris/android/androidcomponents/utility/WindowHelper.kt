@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo
 import android.view.View
 
 import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 
@@ -63,4 +64,13 @@ fun Activity.changeRequestedOrientation(mode: OrientationMode) {
     if (requestedOrientation != orientation) {
         requestedOrientation = orientation
     }
+}
+
+/**
+ * Lets the activity's content draw behind the system bars; the screen pads itself by the bars'
+ * insets (doOnApplyWindowInsets). Nothing happens without an activity.
+ */
+fun setupWindow(activity: Activity?) {
+    val window = activity?.window ?: return
+    WindowCompat.setDecorFitsSystemWindows(window, false)
 }

@@ -1,7 +1,10 @@
 package tv.mirada.iris.android.androidinterface.model;
 
 import java.io.Serializable;
+import java.text.Normalizer;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 import tv.mirada.iris.domain.model.MirroringAware;
@@ -41,6 +44,8 @@ public class Channel implements Serializable, ParentalControlBlockable,
     public List<Playable> startOverPlayables;
     public List<Playable> catchupPlayables;
     public Images images;
+    /** A shorter name of the channel for searches; null when the platform gives none. */
+    public String shortName;
 
     public Channel(String id, String name, Integer number, boolean adult) {
         this.id = id;
@@ -134,4 +139,58 @@ public class Channel implements Serializable, ParentalControlBlockable,
     }
 
     public enum ChannelType {TV_CHANNEL, RADIO_CHANNEL, MOSAIC_CHANNEL, PROMOTIONAL_CHANNEL, OTHER}
+
+    /**
+     * Whether the channel shows in lists: with checkAvailability, a channel the platform marks as
+     * unavailable is left out.
+     */
+    public boolean isVisible(boolean checkAvailability) {
+        return !checkAvailability || !Boolean.FALSE.equals(available);
+    }
+
+    /**
+     * Whether the channel's name holds every one of terms (upper case, without accents).
+     */
+    public boolean matches(String[] terms) {
+        if (name == null) {
+            return false;
+        }
+        String searchName = searchForm(name);
+        for (String term : terms) {
+            if (!searchName.contains(term)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The first word of a search query, in upper case without accents, which is matched against
+     * the start of the channel's number and names; null for a blank query.
+     */
+    public static String getNumber(String query) {
+        String[] words = searchWords(query);
+        return words.length == 0 ? null : words[0];
+    }
+
+    /**
+     * The words of a search query after the first, in upper case without accents; null for a
+     * blank query.
+     */
+    public static String[] getSearchTerms(String query) {
+        String[] words = searchWords(query);
+        return words.length == 0 ? null : Arrays.copyOfRange(words, 1, words.length);
+    }
+
+    private static String[] searchWords(String query) {
+        if (query == null || query.trim().isEmpty()) {
+            return new String[0];
+        }
+        return searchForm(query.trim()).split("\\s+");
+    }
+
+    private static String searchForm(String text) {
+        return Normalizer.normalize(text.toUpperCase(Locale.ROOT), Normalizer.Form.NFD)
+                .replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
+    }
 }

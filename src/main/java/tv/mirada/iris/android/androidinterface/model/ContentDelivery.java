@@ -45,6 +45,15 @@ public class ContentDelivery implements Serializable, ParentalControlBlockable {
      * A preferred delivery wins ties when a delivery of a content is chosen.
      */
     public boolean preferred;
+    /**
+     * The channel a delivery is broadcast on (e.g. a pay-per-view showing), null for others. Event
+     * keeps its own channelId.
+     */
+    public String channelId;
+    /**
+     * Start of such a showing, as "yyyy-MM-dd'T'HH:mm:ss'Z'" in the platform time zone.
+     */
+    public String startTime;
 
     public ContentDelivery() {
     }

@@ -54,7 +54,15 @@ public class IrisPlatform {
         this.settings = new Settings(
                 Boolean.parseBoolean(custom.getProperty("limitRatingsToDefault", "false")),
                 text(configuration, SDP_CONN_REMOTE_CONTROL_MODE),
-                flag(configuration, SDP_CONN_PUSHCHANGESOVERSYNCREMOTECOMMAND));
+                flag(configuration, SDP_CONN_PUSHCHANGESOVERSYNCREMOTECOMMAND),
+                new PlatformCacheSettings(
+                        number(configuration, SDP_CACHE_TONIGHTSTARTHOUR),
+                        number(configuration, SDP_CACHE_NOWINTERVAL),
+                        flag(configuration, SDP_CACHE_PVRSELECTIONCACHE_ENABLED),
+                        number(configuration, SDP_CACHE_NOWPERIODDURATION),
+                        number(configuration, SDP_CACHE_CHANNELGROUPHOURS),
+                        number(configuration, SDP_CACHE_CHANNELGROUPOFFSETTIMEHOURS),
+                        number(configuration, SDP_CACHE_CHANNELGROUPORIGINHOUR)));
         this.pvrSettings = new PvrSettings(flag(configuration, SDP_CACHE_PVRSELECTIONCACHE_ENABLED));
         this.appInfo = new AppInfo(text(configuration, IRIS_APPLICATION_VERSION_NAME));
         this.cacheSettings = new CacheSettings(
@@ -80,6 +88,11 @@ public class IrisPlatform {
     private static String text(IrisDefaultConfiguration<?> configuration, IrisPlatformConfigurationKey key) {
         Object value = configuration == null ? null : configuration.get(key);
         return value == null ? null : value.toString();
+    }
+
+    private static int number(IrisDefaultConfiguration<?> configuration, IrisPlatformConfigurationKey key) {
+        Object value = configuration == null ? null : configuration.get(key);
+        return value instanceof Number ? ((Number) value).intValue() : 0;
     }
 
     private static boolean flag(IrisDefaultConfiguration<?> configuration, IrisPlatformConfigurationKey key) {
@@ -141,17 +154,21 @@ public class IrisPlatform {
     }
 
     /**
-     * connectionMode is "auto", "stb" or "sdp"; remoteSyncEnabled pushes changes to set-top boxes.
+     * connectionMode is "auto", "stb" or "sdp"; remoteSyncEnabled pushes changes to set-top boxes;
+     * platformCacheSettings holds the guide's now/tonight and channel-group timings.
      */
     public static final class Settings {
         public final boolean limitRatingsToDefault;
         public final String connectionMode;
         public final boolean remoteSyncEnabled;
+        public final PlatformCacheSettings platformCacheSettings;
 
-        Settings(boolean limitRatingsToDefault, String connectionMode, boolean remoteSyncEnabled) {
+        Settings(boolean limitRatingsToDefault, String connectionMode, boolean remoteSyncEnabled,
+                 PlatformCacheSettings platformCacheSettings) {
             this.limitRatingsToDefault = limitRatingsToDefault;
             this.connectionMode = connectionMode;
             this.remoteSyncEnabled = remoteSyncEnabled;
+            this.platformCacheSettings = platformCacheSettings;
         }
     }
 

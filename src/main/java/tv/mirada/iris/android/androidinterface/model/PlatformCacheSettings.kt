@@ -74,6 +74,7 @@ class PlatformCacheSettings constructor(
      *
      * @return number of days in the future
      */
+    @JvmStatic
     val epgFutureDays: Int
       get() = IrisConfigurationUseCase.getInstance().getInt(IrisDynamicConfigurationKey.EPG_FUTURE_DAYS)
   }

@@ -24,7 +24,6 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 import tv.mirada.iris.android.player.PlayerLogger;
-import tv.mirada.iris.android.player.exoplayer.ExoPlayer$createVideoStreamPlayer$1;
 import tv.mirada.iris.android.player.model.PlayerAsset;
 import tv.mirada.iris.android.player.model.StreamingPlayerAsset;
 
@@ -54,7 +53,7 @@ public class DaiAdvertisementManager implements AdvertisementManager, AdEvent.Ad
     public boolean requestPending = false;
     public final Handler handler = new Handler(Looper.getMainLooper());
 
-    public DaiAdvertisementManager(Context context, ExoPlayer$createVideoStreamPlayer$1 exoPlayer) {
+    public DaiAdvertisementManager(Context context, VideoStreamPlayer exoPlayer) {
         PlayerLogger.log("DaiAdvertisementManager", "creating DaiAdvertisementManager ");
         this.context = context;
         this.streamPlayer = exoPlayer;

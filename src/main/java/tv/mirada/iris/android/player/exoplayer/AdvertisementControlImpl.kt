@@ -27,7 +27,7 @@ internal class Constructor(private val player: ExoPlayer) : AdvertisementControl
         // A value that is not a ViewGroup becomes null, which clears the container.
         val container = i as? ViewGroup
         PlayerLogger.log("DaiAdvertisementManager", "setAdvertisementContainer: $container")
-        daiManager.advertisementContainer = container
+        daiManager.adContainer = container
         player.daiManager.advertisementListener = this
     }
 
@@ -65,7 +65,7 @@ internal class Constructor(private val player: ExoPlayer) : AdvertisementControl
     override fun release() {
         val daiManager = player.daiManager
         PlayerLogger.log("DaiAdvertisementManager", "setAdvertisementContainer: null")
-        daiManager.advertisementContainer = null
+        daiManager.adContainer = null
         player.daiManager.advertisementListener = null
     }
 }

@@ -8,8 +8,8 @@ import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy
  * Load errors fail straight away: no retries and no track exclusion.
  */
 class DownloadsLoadErrorHandlingPolicy : DefaultLoadErrorHandlingPolicy(0) {
-    override fun getBlacklistDurationMsFor(loadErrorInfo: LoadErrorHandlingPolicy.LoadErrorInfo): Long {
-        return C.TIME_UNSET
+    override fun getFallbackSelectionFor(fallbackOptions: LoadErrorHandlingPolicy.FallbackOptions, loadErrorInfo: LoadErrorHandlingPolicy.LoadErrorInfo): LoadErrorHandlingPolicy.FallbackSelection? {
+        return null
     }
 
     override fun getMinimumLoadableRetryCount(dataType: Int): Int {

@@ -81,10 +81,10 @@ import tv.mirada.iris.android.player.offlineLicenses.OfflineLicenseInterface
 
 import unnamed.ByteSource
 
-internal class ExoPlayer (
+class ExoPlayer (
     private val context: Context,
     private val downloadHelper: IrisDownloadHelperInterface,
-    private val licenseManager: OfflineLicenseInterface,
+    internal val offlineLicenseManager: OfflineLicenseInterface,
     private val displayDelegate: DisplayPlayerDelegate?,
     private val licenseUrlProvider: LicenseURLProviderDelegate?
 ) : Player, CoroutineScope{
@@ -93,42 +93,45 @@ internal class ExoPlayer (
      * main thread.
      */
     private val scope = CoroutineScope(Dispatchers.Main)
-    private val pendingItems = mutableListOf<MediaItem>()
+    internal val pendingItems = mutableListOf<com.google.ads.interactivemedia.v3.api.player.VideoStreamPlayer.VideoStreamPlayerCallback>()
 
     private var initialized = false
 
     internal var loadControl: DefaultLoadControl? = null
-    private val listeners = mutableSetOf<Player.Listener>()
+    internal val listeners = mutableSetOf<Player.Listener>()
 
     val aspectRatioLayout: AspectRatioFrameLayout = AspectRatioFrameLayout(context)
     val playerView: ExoPlayerView = ExoPlayerView(this, context)
 
-    private val customDataSourceListener = CustomDataSourceListener(this)
+    private val customDataSourceListener = CustomDataSourceListenerImpl()
 
     private val dataSourceFactory by lazy { CustomDataSourceFactory(context, customDataSourceListener) }
 
     internal var mediaDrm: MediaDrm? = null
 
-    private var drmSessionId: String? = null
+    internal var drmSessionId: String? = null
     internal var drmSessionManager: DrmSessionManager? = null
-    private val daiManager: DaiAdvertisementManager = DaiAdvertisementManager(context, VideoStreamPlayer(this))
-    private val mainHandler = Handler(Looper.getMainLooper())
+    internal val daiManager: DaiAdvertisementManager = DaiAdvertisementManager(context, VideoStreamPlayerImpl())
+    internal val mainHandler = Handler(Looper.getMainLooper())
     internal var bandwidthMeter: DefaultBandwidthMeter? = null
     internal var trackSelector: DefaultTrackSelector? = null
-    private var state: Player.State = Player.State.IDLE
+    override var state: Player.State = Player.State.IDLE
+        internal set
     internal val ipSnifferInterceptor = IpSnifferInterceptor()
 
     //Storing values for reuse
-    private val window = Timeline.Window()
-    private var tracks = emptyList<Player.Track>()
-    private val availableTracks = mutableMapOf<Player.TrackType, Player.Track>()
-    private val selectedTrackIds = mutableMapOf<Player.TrackType, String?>()
-    private var signalStatus: Player.SignalStatus = Player.SignalStatus(
+    internal val window = Timeline.Window()
+    override var tracks = emptyList<Player.Track>()
+        internal set
+    internal val availableTracks = mutableMapOf<Player.TrackType, Player.Track>()
+    internal val selectedTrackIds = mutableMapOf<Player.TrackType, String?>()
+    override var signalStatus: Player.SignalStatus = Player.SignalStatus(
         Player.SignalStatus.Status.IDLE,
         Player.SignalStatus.Reason.UNKNOWN,
         0,
         null
     )
+        internal set
 
     /**
      * Reset to 1 whenever the underlying player instance is torn down in stopPlayer.
@@ -137,21 +140,21 @@ internal class ExoPlayer (
     private val trackEnabled = mutableMapOf<Player.TrackType, Boolean>()
     private val playerControls = mutableListOf<PlayerControl>()
 
-    private var errorCount = 0
+    internal var errorCount = 0
 
     private var offlineLicenseJob: Job? = null
-    private val drmCheckHandler = Handler(Looper.getMainLooper())
-    private val drmCheckRunnable: Runnable = HdcpTestRunnable(this)
+    internal val drmCheckHandler = Handler(Looper.getMainLooper())
+    internal val drmCheckRunnable: Runnable = HdcpTestRunnable(this)
 
     val statusObservable = PlayerStatusObservable()
-    private val errorHelper = ManageExoPlayerErrorHelper(ExoPlayerErrorHelper(this))
-    private var needsReset = false
-    private val operationalHelper = PlayerOperationalHelper(OperationalPlayerInterface(this))
+    internal val errorHelper = ManageExoPlayerErrorHelper(ExoPlayerErrorHelperPlayer(this))
+    internal var needsReset = false
+    internal val operationalHelper = PlayerOperationalHelper(ExoPlayerOperationalInterface(this))
 
     /**
      * Observes ExoPlayer state and other events and maps them to our own [Player.State]
      */
-    internal val exoPlayerListener = ExoPlayerListener(this)
+    internal val exoPlayerListener = ExoPlayerListenerImpl(this)
 
     /**
      * Used for mapping thumbnails events with the video playback
@@ -161,13 +164,14 @@ internal class ExoPlayer (
     /**
      * Provides advertisement information and controls
      */
-    internal val advertisementControl = ExoPlayerAdvertisementControl(this)
+    internal val advertisementControl = AdvertisementControlImpl()
 
-    private var exoPlayer: SimpleExoPlayer? = null
+    internal var exoPlayer: SimpleExoPlayer? = null
 
-    internal val mutex = Mutex()
+    internal val licenseMutex = Mutex()
 
-    private var asset: PlayerAsset? = null
+    override var asset: PlayerAsset? = null
+        internal set
 
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
@@ -195,23 +199,23 @@ internal class ExoPlayer (
         playerControls += thumbnailsControl
     }
 
-    private fun releaseAdvertisements() {
+    internal fun releaseAdvertisements() {
         // A queued ads request for the previous asset is dropped so it is not sent after the asset
         // changes.
         if (daiManager.requestPending) {
             PlayerLogger.log("DaiAdvertisementManager", "Cancelling the pending request")
             daiManager.requestPending = false
-            daiManager.pendingAsset = null
-            daiManager.pendingAssetType = null
+            daiManager.asset = null
+            daiManager.assetType = null
         }
         if (daiManager.adsLoader != null) {
             // With no stream manager yet, the release is flagged and carried out later instead of
             // being dropped.
             if (daiManager.streamManager != null) {
-                daiManager.releaseStream()
+                daiManager.releaseInternal()
             } else {
                 PlayerLogger.log("DaiAdvertisementManager", "release pending to be processed")
-                daiManager.releasePending = true
+                daiManager.releaseRequested = true
             }
         }
         advertisementControl.periodIndex = 0
@@ -220,19 +224,15 @@ internal class ExoPlayer (
     /**
      * Returns (0, 0) while there is no player instance.
      */
-    override fun getVideoSize() = Pair(exoPlayer?.videoSize?.width ?: 0, exoPlayer?.videoSize?.height ?: 0)
+    override val videoSize get() = Pair(exoPlayer?.videoSize?.width ?: 0, exoPlayer?.videoSize?.height ?: 0)
 
-    override fun getAsset(): PlayerAsset? = asset
+    override val bufferedPosition: Long get() = exoPlayer?.bufferedPosition ?: 0L
 
-    override fun getBufferedPosition(): Long = exoPlayer?.bufferedPosition ?: 0L
+    override val duration: Long get() = exoPlayer?.duration ?: 0L
 
-    override fun getDuration(): Long = exoPlayer?.duration ?: 0L
+    override val position: Long get() = exoPlayer?.currentPosition ?: 0L
 
-    override fun getPosition(): Long = exoPlayer?.currentPosition ?: 0L
-
-    override fun getState(): Player.State = state
-
-    override fun getStatus(): PlayerStatus {
+    override val status: PlayerStatus get() {
         val helper = operationalHelper
         val info = PlayerOperationalUpdateInfo()
         val streamingInfo = PlayerStreamingInfo()
@@ -248,7 +248,7 @@ internal class ExoPlayer (
         //Bitrates available for the video renderer
         val bitrates = ArrayList<Int>()
         if (trackSelector != null && trackSelector.currentMappedTrackInfo != null) {
-            val trackGroups = trackSelector.currentMappedTrackInfo!!.getTrackGroups(playerInterface.getVideoRendererIndex())
+            val trackGroups = trackSelector.currentMappedTrackInfo!!.getTrackGroups(playerInterface.videoRendererIndex)
             if (trackGroups.length > 0) {
                 for (groupIndex in 0 until trackGroups.length) {
                     val group = trackGroups.get(groupIndex)
@@ -267,7 +267,7 @@ internal class ExoPlayer (
         val player = playerInterface.getPlayer()
         // The audio renderer index falls back to 0 when no audio renderer exists; this reads the
         // selection at that index.
-        val audioSelection = player?.currentTrackSelections?.get(playerInterface.getAudioRendererIndex())
+        val audioSelection = player?.currentTrackSelections?.get(playerInterface.currentIndex)
         val audioFormat = (audioSelection as? ExoTrackSelection)?.selectedFormat
         if (audioFormat != null) {
             val sampleMimeType = audioFormat.sampleMimeType
@@ -286,7 +286,7 @@ internal class ExoPlayer (
         val videoProfile = PlayerProfileInfo()
         var videoFormat: Format? = null
         if (player != null) {
-            val videoSelection = player.currentTrackSelections.get(playerInterface.getVideoRendererIndex())
+            val videoSelection = player.currentTrackSelections.get(playerInterface.videoRendererIndex)
             if (videoSelection is ExoTrackSelection) {
                 videoFormat = videoSelection.selectedFormat
             }
@@ -318,7 +318,7 @@ internal class ExoPlayer (
         //Resolutions available for the video renderer
         val resolutions = ArrayList<String>()
         if (trackSelector != null && trackSelector.currentMappedTrackInfo != null) {
-            val trackGroups = trackSelector.currentMappedTrackInfo!!.getTrackGroups(playerInterface.getVideoRendererIndex())
+            val trackGroups = trackSelector.currentMappedTrackInfo!!.getTrackGroups(playerInterface.videoRendererIndex)
             if (trackGroups.length > 0) {
                 for (groupIndex in 0 until trackGroups.length) {
                     val group = trackGroups.get(groupIndex)
@@ -367,13 +367,11 @@ internal class ExoPlayer (
         streamingQuality.bufferLengthMs = Math.max(0L, playerInterface.getBufferedPosition() - playerInterface.getPosition())
         streamingQuality.retryCount = helper.retryCount
         streamingQuality.stallCount = helper.stallMonitor.getStallCount()
-        streamingQuality.estimatedBandwidth = playerInterface.getEstimatedBandwidth()
+        streamingQuality.estimatedBandwidth = playerInterface.bandwidthEstimate
         streamingQuality.currentBitrate = playerInterface.getCurrentBitrate()
         info.streamingQuality = streamingQuality
         return info
     }
-
-    override fun getTracks() = tracks
 
     override fun setResizeMode(mode: Player.MediaResizeMode) {
         when (mode) {
@@ -393,13 +391,14 @@ internal class ExoPlayer (
             Player.MediaResizeMode.FILL -> aspectRatioLayout.resizeMode = 2
             Player.MediaResizeMode.ORIGINAL -> aspectRatioLayout.resizeMode = 4
             Player.MediaResizeMode.ZOOM -> aspectRatioLayout.resizeMode = 3
+            else -> {}
         }
     }
 
     /**
      * Helper method to get the renderer that gives access to the current audio track
      */
-    private fun getAudioRendererIndex() : Int {
+    internal fun getAudioRendererIndex() : Int {
         // Falls back to renderer 0 when no audio renderer is found. Requires a player instance;
         // the non-null assertion throws otherwise.
         var audioRendererIndex = 0
@@ -649,7 +648,7 @@ internal class ExoPlayer (
     override fun getSelectedTrackId(type: Player.TrackType): String? =
         selectedTrackIds[type] ?: availableTracks[type]?.id
 
-    override fun getWindowStartDate(): Date? {
+    override val date: Date? get() {
         if (isLive()) {
             val firstWindowIndex = exoPlayer?.currentTimeline?.getFirstWindowIndex(false)
             // Returns null when not live, when the timeline has no window, or when the window has
@@ -659,7 +658,7 @@ internal class ExoPlayer (
                 exoPlayer?.currentTimeline?.getWindow(firstWindowIndex, currentWindow)
                 val windowStartTimeMs = currentWindow.windowStartTimeMs
                 if (windowStartTimeMs != C.TIME_UNSET) {
-                    return Date(currentWindow.windowStartTimeMs + getDuration())
+                    return Date(currentWindow.windowStartTimeMs + duration)
                 }
             }
         }
@@ -729,22 +728,22 @@ internal class ExoPlayer (
             setState(Player.State.REALIZING)
             val streamingAsset = this.asset as StreamingPlayerAsset
             val assetType = advertisementControl.assetType
-            daiManager.pendingAsset = streamingAsset
-            daiManager.pendingAssetType = assetType
+            daiManager.asset = streamingAsset
+            daiManager.assetType = assetType
             if (daiManager.adsLoader != null) {
                 // A release is still outstanding, so the request is queued to run after it instead
                 // of overlapping.
-                if (daiManager.releasePending) {
+                if (daiManager.releaseRequested) {
                     PlayerLogger.log("DaiAdvertisementManager", "requestAdvertisementsUrl pending to be processed")
                     daiManager.requestPending = true
                 } else {
                     PlayerLogger.warn("DaiAdvertisementManager", "WARNING!!! requesting ads without release the previous request")
-                    daiManager.releaseStream()
-                    daiManager.requestAdvertisementsUrl()
+                    daiManager.releaseInternal()
+                    daiManager.requestAdvertisements()
                 }
             } else {
                 PlayerLogger.log("DaiAdvertisementManager", "requestAdvertisementsUrl ready to run")
-                daiManager.requestAdvertisementsUrl()
+                daiManager.requestAdvertisements()
             }
         } else {
             checkOfflineLicense()
@@ -780,7 +779,7 @@ internal class ExoPlayer (
                 }
             }?.cancel() //Cancel any previous job
             offlineLicenseJob = launch {
-                CheckOfflineLicense(this@ExoPlayer, asset)
+                checkOfflineLicense(this, asset)
             }.apply {
                 invokeOnCompletion(CheckOfflineLicenseCompletion)
             }
@@ -882,7 +881,7 @@ internal class ExoPlayer (
             drmSessionManager = if (asset is StreamingPlayerAsset)
                 createDrmSessionManager(asset as StreamingPlayerAsset)
             else if (asset is OfflinePlayerAsset)
-                downloadHelper.createDrmSessionManager(asset as OfflinePlayerAsset)
+                downloadHelper.h(asset as OfflinePlayerAsset)
             else
                 null
 
@@ -929,7 +928,7 @@ internal class ExoPlayer (
         }
     }
 
-    private fun stopPlayer(keepDrmSessionManager: Boolean) {
+    internal fun stopPlayer(keepDrmSessionManager: Boolean) {
         PlayerLogger.log(LOG_TAG, "Stopping the player , thread : ${Thread.currentThread().id}_${Thread.currentThread().name} , ExoPlayer instance: ${Integer.toHexString(System.identityHashCode(this))}")
         // The listener is removed first so stopping and releasing do not feed state changes back
         // through it.
@@ -960,7 +959,7 @@ internal class ExoPlayer (
             setState(Player.State.READY)
     }
 
-    fun stopMediaDrmCheck() {
+    fun stopDrmCheck() {
         if (mediaDrm != null) {
             PlayerLogger.log(LOG_TAG, "Stop check MediaDRM")
             mediaDrm = null
@@ -982,7 +981,7 @@ internal class ExoPlayer (
 
         // Does not release the player instance; stopPlayer handles that. This clears per-session
         // data and forces init to run again.
-        val thumbnailsManager = thumbnailsControl.dashThumbnailsManager
+        val thumbnailsManager = thumbnailsControl.thumbnailsManager
         thumbnailsManager.thumbnails.clear()
         thumbnailsManager.segments.clear()
         thumbnailsManager.lastUpdateMs = 0L
@@ -998,7 +997,7 @@ internal class ExoPlayer (
         advertisementControl.assetType = AdvertisementManager.AssetType.LIVE
     }
 
-    override fun getPlayerControls(): List<PlayerControl> = playerControls
+    override val controls: List<PlayerControl> get() = playerControls
 
     override fun <T : PlayerControl> getControl(klass: KClass<*>) =
         playerControls.find { klass.java.isInstance(it) } as? T
@@ -1007,8 +1006,8 @@ internal class ExoPlayer (
         var target = position
         // Clamps seeks at or past the end to 500 ms before it, e.g. a duration of 60000 turns a
         // seek to 70000 into 59500.
-        if (target >= getDuration()) {
-            target = getDuration() - 500
+        if (target >= duration) {
+            target = duration - 500
         }
         exoPlayer?.seekTo(target)
     }
@@ -1062,8 +1061,6 @@ internal class ExoPlayer (
         }
     }
 
-    override fun getSignalStatus() = signalStatus
-
     private fun createMediaSource2(asset: PlayerAsset): BaseMediaSource {
         PlayerLogger.log(LOG_TAG, "Building MediaSource with PlayerAsset $asset")
 
@@ -1076,7 +1073,7 @@ internal class ExoPlayer (
                 headers = (asset as StreamingPlayerAsset).dataSourceHeaders
             }
         } else {
-            downloadHelper.createDataSourceFactory()
+            downloadHelper.u()
         }
 
         val mediaItem = if (isStream) {
@@ -1107,7 +1104,7 @@ internal class ExoPlayer (
                     .build()
             }
         } else {
-            downloadHelper.buildMediaItem(asset as OfflinePlayerAsset)
+            downloadHelper.e(asset as OfflinePlayerAsset)
         }
 
         val mediaSource: BaseMediaSource =
@@ -1116,7 +1113,7 @@ internal class ExoPlayer (
                     PlayerAsset.Packaging.HLS -> {
                         if (drmSessionManager != null) {
                             HlsMediaSource.Factory(factory)
-                                .setDrmSessionManagerProvider { drmSessionManager }
+                                .setDrmSessionManagerProvider { drmSessionManager!! }
                                 .setLoadErrorHandlingPolicy(this)
                                 .createMediaSource(mediaItem)
                         } else {
@@ -1134,7 +1131,7 @@ internal class ExoPlayer (
                                 dashChunkFactory1,
                                 factory
                             )
-                                .setDrmSessionManagerProvider { drmSessionManager }
+                                .setDrmSessionManagerProvider { drmSessionManager!! }
                                 .setLoadErrorHandlingPolicy(this)
                                 .createMediaSource(mediaItem)
 
@@ -1183,7 +1180,7 @@ internal class ExoPlayer (
         /**
          * Returns the [UUID] for the given [PlayerAsset.DRM] type.
          */
-        private fun getDrmUuid(drm: PlayerAsset.DRM?): UUID =
+        internal fun getDrmUuid(drm: PlayerAsset.DRM?): UUID =
                 when (drm) {
                     // Any other value, including CLEAR and null, maps to Widevine.
                     PlayerAsset.DRM.PR -> C.PLAYREADY_UUID

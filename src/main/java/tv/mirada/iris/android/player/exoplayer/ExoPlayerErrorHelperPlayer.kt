@@ -42,17 +42,17 @@ internal class ExoPlayerErrorHelperPlayer(private val player: ExoPlayer): Manage
 
         //check if I'm using an offline license
         var restarted = false
-        if ((player.asset as? StreamingPlayerAsset)?.offlineLicense == true) {
+        if ((player.asset as? StreamingPlayerAsset)?.usesOfflineLicense == true) {
             if (category == ExoPlayerError.ErrorCategory.DRM) {
                 PlayerLogger.debug("ExoPlayer", "DRM session exception detected for an offline license session. Removing the offline license...")
                 val asset = player.asset as StreamingPlayerAsset
                 // The offline license is removed in a coroutine. The restart steps below do not
                 // wait for that removal to finish.
                 player.launch {
-                    player.removeOfflineLicense(asset)
+                    player.refreshLicense(asset)
                 }
                 //only re-start the player if the drmSessionid has been re-initialized with another asset
-                val allowed = (player.drmSessionId == null || !asset.id.equals(player.drmSessionId!!))
+                val allowed = (player.drmSessionId == null || !asset.assetId.equals(player.drmSessionId!!))
                 PlayerLogger.debug("ExoPlayer", "Last assetId on DRM retry:  ${player.drmSessionId}")
                 PlayerLogger.debug("ExoPlayer", "Player restart allowed? $allowed")
                 // A restart happens at most once per asset. drmSessionId is set to this asset's id
@@ -60,7 +60,7 @@ internal class ExoPlayerErrorHelperPlayer(private val player: ExoPlayer): Manage
                 // the same asset before READY therefore skips the restart and falls through to the
                 // DAI or plain error path.
                 if (allowed) {
-                    player.drmSessionId = asset.id
+                    player.drmSessionId = asset.assetId
                     player.updateSignalStatus(status, true)
                     PlayerLogger.debug("ExoPlayer", "Re-starting the player")
                     player.releaseAdvertisements()

@@ -153,7 +153,7 @@ internal class ExoPlayerListenerImpl(private val player: ExoPlayer): Player.List
                     PlayerAsset.DRM.WIDEVINE_CLASSIC, null -> {
                         //no MediaDrm check for this DRM type
                     }
-                    else -> drmType = player.getDrmUuid(drm)
+                    else -> drmType = ExoPlayer.getDrmUuid(drm)
                 }
                 if (drmType != null) {
                     try {
@@ -230,7 +230,7 @@ internal class ExoPlayerListenerImpl(private val player: ExoPlayer): Player.List
                                     Track(
                                         index.toString(),
                                         audio,
-                                        player.getIso3Language(format.language),
+                                        ExoPlayer.getIso3Language(format.language),
                                         format.codecs ?: "",
                                         codecChannel = format.channelCount
                                     )
@@ -268,7 +268,7 @@ internal class ExoPlayerListenerImpl(private val player: ExoPlayer): Player.List
                                     Track(
                                         index.toString(),
                                         text,
-                                        player.getIso3Language(format.language),
+                                        ExoPlayer.getIso3Language(format.language),
                                         format.codecs ?: ""
                                     )
                                 )
@@ -285,7 +285,7 @@ internal class ExoPlayerListenerImpl(private val player: ExoPlayer): Player.List
                             if (MimeTypes.isImage(format.sampleMimeType)) {
                                 // Only image tracks with both tile counts become thumbnails. Their
                                 // ids are numbered separately from audio and text, starting at 0.
-                                if (format.verticalThumbnailsTile != Format.NO_VALUE && format.horizontalThumbnailsTile != Format.NO_VALUE) {
+                                if (format.tileCountVertical != Format.NO_VALUE && format.tileCountHorizontal != Format.NO_VALUE) {
                                     availableTracks.add(
                                         Track(
                                             thumbnailIndex.toString(),
@@ -326,7 +326,7 @@ internal class ExoPlayerListenerImpl(private val player: ExoPlayer): Player.List
                     when (group.type) {
                         C.TRACK_TYPE_AUDIO -> {
                             val currentAudioTrack = player.tracks.find { track ->
-                                track.type == TrackType.AUDIO && track.language == player.getIso3Language(format.language) && track.codecChannel == format.channelCount
+                                track.type == TrackType.AUDIO && track.language == ExoPlayer.getIso3Language(format.language) && track.codecChannel == format.channelCount
                             }
                             currentAudioTrack?.let { track ->
                                 selectedTracks[TrackType.AUDIO] = true
@@ -354,7 +354,7 @@ internal class ExoPlayerListenerImpl(private val player: ExoPlayer): Player.List
                             }
                         }
                         C.TRACK_TYPE_TEXT -> {
-                            val currentTextTrack = player.tracks.find { track -> track.type == TrackType.SUBTITLE && track.language == player.getIso3Language(format.language) }
+                            val currentTextTrack = player.tracks.find { track -> track.type == TrackType.SUBTITLE && track.language == ExoPlayer.getIso3Language(format.language) }
                             currentTextTrack?.let { track ->
                                 selectedTracks[TrackType.SUBTITLE] = true
                                 if (track != selectedMap[TrackType.SUBTITLE]) {

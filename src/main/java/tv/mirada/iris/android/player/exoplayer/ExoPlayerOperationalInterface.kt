@@ -47,7 +47,7 @@ class ExoPlayerOperationalInterface(private val exoPlayer: ExoPlayer) : PlayerOp
 
     override val currentIndex: Int
         get() {
-            return exoPlayer.audioRendererIndex
+            return exoPlayer.getAudioRendererIndex()
         }
 
     /**

@@ -25,7 +25,7 @@ class ExoPlayerThumbnailsControl(val exoPlayer: ExoPlayer) : ThumbnailsControl, 
 
     var listener: ThumbnailsControl.Listener? = null
 
-    private val thumbnailsManager = DashThumbnailsManager(this, this)
+    val thumbnailsManager = DashThumbnailsManager(this, this)
 
     override fun setPresenter(listener: BasicPlayerUIPresenter) {
         this.listener = listener;
@@ -162,7 +162,7 @@ class ExoPlayerThumbnailsControl(val exoPlayer: ExoPlayer) : ThumbnailsControl, 
                 val adaptationSetsTile = manifestTile.getPeriod(exoPlayer.exoPlayer!!.currentPeriodIndex).adaptationSets
                 // A set qualifies only if its first representation is an image format that
                 // declares both grid counts.
-                adaptationSetsTile.firstOrNull { it.type == 4 && it.representations[0].format.let { format -> MimeTypes.isImage(format.sampleMimeType) && format.verticalThumbnailsTile != Format.NO_VALUE && format.horizontalThumbnailsTile != Format.NO_VALUE } }
+                adaptationSetsTile.firstOrNull { it.type == 4 && it.representations[0].format.let { format -> MimeTypes.isImage(format.sampleMimeType) && format.tileCountVertical != Format.NO_VALUE && format.tileCountHorizontal != Format.NO_VALUE } }
             } else {
                 null
             }
@@ -185,8 +185,8 @@ class ExoPlayerThumbnailsControl(val exoPlayer: ExoPlayer) : ThumbnailsControl, 
                             continue
                         }
                         val formatTile = r.format
-                        val triViewHeight = formatTile.height / formatTile.verticalThumbnailsTile
-                        val triViewWidth = formatTile.width / formatTile.horizontalThumbnailsTile
+                        val triViewHeight = formatTile.height / formatTile.tileCountVertical
+                        val triViewWidth = formatTile.width / formatTile.tileCountHorizontal
                         val currentTileQuality = latestRepresentationTile!!.format
                         if (triViewHeight > maxHeight && triViewWidth > maxWidth) {
                             if (currentTileQuality.bitrate > formatTile.bitrate && r is Representation.MultiSegmentRepresentation)
@@ -216,7 +216,7 @@ class ExoPlayerThumbnailsControl(val exoPlayer: ExoPlayer) : ThumbnailsControl, 
                     val tiledImageFormat = latestRepresentationTile.format
 
                     return DashThumbnailsTile(uriTile, latestDuration, latestPositionTile,
-                        tiledImageFormat.verticalThumbnailsTile, tiledImageFormat.horizontalThumbnailsTile,
+                        tiledImageFormat.tileCountVertical, tiledImageFormat.tileCountHorizontal,
                         tiledImageFormat.width, tiledImageFormat.height)
                 }
             }

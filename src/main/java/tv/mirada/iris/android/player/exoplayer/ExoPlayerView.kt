@@ -15,7 +15,7 @@ class ExoPlayerView(val exoPlayer: ExoPlayer, context: Context) : PlayerView(con
      * PlayerView calls this when the video's ratio changes. The same ratio is passed on unchanged
      * to the player's outer container, so both layouts keep one shape.
      */
-    override fun onContentAspectRatioChanged(layout: AspectRatioFrameLayout, aspectRatio: Float) {
+    override fun onContentAspectRatioChanged(layout: AspectRatioFrameLayout?, aspectRatio: Float) {
         // Just invoke the parent method and also call in the container to update the size of
         // itself to match with the AspectRatioFrameLayout.
         super.onContentAspectRatioChanged(layout, aspectRatio)

@@ -5,4 +5,4 @@ class PlayerOperationalUpdateInfo(
     val codecQuality: PlayerCodecQualityInfo,
     val streamingQuality: PlayerStreamingQualityInfo,
     val streaming: StreamingInfo
-)
+) : PlayerStatus

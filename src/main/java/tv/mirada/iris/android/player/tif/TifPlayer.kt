@@ -34,11 +34,13 @@ class TifPlayer(private val context: Context) : Player {
      * Last requested enabled flag per track type. A type that was never set reads as disabled.
      */
     private val trackEnabled = mutableMapOf<TrackType, Boolean>()
-    internal var asset: TifPlayerAsset? = null
+    override val controls: List<PlayerControl> = emptyList()
+    override var asset: TifPlayerAsset? = null
     /**
      * Starts as IDLE and only setState changes it, so listeners hear only real transitions.
      */
-    private var state = Player.State.IDLE
+    override var state = Player.State.IDLE
+        private set
 
     /**
      * The no-argument Handler binds to the creating thread's Looper. Message what 1 restarts
@@ -49,7 +51,7 @@ class TifPlayer(private val context: Context) : Player {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 1 -> {
-                    PlayerLogger.c(TAG, "Restarting the TvInput...")
+                    PlayerLogger.warn(TAG, "Restarting the TvInput...")
                     stop()
                     start()
                 }
@@ -64,7 +66,7 @@ class TifPlayer(private val context: Context) : Player {
      */
     override fun setAsset(asset: PlayerAsset) {
         val tifAsset = asset is TifPlayerAsset
-        PlayerLogger.a(TAG, "Setting the asset: $asset")
+        PlayerLogger.log(TAG, "Setting the asset: $asset")
         // Any asset that is not a TifPlayerAsset throws ClassCastException here, before the state
         // is touched.
         this.asset = asset as TifPlayerAsset
@@ -86,8 +88,8 @@ class TifPlayer(private val context: Context) : Player {
     /**
      * Empties the current asset and switches the player to IDLE
      */
-    override fun removeAsset() {
-        PlayerLogger.a(TAG, "Removing the asset")
+    override fun clearAsset() {
+        PlayerLogger.log(TAG, "Removing the asset")
         // Only the asset and the state change here. The TvView is not reset.
         this.asset = null
         setState(Player.State.IDLE)
@@ -105,7 +107,7 @@ class TifPlayer(private val context: Context) : Player {
      * Initialize the Player to get it ready to use
      */
     override fun init() {
-        PlayerLogger.a(TAG, "Initializing the player")
+        PlayerLogger.log(TAG, "Initializing the player")
 
         // Register this listener once
         tvView.setCallback(tvInputCallbacks)
@@ -116,7 +118,7 @@ class TifPlayer(private val context: Context) : Player {
      * Start the PlayerAsset playback
      */
     override fun start() {
-        PlayerLogger.a(TAG, "Starting the player")
+        PlayerLogger.log(TAG, "Starting the player")
         // requestFocus has no effect on a view that is not focusable, so both flags are set first.
         tvView.isFocusable = true
         tvView.isFocusableInTouchMode = true
@@ -127,9 +129,9 @@ class TifPlayer(private val context: Context) : Player {
 
         // Every start forces audio and video on and subtitles off, which replaces any flags stored
         // while stopped.
-        setTrackEnabled(Player.TrackType.AUDIO, true)
-        setTrackEnabled(Player.TrackType.VIDEO, true)
-        setTrackEnabled(Player.TrackType.SUBTITLES, false)
+        enableTrack(Player.TrackType.AUDIO, true)
+        enableTrack(Player.TrackType.VIDEO, true)
+        enableTrack(Player.TrackType.SUBTITLE, false)
 
         // With no asset the view stays untuned.
         asset?.let { tvView.tune(it.tunerType, it.assetUri) }
@@ -139,7 +141,7 @@ class TifPlayer(private val context: Context) : Player {
      * Stop the PlayerAsset play
      */
     override fun stop() {
-        PlayerLogger.a(TAG, "Stopping the player")
+        PlayerLogger.log(TAG, "Stopping the player")
         // The current session is dropped here. A later start tunes again from the asset.
         tvView.reset()
         setState(Player.State.STOPPED)
@@ -149,43 +151,43 @@ class TifPlayer(private val context: Context) : Player {
      * Release any allocated resources
      */
     override fun release() {
-        PlayerLogger.a(TAG, "Releasing the player")
+        PlayerLogger.log(TAG, "Releasing the player")
         // Unregisters the callbacks set in init. The view stays in its layout until detach.
         tvView.setCallback(null)
         setState(Player.State.RELEASED)
     }
 
-    override fun attach(layout: ViewGroup, layoutParams: ViewGroup.LayoutParams) {
-        PlayerLogger.a(TAG, "Attaching the player to a new ViewGroup")
+    override fun attachView(layout: ViewGroup, layoutParams: ViewGroup.LayoutParams) {
+        PlayerLogger.log(TAG, "Attaching the player to a new ViewGroup")
         (tvView.parent as? ViewGroup)?.removeView(tvView)
         layout.addView(tvView, layoutParams)
     }
 
-    override fun detach() {
-        PlayerLogger.a(TAG, "Detaching the player from the current layout")
+    override fun detachView() {
+        PlayerLogger.log(TAG, "Detaching the player from the current layout")
         (tvView.parent as? ViewGroup)?.removeView(tvView)
     }
 
     /**
      * Duration, position and buffered position are always 0 for this player.
      */
-    override fun getDuration(): Long {
+    override val duration: Long get() {
         // TvView doesn't have this info
         return 0
     }
 
-    override fun getPosition(): Long {
+    override val position: Long get() {
         return 0
     }
 
-    override fun getBufferedPosition(): Long {
+    override val bufferedPosition: Long get() {
         return 0
     }
 
     /**
      * Reports ready in every state.
      */
-    override fun isReady(): Boolean {
+    fun isReady(): Boolean {
         return true
     }
 
@@ -195,35 +197,21 @@ class TifPlayer(private val context: Context) : Player {
      * @param klass Player object type
      * @return always null
      */
-    override fun <T : PlayerControl> getControl(klass: KClass<T>): T? {
+    override fun <T : PlayerControl> getControl(klass: KClass<*>): T? {
         return null
-    }
-
-    /**
-     * Retrieve the asset associated to the playback
-     *
-     * @return [PlayerAsset] object
-     */
-    override fun getAsset(): PlayerAsset? {
-        return asset
     }
 
     /**
      * @return a valid status reading from the embedded player
      */
-    override fun getStatus(): PlayerStatus? {
+    override val status: PlayerStatus get() {
         val asset = this.asset!!
 
         TODO()
     }
 
-    override val timestamp: Date?
+    override val date: Date?
         get() = null
-
-    /**
-     * @return the player state
-     */
-    override fun getState(): Player.State = state
 
     /**
      * set the scaling mode
@@ -232,16 +220,16 @@ class TifPlayer(private val context: Context) : Player {
      */
     override fun setResizeMode(mode: Player.MediaResizeMode) {
 
-        // The three keep-aspect modes all map to box. The string is sent as an app private
+        // The keep-aspect modes all map to box. The string is sent as an app private
         // command, so the TV input decides what each mode does.
         val tunerMode = when (mode) {
-            MediaResizeMode.KEEP_ASPECT_RATIO -> "box"
-            MediaResizeMode.KEEP_ASPECT_RATIO_BY_CROPPING -> "box"
-            MediaResizeMode.ZOOM_KEEP_ASPECT_RATIO -> "box"
-            MediaResizeMode.ZOOM_KEEP_ASPECT_RATIO_BY_HEIGHT -> "zoom"
-            MediaResizeMode.STRETCH -> "fill"
+            MediaResizeMode.AUTO, MediaResizeMode.FIT -> "box"
+            MediaResizeMode.ORIGINAL, MediaResizeMode.RESIZE_MODE_BOX -> "box"
+            MediaResizeMode.RESIZE_MODE_PILLARBOX -> "box"
+            MediaResizeMode.ZOOM, MediaResizeMode.RESIZE_MODE_ZOOM -> "zoom"
+            MediaResizeMode.FILL -> "fill"
         }
-        PlayerLogger.a(TAG, "Setting aspect ratio conversion: $tunerMode")
+        PlayerLogger.log(TAG, "Setting aspect ratio conversion: $tunerMode")
         val params = Bundle()
         params.putString("mode", tunerMode)
         tvView.sendAppPrivateCommand("setResizeMode", params)
@@ -250,7 +238,7 @@ class TifPlayer(private val context: Context) : Player {
     /**
      * @return the current video size in pixels (<x,y>), 0 if not available or no video at all
      */
-    override fun getVideoSize(): Pair<Int, Int>? {
+    override val videoSize: Pair<Int, Int> get() {
         // Always 0 to 0 and never null, whatever is playing.
         return 0 to 0
     }
@@ -258,8 +246,15 @@ class TifPlayer(private val context: Context) : Player {
     /**
      * Volume is ignored here. The stream is muted only by disabling audio.
      */
-    override fun setVolume(volume: Float) {
+    fun setVolume(volume: Float) {
     }
+
+    override fun setPlaying(playing: Float) = setVolume(playing)
+
+    override fun getPlayingVolume(): Float = getSpeed()
+
+    override val isMuted: Boolean
+        get() = !isTrackEnabled(TrackType.AUDIO)
 
     /**
      * @param type track type
@@ -275,8 +270,8 @@ class TifPlayer(private val context: Context) : Player {
      * @param type     renderer type
      * @param enabled False will stop any media flow to that renderer
      */
-    override fun setTrackEnabled(type: TrackType, enabled: Boolean) {
-        PlayerLogger.a(TAG, "setting renderer $type: $enabled")
+    override fun enableTrack(type: TrackType, enabled: Boolean) {
+        PlayerLogger.log(TAG, "setting renderer $type: $enabled")
         // Before STARTED the flag is only stored, and start then overwrites all three types.
         if (state != Player.State.STARTED) {
             // Only remembered while the player is not started
@@ -303,7 +298,7 @@ class TifPlayer(private val context: Context) : Player {
                         params)
             }
             // Subtitles use the caption switch rather than a private command.
-            TrackType.SUBTITLES -> tvView.setCaptionEnabled(enabled)
+            TrackType.SUBTITLE -> tvView.setCaptionEnabled(enabled)
             else -> throw IllegalArgumentException("Invalid renderer type $type")
         }
         // The flag is stored after the command is sent, so an unsupported type throws and leaves
@@ -318,42 +313,39 @@ class TifPlayer(private val context: Context) : Player {
      * relative to real time in wall-clock time.
      *
      */
-    override fun getSpeed(): Float = 1.0f
+    fun getSpeed(): Float = 1.0f
 
     /**
      * Indicates if the signal received from the source is good or not
      *
      */
-    override val signalStatus: Player.SignalStatus?
-        get() = null
+    override val signalStatus: Player.SignalStatus
+        get() = Player.SignalStatus(Player.SignalStatus.Status.IDLE, Player.SignalStatus.Reason.UNKNOWN, 0, null)
 
     /**
-     * trackInfo is null while trackList is an empty list, so callers see two different forms of no
-     * data.
+     * No track information is available, the list is always empty.
      */
-    override val trackInfo: List<Player.TrackInfo>?
-        get() = null
-    override val trackList: List<String?>?
-        get() = listOf<String>()
+    override val tracks: List<Player.Track>
+        get() = listOf<Player.Track>()
 
     override fun selectTrack(type: TrackType, track: String?) {
-        PlayerLogger.a(TAG, "selecting track $type: $track")
+        PlayerLogger.log(TAG, "selecting track $type: $track")
         // Types other than audio, video and subtitles map to -1 and are ignored without calling
         // the TvView.
         val trackType = when (type) {
             TrackType.AUDIO -> TvTrackInfo.TYPE_AUDIO
             TrackType.VIDEO -> TvTrackInfo.TYPE_VIDEO
-            TrackType.SUBTITLES -> TvTrackInfo.TYPE_SUBTITLE
+            TrackType.SUBTITLE -> TvTrackInfo.TYPE_SUBTITLE
             else -> -1
         }
         trackType.takeIf { it != -1 }?.let { tvView.selectTrack(it, track) }
     }
 
-    override fun getSelectedTrack(type: TrackType): String? {
+    override fun getSelectedTrackId(type: TrackType): String? {
         val trackType = when (type) {
             TrackType.AUDIO -> TvTrackInfo.TYPE_AUDIO
             TrackType.VIDEO -> TvTrackInfo.TYPE_VIDEO
-            TrackType.SUBTITLES -> TvTrackInfo.TYPE_SUBTITLE
+            TrackType.SUBTITLE -> TvTrackInfo.TYPE_SUBTITLE
             else -> -1
         }
         // A type mapped to -1 returns null.
@@ -382,10 +374,10 @@ class TifPlayer(private val context: Context) : Player {
         val currentState = state
         if (currentState != newState) {
             state = newState
-            PlayerLogger.a(TAG, "switching the player state ${currentState.name} to ${newState.name}")
+            PlayerLogger.log(TAG, "switching the player state ${currentState.name} to ${newState.name}")
             // Listeners run synchronously on the calling thread after state is updated, so
             // getState inside onStateChanged already returns newState.
-            listeners.forEach { it.onStateChanged(newState) }
+            listeners.forEach { it.onStateChanged(currentState, newState) }
         }
     }
 

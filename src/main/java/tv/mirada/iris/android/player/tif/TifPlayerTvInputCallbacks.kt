@@ -12,13 +12,13 @@ import tv.mirada.iris.android.player.PlayerLogger
  */
 class TifPlayerTvInputCallbacks(private val player: TifPlayer) : TvView.TvInputCallback() {
     override fun onVideoAvailable(inputId: String?) {
-        PlayerLogger.a(TAG, "video available")
+        PlayerLogger.log(TAG, "video available")
         // Clears any earlier unavailable status once video plays.
         player.asset?.onVideoUnavailable = null
     }
 
     override fun onVideoUnavailable(inputId: String?, reason: Int) {
-        PlayerLogger.a(TAG, "video unavailable, reason $reason:  ${TifPlayer.videoUnavailableReasons[reason]}")
+        PlayerLogger.log(TAG, "video unavailable, reason $reason:  ${TifPlayer.videoUnavailableReasons[reason]}")
         // Every status built here has reason UNKNOWN. Only the status value differs.
         val signalReason = Player.SignalStatus.Reason.UNKNOWN
         // Only tuning and code 200 produce a status. Any other reason stores null, which clears an
@@ -34,7 +34,7 @@ class TifPlayerTvInputCallbacks(private val player: TifPlayer) : TvView.TvInputC
         // VIDEO_UNAVAILABLE_REASON_INIT_ERROR
         if (reason == 901) {
             // Code 901 sets an error instead and leaves onVideoUnavailable unchanged.
-            PlayerLogger.c(TAG, "Error detected during the TV Input initialization")
+            PlayerLogger.warn(TAG, "Error detected during the TV Input initialization")
             player.asset?.onError = IllegalStateException("Player tune failed, switching to IDLE")
         } else {
             player.asset?.onVideoUnavailable = status
@@ -42,22 +42,22 @@ class TifPlayerTvInputCallbacks(private val player: TifPlayer) : TvView.TvInputC
     }
 
     override fun onVideoSizeChanged(inputId: String?, width: Int, height: Int) {
-        PlayerLogger.a(TAG, "video size changed to ${width}x$height")
+        PlayerLogger.log(TAG, "video size changed to ${width}x$height")
     }
 
     override fun onConnectionFailed(inputId: String?) {
-        PlayerLogger.b(TAG, "Connection with the tv input service failed")
+        PlayerLogger.error(TAG, "Connection with the tv input service failed")
         player.asset?.onError = IllegalStateException("Connection with the tv input service failed")
     }
 
     override fun onDisconnected(inputId: String?) {
-        PlayerLogger.c(TAG, "tv input service disconnected")
+        PlayerLogger.warn(TAG, "tv input service disconnected")
 
         player.asset?.onError = IllegalStateException("tv input service disconnected")
     }
 
     override fun onTracksChanged(inputId: String?, tracks: List<TvTrackInfo>?) {
-        PlayerLogger.a(TAG, "tracks changed: ${tracks?.size}")
+        PlayerLogger.log(TAG, "tracks changed: ${tracks?.size}")
     }
 
     override fun onTrackSelected(inputId: String?, type: Int, trackId: String?) {

@@ -88,6 +88,7 @@ import tv.mirada.iris.uiframework.core.CapabilityDecisions
 import tv.mirada.iris.uiframework.presenter.ExtendedInfoContract
 import tv.mirada.iris.uiframework.utils.LastChannelTask
 import tv.mirada.iris.uiframework.utils.PlayerUtil
+import tv.mirada.iris.uiframework.utils.isTablet
 import tv.mirada.iris.uiframework.utils.runOnViewLifecycle
 import tv.mirada.iris.uiframework.utils.setViewVisibility
 
@@ -122,10 +123,10 @@ class LiveTVFragment : Fragment(),
     var parentalOverride: UnlockedChannelEventParentalOverride? = null
     var pendingEvent: Event? = null
     val lastZappedChannelUseCase: LastZappedChannelUseCase =
-        Assemblers.useCaseAssembler.getLastZappedChannelUseCase()
+        UseCaseAssembler.getLastZappedChannelUseCase()
     val lastChannelTask: LastChannelTask = LastChannelTask(
-        AndroidIrisInterface.getParentalControl(),
-        Assemblers.useCaseAssembler.getLastZappedChannelUseCase(),
+        AndroidIrisInterface.parentalControl,
+        UseCaseAssembler.getLastZappedChannelUseCase(),
         UseCaseAssembler.getAllChannelsUseCase()
     )
     var toolbarHidden = true
@@ -146,11 +147,11 @@ class LiveTVFragment : Fragment(),
                 this
             )
         }
-        if (childFragmentManager.L().isNotEmpty()) {
+        if (childFragmentManager.fragments.isNotEmpty()) {
             val fragmentManager = childFragmentManager
-            fragmentManager.d().let {
-                it.l(fragmentManager.L()[0])
-                it.g()
+            fragmentManager.beginTransaction().let {
+                it.remove(fragmentManager.fragments[0])
+                it.commitNow()
             }
         }
         val view = inflater.inflate(R.layout.fragment_live_tv, container, false)
@@ -171,7 +172,7 @@ class LiveTVFragment : Fragment(),
 
         val subscribeLinkPlayer = view.findViewById<Button>(R.id.subscribeLinkPlayer)
         subscribeLinkPlayer.apply {
-            visibility = if (presenter.userFeatures.isImpulseSubscriptionEnabled)
+            visibility = if (presenter.userFeatures.isImpulseSubscriptionEnabled())
                 View.VISIBLE else View.GONE
             setOnClickListener(BarClickListener(this@LiveTVFragment, 0))
         }
@@ -196,7 +197,7 @@ class LiveTVFragment : Fragment(),
         view.findViewById<RelativeLayoutInterceptTouch>(R.id.liveTvFragmentParent)
             .setOnInterceptTouchEventListener(this)
 
-        AndroidIrisInterface.getServiceNotifier().addListener(this)
+        AndroidIrisInterface.channelService?.addListener(this)
 
         // onDestroyView nulls epgTask, so each new view gets a new task. The adapter is built
         // after this so that epgTaskRef sees the current task.
@@ -204,7 +205,7 @@ class LiveTVFragment : Fragment(),
             with(
                 GetLiveTvEpgTask(
                     UseCaseAssembler.getAllChannelsUseCase(),
-                    Assemblers.backgroundTasksService,
+                    Assemblers.miradaExecutor,
                     EpgLoadCallback(this, 0),
                     UseCaseAssembler.getEpgEventsUseCase(),
                     getParentalControl()
@@ -215,8 +216,8 @@ class LiveTVFragment : Fragment(),
             }
         }
         channelAdapter = ChannelCellListAdapter(getParentalControl()).apply {
-            epgTaskRef = epgTask
-            liveTvChannelActionsListener = this@LiveTVFragment
+            epgTask = this@LiveTVFragment.epgTask
+            actionsListener = this@LiveTVFragment
             setHasStableIds(true)
         }
         // toolbarHidden starts true, so the first view always reports the toolbar as shown. The
@@ -233,7 +234,7 @@ class LiveTVFragment : Fragment(),
         savedInstanceState: Bundle?
     ) {
         CapabilityDecisions.getInstance().isChannelFilterEnabled().let {
-            applyChannelList(LiveTvAssembler.createLiveTvPresenter(Assemblers.useCaseAssembler, it).getChannelIds())
+            applyChannelList(LiveTvAssembler.createLiveTvPresenter(Assemblers.useCaseAssembler, it).subscribedLiveChannelIds)
         }
         (parentFragment as? MainFrameScreenFragment)?.run {
             miniPlayerContainer?.applyLayoutChange(false, FragmentLayoutCallback(this, 1))
@@ -246,7 +247,7 @@ class LiveTVFragment : Fragment(),
         super.onPause()
         restoreSystemUi(activity)
         // On phones the toolbar is hidden on pause, except while extended info is open.
-        if (!extendedInfoShown && !AppConfig.isTablet()) {
+        if (!extendedInfoShown && !isTablet()) {
             if (!toolbarHidden) {
                 toolbarHidden = true
                 toolbarDelegate?.onToolbarHidden()
@@ -256,7 +257,7 @@ class LiveTVFragment : Fragment(),
 
     override fun onResume() {
         super.onResume()
-        playerFragment!!.refreshPlayerState()
+        playerFragment!!.refreshControls()
         val castReceiverProxy: CastReceiverProxy? = (activity as ApplicationActivity).castReceiverProxy
         var isLiveCasting = false
         val remoteMediaClient = castReceiverProxy?.sessionManager?.currentCastSession?.remoteMediaClient
@@ -280,15 +281,15 @@ class LiveTVFragment : Fragment(),
         // playing LIVE content, or when a tablet ApplicationActivity's player is already playing,
         // so that playback is not restarted.
         if (!isLiveCasting && (activity !is ApplicationActivity ||
-                    !AppConfig.isTablet() ||
+                    !isTablet() ||
                     !(playerFragment?.basicPlayerFragment?.presenter?.isPlaying()
                         ?: false)
                     )
         ) {
             lastZappedChannelUseCase.getLastZappedChannelId()?.let {
-                onChannelClicked(
+                onChannelEventSelected(
                     it,
-                    epgTask!!.getLiveEvent(it)
+                    epgTask!!.getCurrentEvent(it)
                 )
             }
         }
@@ -301,9 +302,9 @@ class LiveTVFragment : Fragment(),
 
     override fun onDestroyView() {
         channelView = null
-        childFragmentManager.d().let {
-            it.l(playerFragment!!)
-            it.f()
+        childFragmentManager.beginTransaction().let {
+            it.remove(playerFragment!!)
+            it.commitAllowingStateLoss()
         }
         playerFragment = null
         channelAdapter = null
@@ -317,7 +318,7 @@ class LiveTVFragment : Fragment(),
 
         // This matches the addListener in onCreateView. Without it, service notifications would
         // keep reaching a fragment whose view is gone.
-        AndroidIrisInterface.getServiceNotifier().removeListener(this)
+        AndroidIrisInterface.channelService?.removeListener(this)
 
         (parentFragment as? MainFrameScreenFragment)?.let {
             it.miniPlayerContainer?.applyLayoutChange(
@@ -348,7 +349,7 @@ class LiveTVFragment : Fragment(),
         channelAdapter?.notifyDataSetChanged()
     }
 
-    override fun onFullscreenEntered() {
+    override fun onControlsShown() {
         fullscreenRequested = true
         if (!toolbarHidden) {
             toolbarHidden = true
@@ -357,7 +358,7 @@ class LiveTVFragment : Fragment(),
         restoreSystemUi(activity)
     }
 
-    override fun onFullscreenExited() {
+    override fun onControlsHidden() {
         fullscreenRequested = false
         if (activity == null) {
             return
@@ -371,7 +372,7 @@ class LiveTVFragment : Fragment(),
         if (!extendedInfoShown) {
             hideSystemUi(activity)
             playerFragment?.let { playerFragment ->
-                val controlsHideTimer: CountDownTimer? = playerFragment.controlsTimer
+                val controlsHideTimer: CountDownTimer? = playerFragment.hideTimer
                 controlsHideTimer?.cancel()
                 playerFragment.controlsLayout.visibility = View.INVISIBLE
             }
@@ -390,7 +391,7 @@ class LiveTVFragment : Fragment(),
         event: Event,
         adapterPosition: Int
     ) {
-        playerFragment?.openEventInfo(
+        playerFragment?.launchPlayerHelper(
             this,
             event,
             adapterPosition
@@ -416,13 +417,13 @@ class LiveTVFragment : Fragment(),
             .getBlockingStatus(event)
         if (isAdultChannel == BlockingStatus.ADULT_DISABLED) {
             context?.let {
-                ParentalControlUIHelper.showAdultDisabledPopup(it, this)
+                ParentalControlUIHelper.showAdultDisabledMessage(it, this)
             }
         } else {
             // The PIN prompt is skipped for the event already being presented, so an event that is
             // playing opens its info directly.
             if (isAdultChannel.isBlocked && !presentingEvent) {
-                ParentalControlUIHelper.showPinPopup(
+                ParentalControlUIHelper.showParentalPopup(
                     activity,
                     ParentalPopupListener(
                         ParentalOverrideListener(
@@ -449,22 +450,22 @@ class LiveTVFragment : Fragment(),
         val content: Content = event.content ?: return
         val id = content.id
         val eventId = event.id
-        val playbackMode = DeliveryHelper.getDeliveryName(content, context)
+        val playbackMode = DeliveryHelper.getContentSubtitle(content, context)
 
-        val info = ScreenFactory.create(
+        val info = ScreenFactory.createScreen(
             ExtendedInfoContract.createBundle(id, eventId, playbackMode, null)
         )
-        info.dismissListener = androidx.core.view.inputmethod.a_2(this, 16)
+        info.dismissListener = { extendedInfoShown = false }
         // The activity is checked again before the transaction, because it can be lost while the
         // screen and listener are built.
         if (activity == null) {
             return
         }
-        activity!!.supportFragmentManager.d().apply {
+        activity!!.supportFragmentManager.beginTransaction().apply {
             setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
             add(R.id.application_screen_container, info, null)
             addToBackStack(null)
-            e()
+            commit()
         }
 
         val transitionInfo: TransitionInfo = MetrixServiceWrapper.createTransitionInfoWithFlags(
@@ -484,8 +485,8 @@ class LiveTVFragment : Fragment(),
         val delivery = event.content
         val builder = NavigationEventBuilder()
         builder.setAction(NavigationAction.DELIVERY_SELECTED)
-        builder.setScreenName("ExtendedInfo")
-        builder.setDeliveryName(DeliveryHelper.getDeliveryName(delivery, context))
+        builder.setName("ExtendedInfo")
+        builder.setLabel(DeliveryHelper.getContentSubtitle(delivery, context))
         builder.setScreen(NavigationScreen.EXTENDED_INFO)
         builder.setRoot(false)
         builder.setSection(NavigationSection.LivePlayer)
@@ -506,7 +507,7 @@ class LiveTVFragment : Fragment(),
                 // The pending auto-hide is removed before the controls are shown, so they stay
                 // visible under the info screen.
                 controlsHandler.removeCallbacks(hideControls)
-                showControls(false)
+                showControls()
             }
         }
     }
@@ -516,7 +517,7 @@ class LiveTVFragment : Fragment(),
         // argument, or null when there are no arguments or the key is missing.
         if (parentalOverride == null) {
             parentalOverride = UnlockedChannelEventParentalOverride(
-                AndroidIrisInterface.getParentalControl(),
+                AndroidIrisInterface.parentalControl,
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                     arguments?.getSerializable("LIVE_TV_EVENT", Event::class.java)
                 else arguments?.getSerializable("LIVE_TV_EVENT") as? Event
@@ -587,13 +588,13 @@ class LiveTVFragment : Fragment(),
         val chanels = UseCaseAssembler.getAllChannelsUseCase().getChannels()
         // When the selected id is not among all channels, nothing is sent and no completion
         // callback runs.
-        chanels.findChannel(channelId)?.let {
+        chanels.findChannelById(channelId)?.let {
             val watchOnTvHelper = WatchOnTvUseCase(
                 this,
                 it,
                 sessionSettings,
                 object : WatchOnTvUseCase.WatchOnTvHelperCompletionListener {
-                    override fun onCompleted() {
+                    override fun onWatchOnTvCompleted() {
                         activity ?: return
                         // In picture-in-picture mode the navigation reset and broadcasts are
                         // skipped.
@@ -613,9 +614,9 @@ class LiveTVFragment : Fragment(),
                             }
 
                             LocalBroadcastManager.getInstance(activity!!)
-                                .d(ApplicationActivity.createPlaybackStateIntent(false))
+                                .sendBroadcast(ApplicationActivity.createPlaybackStateIntent(false))
 
-                            LocalBroadcastManager.getInstance(requireActivity()).d(
+                            LocalBroadcastManager.getInstance(requireActivity()).sendBroadcast(
                                 Intent("FULL_REMOTE_SCREEN_TAG")
                                     .putExtra(
                                         "FULL_REMOTE_RESTORE_NAV", true
@@ -624,7 +625,7 @@ class LiveTVFragment : Fragment(),
                         }
                     }
 
-                    override fun onFailed() {
+                    override fun onWatchOnTvFailed() {
                     }
                 }
             )
@@ -638,7 +639,7 @@ class LiveTVFragment : Fragment(),
         }
     }
 
-    override fun onChannelClicked(
+    override fun onChannelEventSelected(
         channelId: String,
         event: Event?
     ) {
@@ -661,7 +662,7 @@ class LiveTVFragment : Fragment(),
             20000L
         )
 
-        epgTask?.setSelectedChannel(channelId)
+        epgTask?.setChannelId(channelId)
 
         channelAdapter?.setSelectedChannel(channelId)
         if (playerFragment != null) {
@@ -690,7 +691,7 @@ class LiveTVFragment : Fragment(),
                 )
                 val errorCode = getString(R.string.iris_error_player_url_generic_code)
                 val errorMessage = getString(R.string.iris_error_player_url)
-                val purchaseService: Service = AndroidIrisInterface.purchaseService
+                val purchaseService: Service = AndroidIrisInterface.purchaseService!!
                 // Lock on MetrixHelper's class so these writes to the shared playbackStarted flag
                 // and the event send happen together. MetrixHelper.playbackStarted is reset
                 // because this attempt never started.
@@ -702,13 +703,13 @@ class LiveTVFragment : Fragment(),
                         purchaseService as PurchaseRepository
                     )
                     info.channel = channel
-                    info.playbackType = playbackType
-                    info.startDate = Date()
+                    info.type = playbackType
+                    info.playTime = Date()
                     MetrixHelper.playbackStarted = false
                     val wrapper = MetrixServiceWrapper.getInstance()
                     info.errorCode = errorCode
                     info.errorMessage = errorMessage
-                    wrapper.sendEvent(BrireRiaEventBuilder.buildPlaybackErrorEvent(info, null))
+                    wrapper.sendEvent(BrireRiaEventBuilder.playbackEvent(info, null) as HashMap<String, Any?>)
                 }
                 playerFragment!!.presenter.stopPlayback(false)
                 playerFragment!!.runOnViewLifecycle(
@@ -724,6 +725,16 @@ class LiveTVFragment : Fragment(),
     }
 
     override fun onPlaybackFinished() {
+    }
+
+    override fun onBackRequested() {
+    }
+
+    override fun onCloseRequested() {
+        activity?.runOnUiThread { parentFragmentManager.popBackStack() }
+    }
+
+    override fun onLiveStarted() {
     }
 
     override fun onChannelsLoadFailure() {
@@ -769,7 +780,7 @@ class LiveTVFragment : Fragment(),
         // An empty list clears the profile's last zapped channel and stops any running playback.
         // selectedChannelId is nulled so the EPG task below starts with no selection.
         if (channels.isEmpty()) {
-            val profileId = lastZappedChannelUseCase.profileRepository.getProfileId()
+            val profileId = lastZappedChannelUseCase.profileRepository.getActiveProfile()?.id
             lastZappedChannelUseCase.lastChannelRepository.clear(profileId)
             playerFragment?.let { playerFragment ->
                 val basicPresenter: BasicPlayerUIContract.Presenter? =
@@ -797,7 +808,7 @@ class LiveTVFragment : Fragment(),
             }
             val position = channels.indexOf(selectedChannelId)
             channelView?.setup(channelAdapter!!, position)
-            onChannelClicked(selectedChannelId, epgTask?.getLiveEvent(selectedChannelId))
+            onChannelEventSelected(selectedChannelId, epgTask?.getCurrentEvent(selectedChannelId))
         }
 
         view?.let {
@@ -809,8 +820,8 @@ class LiveTVFragment : Fragment(),
         // This runs in every branch, so the EPG task always starts with the id chosen above, or
         // null when the list is empty.
         epgTask?.let {
-            it.setSelectedChannel(selectedChannelId)
-            it.start()
+            it.setChannelId(selectedChannelId)
+            it.refresh()
         }
     }
 
@@ -826,7 +837,7 @@ class LiveTVFragment : Fragment(),
         val currentChannel = playerFragment!!.presenter.getChannel() ?: return
         val channelIds = CapabilityDecisions.getInstance().isChannelFilterEnabled().run {
             LiveTvAssembler.createLiveTvPresenter(Assemblers.useCaseAssembler, this)
-        }.getChannelIds()
+        }.subscribedLiveChannelIds
 
         // indexOfFirst gives -1 when the playing channel is not in the list, so the +1 makes that
         // case start at the first channel. With 5 ids and the current one at index 4, position is
@@ -848,7 +859,7 @@ class LiveTVFragment : Fragment(),
         val currentChannel = playerFragment!!.presenter.getChannel() ?: return
         val channelIds = CapabilityDecisions.getInstance().isChannelFilterEnabled().run {
             LiveTvAssembler.createLiveTvPresenter(Assemblers.useCaseAssembler, this)
-        }.getChannelIds()
+        }.subscribedLiveChannelIds
 
         val index = channelIds.indexOfFirst { it == currentChannel.id }
         // A channel that is not in the list (index -1) goes to position 0, while the first channel
@@ -866,20 +877,20 @@ class LiveTVFragment : Fragment(),
         position: Int,
         channelId: String
     ) {
-        // onChannelClicked runs first, so the player has the new channel before its info, progress
+        // onChannelEventSelected runs first, so the player has the new channel before its info, progress
         // and title are refreshed.
-        onChannelClicked(channelId, epgTask!!.getLiveEvent(channelId))
+        onChannelEventSelected(channelId, epgTask!!.getCurrentEvent(channelId))
 
         channelAdapter!!.setSelectedChannel(channelId)
 
         playerFragment?.run {
-            refreshChannelInfo()
-            refreshProgress()
-            refreshTitle()
+            updateChannelDial()
+            updateLiveControls()
+            updateChannelTitle()
             runOnViewLifecycle(PlayerActionRunnable(this, 3))
         }
 
-        channelView?.channelListScroller?.d0(position)
+        channelView?.channelList?.scrollToPosition(position)
     }
 
     override fun onChannelListInvalidated() {
@@ -888,9 +899,9 @@ class LiveTVFragment : Fragment(),
         requireActivity().runOnUiThread(LiveTvUiRunnable(this, 1))
     }
 
-    override fun onServiceNotification(notification: ServiceNotification?) {
+    override fun onNotification(notification: ServiceNotification?) {
         if (notification!!.service is ChannelService) {
-            val code = notification.code
+            val code = notification.type
             // Only these ChannelService codes, and only while the fragment is resumed, trigger the
             // UI update.
             if ((code == 110 || code == 120 || code == 930) &&

@@ -76,6 +76,7 @@ import tv.mirada.iris.android.televisa.framescreens.view.MainFrameScreenFragment
 import tv.mirada.iris.android.televisa.navigation.ScreenFactory
 import tv.mirada.iris.assembler.Assemblers
 import tv.mirada.iris.assembler.LiveTvAssembler
+import tv.mirada.iris.assembler.UseCaseAssembler
 import tv.mirada.iris.domain.live.GetLiveTvEpgTask
 import tv.mirada.iris.domain.parental.BlockingStatus
 import tv.mirada.iris.domain.parental.ParentalControl
@@ -123,13 +124,13 @@ class LiveTVFragment_Phone : Fragment(),
 				navigationStack.events.toString()
 				
 				val intent = ApplicationActivity.createReturnIntent(false)
-				LocalBroadcastManager.getInstance(_this.activity!!).d(intent)
+				LocalBroadcastManager.getInstance(_this.activity!!).sendBroadcast(intent)
 				
 				// The full remote screen receives FULL_REMOTE_RESTORE_NAV = true after the return
 				// intent above.
 				val full_remote_intent = Intent("FULL_REMOTE_SCREEN_TAG")
 				full_remote_intent.putExtra("FULL_REMOTE_RESTORE_NAV", true)
-				LocalBroadcastManager.getInstance(_this.activity!!).d(full_remote_intent)
+				LocalBroadcastManager.getInstance(_this.activity!!).sendBroadcast(full_remote_intent)
 			}
 		}
 	}
@@ -180,13 +181,13 @@ class LiveTVFragment_Phone : Fragment(),
 	var epgTask: GetLiveTvEpgTask? = null
 	var parentalOverride: UnlockedChannelEventParentalOverride? = null
 	val lastZappedUseCase: LastZappedChannelUseCase =
-		Assemblers.useCaseAssembler.lastZappedChannelUseCase
+		UseCaseAssembler.getLastZappedChannelUseCase()
 	var fullScreenDelegate: FullScreenDelegate? = null
 	var isFullScreen = false
 	val lastChannelTask = LastChannelTask(
-		AndroidIrisInterface.getParentalControl(),
-		Assemblers.useCaseAssembler.lastZappedChannelUseCase,
-		Assemblers.useCaseAssembler.allChannelsUseCase
+		AndroidIrisInterface.parentalControl,
+		UseCaseAssembler.getLastZappedChannelUseCase(),
+		UseCaseAssembler.getAllChannelsUseCase()
 	)
 	var hasMultipleChannels: Boolean = false
 	
@@ -194,7 +195,7 @@ class LiveTVFragment_Phone : Fragment(),
 	
 	var pendingEvent: Event? = null
 	
-	override fun refreshChannelCells() {
+	override fun onEpgUpdated() {
 		channelAdapter!!.notifyDataSetChanged()
 	}
 	
@@ -214,10 +215,10 @@ class LiveTVFragment_Phone : Fragment(),
 	
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 		toString()
-		val capabilityDecisions = CapabilityDecisions.instance()
+		val capabilityDecisions = CapabilityDecisions.getInstance()
 		
-		val presenter = LiveTvAssembler.create(
-			Assemblers.useCaseAssembler, capabilityDecisions.hasCapability()
+		val presenter = LiveTvAssembler.createLiveTvPresenter(
+			Assemblers.useCaseAssembler, capabilityDecisions.isChannelFilterEnabled()
 		)
 		
 		// While the extended info screen (same tag as showExtendedInfo uses) is still in the
@@ -231,8 +232,8 @@ class LiveTVFragment_Phone : Fragment(),
 		// Drop any child fragment left over from a previous view
 		if (childFragmentManager.fragments.size > 0) {
 			val fragmentTransaction = childFragmentManager.beginTransaction()
-			fragmentTransaction.l(childFragmentManager.fragments[0])
-			fragmentTransaction.g()
+			fragmentTransaction.remove(childFragmentManager.fragments[0])
+			fragmentTransaction.commitNow()
 		}
 		
 		val binder = inflater.inflate(R.layout.fragment_live_tv_phone, container, false)
@@ -242,16 +243,16 @@ class LiveTVFragment_Phone : Fragment(),
 		rootLayout = binder.findViewById(R.id.fragment_live_tv)
 		notSubscribedLayout = binder.findViewById(R.id.media_player_not_subscribed_layout)
 		val subscribeLinkButton = binder.findViewById<Button>(R.id.subscribeLinkPlayer)
-		if (presenter.userFeatures.isImpulseSubscriptionEnabled) {
+		if (presenter.userFeatures.isImpulseSubscriptionEnabled()) {
 			subscribeLinkButton.visibility = View.VISIBLE
 		} else subscribeLinkButton.visibility = View.GONE
 		subscribeLinkButton.setOnClickListener { openSubscriptionScreen(requireActivity()) }
 		// Prepare channel list
 		if (epgTask == null) {
 			epgTask = GetLiveTvEpgTask(
-				Assemblers.useCaseAssembler.allChannelsUseCase,
+				UseCaseAssembler.getAllChannelsUseCase(),
 				Assemblers.miradaExecutor, { channelAdapter?.notifyDataSetChanged() },
-				Assemblers.useCaseAssembler.epgEventsUseCase,
+				UseCaseAssembler.getEpgEventsUseCase(),
 				parentalControl
 			)
 			epgTask!!.listeners.add(this)
@@ -286,7 +287,7 @@ class LiveTVFragment_Phone : Fragment(),
 			
 			playerFragment!!.presenter = LivePlayerUIPresenter(
 				playerFragment!!,
-				lastZappedUseCase, Assemblers.useCaseAssembler.userFeaturesUseCase,
+				lastZappedUseCase, UseCaseAssembler.getUserFeaturesUseCase(),
 				parentalControl
 			)
 			(playerFragment!!.presenter as LivePlayerUIPresenter).listener = this
@@ -298,15 +299,15 @@ class LiveTVFragment_Phone : Fragment(),
 					playerFragment!!.presenter.channel.images, Images.Type.LOGO,
 					playerFragment!!.context
 				)
-				imageLoader = ImageDownloader.createRequestManager(playerFragment!!.context)
-				imageLoader.placeholder = R.drawable.generic_channel_logo
+				imageLoader = ImageDownloader.with(playerFragment!!.context)
+				imageLoader.placeholderResId = R.drawable.generic_channel_logo
 				imageLoader.locator = logo
-				imageLoader.error = R.drawable.generic_channel_logo
-				imageLoader.display(playerFragment!!.channelLogo)
+				imageLoader.errorResId = R.drawable.generic_channel_logo
+				imageLoader.display(playerFragment!!.channelIcon)
 				
 				playerFragment!!.channelDial.text = playerFragment!!.presenter.channel.getFormattedNumber()
 			} else {
-				playerFragment!!.channelLogo.setImageResource(R.drawable.generic_channel_logo)
+				playerFragment!!.channelIcon.setImageResource(R.drawable.generic_channel_logo)
 			}
 			
 			if (playerFragment!!.presenter.event != null) {
@@ -317,10 +318,10 @@ class LiveTVFragment_Phone : Fragment(),
 			
 			val presenter = playerFragment!!.presenter as PlayerUIPresenter
 			presenter.watchOnTvListener = LiveTvWatchOnTvListener(this)
-			playerFragment!!.onControlsVisibilityChangedListener = ControlsVisibilityListener(this)
+			playerFragment!!.controlsVisibilityListener = ControlsVisibilityListener(this)
 		}
 		
-		AndroidIrisInterface.getInstance().addListener(this)
+		AndroidIrisInterface.channelService?.addListener(this)
 		
 		// The delegate is only called when isFullScreen flips, so a new view has to be told the
 		// current state here.
@@ -348,8 +349,8 @@ class LiveTVFragment_Phone : Fragment(),
 		super.onDestroyView()
 		
 		val fragmentTransaction = childFragmentManager.beginTransaction()
-		fragmentTransaction.l(playerFragment!!)
-		fragmentTransaction.f()
+		fragmentTransaction.remove(playerFragment!!)
+		fragmentTransaction.commitAllowingStateLoss()
 		
 		showSystemBars(activity)
 		
@@ -363,7 +364,7 @@ class LiveTVFragment_Phone : Fragment(),
 		epgTask!!.listeners.remove(this)
 		epgTask = null
 		
-		AndroidIrisInterface.getInstance().removeListener(this)
+		AndroidIrisInterface.channelService?.removeListener(this)
 	}
 	
 	override fun onPause() {
@@ -380,19 +381,19 @@ class LiveTVFragment_Phone : Fragment(),
 		lastChannelTask.handler.removeCallbacksAndMessages(null)
 	}
 	
-	override fun onChannelServiceNotification(n: ServiceNotification) {
+	override fun onNotification(n: ServiceNotification?) {
 		// Update the channel list when the channel configuration changes
-		val service = n.service
+		val service = n!!.service
 		if (service is ChannelService) {
-			when (n.code) {
+			when (n.type) {
 				// Only reloaded while resumed with an activity; a fresh presenter supplies the
 				// current subscribed ids, applied on the UI thread.
 				110, 120, 930 ->
 					if (activity != null && isResumed) activity!!.runOnUiThread {
-						val capabilityDecisions = CapabilityDecisions.instance()
+						val capabilityDecisions = CapabilityDecisions.getInstance()
 						
-						val presenter = LiveTvAssembler.create(
-							Assemblers.useCaseAssembler, capabilityDecisions.hasCapability()
+						val presenter = LiveTvAssembler.createLiveTvPresenter(
+							Assemblers.useCaseAssembler, capabilityDecisions.isChannelFilterEnabled()
 						)
 						setChannelList(presenter.subscribedLiveChannelIds)
 					}
@@ -406,10 +407,10 @@ class LiveTVFragment_Phone : Fragment(),
 		view: View,
 		savedInstanceState: Bundle?
 	) {
-		val capabilityDecisions = CapabilityDecisions.instance()
+		val capabilityDecisions = CapabilityDecisions.getInstance()
 		
-		val presenter = LiveTvAssembler.create(
-			Assemblers.useCaseAssembler, capabilityDecisions.hasCapability()
+		val presenter = LiveTvAssembler.createLiveTvPresenter(
+			Assemblers.useCaseAssembler, capabilityDecisions.isChannelFilterEnabled()
 		)
 		setChannelList(presenter.subscribedLiveChannelIds)
 	}
@@ -440,13 +441,13 @@ class LiveTVFragment_Phone : Fragment(),
 		// Every link of the cast chain is null-checked; when the state equals 2 the last zapped
 		// channel is not restored.
 		if (castReceiverProxy != null && castReceiverProxy.sessionManager != null
-			&& castReceiverProxy.sessionManager.c() != null
-			&& castReceiverProxy.sessionManager.c().k() != null
-			&& castReceiverProxy.sessionManager.c().k().g() == 2
+			&& castReceiverProxy.sessionManager.currentCastSession != null
+			&& castReceiverProxy.sessionManager.currentCastSession.remoteMediaClient != null
+			&& castReceiverProxy.sessionManager.currentCastSession.remoteMediaClient.playerState == 2
 		) isStreaming = true
 		
 		if (!isStreaming) {
-			val lastChannelId = lastZappedUseCase.lastZappedChannelId
+			val lastChannelId = lastZappedUseCase.getLastZappedChannelId()
 			if (lastChannelId != null) {
 				val f = playerFragment?.basicPlayerFragment
 				val p = f?.presenter
@@ -502,9 +503,9 @@ class LiveTVFragment_Phone : Fragment(),
 		playerContainer!!.layoutParams =
 			ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 		val set = ConstraintSet()
-		set.c(rootLayout)
-		set.c.remove(playerContainer!!.id)
-		set.a(rootLayout)
+		set.clone(rootLayout)
+		set.clear(playerContainer!!.id)
+		set.applyTo(rootLayout)
 		
 		playerFragment!!.updateChannelTitle()
 		playerFragment!!.loadChannelLogo()
@@ -538,24 +539,24 @@ class LiveTVFragment_Phone : Fragment(),
 		channelList!!.layoutParams = ConstraintLayout.LayoutParams(0, 0)
 		
 		val set = ConstraintSet()
-		set.c(rootLayout)
+		set.clone(rootLayout)
 		
 		// Player
-		set.e(playerContainer!!.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-		set.e(playerContainer!!.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
-		set.e(playerContainer!!.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
+		set.connect(playerContainer!!.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+		set.connect(playerContainer!!.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
+		set.connect(playerContainer!!.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
 		
 		
 		// "H,16:9" makes height follow width: a 1080 px wide player gets 1080 × 9 / 16 = 607.5 px.
-		set.h(playerContainer!!.id).d.y = "H,16:9"
+		set.setDimensionRatio(playerContainer!!.id, "H,16:9")
 		
 		// Channel list
-		set.e(channelList!!.id, ConstraintSet.TOP, playerContainer!!.id, ConstraintSet.BOTTOM)
-		set.e(channelList!!.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
-		set.e(channelList!!.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
-		set.e(channelList!!.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+		set.connect(channelList!!.id, ConstraintSet.TOP, playerContainer!!.id, ConstraintSet.BOTTOM)
+		set.connect(channelList!!.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
+		set.connect(channelList!!.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
+		set.connect(channelList!!.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
 		
-		set.a(rootLayout)
+		set.applyTo(rootLayout)
 	}
 	
 	override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
@@ -570,12 +571,12 @@ class LiveTVFragment_Phone : Fragment(),
 		if (track != null && !"und".equals(track.language, ignoreCase = true)) {
 			// The track is looked up with channelId, but the language is saved under the adapter's
 			// selected channel.
-			lastZappedUseCase.setSubtitleLanguage(
+			lastZappedUseCase.saveSubtitleLanguage(
 				channelAdapter!!.selectedChannelId,
-				PlayerUtil.normalizeLanguage(track.language)
+				PlayerUtil.toLanguageCode(track.language)
 			)
 		} else {
-			lastZappedUseCase.setSubtitleLanguage(channelAdapter!!.selectedChannelId, null)
+			lastZappedUseCase.saveSubtitleLanguage(channelAdapter!!.selectedChannelId, null)
 		}
 	}
 	
@@ -585,16 +586,16 @@ class LiveTVFragment_Phone : Fragment(),
 		
 		// Set language code for selected channel
 		if (track != null && !"und".equals(track.language, ignoreCase = true)) {
-			lastZappedUseCase.setAudioLanguage(
+			lastZappedUseCase.saveAudioLanguage(
 				channelAdapter!!.selectedChannelId,
-				PlayerUtil.normalizeLanguage(track.language)
+				PlayerUtil.toLanguageCode(track.language)
 			)
 		} else {
-			lastZappedUseCase.setAudioLanguage(channelAdapter!!.selectedChannelId, null)
+			lastZappedUseCase.saveAudioLanguage(channelAdapter!!.selectedChannelId, null)
 		}
 	}
 	
-	override fun swipeToNextChannel() {
+	override fun onNextChannelSwipe() {
 		Logger.info("ux_test", "live_swipe")
 		// hasMultipleChannels is false until setChannelList has run with a player fragment present
 		// and more than one channel.
@@ -614,10 +615,10 @@ class LiveTVFragment_Phone : Fragment(),
 		
 		val currentlySelectedChannelId = channel.id
 		// Get the updated cannel list to navigate through it
-		val capabilityDecisions = CapabilityDecisions.instance()
+		val capabilityDecisions = CapabilityDecisions.getInstance()
 		
-		val presenter = LiveTvAssembler.create(
-			Assemblers.useCaseAssembler, capabilityDecisions.hasCapability()
+		val presenter = LiveTvAssembler.createLiveTvPresenter(
+			Assemblers.useCaseAssembler, capabilityDecisions.isChannelFilterEnabled()
 		)
 		val channelIds = presenter.subscribedLiveChannelIds
 		
@@ -641,7 +642,7 @@ class LiveTVFragment_Phone : Fragment(),
 		}
 		
 		channelAdapter!!.setSelectedChannel(channelIds[selectedIndex])
-		channelList!!.d0(selectedIndex)
+		channelList!!.scrollToPosition(selectedIndex)
 		
 		playerFragment!!.updateChannelTitle()
 		playerFragment!!.loadChannelLogo()
@@ -653,7 +654,7 @@ class LiveTVFragment_Phone : Fragment(),
 		}
 	}
 	
-	override fun swipeToPreviousChannel() {
+	override fun onPreviousChannelSwipe() {
 		Logger.info("ux_test", "live_swipe")
 		if (!hasMultipleChannels) return // Nothing to swipe
 		
@@ -671,10 +672,10 @@ class LiveTVFragment_Phone : Fragment(),
 		val currentlySelectedChannelId = channel.id
 		
 		// Get the updated cannel list to navigate through it
-		val capabilityDecisions = CapabilityDecisions.instance()
+		val capabilityDecisions = CapabilityDecisions.getInstance()
 		
-		val presenter = LiveTvAssembler.create(
-			Assemblers.useCaseAssembler, capabilityDecisions.hasCapability()
+		val presenter = LiveTvAssembler.createLiveTvPresenter(
+			Assemblers.useCaseAssembler, capabilityDecisions.isChannelFilterEnabled()
 		)
 		val channelIds = presenter.subscribedLiveChannelIds
 		
@@ -698,7 +699,7 @@ class LiveTVFragment_Phone : Fragment(),
 		}
 		
 		channelAdapter!!.setSelectedChannel(channelIds[selectedIndex])
-		channelList!!.d0(selectedIndex)
+		channelList!!.scrollToPosition(selectedIndex)
 		
 		playerFragment!!.updateChannelTitle()
 		playerFragment!!.loadChannelLogo()
@@ -709,7 +710,7 @@ class LiveTVFragment_Phone : Fragment(),
 		}
 	}
 	
-	override fun onOverlayTouch(event: MotionEvent?): Boolean {
+	override fun onTouchEvent(event: MotionEvent): Boolean {
 		return false
 	}
 	
@@ -718,7 +719,7 @@ class LiveTVFragment_Phone : Fragment(),
 		playingChannelId: Int
 	) {
 		if (playerFragment != null) {
-			playerFragment!!.selectEvent(this, event, playingChannelId)
+			playerFragment!!.launchPlayerHelper(this, event, playingChannelId)
 		}
 	}
 	
@@ -755,13 +756,13 @@ class LiveTVFragment_Phone : Fragment(),
 		}
 	}
 	
-	override fun notifyChannelListChanged() {
+	override fun onChannelListInvalidated() {
 		if (channelAdapter != null) channelAdapter!!.notifyDataSetChanged()
 	}
 	
 	override fun onChannelEventSelected(channelId: String, event: Event?) {
 		if (notSubscribedLayout != null) notSubscribedLayout!!.visibility = View.INVISIBLE
-		lastZappedUseCase.setLastZapped(channelId, false)
+		lastZappedUseCase.setLastZappedChannel(channelId, false)
 		
 		// Remember the zapped channel once it has been watched for a while
 		lastChannelTask.handler.let {
@@ -804,7 +805,7 @@ class LiveTVFragment_Phone : Fragment(),
 				val code = getString(R.string.iris_error_player_url_generic_code)
 				val errorMessage = getString(R.string.iris_error_player_url)
 				
-				val service: Service? = AndroidIrisInterface.irisService
+				val service: Service? = AndroidIrisInterface.purchaseService
 				// Locked on the MetrixHelper class, so this event and the reset of
 				// MetrixHelper.playbackStarted cannot interleave with other code that locks the
 				// same class.
@@ -812,13 +813,13 @@ class LiveTVFragment_Phone : Fragment(),
 					val playbackType = PlaybackEventInfo.PlaybackType.TV
 					val info = MetrixHelper.createPlaybackEventInfo(playbackType, event, service as PurchaseRepository?)
 					info.channel = channel
-					info.playbackType = playbackType
-					info.timestamp = Date()
+					info.type = playbackType
+					info.playTime = Date()
 					MetrixHelper.playbackStarted = false
 					val wrapper = MetrixServiceWrapper.getInstance()
 					info.errorCode = code
 					info.errorMessage = errorMessage
-					wrapper.sendEvent(BrireRiaEventBuilder.buildPlaybackEvent(info, null))
+					wrapper.sendEvent(BrireRiaEventBuilder.playbackEvent(info, null) as HashMap<String, Any?>)
 				}
 				
 				playerFragment!!.presenter.stopPlayback(false)
@@ -831,7 +832,7 @@ class LiveTVFragment_Phone : Fragment(),
 		}
 	}
 	
-	override fun setPlayerChannelAndEvent(channel: Channel?, event: Event?) {
+	override fun updateChannelInfo(channel: Channel?, event: Event?) {
 		if (playerFragment != null) {
 			playerFragment!!.presenter.onChannelSelected(channel)
 			playerFragment!!.presenter.onEventReady(event)
@@ -840,13 +841,13 @@ class LiveTVFragment_Phone : Fragment(),
 	
 	override fun onBackRequested() {}
 	
-	override fun releasePlayer() {
+	override fun onBlockingChanged() {
 		// Both release and stop only update the blocked state of the presenter; the stream itself
 		// is left to the presenter.
 		playerFragment!!.presenter.updateBlockedState()
 	}
 	
-	override fun stopPlayerPlayback() {
+	override fun onParentalSettingsChanged() {
 		playerFragment!!.presenter.updateBlockedState()
 	}
 	
@@ -884,7 +885,7 @@ class LiveTVFragment_Phone : Fragment(),
 				}
 				
 				parentalOverride = UnlockedChannelEventParentalOverride(
-					AndroidIrisInterface.getParentalControl(),
+					AndroidIrisInterface.parentalControl,
 					event
 				)
 			}
@@ -899,7 +900,7 @@ class LiveTVFragment_Phone : Fragment(),
 		val content = event.content ?: return
 		
 		val contract = ExtendedInfoContract.createBundle(
-			content.name, event.name, DeliveryHelper.getContentSubtitle(
+			content.id, event.id, DeliveryHelper.getContentSubtitle(
 				content,
 				context
 			), null
@@ -911,7 +912,7 @@ class LiveTVFragment_Phone : Fragment(),
 			setOrientationMode(activity, OrientationMode.SENSOR)
 		}
 		
-		val transitionInfo: TransitionInfo = MetrixServiceWrapper.createTransitionInfo(
+		val transitionInfo: TransitionInfo = MetrixServiceWrapper.createTransitionInfoWithFlags(
 			"LivePlayer",
 			"APP", false,
 			null, "ExtendedInfo", "APP", "Nav", true, null
@@ -921,7 +922,7 @@ class LiveTVFragment_Phone : Fragment(),
 		val builder = NavigationEventBuilder()
 		builder.setAction(NavigationAction.DELIVERY_SELECTED)
 		builder.setName("ExtendedInfo")
-		builder.setSubtitle(DeliveryHelper.getContentSubtitle(event.content, context))
+		builder.setLabel(DeliveryHelper.getContentSubtitle(event.content, context))
 		builder.setScreen(NavigationScreen.EXTENDED_INFO)
 		builder.setRoot(false)
 		builder.setSection(NavigationSection.LivePlayer)
@@ -930,30 +931,30 @@ class LiveTVFragment_Phone : Fragment(),
 		NavigationStack.getInstance().push(event_)
 		
 		val fragmentTransaction = requireActivity().supportFragmentManager.beginTransaction()
-		fragmentTransaction.j(
+		fragmentTransaction.add(
 			R.id.application_screen_container, extendInfoFragment,
-			"EXTENDED_INFO_FRAGMENT_TAG", 1
+			"EXTENDED_INFO_FRAGMENT_TAG"
 		)
-		fragmentTransaction.c(null)
-		fragmentTransaction.f = FragmentTransaction.TRANSIT_FRAGMENT_OPEN
-		fragmentTransaction.e()
+		fragmentTransaction.addToBackStack(null)
+		fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+		fragmentTransaction.commit()
 	}
 	
-	override fun playChannelWithCast(channelId: String, event: Event) {
+	override fun onPlayEventRequested(channelId: String, event: Event?) {
 		// When live content is already being cast, only show the channel info and select it
 		val castReceiverProxyProvider: CastReceiverProxyProvider? = activity as ApplicationActivity?
 		
 		if (castReceiverProxyProvider != null && castReceiverProxyProvider.castReceiverProxy != null
-			&& castReceiverProxyProvider.castReceiverProxy.sessionManager.c() != null
-			&& castReceiverProxyProvider.castReceiverProxy.sessionManager.c().k() != null
+			&& castReceiverProxyProvider.castReceiverProxy.sessionManager.currentCastSession != null
+			&& castReceiverProxyProvider.castReceiverProxy.sessionManager.currentCastSession.remoteMediaClient != null
 		) {
-			val castState = castReceiverProxyProvider.castReceiverProxy.sessionManager.c().k().g()
+			val castState = castReceiverProxyProvider.castReceiverProxy.sessionManager.currentCastSession.remoteMediaClient.playerState
 			try {
 				if ((
 						castState == 2
 							|| castState == 4
 						) && ChromecastHelper.contentIsLive(
-						castReceiverProxyProvider.castReceiverProxy.sessionManager.c().k().e()
+						castReceiverProxyProvider.castReceiverProxy.sessionManager.currentCastSession.remoteMediaClient.mediaInfo
 					)
 				) {
 					val channel = LiveHelper.getChannel(channelId)
@@ -988,13 +989,13 @@ class LiveTVFragment_Phone : Fragment(),
 	
 	fun setChannelList(channelIds: List<String>) {
 		
-		var lastZappedChannelId = lastZappedUseCase.lastZappedChannelId
+		var lastZappedChannelId = lastZappedUseCase.getLastZappedChannelId()
 		
 		// No subscribed channels: the first-zapped state is saved for the current profile, no
 		// channel is selected, and the no-channels container is shown below.
 		if (channelIds.isEmpty()) {
-			val profileId = lastZappedUseCase.profileRepository.getCurrentProfileId()
-			lastZappedUseCase.lastZappedRepository.saveFirstZapped(profileId)
+			val profileId = lastZappedUseCase.profileRepository.getActiveProfile()?.id
+			lastZappedUseCase.lastChannelRepository.clear(profileId)
 			
 			if (playerFragment != null) {
 				val first_f = playerFragment
@@ -1025,7 +1026,7 @@ class LiveTVFragment_Phone : Fragment(),
 				else null
 			)
 			
-			channelList!!.d0(channelIds.indexOf(lastZappedChannelId))
+			channelList!!.scrollToPosition(channelIds.indexOf(lastZappedChannelId))
 		} else {
 			if (channelAdapter != null) {
 				channelAdapter!!.items = channelIds
@@ -1033,7 +1034,7 @@ class LiveTVFragment_Phone : Fragment(),
 				channelAdapter!!.notifyDataSetChanged()
 			}
 			
-			channelList!!.d0(channelIds.indexOf(lastZappedChannelId))
+			channelList!!.scrollToPosition(channelIds.indexOf(lastZappedChannelId))
 		}
 		
 		if (playerFragment != null) {

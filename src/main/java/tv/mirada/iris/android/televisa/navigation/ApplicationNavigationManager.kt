@@ -3,6 +3,7 @@ package tv.mirada.iris.android.televisa.navigation
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 
@@ -19,6 +20,7 @@ import tv.mirada.iris.android.androidinterface.model.DeepLinkData
 import tv.mirada.iris.android.androidinterface.model.ElementsContext
 import tv.mirada.iris.android.androidinterface.model.ElementsSection
 import tv.mirada.iris.android.androidinterface.model.LinkedRecordingParent
+import tv.mirada.iris.android.televisa.application.view.MenuHandler
 
 /**
  * Shows the app's screens in [containerId] of the activity. A root screen (log-in, home) replaces
@@ -39,6 +41,66 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
         showRoot(ScreenFactory.createHomeScreen(), ScreenFactory.HOME_TAG)
     }
 
+    /**
+     * The profile selection, as a root screen or over the current screen with [addToBackStack].
+     */
+    fun showSelectProfile(notificationId: String?, addToBackStack: Boolean) {
+        navigateToFragment(ScreenFactory.createSelectProfileScreen(notificationId, addToBackStack), addToBackStack,
+            ScreenFactory.SELECT_PROFILE_TAG)
+    }
+
+    /**
+     * Home as a root screen, or over the current screen (back returns to it) with
+     * [addToBackStack].
+     */
+    fun launchHome(addToBackStack: Boolean) {
+        if (addToBackStack) {
+            show(ScreenFactory.createHomeScreen(), ScreenFactory.HOME_TAG)
+        } else {
+            showHome()
+        }
+    }
+
+    /**
+     * The log-in screen as a root screen, given [args].
+     */
+    fun launchLogin(args: Bundle) {
+        showRoot(ScreenFactory.createLoginScreen().apply { arguments = args }, ScreenFactory.LOGIN_TAG)
+    }
+
+    /**
+     * Opens the app's own link [deepLink]: "notificationsPreference" is the notification settings.
+     */
+    fun launchDeepLink(deepLink: String, origin: NotificationOrigin?, fromRight: Boolean) {
+        when (deepLink) {
+            "notificationsPreference" -> showSettings(fromRight, deepLink)
+            else -> Logger.warning(TAG, "No screen for the link $deepLink")
+        }
+    }
+
+    /**
+     * Shows [fragment] in the screen container under [tag]; with [addToBackStack] back returns to
+     * the screen before, else it replaces it.
+     */
+    fun navigateToFragment(fragment: Fragment, addToBackStack: Boolean, tag: String?) {
+        onMainThread {
+            val activity = activityRef.get()
+            if (activity == null || activity.isFinishing) return@onMainThread
+            val manager = activity.supportFragmentManager
+            if (manager.isStateSaved) return@onMainThread
+            val transaction = manager.beginTransaction().replace(containerId, fragment, tag)
+            if (addToBackStack) transaction.addToBackStack(tag)
+            transaction.commit()
+        }
+    }
+
+    /**
+     * Lets the user move between sections (the side menu) or not.
+     */
+    fun setNavigationEnabled(enabled: Boolean) {
+        (activityRef.get() as? MenuHandler)?.setMenuEnabled(enabled)
+    }
+
     fun openWebPage(url: String) {
         val activity = activityRef.get() ?: return
         try {
@@ -49,12 +111,13 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
     }
 
     /**
-     * The home section shows the home screen. The screens of the other sections come in later
-     * rounds (the lead fills them in).
+     * The home section shows the home screen and the guide section the TV guide. The screens of the
+     * other sections come in later rounds.
      */
     fun openSection(sectionType: ElementsSection.Type, sectionId: Int?, origin: NotificationOrigin?, showCollectionBar: Boolean) {
         when (sectionType) {
             ElementsSection.Type.HOME -> showHome()
+            ElementsSection.Type.GUIDE -> show(ScreenFactory.createGuideScreen(), ScreenFactory.GUIDE_TAG)
             else -> Logger.warning(TAG, "No screen yet for section $sectionType ($sectionId)")
         }
     }

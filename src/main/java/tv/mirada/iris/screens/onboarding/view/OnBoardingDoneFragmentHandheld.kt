@@ -36,7 +36,7 @@ class OnBoardingDoneFragmentHandheld : Fragment(R.layout.profile_onboarding_done
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding.startButton.setOnClickListener(OnClickHandler(2))
         binding.profileName.text = profileName
-        CoilRequestManager(activity, ImageDownloader.imageLoader, ImageDownloader.requestOptions).apply {
+        CoilRequestManager(requireActivity(), ImageDownloader.imageLoader, ImageDownloader.requestOptions).apply {
             locator = profileAvatarURL
             width = R.drawable.generic_default_profile
             height = R.drawable.generic_default_profile

@@ -3,6 +3,7 @@ package tv.mirada.iris.screens.profiles.view
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
+import tv.mirada.iris.android.androidinterface.service.ProfileRepository
 import tv.mirada.iris.assembler.Assemblers
 import tv.mirada.iris.assembler.UseCaseAssembler
 import tv.mirada.iris.domain.GetExternalAppsUseCase
@@ -24,15 +25,15 @@ class ProfileDetailViewModelFactory : ViewModelProvider.Factory {
             UseCaseAssembler.getProfileListUseCase().let {
                 // The delete use case is put together here from the profile repository and a
                 // profile-list use case.
-                DeleteProfileUseCase(AndroidIrisInterface.getProfileRepository(), it)
+                DeleteProfileUseCase(AndroidIrisInterface.profileService as ProfileRepository, it)
             },
             UseCaseAssembler.activeProfileUseCase(),
             UseCaseAssembler.getProfileListUseCase(),
             UseCaseAssembler.getAvatarsUseCase(),
-            getExternalAppsUseCase = GetExternalAppsUseCase(AndroidIrisInterface.getExternalAppsProvider()),
+            getExternalAppsUseCase = GetExternalAppsUseCase(AndroidIrisInterface.externalAppsService!!),
             UseCaseAssembler.validateSubscriberPinUseCase(),
-            UseCaseAssembler.userFeaturesUseCase(),
-            AppConfig.getParentalRatingsListProvider().useCase,
+            UseCaseAssembler.getUserFeaturesUseCase(),
+            AppConfig.parentalRatingsListProvider,
             ProfileStorageSharedPreferenceImpl(
                 Assemblers.memoryCachedPreferencesManager
             ))

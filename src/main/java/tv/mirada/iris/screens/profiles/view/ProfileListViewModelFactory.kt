@@ -20,7 +20,7 @@ class ProfileListViewModelFactory : ViewModelProvider.Factory {
             UseCaseAssembler.createProfileUseCase(),
             UseCaseAssembler.getAvatarsUseCase(),
             UseCaseAssembler.validateSubscriberPinUseCase(),
-            GetSubscriberUseCase(AndroidIrisInterface.getUserService()),
+            GetSubscriberUseCase(AndroidIrisInterface.userService!!),
             UseCaseAssembler.activeProfileUseCase()
         )
 

@@ -9,6 +9,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.GridLayoutManager
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlin.math.max
 import kotlin.math.min
@@ -98,7 +99,7 @@ class SelectProfileFragmentHandheld : Fragment(R.layout.profile_select_profile),
     override fun onDestroyView() {
         (activity as? ApplicationActivity)?.isSelectProfile = false
         super.onDestroyView()
-        (activity as? DrawerInterface)?.drawerUnlock()
+        (activity as? DrawerInterface)?.unlockDrawer()
     }
 
     /**
@@ -112,7 +113,7 @@ class SelectProfileFragmentHandheld : Fragment(R.layout.profile_select_profile),
         // listener whenever the value changes, so the view model also receives RememberChecked for
         // changes it made itself.
         binding.switchRemember.setOnCheckedChangeListener { _, isChecked ->
-            viewModel.process(SelectProfileAction.RememberChecked(isChecked))
+            viewModel.process(SelectProfileAction.RememberProfile(isChecked))
         }
 
         profilesAdapter = SelectProfilesAdapter(this)
@@ -136,7 +137,7 @@ class SelectProfileFragmentHandheld : Fragment(R.layout.profile_select_profile),
                 initialPadding.bottom + insets.bottom
             )
         }
-        (activity as? DrawerInterface)?.drawerLock()
+        (activity as? DrawerInterface)?.lockDrawer()
 
         // Requested before collection starts, so the first collected state may already reflect
         // this Start.
@@ -146,11 +147,11 @@ class SelectProfileFragmentHandheld : Fragment(R.layout.profile_select_profile),
             // Collection is cancelled below STARTED and begins again on return, so the handlers
             // below may run again for a state that was already handled.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.stateFlow.collect { state ->
+                (viewModel.stateFlow as StateFlow<SelectProfileViewState>).collect { state ->
 
-                    binding.switchRemember.isChecked = state.isLocked
-                    binding.lockedProfile.visibility = if (state.isLocked) View.VISIBLE else View.GONE
-                    binding.lockedText.visibility = if (state.isLocked) View.VISIBLE else View.GONE
+                    binding.switchRemember.isChecked = state.rememberProfile
+                    binding.lockedProfile.visibility = if (state.rememberProfile) View.VISIBLE else View.GONE
+                    binding.lockedText.visibility = if (state.rememberProfile) View.VISIBLE else View.GONE
                     binding.progressBar.visibility = if (state.isLoading) View.VISIBLE else View.GONE
 
                     when (val show = state.show) {
@@ -271,7 +272,7 @@ class SelectProfileFragmentHandheld : Fragment(R.layout.profile_select_profile),
 
                     state.profiles?.let { profiles ->
 
-                        val selectedPosition = state.selectedPosition!!
+                        val selectedPosition = profiles.indexOf(state.selected)
                         // Clamps the column count to the number of profiles, with the layout's own
                         // count as the upper bound and 1 as the floor, since GridLayoutManager
                         // rejects a span below 1. With a layout span of 3: two profiles give 2
@@ -289,30 +290,30 @@ class SelectProfileFragmentHandheld : Fragment(R.layout.profile_select_profile),
                     }
 
                     state.notificationNode?.let { node ->
-                        val notificationInfo = MetrixServiceWrapper.instance.createNotificationInfo(
-                                notificationId = node.notificationId,
-                                notificationGroupId = node.groupId,
-                                notificationOrigin = NotificationOrigin.OS
+                        val notificationInfo = MetrixServiceWrapper.createNotificationInfo(
+                                notificationId = node.id,
+                                groupId = node.groupId,
+                                origin = NotificationOrigin.OS
                         )
-                        MetrixServiceWrapper.instance.trackNotificationClicked(notificationInfo = notificationInfo)
+                        MetrixServiceWrapper.getInstance().trackNotificationClicked(notificationInfo = notificationInfo)
                         // Reported only after the click has been tracked for this node.
                         viewModel.process(SelectProfileAction.NotificationHandled)
                     }
 
                     state.navigation?.let { navigation ->
                         when (navigation) {
-                            SelectProfileViewState.ProfileNavigation.LoggedIn -> {
+                            SelectProfileViewState.ProfileNavigation.HOME -> {
                                 // Tracks the profile that is current at the moment of login,
                                 // before home is launched.
-                                MetrixServiceWrapper.instance.trackProfileChange(UseCaseAssembler.instance.currentProfile())
+                                MetrixServiceWrapper.getInstance().trackProfileChange(UseCaseAssembler.instance.currentProfile())
                                 Assemblers.navigationManager
                                         .launchHome(false)
                             }
-                            SelectProfileViewState.ProfileNavigation.Logout -> {
+                            SelectProfileViewState.ProfileNavigation.LOGOUT -> {
                                 Assemblers.navigationManager
                                         .launchLogin(Bundle())
                             }
-                            SelectProfileViewState.ProfileNavigation.LaunchNotificationPreferenceScreen -> {
+                            SelectProfileViewState.ProfileNavigation.SETTINGS -> {
                                 Assemblers.navigationManager
                                     .launchDeepLink(
                                         "notificationsPreference",
@@ -320,7 +321,7 @@ class SelectProfileFragmentHandheld : Fragment(R.layout.profile_select_profile),
                                         false
                                     )
                             }
-                            SelectProfileViewState.ProfileNavigation.LaunchCreateProfileScreen -> {
+                            SelectProfileViewState.ProfileNavigation.CREATE_PROFILE -> {
                                 // profileName and profileAvatar are set only in
                                 // onProfileSubmitted. This navigation must therefore follow a
                                 // submit, or reading them throws.

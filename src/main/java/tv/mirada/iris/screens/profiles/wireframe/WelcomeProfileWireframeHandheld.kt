@@ -13,7 +13,7 @@ class WelcomeProfileWireframeHandheld(assembler: ApplicationAssembler) : BaseWir
 
     override fun showSelectProfile() {
         // The null is cast to String? so the call resolves to the String overload of putExtra.
-        LocalBroadcastManager.getInstance(Assemblers.applicationContext).d(Intent("SELECT_PROFILE_TAG")
+        LocalBroadcastManager.getInstance(Assemblers.applicationContext).sendBroadcast(Intent("SELECT_PROFILE_TAG")
             .putExtra("ADD_TO_BACKSTACK", false)
             .putExtra("NOTIFICATION_ID", null as String?))
     }

@@ -35,15 +35,15 @@ class EPGMapWrapper(
     private val eventViewHolder: EPGEventViewHolder
 ) : EPGData {
 
-    private val presenter: EPGContract.Presenter = presenter
+    val presenter: EPGContract.Presenter = presenter
 
-    private var channels = emptyList<EPGChannel>()
+    override var channels = emptyList<EPGChannel>()
 
-    override fun getNowIndex(): Int {
+    override val nowMinute: Int get() {
         return presenter.getTimeIndex(presenter.getNow())
     }
 
-    override fun getEndIndex(): Int {
+    override val durationMinutes: Int get() {
         // Returns 0 when the presenter has no map range yet.
         val range = presenter.getEpgMapUseCase()
         return if (range != null) {
@@ -53,11 +53,7 @@ class EPGMapWrapper(
         }
     }
 
-    override fun getChannels(): List<EPGChannel> {
-        return channels
-    }
-
-    override fun getStartIndex(): Int {
+    override val startMinute: Int get() {
         // Returns 0 when the presenter has no map range yet.
         val range = presenter.getEpgMapUseCase()
         return if (range != null) {
@@ -195,13 +191,13 @@ class EPGMapWrapper(
 
         inner class AuxEPGChannel(
             val channelId: String,
-            private val events: List<EPGHolderItem>?
+            private val holderItems: List<EPGHolderItem>?
         ) : EPGChannel {
             /**
              * A channel missing from the map gets an empty event list rather than null.
              */
-            override fun getEvents(): ListWrapperEPGEvent {
-                return ListWrapperEPGEvent(events ?: emptyList(), channelId)
+            override val events: ListWrapperEPGEvent get() {
+                return ListWrapperEPGEvent(holderItems ?: emptyList(), channelId)
             }
 
             /**
@@ -209,7 +205,7 @@ class EPGMapWrapper(
              * previous channel's fields. Callers must finish with the returned holder before
              * asking for the next channel.
              */
-            override fun getItem(): EPGChannelViewHolder {
+            override val item: EPGChannelViewHolder get() {
                 val holder = channelViewHolder
                 val channel = holder.presenter.getChannel(channelId)
                 holder.channel = channel
@@ -217,8 +213,8 @@ class EPGMapWrapper(
                     // Pads to three digits, e.g. 7 becomes "007".
                     holder.channelNumber = String.format("%03d", channel.number.toInt())
                     val favorites = FavoritesHelper.getInstance().getFavorites()
-                    holder.isFavorite = favorites?.channelIds?.contains(channel.id) == true
-                    holder.hasTags = !channel.tags.isNullOrEmpty()
+                    holder.isFavourite = favorites?.channelIds?.contains(channel.id) == true
+                    holder.hasTags = !channel.startOverPlayables.isNullOrEmpty()
                 }
                 // Logo targets are cached per channel id across calls. A cached target is reused
                 // only if it has a bitmap or is still loading; otherwise it is replaced and a new
@@ -242,11 +238,11 @@ class EPGMapWrapper(
                     // Only URL locators are passed on. Any other locator type leaves the locator
                     // null, and the error/placeholder logo is shown.
                     imageRequestManager.locator = locator as? URLImageLocator
-                    imageRequestManager.errorResId = R.drawable.generic_channel_logo
-                    imageRequestManager.placeholderResId = R.drawable.generic_channel_logo
+                    imageRequestManager.errorRes = R.drawable.generic_channel_logo
+                    imageRequestManager.placeholderRes = R.drawable.generic_channel_logo
                     // The request is sized to the target's current bounds.
                     val bounds = target.bounds
-                    imageRequestManager.into(target, bounds.width(), bounds.height(), false)
+                    imageRequestManager.load(target, bounds.width(), bounds.height(), false)
                 }
                 holder.logoTarget = targets[channelId]!!
                 return holder
@@ -368,11 +364,11 @@ class EPGMapWrapper(
             val holderItem: EPGHolderItem,
             private val channelId: String
         ) : EPGEvent {
-            override fun getEndMinutes(): Int {
+            override val endMinute: Int get() {
                 return holderItem.endMinutes.toInt()
             }
 
-            override fun getStartMinutes(): Int {
+            override val startMinute: Int get() {
                 return holderItem.startMinutes.toInt()
             }
 
@@ -380,7 +376,7 @@ class EPGMapWrapper(
              * Every event fills in the one shared eventViewHolder, so the returned holder is only
              * valid until the next call on any event.
              */
-            override fun getItem(): EPGEventViewHolder {
+            override val item: EPGEventViewHolder get() {
                 val startMinutes = holderItem.startMinutes.toInt()
                 val endMinutes = holderItem.endMinutes.toInt()
                 // For example, 30 to 90 gives 60.
@@ -413,7 +409,7 @@ class EPGMapWrapper(
                 // dataNotAvailable is set, and "loading" otherwise. The cast only runs when the
                 // value is a FakeEvent or null.
                 eventViewHolder.title = if (titleEvent !is FakeEvent && titleEvent != null) {
-                    DeliveryHelper.getTitleFromContent(titleEvent.content, context)
+                    DeliveryHelper.getContentTitle(titleEvent.content, context)
                 } else if ((titleEvent as FakeEvent?)?.dataNotAvailable == true) {
                     context.getString(R.string.grid_channel_data_not_available)
                 } else {
@@ -433,10 +429,10 @@ class EPGMapWrapper(
                 eventViewHolder.isUnavailable = if (lockEvent != null) {
                     val catchupAvailable = EventUtil.isCatchupAvailable(
                         lockEvent,
-                        CapabilityDecisions.getInstance().getCatchupConfig()
+                        CapabilityDecisions.getInstance().isCatchupEnabled()
                     )
-                    !AndroidIrisInterface.getInstance().isChannelSubscribed(lockEvent.channelId) ||
-                        lockEvent.isPast() && !catchupAvailable
+                    AndroidIrisInterface.getInstance().subscriptionsService?.isChannelSubscribed2(lockEvent.channelId) != true ||
+                        lockEvent.hasEnded() && !catchupAvailable
                 } else {
                     false
                 }
@@ -446,21 +442,21 @@ class EPGMapWrapper(
                 // been set non-null above.
                 eventViewHolder.canReplay =
                     CapabilityDecisions.getInstance().isStartOverEnabled() &&
-                        eventViewHolder.event!!.startOverAllowed &&
+                        eventViewHolder.event!!.startOverAvailable &&
                         eventViewHolder.event!!.isLive() ||
                         CapabilityDecisions.getInstance().isCatchupEnabled() &&
-                        eventViewHolder.event!!.isPast() &&
-                        eventViewHolder.event!!.isCatchupAllowed()
+                        eventViewHolder.event!!.hasEnded() &&
+                        eventViewHolder.event!!.isCatchUpAvailable()
 
                 val delivery: ContentDelivery? = eventViewHolder.event
                 val content = delivery?.content
                 val recordingState = if (delivery != null && content != null) {
-                    RecordingHelper.getRecordingState(delivery, content)
+                    RecordingHelper.getRecordingStatusIcon(delivery, content)
                 } else {
                     null
                 }
                 // With no content to check, the state falls back to 0.
-                eventViewHolder.recordingState = recordingState ?: 0
+                eventViewHolder.recordingStatusIcon = recordingState ?: 0
 
                 return eventViewHolder
             }

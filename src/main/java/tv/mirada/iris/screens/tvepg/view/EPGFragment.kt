@@ -17,6 +17,7 @@ import java.util.Date
 import tv.iris.logger.Logger
 import tv.mirada.iris.android.MiradaLifecycle
 import tv.mirada.iris.android.androidcomponents.common.ChannelSearchAdapter
+import tv.mirada.iris.android.androidcomponents.common.SelectorView
 import tv.mirada.iris.android.androidcomponents.utility.DeliveryHelper
 import tv.mirada.iris.android.androidcomponents.utility.FavoritesHelper
 import tv.mirada.iris.android.androidcomponents.utility.ParentalControlUIHelper
@@ -32,6 +33,7 @@ import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.shared.delivery.DeliveryOTTModule
 import tv.mirada.iris.android.televisa.databinding.FragmentEpgBinding
 import tv.mirada.iris.assembler.Assemblers
+import tv.mirada.iris.assembler.UseCaseAssembler
 import tv.mirada.iris.domain.BelongsToBouquetListUseCase
 import tv.mirada.iris.domain.GetOTTChannelListUseCase
 import tv.mirada.iris.domain.parental.BlockingStatus
@@ -97,30 +99,30 @@ class EPGFragment : Fragment(R.layout.fragment_epg), MiradaLifecycle, EPGContrac
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val miradaExecutor = Assemblers.executor()
+        val miradaExecutor = Assemblers.miradaExecutor
 
-        val getAllChannelsUseCase = Assemblers.useCaseAssembler.allChannelsUseCase()
+        val getAllChannelsUseCase = UseCaseAssembler.getAllChannelsUseCase()
 
-        val getOTTChannelListUseCase = GetOTTChannelListUseCase(AndroidIrisInterface.getChannelService())
-        val belongsToBouquetListUseCase = BelongsToBouquetListUseCase(AndroidIrisInterface.getChannelService())
-        val timePeriodUseCase = TimePeriodUseCase(Assemblers.application().resources)
+        val getOTTChannelListUseCase = GetOTTChannelListUseCase(AndroidIrisInterface.channelService!!)
+        val belongsToBouquetListUseCase = BelongsToBouquetListUseCase(AndroidIrisInterface.channelService!!)
+        val timePeriodUseCase = TimePeriodUseCase(Assemblers.applicationContext.resources)
 
-        val memoryCachedPreferencesManager = Assemblers.preferences()
+        val memoryCachedPreferencesManager = Assemblers.memoryCachedPreferencesManager
 
         filtersPresenter = EPGFiltersPresenter(this, this, miradaExecutor, getAllChannelsUseCase,
             getOTTChannelListUseCase, belongsToBouquetListUseCase, timePeriodUseCase, memoryCachedPreferencesManager)
 
-        val miradaExecutor2 = Assemblers.executor()
+        val miradaExecutor2 = Assemblers.miradaExecutor
         // isAdded is read when the presenter calls this check, not at construction time.
         val viewActiveCheck = { isAdded }
         val epgFiltersMenuPresenter = filtersPresenter!!
 
-        val channelService = AndroidIrisInterface.getChannelService()
-        val subscriptionsService = AndroidIrisInterface.getSubscriptionsService()
+        val channelService = AndroidIrisInterface.channelService!!
+        val subscriptionsService = AndroidIrisInterface.subscriptionsService
         val recordingService = AndroidIrisInterface.recordingService
         // Fragment creation fails here when the event service is disabled, because
         // EPGSignalsUseCase below needs AndroidIrisInterface.eventService.
-        if (!AndroidIrisInterface.irisCore.configuration.eventServiceEnabled) {
+        if (AndroidIrisInterface.irisPlatform?.features?.epgEnabled != true) {
             throw IllegalStateException("deactivated service")
         }
         val epgSignalsUseCase = EPGSignalsUseCase(
@@ -130,14 +132,14 @@ class EPGFragment : Fragment(R.layout.fragment_epg), MiradaLifecycle, EPGContrac
             AndroidIrisInterface.eventService
         )
 
-        val getEpgEventsUseCase = Assemblers.useCaseAssembler.epgEventsUseCase()
-        val getAllChannelsUseCase2 = Assemblers.useCaseAssembler.allChannelsUseCase()
-        val timePeriodUseCase2 = TimePeriodUseCase(Assemblers.application().resources)
-        val gridConfigUseCase = GridConfigUseCase(Assemblers.useCaseAssembler.userFeaturesUseCase(),
-            CapabilityDecisions.getInstance(), AndroidIrisInterface.getIrisDynamicConfigurationProvider())
-        val activeProfileUseCase = Assemblers.useCaseAssembler.activeProfileUseCase()
-        val profileStorage = ProfileStorageSharedPreferenceImpl(Assemblers.preferences())
-        val networkMonitor = Assemblers.networkMonitor()
+        val getEpgEventsUseCase = UseCaseAssembler.getEpgEventsUseCase()
+        val getAllChannelsUseCase2 = UseCaseAssembler.getAllChannelsUseCase()
+        val timePeriodUseCase2 = TimePeriodUseCase(Assemblers.applicationContext.resources)
+        val gridConfigUseCase = GridConfigUseCase(UseCaseAssembler.getUserFeaturesUseCase(),
+            CapabilityDecisions.getInstance(), AndroidIrisInterface.dynamicConfigurationService)
+        val activeProfileUseCase = UseCaseAssembler.activeProfileUseCase()
+        val profileStorage = ProfileStorageSharedPreferenceImpl(Assemblers.memoryCachedPreferencesManager)
+        val networkMonitor = Assemblers.getNetworkMonitor()
 
         val epgPresenter = EPGPresenter(
             this, this, miradaExecutor2, viewActiveCheck, epgFiltersMenuPresenter,
@@ -170,7 +172,7 @@ class EPGFragment : Fragment(R.layout.fragment_epg), MiradaLifecycle, EPGContrac
             channelHeight = 74.dpToPx()
             // The channel column is widened to 214 dp only when the retro grid catch-up arrow can
             // show, so there is room for the arrow.
-            channelWidth = (if (RetroGridHelper.isEnabled() &&
+            channelWidth = (if (RetroGridHelper.canUseRetroGrid() &&
                 CapabilityDecisions.getInstance().showsCatchupArrow()
             ) 214 else 192).dpToPx()
             // At 3.65 dp per minute, one hour of the grid is 219 dp wide.
@@ -198,7 +200,7 @@ class EPGFragment : Fragment(R.layout.fragment_epg), MiradaLifecycle, EPGContrac
                             val openEvent = { eventSelected(event) }
                             val showTitlePopup = {
                                 shortTitlePopup?.let { titlePopup ->
-                                    val title = DeliveryHelper.getTitleFromContent(event.content, this@EPGFragment.context)
+                                    val title = DeliveryHelper.getContentTitle(event.content, this@EPGFragment.context)
                                     val onTitleTapped = { eventSelected(event) }
                                     val existingWindow = titlePopup.popupWindow
                                     // The popup window and its title button are built on the first
@@ -291,10 +293,10 @@ class EPGFragment : Fragment(R.layout.fragment_epg), MiradaLifecycle, EPGContrac
                         // broadcast. In every other case the tap is ignored.
                         val goLive = {
                             if (DeliveryOTTModule.isOttChannel(channel) &&
-                                AndroidIrisInterface.getChannelService().isSubscribed(channel.id) &&
-                                channel.liveStream != null
+                                AndroidIrisInterface.subscriptionsService?.isChannelSubscribed2(channel.id) == true &&
+                                channel.playable != null
                             ) {
-                                Assemblers.preferences().putString(
+                                Assemblers.memoryCachedPreferencesManager.putString(
                                     "tv.mirada.iris.android.PREFERENCES_DEFAULT_CONTEXT", "channel_id", channel.id)
                                 LocalBroadcastManager.getInstance(requireActivity())
                                     .sendBroadcast(Intent("LIVE_TV_SCREEN_TAG"))
@@ -303,7 +305,7 @@ class EPGFragment : Fragment(R.layout.fragment_epg), MiradaLifecycle, EPGContrac
                         val addRemoveFav = {
                             presenter?.let { epgPresenter ->
                                 val favoritesHelper = FavoritesHelper.getInstance()
-                                val isFavourite = favoritesHelper.getFavourites().channelIds.contains(channel.id)
+                                val isFavourite = favoritesHelper.getFavorites().channelIds.contains(channel.id)
                                 Logger.info("ux_test", "guide_fav " + (if (isFavourite) "added" else "removed"))
                                 favoritesHelper.setFavourite(channel, !isFavourite)
                                 // Resuming the presenter reloads the grid, so the star reflects
@@ -319,7 +321,7 @@ class EPGFragment : Fragment(R.layout.fragment_epg), MiradaLifecycle, EPGContrac
                             touchX < c.nameLeft -> {
                                 // When favourites are hidden, the area left of the name does
                                 // nothing.
-                                if (!Assemblers.useCaseAssembler.userFeaturesUseCase().isFavouritesHidden()) {
+                                if (!UseCaseAssembler.getUserFeaturesUseCase().hasFeature("FAVOURITES_HIDDEN")) {
                                     addRemoveFav()
                                 }
                             }
@@ -337,7 +339,7 @@ class EPGFragment : Fragment(R.layout.fragment_epg), MiradaLifecycle, EPGContrac
                 updateTimeControls()
             }
             drawChannel = drawChannel@{ canvas, rect, viewHolder, _ ->
-                val useRetroTint = RetroGridHelper.isEnabled() &&
+                val useRetroTint = RetroGridHelper.canUseRetroGrid() &&
                         CapabilityDecisions.getInstance().showsCatchupArrow() &&
                         displayTime.first > 60
 
@@ -346,7 +348,7 @@ class EPGFragment : Fragment(R.layout.fragment_epg), MiradaLifecycle, EPGContrac
 
                 canvas.save()
                 canvas.clipRect(rect)
-                if (!Assemblers.useCaseAssembler.userFeaturesUseCase().isFavouritesHidden()) {
+                if (!UseCaseAssembler.getUserFeaturesUseCase().hasFeature("FAVOURITES_HIDDEN")) {
                     val favouriteDrawable: Drawable = (if (channelHolder.isFavourite)
                         c.favouriteOnIcon
                     else
@@ -632,7 +634,7 @@ class EPGFragment : Fragment(R.layout.fragment_epg), MiradaLifecycle, EPGContrac
                 canvas.restore()
             }
             // The map is attached only after all callbacks and dimensions above have been set.
-            setEpgMap(epgMapWrapper)
+            epgMap = epgMapWrapper
         }
         // The popup is anchored to the grid view. Taps use its root view both for placement and
         // for choosing a quadrant.
@@ -739,10 +741,10 @@ class EPGFragment : Fragment(R.layout.fragment_epg), MiradaLifecycle, EPGContrac
 
         // Selector and button listeners are only wired when a presenter exists.
         presenter?.let {
-            binding?.channelSelector?.onOptionSelected = { option ->
+            binding?.channelSelector?.optionListener = SelectorView.OnOptionSelectedListener { _, option ->
                 presenter?.selectChannelList((option as EPGFilterChannelListItem).channelList)
             }
-            binding?.timePeriodSelector?.onOptionSelected = { option ->
+            binding?.timePeriodSelector?.optionListener = SelectorView.OnOptionSelectedListener { _, option ->
                 filtersPresenter?.setCurrentTimePeriod((option as EPGFilterTimePeriodItem).timePeriod)
                 updateTimeControls()
             }
@@ -751,7 +753,7 @@ class EPGFragment : Fragment(R.layout.fragment_epg), MiradaLifecycle, EPGContrac
             }
             binding?.tonightButton?.setOnClickListener {
                 filtersPresenter?.let { fp ->
-                    fp.setCurrentTimePeriod(fp.timePeriodUseCase.tonightTimePeriod)
+                    fp.setCurrentTimePeriod(fp.timePeriodUseCase.tonightPeriod)
                 }
             }
         }
@@ -802,7 +804,7 @@ class EPGFragment : Fragment(R.layout.fragment_epg), MiradaLifecycle, EPGContrac
     override fun showTimePeriods(timePeriods: List<TimePeriod>) {
         val periods = ArrayList<EPGFilterTimePeriodItem>()
         for (p in timePeriods) {
-            val periodName = Assemblers.dateUtil().getTimePeriodName(requireContext(), p)
+            val periodName = Assemblers.getDateUtil().getTimePeriodName(requireContext(), p)
             periods.add(EPGFilterTimePeriodItem(p, periodName))
         }
         binding?.timePeriodSelector?.setOptions(periods.toTypedArray())
@@ -863,8 +865,8 @@ class EPGFragment : Fragment(R.layout.fragment_epg), MiradaLifecycle, EPGContrac
         filtersPresenter?.run {
             setPublicMenuHeaderClickListener(null)
             viewRef.get()?.showTimePeriods(
-                timePeriodUseCase.getFilteredTimePeriods(listOf(timePeriodUseCase.nowTimePeriod,
-                    timePeriodUseCase.laterTodayTimePeriod, timePeriodUseCase.tonightTimePeriod)).timePeriods
+                timePeriodUseCase.withoutPeriods(listOf(timePeriodUseCase.nowPeriod,
+                    timePeriodUseCase.earlierTodayPeriod, timePeriodUseCase.tonightPeriod)).timePeriods
             )
             viewRef.get()?.hideLoading()
         }
@@ -931,7 +933,7 @@ class EPGFragment : Fragment(R.layout.fragment_epg), MiradaLifecycle, EPGContrac
 
     fun setupChannelSearch() {
         val adapter = ChannelSearchAdapter(activity)
-        adapter.setChannels(AndroidIrisInterface.getChannelService().getChannels(presenter?.getCurrentChannelList()))
+        adapter.setChannels(AndroidIrisInterface.channelService!!.getChannelsByIds(presenter?.getCurrentChannelList()))
 
         binding?.channelSearch?.setAdapter(adapter)
         binding?.channelSearch?.setOnItemClickListener { _, _, position, _ ->
@@ -949,9 +951,9 @@ class EPGFragment : Fragment(R.layout.fragment_epg), MiradaLifecycle, EPGContrac
 
     fun playEvent(event: Event) {
         // Past events play only when catch-up is available for them. FakeEvent entries never play.
-        if (event.isPast() && !EventUtil.isCatchupAvailable(
+        if (event.hasEnded() && !EventUtil.isCatchupAvailable(
                 event,
-                CapabilityDecisions.getInstance().getCatchupSettings()
+                CapabilityDecisions.getInstance().isCatchupEnabled()
             )
         ) return
         if (event !is FakeEvent) {
@@ -967,12 +969,12 @@ class EPGFragment : Fragment(R.layout.fragment_epg), MiradaLifecycle, EPGContrac
             // ADULT_DISABLED is checked before isBlocked, so such events show a notice instead of
             // the PIN prompt.
             blockingStatus == BlockingStatus.ADULT_DISABLED -> {
-                ParentalControlUIHelper.showAdultContentDisabled(requireContext(), this)
+                ParentalControlUIHelper.showAdultDisabledMessage(requireContext(), this)
             }
             blockingStatus.isBlocked -> {
                 // A correct PIN plays the event.
                 val parentalPopupListener = ParentalPopupListener({ playEvent(event) }, null, null)
-                ParentalControlUIHelper.showPinPopup(requireActivity(), parentalPopupListener)
+                ParentalControlUIHelper.showParentalPopup(requireActivity(), parentalPopupListener)
             }
             else -> {
                 playEvent(event)
@@ -1009,26 +1011,26 @@ class EPGFragment : Fragment(R.layout.fragment_epg), MiradaLifecycle, EPGContrac
         // Tonight is selected when the start of the displayed range falls inside the tonight
         // period.
         tonightButton?.isSelected = filtersPresenter?.let {
-            it.timePeriodUseCase.tonightTimePeriod.contains(presenter?.minToDate(getDisplayedTime().first))
+            it.timePeriodUseCase.tonightPeriod.contains(presenter?.minToDate(getDisplayedTime().first))
         } ?: false
 
         presenter?.let {
             val date = it.minToDate(it.getSelectedMinute())
             val timePeriodUseCase = it.timePeriodUseCase
-            // Later-today and tonight both show the default period's name. A date in none of the
+            // Earlier-today and tonight both show the default period's name. A date in none of the
             // fixed periods uses the first refreshed period that contains it, or the default.
             val selectedPeriod = when {
-                timePeriodUseCase.nowTimePeriod.contains(date) -> timePeriodUseCase.nowTimePeriod
-                timePeriodUseCase.laterTodayTimePeriod.contains(date) -> timePeriodUseCase.defaultTimePeriod
-                !timePeriodUseCase.tonightTimePeriod.contains(date) -> {
-                    val allTimePeriods = timePeriodUseCase.allTimePeriods
+                timePeriodUseCase.nowPeriod.contains(date) -> timePeriodUseCase.nowPeriod
+                timePeriodUseCase.earlierTodayPeriod.contains(date) -> timePeriodUseCase.defaultPeriod
+                !timePeriodUseCase.tonightPeriod.contains(date) -> {
+                    val allTimePeriods = timePeriodUseCase.periods
                     allTimePeriods.update()
                     allTimePeriods.timePeriods.firstOrNull { period -> period.contains(date) }
-                        ?: timePeriodUseCase.defaultTimePeriod
+                        ?: timePeriodUseCase.defaultPeriod
                 }
-                else -> timePeriodUseCase.defaultTimePeriod
+                else -> timePeriodUseCase.defaultPeriod
             }
-            binding?.timePeriodSelector?.setOption(Assemblers.dateUtil().getTimePeriodName(requireContext(), selectedPeriod))
+            binding?.timePeriodSelector?.setOption(Assemblers.getDateUtil().getTimePeriodName(requireContext(), selectedPeriod))
         }
 
         // The period selector text turns to the past colour when the selected minute is before
@@ -1041,7 +1043,7 @@ class EPGFragment : Fragment(R.layout.fragment_epg), MiradaLifecycle, EPGContrac
         )
 
         binding?.channelCatchupArrow?.setVisible(
-            RetroGridHelper.isEnabled() &&
+            RetroGridHelper.canUseRetroGrid() &&
                 CapabilityDecisions.getInstance().showsCatchupArrow() &&
                 (epgView?.displayTime?.first ?: 0) > 60
         )

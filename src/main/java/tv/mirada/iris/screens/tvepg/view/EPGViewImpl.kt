@@ -1212,7 +1212,7 @@ class EPGViewImpl @JvmOverloads constructor(
     }
 
     /******* saved state impl *******/
-    override fun onRestoreInstanceState(state: Parcelable?) {
+    public override fun onRestoreInstanceState(state: Parcelable?) {
         // A null state skips super.onRestoreInstanceState and sets up the start position instead.
         // A state of any other type throws ClassCastException here.
         val savedState = state as EPGViewSavedState?
@@ -1238,7 +1238,7 @@ class EPGViewImpl @JvmOverloads constructor(
         invalidate()
     }
 
-    override fun onSaveInstanceState(): Parcelable {
+    public override fun onSaveInstanceState(): Parcelable {
         // Fields are written in the order the Parcel constructor reads them: focusX, focusY,
         // scrollX, scrollY.
         val ss = EPGViewSavedState(super.onSaveInstanceState())

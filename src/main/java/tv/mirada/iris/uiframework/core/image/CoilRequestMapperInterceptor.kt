@@ -30,8 +30,8 @@ class CoilRequestMapperInterceptor(private val mapper: RequestMapperInterceptor)
             // The mapped headers replace the request's headers and the mapped URL replaces its
             // data. newBuilder keeps every other option.
             val loadRequestBuilder = request.newBuilder()
-                .headers(mappedRequest.headers())
-                .data(mappedRequest.url().uri().toString())
+                .headers(mappedRequest.headers)
+                .data(mappedRequest.url.toUri().toString())
 
             return chain.proceed(loadRequestBuilder.build())
         } ?: run {

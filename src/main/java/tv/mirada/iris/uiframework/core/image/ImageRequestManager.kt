@@ -12,9 +12,12 @@ import tv.mirada.iris.android.androidinterface.model.URLImageLocator
  * Loads images, handle different type of views.
  */
 abstract class ImageRequestManager {
+    @JvmField
     var locator: ImageLocator? = null
     var width: Int? = null
+    @JvmField
     var height: Int? = null
+    @JvmField
     var scaleType: ImageView.ScaleType? = null
     var firstScaleType: ImageView.ScaleType? = null
     var secondaryScaleType: ImageView.ScaleType? = null

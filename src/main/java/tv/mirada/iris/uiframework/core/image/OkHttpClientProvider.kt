@@ -12,7 +12,7 @@ internal object OkHttpClientProvider : Function0<OkHttpClient> {
 
         // The headers interceptor always runs before the entries of
         // CoilRequestManager.interceptors, which run in list order.
-        httpBuilder.addInterceptor(AndroidIrisInterface.getAddHeadersInterceptor())
+        httpBuilder.addInterceptor(AndroidIrisInterface.addHeadersInterceptor)
 
         for (interceptor in CoilRequestManager.interceptors) {
             httpBuilder.addInterceptor(interceptor)

@@ -125,7 +125,7 @@ class ProfileStorageSharedPreferenceImpl(
         val raw = preferences.getString(CONTEXT, DEFAULT_CHANNEL_ID, null)
         return raw?.let {
             try {
-                Gson().c(HashMap<String, String>()::class.java, it)
+                Gson().fromJson(it, HashMap<String, String>()::class.java)
             } catch (e: JsonSyntaxException) {
                 // Older format: a single channel id for the default context
                 hashMapOf(DEFAULT_CONTEXT_KEY to it)

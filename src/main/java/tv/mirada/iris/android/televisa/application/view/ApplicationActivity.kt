@@ -1,10 +1,15 @@
 package tv.mirada.iris.android.televisa.application.view
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.androidinterface.service.ServiceListener
@@ -23,6 +28,9 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
 
     private lateinit var drawerLayout: DrawerLayout
 
+    /** True while the profile selection is shown. */
+    var isSelectProfile = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_application)
@@ -31,6 +39,7 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
 
         Assemblers.navigationManager = ApplicationNavigationManager(this, R.id.fragment_container)
         AndroidIrisInterface.userService?.addListener(this)
+        LocalBroadcastManager.getInstance(this).registerReceiver(selectProfileReceiver, IntentFilter(SELECT_PROFILE_ACTION))
 
         // After a re-creation the fragment manager brings back the screen that was shown.
         if (savedInstanceState == null) {
@@ -38,7 +47,18 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
         }
     }
 
+    /**
+     * The profile selection that a wireframe asks for (WelcomeProfileWireframeHandheld).
+     */
+    private val selectProfileReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            Assemblers.navigationManager.showSelectProfile(intent.getStringExtra("NOTIFICATION_ID"),
+                intent.getBooleanExtra("ADD_TO_BACKSTACK", false))
+        }
+    }
+
     override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(selectProfileReceiver)
         AndroidIrisInterface.userService?.removeListener(this)
         super.onDestroy()
     }
@@ -61,6 +81,10 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
     }
 
+    override fun hideDrawer() {
+        drawerLayout.closeDrawers()
+    }
+
     override fun setMenuEnabled(enabled: Boolean) {
         if (enabled) unlockDrawer() else lockDrawer()
     }
@@ -75,6 +99,7 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
 
     companion object {
         private const val USER_LOGGED_OUT = 400
+        private const val SELECT_PROFILE_ACTION = "SELECT_PROFILE_TAG"
 
         /**
          * The side menu of the activity shown last (the toolbar enables, opens and closes it).

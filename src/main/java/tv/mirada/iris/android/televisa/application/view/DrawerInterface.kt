@@ -8,4 +8,7 @@ interface DrawerInterface {
     fun lockDrawer()
 
     fun unlockDrawer()
+
+    /** Closes the drawer if it is open. */
+    fun hideDrawer()
 }

@@ -140,7 +140,7 @@ class CreateProfileDialog: DialogFragment(), ChooseAvatarDialog.Callback {
 
     fun showAvatar(avatar: Avatar){
         this.avatar = avatar
-        CoilRequestManager(activity, ImageDownloader.imageProvider, ImageDownloader.imageLoader).run {
+        CoilRequestManager(requireActivity(), ImageDownloader.imageLoader, ImageDownloader.requestOptions).run {
             locator = avatar.imageLocator
             height = R.drawable.generic_default_profile
             width = R.drawable.generic_default_profile

@@ -28,27 +28,27 @@ class RatingsDialog: DialogFragment() {
 
         return AlertDialog.Builder(requireContext()).apply {
             // Read once, when the dialog is built. All four buttons share this same list.
-            val ratings = AppConfig.parentalRatingsListProvider.provideRatings()
+            val ratings = AppConfig.parentalRatingsListProvider.parentalRatingList
             binding!!.buttonFirst.apply {
                 this.text = getString(R.string.GENERIC_PARENTAL_AA)
                 // Each button passes its own position, 0 to 3 in button order, together with the
                 // shared list. The label and position must stay paired.
-                setOnClickListener(RatingClickListener(this@RatingsDialog, ratings.items, 0))
+                setOnClickListener(RatingClickListener(this@RatingsDialog, ratings.ratings, 0))
             }
 
             binding!!.buttonSecond.apply {
                 text = getString(R.string.GENERIC_PARENTAL_A)
-                setOnClickListener(RatingClickListener(this@RatingsDialog, ratings.items, 1))
+                setOnClickListener(RatingClickListener(this@RatingsDialog, ratings.ratings, 1))
             }
 
             binding!!.buttonThird.apply {
                 text = getString(R.string.GENERIC_PARENTAL_B)
-                setOnClickListener(RatingClickListener(this@RatingsDialog, ratings.items, 2))
+                setOnClickListener(RatingClickListener(this@RatingsDialog, ratings.ratings, 2))
             }
 
             binding!!.buttonFourth.apply {
                 text = getString(R.string.GENERIC_PARENTAL_B15)
-                setOnClickListener(RatingClickListener(this@RatingsDialog, ratings.items, 3))
+                setOnClickListener(RatingClickListener(this@RatingsDialog, ratings.ratings, 3))
             }
 
             // Set on the builder, so it applies to the whole created dialog, not to a single

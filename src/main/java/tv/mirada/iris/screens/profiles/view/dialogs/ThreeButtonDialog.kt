@@ -73,14 +73,14 @@ class ThreeButtonDialog : DialogFragment() {
         binding.buttonThird.text = buttonThird
         binding.buttonThird.setOnClickListener(ThreeButtonClickListener(this, 2))
 
-        // Listener is stored directly in the builder's parameters
-        builder.a.q = ThreeButtonCancelListener(this, 1)
+        // Back or a touch outside reports a cancel
+        builder.setOnCancelListener(ThreeButtonCancelListener(this, 1))
 
         builder.setView(binding.root)
 
         val alertDialog = builder.create()
         alertDialog.setOnShowListener(PinDialogShowListener(this, 5))
-        alertDialog.applyPopupStyle()
+        applyPopupStyle(alertDialog)
 
         return alertDialog
     }

@@ -20,7 +20,7 @@ import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.application.InspireApplication
 import tv.mirada.iris.android.televisa.login.view.LoginFragmentHandheld
-import tv.mirada.iris.screens.elements.PageFragment
+import tv.mirada.iris.screens.profiles.view.SelectProfileFragmentHandheld
 
 /** The program as it starts: InspireApplication, then ApplicationActivity, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,15 +61,16 @@ class ApplicationActivityTest {
     }
 
     @Test
-    fun aWrongPasswordShowsTheErrorAndTheRightOneLeadsHome() {
+    fun aWrongPasswordShowsTheErrorAndTheRightOneLeadsOn() {
         logIn("ana", "wrong")
         awaitTrue { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialogTexts = textsOf(ShadowDialog.getLatestDialog().window!!.decorView).joinToString("\n")
         assertTrue(dialogTexts, dialogTexts.contains(activity.getString(R.string.iris_error_logging_18)))
         ShadowDialog.getLatestDialog().dismiss()
 
+        // ana has two profiles: she is asked which one first.
         logIn("ana", "ana123")
-        awaitTrue { activity.supportFragmentManager.fragments.any { it is PageFragment } }
+        awaitTrue { activity.supportFragmentManager.fragments.any { it is SelectProfileFragmentHandheld } }
     }
 
     @Test

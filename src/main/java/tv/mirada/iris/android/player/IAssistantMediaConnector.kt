@@ -1,0 +1,6 @@
+package tv.mirada.iris.android.player
+
+/**
+ * Connects a player to the voice assistant's media controls.
+ */
+interface IAssistantMediaConnector

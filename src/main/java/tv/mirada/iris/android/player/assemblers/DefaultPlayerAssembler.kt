@@ -1,0 +1,23 @@
+package tv.mirada.iris.android.player.assemblers
+
+import tv.mirada.iris.android.player.offlineLicenses.OfflineLicenseManagerStub
+
+/**
+ * The app's PlayerAssembler (PlayerManager, Assemblers.playerManager): prepare runs before a
+ * player instance is made and sets up the offline licence manager that ExoPlayer is given; the
+ * same manager serves every player.
+ */
+class DefaultPlayerAssembler : PlayerAssembler {
+    private var offlineLicenseManager: OfflineLicenseManagerStub? = null
+
+    override fun prepare() {
+        if (offlineLicenseManager == null) {
+            offlineLicenseManager = OfflineLicenseManagerStub()
+        }
+    }
+
+    override fun getOfflineLicenseManager(): OfflineLicenseManagerStub {
+        prepare()
+        return offlineLicenseManager!!
+    }
+}

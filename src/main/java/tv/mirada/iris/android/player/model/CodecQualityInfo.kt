@@ -1,0 +1,6 @@
+package tv.mirada.iris.android.player.model
+
+/**
+ * The decoders' quality readings of a cable reception (PlayerCableStatus).
+ */
+class CodecQualityInfo

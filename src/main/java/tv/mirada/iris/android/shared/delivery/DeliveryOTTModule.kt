@@ -1,0 +1,46 @@
+package tv.mirada.iris.android.shared.delivery
+
+import tv.mirada.iris.android.androidinterface.model.Channel
+import tv.mirada.iris.android.androidinterface.model.Content
+import tv.mirada.iris.android.androidinterface.model.ContentDelivery
+
+/**
+ * What is delivered over the internet (OTT) rather than through a set-top box: a channel with a
+ * stream of its own, content published in the OTT section.
+ */
+object DeliveryOTTModule {
+
+    private const val OTT_SECTION = "OTT"
+
+    /**
+     * A channel is OTT when it has a playable stream with an address.
+     */
+    @JvmStatic
+    fun isOttChannel(channel: Channel?): Boolean = channel?.playable?.url != null
+
+    /**
+     * Whether [sections] include the OTT section.
+     */
+    @JvmStatic
+    fun hasOtt(sections: List<String>?): Boolean =
+        sections?.any { OTT_SECTION.equals(it, ignoreCase = true) } == true
+
+    /**
+     * The delivery of [content] that [delivery] stands for: [delivery] itself when it belongs to
+     * [content] (or carries no content of its own), otherwise null.
+     */
+    @JvmStatic
+    fun resolveDelivery(content: Content?, delivery: ContentDelivery?): ContentDelivery? {
+        if (delivery == null) return null
+        val own = delivery.content
+        return if (own == null || content == null || own === content || own.id == content.id) delivery else null
+    }
+
+    /**
+     * A delivery is OTT when its content is in the OTT section or the delivery lists OTT among its
+     * features.
+     */
+    @JvmStatic
+    fun isOtt(delivery: ContentDelivery?): Boolean =
+        delivery != null && (hasOtt(delivery.content?.sections) || hasOtt(delivery.features))
+}

@@ -1,0 +1,43 @@
+package tv.mirada.iris.android.televisa.utility;
+
+import androidx.fragment.app.Fragment;
+
+import tv.mirada.iris.android.androidcomponents.utility.PlaybackContinuityHelper;
+import tv.mirada.iris.android.androidcomponents.utility.PlayerHelper;
+import tv.mirada.iris.android.androidinterface.model.Bookmark;
+import tv.mirada.iris.android.androidinterface.model.ContentDelivery;
+import tv.mirada.iris.android.androidinterface.model.Event;
+import tv.mirada.iris.android.androidinterface.model.Playable;
+import tv.mirada.iris.android.androidinterface.model.Recording;
+import tv.mirada.iris.assembler.Assemblers;
+
+/**
+ * Opens the app's player for what a PlayerHelper resolved.
+ */
+public class PlayerHelperListenerImplementation implements PlayerHelper.PlayerHelperListener {
+
+    public PlayerHelperListenerImplementation() {
+    }
+
+    @Override
+    public void onPlayDelivery(ContentDelivery contentDelivery, Recording recording, Bookmark bookmark, Playable playable,
+                               Fragment fragment, PlaybackContinuityHelper.OnExtendedInfoChangedListener extendedInfoListener,
+                               String label, boolean autoPlay) {
+        String contentId = contentDelivery.content != null ? contentDelivery.content.id : contentDelivery.id;
+        if (contentId == null) {
+            return;
+        }
+        // Without a bookmark to resume from, playback starts at the beginning.
+        Assemblers.navigationManager.openPlayer(contentId, recording != null ? "RECORDING" : "VOD",
+                bookmark == null, false, autoPlay);
+    }
+
+    @Override
+    public void onStartOver(String contentId, String playbackId, Event event, Playable playable, Fragment fragment,
+                            boolean restart, int position) {
+        if (contentId == null) {
+            return;
+        }
+        Assemblers.navigationManager.openPlayer(contentId, "STARTOVER", restart, true, true);
+    }
+}

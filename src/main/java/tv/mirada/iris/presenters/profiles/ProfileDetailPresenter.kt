@@ -1,0 +1,77 @@
+package tv.mirada.iris.presenters.profiles
+
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+
+import tv.mirada.iris.android.androidinterface.model.profiles.Profile
+import tv.mirada.iris.android.androidinterface.service.ParentalRatingListProvider
+import tv.mirada.iris.domain.GetExternalAppsUseCase
+import tv.mirada.iris.domain.UserFeaturesUseCase
+import tv.mirada.iris.domain.ValidateSubscriberPinUseCase
+import tv.mirada.iris.domain.profile.ActiveProfileUseCase
+import tv.mirada.iris.domain.profile.DeleteProfileUseCase
+import tv.mirada.iris.domain.profile.GetAvatarsUseCase
+import tv.mirada.iris.domain.profile.GetProfileListUseCase
+import tv.mirada.iris.domain.profile.ProfileStorage
+import tv.mirada.iris.domain.profile.UpdateProfileUseCase
+import tv.mirada.iris.presenters.Presenter
+
+/**
+ * Presenter of a profile's settings: shows one profile (the state is that profile, null until it
+ * is loaded) and renames it.
+ */
+class ProfileDetailPresenter(
+    private val updateProfileUseCase: UpdateProfileUseCase,
+    private val deleteProfileUseCase: DeleteProfileUseCase,
+    private val activeProfileUseCase: ActiveProfileUseCase,
+    private val profileListUseCase: GetProfileListUseCase,
+    private val getAvatarsUseCase: GetAvatarsUseCase,
+    private val getExternalAppsUseCase: GetExternalAppsUseCase,
+    private val validateSubscriberPinUseCase: ValidateSubscriberPinUseCase,
+    private val userFeaturesUseCase: UserFeaturesUseCase,
+    private val parentalRatingListProvider: ParentalRatingListProvider,
+    private val profileStorage: ProfileStorage
+) : Presenter<ProfileDetailAction, Profile?> {
+
+    private val _state = MutableStateFlow<Profile?>(null)
+
+    override val stateFlow: StateFlow<Profile?> = _state.asStateFlow()
+
+    override suspend fun onAction(action: ProfileDetailAction) {
+        when (action) {
+            is ProfileDetailAction.StartView -> startView(action.profileId, action.refresh)
+            is ProfileDetailAction.ChangeProfileName -> changeProfileName(action.name)
+        }
+    }
+
+    private suspend fun startView(profileId: String?, refresh: Boolean) {
+        val list = if (refresh) {
+            profileListUseCase.getProfileList().data
+        } else {
+            profileListUseCase.getCachedProfileList() ?: profileListUseCase.getProfileList().data
+        }
+        _state.value = if (profileId == null) {
+            activeProfileUseCase.activeProfile
+        } else {
+            list?.profiles?.firstOrNull { it.id == profileId }
+        }
+    }
+
+    /**
+     * A name that the validator refuses, or one equal to the current name, is not sent. A
+     * conflict reloads the profile so that the next change starts from the stored one.
+     */
+    private suspend fun changeProfileName(name: String) {
+        val profile = _state.value ?: return
+        if (name == profile.name || ProfileInputValidator.validate(name) != null) {
+            return
+        }
+        val result = updateProfileUseCase.updateProfile(profile.copy(name = name))
+        if (result.isSuccess()) {
+            _state.value = result.data ?: profile.copy(name = name)
+        } else {
+            startView(profile.id, true)
+        }
+    }
+}

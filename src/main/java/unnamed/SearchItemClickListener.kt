@@ -1,0 +1,29 @@
+package unnamed
+
+import android.view.View
+import android.widget.AdapterView
+
+import tv.mirada.iris.android.androidinterface.model.Channel
+import tv.mirada.iris.screens.guide.ChannelAdapter
+
+/**
+ * A click on an item of a list, chosen by [index]:
+ * 1, the channels found by the phone guide's search field: the guide's listener is given the
+ * channel clicked.
+ */
+class SearchItemClickListener(
+    private val first: Any?,
+    private val second: Any?,
+    private val index: Int
+) : AdapterView.OnItemClickListener {
+
+    override fun onItemClick(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+        when (index) {
+            1 -> {
+                val channel = parent.getItemAtPosition(position) as? Channel ?: return
+                (first as ChannelAdapter).listener.onChannelClicked(channel)
+            }
+            else -> throw IllegalArgumentException("Unknown item click $index")
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package tv.mirada.iris.screens.elements
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import backend.BackendServer
+import java.nio.file.Paths
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
+import tv.mirada.iris.android.inspire.izzigo.R
+import tv.mirada.iris.android.televisa.application.view.ApplicationActivity
+
+/**
+ * Drives the program as a user does, from ApplicationActivity, for the screen tests (their class
+ * runs with InspireApplication and starts the stand-in with [startBackend]).
+ */
+class AppDriver {
+
+    val activity: ApplicationActivity = Robolectric.buildActivity(ApplicationActivity::class.java).setup().get()
+
+    fun logIn(user: String, password: String) {
+        activity.findViewById<TextView>(R.id.edit_text_user).text = user
+        activity.findViewById<TextView>(R.id.edit_text_password).text = password
+        activity.findViewById<View>(R.id.login_button).performClick()
+    }
+
+    fun texts(view: View = activity.window.decorView): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun click(text: String) {
+        awaitTrue { viewWithText(text) != null }
+        clickable(viewWithText(text)!!).performClick()
+    }
+
+    private fun viewWithText(text: String, view: View = activity.window.decorView): View? = when {
+        !view.isShown -> null
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { viewWithText(text, view.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun clickable(view: View): View = if (view.hasOnClickListeners()) view else clickable(view.parent as View)
+
+    fun awaitTrue(done: () -> Boolean) {
+        val until = System.currentTimeMillis() + 40_000
+        while (!done() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        assertTrue(texts().joinToString(), done())
+    }
+
+    /** Stops what the application started, so that the next test starts it again. */
+    fun stop() {
+        AndroidIrisInterface.backgroundTasksService?.executor?.shutdownNow()
+        AndroidIrisInterface.irisDatabase?.close()
+        AndroidIrisInterface.services.clear()
+        AndroidIrisInterface.backgroundTasksService = null
+        AndroidIrisInterface.dataStorage = null
+        AndroidIrisInterface.localizedDataStorage = null
+    }
+
+    companion object {
+        fun startBackend(): BackendServer = BackendServer.start(0, Paths.get("stubs/backend/data.json")).also {
+            System.setProperty("platform.baseUrl", it.url())
+        }
+    }
+}
