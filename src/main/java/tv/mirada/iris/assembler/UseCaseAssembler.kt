@@ -15,11 +15,13 @@ import tv.mirada.iris.domain.GenericServiceListenerRegistrationUseCase
 import tv.mirada.iris.domain.GetElementsComponentUseCase
 import tv.mirada.iris.domain.GetEpgEventsUseCase
 import tv.mirada.iris.domain.GetGenreImageUseCase
+import tv.mirada.iris.domain.PlaybackConcurrencyUseCase
 import tv.mirada.iris.domain.ResolveCoverProductImageUseCase
 import tv.mirada.iris.domain.SelectDeliveryToBeShownUseCase
 import tv.mirada.iris.domain.SingleServiceListenerRegistrationUseCase
 import tv.mirada.iris.domain.UserFeaturesUseCase
 import tv.mirada.iris.domain.profile.LastZappedChannelUseCase
+import tv.mirada.iris.domain.ConfigurationUseCase
 import tv.mirada.iris.domain.ValidateSubscriberPinUseCase
 import tv.mirada.iris.domain.IrisNotificationsUseCase
 import tv.mirada.iris.domain.profile.ActiveProfileUseCase
@@ -191,6 +193,9 @@ class UseCaseAssembler {
         }
 
         @JvmStatic
+        fun configuration(): ConfigurationUseCase = ConfigurationUseCase(getUserFeaturesUseCase())
+
+        @JvmStatic
         fun validateSubscriberPinUseCase(): ValidateSubscriberPinUseCase =
             ValidateSubscriberPinUseCase(AndroidIrisInterface.userService!!)
 
@@ -211,5 +216,12 @@ class UseCaseAssembler {
         @JvmStatic
         fun getSingleServiceListenerRegistrationUseCase(serviceName: String): SingleServiceListenerRegistrationUseCase =
             SingleServiceListenerRegistrationUseCase(serviceName, serviceListenerRegistrationInstance)
+
+        /**
+         * Playback concurrency on the platform's playback concurrency service.
+         */
+        @JvmStatic
+        fun playbackConcurrencyUseCase(): PlaybackConcurrencyUseCase =
+            PlaybackConcurrencyUseCase(AndroidIrisInterface.playbackConcurrencyService!!)
     }
 }

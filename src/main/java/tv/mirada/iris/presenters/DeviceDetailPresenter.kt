@@ -1,6 +1,6 @@
 package tv.mirada.iris.presenters
 
-import androidx.lifecycle.LifecycleCoroutineScopeImpl
+import androidx.lifecycle.LifecycleCoroutineScope
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -16,7 +16,7 @@ import tv.mirada.iris.domain.PlaybackConcurrencyUseCase
  * that scope.
  */
 class DeviceDetailPresenter(
-    private val scope: LifecycleCoroutineScopeImpl,
+    private val scope: LifecycleCoroutineScope,
     private val view: DeviceDetailContract.View,
     private val provisionUseCase: DeviceProvisionUseCase,
     private val playbackUseCase: PlaybackConcurrencyUseCase,
@@ -49,9 +49,9 @@ class DeviceDetailPresenter(
                 val service = playbackUseCase.playbackConcurrencyService
                 // Failures are turned into an error result instead of being rethrown
                 val response = try {
-                    service.reservationApi.delete(it.hardwareId)
+                    service.dataSource.delete(it.hardwareId)
                 } catch (e: Throwable) {
-                    service.toErrorResult(e)
+                    service.genericErrorResult(e)
                 }
                 // Only a successful delete marks the device as unreserved and redraws it. An error
                 // result leaves both unchanged.
@@ -63,7 +63,7 @@ class DeviceDetailPresenter(
                     // The view is touched only on the main dispatcher because the request ran on
                     // IO.
                     withContext(mainDispatcher) {
-                        view.showDevice(this@DeviceDetailPresenter.device)
+                        view.onDeviceRefreshed(this@DeviceDetailPresenter.device)
                     }
                 }
             }

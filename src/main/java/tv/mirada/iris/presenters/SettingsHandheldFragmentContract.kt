@@ -1,19 +1,19 @@
 package tv.mirada.iris.presenters
 
 /**
- * Listener and confirm callbacks both receive a String and a Boolean. Presenter declares no
+ * PIN prompts pass the entered PIN to a suspend callback. Presenter declares no
  * members.
  */
 interface SettingsHandheldFragmentContract {
     interface View {
         fun showLoading()
-        fun setActionListener(action: (String, Boolean) -> Unit)
+        fun showSubscriberPinPopup(function: suspend (String) -> Unit)
         fun hideLoading()
         fun showFailure()
-        fun showSuccess()
+        fun createSubscriberPin()
         fun clearView()
-        fun showConfirmDialog(action: (String, Boolean) -> Unit)
-        fun hideDialog()
+        fun showSubscriberPinError(function: suspend (String) -> Unit)
+        fun showSubscriberPinErrorBlockedFragment()
     }
 
     interface Presenter

@@ -16,6 +16,9 @@ class InspireBiometricManager(private val activity: Activity, private val contex
     /** Whether the user switched biometric log-in on and the device can recognise them. */
     fun isBiometricLoginEnabled(): Boolean = biometricsEnabled && canAuthenticate()
 
+    /** Biometric log-in can be offered: the device can recognise the user. */
+    fun isBiometricAvailable(): Boolean = canAuthenticate()
+
     /** No sensor: nothing can be recognised. */
     fun canAuthenticate(): Boolean = false
 

@@ -42,32 +42,32 @@ public class GetCurrentDeviceUseCaseCompat implements ServiceListener {
 	 * empty.
 	 */
 	public static STB getCurrentDevice() {
-		STB currentDevice = ((DeviceRepository) AndroidIrisInterface.deviceService).getStb();
-		if (currentDevice == null && ((DeviceRepository) AndroidIrisInterface.deviceService).getDevices() != null &&
-				((DeviceRepository) AndroidIrisInterface.deviceService).getDevices().items != null &&
-				((DeviceRepository) AndroidIrisInterface.deviceService).getDevices().items.size() > 0) {
-			Device device = (Device) ((DeviceRepository) AndroidIrisInterface.deviceService).getDevices().items.get(0);
+		STB currentDevice = ((DeviceRepository) AndroidIrisInterface.deviceRepository).getStb();
+		if (currentDevice == null && ((DeviceRepository) AndroidIrisInterface.deviceRepository).getDevices() != null &&
+				((DeviceRepository) AndroidIrisInterface.deviceRepository).getDevices().items != null &&
+				((DeviceRepository) AndroidIrisInterface.deviceRepository).getDevices().items.size() > 0) {
+			Device device = (Device) ((DeviceRepository) AndroidIrisInterface.deviceRepository).getDevices().items.get(0);
 			if (device instanceof STB) {
 				currentDevice = (STB) device;
-				((DeviceRepository) AndroidIrisInterface.deviceService).updateStb(currentDevice);
+				((DeviceRepository) AndroidIrisInterface.deviceRepository).updateStb(currentDevice);
 			}
 		}
 		return currentDevice;
 	}
 
 	@Override
-	public final void onServiceNotification(ServiceNotification serviceNotification) {
+	public final void onNotification(ServiceNotification serviceNotification) {
 		// notification 400 from the device service
-		if (serviceNotification.source == AndroidIrisInterface.deviceService && serviceNotification.type == 400) {
+		if (serviceNotification.service == AndroidIrisInterface.deviceRepository && serviceNotification.type == 400) {
 			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					// Reads the device when the posted task runs, not when the notification
 					// arrived.
-					STB newDevice = ((DeviceRepository) AndroidIrisInterface.deviceService).getStb();
+					STB newDevice = ((DeviceRepository) AndroidIrisInterface.deviceRepository).getStb();
 					if (delegate != null) {
 						delegate.onCurrentDeviceChanged(currentDevice, newDevice);
-						PVR newPVR = ((DeviceRepository) AndroidIrisInterface.deviceService).getActivePvr();
+						PVR newPVR = ((DeviceRepository) AndroidIrisInterface.deviceRepository).getActivePvr();
 						delegate.onPvrChanged(newPVR);
 					}
 					// Updated even without a delegate, so the next callback still reports the

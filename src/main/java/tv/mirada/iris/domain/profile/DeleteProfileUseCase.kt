@@ -1,5 +1,9 @@
 package tv.mirada.iris.domain.profile
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import tv.mirada.iris.android.androidinterface.comms.Result
+import tv.mirada.iris.android.androidinterface.comms.profile.ProfileError
 import tv.mirada.iris.android.androidinterface.service.ProfileRepository
 
 /**
@@ -9,4 +13,14 @@ import tv.mirada.iris.android.androidinterface.service.ProfileRepository
 class DeleteProfileUseCase(
     private val profileRepository: ProfileRepository,
     private val profileListUseCase: GetProfileListUseCase
-)
+) {
+
+    /** Deletes the profile with [profileId]; on success the profile list is read again. */
+    suspend fun deleteProfile(profileId: String): Result<ProfileError, Boolean> = withContext(Dispatchers.IO) {
+        val result = profileRepository.deleteProfile(profileId)
+        if (result.isSuccess()) {
+            profileListUseCase.getProfileList()
+        }
+        result
+    }
+}

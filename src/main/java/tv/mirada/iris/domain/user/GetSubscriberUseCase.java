@@ -15,6 +15,10 @@ public class GetSubscriberUseCase {
         this.userService = userService;
     }
 
+    public UserService getUserService() {
+        return userService;
+    }
+
     public User getSubscriber() {
         return userService.currentUser;
     }

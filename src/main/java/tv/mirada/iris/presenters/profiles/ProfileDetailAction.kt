@@ -1,5 +1,8 @@
 package tv.mirada.iris.presenters.profiles
 
+import tv.mirada.iris.android.androidinterface.model.profiles.Avatar
+import tv.mirada.iris.android.androidinterface.model.profiles.Profile
+
 /**
  * What a profile's settings screen asks of ProfileDetailPresenter.
  */
@@ -10,4 +13,25 @@ sealed class ProfileDetailAction {
 
     /** Renames the profile shown. */
     data class ChangeProfileName(val name: String) : ProfileDetailAction()
+
+    /** The parental rating row was chosen: the profile is read again from the service. */
+    object ParentalRating : ProfileDetailAction()
+
+    /** The blocked-channels row was chosen: the profile (and whether it is a minor) is read again. */
+    class CheckMinor : ProfileDetailAction()
+
+    /** Deletes the profile shown. */
+    object DeleteProfile : ProfileDetailAction()
+
+    /** Gives the profile shown the [avatar]. */
+    data class ChangeAvatar(val avatar: Avatar) : ProfileDetailAction()
+
+    /** Sets the personal PIN of the profile shown. */
+    data class ChangePersonalPin(val pin: String) : ProfileDetailAction()
+
+    /** Makes the profile shown a minor's or an adult's. */
+    data class ChangeType(val type: Profile.Type) : ProfileDetailAction()
+
+    /** Whether the profile shown needs the household PIN to purchase. */
+    data class ChangeHouseholdPinToPurchase(val required: Boolean) : ProfileDetailAction()
 }

@@ -1,8 +1,12 @@
 package tv.mirada.iris.presenters.profiles
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
 
 import tv.mirada.iris.android.androidinterface.model.profiles.Profile
 import tv.mirada.iris.android.androidinterface.service.ParentalRatingListProvider
@@ -38,10 +42,45 @@ class ProfileDetailPresenter(
 
     override val stateFlow: StateFlow<Profile?> = _state.asStateFlow()
 
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+
     override suspend fun onAction(action: ProfileDetailAction) {
         when (action) {
             is ProfileDetailAction.StartView -> startView(action.profileId, action.refresh)
             is ProfileDetailAction.ChangeProfileName -> changeProfileName(action.name)
+            ProfileDetailAction.ParentalRating,
+            is ProfileDetailAction.CheckMinor -> _state.value?.let { startView(it.id, true) }
+            ProfileDetailAction.DeleteProfile -> deleteProfile()
+            is ProfileDetailAction.ChangeAvatar -> updateProfile { it.copy(avatar = action.avatar) }
+            is ProfileDetailAction.ChangePersonalPin -> updateProfile { it.copy(personalPin = action.pin) }
+            is ProfileDetailAction.ChangeType -> updateProfile { it.copy(type = action.type) }
+            is ProfileDetailAction.ChangeHouseholdPinToPurchase -> updateProfile { it.copy(householdPinToPurchase = action.required) }
+        }
+    }
+
+    /**
+     * Runs [action] for a caller outside the view model (a settings row), on the main thread.
+     */
+    fun handleAction(action: ProfileDetailAction) {
+        scope.launch { onAction(action) }
+    }
+
+    private suspend fun deleteProfile() {
+        val profile = _state.value ?: return
+        if (deleteProfileUseCase.deleteProfile(profile.id).isSuccess()) {
+            _state.value = null
+        }
+    }
+
+    /** Saves the changed profile; a failure reloads the stored one. */
+    private suspend fun updateProfile(change: (Profile) -> Profile) {
+        val profile = _state.value ?: return
+        val changed = change(profile)
+        val result = updateProfileUseCase.updateProfile(changed)
+        if (result.isSuccess()) {
+            _state.value = result.data ?: changed
+        } else {
+            startView(profile.id, true)
         }
     }
 

@@ -114,6 +114,13 @@ public class AppConfig {
         preferencesManager.flush();
     }
 
+    /**
+     * After log-out: the client preferences are cleared, the selected platform kept.
+     */
+    public static void reset() {
+        persistCurrentPlatform();
+    }
+
     public static String getAppVersionString(Context ctx) {
         String appVersionString;
         String versionCode;

@@ -151,4 +151,48 @@ public class CapabilityDecisions {
     public boolean isRetroGridEnabled() {
         return isCatchupEnabled();
     }
+
+    /**
+     * Purchases are offered when the platform's purchase service is on.
+     */
+    public boolean isPurchasesEnabled() {
+        IrisPlatform platform = AndroidIrisInterface.irisPlatform;
+        return platform != null && platform.features.purchasesEnabled;
+    }
+
+    /**
+     * A purchase can be set to ask for the household PIN (settings switch).
+     */
+    public boolean isPurchasePinEnabled() {
+        return true;
+    }
+
+    /**
+     * Vouchers are shown when the platform's voucher service is on.
+     */
+    public boolean isVouchersEnabled() {
+        IrisPlatform platform = AndroidIrisInterface.irisPlatform;
+        return platform != null && platform.features.vouchersEnabled;
+    }
+
+    /**
+     * Vouchers can be redeemed wherever they are shown.
+     */
+    public boolean isVoucherRedeemEnabled() {
+        return isVouchersEnabled();
+    }
+
+    /**
+     * The settings list of set-top boxes is shown.
+     */
+    public boolean isStbListHidden() {
+        return false;
+    }
+
+    /**
+     * Managing devices asks for the household PIN first.
+     */
+    public boolean isManageDevicesPinRequired() {
+        return true;
+    }
 }

@@ -3,6 +3,7 @@ package tv.mirada.iris.screens.tvepg
 import backend.BackendServer
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,5 +44,6 @@ class GuideTest {
         app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is EPGFragment } }
         val guide = app.activity.supportFragmentManager.fragments.first { it is EPGFragment } as EPGFragment
         app.awaitTrue { runCatching { guide.epgMapWrapper.channels.size }.getOrDefault(0) >= 4 }
+        assertTrue("the grid reaches past now", guide.epgMapWrapper.durationMinutes > guide.epgMapWrapper.nowMinute + 24 * 60)
     }
 }

@@ -55,6 +55,18 @@ public class NavigationEventBuilder {
         return this;
     }
 
+    /**
+     * Marks the event as the rentals list shown inside another section (its subsection).
+     */
+    public NavigationEventBuilder setRentalView(boolean rentalView) {
+        if (rentalView) {
+            attributes.put(NavigationAttribute.SUBSECTION, NavigationSection.RENTALS);
+        } else {
+            attributes.remove(NavigationAttribute.SUBSECTION);
+        }
+        return this;
+    }
+
     public NavigationEvent build() {
         return new NavigationEvent(attributes);
     }

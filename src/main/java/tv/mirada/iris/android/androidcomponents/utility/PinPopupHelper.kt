@@ -36,14 +36,16 @@ fun Context.showPinPopup(
 
 /**
  * Asks for a new PIN (or its confirmation) in a popup titled [titleId]: the [okTextId] button
- * hands it to [listenerPinPopup], cancel closes the popup and reports onPinCancelled.
+ * hands it to [listenerPinPopup], cancel reports onPinCancelled and closes the popup only when
+ * [dismissOnCancelled].
  */
 fun Context.showPinInputPopup(
     parentFragmentManager: FragmentManager,
     titleId: Int,
     okTextId: Int,
-    listenerPinPopup: PinPopupListener
-) = showPinPopup(parentFragmentManager, titleId, okTextId, listenerPinPopup, true)
+    listenerPinPopup: PinPopupListener,
+    dismissOnCancelled: Boolean = true
+) = showPinPopup(parentFragmentManager, titleId, okTextId, listenerPinPopup, dismissOnCancelled)
 
 /**
  * The popup of showPinPopup and showPinInputPopup.

@@ -409,6 +409,9 @@ object AndroidIrisInterface {
     var elementsDefaultHomeProvider: ElementsDefaultHomeProvider? = null
     @JvmField
     var profilesEnabled = false
+    /** Profiles onboarding is offered where the platform has profiles. */
+    val isOnBoardingEnabled: Boolean
+        get() = profilesEnabled
     @JvmField
     var wishlistEnabled = false
     @JvmField

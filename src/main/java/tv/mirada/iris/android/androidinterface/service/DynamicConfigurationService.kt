@@ -50,7 +50,7 @@ class DynamicConfigurationService(
      * Holds empty data until a restore or fetch replaces it, so readers see only defaults.
      */
     private val configurationState = MutableStateFlow(defaultData)
-    private val configurationFlow = configurationState.asStateFlow()
+    val configurationFlow = configurationState.asStateFlow()
 
     private var userId = ""
     private var userLoggedIn = false

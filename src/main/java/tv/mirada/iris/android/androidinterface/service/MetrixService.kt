@@ -62,6 +62,16 @@ class MetrixService(val config: Config, baseUrl: String) {
 
     val client: Client?
 
+    /** The metrics session: the client the events go through, once it is set up. */
+    val session: Client?
+        get() = client
+
+    /** Which optional families of events are sent, as the settings read them. */
+    val flags: Flags
+        get() = Flags(config.operationalEventsEnabled, config.navigationEventsEnabled)
+
+    class Flags(val operationals: Boolean, val navigationals: Boolean)
+
     init {
         val params = HashMap<String, Any>()
         params["timeFn"] = BrireRiaTimeProvider { System.currentTimeMillis() }

@@ -12,7 +12,7 @@ import tv.mirada.iris.android.androidinterface.model.profiles.Profile
  *
  */
 class PlaybackConcurrencyService (
-    private val dataSource: ConcurrencyDataSource
+    val dataSource: ConcurrencyDataSource
 ) : Service("PlaybackConcurrencyService", 0) , UserSessionBasedService, RetrofitService {
 
     /**

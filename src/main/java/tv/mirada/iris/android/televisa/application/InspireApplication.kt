@@ -25,6 +25,7 @@ import tv.mirada.iris.assembler.ApplicationSettingsAssembler
 import tv.mirada.iris.assembler.Assemblers
 import tv.mirada.iris.database.IrisDatabase
 import tv.mirada.iris.screens.home.ElementsDefaultHomeProviderImpl
+import tv.mirada.iris.screens.profiles.ProfilesPreferencesImpl
 import tv.mirada.iris.uiframework.core.AppConfig
 import tv.mirada.iris.uiframework.utils.ResourcesJsonParentalRatingsListProvider
 import unnamed.DefaultInitialOliProvider
@@ -104,6 +105,7 @@ class InspireApplication : Application() {
         Assemblers.miradaExecutor = backgroundTasks
         Assemblers.backgroundExecutor = backgroundTasks.executor
         Assemblers.secondaryTasksService = BackgroundTasksService(UIPublisherImpl())
+        Assemblers.profilesPreferences = ProfilesPreferencesImpl()
     }
 
     /**

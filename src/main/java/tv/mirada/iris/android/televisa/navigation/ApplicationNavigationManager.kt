@@ -21,6 +21,7 @@ import tv.mirada.iris.android.androidinterface.model.ElementsContext
 import tv.mirada.iris.android.androidinterface.model.ElementsSection
 import tv.mirada.iris.android.androidinterface.model.LinkedRecordingParent
 import tv.mirada.iris.android.televisa.application.view.MenuHandler
+import tv.mirada.iris.screens.onboarding.view.OnBoardingDoneFragmentHandheld
 
 /**
  * Shows the app's screens in [containerId] of the activity. A root screen (log-in, home) replaces
@@ -178,11 +179,32 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
     }
 
     /**
-     * The settings screen. Until the settings screens come in, it shows who is logged in and the
-     * close-session button, whatever [subSection] is asked for.
+     * The settings screen.
      */
     fun showSettings(fromRight: Boolean, subSection: String?) {
         show(ScreenFactory.createSettingsScreen(), ScreenFactory.SETTINGS_TAG)
+    }
+
+    /**
+     * The profiles onboarding, over the current screen, given [args].
+     */
+    fun openOnBoarding(args: Bundle) {
+        show(OnBoardingDoneFragmentHandheld().apply { arguments = args }, ONBOARDING_TAG)
+    }
+
+    /**
+     * Marks [section] as the one shown ([isRentalView]: the rentals list inside settings). The
+     * navigation stack keeps the state; here it is only logged.
+     */
+    fun selectSection(section: String, isRentalView: Boolean, origin: NotificationOrigin?) {
+        Logger.info(TAG, "Section $section selected (rentals view $isRentalView)")
+    }
+
+    /**
+     * Records a user action ([category], [action], [label]) in the app's log.
+     */
+    fun trackEvent(category: String, action: String, label: String) {
+        Logger.info(TAG, "Event $category/$action/$label")
     }
 
     /**
@@ -239,5 +261,6 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
 
     companion object {
         private const val TAG = "ApplicationNavigationManager"
+        private const val ONBOARDING_TAG = "onBoarding"
     }
 }

@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import tv.mirada.iris.android.televisa.login.view.LoginFragmentHandheld
 import tv.mirada.iris.screens.elements.PageFragment
 import tv.mirada.iris.screens.profiles.view.SelectProfileFragmentHandheld
+import tv.mirada.iris.screens.settings.fragments.SettingsFragment
 import tv.mirada.iris.screens.tvepg.view.EPGFragment
 
 /**
@@ -44,10 +45,6 @@ object ScreenFactory {
     @JvmStatic
     fun createPageScreen(pageId: String): Fragment = PageFragment.newInstance(pageId)
 
-    /**
-     * The settings screens are not in the app yet: until they are, settings is
-     * [HomePlaceholderFragment], which shows who is logged in and lets them log out.
-     */
     @JvmStatic
-    fun createSettingsScreen(): Fragment = HomePlaceholderFragment()
+    fun createSettingsScreen(): Fragment = SettingsFragment()
 }

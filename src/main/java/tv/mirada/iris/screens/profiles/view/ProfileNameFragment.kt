@@ -75,7 +75,7 @@ class ProfileNameFragment : androidx.fragment.app.Fragment(), SettingsSubFragmen
         // Plain let, not ?.let: StartView is dispatched even when no profile id was passed.
         arguments?.getString("PROFILE_ID")
             .let {
-                irisViewModel.dispatch(ProfileDetailAction.StartView(it, false))
+                irisViewModel.process(ProfileDetailAction.StartView(it, false))
             }
         binding.profileName.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -118,7 +118,7 @@ class ProfileNameFragment : androidx.fragment.app.Fragment(), SettingsSubFragmen
         binding.profileName.clearFocus()
         val newName: String = binding.profileName.text.toString()
 
-        irisViewModel.dispatch(ProfileDetailAction.ChangeProfileName(newName))
+        irisViewModel.process(ProfileDetailAction.ChangeProfileName(newName))
 
         settingsFragment?.onParentResume()
     }

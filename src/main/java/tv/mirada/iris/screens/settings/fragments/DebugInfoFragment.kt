@@ -28,15 +28,15 @@ import tv.mirada.iris.uiframework.utils.viewBinding
  */
 class DebugInfoFragment : PreferenceFragmentCompat(), PreferencesManager.Listener, ServiceNotificationListener {
 
-    private val preferencesManager = Assemblers.memoryCachedPreferencesManager()
+    private val preferencesManager = Assemblers.memoryCachedPreferencesManager
     /**
      * Registrations are looked up by service name, and their notifications arrive in
      * onServiceNotification.
      */
-    private val dynamicConfigurationRegistration = UseCaseAssembler.createServiceListenerRegistration(
+    private val dynamicConfigurationRegistration = UseCaseAssembler.getSingleServiceListenerRegistrationUseCase(
         "DynamicConfigurationService"
     )
-    private val userServiceRegistration = UseCaseAssembler.createServiceListenerRegistration("UserService")
+    private val userServiceRegistration = UseCaseAssembler.getSingleServiceListenerRegistrationUseCase("UserService")
 
     private val binding by viewBinding(FragmentDebugInfoBinding::bind)
 
@@ -140,15 +140,15 @@ class DebugInfoFragment : PreferenceFragmentCompat(), PreferencesManager.Listene
      * Build the debug text.
      */
     private fun refreshDebugText() {
-        val hwid = AndroidIrisInterface.hwid
+        val hwid = AndroidIrisInterface.hardwareId
         val deviceTarget = ElementsTargets.deviceTarget()
-        val user = AndroidIrisInterface.userService.currentUser
+        val user = AndroidIrisInterface.userService?.currentUser
         val userRegion = user?.region
         val userPartition = user?.partition
         // This is a snapshot of the current configuration. Newer values are picked up only on the
         // next refresh.
-        val configuration = AndroidIrisInterface.configurationHolder.configurationFlow.value
-        val appliedText = (configuration.settings.values as Map<String, Any>).toString()
+        val configuration = AndroidIrisInterface.dynamicConfigurationService!!.configurationFlow.value
+        val appliedText = (configuration.config.values as Map<String, Any>).toString()
 
         // Lines inserted from the joined sections carry no "|" prefix, so trimMargin leaves them
         // as they are. An empty applied configuration or capability list is shown as an error
@@ -167,7 +167,7 @@ class DebugInfoFragment : PreferenceFragmentCompat(), PreferencesManager.Listene
             |$appliedText
             |===========================================
             |${
-            AndroidIrisInterface.configurationHolder.getAppliedConfiguration().entries.joinToString("\n") { prop ->
+            AndroidIrisInterface.dynamicConfigurationService!!.configurationMap.entries.joinToString("\n") { prop ->
                 "${prop.key.key}: ${prop.value}"
             }.ifEmpty { "error obtaining applied configuration" }
         }
@@ -207,7 +207,7 @@ class DebugInfoFragment : PreferenceFragmentCompat(), PreferencesManager.Listene
         }
             |===========================================
             |${
-            CapabilityDecisions.instance().let { capabilityDecisions ->
+            CapabilityDecisions.getInstance().let { capabilityDecisions ->
                 capabilityDecisions::class.memberProperties.joinToString("\n") {
                     val function = (it as KProperty1<out Any, Any?>)
                     try {

@@ -22,10 +22,10 @@ import unnamed.DeviceActionListener
 /**
  * Fragment to handle device detail.
  */
-class DeviceDetailFragment(private var device: DeviceModel) : PreferenceFragmentCompat(), DeviceDetailContract.View,
+class DeviceDetailFragment(var device: DeviceModel) : PreferenceFragmentCompat(), DeviceDetailContract.View,
     SettingsSubFragment {
 
-    private lateinit var presenter: DeviceDetailPresenter
+    lateinit var presenter: DeviceDetailPresenter
 
     /**
      * The reference is weak so this fragment does not keep the host alive. It stays empty until
@@ -118,7 +118,7 @@ class DeviceDetailFragment(private var device: DeviceModel) : PreferenceFragment
                         .setNegativeButton(R.string.GENERIC_CANCEL, null)
 
                     builder.create().apply {
-                        applyPopupStyle()
+                        applyPopupStyle(this)
                     }.show()
                 }
                 else -> {
@@ -131,7 +131,7 @@ class DeviceDetailFragment(private var device: DeviceModel) : PreferenceFragment
                     ).setNegativeButton(R.string.GENERIC_CANCEL, null)
 
                     builder.create().apply {
-                        applyPopupStyle()
+                        applyPopupStyle(this)
                     }.show()
                 }
             }

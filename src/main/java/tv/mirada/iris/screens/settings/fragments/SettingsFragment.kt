@@ -95,8 +95,7 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
     var firstLoad = true
 
     fun confirmSubscriberPinError(pin: String, lifecycleOwner: SettingsFragment) {
-        showPinPopup(
-            lifecycleOwner.requireContext(),
+        lifecycleOwner.requireContext().showPinPopup(
             lifecycleOwner.requireActivity().supportFragmentManager,
             R.string.HOUSEHOLD_PIN_CONFIRM_ERROR,
             R.string.ok,
@@ -117,15 +116,13 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
     }
 
     override fun createSubscriberPin() {
-        showPinPopup(
-            requireContext(),
+        requireContext().showPinPopup(
             requireActivity().supportFragmentManager,
             R.string.HOUSEHOLD_PIN_ENTER_NEW,
             R.string.ok,
             object : PinPopupListener {
                 override fun onPinEntered(pin: String) {
-                    showPinPopup(
-                        requireContext(),
+                    requireContext().showPinPopup(
                         requireActivity().supportFragmentManager,
                         R.string.HOUSEHOLD_PIN_CONFIRM,
                         R.string.ok,
@@ -180,8 +177,7 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
     }
 
     override fun showSubscriberPinPopup(function: suspend (String) -> Unit) {
-        showPinInputPopup(
-            requireContext(),
+        requireContext().showPinInputPopup(
             requireActivity().supportFragmentManager,
             R.string.HOUSEHOLD_PIN_TITLE,
             R.string.ok,
@@ -211,7 +207,7 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
                     if (subPref is IrisPreference) {
                         val irisPref = subPref
                         irisPref.updateSummary()
-                        if (!irisPref.isLocked() && irisPref.focused) {
+                        if (irisPref.isEnabled && irisPref.focused) {
                             navigateToSubFragment(SettingFragmentLoggedAccountInfo(), lastPreference, null)
                         }
                     }
@@ -220,7 +216,7 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
             } else if (preference is IrisPreference) {
                 val irisPref = preference
                 irisPref.updateSummary()
-                if (!irisPref.isLocked() && irisPref.focused) {
+                if (irisPref.isEnabled && irisPref.focused) {
                     navigateToSubFragment(SettingFragmentLoggedAccountInfo(), lastPreference, null)
                 }
             }
@@ -239,8 +235,7 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
     }
 
     override fun showSubscriberPinError(function: suspend (String) -> Unit) {
-        showPinPopup(
-            requireContext(),
+        requireContext().showPinPopup(
             requireActivity().supportFragmentManager,
             R.string.HOUSEHOLD_PIN_ERROR,
             R.string.ok,
@@ -305,15 +300,14 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
     }
 
     override fun showSubscriberPinErrorBlockedFragment() {
-        showPinPopup(
-            requireContext(),
+        requireContext().showPinPopup(
             requireActivity().supportFragmentManager,
             R.string.HOUSEHOLD_PIN_ERROR,
             R.string.ok,
             object : PinPopupListener {
                 override fun onPinEntered(pin: String) {
                     lifecycleScope.launch {
-                        if (presenter.validateSubscriberPinUseCase.validate(pin)) {
+                        if (presenter.validateSubscriberPinUseCase.isPinValid(pin)) {
                             presenter.view.clearView()
                         } else {
                             presenter.view.showSubscriberPinErrorBlockedFragment()
@@ -362,11 +356,11 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
 
                 if (AndroidIrisInterface.isOnBoardingEnabled) {
                     viewLifecycleOwner.lifecycleScope.launch {
-                        val useCase = OnBoardingChecker(UseCaseAssembler.profileListUseCase())
+                        val useCase = OnBoardingChecker(UseCaseAssembler.getProfileListUseCase())
                         if (useCase.isOnBoardingCompleted()) {
                             profileNavigation()
                         } else {
-                            val navMan = Assemblers.navigationManager()
+                            val navMan = Assemblers.navigationManager
                             navMan.openOnBoarding(Bundle())
                         }
                     }
@@ -391,29 +385,29 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
                 }
 
                 if (fragment is RentalsHistoryFragment) {
-                    Assemblers.navigationManager().selectSection("RENTALS", true, null)
+                    Assemblers.navigationManager.selectSection("RENTALS", true, null)
 
                     val rentalsState = NavigationEventBuilder().apply {
-                        base(NavigationAction.CATEGORY)
-                        titleSection("RENTALS")
-                        sectionSelected("RENTALS")
-                        titleScreen(NavigationScreen.PREFERENCES)
-                        persistence(false)
-                        section(NavigationSection.RENTALS)
-                        isRentalView(true)
+                        setAction(NavigationAction.CATEGORY)
+                        setName("RENTALS")
+                        setCategory("RENTALS")
+                        setScreen(NavigationScreen.PREFERENCES)
+                        setPersistent(false)
+                        setSection(NavigationSection.RENTALS)
+                        setRentalView(true)
                     }.build()
 
                     NavigationStack.getInstance().push(rentalsState)
                 } else if (NavigationStack.getInstance().currentSection() == NavigationSection.RENTALS) {
-                    Assemblers.navigationManager().selectSection("SETTINGS", false, null)
+                    Assemblers.navigationManager.selectSection("SETTINGS", false, null)
                     val settingState = NavigationEventBuilder().apply {
-                        base(NavigationAction.CATEGORY)
-                        titleSection("SETTINGS")
-                        sectionSelected("SETTINGS")
-                        titleScreen(NavigationScreen.PREFERENCES)
-                        persistence(false)
-                        section(NavigationSection.SETTINGS)
-                        isRentalView(false)
+                        setAction(NavigationAction.CATEGORY)
+                        setName("SETTINGS")
+                        setCategory("SETTINGS")
+                        setScreen(NavigationScreen.PREFERENCES)
+                        setPersistent(false)
+                        setSection(NavigationSection.SETTINGS)
+                        setRentalView(false)
                     }.build()
 
                     NavigationStack.getInstance().push(settingState)
@@ -423,8 +417,7 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
     }
 
     private fun showHouseholdPinPopup(fragment: Fragment) {
-        showPinInputPopup(
-            requireContext(),
+        requireContext().showPinInputPopup(
             requireActivity().supportFragmentManager,
             R.string.HOUSEHOLD_PIN_TITLE,
             R.string.ok,
@@ -435,7 +428,7 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
                         else -> fragment as SettingFragmentLoggedParentalBlockedByChannel
                     }
                     lifecycleScope.launch {
-                        if (presenter.validateSubscriberPinUseCase.validate(pin)) {
+                        if (presenter.validateSubscriberPinUseCase.isPinValid(pin)) {
                             presenter.view.clearView()
                         } else {
                             presenter.view.showSubscriberPinErrorBlockedFragment()
@@ -452,11 +445,11 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
     override fun navigateBack() {
         LogoutUseCase()
             .apply {
-                userService = AndroidIrisInterface.getUserService()
+                userService = AndroidIrisInterface.userService
             }.let {
-                Assemblers.navigationManager().trackEvent("Close", "STATE", "Close")
+                Assemblers.navigationManager.trackEvent("Close", "STATE", "Close")
                 it.userService?.logout()
-                val profilesPreferences = Assemblers.profilesPreferences() as ProfilesPreferencesImpl
+                val profilesPreferences = Assemblers.profilesPreferences as ProfilesPreferencesImpl
                 profilesPreferences.clear()
 
                 AppConfig.reset()
@@ -465,7 +458,7 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        activity?.setOrientationMode(OrientationMode.DEVICE_TYPE)
+        setOrientationMode(activity, OrientationMode.DEVICE_TYPE)
 
         if (UseCaseAssembler.configuration().isHospitality()) {
             mainSettingsFragment = MainSettingsFragment(this, R.xml.fragment_settings_main_hospitality)
@@ -480,9 +473,9 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         presenter = SettingsHandheldPresenter(
             this,
-            GetSubscriberUseCase(AndroidIrisInterface.getUserService()),
+            GetSubscriberUseCase(AndroidIrisInterface.userService),
             UseCaseAssembler.validateSubscriberPinUseCase(),
-            UpdateSubscriberUseCase(AndroidIrisInterface.getUserService()),
+            UpdateSubscriberUseCase(AndroidIrisInterface.userService),
             UseCaseAssembler.activeProfileUseCase()
         )
         return inflater.inflate(R.layout.fragment_settings, container, false)
@@ -507,14 +500,14 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
                         val subPref = categoryPreference.getPreference(x)
 
                         if (subPref is IrisPreference) {
-                            subPref.focusedRef = WeakReference(this)
+                            subPref.settingsFragmentRef = WeakReference(this)
                         } else if (subPref is IrisSwitchPreference) {
                             subPref.settingsFragmentRef = WeakReference(this)
                         }
                     }
                     continue@loop
                 } else if (preference is IrisPreference) {
-                    preference.focusedRef = WeakReference(this)
+                    preference.settingsFragmentRef = WeakReference(this)
                 } else if (preference is IrisSwitchPreference) {
                     preference.settingsFragmentRef = WeakReference(this)
                 } else if (preference is IrisChangeProfilePreference) {
@@ -550,13 +543,13 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
         val shouldShow = when (key) {
             "userPreference" -> true
             "profilesCategory" -> {
-                (Assemblers.profilesPreferences() as ProfilesPreferencesImpl).isProfilesEnabled()
+                (Assemblers.profilesPreferences as ProfilesPreferencesImpl).isProfilesEnabled()
             }
             "obtainNewPinPreference",
             "pinToAddProfilesPreference" -> true
 
             "changeProfilePreference" -> {
-                (Assemblers.profilesPreferences() as ProfilesPreferencesImpl).isProfilesEnabled()
+                (Assemblers.profilesPreferences as ProfilesPreferencesImpl).isProfilesEnabled()
             }
 
             /*
@@ -578,12 +571,12 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
             "downloadsCategory" -> UseCaseAssembler.configuration().getBoolean("DNP_AVAILABLE", false)
             "hospitalityCategory" -> true
             "parentalBlockedByAgeHospitalityPreference" -> {
-                val profile = UseCaseAssembler.activeProfileUseCase().getActiveProfile()
+                val profile = UseCaseAssembler.activeProfileUseCase().activeProfile
                 profile?.parentalControlEnabled
                     ?: true
             }
             "parentalBlockedByChannelHospitalityPreference" -> {
-                val profile = UseCaseAssembler.activeProfileUseCase().getActiveProfile()
+                val profile = UseCaseAssembler.activeProfileUseCase().activeProfile
                 profile?.parentalControlEnabled
                     ?: true
             }
@@ -614,8 +607,8 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
             "manageDevicesPreference" -> true
 
             "STBListPreference" -> {
-                if ((AndroidIrisInterface.getDeviceService() as DeviceRepository).getDeviceList() != null) {
-                    val deviceList = (AndroidIrisInterface.getDeviceService() as DeviceRepository).getDeviceList()!!
+                if ((AndroidIrisInterface.deviceRepository as DeviceRepository).getDeviceList() != null) {
+                    val deviceList = (AndroidIrisInterface.deviceRepository as DeviceRepository).getDeviceList()!!
                     // Shown only when a set-top box other than a network recorder is registered
                     deviceList.devices.any { it is STB && it !is NPVR } &&
                         !CapabilityDecisions.getInstance().isStbListHidden()
@@ -666,7 +659,7 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
                 "serverConfigCategory",
                 "ignoreSSLErrorsCategory",
                 "debugPlayerInfoCategory",
-                "enableProfilePreference" -> AndroidIrisInterface.getUserService()?.user?.subscriber?.type == "Test"
+                "enableProfilePreference" -> AndroidIrisInterface.userService?.currentUser?.subscriber?.type == "Test"
                 else -> true
             }
         }
@@ -702,8 +695,8 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
 
     override fun popBackStack() {
         val ctx = requireContext()
-        AndroidIrisInterface.getUserService().user.run {
-            "${this?.username};${Assemblers.secureDataStorage.getString("pass")}"
+        AndroidIrisInterface.userService?.currentUser.run {
+            "${this?.username};${Assemblers.secureAppDataStorage.retrieve("pass")}"
         }.let { encryptedData ->
             try {
                 val cipher = Cipher.getInstance("AES", "BC")
@@ -794,7 +787,7 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
         switch?.let {
             val parentalStatus = presenter.getSubscriberUseCase
                 .userService
-                .user
+                .currentUser
                 ?.subscriber
                 ?.pinToAddProfiles
                 ?: false

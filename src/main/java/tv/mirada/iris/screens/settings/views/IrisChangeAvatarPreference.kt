@@ -30,7 +30,7 @@ class IrisChangeAvatarPreference @JvmOverloads constructor(
         // avatarView is looked up again on every bind because the holder can change. The cast
         // throws if the layout has no profileAvatar view.
         avatarView = holder.findViewById(R.id.profileAvatar) as ImageView
-        ImageDownloader.create(context).apply {
+        ImageDownloader.with(context).apply {
             locator = imageLocator
             height = R.drawable.generic_default_profile
             display(avatarView!!)

@@ -13,6 +13,7 @@ import androidx.preference.PreferenceViewHolder
 import java.lang.ref.WeakReference
 import tv.mirada.iris.android.androidinterface.model.profiles.Profile
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
+import tv.mirada.iris.android.androidinterface.service.ProfileRepository
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.assembler.Assemblers
 import tv.mirada.iris.screens.settings.fragments.PreferenceFragment
@@ -39,7 +40,7 @@ class IrisChangeProfilePreference @JvmOverloads constructor(
     init {
         layoutResource = R.layout.preference_iris_change_profile
         // Load the active profile off the main thread
-        Assemblers.backgroundExecutor.execute { profile = AndroidIrisInterface.getProfileService().getCurrentProfile() }
+        Assemblers.backgroundExecutor.execute { profile = (AndroidIrisInterface.profileService as ProfileRepository).getActiveProfile() }
     }
 
     override fun onBindViewHolder(holder: PreferenceViewHolder) {

@@ -25,9 +25,9 @@ class IrisInfoPreference @JvmOverloads constructor(
 ) : Preference(context, attrs, defStyleAttr, defStyleRes) {
 
     /**
-     * Overridden with an empty body, so the inherited w() does nothing for this preference.
+     * Overridden with an empty body, so the inherited onClick() does nothing for this preference.
      */
-    override fun w() {}
+    override fun onClick() {}
 
     @SuppressLint("RestrictedApi")
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
@@ -42,8 +42,8 @@ class IrisInfoPreference @JvmOverloads constructor(
     }
 
     init {
-        E = R.layout.preference_iris_info
-        E(false)
+        layoutResource = R.layout.preference_iris_info
+        setSelectable(false)
         // key is read during construction, so only a key from the XML attributes gets this
         // summary; a key set later in code never does.
         if (key == "appVersionPreference") {
@@ -55,7 +55,7 @@ class IrisInfoPreference @JvmOverloads constructor(
 
             val summary = try {
                 val version = context.resources.getString(R.string.version_string) + " 11.2.4 (1) " +
-                        AndroidIrisInterface.instance.getDynamicConfigurationValue(IrisDynamicConfigurationKey.DYNAMIC_SERVICE_VERSION) + " \n " +
+                        AndroidIrisInterface.dynamicConfigurationService?.getConfigurationString(IrisDynamicConfigurationKey.DYNAMIC_SERVICE_VERSION) + " \n " +
                         versionPreferenceSummary + " " + currentYear + " " + copyRightPreferenceSummary
                 version
             } catch (e: Resources.NotFoundException) { // case of not getting the version from the xml file
@@ -66,7 +66,7 @@ class IrisInfoPreference @JvmOverloads constructor(
                 version
             }
 
-            G(summary)
+            setSummary(summary)
         }
     }
 }

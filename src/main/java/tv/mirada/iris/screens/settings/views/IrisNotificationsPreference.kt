@@ -14,6 +14,6 @@ class IrisNotificationsPreference @JvmOverloads constructor(
     defStyleRes: Int = 0
 ) : IrisPreference(context, attrs, defStyleAttr, defStyleRes) {
     init {
-        E = R.layout.preference_iris_notifications
+        layoutResource = R.layout.preference_iris_notifications
     }
 }

@@ -43,21 +43,21 @@ open class IrisPreference @JvmOverloads constructor(
 
     /**
      * Held weakly so the preference does not keep the fragment alive. It must be assigned before
-     * w() runs, or w() throws UninitializedPropertyAccessException.
+     * onClick() runs, or onClick() throws UninitializedPropertyAccessException.
      */
     lateinit var settingsFragmentRef: WeakReference<PreferenceFragment>
 
     /**
-     * Initialised before the init block, so it holds h as it was before updateSummary runs.
+     * Initialised before the init block, so it holds the title as it was before updateSummary runs.
      */
-    val defaultTitle = h
+    val defaultTitle = title
 
     init {
-        E = R.layout.preference_iris
+        layoutResource = R.layout.preference_iris
         updateSummary()
     }
 
-    fun updateBackground() {
+    fun refreshBackground() {
         if (::rootView.isInitialized) {
             when {
                 // The focus highlight applies only on tablets; on phones a focused row stays
@@ -73,7 +73,7 @@ open class IrisPreference @JvmOverloads constructor(
     fun updateTitleColor() {
         if (::rootView.isInitialized) {
             when {
-                !l() -> (rootView.findViewById<View>(android.R.id.title) as TextView).setTextColor(ContextCompat.getColor(context, R.color.secondary))
+                !isEnabled -> (rootView.findViewById<View>(android.R.id.title) as TextView).setTextColor(ContextCompat.getColor(context, R.color.secondary))
                 else -> (rootView.findViewById<View>(android.R.id.title) as TextView).setTextColor(ContextCompat.getColor(context, R.color.primary_companion))
             }
         }
@@ -85,13 +85,13 @@ open class IrisPreference @JvmOverloads constructor(
      */
     fun updateSummary() =
        when (key) {
-            "userPreference" -> H(AndroidIrisInterface.session.currentUser?.name ?: h)
-            "userPreferenceHospitality" -> H(AndroidIrisInterface.session.currentUser?.name ?: h)
+            "userPreference" -> setTitle(AndroidIrisInterface.userService?.currentUser?.name ?: title)
+            "userPreferenceHospitality" -> setTitle(AndroidIrisInterface.userService?.currentUser?.name ?: title)
             else -> {
-                H(h)
+                setTitle(title)
             }
         }.also {
-            G(if (key == "defaultVideoQualityPreference") {
+            setSummary(if (key == "defaultVideoQualityPreference") {
                 // The label array is indexed by enum ordinal, so it must list labels in
                 // DownloadQuality declaration order. If fromName gives null, the summary shows the
                 // raw HIGHEST enum name instead of a label.
@@ -100,9 +100,9 @@ open class IrisPreference @JvmOverloads constructor(
                 val qualityLabels = context.resources.getStringArray(R.array.dnp_label_download_quality)
                 index?.let { qualityLabels[it] } ?: DownloadQuality.HIGHEST.name
             } else {
-                k()
+                summary
             })
-            E(true)
+            setSelectable(true)
             updateTitleColor()
         }
 
@@ -111,10 +111,10 @@ open class IrisPreference @JvmOverloads constructor(
         // Kept so later focus and title updates can repaint the row without a rebind.
         rootView = holder.itemView
         updateTitleColor()
-        updateBackground()
+        refreshBackground()
     }
 
-    final override fun w() {
+    final override fun onClick() {
         val preferenceKey: String = key
         val subFragment = SettingsFragmentFactory.createFragment(preferenceKey)
         // The click is ignored once the fragment has been collected.

@@ -30,7 +30,7 @@ class IrisSwitchPreference @JvmOverloads constructor(
     defStyleRes: Int = 0
 ) : SwitchPreference(context, attrs, defStyleAttr, defStyleRes) {
     init {
-        E = R.layout.preference_header_switch_item
+        layoutResource = R.layout.preference_header_switch_item
     }
 
     /**
@@ -102,9 +102,9 @@ class IrisSwitchPreference @JvmOverloads constructor(
                     ParentalControlEnabler(fragment as SettingsFragment, switchWidget!!, ParentalControlEnabler.EnablerType.ENABLE_BIOMETRICS).progressBar = progressBarWidget
                 }
                 "pinToAddProfilesPreference" -> {
-                    (fragment as SettingsFragment).presenter()
+                    (fragment as SettingsFragment).presenter
                     switchWidget?.setOnCheckedChangeListener { _, b ->
-                        (fragment as SettingsFragment).presenter().savePinToAddProfiles(b)
+                        (fragment as SettingsFragment).presenter.savePinToAddProfiles(b)
                     }
                 }
                 "debugPlayerInfoPreference" -> {
@@ -121,7 +121,7 @@ class IrisSwitchPreference @JvmOverloads constructor(
                     }
                     // Defaults to on in every environment except "commercial".
                     switchWidget?.setChecked(AppConfig.preferencesManager.getBoolean("tv.mirada.iris.android.PREFERENCES_DEFAULT_CONTEXT",
-                        "useDevMetrixAccount", AppConfig.getBuildConfiguration().environment != "commercial"))
+                        "useDevMetrixAccount", AppConfig.getCurrentPlatform().environment != "commercial"))
                 }
                 "ignoreSSLErrorsPreference" -> SSLCertificateDisabler(switchWidget!!)
                 "useMobileDataPreference" -> {

@@ -49,7 +49,7 @@ class TextViewPreference : Preference {
                 if (attrName.equals("textCaption", ignoreCase = true)) {
                     if ("username" == attrValue) {
                         // "ERROR" is shown when there is no service or no current user.
-                        caption = userService?.currentUser?.userName ?: "ERROR"
+                        caption = userService?.currentUser?.username ?: "ERROR"
                         captionResId = R.string.pref_account_user_name
                     }
                     if ("subscriber_id" == attrValue) {

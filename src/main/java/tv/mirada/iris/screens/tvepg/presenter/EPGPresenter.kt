@@ -151,7 +151,7 @@ class EPGPresenter(
             return
         }
         val map = epgMapUseCase ?: EPGMapUseCase(mapStart(), Calendar.getInstance().apply {
-            time = timePeriodUseCase.horizonDate
+            time = timePeriodUseCase.getHorizonDate()
         }).also {
             epgMapUseCase = it
             epgLoaderHelper = EPGLoaderHelper()

@@ -109,5 +109,11 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
 
         @JvmStatic
         val applicationAssembler = ApplicationAssembler()
+
+        /**
+         * The debug switches set from settings.
+         */
+        @JvmStatic
+        val debugOptions = DebugOptions()
     }
 }

@@ -1,0 +1,9 @@
+package tv.mirada.iris.screens.settings.fragments
+
+import androidx.fragment.app.Fragment
+
+/**
+ * The settings page of the age rating above which content is blocked. The settings screen only tells it apart by its type (back key,
+ * household PIN); its content is not in this build.
+ */
+class SettingFragmentLoggedParentalBlockedByAge : Fragment()
