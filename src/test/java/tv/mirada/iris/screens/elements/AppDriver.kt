@@ -60,7 +60,7 @@ class AppDriver {
     /** Stops what the application started, so that the next test starts it again. */
     fun stop() {
         AndroidIrisInterface.backgroundTasksService?.executor?.shutdownNow()
-        AndroidIrisInterface.irisDatabase?.close()
+        AndroidIrisInterface.irisDatabase?.run { openHelper.writableDatabase; close() }
         AndroidIrisInterface.services.clear()
         AndroidIrisInterface.backgroundTasksService = null
         AndroidIrisInterface.dataStorage = null

@@ -26,7 +26,11 @@ class RunningApp : ExternalResource() {
     override fun after() {
         AndroidIrisInterface.backgroundTasksService!!.executor.shutdownNow()
         backend.stop()
+        // A database that a background task is still opening is let finish opening before it is
+        // closed: Room's close waits for the opener, which waits for the close.
+        logs.openHelper.writableDatabase
         logs.close()
+        AndroidIrisInterface.irisDatabase!!.openHelper.writableDatabase
         AndroidIrisInterface.irisDatabase!!.close()
         // initialize keeps these when they are set, and the next test starts the app again.
         AndroidIrisInterface.services.clear()
