@@ -10,6 +10,9 @@ import tv.mirada.iris.android.androidinterface.service.SdpChannelDataSource
 import tv.mirada.iris.android.androidinterface.service.ServiceNotification
 import tv.mirada.iris.android.androidinterface.service.UserSessionBasedService
 import tv.mirada.iris.android.androidinterface.service.VersionInfoDataSourceObserver
+import tv.mirada.iris.android.androidinterface.model.provisioning.DeviceProvisionError
+import tv.mirada.iris.domain.BookmarkUpdateHelper
+import tv.mirada.iris.domain.playback.ProvisioningUseCase
 
 /**
  * Work on [first] with the value [second], chosen by [index]:
@@ -22,7 +25,11 @@ import tv.mirada.iris.android.androidinterface.service.VersionInfoDataSourceObse
  * 8, a DataSourceObserver and its updated modules: delivers them;
  * 9, the UserService and the User just logged out: tells the user session services the user
  * was removed;
- * 10, a VersionInfoDataSourceObserver and its outdated modules: delivers them.
+ * 10, a VersionInfoDataSourceObserver and its outdated modules: delivers them;
+ * 21, a BookmarkUpdateHelper and the position to save (null when watched to the end): saves
+ * the bookmark;
+ * 23, a ProvisioningUseCase and the hardware id (or null): reports the provisioning done;
+ * 24, a ProvisioningUseCase and the DeviceProvisionError: reports the provisioning failed.
  */
 class LockedRunnable(
     private val first: Any?,
@@ -58,6 +65,11 @@ class LockedRunnable(
                 }
             }
             10 -> (first as VersionInfoDataSourceObserver).onModulesUpdated(second as Map<String, Module>)
+            21 -> (first as BookmarkUpdateHelper).let { helper ->
+                helper.bookmark?.let { helper.updateBookmarkUseCase.execute(it, second as Int?) }
+            }
+            23 -> (first as ProvisioningUseCase).onProvisioningDone(second as String?)
+            24 -> (first as ProvisioningUseCase).onProvisioningError(second as DeviceProvisionError)
             else -> throw IllegalArgumentException("Unknown task $index")
         }
     }

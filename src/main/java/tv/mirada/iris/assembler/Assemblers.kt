@@ -61,6 +61,7 @@ object Assemblers {
 
     val preferencesManagerAssembler = PreferencesManagerAssemblerImpl()
     val application = ApplicationImpl()
+    @JvmField
     val useCaseAssembler = UseCaseAssembler()
     val profilesAssembler = ProfilesAssembler()
     val applicationSettingsAssembler = ApplicationSettingsAssembler
@@ -80,6 +81,7 @@ object Assemblers {
     val elementsProviderFactory = ElementsProviderFactoryDefault()
     val basicPlayerAssembler = BasicPlayerAssemblerImpl()
     lateinit var playerManager: PlayerManager
+    @get:JvmName("resourceManagerInstance")
     lateinit var resourceManager: ResourceManager
     lateinit var downloadManager: DownloadManagerInterface
     val systemCurrentTime = SystemCurrentTime(1707754299849L)
@@ -148,6 +150,17 @@ object Assemblers {
     fun getDateUtil(): DateUtil {
         return dateUtil
     }
+
+    /**
+     * The deobfuscator of the app's hidden data (the player's master token reads through it).
+     */
+    fun getDataDeobfuscator(): DataDeobfuscatorImpl = dataDeobfuscator
+
+    /**
+     * The player resources (decoders, tuners) shared by the app's players.
+     */
+    @JvmStatic
+    fun getResourceManager(): ResourceManager = resourceManager
 
     @JvmStatic
     fun getNetworkMonitor(): NetworkMonitor {

@@ -1,7 +1,9 @@
 package tv.mirada.iris.assembler
 
 /**
- * Builds what the basic player screens need (Assemblers.basicPlayerAssembler). The player screens
- * add their members as they join the build.
+ * Builds what the basic player screens need (Assemblers.basicPlayerAssembler): their use
+ * cases come from the UseCaseAssembler.
  */
-class BasicPlayerAssemblerImpl
+class BasicPlayerAssemblerImpl {
+    fun getUseCaseAssembler(): UseCaseAssembler.Companion = UseCaseAssembler
+}

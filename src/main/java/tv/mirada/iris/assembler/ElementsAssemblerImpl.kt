@@ -16,7 +16,11 @@ import tv.mirada.iris.domain.GetFullContentUseCase
 import tv.mirada.iris.domain.GetRecordingsByIdUseCase
 import tv.mirada.iris.domain.IsLiveChannelUseCase
 import tv.mirada.iris.domain.NodeExpiredUseCase
+import tv.mirada.iris.presenters.AdsContract
+import tv.mirada.iris.presenters.AdsPresenter
+import tv.mirada.iris.presenters.ComponentListener
 import tv.mirada.iris.presenters.ElementsRefreshSchedulerImpl
+import tv.mirada.iris.presenters.NodeListBuilder
 import tv.mirada.iris.presenters.LaunchContentPresenter
 import tv.mirada.iris.presenters.NetflixContract
 import tv.mirada.iris.presenters.NetflixPresenter
@@ -69,6 +73,33 @@ class ElementsAssemblerImpl {
             (view as? NetflixContract.View)?.let { createNetflixPresenter(it, NetflixWireframe()) }
         )
     }
+
+    /**
+     * The presenter of an ads banner component: it loads the banners under the component's link
+     * (refreshed in [scope]). The banners launch nothing themselves, so [launchContentView] is
+     * not needed yet.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun createAdsPresenter(
+        view: AdsContract.View,
+        launchContentView: LaunchContentHelper.View,
+        componentListener: ComponentListener?,
+        fragmentReference: WeakReference<Fragment>?,
+        scope: CoroutineScope
+    ): AdsContract.Presenter = AdsPresenter(
+        view,
+        componentListener,
+        AndroidIrisInterface.backgroundTasksService!!,
+        UseCaseAssembler.getElementsComponentUseCase(),
+        NodeListBuilder(
+            UseCaseAssembler.getSelectDeliveryToBeShownUseCase(),
+            UseCaseAssembler.getResolveCoverProductImageUseCase(),
+            AndroidIrisInterface.parentalControl,
+            AndroidIrisInterface.irisPlatform!!.connectionSettings
+        ),
+        createRefreshScheduler(scope),
+        fragmentReference?.get()?.isResumed == true
+    )
 
     companion object {
 

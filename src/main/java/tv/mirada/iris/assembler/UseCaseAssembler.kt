@@ -15,11 +15,14 @@ import tv.mirada.iris.domain.GenericServiceListenerRegistrationUseCase
 import tv.mirada.iris.domain.GetElementsComponentUseCase
 import tv.mirada.iris.domain.GetEpgEventsUseCase
 import tv.mirada.iris.domain.GetGenreImageUseCase
+import tv.mirada.iris.domain.ImpulseUseCase
 import tv.mirada.iris.domain.PlaybackConcurrencyUseCase
 import tv.mirada.iris.domain.ResolveCoverProductImageUseCase
 import tv.mirada.iris.domain.SelectDeliveryToBeShownUseCase
 import tv.mirada.iris.domain.SingleServiceListenerRegistrationUseCase
 import tv.mirada.iris.domain.UserFeaturesUseCase
+import tv.mirada.iris.domain.RemoteControlUseCase
+import tv.mirada.iris.domain.CastAvailabilityUseCase
 import tv.mirada.iris.domain.profile.LastZappedChannelUseCase
 import tv.mirada.iris.domain.ConfigurationUseCase
 import tv.mirada.iris.domain.ValidateSubscriberPinUseCase
@@ -35,6 +38,8 @@ import tv.mirada.iris.android.androidinterface.service.RememberProfileStorageImp
 import tv.mirada.iris.android.androidinterface.service.RetrofitServiceFactory
 import tv.mirada.iris.domain.user.GetUserUseCase
 import tv.mirada.iris.uiframework.GetElementsRecordingIconUseCase
+import tv.mirada.iris.uiframework.ExtendedInfoConfigUseCase
+import tv.mirada.iris.uiframework.core.CapabilityDecisions
 
 /**
  * Builds the use cases that the screens are given. They read the platform's services, so they
@@ -116,6 +121,17 @@ class UseCaseAssembler {
         fun getUserFeaturesUseCase(): UserFeaturesUseCase = userFeaturesUseCaseInstance
 
         @JvmStatic
+        fun getImpulseUseCase(): ImpulseUseCase = ImpulseUseCase(getUserFeaturesUseCase())
+
+        @JvmStatic
+        fun getRemoteControlUseCase(): RemoteControlUseCase =
+            RemoteControlUseCase(AndroidIrisInterface.irisPlatform)
+
+        @JvmStatic
+        fun getCastAvailabilityUseCase(): CastAvailabilityUseCase =
+            CastAvailabilityUseCase(Assemblers.applicationContext)
+
+        @JvmStatic
         fun getElementsComponentUseCase(): GetElementsComponentUseCase = elementsComponentUseCaseInstance
 
         @JvmStatic
@@ -143,6 +159,17 @@ class UseCaseAssembler {
         @JvmStatic
         fun getExcludeBookmarkUseCase(): ExcludeBookmarkUseCase =
             ExcludeBookmarkUseCase(AndroidIrisInterface.bookmarkService as BookmarkService)
+
+        /**
+         * Needs the platform's dynamic configuration service.
+         */
+        @JvmStatic
+        fun getExtendedInfoConfigUseCase(): ExtendedInfoConfigUseCase =
+            ExtendedInfoConfigUseCase(
+                CapabilityDecisions.getInstance(),
+                AndroidIrisInterface.dynamicConfigurationService!!,
+                Assemblers.getNetworkMonitor()
+            )
 
         @JvmStatic
         fun getGenreImageUseCase(): GetGenreImageUseCase =

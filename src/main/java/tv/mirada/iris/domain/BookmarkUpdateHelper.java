@@ -96,7 +96,7 @@ public class BookmarkUpdateHelper {
                         sessionSettings.subtitleLanguage = subTitle;
                     }
 
-                    sessionSettings.subtitleEnabled = isSubLang;
+                    sessionSettings.subtitlesEnabled = isSubLang;
                 }
             }
 

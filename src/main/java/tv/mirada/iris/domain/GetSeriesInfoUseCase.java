@@ -19,7 +19,7 @@ public class GetSeriesInfoUseCase {
 
         // The error and the value are passed through unchanged. The list is copied so the caller
         // gets its own ArrayList; a null value stays null.
-        Result serieContentRequest = contentService.contentRepository.getSerie(seriesId, promotionId);
+        Result serieContentRequest = contentService.getSerie(seriesId, promotionId);
         Throwable err = serieContentRequest.throwable;
         List result = (List) serieContentRequest.value;
 

@@ -5,16 +5,16 @@ import androidx.core.text.HtmlCompat
 import unnamed.RunnableWrapper
 
 class DebugPlayerComponent(
-    val textView: TextView,
+    @JvmField val textView: TextView,
     textProvider: RunnableWrapper
 ) : Runnable {
 
-    val textProvider: () -> Any? = textProvider
+    @JvmField val textProvider: () -> Any? = textProvider
     val refreshDelayMs = 1000
-    var running = false
+    @JvmField var running = false
 
     override fun run() {
-        textView.text = HtmlCompat.a(textProvider.invoke() as String)
+        textView.text = HtmlCompat.fromHtml(textProvider.invoke() as String, HtmlCompat.FROM_HTML_MODE_LEGACY)
         // Clearing any pending post first keeps only one refresh queued, so repeated run() calls
         // never stack timers.
         textView.removeCallbacks(this)

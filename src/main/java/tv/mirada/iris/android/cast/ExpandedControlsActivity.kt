@@ -77,13 +77,13 @@ class ExpandedControlsActivity : ExpandedControllerActivity() {
 
 	private external fun createCallback(): RemoteMediaClient.Callback?
 
-	private external fun doBingeRequest(episode: Content?): Result?
+	private external fun doBingeRequest(episode: Content?): Result<*, *>?
 
 	private external fun getMediaInfo(): MediaInfo?
 
 	private external fun getNextPrevEpisode(customData: JSONObject?)
 
-	private external fun handleContentResult(result: Result?)
+	private external fun handleContentResult(result: Result<*, *>?)
 
 	private external fun hideSeekBar()
 

@@ -43,16 +43,18 @@ interface Player {
     }
 
     /**
-     * One track of the asset. language is an ISO 639-2 code, or empty when unknown.
+     * One track of the asset. language is an ISO 639-2 code, or empty when unknown. A video
+     * track's size and pixel ratio are filled in when its format starts playing.
      */
     data class Track(
-        val id: String,
+        @JvmField val id: String,
         val type: TrackType,
-        val language: String = "",
+        @JvmField val language: String = "",
         val codec: String = "",
         val codecChannel: Int = 0,
-        val width: Int = 0,
-        val height: Int = 0
+        var width: Int = 0,
+        var height: Int = 0,
+        var pixelWidthHeightRatio: Float = 1.0f
     )
 
     /**
@@ -61,8 +63,8 @@ interface Player {
      */
     data class SignalStatus(
         val status: Status,
-        val reason: Reason,
-        val errorCode: Int = 0,
+        var reason: Reason,
+        var errorCode: Int = 0,
         var ipAddress: String? = null
     ) {
         enum class Status {
@@ -97,6 +99,9 @@ interface Player {
         fun onPlaybackCompleted() {}
 
         fun onSeekCompleted() {}
+
+        /** The HDCP level of the DRM changed (it rose from 1 or fell to 1). */
+        fun onHdcpLevelChanged() {}
     }
 
     val controls: List<PlayerControl>

@@ -1,14 +1,14 @@
 package tv.mirada.iris.android.shared
 
-import unnamed.LifecycleOwner
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import unnamed.ObserverState
-import unnamed.ne
 
-class ViewLifecycleOwnerObserver(val state: ObserverState) : ne {
+class ViewLifecycleOwnerObserver(val state: ObserverState) : DefaultLifecycleObserver {
     /**
      * Throws if a callback is set while value is null, for example on a second call after release.
      */
-    override fun l(owner: LifecycleOwner) {
+    override fun onDestroy(owner: LifecycleOwner) {
 
         // Invoke the callback
         state.callback?.invoke(requireNotNull(state.value))

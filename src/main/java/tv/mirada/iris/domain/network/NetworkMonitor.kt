@@ -36,4 +36,10 @@ interface NetworkMonitor {
     fun activeInterfaceType(): InterfaceType = getInterfaceType()
 
     fun addListener(listener: Listener)
+
+    /**
+     * Stops telling listener of changes; a listener that was never added is ignored. A monitor
+     * that keeps no listeners has nothing to remove.
+     */
+    fun removeListener(listener: Listener) = Unit
 }

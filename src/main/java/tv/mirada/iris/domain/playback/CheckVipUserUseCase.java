@@ -13,7 +13,7 @@ public class CheckVipUserUseCase {
 
     public final boolean isVipUser() {
         User user = AndroidIrisInterface.userService != null
-                ? AndroidIrisInterface.userService.getCurrentUser() : null;
+                ? AndroidIrisInterface.userService.currentUser : null;
         return user != null && Boolean.TRUE.equals(user.isVip());
     }
 }

@@ -104,7 +104,7 @@ public class ProvisioningUseCase implements ProvisioningHelper.OnProvisioningDon
 
         // A clear playable, or a multi-rights playable whose supported combination is clear, needs
         // no provisioning. It completes with a null hardware id.
-        boolean provisioningNotRequiredForPlayable = this.playable != null && "CLEAR".equalsIgnoreCase(this.playable.drmType);
+        boolean provisioningNotRequiredForPlayable = this.playable != null && "CLEAR".equalsIgnoreCase(this.playable.type);
         boolean clearStreamCombination = false;
         if (!provisioningNotRequiredForPlayable && this.playable instanceof MultiRightsPlayable) {
             SupportedStreamCombination combination = new FindSupportedStreamCombinationUseCaseImpl().findSupportedStreamCombination(this.playable);
@@ -118,8 +118,8 @@ public class ProvisioningUseCase implements ProvisioningHelper.OnProvisioningDon
 
         // An already registered device completes with its stored hardware id and skips
         // provisioning.
-        if (AndroidIrisInterface.deviceService != null && ((DeviceRepository) AndroidIrisInterface.deviceService).isDeviceRegistered()) {
-            String hardwareId = AndroidIrisInterface.deviceService != null ? ((DeviceRepository) AndroidIrisInterface.deviceService).getHardwareId() : null;
+        if (AndroidIrisInterface.deviceRepository != null && ((DeviceRepository) AndroidIrisInterface.deviceRepository).isDeviceRegistered()) {
+            String hardwareId = AndroidIrisInterface.deviceRepository != null ? ((DeviceRepository) AndroidIrisInterface.deviceRepository).getHardwareId() : null;
             helper.handler.post(new LockedRunnable(this, hardwareId, 23));
             return;
         }

@@ -29,16 +29,16 @@ public class UserChangeUseCase implements ServiceListener {
     }
 
     @Override
-    public final void onServiceNotification(final ServiceNotification notification) {
+    public final void onNotification(final ServiceNotification notification) {
         // Notifications from any other source are ignored; the source is compared by identity.
-        if (notification.source == AndroidIrisInterface.userService) {
+        if (notification.service == AndroidIrisInterface.userService) {
             // Posted to the main looper, so the delegate always runs on the UI thread, whatever
             // thread sent the notification.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
 
-                    switch (notification.code) {
+                    switch (notification.type) {
                         case 400:
                             delegate.onUserChanged();
                             break;

@@ -19,6 +19,7 @@ import tv.mirada.iris.screens.elements.strip.StripHandheldComponentView
 import tv.mirada.iris.screens.elements.tabbar.TabBarHandheldComponentView
 import tv.mirada.iris.screens.elements.template.TemplateHandheldComponentView
 import tv.mirada.iris.uiframework.components.Cell
+import tv.mirada.iris.uiframework.components.pagecomponent.AdsComponent
 import tv.mirada.iris.uiframework.components.pagecomponent.Component
 import tv.mirada.iris.uiframework.components.pagecomponent.ComponentView
 import tv.mirada.iris.uiframework.components.pagecomponent.MatrixComponent
@@ -30,11 +31,12 @@ import tv.mirada.iris.uiframework.components.pagecomponent.TabBarComponent
 import tv.mirada.iris.uiframework.components.pagecomponent.TemplateComponent
 import tv.mirada.iris.uiframework.view.mappings.ElementsDataModelMapper
 
+import tv.mirada.iris.screens.elements.ads.AdsComponentHandheld
 import unnamed.ComponentData
 
 /**
  * Makes the handheld view of each page component type, set up with the fragment's lifecycle, the
- * mapper and the listener. Ad components have no view here.
+ * mapper and the listener.
  */
 class PageComponentsFactoryImpl(
     private val dataModelMapper: ElementsDataModelMapper,
@@ -49,6 +51,7 @@ class PageComponentsFactoryImpl(
         is MenuComponent -> TYPE_MENU
         is TabBarComponent -> TYPE_TABBAR
         is TemplateComponent -> TYPE_TEMPLATE
+        is AdsComponent -> TYPE_ADS
         else -> TYPE_NONE
     }
 
@@ -67,6 +70,10 @@ class PageComponentsFactoryImpl(
             TYPE_MENU -> MenuComponentHandheld(context)
             TYPE_TABBAR -> TabBarHandheldComponentView(context)
             TYPE_TEMPLATE -> TemplateHandheldComponentView(context)
+            TYPE_ADS -> AdsComponentHandheld(context).apply {
+                // The banners play only while the page is resumed
+                pageLifecycle = this@PageComponentsFactoryImpl.fragmentRef.get()?.lifecycle ?: return null
+            }
             else -> return null
         }
         // The menu reads its layout params while it is set up
@@ -91,5 +98,6 @@ class PageComponentsFactoryImpl(
         private const val TYPE_MENU = 4
         private const val TYPE_TABBAR = 5
         private const val TYPE_TEMPLATE = 6
+        private const val TYPE_ADS = 7
     }
 }

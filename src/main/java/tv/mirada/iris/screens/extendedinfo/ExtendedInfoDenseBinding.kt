@@ -8,7 +8,6 @@ import androidx.constraintlayout.widget.Barrier
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
 import androidx.viewbinding.ViewBindings
-import kotlin.jvm.internal.FunctionReferenceImpl
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.databinding.ExtendedInfoButtonsLayoutBinding
 import tv.mirada.iris.android.televisa.databinding.ExtendedInfoDeliveryInfoLayoutBinding
@@ -24,16 +23,10 @@ import tv.mirada.iris.uiframework.screen.view.ExtendedInfoMoreInfoView
 import tv.mirada.iris.uiframework.view.FadingLayout
 
 /**
- * Function reference of arity 1 to the static ExtendedInfoDenseViewLayoutBinding.bind(View), typed
- * as a (View) -> binding function so viewBindingNullable can call it.
+ * The static ExtendedInfoDenseViewLayoutBinding.bind(View) as a (View) -> binding function, so
+ * viewBindingNullable can call it.
  */
-internal class ExtendedInfoDenseBinding : FunctionReferenceImpl(
-    1,
-    ExtendedInfoDenseViewLayoutBinding::class.java,
-    "bind",
-    "bind(Landroid/view/View;)Ltv/mirada/iris/android/televisa/databinding/ExtendedInfoDenseViewLayoutBinding;",
-    0
-), (View) -> ExtendedInfoDenseViewLayoutBinding {
+internal class ExtendedInfoDenseBinding : (View) -> ExtendedInfoDenseViewLayoutBinding {
 
     /**
      * Required views are checked one by one in a fixed order. The first null result ends the chain
@@ -44,68 +37,65 @@ internal class ExtendedInfoDenseBinding : FunctionReferenceImpl(
     override fun invoke(view: View): ExtendedInfoDenseViewLayoutBinding {
         // id of the view checked last; reported if a required view is missing
         var id = R.id.affinityTitleLayout
-        val viewaffinityTitleLayout: View? = ViewBindings.findChildViewById(R.id.affinityTitleLayout, view)
+        val viewaffinityTitleLayout: View? = ViewBindings.findChildViewById<View>(view, R.id.affinityTitleLayout)
         if (viewaffinityTitleLayout != null) {
             // The nested binding is built but not stored; only the two image views reach the
             // returned object.
             ExtendedInfoTitleAffinityLayoutBinding.bind(viewaffinityTitleLayout)
             // This may be null. It is passed through as is, which matches the fragment's null-safe
             // access to backgroundImage.
-            val viewbackgroundImage = ViewBindings.findChildViewById(R.id.backgroundImage, view) as ImageView?
-            ViewBindings.findChildViewById(R.id.buttonsBarrier, view) as Barrier?
-            ViewBindings.a<View>(R.id.buttonsGuideline, view)
+            val viewbackgroundImage = ViewBindings.findChildViewById<View>(view, R.id.backgroundImage) as ImageView?
+            ViewBindings.findChildViewById<View>(view, R.id.buttonsBarrier) as Barrier?
+            ViewBindings.findChildViewById<View>(view, R.id.buttonsGuideline)
             // id is set before each required lookup so the message names the view that failed. For
             // example, with descriptionText missing, id is R.id.descriptionText when the chain
             // stops.
             id = R.id.buttonsView
-            val viewbuttonsView: View? = ViewBindings.findChildViewById(R.id.buttonsView, view)
+            val viewbuttonsView: View? = ViewBindings.findChildViewById<View>(view, R.id.buttonsView)
             if (viewbuttonsView != null) {
                 ExtendedInfoButtonsLayoutBinding.bind(viewbuttonsView)
                 id = R.id.container
                 // The container is only null-checked and not kept.
-                if ((ViewBindings.findChildViewById(R.id.container, view) as ConstraintLayout?) != null) {
+                if ((ViewBindings.findChildViewById<View>(view, R.id.container) as ConstraintLayout?) != null) {
                     id = R.id.contentImage
                     // This is the one view checked here that is also returned, so a successful
                     // bind always has a non-null contentImage.
-                    val imageView = ViewBindings.findChildViewById(R.id.contentImage, view) as ImageView?
+                    val imageView = ViewBindings.findChildViewById<View>(view, R.id.contentImage) as ImageView?
                     if (imageView != null) {
-                        ViewBindings.findChildViewById(R.id.contentImageContainer, view) as FadingLayout?
+                        ViewBindings.findChildViewById<View>(view, R.id.contentImageContainer) as FadingLayout?
                         id = R.id.deliveryInfoLayout
-                        val viewdeliveryInfoLayout: View? = ViewBindings.findChildViewById(R.id.deliveryInfoLayout, view)
+                        val viewdeliveryInfoLayout: View? = ViewBindings.findChildViewById<View>(view, R.id.deliveryInfoLayout)
                         if (viewdeliveryInfoLayout != null) {
                             ExtendedInfoDeliveryInfoLayoutBinding.bind(
                                 viewdeliveryInfoLayout
                             )
-                            ViewBindings.findChildViewById(R.id.descriptionBarrier, view) as Barrier?
+                            ViewBindings.findChildViewById<View>(view, R.id.descriptionBarrier) as Barrier?
                             id = R.id.descriptionText
-                            if ((ViewBindings.findChildViewById(R.id.descriptionText, view) as TextView?) != null) {
+                            if ((ViewBindings.findChildViewById<View>(view, R.id.descriptionText) as TextView?) != null) {
                                 id = R.id.detailsView
-                                if ((ViewBindings.findChildViewById(R.id.detailsView, view) as ExtendedInfoDetailsView?) != null) {
+                                if ((ViewBindings.findChildViewById<View>(view, R.id.detailsView) as ExtendedInfoDetailsView?) != null) {
                                     id = R.id.downloadTitleLayout
                                     val viewdownloadTitleLayout: View? =
-                                        ViewBindings.findChildViewById(R.id.downloadTitleLayout, view)
+                                        ViewBindings.findChildViewById<View>(view, R.id.downloadTitleLayout)
                                     if (viewdownloadTitleLayout != null) {
                                         ExtendedInfoTitleDownloadsLayoutBinding.bind(
                                             viewdownloadTitleLayout
                                         )
                                         id = R.id.episodesView
-                                        if ((ViewBindings.findChildViewById(R.id.episodesView, view) as EpisodesView?) != null) {
-                                            ViewBindings.a<View>(R.id.imageGuideline, view)
+                                        if ((ViewBindings.findChildViewById<View>(view, R.id.episodesView) as EpisodesView?) != null) {
+                                            ViewBindings.findChildViewById<View>(view, R.id.imageGuideline)
                                             id = R.id.likeThisView
-                                            if ((ViewBindings.findChildViewById(R.id.likeThisView, view) as LikeThisView?) != null) {
+                                            if ((ViewBindings.findChildViewById<View>(view, R.id.likeThisView) as LikeThisView?) != null) {
                                                 id = R.id.loadingView
                                                 // loadingView is looked up as a plain View, so any
                                                 // view type with this id passes.
-                                                if (ViewBindings.a<View>(R.id.loadingView, view) != null) {
+                                                if (ViewBindings.findChildViewById<View>(view, R.id.loadingView) != null) {
                                                     id = R.id.moreInfoView
-                                                    if ((ViewBindings.findChildViewById(R.id.moreInfoView, view) as ExtendedInfoMoreInfoView?) != null) {
+                                                    if ((ViewBindings.findChildViewById<View>(view, R.id.moreInfoView) as ExtendedInfoMoreInfoView?) != null) {
                                                         id =
                                                             R.id.recordingTitleLayout
                                                         val viewrecordingTitleLayout: View? =
-                                                            ViewBindings.findChildViewById(
-                                                                R.id.recordingTitleLayout,
-                                                                view
-                                                            )
+                                                            ViewBindings.findChildViewById<View>(view, R.id.recordingTitleLayout)
                                                         if (viewrecordingTitleLayout != null) {
                                                             ExtendedInfoTitleRecordingLayoutBinding.bind(
                                                                 viewrecordingTitleLayout
@@ -115,15 +105,12 @@ internal class ExtendedInfoDenseBinding : FunctionReferenceImpl(
                                                             // scrollView must be a NestedScrollView or null, or
                                                             // the cast throws ClassCastException before the null
                                                             // check.
-                                                            if ((ViewBindings.findChildViewById(R.id.scrollView, view) as NestedScrollView?) != null) {
-                                                                ViewBindings.findChildViewById(R.id.titleImageBarrier, view) as Barrier?
+                                                            if ((ViewBindings.findChildViewById<View>(view, R.id.scrollView) as NestedScrollView?) != null) {
+                                                                ViewBindings.findChildViewById<View>(view, R.id.titleImageBarrier) as Barrier?
                                                                 id =
                                                                     R.id.titleLayout
                                                                 val viewtitleLayout: View? =
-                                                                    ViewBindings.findChildViewById(
-                                                                        R.id.titleLayout,
-                                                                        view
-                                                                    )
+                                                                    ViewBindings.findChildViewById<View>(view, R.id.titleLayout)
                                                                 if (viewtitleLayout != null) {
                                                                     ExtendedInfoTitleLayoutBinding.bind(
                                                                         viewtitleLayout

@@ -35,30 +35,30 @@ open class ExtendedInfoDenseFragment : ExtendedInfoFragment(R.layout.extended_in
         posterTarget = PosterTarget(contentImage)
         backgroundTarget = BackgroundTarget(contentImage)
 
-        val manager: CoilRequestManager = ImageDownloader(context)
-        manager.source = ImageHelper.locate(images, artworkType, context)
-        manager.errorScaleType = ImageView.ScaleType.CENTER_INSIDE
-        manager.errorDrawable = R.drawable.snapshot_generic
-        manager.placeHolderDrawable = R.drawable.snapshot_generic
-        manager.placeHolderScaleType = ImageView.ScaleType.CENTER_INSIDE
-        manager.resultCallback = WeakReference(posterTarget!!)
+        val manager: CoilRequestManager = ImageDownloader.with(context)
+        manager.locator = ImageHelper.getImageLocator(images, artworkType, context)
+        manager.secondaryScaleType = ImageView.ScaleType.CENTER_INSIDE
+        manager.height = R.drawable.snapshot_generic
+        manager.width = R.drawable.snapshot_generic
+        manager.firstScaleType = ImageView.ScaleType.CENTER_INSIDE
+        manager.loadCallback = WeakReference(posterTarget!!)
         manager.errorCallback = WeakReference(backgroundTarget!!)
-        manager.placeHolderDrawable = R.drawable.snapshot_generic
-        manager.placeHolderScaleType = ImageView.ScaleType.CENTER_INSIDE
+        manager.width = R.drawable.snapshot_generic
+        manager.firstScaleType = ImageView.ScaleType.CENTER_INSIDE
         // Throws if the binding is null, because contentImage is then null too.
         manager.display(contentImage!!)
 
         // The background request has no placeholder or error drawable, so nothing is shown if it
         // fails.
         binding?.backgroundImage?.let {
-            val backgroundManager: CoilRequestManager = ImageDownloader(context)
-            backgroundManager.source = ImageHelper.locate(images, Images.Type.BACKGROUND, context)
+            val backgroundManager: CoilRequestManager = ImageDownloader.with(context)
+            backgroundManager.locator = ImageHelper.getImageLocator(images, Images.Type.BACKGROUND, context)
             backgroundManager.display(it)
 
             // CENTER_CROP when CapabilityDecisions says affinity is required, otherwise
             // FIT_CENTER.
             it.scaleType = when {
-                CapabilityDecisions.instance.affinityRequired -> ImageView.ScaleType.CENTER_CROP
+                CapabilityDecisions.getInstance().affinityRequired -> ImageView.ScaleType.CENTER_CROP
                 else -> ImageView.ScaleType.FIT_CENTER
             }
         }

@@ -187,7 +187,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
     lateinit var lastInfoToDownload: InfoContent
     val handler = Handler(Looper.getMainLooper())
     var locationTimeoutRunnable: Runnable? = null
-    var binding: ExtendedInfoViewLayoutBinding? = null
+    private var binding: ExtendedInfoViewLayoutBinding? = null
     val permissionManager: IrisPermissions by lazy { IrisPermissions.getInstance() }
 
     /**
@@ -350,7 +350,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
     ): View? {
 
         // Current orientation
-        activity?.setOrientation(OrientationMode.DEVICE_TYPE)
+        setOrientation(activity, OrientationMode.DEVICE_TYPE)
 
         // The base class inflates the layout given to the constructor. binding stays null when
         // nothing is inflated and after onDestroyView, which is why every view update goes through
@@ -757,7 +757,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
     final override fun displayAffinity(percentage: Int, visible: Boolean) {
         binding?.affinityTitleLayout?.run {
             root.setVisible(visible)
-            labelText.text = getString(R.string.EXTENDED_INFO_MATCH_LABEL, percentage)
+            affinityLabel.text = getString(R.string.EXTENDED_INFO_MATCH_LABEL, percentage)
         }
     }
 
@@ -1330,7 +1330,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
     final override fun showProductSelection(
         programme: VODProgramme, products: ArrayList<Product>, isRent: Boolean
     ) = DeliveryHelper.showSelectionDialog(
-        context, products.map { ProductDelivery(it, programme) }, R.string.purchase_product_list_dialog,
+        context, ArrayList(products.map { ProductDelivery(it, programme) }), R.string.purchase_product_list_dialog,
         ProductChoiceCallback(5, this, programme, isRent)
     )
 
@@ -1701,11 +1701,11 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
             description.maxLines = if (isLandscape()) 3 else 4
 
             if (isTablet()) {
-                // On tablets the height is set to 0, so the constraint set through k against
+                // On tablets the height is set to 0, so the bottomToBottom constraint against
                 // imageGuideline decides it. The text then has to fit that height.
                 val params = description.layoutParams as ConstraintLayout.LayoutParams
                 params.height = 0
-                params.k = R.id.imageGuideline
+                params.bottomToBottom = R.id.imageGuideline
                 description.layoutParams = params
             }
 
@@ -1748,13 +1748,13 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
      */
     open fun expandDescription() {
         // Reverts everything collapseDescription sets: unlimited lines, no fade, wrapped height
-        // and no k constraint. Keep the two methods in step when either changes.
+        // and no bottomToBottom constraint. Keep the two methods in step when either changes.
         binding?.descriptionText?.let { description ->
             description.maxLines = Int.MAX_VALUE
             description.paint.shader = null
             val params = description.layoutParams as ConstraintLayout.LayoutParams
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT
-            params.k = ConstraintLayout.LayoutParams.UNSET
+            params.bottomToBottom = ConstraintLayout.LayoutParams.UNSET
             description.layoutParams = params
         }
     }

@@ -112,10 +112,10 @@ class ExtendedInfoLightFragment : ExtendedInfoFragment(R.layout.extended_info_li
                     locator = ImageHelper.getImageLocator(
                         images, Images.Type.SNAPSHOT, this@ExtendedInfoLightFragment.context
                     )
-                    placeholderScaleType = ImageView.ScaleType.CENTER_INSIDE
-                    placeholder = R.drawable.snapshot_generic
-                    errorDrawable = R.drawable.snapshot_generic
-                    errorScaleType = ImageView.ScaleType.CENTER_INSIDE
+                    firstScaleType = ImageView.ScaleType.CENTER_INSIDE
+                    width = R.drawable.snapshot_generic
+                    height = R.drawable.snapshot_generic
+                    secondaryScaleType = ImageView.ScaleType.CENTER_INSIDE
 
                     // ImageDownloader is handed only weak references, so the callbacks are also
                     // kept in fields; without a strong reference they could be collected before
@@ -176,7 +176,7 @@ class ExtendedInfoLightFragment : ExtendedInfoFragment(R.layout.extended_info_li
 
                 val contentStillCollapsed =
                     isContentCollapsed(1f - (binding?.foregroundHeader?.alpha ?: 1f))
-                val monitor = presenter?.connectivityPresenter?.connectivityMonitor
+                val monitor = extendedInfoPresenter?.connectivityAwarePresenter?.networkMonitor
                 if (!contentStillCollapsed && (monitor == null || (monitor.isConnected() &&
                         setOf(NetworkMonitor.InterfaceType.TYPE_ETHERNET, NetworkMonitor.InterfaceType.TYPE_WIFI)
                             .contains(monitor.getActiveInterfaceType())))
@@ -211,7 +211,7 @@ class ExtendedInfoLightFragment : ExtendedInfoFragment(R.layout.extended_info_li
         trailerDelay = timeMillis
 
         lifecycleScope.launchWhenCreated {
-            if (isLiveTvOnTop()) {
+            if (isLiveTvInBackStack()) {
                 return@launchWhenCreated
             }
             // Read the field again because launchWhenCreated may run the block later, and
@@ -220,7 +220,7 @@ class ExtendedInfoLightFragment : ExtendedInfoFragment(R.layout.extended_info_li
             if (trailer == null) {
                 return@launchWhenCreated
             }
-            val monitor = presenter?.connectivityPresenter?.connectivityMonitor
+            val monitor = extendedInfoPresenter?.connectivityAwarePresenter?.networkMonitor
             val onWifiOrEthernet: Boolean = monitor != null && monitor.isConnected() &&
                 setOf(NetworkMonitor.InterfaceType.TYPE_ETHERNET, NetworkMonitor.InterfaceType.TYPE_WIFI)
                     .contains(monitor.getActiveInterfaceType())
@@ -289,7 +289,7 @@ class ExtendedInfoLightFragment : ExtendedInfoFragment(R.layout.extended_info_li
             binding?.backgroundImage?.alpha = 1f
         }
 
-        if (isLiveTvOnTop()) {
+        if (isLiveTvInBackStack()) {
             return
         }
 
@@ -308,14 +308,14 @@ class ExtendedInfoLightFragment : ExtendedInfoFragment(R.layout.extended_info_li
                     position = elapsedTime ?: 0
                 )
             } else lifecycleScope.launchWhenCreated {
-                if (isLiveTvOnTop()) {
+                if (isLiveTvInBackStack()) {
                     return@launchWhenCreated
                 }
                 val trailer = this@ExtendedInfoLightFragment.trailer
                 if (trailer == null) {
                     return@launchWhenCreated
                 }
-                val monitor = presenter?.connectivityPresenter?.connectivityMonitor
+                val monitor = extendedInfoPresenter?.connectivityAwarePresenter?.networkMonitor
                 val onWifiOrEthernet: Boolean = monitor != null && monitor.isConnected() &&
                     setOf(NetworkMonitor.InterfaceType.TYPE_ETHERNET, NetworkMonitor.InterfaceType.TYPE_WIFI)
                         .contains(monitor.getActiveInterfaceType())
@@ -488,7 +488,7 @@ class ExtendedInfoLightFragment : ExtendedInfoFragment(R.layout.extended_info_li
 
     override fun onConnectionLost() {
         super.onConnectionLost()
-        val monitor = presenter?.connectivityPresenter?.connectivityMonitor
+        val monitor = extendedInfoPresenter?.connectivityAwarePresenter?.networkMonitor
         // A null monitor leaves everything as it is; only a known non-Wi-Fi, non-Ethernet or
         // disconnected state stops the trailer.
         val offWifiAndEthernet: Boolean = monitor != null && !(monitor.isConnected() &&
@@ -514,8 +514,8 @@ class ExtendedInfoLightFragment : ExtendedInfoFragment(R.layout.extended_info_li
         trailerJob?.cancel()
     }
 
-    override fun updateToolbarAlpha(alpha: Float) {
-        super.updateToolbarAlpha(alpha)
+    override fun updateToolbar(alpha: Float) {
+        super.updateToolbar(alpha)
         // Runs only while resumed, visible and with a view of nonzero height, since the visible
         // rect and layers depend on layout.
         if(isResumed && isVisible) {
@@ -530,7 +530,7 @@ class ExtendedInfoLightFragment : ExtendedInfoFragment(R.layout.extended_info_li
                         trailerJob?.cancel()
                     }
                 } else {
-                    val monitor = presenter?.connectivityPresenter?.connectivityMonitor
+                    val monitor = extendedInfoPresenter?.connectivityAwarePresenter?.networkMonitor
                     val onWifiOrEthernet: Boolean = monitor != null && monitor.isConnected() &&
                         setOf(NetworkMonitor.InterfaceType.TYPE_ETHERNET, NetworkMonitor.InterfaceType.TYPE_WIFI)
                             .contains(monitor.getActiveInterfaceType())
@@ -540,14 +540,14 @@ class ExtendedInfoLightFragment : ExtendedInfoFragment(R.layout.extended_info_li
                             miniPlayer?.showPlayer()
                         } else if (!trailerDismissed) {
                             lifecycleScope.launchWhenCreated {
-                                if (isLiveTvOnTop()) {
+                                if (isLiveTvInBackStack()) {
                                     return@launchWhenCreated
                                 }
                                 val trailer = this@ExtendedInfoLightFragment.trailer
                                 if (trailer == null) {
                                     return@launchWhenCreated
                                 }
-                                val monitor = presenter?.connectivityPresenter?.connectivityMonitor
+                                val monitor = extendedInfoPresenter?.connectivityAwarePresenter?.networkMonitor
                                 // Checked again because the block may run after the network has
                                 // changed.
                                 val onWifiOrEthernet: Boolean = monitor != null && monitor.isConnected() &&

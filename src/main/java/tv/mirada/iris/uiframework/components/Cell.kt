@@ -52,7 +52,9 @@ data class Cell(
     val isRental: Boolean,
     val selected: Boolean,
     val preview: CellPreview?,
-    val imageType: ImageType?
+    val imageType: ImageType?,
+    /** Whether the cell view draws a shadow behind it (the episodes grid asks for one). */
+    val bgShadow: Boolean = false
 ) {
 
     /**

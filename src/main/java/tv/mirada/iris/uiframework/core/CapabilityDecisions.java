@@ -195,4 +195,60 @@ public class CapabilityDecisions {
     public boolean isManageDevicesPinRequired() {
         return true;
     }
+
+    /**
+     * Seeking shows thumbnails of the stream where the stream carries them.
+     */
+    public boolean isThumbnailSupported() {
+        return true;
+    }
+
+    /**
+     * Playback continuity (resume where left, go on to the next episode) rides on the platform's
+     * bookmark service.
+     */
+    public boolean isContinuitySupported() {
+        IrisPlatform platform = AndroidIrisInterface.irisPlatform;
+        return platform != null && platform.features.bookmarksEnabled;
+    }
+
+    /**
+     * Downloads are offered when the platform's download service is on.
+     */
+    public boolean isDownloadCapable() {
+        IrisPlatform platform = AndroidIrisInterface.irisPlatform;
+        return platform != null && platform.features.downloadsEnabled;
+    }
+
+    /**
+     * The details page's background fills the screen (cropped) on phones held upright, where a
+     * landscape artwork would otherwise be a thin strip.
+     */
+    public boolean shouldSetPortraitBackground() {
+        return CoreUIHelperKt.isMobile();
+    }
+
+    /**
+     * The details page shows the user's affinity with the content (and fills its background
+     * image, cropped) when the platform recommends content personally.
+     */
+    public boolean getAffinityRequired() {
+        IrisPlatform platform = AndroidIrisInterface.irisPlatform;
+        return platform != null && platform.features.contentEnabled;
+    }
+
+    /**
+     * Content can be sent to a TV (cast) from this app; whether a cast device is there is asked
+     * separately (CastAvailabilityUseCase).
+     */
+    public boolean isSendToTvSupported() {
+        return true;
+    }
+
+    /**
+     * Live TV can be paused (time-shifted) on the same terms as start-over.
+     */
+    public boolean canPauseLive() {
+        return isStartOverEnabled();
+    }
 }

@@ -44,13 +44,13 @@ public final class ExtendedInfoTitleAffinityLayoutBinding implements ViewBinding
         // The id is assigned before each lookup so that the error message names whichever view was
         // missing.
         id = R.id.affinityIcon;
-        ImageView affinityIcon = ViewBindings.findChildViewById(R.id.affinityIcon, rootView);
+        ImageView affinityIcon = ViewBindings.findChildViewById(rootView, R.id.affinityIcon);
         if (affinityIcon == null) {
             break missingId;
         }
 
         id = R.id.affinityLabel;
-        TextView affinityLabel = ViewBindings.findChildViewById(R.id.affinityLabel, rootView);
+        TextView affinityLabel = ViewBindings.findChildViewById(rootView, R.id.affinityLabel);
         if (affinityLabel == null) {
             break missingId;
         }

@@ -12,7 +12,7 @@ import tv.mirada.iris.uiframework.presenter.ExtendedInfoContract
 data class InfoContent(val content: Content,
                        val event: InfoEvent?,
                        val vod: InfoVOD?,
-                       val events: List<ExtendedEvent>,
+                       val events: List<InfoEvent>,
                        val vods: VODS,
                        val subscriptions: Subscriptions,
                        val genres: List<String>,

@@ -1,5 +1,6 @@
 package tv.mirada.iris.uiframework.network
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 import tv.mirada.iris.android.utilities.network.NetworkMonitorDefault
@@ -19,8 +20,16 @@ class NetworkMonitorAdapter(private val monitor: NetworkMonitorDefault) : Networ
      * scope.
      */
     override fun addListener(listener: NetworkMonitor.Listener) {
-        monitor.scope.launch {
+        val job = monitor.scope.launch {
             monitor.connected.drop(1).collect { listener.onNetworkChanged(it) }
         }
+        // A listener added twice hears each change once.
+        synchronized(jobs) { jobs.put(listener, job) }?.cancel()
     }
+
+    override fun removeListener(listener: NetworkMonitor.Listener) {
+        synchronized(jobs) { jobs.remove(listener) }?.cancel()
+    }
+
+    private val jobs = HashMap<NetworkMonitor.Listener, Job>()
 }

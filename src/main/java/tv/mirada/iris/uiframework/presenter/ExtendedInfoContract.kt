@@ -70,7 +70,7 @@ interface ExtendedInfoContract {
 
         fun showContentSummary(content: Content)
 
-        fun showNoConnection()
+        override fun showNoConnection()
 
         fun showContentHeader(content: Content)
 
@@ -258,7 +258,7 @@ interface ExtendedInfoContract {
 
     companion object {
 
-        val defaultDeliveryLimit = DeliveryLimitParams.a(20, 20, 20)
+        val defaultDeliveryLimit = DeliveryLimitParams.of(20, 20, 20)
 
         /**
          * Whoever reads this Bundle must use these exact key strings. Null arguments are stored as
@@ -313,7 +313,7 @@ interface ExtendedInfoContract {
         fun createRecordingIntent(recording: Recording, name: String?): Intent {
             // Recordings always open with DVR scope, whatever scope the screen had before.
             return createIntent(recording.contentId,
-                recording.deliveryId,
+                recording.eventId,
                 name,
                 Scope.DVR)
         }

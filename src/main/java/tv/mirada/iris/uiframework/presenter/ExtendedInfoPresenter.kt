@@ -2,7 +2,7 @@ package tv.mirada.iris.uiframework.presenter
 
 import android.os.Handler
 import android.os.Looper
-import androidx.lifecycle.LifecycleCoroutineScopeImpl
+import androidx.lifecycle.LifecycleCoroutineScope
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -19,6 +19,7 @@ import tv.mirada.iris.android.androidinterface.model.Genre
 import tv.mirada.iris.android.androidinterface.model.IrisDynamicConfigurationKey
 import tv.mirada.iris.android.androidinterface.model.NPVR
 import tv.mirada.iris.android.androidinterface.model.Playable
+import tv.mirada.iris.android.androidinterface.model.Product
 import tv.mirada.iris.android.androidinterface.model.Recording
 import tv.mirada.iris.android.androidinterface.model.RecordingEntity
 import tv.mirada.iris.android.androidinterface.model.SeriesBookmark
@@ -80,7 +81,7 @@ import tv.mirada.iris.uiframework.utils.isStb
 
 class ExtendedInfoPresenter(
     view: ExtendedInfoContract.View,
-    coroutineScope: LifecycleCoroutineScopeImpl,
+    coroutineScope: LifecycleCoroutineScope,
     wireframe: ExtendedInfoWireframe,
     private val executor: MiradaExecutor,
     private val fullContentUseCase: GetFullContentUseCase,
@@ -125,7 +126,7 @@ class ExtendedInfoPresenter(
 
     private val recordingHelper: RecordingHelperContract.Presenter? = recordingHelper
 
-    private val connectivityPresenter = ConnectivityAwarePresenter(view, networkMonitor)
+    val connectivityAwarePresenter = ConnectivityAwarePresenter(view, networkMonitor)
 
     // The view is held weakly so the presenter never keeps a closed screen alive. Every view call
     // goes through the nullable getter and does nothing once the view is gone.
@@ -259,7 +260,7 @@ class ExtendedInfoPresenter(
         } else {
             view?.showContentHeader(content)
         }
-        view?.showClassification(content.category, content.genre())
+        view?.showClassification(content.category, content.genre)
 
         val infoEvent = info.event
         val infoVod = info.vod
@@ -268,7 +269,7 @@ class ExtendedInfoPresenter(
 
         // The wishlist appears only for VOD-scope content that parental control does not block;
         // otherwise the button is hidden. The wishlist listener is registered only on this path.
-        if (CapabilityDecisions.instance().isWishlistEnabled() &&
+        if (CapabilityDecisions.getInstance().isWishlistEnabled() &&
             infoScope == ExtendedInfoContract.Scope.VOD &&
             !parentalControl.isBlocked(content)
         ) {
@@ -294,11 +295,11 @@ class ExtendedInfoPresenter(
         // onContentLoaded runs again after every reload triggered by notifications. The listeners
         // are removed before being added so each one stays registered exactly once.
         unregisterListeners()
-        (AndroidIrisInterface.purchaseRepository as PurchaseRepository).addListener(this)
-        AndroidIrisInterface.notificationRepository().addListener(this)
-        AndroidIrisInterface.channelRepository().addListener(this)
+        (AndroidIrisInterface.purchaseService as PurchaseRepository).addListener(this)
+        AndroidIrisInterface.irisNotificationsService?.addListener(this)
+        AndroidIrisInterface.channelService()?.addListener(this)
         secondaryListenerRegistration.addListener(this)
-        (AndroidIrisInterface.bookmarkRepository as BookmarkRepository).addListener(this)
+        (AndroidIrisInterface.bookmarkService as BookmarkRepository).addListener(this)
         downloadManager.addListener(this)
     }
 
@@ -308,7 +309,7 @@ class ExtendedInfoPresenter(
         val subscriptions = info.subscriptions
         val subscribed = subscriptions.filterSubscribedDisplayable()
         val nonSubscribed = subscriptions.filterNonSubscribedDisplayable()
-        val pvr = (AndroidIrisInterface.deviceRepository as DeviceRepository).pvr
+        val pvr = (AndroidIrisInterface.deviceRepository as DeviceRepository).activePvr
         currentContent = content
 
         view?.showSubscriptions(
@@ -381,10 +382,10 @@ class ExtendedInfoPresenter(
         }
         view?.showSeriesBookmark(seriesBookmark)
 
-        val hasPvr = (AndroidIrisInterface.deviceRepository as DeviceRepository).pvr != null
+        val hasPvr = (AndroidIrisInterface.deviceRepository as DeviceRepository).activePvr != null
         if (hasPvr) {
             val parent = if (infoScope == ExtendedInfoContract.Scope.BROADCAST || infoScope == ExtendedInfoContract.Scope.DVR) {
-                (AndroidIrisInterface.recordingRepository as RecordingRepository).getLinkedRecordingParent(
+                (AndroidIrisInterface.recordingService as RecordingRepository).getLinkedRecordingParent(
                     content.id,
                     null,
                     infoScope == ExtendedInfoContract.Scope.BROADCAST
@@ -524,7 +525,7 @@ class ExtendedInfoPresenter(
             }
         }
 
-        val profile = activeProfileUseCase.activeProfile()
+        val profile = activeProfileUseCase.activeProfile
         // Without an active profile, purchasing is allowed.
         val canPurchase = profile?.canPurchase ?: true
         // Renting needs no existing rental, at least one VOD, and availability.
@@ -548,8 +549,8 @@ class ExtendedInfoPresenter(
 
         // Vouchers are fetched only when purchases and vouchers are supported and the repository
         // reports any.
-        if (CapabilityDecisions.instance().isPurchaseSupported() &&
-            CapabilityDecisions.instance().isVouchersSupported() &&
+        if (CapabilityDecisions.getInstance().isPurchaseSupported() &&
+            CapabilityDecisions.getInstance().isVouchersSupported() &&
             vouchersUseCase.repository.hasVouchers()
         ) {
             runAsync({
@@ -607,7 +608,7 @@ class ExtendedInfoPresenter(
         this.deliveryId = deliveryId
         this.scope = scope
 
-        connectivityPresenter.monitor.addListener(connectivityPresenter)
+        connectivityAwarePresenter.networkMonitor.addListener(connectivityAwarePresenter)
 
         handler.removeCallbacksAndMessages(null)
 
@@ -662,11 +663,11 @@ class ExtendedInfoPresenter(
         val code = notification.code
         // Only these service and code pairs reload the content; any other notification is ignored.
         // Without a contentId nothing has started, so nothing reloads.
-        if ((service === AndroidIrisInterface.purchaseRepository && code == 100) ||
-            (service === AndroidIrisInterface.channelRepository() && code == 110) ||
-            (service === AndroidIrisInterface.notificationRepository() && code == 910) ||
-            (service == AndroidIrisInterface.bookmarkRepository && code == 0) ||
-            (service == AndroidIrisInterface.bookmarkRepository && code == 1)
+        if ((service === AndroidIrisInterface.purchaseService && code == 100) ||
+            (service === AndroidIrisInterface.channelService() && code == 110) ||
+            (service === AndroidIrisInterface.irisNotificationsService && code == 910) ||
+            (service == AndroidIrisInterface.bookmarkService && code == 0) ||
+            (service == AndroidIrisInterface.bookmarkService && code == 1)
         ) {
             contentId?.let { contentId ->
                 runAsync({ loadContentResult(contentId, deliveryId, scope) }, {
@@ -842,7 +843,7 @@ class ExtendedInfoPresenter(
         // Playable now when the channel is available, the event is live or upcoming, and its
         // channel is in the channel list. Recorded linked content also makes it playable.
         val isLiveNow = (infoEvent.channelAvailable && channel != null && upcoming &&
-                AndroidIrisInterface.channelRepository().getChannelList(false)?.channelIds?.contains(channel.id) == true) ||
+                AndroidIrisInterface.channelService()?.getChannelList(false)?.channelIds?.contains(channel.id) == true) ||
                 linkedContentRecorded
         val isCatchupAvailable = userFeaturesUseCase.isCatchupAvailable() && infoEvent.channelAvailable &&
                 infoEvent.event.isCatchUpAvailable() && content.scope != ExtendedInfoContract.Scope.DVR
@@ -882,11 +883,11 @@ class ExtendedInfoPresenter(
             wireframe.playEventOnRemote(infoEvent, content.content, isScheduled, upcoming, linkedContentRecorded, isCatchupAvailable)
         }
 
-        val localRecordingDevice = (AndroidIrisInterface.deviceRepository as DeviceRepository).pvr
+        val localRecordingDevice = (AndroidIrisInterface.deviceRepository as DeviceRepository).activePvr
 
         if (localRecordingDevice != null && !expiredEvent) {
-            val parent = (AndroidIrisInterface.recordingRepository as RecordingRepository)
-                .findLinkedRecordingParent(content.content.series_id, localRecordingDevice.id)
+            val parent = (AndroidIrisInterface.recordingService as RecordingRepository)
+                .findLinkedRecordingParent(content.content.seriesId, localRecordingDevice.id)
 
             val recordable = infoEvent.recordingEntity == null &&
                     recordingHelper?.canRecord(infoEvent.event, content.content, parent) == true
@@ -993,13 +994,13 @@ class ExtendedInfoPresenter(
     }
 
     private fun fetchContent(contentId: String, deliveryId: String?): Content? {
-        val userId = AndroidIrisInterface.session.user?.id ?: ""
+        val userId = AndroidIrisInterface.userService?.currentUser?.id ?: ""
         return fullContentUseCase.getFullContent(
             contentId,
             deliveryId,
             userId,
             "stb_content_info_del_view",
-            ExtendedInfoContract.contentFields
+            ExtendedInfoContract.defaultDeliveryLimit
         ).value as Content?
     }
 
@@ -1035,7 +1036,7 @@ class ExtendedInfoPresenter(
         // parentalControl directly.
         activeParentalControl = SeriesEpisodeParentalControlOverride(parentalControl, content)
 
-        val genre = content.genre()
+        val genre = content.genre
         val parentGenres = ArrayList<Genre>()
         var parentGenre = genre?.parent
         while (parentGenre != null) {
@@ -1123,7 +1124,7 @@ class ExtendedInfoPresenter(
         if (contentScope == ExtendedInfoContract.Scope.VOD) {
             if (content.type == Content.Type.SERIES) {
                 seriesBookmark = seriesBookmarkUseCase.repository.getSeriesBookmark(
-                    content.series_id,
+                    content.seriesId,
                     BookmarkRepository.SeriesBookmarkScope.VOD,
                     null
                 )
@@ -1147,7 +1148,7 @@ class ExtendedInfoPresenter(
                 val recording = infoEvent?.recordingEntity
                 if (recording != null && recording.watched == false) {
                     recording.watched = true
-                    (AndroidIrisInterface.recordingRepository as RecordingRepository).updateRecording(recording as Recording)
+                    (AndroidIrisInterface.recordingService as RecordingRepository).updateRecording(recording as Recording)
                 }
             }
         }
@@ -1216,11 +1217,11 @@ class ExtendedInfoPresenter(
     }
 
     private fun unregisterListeners() {
-        (AndroidIrisInterface.purchaseRepository as PurchaseRepository).removeListener(this)
-        AndroidIrisInterface.notificationRepository().removeListener(this)
-        AndroidIrisInterface.channelRepository().removeListener(this)
+        (AndroidIrisInterface.purchaseService as PurchaseRepository).removeListener(this)
+        AndroidIrisInterface.irisNotificationsService?.removeListener(this)
+        AndroidIrisInterface.channelService()?.removeListener(this)
         secondaryListenerRegistration.removeListener(this)
-        (AndroidIrisInterface.bookmarkRepository as BookmarkRepository).removeListener(this)
+        (AndroidIrisInterface.bookmarkService as BookmarkRepository).removeListener(this)
         downloadManager.removeListener(this)
     }
 

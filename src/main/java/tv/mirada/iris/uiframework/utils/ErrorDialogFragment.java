@@ -187,16 +187,16 @@ public class ErrorDialogFragment extends AppCompatDialogFragment {
         // text containing "a-0" gets the warning title and anything else gets the error title. On
         // television, no title is set.
         if(defaultTitle != -1){
-            builder.k(defaultTitle);
+            builder.setTitle(defaultTitle);
         } else {
             if(!CoreUIHelperKt.isTelevision()) {
                 String errorText = null;
                 if (errorCode.getText() != null) errorText = errorCode.getText().toString();
 
                 if(getActivity() != null && getResources()!=null && errorText != null && errorText.matches(".*a-0.*"))
-                    builder.k(R.string.alert_dialog_warning_title);
+                    builder.setTitle(R.string.alert_dialog_warning_title);
                 else
-                    builder.k(R.string.alert_dialog_error_title);
+                    builder.setTitle(R.string.alert_dialog_error_title);
             }
         }
         // Both views are shown even when their text was never set.
@@ -204,7 +204,7 @@ public class ErrorDialogFragment extends AppCompatDialogFragment {
         message.setVisibility(View.VISIBLE);
 
         if(icon != -1){
-            builder.a.c = icon;
+            builder.setIcon(icon);
         }
 
         builder.setPositiveButton(R.string.ok, new DialogButtonListener(this, 7));
@@ -213,7 +213,7 @@ public class ErrorDialogFragment extends AppCompatDialogFragment {
             builder.setNegativeButton(R.string.GENERIC_CANCEL, new ActionListener(28));
         }
 
-        builder.a.n = false;
+        builder.setCancelable(false);
 
         AlertDialog dialog = builder.create();
         styling.applyStyle(dialog);

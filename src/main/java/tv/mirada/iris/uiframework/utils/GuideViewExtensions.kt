@@ -49,11 +49,15 @@ fun isSmallScreen(): Boolean = isMobile()
 class EventPlayer(private val navigationManager: ApplicationNavigationManager) {
 
     /**
-     * Plays [event]: live when it is on now, from its start otherwise (catch-up).
+     * Plays [event]: on live TV when it is on now, from its start otherwise (catch-up).
      */
     fun playEvent(event: Event, activity: Activity?) {
+        if (event.isLive()) {
+            navigationManager.openLiveTv(event)
+            return
+        }
         val contentId = event.content?.id ?: event.id ?: return
-        navigationManager.openPlayer(contentId, "EVENT", !event.isLive(), event.isLive(), true)
+        navigationManager.openPlayer(contentId, "EVENT", true, false, true)
     }
 }
 

@@ -21,7 +21,7 @@ public class HeaderItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void e(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public final void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // The header comes from the first attached child. An empty list, or a child without an
         // adapter position, draws nothing.
         View topChild = parent.getChildAt(0);
@@ -29,7 +29,7 @@ public class HeaderItemDecoration extends RecyclerView.ItemDecoration {
             return;
         }
 
-        int topChildPosition = RecyclerView.J(topChild);
+        int topChildPosition = parent.getChildAdapterPosition(topChild);
         if (topChildPosition == RecyclerView.NO_POSITION) {
             return;
         }
@@ -80,7 +80,7 @@ public class HeaderItemDecoration extends RecyclerView.ItemDecoration {
         // When that child is itself a sticky header item, the current header is shifted up to sit
         // on top of it. For example, child top 30 with header height 48 draws at -18. Otherwise
         // the header is pinned at 0.
-        if (this.stickyHeader.isHeaderSticky(RecyclerView.J(childInContact))) {
+        if (this.stickyHeader.isHeaderSticky(parent.getChildAdapterPosition(childInContact))) {
             // save and restore keep the translation from affecting later drawing on the shared
             // canvas.
             c.save();

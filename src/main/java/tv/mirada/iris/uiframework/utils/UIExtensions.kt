@@ -26,6 +26,11 @@ import tv.mirada.iris.android.MiradaLifecycle
 fun Int.toPx(resources: Resources): Int = (this * resources.displayMetrics.density).roundToInt()
 
 /**
+ * This many dp (a fraction allowed) in whole pixels.
+ */
+fun Double.toPx(resources: Resources): Int = (this * resources.displayMetrics.density).roundToInt()
+
+/**
  * This many dp in pixels.
  */
 fun Int.dpToPixels(resources: Resources): Float =
@@ -99,3 +104,24 @@ fun spToPx(sp: Int, metrics: DisplayMetrics): Float =
  * This many dp in whole pixels, for Java callers that hold the display metrics.
  */
 fun dpToPxInt(dp: Int, metrics: DisplayMetrics): Int = dpToPx(dp, metrics)
+
+/**
+ * This many dp in pixels, for callers that hold the display metrics.
+ */
+fun dpToPixels(dp: Int, metrics: DisplayMetrics): Float =
+    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), metrics)
+
+/**
+ * A dimension of this many dp in whole pixels, at the density of [resources].
+ */
+fun dimenToPixels(dp: Int, resources: Resources): Int = dp.toPx(resources)
+
+/**
+ * A dimension of this many dp in pixels, unrounded, at the density of [resources].
+ */
+fun dimenToFloatPixels(dp: Int, resources: Resources): Float = dp.dpToPixels(resources)
+
+/**
+ * This many dp in whole pixels, for Java callers that hold the display metrics.
+ */
+fun toPixels(dp: Int, metrics: DisplayMetrics): Int = dpToPx(dp, metrics)

@@ -114,3 +114,14 @@ fun Int.dpToPxFloat(resources: Resources): Float = this * resources.displayMetri
  */
 @JvmName("doubleDpToPx")
 fun Double.dpToPx(resources: Resources): Int = (this * resources.displayMetrics.density).roundToInt()
+
+/**
+ * This many dp in pixels, unrounded, at the density of [resources].
+ */
+@JvmName("floatDpToPx")
+fun Float.dpToPx(resources: Resources): Float = this * resources.displayMetrics.density
+
+/**
+ * This many dp (fractions too) in pixels.
+ */
+fun dpToPx(dp: Float, resources: Resources): Float = dp * resources.displayMetrics.density

@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment
  * so it is never actually displayed.
  */
 class InspireListDialog : DialogFragment() {
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,

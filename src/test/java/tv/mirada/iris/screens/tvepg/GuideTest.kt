@@ -13,7 +13,7 @@ import tv.mirada.iris.android.televisa.application.InspireApplication
 import tv.mirada.iris.screens.elements.AppDriver
 import tv.mirada.iris.screens.tvepg.view.EPGFragment
 
-/** The TV guide from the start: the home menu's Live TV entry opens it on the stand-in's channels. */
+/** The TV guide from the start: the home menu's TV Guide entry opens it on the stand-in's channels. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = InspireApplication::class)
 class GuideTest {
@@ -40,7 +40,7 @@ class GuideTest {
     @Test
     fun theGuideOpensFromTheMenuWithTheChannels() {
         app.logIn("ben", "ben123")
-        app.click("Live TV")
+        app.click("TV Guide")
         app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is EPGFragment } }
         val guide = app.activity.supportFragmentManager.fragments.first { it is EPGFragment } as EPGFragment
         app.awaitTrue { runCatching { guide.epgMapWrapper.channels.size }.getOrDefault(0) >= 4 }

@@ -52,7 +52,7 @@ public class BlockedContentDialog extends AppCompatDialogFragment {
         }
 
         builder.setView(popup)
-                .k(R.string.alert_dialog_warning_title);
+                .setTitle(R.string.alert_dialog_warning_title);
 
 
 

@@ -38,7 +38,7 @@ public class ConfirmDialogFragment extends AppCompatDialogFragment {
             builder.setTitle(title);
         }
 
-        builder.a.g = message;
+        builder.setMessage(message);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

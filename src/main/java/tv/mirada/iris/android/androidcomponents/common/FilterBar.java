@@ -53,7 +53,7 @@ public class FilterBar extends RelativeLayout implements View.OnClickListener {
         Resources r = getResources();
         // Styleable indexes 0 to 2 are subtitle text, color and size. Indexes 3 to 5 are the same
         // for the title.
-        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.b);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FilterBar);
 
         titleView = new TextView(getContext());
 

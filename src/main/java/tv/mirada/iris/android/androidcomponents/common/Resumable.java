@@ -3,9 +3,9 @@ package tv.mirada.iris.android.androidcomponents.common;
 @Deprecated
 public interface Resumable {
     /**
-     * ResumableFragment declares O2 abstract, so subclasses must provide it.
+     * A fragment provides it through Fragment.isResumed.
      */
-    boolean O2();
+    boolean isResumed();
 
     boolean isResumedState();
 }

@@ -50,11 +50,11 @@ public class LikeThisArrayAdapter extends ArrayAdapter<Content> {
     final ImageView poster = convertView.findViewById(R.id.cachedImageViewPoster);
     final ImageView centralIcon = convertView.findViewById(R.id.central_icon);
 
-    ContentDelivery delivery = UseCaseAssembler.getDeliveryUseCase().getContentDelivery(content);
+    ContentDelivery delivery = UseCaseAssembler.getSelectDeliveryToBeShownUseCase().findDeliveryToBeShown(content);
     // The delivery is kept on the cell view under like_this_item_delivery_tag_id so it can be read
     // from the view later.
     convertView.setTag(R.id.like_this_item_delivery_tag_id, delivery);
-    boolean isKo = AndroidIrisInterface.parentalControl.checkBlocked(content, delivery).blocked;
+    boolean isKo = AndroidIrisInterface.parentalControl.checkBlocked(content, delivery).isBlocked();
 
     TextView tvTitle = convertView.findViewById(R.id.textViewTitle);
     View gradientView = convertView.findViewById(R.id.viewLikethisGradient);
@@ -89,11 +89,11 @@ public class LikeThisArrayAdapter extends ArrayAdapter<Content> {
         }
         centralIcon.setVisibility(View.INVISIBLE);
 
-        CoilRequestManager builder = ImageDownloader.createRequestManager(this.getContext());
+        CoilRequestManager builder = ImageDownloader.with(this.getContext());
         // imageLocator can still be null here if no genre had a poster. The error drawable covers
         // failed loads.
         builder.locator = imageLocator;
-        builder.errorId = R.drawable.cell_background_not_available;
+        builder.height = R.drawable.cell_background_not_available;
         builder.scaleType = ImageView.ScaleType.CENTER;
         builder.display(poster);
       }

@@ -211,7 +211,7 @@ public class PackageView extends LinearLayout implements AdapterView.OnItemClick
                 ImageView background = view.findViewById(R.id.cachedImageViewBackground);
                 background.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 background.setVisibility(View.VISIBLE);
-                CoilRequestManager builder = ImageDownloader.createRequestManager(this.getContext());
+                CoilRequestManager builder = ImageDownloader.with(this.getContext());
                 builder.locator = locator;
                 builder.display(background);
             }
@@ -271,15 +271,15 @@ public class PackageView extends LinearLayout implements AdapterView.OnItemClick
             int pageSize = 5;
             int margin = 0;
 
-            DeliveryLimitParams deliveryLimitParams = DeliveryLimitParams.create(page, pageSize, margin);
+            DeliveryLimitParams deliveryLimitParams = DeliveryLimitParams.of(page, pageSize, margin);
 
             User user = null;
-            if (AndroidIrisInterface.session.currentUser != null) {
-                user = AndroidIrisInterface.session.currentUser;
+            if (AndroidIrisInterface.userService.currentUser != null) {
+                user = AndroidIrisInterface.userService.currentUser;
             }
 
             ContentList contentList = null;
-            ContentService contentService = AndroidIrisInterface.getContentService();
+            ContentService contentService = AndroidIrisInterface.contentService;
 
             try {
                 FilteredContentParams filteredContentParams = new FilteredContentParams();

@@ -194,8 +194,8 @@ public class ChannelCellListAdapter extends RecyclerView.Adapter {
                 URLImageLocator channelLogo = ImageHelper.getImageLocator(channel.images, Images.Type.LOGO, itemView.getContext());
                 CoilRequestManager downloader = ImageDownloader.with(itemView.getContext());
                 downloader.locator = channelLogo;
-                downloader.placeholderResId = R.drawable.generic_channel_logo;
-                downloader.errorResId = R.drawable.generic_channel_logo;
+                downloader.setWidth(R.drawable.generic_channel_logo);
+                downloader.height = R.drawable.generic_channel_logo;
                 downloader.display(channelIcon);
             }
 
@@ -274,7 +274,7 @@ public class ChannelCellListAdapter extends RecyclerView.Adapter {
 
             // OTR icon
             if (event != null) {
-                Device pvr = ((DeviceRepository) AndroidIrisInterface.deviceService).getActivePvr();
+                Device pvr = ((DeviceRepository) AndroidIrisInterface.deviceRepository).getActivePvr();
                 // Without an active PVR the list stays empty, so the event's status icon is used
                 // instead.
                 List<RecordingEntity> recordings = new ArrayList();

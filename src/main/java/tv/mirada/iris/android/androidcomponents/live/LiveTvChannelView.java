@@ -55,9 +55,9 @@ public class LiveTvChannelView extends LinearLayout {
                 // it is idle. Nothing happens until a player fragment is set.
                 if (playerFragment != null) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        playerFragment.controlsPinned = false;
+                        playerFragment.setControlsPinned(false);
                     } else {
-                        playerFragment.controlsPinned = true;
+                        playerFragment.setControlsPinned(true);
                     }
                 }
             }

@@ -113,6 +113,9 @@ public interface BasicPlayerUIContract {
 
     public abstract interface Presenter {
 
+        /** Whether parental control blocks the current event or channel. */
+        public abstract boolean isPlaybackBlocked();
+
         public abstract void preloadPlayable(Playable playable);
 
         public abstract void playItem(Playable playable);
@@ -260,6 +263,9 @@ public interface BasicPlayerUIContract {
         public abstract boolean hasTrack(Player.TrackType trackType);
 
         public abstract int getPlaylistIndex();
+
+        /** Whether this is the screen's only, full-size player (not the mini player beside a page). */
+        public abstract boolean isSingle();
 
         public abstract void setPlayerContainer(FrameLayout container);
 

@@ -47,6 +47,7 @@ import tv.mirada.iris.uiframework.core.image.CoilRequestManager;
 import tv.mirada.iris.uiframework.core.image.ImageDownloader;
 import tv.mirada.iris.uiframework.core.image.ImageHelper;
 import tv.mirada.iris.uiframework.utils.CoreUIHelperKt;
+import tv.mirada.iris.uiframework.utils.UIExtensionsKt;
 
 import unnamed.FragmentActionRunnable;
 import unnamed.MessageRunnable;
@@ -321,6 +322,19 @@ public class BasicPlayerUIFragment extends ResumableFragment implements BasicPla
 		}
 	}
 
+	/**
+	 * Stops playback and closes the player screen around this fragment (e.g. when playback may
+	 * not go on in picture-in-picture).
+	 */
+	public void exitPlayback() {
+		if (presenter != null) {
+			presenter.stopPlayback();
+		}
+		if (getParentFragment() instanceof SeekeablePlayerUIContract.View) {
+			((SeekeablePlayerUIContract.View) getParentFragment()).closePlayer();
+		}
+	}
+
 	@Override
 	public void showRetryButton() {
 		postToUiHandler(new FragmentActionRunnable(this, 12));
@@ -431,7 +445,7 @@ public class BasicPlayerUIFragment extends ResumableFragment implements BasicPla
 				// When event is null, eventBackground's visibility is left unchanged.
 				eventBackground.setVisibility(View.VISIBLE);
 				final URLImageLocator locator = ImageHelper.getImageLocator(eventImages, Images.Type.SNAPSHOT, getContext());
-				CoilRequestManager imageLoader = ImageDownloader.getRequestManager(getContext());
+				CoilRequestManager imageLoader = ImageDownloader.with(getContext());
 				imageLoader.locator = locator;
 				imageLoader.height = fallbackId;
 				imageLoader.display(eventBackground);
@@ -490,7 +504,7 @@ public class BasicPlayerUIFragment extends ResumableFragment implements BasicPla
 
 	@Override
 	public MiradaLifecycle getMiradaLifecycle() {
-		return CoreUIHelperKt.toMiradaLifecycle(getLifecycle());
+		return UIExtensionsKt.toMiradaLifecycle(getLifecycle());
 	}
 
 	@Override
@@ -535,10 +549,10 @@ public class BasicPlayerUIFragment extends ResumableFragment implements BasicPla
 	@Override
 	public void setProgress(int progress) {
 		// No-op unless there is a current user with fingerprint text.
-		if (AndroidIrisInterface.instance.currentUser != null && AndroidIrisInterface.instance.currentUser.fingerprintText != null) {
+		if (AndroidIrisInterface.userService.currentUser != null && AndroidIrisInterface.userService.currentUser.fingerprintText != null) {
 			TextView fingerPrintTextView = rootLayout.findViewById(R.id.fingerprinting_text_view);
 			try {
-				String newText = AndroidIrisInterface.instance.currentUser.fingerprintText;
+				String newText = AndroidIrisInterface.userService.currentUser.fingerprintText;
 				fingerPrintTextView.setText(newText);
 			} catch (Exception e) {
 				//This is purely cosmetic

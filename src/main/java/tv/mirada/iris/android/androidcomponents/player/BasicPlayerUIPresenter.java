@@ -15,6 +15,7 @@ import tv.mirada.iris.android.androidinterface.model.Channel;
 import tv.mirada.iris.android.androidinterface.model.Content;
 import tv.mirada.iris.android.androidinterface.model.ContentDelivery;
 import tv.mirada.iris.android.androidinterface.model.Event;
+import tv.mirada.iris.android.androidinterface.model.ParentalControlBlockable;
 import tv.mirada.iris.android.androidinterface.model.Playable;
 import tv.mirada.iris.android.androidinterface.model.Recording;
 import tv.mirada.iris.android.androidinterface.model.StreamingPlayable;
@@ -441,6 +442,14 @@ public class BasicPlayerUIPresenter implements BasicPlayerUIContract.Presenter, 
         return playerIndex;
     }
 
+    /**
+     * Player 1 is the full-size player of a player screen; player 2 the mini player.
+     */
+    @Override
+    public boolean isSingle() {
+        return playerIndex == 1;
+    }
+
     @Override
     public void setStartTime(long startTime) {
         this.startTime = startTime;
@@ -474,6 +483,21 @@ public class BasicPlayerUIPresenter implements BasicPlayerUIContract.Presenter, 
     @Override
     public Event getCurrentEvent() {
         return currentEvent;
+    }
+
+    @Override
+    public boolean isPlaybackBlocked() {
+        if (parentalControl == null) {
+            return false;
+        }
+        List<ParentalControlBlockable> assets = new ArrayList<>();
+        if (currentEvent != null) {
+            assets.add(currentEvent);
+        }
+        if (currentChannel != null) {
+            assets.add(currentChannel);
+        }
+        return !parentalControl.getStatus(assets.toArray(new ParentalControlBlockable[0])).isAllowed();
     }
 
     @Override
@@ -627,7 +651,7 @@ public class BasicPlayerUIPresenter implements BasicPlayerUIContract.Presenter, 
     public HashMap getTrackInfo(Player.TrackType trackType) {
         HashMap<String, String> info = new HashMap<>();
         for (Player.Track track : tracksManager.getTracksOfType(trackType)) {
-            info.put(track.getId(), track.getLanguage());
+            info.put(track.id, track.language);
         }
         return info;
     }

@@ -86,7 +86,7 @@ public class LivePlayerUIFragment extends PlayerUIFragment implements LivePlayer
         super.setControlsVisible(visible);
         if (isAdded()) {
             if (visible) {
-                if (controlsLocked) {
+                if (getControlsLocked()) {
                     updateLiveControls();
                     if (CoreUIHelperKt.isMobile()) {
                         // Portrait hides both overlays. Landscape reveals them depending on live
@@ -100,7 +100,7 @@ public class LivePlayerUIFragment extends PlayerUIFragment implements LivePlayer
 
                             // The landscape-only overlay is shown only when playback is behind the
                             // live point.
-                            if (!((LivePlayerUIContract.Presenter) presenter).isLive()) {
+                            if (!((LivePlayerUIContract.Presenter) getPresenter()).isLive()) {
                                 landscapeMobileOnlyLayout.setVisibility(View.VISIBLE);
                             }
                             // The swipe overlay is shown on phones only, never on tablets.
@@ -111,9 +111,9 @@ public class LivePlayerUIFragment extends PlayerUIFragment implements LivePlayer
                             // Nothing here hides that text again.
                             if (ChromecastHelper.isConnected()) {
                                 castingLiveText.setVisibility(View.VISIBLE);
-                                playPauseButton.setVisibility(View.GONE);
+                                getPlayPauseButton().setVisibility(View.GONE);
                             } else {
-                                playPauseButton.setVisibility(View.VISIBLE);
+                                getPlayPauseButton().setVisibility(View.VISIBLE);
                             }
                         }
                     } else {
@@ -209,7 +209,7 @@ public class LivePlayerUIFragment extends PlayerUIFragment implements LivePlayer
 
     @Override
     public void onPlayerDetached() {
-        Event event = presenter.getEvent();
+        Event event = getPresenter().getEvent();
         if (event != null && CoreUIHelperKt.isMobile()) {
             // Values are in milliseconds and cast to int. A 1-hour event gives max 3,600,000, and
             // 15 minutes in gives progress 900,000. Spans over about 24.8 days exceed int range.
@@ -218,18 +218,18 @@ public class LivePlayerUIFragment extends PlayerUIFragment implements LivePlayer
         }
 
         // Only while playback is not active and the player runs forward (speed > 0).
-        if (!((LivePlayerUIPresenter) presenter).playbackActive) {
+        if (!((LivePlayerUIPresenter) getPresenter()).playbackActive) {
 
             // Pre-increment stores the new position and passes it on: seekPosition 10 becomes 11,
             // and 11 is sent.
             if (basicPlayerFragment.presenter.isPlaying() && basicPlayerFragment.presenter.getPlaybackSpeed() > 0) {
-                ((LivePlayerUIPresenter) presenter).presenter.setStartTime(++((LivePlayerUIPresenter) presenter).seekPosition);
+                ((LivePlayerUIPresenter) getPresenter()).presenter.setStartTime(++((LivePlayerUIPresenter) getPresenter()).seekPosition);
             }
         }
     }
 
     public void setQualityIndex(int index) {
-        ((LivePlayerUIContract.Presenter) presenter).setQualityIndex(index);
+        ((LivePlayerUIContract.Presenter) getPresenter()).setQualityIndex(index);
     }
 
     public void launchPlayerHelper(Fragment fragment, Event event, int reason) {
@@ -238,8 +238,8 @@ public class LivePlayerUIFragment extends PlayerUIFragment implements LivePlayer
         // Blocked playback may start only while casting.
         if (!helperStarted && basicPresenter != null && (!basicPresenter.isPlaybackBlocked() || ChromecastHelper.isConnected())) {
             helperStarted = true;
-            final Player.Track audTrack = presenter.getAudioTrack();
-            final Player.Track subTrack = presenter.getSubtitleTrack();
+            final Player.Track audTrack = getPresenter().getAudioTrack();
+            final Player.Track subTrack = getPresenter().getSubtitleTrack();
             basicPlayerFragment.onPlayerStarted();
             // A missing audio or subtitle track passes a null language.
             new PlayerHelper(fragment, new PlayerHelperListenerImplementation(), null).play(event, (audTrack != null) ? audTrack.language : null, (subTrack != null) ? subTrack.language : null, new IndexedFragmentTask(this, 2), false, reason);
@@ -251,13 +251,13 @@ public class LivePlayerUIFragment extends PlayerUIFragment implements LivePlayer
         super.showPreparing();
         CoreUIHelperKt.runOnViewLifecycle(this, new IndexedFragmentTask(this, 4));
         // The task is scheduled first; playback is then marked live.
-        presenter.setPlaybackLive(true);
+        getPresenter().setPlaybackLive(true);
     }
 
     public void setupCastButton() {
         ApplicationActivity activity = (ApplicationActivity) getActivity();
         if (activity != null) {
-            activity.setupMediaRouteButton((MediaRouteButton) activity.findViewById(R.id.mediaRouteButton));
+            activity.setUpMediaRouteButton((MediaRouteButton) activity.findViewById(R.id.mediaRouteButton));
             // Same activity as above, used as the cast proxy provider. This fragment registers as
             // the proxy listener.
             CastReceiverProxyProvider provider = (ApplicationActivity) getActivity();
@@ -269,10 +269,10 @@ public class LivePlayerUIFragment extends PlayerUIFragment implements LivePlayer
 
     @Override
     public void onPause() {
-        if (presenter != null) {
+        if (getPresenter() != null) {
             // Playback is marked live before pausing, so leaving the screen returns to the live
             // point.
-            presenter.setPlaybackLive(true);
+            getPresenter().setPlaybackLive(true);
         }
         super.onPause();
     }
@@ -324,12 +324,12 @@ public class LivePlayerUIFragment extends PlayerUIFragment implements LivePlayer
         if (contentTitle == null) {
             return;
         }
-        if (presenter.getEvent() != null && presenter.getEvent().details != null) {
+        if (getPresenter().getEvent() != null && getPresenter().getEvent().content != null) {
             // The title is dimmed to 25% opacity while buffering. Without event details, the alpha
             // keeps its last value.
             float alpha = (basicPlayerFragment.presenter.isBuffering()) ? 0.25f : 1.0f;
             contentTitle.setAlpha(alpha);
-            contentTitle.setText(presenter.getEvent().details.title);
+            contentTitle.setText(getPresenter().getEvent().content.title);
         } else {
             contentTitle.setText(R.string.live_tv_phone_channel_list_element_event_not_available);
         }
@@ -337,23 +337,23 @@ public class LivePlayerUIFragment extends PlayerUIFragment implements LivePlayer
 
     public void loadChannelLogo() {
         // A null contentTitle means the views are not bound yet.
-        if (contentTitle == null || presenter.getChannel() == null) {
+        if (contentTitle == null || getPresenter().getChannel() == null) {
             return;
         }
-        URLImageLocator imageURL = ImageHelper.getImageLocator(presenter.getChannel().images, Images.Type.LOGO, getContext());
-        CoilRequestManager requestManager = ImageDownloader.create(getContext());
+        URLImageLocator imageURL = ImageHelper.getImageLocator(getPresenter().getChannel().images, Images.Type.LOGO, getContext());
+        CoilRequestManager requestManager = ImageDownloader.with(getContext());
         // The generic logo is used both while loading and on failure.
-        requestManager.placeholderResId = R.drawable.generic_channel_logo;
-        requestManager.imageLocator = imageURL;
-        requestManager.errorResId = R.drawable.generic_channel_logo;
+        requestManager.setWidth(R.drawable.generic_channel_logo);
+        requestManager.locator = imageURL;
+        requestManager.height = R.drawable.generic_channel_logo;
         requestManager.display(channelIcon);
     }
 
     public void updateChannelDial() {
-        if (contentTitle == null || presenter.getChannel() == null) {
+        if (contentTitle == null || getPresenter().getChannel() == null) {
             return;
         }
-        channelDial.setText(presenter.getChannel().getDial());
+        channelDial.setText(getPresenter().getChannel().getFormattedNumber());
     }
 
     @Override
@@ -368,8 +368,8 @@ public class LivePlayerUIFragment extends PlayerUIFragment implements LivePlayer
 
     @Override
     public RelativeLayout createRootView(final LayoutInflater inflater, final ViewGroup container) {
-        rootView = (RelativeLayout) inflater.inflate(R.layout.live_player_ui_layout, container, false);
-        final View statusBar = rootView.findViewById(R.id.media_player_status_bar_rectangle);
+        setRootView((RelativeLayout) inflater.inflate(R.layout.live_player_ui_layout, container, false));
+        final View statusBar = getRootView().findViewById(R.id.media_player_status_bar_rectangle);
 
         if (CoreUIHelperKt.isTablet()) {
             statusBar.setBackgroundColor(Color.TRANSPARENT);
@@ -377,7 +377,7 @@ public class LivePlayerUIFragment extends PlayerUIFragment implements LivePlayer
 
         DimensionsHelperKt.applyInsetsListener(statusBar, new InsetsListener(0));
 
-        return rootView;
+        return getRootView();
     }
 
     @Override
@@ -385,7 +385,7 @@ public class LivePlayerUIFragment extends PlayerUIFragment implements LivePlayer
         boolean castAvailable = UseCaseAssembler.getCastAvailabilityUseCase().isAvailable();
         boolean shouldShow = CapabilityDecisions.getInstance().isSendToTvSupported() && castAvailable;
         // GONE removes the button's space when send-to-TV is unsupported or cast is unavailable.
-        sendToTvButton.setVisibility(shouldShow ? View.VISIBLE : View.GONE);
+        getSendToTvButton().setVisibility(shouldShow ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -405,12 +405,12 @@ public class LivePlayerUIFragment extends PlayerUIFragment implements LivePlayer
     public void updateLiveControls() {
         // The progress bar shows only when seeking is allowed, on a mobile device, in landscape.
         // INVISIBLE keeps its layout space.
-        boolean showProgressBar = ((LivePlayerUIContract.Presenter) presenter).canSeek() && getActivity() != null && getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && CoreUIHelperKt.isMobile();
+        boolean showProgressBar = ((LivePlayerUIContract.Presenter) getPresenter()).canSeek() && getActivity() != null && getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && CoreUIHelperKt.isMobile();
         progressBarContainer.setVisibility(showProgressBar ? View.VISIBLE : View.INVISIBLE);
 
         // When seeking is unavailable, phones in landscape use the landscape label; otherwise the
         // standard label is used.
-        if (!((LivePlayerUIContract.Presenter) presenter).canSeek()) {
+        if (!((LivePlayerUIContract.Presenter) getPresenter()).canSeek()) {
             if (requireActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 notInLiveText.setVisibility(View.VISIBLE);
             } else {
@@ -430,7 +430,7 @@ public class LivePlayerUIFragment extends PlayerUIFragment implements LivePlayer
         }
 
         // The start-over button follows the presenter's availability on every update.
-        if (presenter.isStartoverAvailable()) {
+        if (getPresenter().isStartoverAvailable()) {
             startOverButton.setVisibility(View.VISIBLE);
         } else {
             startOverButton.setVisibility(View.INVISIBLE);
@@ -515,9 +515,9 @@ public class LivePlayerUIFragment extends PlayerUIFragment implements LivePlayer
 
         // With an active cast session, the track selector and seek bar are also hidden.
         if (getActivity() != null && ChromecastHelper.isConnected()) {
-            final CastSession castSession = CastContext.getSharedInstance(getActivity()).d().c();
-            if (castSession != null && castSession.k() != null) {
-                castSession.k().y();
+            final CastSession castSession = CastContext.getSharedInstance(getActivity()).getSessionManager().getCurrentCastSession();
+            if (castSession != null && castSession.getRemoteMediaClient() != null) {
+                castSession.getRemoteMediaClient().pause();
                 if (basicPlayerFragment != null) {
                     basicPlayerFragment.hideTrackSelector();
                     basicPlayerFragment.hideSeekBar();
@@ -525,4 +525,11 @@ public class LivePlayerUIFragment extends PlayerUIFragment implements LivePlayer
             }
         }
     }
+
+	/**
+	 * Shows a playback error over the player: the [message] with its [errorCode] under it.
+	 */
+	public void showPlaybackError(String message, String errorCode) {
+		getBasicPlayerFragment().showMessage(message, errorCode);
+	}
 }

@@ -107,7 +107,7 @@ public class LivePlayerUIPresenter extends PlayerUIPresenter implements LivePlay
         return super.isStartoverAvailable()
                 && event != null
                 && event.startOverAvailable
-                && userFeaturesUseCase.getBoolean("NSTARTOVER_AVAILABLE", false);
+                && userFeaturesUseCase.hasFeature("NSTARTOVER_AVAILABLE", false);
     }
 
     @Override
@@ -209,9 +209,9 @@ public class LivePlayerUIPresenter extends PlayerUIPresenter implements LivePlay
     public final void seekToOffset(int offset) {
         // When NSTARTOVER_AVAILABLE is false nothing happens at all. The "unavailable" message
         // appears only when it is true but NSTARTOVER_ENABLED is false.
-        if (userFeaturesUseCase.getBoolean("NSTARTOVER_AVAILABLE", false)) {
-            if (userFeaturesUseCase.getBoolean("NSTARTOVER_AVAILABLE", false) &&
-                    userFeaturesUseCase.getBoolean("NSTARTOVER_ENABLED", false)) {
+        if (userFeaturesUseCase.hasFeature("NSTARTOVER_AVAILABLE", false)) {
+            if (userFeaturesUseCase.hasFeature("NSTARTOVER_AVAILABLE", false) &&
+                    userFeaturesUseCase.hasFeature("NSTARTOVER_ENABLED", false)) {
                 if (event != null) {
                     GetFullContentUseCase.execute(
                             event.content,
@@ -230,10 +230,10 @@ public class LivePlayerUIPresenter extends PlayerUIPresenter implements LivePlay
                                     // Uses the result only when its first item is an Event. The
                                     // event may have changed while loading, so the eventId check
                                     // drops results for an event that is no longer current.
-                                    if (result != null && !CollectionUtils.isEmpty(result.items)
-                                            && (result.items.get(0) instanceof Event) ) {
+                                    if (result != null && !CollectionUtils.isEmpty(result.deliveries)
+                                            && (result.deliveries.get(0) instanceof Event) ) {
                                         // Update start over playables for the event
-                                        Event newEvent = (Event) result.items.get(0);
+                                        Event newEvent = (Event) result.deliveries.get(0);
                                         // check if it is still the current event.
                                         if (newEvent != null
                                                 && event != null
@@ -308,8 +308,8 @@ public class LivePlayerUIPresenter extends PlayerUIPresenter implements LivePlay
             // The override is updated only when a listener is set.
             if (parentalControl instanceof UnlockedChannelEventParentalOverride) {
                 UnlockedChannelEventParentalOverride override = (UnlockedChannelEventParentalOverride) parentalControl;
-                override.unlockedChannelId = this.event.channelId;
-                override.unlockedEvent = this.event;
+                override.setUnlockedChannelId(this.event.channelId);
+                override.setUnlockedEvent(this.event);
             }
         }
     }

@@ -328,9 +328,9 @@ class MiniPlayerViewHandheld(
                         DefaultConfigurationService(5),
                         LicenseURLProviderDelegate(
                             AndroidIrisInterface.playableService(),
-                            MasterTokenProviderImpl(Assemblers.dataDeobfuscator)
+                            MasterTokenProviderImpl(Assemblers.getDataDeobfuscator())
                         ),
-                        Assemblers.networkMonitor
+                        Assemblers.getNetworkMonitor()
                     ).apply {
                         checkChannelSubscribedUseCase = CheckChannelSubscribedUseCase()
                     }

@@ -48,24 +48,24 @@ object PlayerModelAdapter {
                     toPlayerDrm(playable.drm))
 
             playable.drmInfo?.apply {
-                asset.drmLicenseUrl = this.licenseUrl
+                asset.licenseUrl = this.licenseUrl
                 // Only entries with non-null values are copied, and they overwrite any existing
-                // key in drmRequestProperties.
-                this.requestProperties?.keys?.forEach {
-                    val requestPropety = playable.drmInfo.requestProperties[it]
+                // key in licenseHeaders.
+                this.headers?.keys?.forEach {
+                    val requestPropety = playable.drmInfo.headers[it]
                     if (requestPropety != null) {
-                        asset.drmRequestProperties[it] = requestPropety
+                        asset.licenseHeaders[it] = requestPropety
                     }
                 }
             }
 
             playable.advertisementInfo?.apply {
-                asset.adAssetKey = this.assetKey
-                asset.adApiKey = this.apiKey
-                asset.adPpid = this.ppid
+                asset.assetKey = this.assetKey
+                asset.apiKey = this.apiKey
+                asset.ppid = this.ppid
             }
 
-            asset.isOffline = false
+            asset.usesOfflineLicense = false
 
             return asset
         } else {

@@ -96,7 +96,7 @@ import unnamed.PresenterIndexedRunnable
 open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastReceiverProxy.CastReceiverProxyListener, ApplicationActivity.OnUserLeaveHintListener {
 
     protected var rootView: RelativeLayout? = null
-    protected var controlsLayout: ViewGroup? = null
+    var controlsLayout: ViewGroup? = null
     protected var playPauseButton: Button? = null
     protected var sendToTvButton: Button? = null
     protected var volumeSeekBar: SeekBar? = null
@@ -117,7 +117,8 @@ open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastRe
     @JvmField
     protected var progressBarContainer: RelativeLayout? = null
     lateinit var basicPlayerFragment: BasicPlayerUIFragment
-    private var hideControlsRunnable: PlayerActionRunnable? = null
+    @JvmField
+    var hideControlsRunnable: PlayerActionRunnable? = null
 
     private var progressUpdateRunnable: PlayerActionRunnable? = null
 
@@ -130,10 +131,10 @@ open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastRe
     private lateinit var settingsObserver: SettingsContentObserver
     private var playerListener: PlayerListener? = null
     lateinit var mainHandler: Handler
-    private lateinit var backgroundHandler: Handler
+    protected lateinit var backgroundHandler: Handler
     protected var controlsLocked: Boolean = false
     protected var autoHideEnabled: Boolean = true
-    protected var isControlsPinned: Boolean = false
+    var isControlsPinned: Boolean = false
     protected var resizeMode: Player.MediaResizeMode = Player.MediaResizeMode.RESIZE_MODE_PILLARBOX
     private val pipParamsBuilder = PictureInPictureParams.Builder()
     private var pipReceiver: BroadcastReceiver? = null
@@ -418,7 +419,7 @@ open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastRe
                 && (toScreen.getAttribute(NavigationAttribute.SECTION) == NavigationSection.OnDemand ||
                         toScreen.getAttribute(NavigationAttribute.SECTION) == NavigationSection.Page)
             ) "PAGE" else "APP"
-            val info = MetrixServiceWrapper.createTransitionInfo(fromScreenId,
+            val info = MetrixServiceWrapper.createTransitionInfoWithFlags(fromScreenId,
                 fromOriginType,
                 fromScreenIsList,
                 fromScreen.getAttribute(NavigationAttribute.ID) as String?,
@@ -610,7 +611,7 @@ open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastRe
             val checkVipUserUseCase = CheckVipUserUseCase()
             val checkProvisioningOnDrmError =
                 CheckProvisioningOnDrmErrorUseCase(provisioningHelper)
-            val secondaryTaskService = Assemblers.getSecondaryTasksService()
+            val secondaryTaskService = Assemblers.secondaryTasksService
             val playbackControlManager = UIPublisherImpl()
             val playbackConcurrencyUseCase = UseCaseAssembler.playbackConcurrencyUseCase()
             val parentalControl = AndroidIrisInterface.parentalControl
@@ -730,7 +731,7 @@ open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastRe
             basicPlayerFragment?.presenter?.toggleFullscreen()
         }
         if ((requireActivity() as ApplicationActivity).castReceiverProxy != null) {
-            (requireActivity() as ApplicationActivity).castReceiverProxy.removeCastReceiverProxyListener()
+            (requireActivity() as ApplicationActivity).castReceiverProxy!!.removeCastReceiverProxyListener()
         }
 
         super.onPause()
@@ -796,7 +797,7 @@ open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastRe
         // never delivered. A disconnected device with lastCastState still CONNECTED means that
         // transition was missed, and the last channel is resumed here.
         if ((requireActivity() as ApplicationActivity).castReceiverProxy != null) {
-            (requireActivity() as ApplicationActivity).castReceiverProxy.setCastReceiverProxyListener( this)
+            (requireActivity() as ApplicationActivity).castReceiverProxy!!.setCastReceiverProxyListener( this)
 
             // restore last channel after play cast
             if (ChromecastHelper.isDisconnected() && CastReceiverProxy.lastCastState == CastState.CONNECTED) {
@@ -842,6 +843,13 @@ open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastRe
         if (AppConfig.isPictureInPictureAllowed()) {
             mainHandler.removeCallbacks(progressUpdateRunnable!!)
             basicPlayerFragment?.presenter?.toggleFullscreen()
+        }
+    }
+
+    /** Fades the controls in when they are shown, as setControlsVisible does. */
+    fun animateControls() {
+        if (controlsLayout?.visibility == View.VISIBLE) {
+            controlsLayout?.startAnimation(AlphaAnimation(0.0f, 1.0f).apply { duration = 300 })
         }
     }
 
@@ -980,10 +988,10 @@ open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastRe
             val errorCode = getString(R.string.iris_error_player_auth_premium_generic_code)
             basicPlayerFragment!!.presenter!!.toggleFullscreen()
             showErrorPopup(
-                context,
-                getString(R.string.iris_error_player_auth_premium),
-                errorCode,
-                R.string.alert_dialog_error_title
+                parentFragmentManager,
+                R.string.iris_error_player_auth_premium,
+                R.string.iris_error_player_auth_premium_generic_code,
+                null
             )
         }
         if (isInPictureInPicture) {

@@ -96,7 +96,7 @@ public abstract class PlayerUIPresenter implements PlayerUIContract.Presenter, B
     /*Watch on TV*/
     @Override
     public boolean isOttDelivery() {
-        boolean useCaseEnabled = UseCaseAssembler.getRemoteControlUseCase().isEnabled();
+        boolean useCaseEnabled = UseCaseAssembler.getRemoteControlUseCase().isRemoteControlEnabled();
 
         boolean watchOnTvEnabled = WatchOnTvUseCase.isEnabled();
 

@@ -29,6 +29,7 @@ import tv.mirada.iris.uiframework.utils.dp
 import tv.mirada.iris.uiframework.utils.dpToPx
 import tv.mirada.iris.uiframework.utils.roundCorners
 import tv.mirada.iris.uiframework.utils.runOnViewLifecycle
+import unnamed.PlayerClickListener
 
 /**
  * Player UI with seek thumbnails, a reload button and rewind and fast-forward controls.

@@ -268,7 +268,7 @@ open class VODPlayerUIFragment : SeekeablePlayerUIFragment(), MiradaLifecycle, V
     override fun onWatchOnTvSelected() {
         // dispose of ourselves once the watch on TV request completes
         val helperListener = object : WatchOnTvUseCase.WatchOnTvHelperCompletionListener {
-            override fun onWatchOnTvFinished() {
+            override fun onWatchOnTvCompleted() {
                 val fragment = this@VODPlayerUIFragment
                 // Removal is skipped when detached or in picture-in-picture mode. An
                 // IllegalStateException from the fragment manager is caught and only printed.
@@ -289,7 +289,7 @@ open class VODPlayerUIFragment : SeekeablePlayerUIFragment(), MiradaLifecycle, V
                 }
             }
 
-            override fun onWatchOnTvDismissed() {
+            override fun onWatchOnTvFailed() {
                 // noop
             }
         }
@@ -423,7 +423,7 @@ open class VODPlayerUIFragment : SeekeablePlayerUIFragment(), MiradaLifecycle, V
 
     override fun showParentalPopup() {
         getActivity()?.run {
-            ParentalControlUIHelper.showParentalPopup(this, this)
+            ParentalControlUIHelper.showParentalPopup(this, ParentalPopupListener({ presenter?.updateBlockedState() }, { closePlayer() }, null))
         }
     }
 
@@ -577,7 +577,7 @@ open class VODPlayerUIFragment : SeekeablePlayerUIFragment(), MiradaLifecycle, V
 
         // Show error screen
         if (getActivity() != null && isResumed()) {
-            showErrorPopup(parentFragmentManager, description, errorMessage)
+            showErrorPopup(parentFragmentManager, R.string.playback_error_content_not_found, errorMessage, null)
         }
 
         // Refresh episode navigation
@@ -604,5 +604,15 @@ open class VODPlayerUIFragment : SeekeablePlayerUIFragment(), MiradaLifecycle, V
         if (isResumed()) {
             lockOrientation(getActivity())
         }
+    }
+
+    override fun onControlsHidden() {
+        if (isResumed()) {
+            unlockOrientation(getActivity())
+        }
+    }
+
+    override fun onExpired() {
+        onPlaybackExpired()
     }
 }

@@ -1,12 +1,16 @@
 package tv.mirada.iris.android.androidcomponents.utility;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.text.InputType;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import tv.mirada.iris.android.androidcomponents.pin.PasswordConfirmationDialogFragment;
 
 import tv.mirada.iris.android.inspire.izzigo.R;
 
@@ -79,5 +83,35 @@ public final class ParentalControlUIHelper {
      */
     public static void setParentalPopupListener(Context context, ParentalPopupListener listener) {
         showParentalPopup(context, listener);
+    }
+
+    /**
+     * Shows the password popup with its PIN field over activity; what is entered (or the cancel)
+     * goes to listener, and a wrong PIN is reported.
+     *
+     * @return the popup shown
+     */
+    public static PasswordConfirmationDialogFragment showPasswordDialog(FragmentActivity activity, final ParentalPopupListener listener) {
+        final Context appContext = activity.getApplicationContext();
+        PasswordConfirmationDialogFragment dialog = new PasswordConfirmationDialogFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("isConfirm", false);
+        args.putInt("buttonPositive", R.string.select_action_pin_ok);
+        dialog.setArguments(args);
+        dialog.pinListener = new PinPopupListener() {
+            @Override
+            public void onPinEntered(String pin) {
+                if (!listener.onPinEntered(pin)) {
+                    Toast.makeText(appContext, R.string.select_action_pin_wrong, Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onPinCancelled() {
+                listener.onPinCancelled();
+            }
+        };
+        dialog.show(activity.getSupportFragmentManager(), "PasswordConfirmationDialogFragment");
+        return dialog;
     }
 }

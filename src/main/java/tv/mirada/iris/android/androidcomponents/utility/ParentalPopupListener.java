@@ -1,6 +1,5 @@
 package tv.mirada.iris.android.androidcomponents.utility;
 
-import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface;
@@ -12,11 +11,11 @@ import tv.mirada.iris.domain.ValidateSubscriberPinUseCase;
  */
 public class ParentalPopupListener {
 
-    private final Function0<Unit> onSuccess;
-    private final Function0<Unit> onCancel;
-    private final Function0<Unit> onError;
+    private final Function0<?> onSuccess;
+    private final Function0<?> onCancel;
+    private final Function0<?> onError;
 
-    public ParentalPopupListener(Function0<Unit> onSuccess, Function0<Unit> onCancel, Function0<Unit> onError) {
+    public ParentalPopupListener(Function0<?> onSuccess, Function0<?> onCancel, Function0<?> onError) {
         this.onSuccess = onSuccess;
         this.onCancel = onCancel;
         this.onError = onError;

@@ -80,7 +80,7 @@ public class PlayerHelper {
             return null;
         }
         for (Player.Track track : tracks) {
-            if (track.getType() == type && trackId.equals(track.getId())) {
+            if (track.getType() == type && trackId.equals(track.id)) {
                 return track;
             }
         }

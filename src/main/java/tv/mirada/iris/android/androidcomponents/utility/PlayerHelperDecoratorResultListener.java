@@ -90,7 +90,7 @@ abstract class PlayerHelperDecoratorResultListener implements DecoratorResultAsy
                 MetrixServiceWrapper wrapper = MetrixServiceWrapper.getInstance();
                 info.errorCode = errorCode;
                 info.errorMessage = errorMessage;
-                wrapper.sendEvent(BrireRiaEventBuilder.buildPlaybackErrorEvent(info, null));
+                wrapper.sendEvent(BrireRiaEventBuilder.playbackEvent(info, null));
             }
         } else {
             onSuccess();

@@ -64,10 +64,10 @@ class PlayerHelperStartOverResultListener extends PlayerHelperDecoratorResultLis
         if (playable == null) {
             // The two fragment types are checked independently, not as alternatives.
             if (fragment2 instanceof LiveTVFragment_Phone) {
-                ((LiveTVFragment_Phone) fragment2).fullScreenDelegate.exitFullScreen();
+                ((LiveTVFragment_Phone) fragment2).getFullScreenDelegate().exitFullScreen();
             }
             if (fragment2 instanceof LiveTVFragment) {
-                ((LiveTVFragment) fragment2).fullScreenDelegate.exitFullScreen();
+                ((LiveTVFragment) fragment2).getFullScreenDelegate().exitFullScreen();
             }
             FragmentManager manager = fragment2.getFragmentManager();
             Integer titleId = R.string.iris_error_player_url, messageId = R.string.iris_error_player_url_generic_code;
@@ -85,7 +85,7 @@ class PlayerHelperStartOverResultListener extends PlayerHelperDecoratorResultLis
                 MetrixServiceWrapper wrapper = MetrixServiceWrapper.getInstance();
                 info.errorCode = errorCode;
                 info.errorMessage = errorMessage;
-                wrapper.sendEvent(BrireRiaEventBuilder.buildPlaybackErrorEvent(info, null));
+                wrapper.sendEvent(BrireRiaEventBuilder.playbackEvent(info, null));
             }
 
         } else {

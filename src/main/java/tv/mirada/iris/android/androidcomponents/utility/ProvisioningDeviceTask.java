@@ -27,12 +27,12 @@ class ProvisioningDeviceTask extends AsyncTask<Void, Void, Result<DeviceProvisio
     @Override
     public final Result<DeviceProvisionError, DeviceOttProvisionResponse> doInBackground(Void... args) {
         try {
-            Service service = AndroidIrisInterface.deviceService;
+            Service service = AndroidIrisInterface.deviceRepository;
             if (service != null) {
                 // The "ottProvisionTime" timer brackets only the provisionDevice call.
                 VideoStartTimerHelper.getInstance().startTimer("ottProvisionTime", false);
                 Result<DeviceProvisionError, DeviceOttProvisionResponse> result =
-                        ((DeviceRepository) service).provisionDevice(deviceId, provisioningHelper.deviceInfo);
+                        (Result<DeviceProvisionError, DeviceOttProvisionResponse>) ((DeviceRepository) service).provisionDevice(deviceId, provisioningHelper.deviceInfo);
                 VideoStartTimerHelper.getInstance().stopTimer("ottProvisionTime");
                 return result;
             }

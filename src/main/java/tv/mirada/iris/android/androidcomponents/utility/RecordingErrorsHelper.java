@@ -57,7 +57,7 @@ public abstract class RecordingErrorsHelper {
         } else if (result != null && result.statusCode == 400) {
             msg = fragment.getString(R.string.iris_warning_pvr_ongoing_lower_duration);
             code = R.string.iris_warning_pvr_ongoing_lower_duration_code;
-        } else if (result != null && result.data != null && ((TvRecord) result.data).conflicts != null) {
+        } else if (result != null && result.data != null && ((TvRecord) result.data).getConflictDetection() != null) {
             if (showCurrentPvr && storageDevice != null && storageDevice.name != null && storageDevice.name.length() > 0) {
                 msg = fragment.getString(R.string.iris_warning_rec_scheduled_create_conflict_with_pvr, storageDevice.name);
             } else {
@@ -248,7 +248,7 @@ public abstract class RecordingErrorsHelper {
         } else if (result != null && result.error == RecordingsError.RECORDING_UPDATED_FROM_ANOTHER_DEVICE) {
             msg = fragment.getString(R.string.iris_warning_concurrent_modification);
             code = R.string.iris_warning_concurrent_modification_code;
-        } else if (result != null && result.data != null && ((TvRecord) result.data).conflicts != null) {
+        } else if (result != null && result.data != null && ((TvRecord) result.data).getConflictDetection() != null) {
             msg = fragment.getString(R.string.iris_warning_rec_scheduled_create_conflict);
             code = R.string.iris_warning_rec_scheduled_create_conflict_code;
         } else if (result != null && result.isSuccess()) {

@@ -17,7 +17,6 @@ import tv.mirada.iris.presenters.SelectActionContract;
  */
 public class SelectActionWireframe implements SelectActionContract.Wireframe, LaunchContentContract.Wireframe {
 
-    private static final String CONTENT_TYPE_LIVE = "LIVE";
 
     private static ApplicationNavigationManager navigation() {
         return Assemblers.getNavigationManager();
@@ -44,7 +43,7 @@ public class SelectActionWireframe implements SelectActionContract.Wireframe, La
     @Override
     public void playChannel(String channelId, Event event, NotificationOrigin origin) {
         if (channelId != null) {
-            navigation().openPlayer(channelId, CONTENT_TYPE_LIVE, false, true, true);
+            navigation().openLiveTv(event);
         }
     }
 

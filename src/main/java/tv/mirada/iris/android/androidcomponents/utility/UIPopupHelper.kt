@@ -2,6 +2,7 @@ package tv.mirada.iris.android.androidcomponents.utility
 
 import android.app.Dialog
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -10,6 +11,7 @@ import java.util.Locale
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDialogFragment
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 
@@ -230,5 +232,56 @@ fun setupLanguageSelector(
                 dialog.dismiss()
             }
             .show()
+    }
+}
+
+/**
+ * Keeps the status and navigation bars hidden while [dialog] is up, as over full-screen playback;
+ * they come back for a while on a swipe from the edge.
+ */
+fun hideUIForAlertDialogs(dialog: Dialog?) {
+    val window = dialog?.window ?: return
+    androidx.core.view.WindowCompat.getInsetsController(window, window.decorView)?.run {
+        systemBarsBehavior = androidx.core.view.WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+        hide(androidx.core.view.WindowInsetsCompat.Type.systemBars())
+    }
+}
+
+/**
+ * Closes [dialog] when it is showing; nothing happens without one.
+ */
+fun dismissDialog(dialog: Dialog?) {
+    if (dialog != null && dialog.isShowing) {
+        dialog.dismiss()
+    }
+}
+
+/**
+ * Shows and returns a popup titled [titleRes] with [message] and, under it, [errorCode] (each left
+ * out when null): the [confirmRes] button calls [onConfirm], the [cancelRes] button [onCancel].
+ */
+fun showConfirmationDialog(
+    context: Context,
+    titleRes: Int,
+    errorCode: String?,
+    message: String?,
+    confirmRes: Int,
+    onConfirm: DialogInterface.OnClickListener?,
+    cancelRes: Int,
+    onCancel: DialogInterface.OnClickListener?
+): AlertDialog = AlertDialog.Builder(context)
+    .setTitle(titleRes)
+    .setMessage(listOfNotNull(message, errorCode).joinToString("\n\n"))
+    .setPositiveButton(confirmRes, onConfirm)
+    .setNegativeButton(cancelRes, onCancel)
+    .show()
+
+/**
+ * Shows [popup] on behalf of [fragment], while the fragment is added to an activity; nothing
+ * happens without a popup.
+ */
+fun showPopup(popup: Dialog?, fragment: Fragment) {
+    if (popup != null && fragment.isAdded && fragment.activity?.isFinishing == false) {
+        popup.show()
     }
 }

@@ -440,6 +440,8 @@ object AndroidIrisInterface {
     @JvmField
     val requestMapperInterceptor = RequestMapperInterceptor()
     @JvmField
+    val startoverChecker = StartoverChecker()
+    @JvmField
     val addHeadersInterceptor = AddHeadersInterceptor(DefaultHeadersProvider())
     /**
      * Keeps the stub until initialize runs with channels enabled.

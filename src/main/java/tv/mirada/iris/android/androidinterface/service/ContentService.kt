@@ -24,6 +24,7 @@ class ContentService(dataSource: ContentApiClient,
         dataSource.onUserSessionRemoved()
     }
 
+    @Throws(ServiceException::class)
     fun fetchContentList(params: FilteredContentParams): ContentList? {
         val result = dataSource.getContents(params)
 
@@ -36,6 +37,13 @@ class ContentService(dataSource: ContentApiClient,
             throw ServiceException(-1, result?.throwable)
         }
     }
+
+    /**
+     * The seasons of a series, as a list of SeasonContent. The second argument only narrows which
+     * of the series' deliveries the caller is after; the seasons are the same.
+     */
+    fun getSerie(seriesId: String, promotionId: String?): Result<*, *> =
+        dataSource.getContentDetails(seriesId, seriesId)
 
     override fun onUserLoggedIn(user: User?) {
         dataSource.onUserLoggedIn(user)

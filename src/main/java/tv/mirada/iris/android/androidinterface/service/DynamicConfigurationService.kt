@@ -29,7 +29,7 @@ class DynamicConfigurationService(
     private val defaultConfiguration: IrisConfiguration
 ) : Service("DynamicConfigurationService", 0),
     RetrofitService, VersionInfoDataSourceObserver, UserSessionBasedService,
-    ConfigurationProvider<IrisDynamicConfigurationKey> {
+    ConfigurationProvider<IrisDynamicConfigurationKey>, IrisConfiguration {
 
     private val executor: Executor = executor
 

@@ -116,7 +116,7 @@ class ExoPlayer (
     internal var bandwidthMeter: DefaultBandwidthMeter? = null
     internal var trackSelector: DefaultTrackSelector? = null
     override var state: Player.State = Player.State.IDLE
-        internal set
+        private set
     internal val ipSnifferInterceptor = IpSnifferInterceptor()
 
     //Storing values for reuse
@@ -491,7 +491,9 @@ class ExoPlayer (
         exoPlayer?.playWhenReady = playing != 0.0f
     }
 
-    override fun isLive(): Boolean = exoPlayer?.isCurrentWindowDynamic ?: false
+    fun isLive(): Boolean = exoPlayer?.isCurrentWindowDynamic ?: false
+
+    override val isMuted: Boolean get() = exoPlayer?.volume == 0.0f
 
     override fun getPlayingVolume(): Float {
         // Reports play intent as 1 or 0, not the actual output volume. Requires a player instance.

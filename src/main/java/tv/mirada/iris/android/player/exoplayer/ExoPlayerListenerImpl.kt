@@ -85,7 +85,7 @@ internal class ExoPlayerListenerImpl(private val player: ExoPlayer): Player.List
         var reason = SignalStatus.Reason.UNKNOWN
         var drmType: UUID? = null
         when (playbackState) {
-            Player.STATE_ENDED -> player.state = State.ENDED
+            Player.STATE_ENDED -> player.setState(State.ENDED)
             Player.STATE_READY -> {
                     player.updateSignalStatus(SignalStatus(SignalStatus.Status.OK, reason), false)
                     // Reaching READY clears the DRM retry marker, so a later DRM failure may

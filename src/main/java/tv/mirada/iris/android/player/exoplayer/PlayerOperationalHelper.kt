@@ -1,5 +1,7 @@
 package tv.mirada.iris.android.player.exoplayer
 
+import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.LoadControl
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import org.apache.commons.lang3.time.StopWatch
@@ -32,6 +34,12 @@ class PlayerOperationalHelper(val playerInterface: PlayerInterface) {
         fun getPosition(): Long
 
         fun getTrackSelector(): DefaultTrackSelector?
+
+        /** The player's load control; none unless the implementation gives it. */
+        fun getLoadControl(): LoadControl? = null
+
+        /** Bitrate of the video format playing, in bits per second; 0 when unknown. */
+        fun getCurrentBitrate(): Int = getPlayer()?.videoFormat?.bitrate?.takeIf { it != Format.NO_VALUE } ?: 0
     }
 
     /**

@@ -1,8 +1,8 @@
 package tv.mirada.iris.android.player.model
 
-/** The stream being played: its address, the bitrates it offers and the profile playing. */
+/** The stream being played: its address, the bitrates (kbps) it offers and the profile playing. */
 class StreamingInfo(
     val streamUri: String?,
-    val availableBitrates: List<Long>,
+    val availableBitrates: List<Int>,
     val profileInfo: PlayerProfileInfo
 )

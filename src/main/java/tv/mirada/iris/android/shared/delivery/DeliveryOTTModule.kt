@@ -3,6 +3,8 @@ package tv.mirada.iris.android.shared.delivery
 import tv.mirada.iris.android.androidinterface.model.Channel
 import tv.mirada.iris.android.androidinterface.model.Content
 import tv.mirada.iris.android.androidinterface.model.ContentDelivery
+import tv.mirada.iris.android.androidinterface.model.Playable
+import tv.mirada.iris.android.androidinterface.model.Recording
 
 /**
  * What is delivered over the internet (OTT) rather than through a set-top box: a channel with a
@@ -43,4 +45,14 @@ object DeliveryOTTModule {
     @JvmStatic
     fun isOtt(delivery: ContentDelivery?): Boolean =
         delivery != null && (hasOtt(delivery.content?.sections) || hasOtt(delivery.features))
+
+    /**
+     * The stream to play for [delivery]: the first playable of [recording] when there is one,
+     * else, with [useContentStreams], the first stream of the delivery's content; otherwise null.
+     */
+    @JvmStatic
+    fun getPlaybackDelivery(delivery: ContentDelivery?, recording: Recording?, useContentStreams: Boolean): Playable? {
+        recording?.playableList?.firstOrNull()?.let { return it }
+        return if (useContentStreams) delivery?.content?.streams?.firstOrNull() else null
+    }
 }

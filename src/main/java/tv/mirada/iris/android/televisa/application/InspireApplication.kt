@@ -21,6 +21,11 @@ import tv.mirada.iris.android.androidinterface.service.IrisNotificationsService
 import tv.mirada.iris.android.androidinterface.service.RegionProvider
 import tv.mirada.iris.android.androidinterface.service.SdpChannelDataSource
 import tv.mirada.iris.android.inspire.izzigo.R
+import tv.mirada.iris.android.player.PlayerManager
+import tv.mirada.iris.android.player.PlayerResourceAllocator
+import tv.mirada.iris.android.player.assemblers.DefaultMediaConnectorAllocator
+import tv.mirada.iris.android.player.assemblers.DefaultPlayerAssembler
+import tv.mirada.iris.android.utilities.resourcemanager.ResourceManager
 import tv.mirada.iris.assembler.ApplicationSettingsAssembler
 import tv.mirada.iris.assembler.Assemblers
 import tv.mirada.iris.database.IrisDatabase
@@ -106,6 +111,13 @@ class InspireApplication : Application() {
         Assemblers.backgroundExecutor = backgroundTasks.executor
         Assemblers.secondaryTasksService = BackgroundTasksService(UIPublisherImpl())
         Assemblers.profilesPreferences = ProfilesPreferencesImpl()
+
+        // The player machinery: the app's one player (PRIMARY_PLAYER, a PlayerProxy) and the
+        // resource manager that hands it to one player screen at a time.
+        Assemblers.playerManager = PlayerManager(this, DefaultPlayerAssembler(), listOf("PRIMARY_PLAYER"))
+        Assemblers.resourceManager = ResourceManager(
+            PlayerResourceAllocator(Assemblers.playerManager, DefaultMediaConnectorAllocator())
+        )
     }
 
     /**

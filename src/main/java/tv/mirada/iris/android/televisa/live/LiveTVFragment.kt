@@ -120,6 +120,7 @@ class LiveTVFragment : Fragment(),
     var channelAdapter: ChannelCellListAdapter? = null
     var playerFragment: LivePlayerUIFragment? = null
     var toolbarDelegate: ShowMainToolbarDelegate? = null
+    var fullScreenDelegate: LiveTVFragment_Phone.FullScreenDelegate? = null
     var parentalOverride: UnlockedChannelEventParentalOverride? = null
     var pendingEvent: Event? = null
     val lastZappedChannelUseCase: LastZappedChannelUseCase =
@@ -334,11 +335,11 @@ class LiveTVFragment : Fragment(),
     }
 
     override fun onBlockingChanged() {
-        playerFragment!!.presenter.updateBlockedState()
+        playerFragment!!.presenter!!.updateBlockedState()
     }
 
     override fun onParentalSettingsChanged() {
-        playerFragment!!.presenter.updateBlockedState()
+        playerFragment!!.presenter!!.updateBlockedState()
     }
 
     override fun onEpgUpdated() {
@@ -374,7 +375,7 @@ class LiveTVFragment : Fragment(),
             playerFragment?.let { playerFragment ->
                 val controlsHideTimer: CountDownTimer? = playerFragment.hideTimer
                 controlsHideTimer?.cancel()
-                playerFragment.controlsLayout.visibility = View.INVISIBLE
+                playerFragment.controlsLayout?.visibility = View.INVISIBLE
             }
         }
     }
@@ -405,7 +406,7 @@ class LiveTVFragment : Fragment(),
         // event counts as not being presented.
         try {
             playerFragment!!.basicPlayerFragment.presenter.let { presenter ->
-                presentingEvent = !presenter.isIdle() &&
+                presentingEvent = !presenter.isStopped() &&
                         presenter.getCurrentEvent() == event
             }
         } catch (ignored: NullPointerException) {
@@ -506,7 +507,7 @@ class LiveTVFragment : Fragment(),
             playerFragment!!.run {
                 // The pending auto-hide is removed before the controls are shown, so they stay
                 // visible under the info screen.
-                controlsHandler.removeCallbacks(hideControls)
+                mainHandler.removeCallbacks(hideControlsRunnable!!)
                 showControls()
             }
         }
@@ -528,7 +529,7 @@ class LiveTVFragment : Fragment(),
 
     fun playEvent(event: Event?) {
         if (playerFragment != null) {
-            playerFragment!!.presenter.onEventReady(event)
+            playerFragment!!.presenter!!.onEventReady(event)
             playerFragment!!.presenter?.onEventReady(event)
         } else {
             pendingEvent = event
@@ -538,7 +539,7 @@ class LiveTVFragment : Fragment(),
     override fun onChannelSelected(channelId: String) {
         PlayerHelper.findTrack(
             playerFragment!!.basicPlayerFragment.presenter
-                .getTracks(),
+                .tracksManager,
             channelId,
             Player.TrackType.AUDIO
         )?.let { lastSelectedLanguage ->
@@ -562,7 +563,7 @@ class LiveTVFragment : Fragment(),
     override fun onChannelChanged(channelId: String) {
         PlayerHelper.findTrack(
             playerFragment!!.basicPlayerFragment.presenter
-                .getTracks(),
+                .tracksManager,
             channelId,
             Player.TrackType.SUBTITLE
         )?.let { lastSelectedLanguage ->
@@ -584,7 +585,7 @@ class LiveTVFragment : Fragment(),
     override fun onWatchOnTvSelected() {
         val channelId = channelAdapter!!.selectedChannelId
         val playerPresenter = playerFragment!!.presenter
-        val sessionSettings: SessionSettings = playerPresenter.getSessionSettings()
+        val sessionSettings: SessionSettings = playerPresenter!!.getSessionSettings()
         val chanels = UseCaseAssembler.getAllChannelsUseCase().getChannels()
         // When the selected id is not among all channels, nothing is sent and no completion
         // callback runs.
@@ -634,8 +635,8 @@ class LiveTVFragment : Fragment(),
 
     override fun updateChannelInfo(channel: Channel?, event: Event?) {
         if (playerFragment != null) {
-            playerFragment!!.presenter.onChannelSelected(channel)
-            playerFragment!!.presenter.onEventReady(event)
+            playerFragment!!.presenter!!.onChannelSelected(channel)
+            playerFragment!!.presenter!!.onEventReady(event)
         }
     }
 
@@ -667,8 +668,8 @@ class LiveTVFragment : Fragment(),
         channelAdapter?.setSelectedChannel(channelId)
         if (playerFragment != null) {
             val channel = LiveHelper.getChannel(channelId)
-            playerFragment!!.presenter.onChannelSelected(channel)
-            playerFragment!!.presenter.onEventReady(event)
+            playerFragment!!.presenter!!.onChannelSelected(channel)
+            playerFragment!!.presenter!!.onEventReady(event)
             val playable: Playable? = channel?.playable
             // A channel only counts as playable with a non-empty stream URL. Otherwise the user
             // gets an error popup, a playback error metrics event is sent, and playback stops.
@@ -711,7 +712,7 @@ class LiveTVFragment : Fragment(),
                     info.errorMessage = errorMessage
                     wrapper.sendEvent(BrireRiaEventBuilder.playbackEvent(info, null) as HashMap<String, Any?>)
                 }
-                playerFragment!!.presenter.stopPlayback(false)
+                playerFragment!!.presenter!!.stopPlayback(false)
                 playerFragment!!.runOnViewLifecycle(
                     DeferredActionRunnable(
                         11,
@@ -785,8 +786,8 @@ class LiveTVFragment : Fragment(),
             playerFragment?.let { playerFragment ->
                 val basicPresenter: BasicPlayerUIContract.Presenter? =
                     playerFragment.basicPlayerFragment.presenter
-                if (basicPresenter != null && !basicPresenter.isPlaybackStopped()) {
-                    playerFragment.presenter.stopPlayback(false)
+                if (basicPresenter != null && !basicPresenter.isStopped()) {
+                    playerFragment.presenter!!.stopPlayback(false)
                 }
             }
             selectedChannelId = null
@@ -834,7 +835,7 @@ class LiveTVFragment : Fragment(),
         if (isFullscreenMode()) {
             return
         }
-        val currentChannel = playerFragment!!.presenter.getChannel() ?: return
+        val currentChannel = playerFragment!!.presenter!!.getChannel() ?: return
         val channelIds = CapabilityDecisions.getInstance().isChannelFilterEnabled().run {
             LiveTvAssembler.createLiveTvPresenter(Assemblers.useCaseAssembler, this)
         }.subscribedLiveChannelIds
@@ -856,7 +857,7 @@ class LiveTVFragment : Fragment(),
         if (isFullscreenMode()) {
             return
         }
-        val currentChannel = playerFragment!!.presenter.getChannel() ?: return
+        val currentChannel = playerFragment!!.presenter!!.getChannel() ?: return
         val channelIds = CapabilityDecisions.getInstance().isChannelFilterEnabled().run {
             LiveTvAssembler.createLiveTvPresenter(Assemblers.useCaseAssembler, this)
         }.subscribedLiveChannelIds

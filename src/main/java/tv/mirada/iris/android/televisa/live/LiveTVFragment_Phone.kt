@@ -34,6 +34,7 @@ import tv.mirada.iris.android.androidcomponents.navigation.NavigationEventBuilde
 import tv.mirada.iris.android.androidcomponents.navigation.NavigationScreen
 import tv.mirada.iris.android.androidcomponents.navigation.NavigationSection
 import tv.mirada.iris.android.androidcomponents.navigation.NavigationStack
+import tv.mirada.iris.android.androidcomponents.player.BasicPlayerUIContract
 import tv.mirada.iris.android.androidcomponents.player.LivePlayerUIFragment
 import tv.mirada.iris.android.androidcomponents.player.LivePlayerUIListener
 import tv.mirada.iris.android.androidcomponents.player.LivePlayerUIPresenter
@@ -292,26 +293,26 @@ class LiveTVFragment_Phone : Fragment(),
 			)
 			(playerFragment!!.presenter as LivePlayerUIPresenter).listener = this
 			
-			if (playerFragment!!.presenter.channel != null) {
+			if (playerFragment!!.presenter!!.channel != null) {
 				var logo: URLImageLocator?
 				var imageLoader: CoilRequestManager
 				logo = ImageHelper.getImageLocator(
-					playerFragment!!.presenter.channel.images, Images.Type.LOGO,
+					playerFragment!!.presenter!!.channel.images, Images.Type.LOGO,
 					playerFragment!!.context
 				)
 				imageLoader = ImageDownloader.with(playerFragment!!.context)
-				imageLoader.placeholderResId = R.drawable.generic_channel_logo
+				imageLoader.width = R.drawable.generic_channel_logo
 				imageLoader.locator = logo
-				imageLoader.errorResId = R.drawable.generic_channel_logo
+				imageLoader.height = R.drawable.generic_channel_logo
 				imageLoader.display(playerFragment!!.channelIcon)
 				
-				playerFragment!!.channelDial.text = playerFragment!!.presenter.channel.getFormattedNumber()
+				playerFragment!!.channelDial.text = playerFragment!!.presenter!!.channel.getFormattedNumber()
 			} else {
 				playerFragment!!.channelIcon.setImageResource(R.drawable.generic_channel_logo)
 			}
 			
-			if (playerFragment!!.presenter.event != null) {
-				playerFragment!!.contentTitle.text = playerFragment!!.presenter.event.content.title
+			if (playerFragment!!.presenter!!.event != null) {
+				playerFragment!!.contentTitle.text = playerFragment!!.presenter!!.event.content.title
 			} else {
 				playerFragment!!.contentTitle.setText(R.string.live_tv_phone_channel_list_element_event_not_available)
 			}
@@ -442,8 +443,8 @@ class LiveTVFragment_Phone : Fragment(),
 		// channel is not restored.
 		if (castReceiverProxy != null && castReceiverProxy.sessionManager != null
 			&& castReceiverProxy.sessionManager.currentCastSession != null
-			&& castReceiverProxy.sessionManager.currentCastSession.remoteMediaClient != null
-			&& castReceiverProxy.sessionManager.currentCastSession.remoteMediaClient.playerState == 2
+			&& castReceiverProxy.sessionManager.currentCastSession!!.remoteMediaClient != null
+			&& castReceiverProxy.sessionManager.currentCastSession!!.remoteMediaClient!!.playerState == 2
 		) isStreaming = true
 		
 		if (!isStreaming) {
@@ -510,7 +511,7 @@ class LiveTVFragment_Phone : Fragment(),
 		playerFragment!!.updateChannelTitle()
 		playerFragment!!.loadChannelLogo()
 		
-		ApplicationActivity.assembler.inputManager.setEnabled(false)
+		ApplicationActivity.applicationAssembler.inputManager.setEnabled(false)
 	}
 	
 	fun exitFullScreen() {
@@ -611,7 +612,7 @@ class LiveTVFragment_Phone : Fragment(),
 		if (notSubscribedLayout != null) notSubscribedLayout!!.visibility = View.INVISIBLE
 		
 		// Load the current selected channel from it's index
-		val channel = playerFragment!!.presenter.channel ?: return
+		val channel = playerFragment!!.presenter!!.channel ?: return
 		
 		val currentlySelectedChannelId = channel.id
 		// Get the updated cannel list to navigate through it
@@ -667,7 +668,7 @@ class LiveTVFragment_Phone : Fragment(),
 		if (notSubscribedLayout != null) notSubscribedLayout!!.visibility = View.INVISIBLE
 		
 		// Load the current selected channel from its index
-		val channel = playerFragment!!.presenter.channel ?: return
+		val channel = playerFragment!!.presenter!!.channel ?: return
 
 		val currentlySelectedChannelId = channel.id
 		
@@ -780,8 +781,8 @@ class LiveTVFragment_Phone : Fragment(),
 		
 		if (playerFragment != null) {
 			val channel = LiveHelper.getChannel(channelId)
-			playerFragment!!.presenter.onChannelSelected(channel)
-			playerFragment!!.presenter.onEventReady(event)
+			playerFragment!!.presenter!!.onChannelSelected(channel)
+			playerFragment!!.presenter!!.onEventReady(event)
 			
 			// Playback starts only when the channel, its playable and a non-empty URL all exist;
 			// otherwise the user gets an error popup, a playback error event is sent and playback
@@ -822,7 +823,7 @@ class LiveTVFragment_Phone : Fragment(),
 					wrapper.sendEvent(BrireRiaEventBuilder.playbackEvent(info, null) as HashMap<String, Any?>)
 				}
 				
-				playerFragment!!.presenter.stopPlayback(false)
+				playerFragment!!.presenter!!.stopPlayback(false)
 				// Inform the user that the channel is not available:
 				val player = playerFragment!!
 				val message = getString(R.string.iris_error_player_url)
@@ -834,8 +835,8 @@ class LiveTVFragment_Phone : Fragment(),
 	
 	override fun updateChannelInfo(channel: Channel?, event: Event?) {
 		if (playerFragment != null) {
-			playerFragment!!.presenter.onChannelSelected(channel)
-			playerFragment!!.presenter.onEventReady(event)
+			playerFragment!!.presenter!!.onChannelSelected(channel)
+			playerFragment!!.presenter!!.onEventReady(event)
 		}
 	}
 	
@@ -844,18 +845,18 @@ class LiveTVFragment_Phone : Fragment(),
 	override fun onBlockingChanged() {
 		// Both release and stop only update the blocked state of the presenter; the stream itself
 		// is left to the presenter.
-		playerFragment!!.presenter.updateBlockedState()
+		playerFragment!!.presenter!!.updateBlockedState()
 	}
 	
 	override fun onParentalSettingsChanged() {
-		playerFragment!!.presenter.updateBlockedState()
+		playerFragment!!.presenter!!.updateBlockedState()
 	}
 	
 	fun playEvent(event: Event?) {
 		if (playerFragment != null) {
-			playerFragment!!.presenter.onEventReady(event)
+			playerFragment!!.presenter!!.onEventReady(event)
 			if (playerFragment!!.presenter != null) {
-				playerFragment!!.presenter.onEventReady(event)
+				playerFragment!!.presenter!!.onEventReady(event)
 			}
 		} else pendingEvent = event
 	}
@@ -946,15 +947,15 @@ class LiveTVFragment_Phone : Fragment(),
 		
 		if (castReceiverProxyProvider != null && castReceiverProxyProvider.castReceiverProxy != null
 			&& castReceiverProxyProvider.castReceiverProxy.sessionManager.currentCastSession != null
-			&& castReceiverProxyProvider.castReceiverProxy.sessionManager.currentCastSession.remoteMediaClient != null
+			&& castReceiverProxyProvider.castReceiverProxy.sessionManager.currentCastSession!!.remoteMediaClient != null
 		) {
-			val castState = castReceiverProxyProvider.castReceiverProxy.sessionManager.currentCastSession.remoteMediaClient.playerState
+			val castState = castReceiverProxyProvider.castReceiverProxy.sessionManager.currentCastSession!!.remoteMediaClient!!.playerState
 			try {
 				if ((
 						castState == 2
 							|| castState == 4
 						) && ChromecastHelper.contentIsLive(
-						castReceiverProxyProvider.castReceiverProxy.sessionManager.currentCastSession.remoteMediaClient.mediaInfo
+						castReceiverProxyProvider.castReceiverProxy.sessionManager.currentCastSession!!.remoteMediaClient!!.mediaInfo
 					)
 				) {
 					val channel = LiveHelper.getChannel(channelId)
@@ -1004,7 +1005,7 @@ class LiveTVFragment_Phone : Fragment(),
 				val lp = first_f.presenter
 				val bp = last_f.presenter
 				// Playback is only stopped when the underlying player is not live.
-				if (lp != null && bp != null && !bp.isLive) {
+				if (lp != null && bp != null && bp.contentType != BasicPlayerUIContract.PlayerContentType.LIVE) {
 					lp.stopPlayback(false)
 				}
 			}

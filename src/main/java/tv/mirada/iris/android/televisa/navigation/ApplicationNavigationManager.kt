@@ -19,7 +19,9 @@ import tv.mirada.iris.android.androidinterface.comms.notifications.NotificationO
 import tv.mirada.iris.android.androidinterface.model.DeepLinkData
 import tv.mirada.iris.android.androidinterface.model.ElementsContext
 import tv.mirada.iris.android.androidinterface.model.ElementsSection
+import tv.mirada.iris.android.androidinterface.model.Event
 import tv.mirada.iris.android.androidinterface.model.LinkedRecordingParent
+import tv.mirada.iris.android.androidcomponents.navigation.NavigationStack
 import tv.mirada.iris.android.televisa.application.view.MenuHandler
 import tv.mirada.iris.screens.onboarding.view.OnBoardingDoneFragmentHandheld
 
@@ -33,6 +35,23 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
 
     private val activityRef = WeakReference(activity)
     private val mainHandler = Handler(Looper.getMainLooper())
+
+    /**
+     * Where the navigation asked for now comes from (an ad banner, say); null for the app itself.
+     */
+    enum class NavigationContext {
+        AD_BANNER
+    }
+
+    var navigationContext: NavigationContext? = null
+
+    /**
+     * Opens what a banner or notification carries in [extraInfo]: an app link, as launchDeepLink
+     * does. Nothing happens without one.
+     */
+    fun launchContent(extraInfo: String?, origin: NotificationOrigin?) {
+        extraInfo?.let { launchDeepLink(it, origin, false) }
+    }
 
     fun showLogin() {
         showRoot(ScreenFactory.createLoginScreen(), ScreenFactory.LOGIN_TAG)
@@ -112,19 +131,28 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
     }
 
     /**
-     * The home section shows the home screen and the guide section the TV guide. The screens of the
-     * other sections come in later rounds.
+     * The home section shows the home screen, the live section live TV and the guide section the
+     * TV guide. The screens of the other sections come in later rounds.
      */
     fun openSection(sectionType: ElementsSection.Type, sectionId: Int?, origin: NotificationOrigin?, showCollectionBar: Boolean) {
         when (sectionType) {
             ElementsSection.Type.HOME -> showHome()
+            ElementsSection.Type.LIVE -> openLiveTv(null)
             ElementsSection.Type.GUIDE -> show(ScreenFactory.createGuideScreen(), ScreenFactory.GUIDE_TAG)
             else -> Logger.warning(TAG, "No screen yet for section $sectionType ($sectionId)")
         }
     }
 
     /**
-     * Plays content. The player screens come in a later round (the lead fills this in).
+     * Shows [player], a player screen set up with what it plays, over the screen shown.
+     */
+    fun openPlayer(player: Fragment) {
+        show(player, PLAYER_TAG)
+    }
+
+    /**
+     * Plays content known by its id only: the player needs its delivery resolved first
+     * (PlayerHelper), which this route doesn't do yet.
      */
     fun openPlayer(contentId: String, contentType: String, launchFromStart: Boolean, isLive: Boolean, autoPlay: Boolean) {
         Logger.warning(TAG, "No player yet for $contentType $contentId")
@@ -176,6 +204,22 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
             if (activity == null || activity.isFinishing) return@onMainThread
             activity.onBackPressedDispatcher.onBackPressed()
         }
+    }
+
+    /**
+     * Live TV, on [event] when one was chosen (its channel plays).
+     */
+    fun openLiveTv(event: Event?) {
+        show(ScreenFactory.createLiveTvScreen(event), ScreenFactory.LIVE_TV_TAG)
+    }
+
+    /**
+     * Goes back after a screen has taken itself off: [popNavigationEvent] drops its entry from the
+     * navigation stack, [toRoot] returns to the home screen, else [goBackScreen] goes back a screen.
+     */
+    fun navigateBack(goBackScreen: Boolean, popNavigationEvent: Boolean, toRoot: Boolean) {
+        if (popNavigationEvent) NavigationStack.getInstance().pop()
+        if (toRoot) showHome() else if (goBackScreen) goBack()
     }
 
     /**
@@ -262,5 +306,6 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
     companion object {
         private const val TAG = "ApplicationNavigationManager"
         private const val ONBOARDING_TAG = "onBoarding"
+        private const val PLAYER_TAG = "player"
     }
 }

@@ -4,11 +4,15 @@ import android.os.Bundle
 
 import androidx.fragment.app.Fragment
 
+import tv.mirada.iris.android.androidinterface.model.Event
+import tv.mirada.iris.android.televisa.live.LiveTVFragment
+import tv.mirada.iris.android.televisa.live.LiveTVFragment_Phone
 import tv.mirada.iris.android.televisa.login.view.LoginFragmentHandheld
 import tv.mirada.iris.screens.elements.PageFragment
 import tv.mirada.iris.screens.profiles.view.SelectProfileFragmentHandheld
 import tv.mirada.iris.screens.settings.fragments.SettingsFragment
 import tv.mirada.iris.screens.tvepg.view.EPGFragment
+import tv.mirada.iris.uiframework.utils.isTablet
 
 /**
  * Makes the screens that ApplicationNavigationManager shows.
@@ -25,6 +29,8 @@ object ScreenFactory {
     const val SETTINGS_TAG = "settings"
     const val GUIDE_TAG = "guide"
     const val SELECT_PROFILE_TAG = "selectProfile"
+    const val LIVE_TV_TAG = "liveTv"
+    private const val LIVE_TV_EVENT = "LIVE_TV_EVENT"
 
     /** The platform's home page. */
     @JvmStatic
@@ -47,4 +53,22 @@ object ScreenFactory {
 
     @JvmStatic
     fun createSettingsScreen(): Fragment = SettingsFragment()
+
+    /**
+     * Live TV: the player over the channel list; tablets show both side by side. [event]: the
+     * event chosen to watch, if any.
+     */
+    @JvmStatic
+    fun createLiveTvScreen(event: Event?): Fragment =
+        (if (isTablet()) LiveTVFragment() else LiveTVFragment_Phone()).apply {
+            arguments = Bundle().apply { putSerializable(LIVE_TV_EVENT, event) }
+        }
+
+    /**
+     * A content's details, from the arguments that ExtendedInfoContract.createBundle makes: a
+     * placeholder until the details screen joins the build.
+     */
+    @JvmStatic
+    fun createScreen(arguments: Bundle): ExtendedInfoPlaceholderFragment =
+        ExtendedInfoPlaceholderFragment().apply { this.arguments = arguments }
 }

@@ -105,8 +105,8 @@ public class CastSender
 
             UIPopupHelperKt.showErrorPopup(
                     fragment.getFragmentManager(),
-                    fragment.getString(R.string.iris_error_player_concurrency),
-                    R.string.iris_error_player_concurrency_code);
+                    R.string.iris_error_player_concurrency,
+                    R.string.iris_error_player_concurrency_code, null);
         }
     }
 

@@ -56,7 +56,7 @@ class ListPopupDialog : DialogFragment(), ViewTreeObserver.OnScrollChangedListen
 
             dialog = builder.create()
 
-            dialog.applyPopupStyle()
+            applyPopupStyle(dialog)
         }
 
 

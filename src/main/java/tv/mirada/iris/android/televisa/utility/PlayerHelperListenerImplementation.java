@@ -2,6 +2,8 @@ package tv.mirada.iris.android.televisa.utility;
 
 import androidx.fragment.app.Fragment;
 
+import tv.mirada.iris.android.androidcomponents.player.VODPlayerUIFragment;
+import tv.mirada.iris.android.androidcomponents.player.VODPlayerUIPresenter;
 import tv.mirada.iris.android.androidcomponents.utility.PlaybackContinuityHelper;
 import tv.mirada.iris.android.androidcomponents.utility.PlayerHelper;
 import tv.mirada.iris.android.androidinterface.model.Bookmark;
@@ -23,13 +25,11 @@ public class PlayerHelperListenerImplementation implements PlayerHelper.PlayerHe
     public void onPlayDelivery(ContentDelivery contentDelivery, Recording recording, Bookmark bookmark, Playable playable,
                                Fragment fragment, PlaybackContinuityHelper.OnExtendedInfoChangedListener extendedInfoListener,
                                String label, boolean autoPlay) {
-        String contentId = contentDelivery.content != null ? contentDelivery.content.id : contentDelivery.id;
-        if (contentId == null) {
-            return;
-        }
-        // Without a bookmark to resume from, playback starts at the beginning.
-        Assemblers.navigationManager.openPlayer(contentId, recording != null ? "RECORDING" : "VOD",
-                bookmark == null, false, autoPlay);
+        // The VOD player plays the resolved stream, from the bookmark when there is one.
+        VODPlayerUIFragment player = VODPlayerUIFragment.newInstance(false, false, bookmark, contentDelivery,
+                contentDelivery.content, playable, recording);
+        player.setPresenter(new VODPlayerUIPresenter(player));
+        Assemblers.navigationManager.openPlayer(player);
     }
 
     @Override

@@ -74,7 +74,7 @@ internal class AdsComponentHandheld(
                 AdsMiniPlayerController(
                     MiniPlayerViewHandheldFactory(activity),
                     AdsParentalController(
-                        AndroidIrisInterface.getParentalControl(),
+                        AndroidIrisInterface.parentalControl,
                         UseCaseAssembler.getEpgEventsUseCase()
                     )
                 )
@@ -84,13 +84,13 @@ internal class AdsComponentHandheld(
             binding.bannerTriptychView.scrollToNext()
         },
         videoBannersConfigurationUseCase = VideoBannersConfigurationUseCase(
-            AndroidIrisInterface.getApplicationStatusHandler(),
+            AndroidIrisInterface.applicationStatusHandler,
             Assemblers.getNetworkMonitor(),
-            AndroidIrisInterface.getIrisDynamicConfigurationProvider()
+            AndroidIrisInterface.dynamicConfigurationService!!
         ),
         adsAnalyticsUseCase = TvAdsAnalyticsUseCaseImpl(
             MetrixServiceWrapper.getInstance(),
-            AndroidIrisInterface.getIrisDynamicConfigurationProvider()
+            AndroidIrisInterface.dynamicConfigurationService!!
         ),
         onEndedCallback = {
             presenter?.onAdsFinished()
@@ -158,7 +158,7 @@ internal class AdsComponentHandheld(
     }
 
 
-    override fun bindComponent(component: Component?, savedState: Parcelable?, componentIndex: Int) {
+    override fun bindComponent(component: Component, savedState: Parcelable?, componentIndex: Int) {
         super.bindComponent(component, savedState, componentIndex)
         this.componentIndex = componentIndex
 
@@ -346,7 +346,7 @@ internal class AdsComponentHandheld(
         return lifecycle.isResumed && presenter != null
     }
 
-    override fun onFocusRect(outRect: Rect, previouslyFocusedRect: Int) {
+    override fun getItemOffsets(outRect: Rect, previouslyFocusedRect: Int) {
         outRect.top = if (previouslyFocusedRect == 0) {
             // On the first focus, non-mobile layouts shift the rect up by the item margin.
             if (isMobile()) 0 else 0 - itemMargin

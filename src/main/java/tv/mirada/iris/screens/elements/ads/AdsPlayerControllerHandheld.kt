@@ -19,11 +19,12 @@ import tv.mirada.iris.android.utilities.resourcemanager.IResourceRequest
 import tv.mirada.iris.android.utilities.resourcemanager.ResourceManager
 import tv.mirada.iris.assembler.Assemblers
 import tv.mirada.iris.uiframework.components.ads.AdsPlayerController
+import tv.mirada.iris.uiframework.components.ads.AdsPlayerController.State
 import tv.mirada.iris.uiframework.player.PlayerTracksPreferences
 
 class AdsPlayerControllerHandheld: AdsPlayerController, IResourceRequest.Listener, Player.Listener {
 
-	private val resourceManager: ResourceManager = Assemblers.getResourceManager()!!
+	private val resourceManager: ResourceManager = Assemblers.resourceManager
 	private val resourceRequest = PlayerResourceRequest(2, 2)
 	private var player: Player? = null
 	private var resultCallback: ((State, State) -> Unit)? = null
@@ -33,7 +34,7 @@ class AdsPlayerControllerHandheld: AdsPlayerController, IResourceRequest.Listene
 	private var state: State = State.IDLE
 	private val mainHandler: Handler = Handler(Looper.getMainLooper())
 	private val tracksPreferences: PlayerTracksPreferences = PlayerTracksPreferences(
-		Assemblers.getBasicPlayerAssembler().getUseCaseAssembler().activeProfileUseCase()
+		Assemblers.basicPlayerAssembler.getUseCaseAssembler().activeProfileUseCase()
 	)
 
 	private var pendingAction: () -> Unit = {}
@@ -122,10 +123,10 @@ class AdsPlayerControllerHandheld: AdsPlayerController, IResourceRequest.Listene
 	/**
 	 * Also true when not playing at all. It is false only while playing at rate 1.
 	 */
-	override fun isPaused() = !(isPlaying() && player?.playbackRate() == 1F)
+	override fun isPaused() = !(isPlaying() && player?.getPlayingVolume() == 1F)
 
 	override fun aspectRatio(): Float {
-		player?.videoSize()?.let {
+		player?.videoSize?.let {
 			// Width over height, e.g. 1920x1080 gives about 1.78. With no size known it returns
 			// -1.
 			return it.first.toFloat() / it.second
@@ -134,7 +135,7 @@ class AdsPlayerControllerHandheld: AdsPlayerController, IResourceRequest.Listene
 		return -1F
 	}
 
-	override fun onTrackSelected(type: Player.TrackType, s: String) {
+	override fun onTrackSelected(type: Player.TrackType, s: String?) {
 	}
 
 	/**
@@ -149,7 +150,7 @@ class AdsPlayerControllerHandheld: AdsPlayerController, IResourceRequest.Listene
 	}
 
 	override fun pause() {
-		player?.setPlaybackRate(0F)
+		player?.setPlaying(0F)
 	}
 
 	override fun onPlaybackCompleted() {
@@ -170,7 +171,7 @@ class AdsPlayerControllerHandheld: AdsPlayerController, IResourceRequest.Listene
 	}
 
 	override fun resume() {
-		player?.setPlaybackRate(1F)
+		player?.setPlaying(1F)
 	}
 
 	override fun onTracksChanged(tracks: List<Player.Track>) {
@@ -208,14 +209,14 @@ class AdsPlayerControllerHandheld: AdsPlayerController, IResourceRequest.Listene
 			if (it.state == Player.State.READY) {
 				it.release()
 			}
-			it.destroy()
+			it.clearAsset()
 
 			player = null
 		}
 	}
 
 	private fun computeState() = player?.let {
-		if (it.state == Player.State.STARTED && it.signalStatus().status == Player.SignalStatus.Status.OK) {
+		if (it.state == Player.State.STARTED && it.signalStatus.status == Player.SignalStatus.Status.OK) {
 			// The pending action runs only once, so it is cleared before being invoked
 			val action = pendingAction
 			pendingAction = {}
@@ -227,11 +228,11 @@ class AdsPlayerControllerHandheld: AdsPlayerController, IResourceRequest.Listene
 		when (it.state) {
 			Player.State.ENDED -> State.ENDED
 			Player.State.STARTED -> when {
-				it.signalStatus().status == Player.SignalStatus.Status.IDLE -> State.BUFFERING
-				it.signalStatus().reason == Player.SignalStatus.Reason.BUFFERING && it.playbackRate() == 0F -> State.WAITING
-				it.signalStatus().reason == Player.SignalStatus.Reason.BUFFERING -> State.BUFFERING
-				it.signalStatus().status == Player.SignalStatus.Status.OK && it.playbackRate() == 0F -> State.WAITING
-				it.signalStatus().status == Player.SignalStatus.Status.OK -> State.PLAYING
+				it.signalStatus.status == Player.SignalStatus.Status.IDLE -> State.BUFFERING
+				it.signalStatus.reason == Player.SignalStatus.Reason.BUFFERING && it.getPlayingVolume() == 0F -> State.WAITING
+				it.signalStatus.reason == Player.SignalStatus.Reason.BUFFERING -> State.BUFFERING
+				it.signalStatus.status == Player.SignalStatus.Status.OK && it.getPlayingVolume() == 0F -> State.WAITING
+				it.signalStatus.status == Player.SignalStatus.Status.OK -> State.PLAYING
 				else -> State.ERROR
 			}
 			else -> State.IDLE
@@ -255,7 +256,7 @@ class AdsPlayerControllerHandheld: AdsPlayerController, IResourceRequest.Listene
 		if (position > 0) {
 			player?.seek(position)
 		}
-		player?.setPlaybackRate(1F)
+		player?.setPlaying(1F)
 
 		updateState(computeState())
 	}
@@ -264,17 +265,17 @@ class AdsPlayerControllerHandheld: AdsPlayerController, IResourceRequest.Listene
 		// gets a stale transition after a new start.
 		mainHandler.removeCallbacksAndMessages(null)
 		player?.let {
-			it.setTrackTypeEnabled(Player.TrackType.AUDIO, true)
+			it.enableTrack(Player.TrackType.AUDIO, true)
 			it.removeListener(this)
-			it.setTrackTypeEnabled(Player.TrackType.AUDIO, true)
+			it.enableTrack(Player.TrackType.AUDIO, true)
 
 			// Reuses the running stream only when it has the same url and is still STARTED. Any
 			// other case reloads the asset.
-			val startAnew = ((it.currentAsset() as? StreamingPlayerAsset)?.url != playable.url
+			val startAnew = ((it.asset as? StreamingPlayerAsset)?.url != playable.url
 					|| it.state != Player.State.STARTED)
 
 			if (startAnew) {
-				it.setAsset(PlayerModelAdapter.toStreamingPlayerAsset(playable))
+				it.setAsset(PlayerModelAdapter.toStreamingPlayerAsset(playable)!!)
 				it.init()
 				it.setResizeMode(
 					if (usePillarbox)
@@ -283,11 +284,11 @@ class AdsPlayerControllerHandheld: AdsPlayerController, IResourceRequest.Listene
 						Player.MediaResizeMode.RESIZE_MODE_ZOOM
 				)
 
-				it.setTrackTypeEnabled(Player.TrackType.SUBTITLE, false)
+				it.enableTrack(Player.TrackType.SUBTITLE, false)
 				it.start()
 				// A fresh start always begins at rate 0. Only seekAndResume or resume sets it
 				// playing.
-				it.setPlaybackRate(0F)
+				it.setPlaying(0F)
 			}
 
 			// Pillarbox wraps the width and fills the height, so the video is sized by height.
@@ -314,7 +315,7 @@ class AdsPlayerControllerHandheld: AdsPlayerController, IResourceRequest.Listene
 			// non-paused request is deferred to pendingAction, which computeState runs on the
 			// first STARTED plus OK update.
 			if (player?.state == Player.State.STARTED
-				&& player?.signalStatus()?.status == Player.SignalStatus.Status.OK
+				&& player?.signalStatus?.status == Player.SignalStatus.Status.OK
 			) {
 				// Clears any deferred seek-and-resume left by an earlier call, so it cannot resume
 				// over this one.
@@ -323,14 +324,14 @@ class AdsPlayerControllerHandheld: AdsPlayerController, IResourceRequest.Listene
 				if (!paused) {
 					seekAndResume(position)
 				} else {
-					it.setPlaybackRate(0F)
+					it.setPlaying(0F)
 				}
 
 			} else {
 				if (!paused) {
 					pendingAction = { seekAndResume(position) }
 				} else {
-					it.setPlaybackRate(0F)
+					it.setPlaying(0F)
 				}
 			}
 		}

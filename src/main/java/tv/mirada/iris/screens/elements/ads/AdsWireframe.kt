@@ -11,19 +11,19 @@ class AdsWireframe: AdsContract.Wireframe, LaunchContentContract.Wireframe
 {
     override fun launchContent(extraInfo: String?)
     {
-        Assemblers.getNavigationManager().launchContent(extraInfo, null)
+        Assemblers.navigationManager.launchContent(extraInfo, null)
     }
 
-    override fun openDeepLink(pDeepLinkData: DeepLinkData, origin: NotificationOrigin)
+    override fun openDeepLink(pDeepLinkData: DeepLinkData, origin: NotificationOrigin?)
     {
         // The deep link opens under the AD_BANNER context. The previous context is put back
         // afterwards so later navigation is not tagged as coming from an ad.
-        val lastContext = Assemblers.getNavigationManager().navigationContext
-        Assemblers.getNavigationManager().navigationContext = ApplicationNavigationManager.NavigationContext.AD_BANNER
+        val lastContext = Assemblers.navigationManager.navigationContext
+        Assemblers.navigationManager.navigationContext = ApplicationNavigationManager.NavigationContext.AD_BANNER
 
         // Copies the data unchanged except the package name. Known provider keys map to fixed
         // packages, and any other provider keeps its own.
-        Assemblers.getNavigationManager().openDeepLink(
+        Assemblers.navigationManager.openDeepLink(
             DeepLinkData(
                 pDeepLinkData.extras,
                 pDeepLinkData.provider,
@@ -46,6 +46,6 @@ class AdsWireframe: AdsContract.Wireframe, LaunchContentContract.Wireframe
             null
         )
 
-        Assemblers.getNavigationManager().navigationContext = lastContext
+        Assemblers.navigationManager.navigationContext = lastContext
     }
 }

@@ -14,6 +14,7 @@ import tv.mirada.iris.android.androidcomponents.utility.ParentalPopupListener
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.televisa.databinding.ExtendedInfoLikeThisStripLayoutBinding
 import tv.mirada.iris.assembler.Assemblers
+import tv.mirada.iris.assembler.UseCaseAssembler
 import tv.mirada.iris.presenters.likethis.LikeThisContract
 import tv.mirada.iris.presenters.likethis.LikeThisPresenter
 import tv.mirada.iris.presenters.model.ElementsNode
@@ -21,7 +22,7 @@ import tv.mirada.iris.screens.elements.strip.StripAdapter
 import tv.mirada.iris.uiframework.components.Cell
 import tv.mirada.iris.uiframework.utils.dpToPx
 import tv.mirada.iris.uiframework.utils.findHost
-import tv.mirada.iris.uiframework.utils.getFragmentActivity
+import tv.mirada.iris.uiframework.utils.findActivity
 import tv.mirada.iris.uiframework.utils.getScreenDimension
 import tv.mirada.iris.uiframework.utils.isMobile
 import tv.mirada.iris.uiframework.utils.isWidescreen
@@ -44,9 +45,9 @@ class LikeThisView @JvmOverloads constructor( context : Context, attrs : Attribu
     val adapter : StripAdapter
     var mapper : DefaultElementsDataModelMapper =
         DefaultElementsDataModelMapper(
-            AndroidIrisInterface.getParentalControl(),
-            Assemblers.useCaseAssembler.getGenreImageUseCase(),
-            Assemblers.useCaseAssembler.getElementsRecordingIconUseCase(),
+            AndroidIrisInterface.parentalControl,
+            UseCaseAssembler.getGenreImageUseCase(),
+            UseCaseAssembler.getElementsRecordingIconUseCase(),
             Assemblers.systemCurrentTime
         )
 
@@ -55,18 +56,18 @@ class LikeThisView @JvmOverloads constructor( context : Context, attrs : Attribu
 
         // Mobile uses no side padding. Otherwise the padding is 64dp on widescreen and 80dp
         // elsewhere, converted to pixels.
-        val padding = if (isMobile()) 0 else dpToPx(if (isWidescreen(context)) 64 else 80, resources)
+        val padding = if (isMobile()) 0 else dpToPx(if (context.isWidescreen()) 64 else 80, resources)
         // The padding comes off both sides, so a 1920px dimension with 120px padding leaves 1680px
         // for the strip.
-        val size = getScreenDimension(context) - 2 * padding
+        val size = context.getScreenDimension() - 2 * padding
         adapter =
             StripAdapter(
                 Cell.ImageType.POSTER,
                 size,
-                if (isMobile()) 0 else if (isWidescreen(context)) 8 else 6
+                if (isMobile()) 0 else if (context.isWidescreen()) 8 else 6
             )
         // Until a presenter is set, selections are dropped because of the null-safe call.
-        adapter.onSelectionChanged = { _, i, _ -> presenter?.onElementSelected(i) }
+        adapter.onItemAction = { _, i, _ -> presenter?.onElementSelected(i) }
         binding.recyclerView.adapter = adapter
     }
 
@@ -74,7 +75,7 @@ class LikeThisView @JvmOverloads constructor( context : Context, attrs : Attribu
     // from running twice, and clearing the lifecycle makes getLifecycle fall back.
     override fun onDestroy(owner: LifecycleOwner) {
         presenter?.destroy()
-        adapter.clear()
+        adapter.submitList(emptyList())
         owner.lifecycle.removeObserver(this)
         lifecycle = null
     }
@@ -89,21 +90,21 @@ class LikeThisView @JvmOverloads constructor( context : Context, attrs : Attribu
         // still gets the empty items.
         setVisible(this, list.isNotEmpty())
         val mapCells = mapper.mapCells(list)
-        adapter.setItems(mapCells)
+        adapter.submitList(mapCells)
         val progressBar = binding.progressBar
         setVisible(progressBar, false)
     }
 
     override fun showParentalControl() {
         context?.also {
-            ParentalControlUIHelper.showParentalControl(it, findHost(this))
+            ParentalControlUIHelper.showAdultDisabledMessage(it, findHost(this))
         }
     }
 
     override fun showParentalPopup(callback: () -> Unit)
     {
         // Without a fragment activity, no popup is shown and the callback never runs.
-        getFragmentActivity(context)?.also {
+        context.findActivity()?.also {
             ParentalControlUIHelper.showParentalPopup(it, ParentalPopupListener(callback, null, null))
         }
     }

@@ -41,8 +41,8 @@ class LikeThisWireframe(context: Context): LikeThisContract.Wireframe {
             }
             val delivery = node.delivery
             // Without a delivery, a null delivery id is passed.
-            val args = ExtendedInfoContract.createBundle(element.elementId, delivery?.deliveryId, text, null)
-            Assemblers.getNavigationManager().openExtendedInfo(args)
+            val args = ExtendedInfoContract.createBundle(element.id, delivery?.deliveryId, text, null)
+            Assemblers.navigationManager.openExtendedInfo(args)
         }
     }
 

@@ -31,6 +31,7 @@ import tv.mirada.iris.domain.GetSeriesEpisodesUseCase
 import tv.mirada.iris.presenters.NodeListBuilder
 import tv.mirada.iris.presenters.extendedinfo.series.EpisodesContract
 import tv.mirada.iris.presenters.extendedinfo.series.EpisodesPresenter
+import tv.mirada.iris.presenters.model.ElementsNode
 import tv.mirada.iris.presenters.parental.SeriesEpisodeParentalControlOverride
 import tv.mirada.iris.screens.elements.strip.StripAdapter
 import tv.mirada.iris.uiframework.components.Cell
@@ -54,18 +55,18 @@ class EpisodesView @JvmOverloads constructor(
                 NodeListBuilder(
                         UseCaseAssembler.getSelectDeliveryToBeShownUseCase(),
                         UseCaseAssembler.getResolveCoverProductImageUseCase(),
-                        AndroidIrisInterface.getParentalControl(),
-                        AndroidIrisInterface.connection.connectionSettings
+                        AndroidIrisInterface.parentalControl,
+                        AndroidIrisInterface.irisPlatform?.connectionSettings
                 ),
-                GetSeriesEpisodesUseCase(AndroidIrisInterface.getContentService(), AndroidIrisInterface.getUserService()),
+                GetSeriesEpisodesUseCase(AndroidIrisInterface.contentService!!, AndroidIrisInterface.userService!!),
                 UseCaseAssembler.getSingleServiceListenerRegistrationUseCase("UserService")
         )
     }
     var onEpisodeClicked: ((Content) -> Unit)? = null
     private var dataModelMapper = DefaultElementsDataModelMapper(
-            AndroidIrisInterface.getParentalControl(),
+            AndroidIrisInterface.parentalControl,
             UseCaseAssembler.getGenreImageUseCase(),
-            UseCaseAssembler.getRecordingIconUseCase(),
+            UseCaseAssembler.getElementsRecordingIconUseCase(),
             Assemblers.systemCurrentTime
     )
     private var selectedIndex = -1
@@ -101,23 +102,23 @@ class EpisodesView @JvmOverloads constructor(
                 Cell.ImageType.SNAPSHOT,
                 context.getScreenDimension() - when {
                     isMobile() -> 0
-                    else -> (if (context.isWidescreen) 64 else 80).dpToPx(resources)
+                    else -> (if (context.isWidescreen()) 64 else 80).dpToPx(resources)
                 } * 2,
                 when {
                     // These column counts (2 mobile, 4 widescreen, 3 otherwise) match the value
                     // given to the grid layout manager below.
                     isMobile() -> 2
-                    context.isWidescreen -> 4
+                    context.isWidescreen() -> 4
                     else -> 3
                 }
         )
         // If the presenter has no content at that index, the click is ignored.
-        adapter.onDataElementSelected = { _, index, _ -> presenter[index]?.let { onEpisodeClicked?.invoke(it) } }
+        adapter.onItemAction = { _, index, _ -> presenter[index]?.let { onEpisodeClicked?.invoke(it) } }
         episodesRecyclerView.adapter = adapter
-        (episodesRecyclerView.layoutManager as GridLayoutManager).w1(
+        (episodesRecyclerView.layoutManager as GridLayoutManager).setSpanCount(
                 when {
                     !isMobile() -> when {
-                        context.isWidescreen -> 4
+                        context.isWidescreen() -> 4
                         else -> 3
                     }
                     else -> 2
@@ -138,17 +139,17 @@ class EpisodesView @JvmOverloads constructor(
 
     override fun getLifecycle(): MiradaLifecycle = miradaLifecycle
 
-    override fun D(owner: LifecycleOwner) = presenter.stop()
-    override fun H(owner: LifecycleOwner) = presenter.start()
+    override fun onStop(owner: LifecycleOwner) = presenter.stop()
+    override fun onStart(owner: LifecycleOwner) = presenter.start()
 
     override fun showLoading() {
         binding.loading.setVisible(true)
     }
 
-    override fun showEpisodes(nodes: List<DataModel>, showViewMore: Boolean) {
+    override fun showEpisodes(nodes: List<ElementsNode>, showViewMore: Boolean) {
         val cells = dataModelMapper.mapCells(nodes)
         // Every episode cell is drawn with a background shadow.
-        adapter.updateItems(cells.map { it.copy(bgShadow = true) })
+        adapter.submitList(cells.map { it.copy(bgShadow = true) })
         binding.viewMoreTextView.setVisible(showViewMore)
         binding.loading.setVisible(false)
     }
@@ -165,16 +166,16 @@ class EpisodesView @JvmOverloads constructor(
         // The mapper is rebuilt with a series-specific parental control override. Cells mapped
         // before showSeries use the default mapper.
         dataModelMapper = DefaultElementsDataModelMapper(
-                SeriesEpisodeParentalControlOverride(AndroidIrisInterface.getParentalControl(), series),
+                SeriesEpisodeParentalControlOverride(AndroidIrisInterface.parentalControl, series),
                 UseCaseAssembler.getGenreImageUseCase(),
-                UseCaseAssembler.getRecordingIconUseCase(),
+                UseCaseAssembler.getElementsRecordingIconUseCase(),
                 Assemblers.systemCurrentTime
         )
 
         binding.seasonSpinner.setVisible(true)
         // The view observes the fragment's view lifecycle, so the overrides below stop and start
         // the presenter with it. Nothing is registered when there is no view lifecycle owner.
-        fragmentLifecycle?.a(this)
+        fragmentLifecycle?.addObserver(this)
 
         // The menu is cleared first so that repeated showSeries calls don't stack duplicate season
         // entries.
@@ -188,7 +189,7 @@ class EpisodesView @JvmOverloads constructor(
         }
         seasons.forEachIndexed { index, season ->
             seasonMenu.menu.add(Menu.NONE, Menu.NONE, index,
-                    season.seasonNumberUnlimited?.let { seasonNumber -> context.getString(R.string.extendedinfo_season_episodes, seasonNumber) }
+                    season.seasonNumber?.let { seasonNumber -> context.getString(R.string.extendedinfo_season_episodes, seasonNumber) }
                             ?: context.getString(R.string.extendedinfo_season_episodes_other))
         }
         seasonMenu.setOnMenuItemClickListener { menuItem ->

@@ -95,9 +95,9 @@ class IrisLocation private constructor() {
 
     companion object {
 
-        private val instance by lazy { IrisLocation() }
+        private val shared by lazy { IrisLocation() }
 
         @JvmStatic
-        fun getInstance(): IrisLocation = instance
+        fun getInstance(): IrisLocation = shared
     }
 }

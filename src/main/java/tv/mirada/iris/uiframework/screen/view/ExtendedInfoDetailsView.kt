@@ -10,13 +10,13 @@ import tv.mirada.iris.android.androidinterface.model.ContentDelivery
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.uiframework.core.AppConfig
 import tv.mirada.iris.uiframework.core.DeviceClass
-import tv.mirada.iris.uiframework.utils.inflateLayout
+import tv.mirada.iris.uiframework.utils.inflate
 import tv.mirada.iris.uiframework.utils.isMobile
 import tv.mirada.iris.uiframework.utils.isStb
 import tv.mirada.iris.uiframework.utils.isTablet
 import tv.mirada.iris.uiframework.utils.isTelevision
 import tv.mirada.iris.uiframework.utils.setAudioIcon
-import tv.mirada.iris.uiframework.utils.setShown
+import tv.mirada.iris.uiframework.utils.setVisible as setShown
 import tv.mirada.iris.uiframework.view.InspireRatingBar
 
 class ExtendedInfoDetailsView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs, 0, 0) {
@@ -26,9 +26,9 @@ class ExtendedInfoDetailsView @JvmOverloads constructor(context: Context, attrs:
      * getter looks its view up again on every access.
      */
     val inflatedView = if (isMobile() || isTablet()) {
-        inflateLayout(this, R.layout.extended_info_details_view_layout, true)
+        inflate(R.layout.extended_info_details_view_layout, true)
     } else {
-        inflateLayout(this, R.layout.extended_info_details_view_leanback_layout, true)
+        inflate(R.layout.extended_info_details_view_leanback_layout, true)
     }
     private val countryText: TextView
         get() = inflatedView.findViewById(R.id.countryText)
@@ -76,7 +76,7 @@ class ExtendedInfoDetailsView @JvmOverloads constructor(context: Context, attrs:
         genreText.text = genres.joinToString("/", limit = 3, truncated = "").removeSuffix("/")
 
         // A null rating becomes 0. On television a rating of 0 hides the bar.
-        ratingBar.setRating(content.rating ?: 0)
+        ratingBar.rating = content.rating ?: 0
 
         // Visibility depends on the current view state. Duration, audio, HD and language views
         // only change visibility here, so bindDelivery should run before this method.
@@ -91,7 +91,7 @@ class ExtendedInfoDetailsView @JvmOverloads constructor(context: Context, attrs:
         setShown(seasonsText, !seasonsText.text.isNullOrBlank())
         setShown(genreText, !genreText.text.isNullOrBlank())
         if (isTelevision()) {
-            setShown(ratingBar, ratingBar.getRating() > 0)
+            setShown(ratingBar, ratingBar.rating > 0)
         }
     }
 
@@ -142,7 +142,7 @@ class ExtendedInfoDetailsView @JvmOverloads constructor(context: Context, attrs:
             subtitlesText.text = delivery.subtitleLanguages?.joinLanguages()
         }
 
-        setAudioIcon(audioIcon, delivery)
+        audioIcon.setAudioIcon(delivery)
 
         // The HD icon is set only for HD deliveries on STB or smart TV.
         if (delivery.hd) {

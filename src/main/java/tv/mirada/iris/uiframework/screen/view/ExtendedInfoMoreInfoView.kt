@@ -49,31 +49,31 @@ class ExtendedInfoMoreInfoView @JvmOverloads constructor(
     /**
      * Mobile shows languages inline, comma separated; other devices show one per line.
      */
-    private val separator = if (isMobile()) ", " else "\n"
+    val separator = if (isMobile()) ", " else "\n"
 
     init {
         findViewById<TextView>(R.id.moreInfoHeaderTextView).onFocusChangeListener = HeaderFocusListener(this, 8)
     }
 
-    private val presenterTitle = findViewById<TextView>(R.id.presenterTitle)
+    val presenterTitle = findViewById<TextView>(R.id.presenterTitle)
     private val presenterTextView = findViewById<TextView>(R.id.presenterTextView)
-    private val creatorTitle = findViewById<TextView>(R.id.creatorTitle)
-    private val creatorsTextView = findViewById<TextView>(R.id.creatorsTextView)
-    private val directorTitle = findViewById<TextView>(R.id.directorTitle)
-    private val directorsTextView = findViewById<TextView>(R.id.directorsTextView)
-    private val writersTitle = findViewById<TextView>(R.id.writersTitle)
-    private val writersTextView = findViewById<TextView>(R.id.writersTextView)
-    private val producerTitle = findViewById<TextView>(R.id.producerTitle)
-    private val producersTextView = findViewById<TextView>(R.id.producersTextView)
-    private val actorsTitle = findViewById<TextView>(R.id.actorsTitle)
-    private val actorsTextView = findViewById<TextView>(R.id.actorsTextView)
+    val creatorTitle = findViewById<TextView>(R.id.creatorTitle)
+    val creatorsTextView = findViewById<TextView>(R.id.creatorsTextView)
+    val directorTitle = findViewById<TextView>(R.id.directorTitle)
+    val directorsTextView = findViewById<TextView>(R.id.directorsTextView)
+    val writersTitle = findViewById<TextView>(R.id.writersTitle)
+    val writersTextView = findViewById<TextView>(R.id.writersTextView)
+    val producerTitle = findViewById<TextView>(R.id.producerTitle)
+    val producersTextView = findViewById<TextView>(R.id.producersTextView)
+    val actorsTitle = findViewById<TextView>(R.id.actorsTitle)
+    val actorsTextView = findViewById<TextView>(R.id.actorsTextView)
     private val audiosTitle = findViewById<TextView>(R.id.audiosTitle)
     private val audioLanguagesTextView = findViewById<TextView>(R.id.audioLanguagesTextView)
     private val subtitleTitle = findViewById<TextView>(R.id.subtitleTitle)
     private val subtitleLanguagesTextView = findViewById<TextView>(R.id.subtitleLanguagesTextView)
-    private val watchNowTitle = findViewById<TextView>(R.id.watchNowTitle)
+    val watchNowTitle = findViewById<TextView>(R.id.watchNowTitle)
     private val otherShowingTitle = findViewById<TextView>(R.id.otherShowingTitle)
-    private val watchNowList = findViewById<LinearLayout>(R.id.watchNowList)
+    val watchNowList = findViewById<LinearLayout>(R.id.watchNowList)
     private val futureShowingList = findViewById<LinearLayout>(R.id.futureShowingList)
     private val andMoreTextView = findViewById<TextView>(R.id.andMoreTextView)
     private val emptyInfoTextView = findViewById<TextView>(R.id.emptyInfoTextView)
@@ -155,11 +155,11 @@ class ExtendedInfoMoreInfoView @JvmOverloads constructor(
         // The recording icon needs both a use case and a current device. The event's own recording
         // takes precedence over the repository lookup by series id.
         getElementsRecordingIconUseCase?.let { useCase ->
-            val device = useCase.deviceRepository.currentDevice
+            val device = useCase.deviceRepository.getCurrentDevice()
 
             val iconResId = device?.let { currentDevice ->
-                val recordingEntity = useCase.recordingRepository.getRecordingEntity(infoEvent.event.seriesId, currentDevice.id)
-                (infoEvent.recording ?: recordingEntity)?.let { recording ->
+                val recordingEntity = infoEvent.event.seriesId?.let { useCase.recordingRepository.findLinkedRecordingParent(it, currentDevice.id) }
+                (infoEvent.recordingEntity ?: recordingEntity)?.let { recording ->
                     useCase.getRecordingIcon(recording)
                 }
             }
@@ -196,7 +196,7 @@ class ExtendedInfoMoreInfoView @JvmOverloads constructor(
 
         // Subscriptions can be displayed on Watch Now as well
         subscriptions.asSequence()
-            .filter { it.storeId == null || it.storeId == (AndroidIrisInterface.instance as PurchaseRepository).storeId }
+            .filter { it.storeId == null || it.storeId == (AndroidIrisInterface.purchaseService as PurchaseRepository).getStoreId() }
             .takeWhile { watchNowList.childCount < 4 }
             .forEach { subscription ->
                 val view = LayoutInflater.from(context).inflate(R.layout.extended_info_other_showing_item, watchNowList, false).apply {
@@ -210,13 +210,13 @@ class ExtendedInfoMoreInfoView @JvmOverloads constructor(
         for (content in vodContents) {
             if (watchNowList.childCount < 4) {
                 val view = LayoutInflater.from(context).inflate(R.layout.extended_info_other_showing_item, watchNowList, false).apply {
-                    val rental = content.rental
+                    val rental = content.product.takeIf { it.getPrice() > 0 }
                     val description = if (rental == null) {
                         context.getString(R.string.vod_free_product)
                     } else {
-                        val videoType = rental.videoType
+                        val videoType = rental.rentalPeriod
                         // The channel's availability chooses between the HD and SD label.
-                        val prependText = if (content.channel.available) {
+                        val prependText = if (content.product.available) {
                             // prepend HD
                             context.getString(R.string.label_hd)
                         } else {
@@ -229,7 +229,7 @@ class ExtendedInfoMoreInfoView @JvmOverloads constructor(
                             extraText ?: prependText
                         } ?: prependText
 
-                        "$extraText ${CoreDeliveryHelper.formatPrice(rental.price, context)}"
+                        "$extraText ${CoreDeliveryHelper.formatPrice(rental.getPrice(), context)}"
                     }
 
                     findViewById<TextView>(com.google.android.exoplayer2.ui.R.id.line1).text = description
@@ -240,7 +240,7 @@ class ExtendedInfoMoreInfoView @JvmOverloads constructor(
         }
 
         val pastEventWithRecording = futureContents.asSequence()
-            .filter { it.state == InfoEvent.State.PAST && it.recording != null }
+            .filter { it.state == InfoEvent.State.PAST && it.recordingEntity != null }
             .filter { !it.event?.channel?.name.isNullOrBlank() }
             .takeWhile { watchNowList.childCount < 4 }
 
@@ -270,13 +270,13 @@ class ExtendedInfoMoreInfoView @JvmOverloads constructor(
     fun displaySubscriptions(channels: ArrayList<InfoProduct>, content: Subscriptions) {
         val unsubscribedSubscriptions = ArrayList<InfoSubscription>()
         content.subscribedList.asSequence()
-            .filter { it.storeId == null || it.storeId == (AndroidIrisInterface.instance as PurchaseRepository).storeId }
+            .filter { it.storeId == null || it.storeId == (AndroidIrisInterface.purchaseService as PurchaseRepository).getStoreId() }
             .forEach { subscription ->
                 unsubscribedSubscriptions.add(subscription)
             }
 
         content.nonSubscribedList.asSequence()
-            .filter { it.storeId == null || it.storeId == (AndroidIrisInterface.instance as PurchaseRepository).storeId }
+            .filter { it.storeId == null || it.storeId == (AndroidIrisInterface.purchaseService as PurchaseRepository).getStoreId() }
             .forEach { subscription ->
                 unsubscribedSubscriptions.add(subscription)
             }

@@ -55,9 +55,8 @@ class ExtendedInfoSubscriptionsView @JvmOverloads constructor(
 
             adjustViewBounds = true
             layout.addView(this, layoutParams)
-            ImageDownloader.coilRequestManager(context)
-                .locator(locator)
-                .placeholder(R.drawable.icon_default_add_on)
+            ImageDownloader.with(context)
+                .apply { this.locator = locator; width = R.drawable.icon_default_add_on }
                 .display(this)
         }
     }

@@ -17,4 +17,18 @@ interface MetrixHelperInterface {
     fun trackPlaybackEnd()
     fun flushEvents()
     fun trackProfileChange(profileSelected: String?)
+
+    /** Reports a pause of the playback ([reason] may be null); one pause counts until the next stop. */
+    fun reportPause(reason: String?) {
+        MetrixHelper.paused = true
+    }
+
+    /** Reports that a live playback was paused (it leaves the live point). */
+    fun reportLivePause() = reportPause(null)
+
+    /** Reports that the playback was stopped. */
+    fun reportStop() {
+        MetrixHelper.paused = false
+        trackPlaybackEnd()
+    }
 }

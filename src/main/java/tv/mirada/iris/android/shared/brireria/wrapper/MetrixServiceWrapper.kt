@@ -350,6 +350,7 @@ open class MetrixServiceWrapper {
     companion object {
         private var INSTANCE: MetrixServiceWrapper? = null
 
+        @JvmStatic
         @Synchronized
         fun getInstance(): MetrixServiceWrapper {
             val instance = INSTANCE ?: MetrixServiceWrapper()

@@ -9,11 +9,23 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.FragmentManager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.mediarouter.app.MediaRouteButton
+
+import com.google.android.gms.cast.framework.CastButtonFactory
+import com.google.android.gms.cast.framework.CastContext
+import com.google.android.gms.cast.framework.media.RemoteMediaClient
+
+import tv.iris.logger.Logger
 
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.androidinterface.service.ServiceListener
 import tv.mirada.iris.android.androidinterface.service.ServiceNotification
+import tv.mirada.iris.android.cast.CastReceiverProxy
+import tv.mirada.iris.android.cast.CastReceiverProxyProvider
+import tv.mirada.iris.android.cast.ExpandedControlLauncher
+import tv.mirada.iris.android.cast.ExpandedControlsActivity
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.navigation.ApplicationNavigationManager
 import tv.mirada.iris.assembler.ApplicationAssembler
@@ -24,12 +36,33 @@ import tv.mirada.iris.assembler.Assemblers
  * log-in screen (which leads on to home when a user is logged in) and goes back to it when the
  * user logs out.
  */
-class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, ServiceListener {
+class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, ServiceListener,
+    CastReceiverProxyProvider, ExpandedControlLauncher {
 
     private lateinit var drawerLayout: DrawerLayout
 
     /** True while the profile selection is shown. */
     var isSelectProfile = false
+
+    /**
+     * The link to the Cast framework; null when the framework can't start (no Play services, or
+     * its options provider can't give options).
+     */
+    private var castProxy: CastReceiverProxy? = null
+
+    /** Told when the user leaves the app (home key), so a playing player can go picture-in-picture. */
+    var userLeaveHintListener: OnUserLeaveHintListener? = null
+
+    /** Whether a player plays full screen, as the last playback-state broadcast said. */
+    var isPlaybackActive = false
+        private set
+
+    /**
+     * The screen the player runs in, called when the user leaves the app.
+     */
+    interface OnUserLeaveHintListener {
+        fun enterPictureInPicture()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,9 +70,15 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
         drawerLayout = findViewById(R.id.drawer_layout)
         menuHandler = this
 
-        Assemblers.navigationManager = ApplicationNavigationManager(this, R.id.fragment_container)
+        Assemblers.navigationManager = ApplicationNavigationManager(this, R.id.application_screen_container)
         AndroidIrisInterface.userService?.addListener(this)
         LocalBroadcastManager.getInstance(this).registerReceiver(selectProfileReceiver, IntentFilter(SELECT_PROFILE_ACTION))
+        LocalBroadcastManager.getInstance(this).registerReceiver(navigationReceiver, IntentFilter().apply {
+            addAction(BACK_ACTION)
+            addAction(RETURN_ACTION)
+            addAction(PLAYBACK_STATE_ACTION)
+        })
+        castProxy = createCastReceiverProxy()
 
         // After a re-creation the fragment manager brings back the screen that was shown.
         if (savedInstanceState == null) {
@@ -57,7 +96,72 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
         }
     }
 
+    /**
+     * Back, return-to-root and playback-state requests that screens broadcast
+     * (createBackIntent, createReturnIntent, createPlaybackStateIntent).
+     */
+    private val navigationReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            when (intent.action) {
+                BACK_ACTION -> Assemblers.navigationManager.goBack()
+                RETURN_ACTION -> {
+                    if (!supportFragmentManager.isStateSaved) {
+                        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                    }
+                }
+                PLAYBACK_STATE_ACTION -> isPlaybackActive = intent.getBooleanExtra(EXTRA_PLAYBACK_ACTIVE, false)
+            }
+        }
+    }
+
+    /**
+     * The Cast framework's context needs Play services and the app's options provider; without
+     * them there is no casting and the proxy stays null.
+     */
+    private fun createCastReceiverProxy(): CastReceiverProxy? {
+        return try {
+            CastReceiverProxy(CastContext.getSharedInstance(this), null).also { it.start() }
+        } catch (e: Throwable) {
+            Logger.warning(TAG, "No casting: ${e.message}")
+            null
+        }
+    }
+
+    override fun getCastReceiverProxy(): CastReceiverProxy? = castProxy
+
+    /**
+     * The cast media has loaded: the load [callback] is done with, and the expanded cast controls
+     * take over.
+     */
+    override fun showExpandedControl(callback: RemoteMediaClient.Callback) {
+        castProxy?.removeRemoteMediaListener(callback)
+        startActivity(Intent(this, ExpandedControlsActivity::class.java))
+    }
+
+    /**
+     * Makes [button] pick a cast route; it needs the Cast framework, so nothing happens without it.
+     */
+    fun setUpMediaRouteButton(button: MediaRouteButton?) {
+        if (castProxy == null || button == null) return
+        try {
+            CastButtonFactory.setUpMediaRouteButton(applicationContext, button)
+        } catch (e: Throwable) {
+            Logger.warning(TAG, "No media route button: ${e.message}")
+        }
+    }
+
+    override fun onUserLeaveHint() {
+        super.onUserLeaveHint()
+        userLeaveHintListener?.enterPictureInPicture()
+    }
+
     override fun onDestroy() {
+        try {
+            castProxy?.stop()
+        } catch (e: Throwable) {
+            Logger.warning(TAG, "Casting did not stop: ${e.message}")
+        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(navigationReceiver)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(selectProfileReceiver)
         AndroidIrisInterface.userService?.removeListener(this)
         super.onDestroy()
@@ -98,8 +202,33 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
     }
 
     companion object {
+        private const val TAG = "ApplicationActivity"
         private const val USER_LOGGED_OUT = 400
         private const val SELECT_PROFILE_ACTION = "SELECT_PROFILE_TAG"
+        private const val BACK_ACTION = "BACK_TAG"
+        private const val RETURN_ACTION = "RETURN_TAG"
+        private const val PLAYBACK_STATE_ACTION = "PLAYBACK_STATE_TAG"
+        private const val EXTRA_ANIMATED = "ANIMATED"
+        private const val EXTRA_PLAYBACK_ACTIVE = "PLAYBACK_ACTIVE"
+
+        /** Main-thread handler and background executor for work started outside a screen. */
+        @JvmField
+        val appExecutors = AppExecutors()
+
+        /** Asks the activity to go back one screen ([animated]: with the screen transition). */
+        @JvmStatic
+        fun createBackIntent(animated: Boolean): Intent =
+            Intent(BACK_ACTION).putExtra(EXTRA_ANIMATED, animated)
+
+        /** Asks the activity to return to its root screen ([animated]: with the screen transition). */
+        @JvmStatic
+        fun createReturnIntent(animated: Boolean): Intent =
+            Intent(RETURN_ACTION).putExtra(EXTRA_ANIMATED, animated)
+
+        /** Tells the activity whether a player plays full screen ([active]). */
+        @JvmStatic
+        fun createPlaybackStateIntent(active: Boolean): Intent =
+            Intent(PLAYBACK_STATE_ACTION).putExtra(EXTRA_PLAYBACK_ACTIVE, active)
 
         /**
          * The side menu of the activity shown last (the toolbar enables, opens and closes it).

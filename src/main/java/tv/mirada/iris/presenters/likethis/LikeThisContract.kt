@@ -1,0 +1,28 @@
+package tv.mirada.iris.presenters.likethis
+
+import tv.mirada.iris.android.MiradaLifecycle
+import tv.mirada.iris.presenters.model.ElementsNode
+
+/**
+ * The "more like this" strip of a content's details: the view shows the similar contents, the
+ * wireframe opens the details of the one picked.
+ */
+interface LikeThisContract {
+
+    interface View {
+        /** Whether the view is still on screen; the presenter drops results once it is not. */
+        fun getLifecycle(): MiradaLifecycle
+
+        fun showElements(list: MutableList<ElementsNode>)
+
+        /** The picked content is blocked by parental control. */
+        fun showParentalControl()
+
+        /** Asks for the parental PIN; callback runs once it is given. */
+        fun showParentalPopup(callback: () -> Unit)
+    }
+
+    interface Wireframe {
+        fun openExtendedInfo(node: ElementsNode)
+    }
+}

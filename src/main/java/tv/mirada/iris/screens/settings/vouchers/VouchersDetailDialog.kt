@@ -1,0 +1,48 @@
+package tv.mirada.iris.screens.settings.vouchers
+
+import android.app.Dialog
+import android.os.Bundle
+
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDialogFragment
+
+import tv.mirada.iris.android.androidcomponents.utility.setup
+import tv.mirada.iris.android.androidinterface.model.Voucher
+import tv.mirada.iris.android.inspire.izzigo.R
+
+/**
+ * Shows a [voucher]: its description, code, price and, when it has them, its discount and
+ * expiry. An OK button closes it.
+ */
+class VouchersDetailDialog : AppCompatDialogFragment() {
+
+    var voucher: Voucher? = null
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val voucher = voucher ?: savedInstanceState?.getSerializable(VOUCHER_KEY) as Voucher?
+        this.voucher = voucher
+        val lines = listOfNotNull(
+            voucher?.description,
+            voucher?.code?.let { getString(R.string.voucher_detail_code, it) },
+            voucher?.price?.let { getString(R.string.voucher_detail_price, it) },
+            voucher?.discount?.let { getString(R.string.voucher_detail_discount, it) },
+            voucher?.expirationTime?.let { getString(R.string.voucher_detail_expiration, it.toString()) }
+        )
+        val dialog = AlertDialog.Builder(requireContext())
+            .setTitle(R.string.voucher_detail_title)
+            .setMessage(lines.joinToString("\n"))
+            .setPositiveButton(R.string.popup_ok, null)
+            .create()
+        dialog.setup()
+        return dialog
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable(VOUCHER_KEY, voucher)
+    }
+
+    private companion object {
+        const val VOUCHER_KEY = "VOUCHER"
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed
+
+import tv.mirada.iris.android.androidcomponents.utility.DeliveryHelper
+import tv.mirada.iris.android.androidinterface.model.VODProgramme
+import tv.mirada.iris.android.shared.delivery.ProductDelivery
+import tv.mirada.iris.screens.extendedinfo.ExtendedInfoFragment
+
+/**
+ * The choice of a product for [programme], chosen by [index]:
+ * 5, the product list of a details page ([fragment]): the chosen product is rented ([isRent]) or
+ * bought through the page's presenter.
+ */
+class ProductChoiceCallback(
+    private val index: Int,
+    private val fragment: ExtendedInfoFragment,
+    private val programme: VODProgramme,
+    private val isRent: Boolean
+) : DeliveryHelper.ProductDeliverySelectionListener<tv.mirada.iris.android.androidinterface.model.Product,
+    tv.mirada.iris.android.androidinterface.model.ContentDelivery> {
+
+    override fun onDeliverySelected(delivery: ProductDelivery) {
+        when (index) {
+            5 -> {
+                val product = delivery.product ?: return
+                fragment.extendedInfoPresenter?.rentProduct(programme, product, isRent, null, false)
+            }
+            else -> throw IllegalArgumentException("Unknown callback $index")
+        }
+    }
+}
