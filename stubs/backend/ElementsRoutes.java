@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see BackendServer): the Elements pages (home page and others, from
  * data "elements"), the nodes behind their components, computed from the channels, events,
- * contents and adverts, the power search, taking a bookmark out of continue watching, and the
+ * contents, adverts and banners, the power search, taking a bookmark out of continue watching, and the
  * adverts themselves.
  */
 package backend;
@@ -129,7 +129,8 @@ final class ElementsRoutes {
     /**
      * The nodes of a source, or null for an unknown source: "channels" (each channel with what is
      * on now), "contents" (the catalogue narrowed and sorted by the params: query, type, genre,
-     * channelId, sort) or "adverts" (those of the params' slot).
+     * channelId, sort), "adverts" (those of the params' slot) or "banners" (the home page's slider, each
+     * with its banner details: how long it shows and, for one, the video of its content's media).
      */
     private static List<JsonObject> nodes(BackendServer server, String source, Map<String, String> params, String language) {
         List<JsonObject> nodes = new ArrayList<>();
@@ -170,6 +171,37 @@ final class ElementsRoutes {
                     node.add("select", advert.get("select"));
                     nodes.add(node);
                 }
+            }
+        } else if (source.equals("banners")) {
+            for (JsonObject banner : list(server.data, "banners")) {
+                JsonObject content = banner.has("contentId") ? Accounts.find(server.data, "contents", "id", text(banner, "contentId")) : null;
+                JsonObject node = node("BANNER", text(banner, "title"), banner.has("image") ? text(banner, "image") : text(content, "poster"));
+                JsonObject details = new JsonObject();
+                details.add("bannerDuration", banner.get("duration"));
+                if (content != null) {
+                    node.add("contentId", content.get("id"));
+                    node.addProperty("parentalRating", TvData.number(content, "ageRating"));
+                    node.add("select", action("CONTENT", "context", "VOD"));
+                    node.add("deliveries", delivery("VOD", content));
+                } else {
+                    node.add("select", banner.get("select"));
+                }
+                if (content != null && banner.has("video") && banner.get("video").getAsBoolean()) {
+                    // The banner plays its content's own media, as the stream locator serves it.
+                    JsonObject stream = new JsonObject();
+                    stream.addProperty("url", server.url() + "media/" + text(content, "id") + ".wav");
+                    stream.addProperty("type", "CLEAR");
+                    stream.addProperty("provider", "stand-in");
+                    JsonArray streams = new JsonArray();
+                    streams.add(stream);
+                    JsonObject video = new JsonObject();
+                    video.addProperty("videoType", "STANDALONE");
+                    video.add("streams", streams);
+                    video.addProperty("bannerAutoPlay", true);
+                    details.add("bannerVideo", video);
+                }
+                node.add("banner", details);
+                nodes.add(node);
             }
         } else {
             return null;

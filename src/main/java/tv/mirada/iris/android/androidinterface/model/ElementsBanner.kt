@@ -1,7 +1,7 @@
 package tv.mirada.iris.android.androidinterface.model
 
 data class ElementsBanner(
-        val bannerType: BannerType,
+        val bannerType: BannerType?,
         val bannerVideo: ElementsBannerVideo?,
         val bannerVideoLive: ElementsBannerVideo?,
         val bannerDuration: Int?,

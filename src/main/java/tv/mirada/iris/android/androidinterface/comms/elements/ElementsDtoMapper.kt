@@ -6,6 +6,9 @@ import tv.mirada.iris.android.androidinterface.comms.commons.AppDetailsDto
 import tv.mirada.iris.android.androidinterface.comms.purchases.toUrlImageLocator
 import tv.mirada.iris.android.androidinterface.model.AdBannerComponent
 import tv.mirada.iris.android.androidinterface.model.AppDetails
+import tv.mirada.iris.android.androidinterface.model.BannerType
+import tv.mirada.iris.android.androidinterface.model.ElementsBanner
+import tv.mirada.iris.android.androidinterface.model.ElementsBannerVideo
 import tv.mirada.iris.android.androidinterface.model.ElementsCell
 import tv.mirada.iris.android.androidinterface.model.ElementsComponent
 import tv.mirada.iris.android.androidinterface.model.ElementsComponentData
@@ -32,6 +35,7 @@ import tv.mirada.iris.android.androidinterface.model.HttpRequestMethod
 import tv.mirada.iris.android.androidinterface.model.Images
 import tv.mirada.iris.android.androidinterface.model.LinkPosition
 import tv.mirada.iris.android.androidinterface.model.PlatformConnectionSettings
+import tv.mirada.iris.android.androidinterface.model.StreamingPlayable
 
 /**
  * Builds the page. Components of an unknown type are left out; a component without an id gets
@@ -188,7 +192,34 @@ private fun ElementsNodeListResponseDto.NodeDto.toCell(
     episodeNumber = episodeNumber,
     seriesReference = seriesReference,
     deepLink = deepLink,
-    hasPreview = hasPreview == true
+    hasPreview = hasPreview == true,
+    banner = banner?.toBanner(connectionSettings)
+)
+
+private fun ElementsNodeListResponseDto.BannerDto.toBanner(connectionSettings: PlatformConnectionSettings): ElementsBanner =
+    ElementsBanner(
+        enumOrNull<BannerType>(bannerType),
+        bannerVideo?.toBannerVideo(),
+        bannerVideoLive?.toBannerVideo(),
+        bannerDuration,
+        autoRun == true,
+        autoRunTime ?: 0,
+        analyticsRef,
+        externalRef,
+        logo?.toUrlImageLocator(connectionSettings),
+        fullscreen == true
+    )
+
+private fun ElementsNodeListResponseDto.BannerVideoDto.toBannerVideo(): ElementsBannerVideo = ElementsBannerVideo(
+    enumOrNull<ElementsBannerVideo.VideoType>(videoType) ?: ElementsBannerVideo.VideoType.STANDALONE,
+    streams.orEmpty().map { stream ->
+        StreamingPlayable(stream.url, stream.type, stream.provider).apply { priority = stream.priority ?: 0 }
+    },
+    bannerAutoPlay == true,
+    bannerAutoPlayDelay ?: 0,
+    autoPlayMaxReps ?: 0,
+    channelServiceId,
+    autoPlayDurationOverride
 )
 
 private fun FocusDto.toNodeTarget(): ElementsNodeTarget? {

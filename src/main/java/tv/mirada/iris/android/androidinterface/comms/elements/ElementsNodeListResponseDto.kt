@@ -124,7 +124,69 @@ class ElementsNodeListResponseDto : GenericResponseDto() {
         @SerializedName("deepLink")
         val deepLink: String?,
         @SerializedName("hasPreview")
-        val hasPreview: Boolean?
+        val hasPreview: Boolean?,
+        @SerializedName("banner")
+        val banner: BannerDto?
+    )
+
+    /**
+     * What makes a node a banner: its type (an ElementsBanner BannerType name, or none for a plain
+     * banner), how long it shows in seconds, and optionally its video.
+     */
+    data class BannerDto(
+        @SerializedName("bannerType")
+        val bannerType: String?,
+        @SerializedName("bannerVideo")
+        val bannerVideo: BannerVideoDto?,
+        @SerializedName("bannerVideoLive")
+        val bannerVideoLive: BannerVideoDto?,
+        @SerializedName("bannerDuration")
+        val bannerDuration: Int?,
+        @SerializedName("autoRun")
+        val autoRun: Boolean?,
+        @SerializedName("autoRunTime")
+        val autoRunTime: Int?,
+        @SerializedName("analyticsRef")
+        val analyticsRef: String?,
+        @SerializedName("externalRef")
+        val externalRef: String?,
+        @SerializedName("logo")
+        val logo: ImageLinkDto?,
+        @SerializedName("fullscreen")
+        val fullscreen: Boolean?
+    )
+
+    /**
+     * A banner's video: a channel (videoType SERVICE, channelServiceId) or its own streams
+     * (STANDALONE), and how it auto-plays.
+     */
+    data class BannerVideoDto(
+        @SerializedName("videoType")
+        val videoType: String?,
+        @SerializedName("streams")
+        val streams: List<StreamDto>?,
+        @SerializedName("bannerAutoPlay")
+        val bannerAutoPlay: Boolean?,
+        @SerializedName("bannerAutoPlayDelay")
+        val bannerAutoPlayDelay: Int?,
+        @SerializedName("autoPlayMaxReps")
+        val autoPlayMaxReps: Int?,
+        @SerializedName("channelServiceId")
+        val channelServiceId: String?,
+        @SerializedName("autoPlayDurationOverride")
+        val autoPlayDurationOverride: Int?
+    )
+
+    /** One stream of a banner video: its URL, playback type and provider; lower priority wins. */
+    data class StreamDto(
+        @SerializedName("url")
+        val url: String?,
+        @SerializedName("type")
+        val type: String?,
+        @SerializedName("provider")
+        val provider: String?,
+        @SerializedName("priority")
+        val priority: Int?
     )
 
     /**

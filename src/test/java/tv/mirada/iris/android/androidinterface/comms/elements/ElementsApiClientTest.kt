@@ -40,11 +40,11 @@ class ElementsApiClientTest {
     fun homePageStripsAndFilteredMatrixPage() {
         val page = client.fetchPageFromNetwork(null, null, null, false).data as ElementsPage
 
-        assertEquals(listOf("menu", "live", "movies", "catalogue", "banner"), page.components.map { it.id })
+        assertEquals(listOf("menu", "live", "movies", "ads", "catalogue", "banner"), page.components.map { it.id })
         val live = page.components[1] as ElementsStripComponent
         val cells = (client.fetchLinkData(live.loadInfo!!).data as ElementsComponentData).cells
         assertEquals(listOf("One", "Two Series", "Sport Plus", "Cinema", "Late Night"), cells.map { it.title })
-        val matrix = page.components[3] as ElementsMatrixComponent
+        val matrix = page.components[4] as ElementsMatrixComponent
         val link = matrix.loadInfo!!
         val movies = ElementsLink(link.pageId, link.componentId, link.population, link.url, link.personalised,
             link.requestMethod, link.params!! + ("genre" to "g1"), "1", link.imageType, link.hasOtherSources)
