@@ -45,6 +45,22 @@ class ContentService(dataSource: ContentApiClient,
     fun getSerie(seriesId: String, promotionId: String?): Result<*, *> =
         dataSource.getContentDetails(seriesId, seriesId)
 
+    /**
+     * The contents whose title or credits hold [query], narrowed to [filter] (ALL: every type),
+     * first page; an unsuccessful search throws ServiceException.
+     */
+    @Throws(ServiceException::class)
+    fun searchContents(query: String, filter: SearchFilter): ContentList? {
+        val result = dataSource.getPagedContent(
+            query, DeliveryLimitParams.DEFAULT, "", null,
+            if (filter == SearchFilter.ALL) "" else filter.name, "false"
+        )
+        if (result.isSuccessful()) {
+            return result.data as ContentList?
+        }
+        throw ServiceException(-1, result.throwable)
+    }
+
     override fun onUserLoggedIn(user: User?) {
         dataSource.onUserLoggedIn(user)
     }

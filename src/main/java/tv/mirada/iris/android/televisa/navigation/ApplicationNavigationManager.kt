@@ -24,6 +24,7 @@ import tv.mirada.iris.android.androidinterface.model.LinkedRecordingParent
 import tv.mirada.iris.android.androidcomponents.navigation.NavigationStack
 import tv.mirada.iris.android.televisa.application.view.MenuHandler
 import tv.mirada.iris.screens.onboarding.view.OnBoardingDoneFragmentHandheld
+import tv.mirada.iris.screens.search.PowerSearchFragment
 
 /**
  * Shows the app's screens in [containerId] of the activity. A root screen (log-in, home) replaces
@@ -252,10 +253,10 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
     }
 
     /**
-     * The search screen. It comes in a later round (the lead fills this in).
+     * The search screen ([isNdvr]: recordings in place of broadcast events), over the current one.
      */
     fun showSearch(isAdult: Boolean, isNdvr: Boolean, fromRight: Boolean) {
-        Logger.warning(TAG, "No search screen yet (adult $isAdult, nDVR $isNdvr)")
+        show(PowerSearchFragment.newInstance(isAdult, isNdvr), SEARCH_TAG)
     }
 
     /**
@@ -307,5 +308,6 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
         private const val TAG = "ApplicationNavigationManager"
         private const val ONBOARDING_TAG = "onBoarding"
         private const val PLAYER_TAG = "player"
+        private const val SEARCH_TAG = "search"
     }
 }

@@ -503,6 +503,8 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
                             subPref.settingsFragmentRef = WeakReference(this)
                         } else if (subPref is IrisSwitchPreference) {
                             subPref.settingsFragmentRef = WeakReference(this)
+                        } else if (subPref is IrisChangeProfilePreference) {
+                            subPref.settingsFragmentRef = WeakReference(this)
                         }
                     }
                     continue@loop

@@ -40,7 +40,7 @@ public class MyContentToolbar extends FrameLayout implements View.OnClickListene
     public MyContentToolbar(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         View toolbarView = LayoutInflater.from(getContext()).inflate(R.layout.mycontent_toolbar, this, true);
-        DimensionsHelperKt.setInsetsListener(toolbarView.findViewById(R.id.statusBarVeil), new InsetsListener(7));
+        DimensionsHelperKt.applyInsetsListener(toolbarView.findViewById(R.id.statusBarVeil), new InsetsListener(7));
         ((ImageButton) toolbarView.findViewById(R.id.back_button)).setOnClickListener(this);
         protectionButton = toolbarView.findViewById(R.id.protection_button);
         protectionButton.setOnClickListener(this);

@@ -46,7 +46,7 @@ public class SearchToolbar extends Fragment implements View.OnClickListener, Iri
         if (R.id.back == v.getId()) {
             CoreUIHelperKt.hideSoftInput(searchEditText);
 
-            LocalBroadcastManager.getInstance(getActivity()).d(ApplicationActivity.createBackIntent(true));
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(ApplicationActivity.createBackIntent(true));
         }
     }
 
@@ -57,7 +57,7 @@ public class SearchToolbar extends Fragment implements View.OnClickListener, Iri
         ImageButton btnSearch = view.findViewById(R.id.back);
         btnSearch.setOnClickListener(this);
         searchEditText = view.findViewById(R.id.search_edit_text);
-        searchEditText.setTextChangedListener(this);
+        searchEditText.listener = this;
         searchEditText.requestFocus();
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -40,7 +40,7 @@ public class SecondaryToolbar extends Fragment implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         if (R.id.back == v.getId()) {
-            LocalBroadcastManager.getInstance(getActivity()).d(ApplicationActivity.createBackIntent(true));
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(ApplicationActivity.createBackIntent(true));
         }
         // This runs after the back check for any clicked view, so the keyboard is hidden on every
         // click.
