@@ -31,15 +31,7 @@ fun Context.showPopup(
     negativeRes: Int?,
     onNegative: (() -> Unit)?
 ) {
-    val text = listOfNotNull(message, errorCode).joinToString("\n\n")
-    val builder = AlertDialog.Builder(this)
-        .setTitle(titleRes)
-        .setMessage(text)
-        .setPositiveButton(positiveRes) { _, _ -> onPositive() }
-    if (negativeRes != null) {
-        builder.setNegativeButton(negativeRes) { _, _ -> onNegative?.invoke() }
-    }
-    builder.show()
+    showAlertPopup(titleRes, errorCode, message, positiveRes, onPositive, negativeRes, onNegative)
 }
 
 /**
