@@ -22,6 +22,7 @@ class AppDriver {
     val activity: ApplicationActivity = Robolectric.buildActivity(ApplicationActivity::class.java).setup().get()
 
     fun logIn(user: String, password: String) {
+        awaitTrue { activity.findViewById<TextView>(R.id.edit_text_user) != null }
         activity.findViewById<TextView>(R.id.edit_text_user).text = user
         activity.findViewById<TextView>(R.id.edit_text_password).text = password
         activity.findViewById<View>(R.id.login_button).performClick()
