@@ -60,6 +60,12 @@ class AppDriver {
 
     /** Stops what the application started, so that the next test starts it again. */
     fun stop() {
+        // Work that the test set going (a profile list that is fetched, then broadcast) finishes
+        // here, not on the next test's screen.
+        repeat(20) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
         AndroidIrisInterface.backgroundTasksService?.executor?.shutdownNow()
         AndroidIrisInterface.irisDatabase?.run { openHelper.writableDatabase; close() }
         AndroidIrisInterface.services.clear()
