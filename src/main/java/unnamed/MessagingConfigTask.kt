@@ -1,9 +1,12 @@
 package unnamed
 
+import android.os.Build
 import tv.mirada.iris.android.androidinterface.model.MessagingSettings
 import tv.mirada.iris.android.androidinterface.model.Module
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
+import tv.mirada.iris.android.androidinterface.service.CompatibilityService
 import tv.mirada.iris.android.androidinterface.service.IrisNotificationsService
+import tv.mirada.iris.android.androidinterface.service.ServiceNotification
 
 /**
  * Background work with the values [first], [second] and [third], chosen by [index]:
@@ -11,8 +14,8 @@ import tv.mirada.iris.android.androidinterface.service.IrisNotificationsService
  * be null): with an address, points the messaging settings at the broker, then lets the messaging
  * service connect; without a messaging service (outside device register mode) nothing is done;
  * 1, the three-argument form: CompatibilityService, the last known app version and the changed
- * Module (or null): the compatibility check and its result are private to the service, so
- * nothing is done here;
+ * Module (or null): asks the platform whether this app version on this Android version may run,
+ * keeps the answer in the service and tells its listeners (type [COMPATIBILITY_CHECKED]);
  * 3, IrisNotificationsService, the IrisNotificationListUpdate from unified polling and its
  * Module: loads the notifications again.
  */
@@ -28,7 +31,7 @@ class MessagingConfigTask(
     override fun run() {
         when (index) {
             0 -> configureMessaging(first as String?, second as String?, third as String?)
-            1 -> Unit
+            1 -> checkCompatibility(first as CompatibilityService, second as String)
             3 -> {
                 val service = first as IrisNotificationsService
                 synchronized(service) {
@@ -37,6 +40,13 @@ class MessagingConfigTask(
             }
             else -> throw IllegalArgumentException("Unknown task $index")
         }
+    }
+
+    private fun checkCompatibility(service: CompatibilityService, appVersion: String) {
+        val result = service.dataSource.checkCompatibility(appVersion, Build.VERSION.RELEASE)
+        service.available = result.enabled
+        service.refreshPending = false
+        service.postNotification(ServiceNotification(service, COMPATIBILITY_CHECKED))
     }
 
     private fun configureMessaging(address: String?, port: String?, path: String?) {
@@ -49,5 +59,10 @@ class MessagingConfigTask(
         AndroidIrisInterface.messagingSettings = settings
         messagingService.settings = settings
         messagingService.connect()
+    }
+
+    companion object {
+        /** The type of the notification that a finished compatibility check posts. */
+        const val COMPATIBILITY_CHECKED = 0
     }
 }

@@ -1419,6 +1419,8 @@ object AndroidIrisInterface {
             backgroundTasksService!!,
             irisPlatform!!.features.appName
         )
+        // The compatibility check asks about this app version.
+        irisPlatform!!.features.appVersion?.let { compatibilityService!!.lastKnownAppVersion = it }
 
         services.add(compatibilityService!!)
 

@@ -4,15 +4,15 @@ import tv.mirada.iris.android.androidinterface.model.Module
 
 import unnamed.MessagingConfigTask
 
-class CompatibilityService(private val dataSource: CompatibilityRepository.CompatibilityDataSource,
+class CompatibilityService(internal val dataSource: CompatibilityRepository.CompatibilityDataSource,
                            deviceType: CompatibilityRepository.CompatibilityDeviceType,
                            private val executor: BackgroundTasksService,
                            appName: String
 ): Service("CompatibilityService"), CompatibilityRepository, RetrofitService,
     VersionInfoDataSourceObserver {
 
-    private var available = true
-    private var refreshPending = true
+    internal var available = true
+    internal var refreshPending = true
 
     override fun onDataChanged(key: String?, value: String?) {
     }

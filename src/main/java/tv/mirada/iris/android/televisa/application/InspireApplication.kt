@@ -102,6 +102,10 @@ class InspireApplication : Application() {
             elementsDefaultHomeProvider = ElementsDefaultHomeProviderImpl(this@InspireApplication)
             asyncDataSource = NoPushNotifications()
             initialize(arrayListOf())
+            // Unified polling and the version info check the platform at their intervals (each
+            // runs once a user is logged in).
+            unifiedPollingService?.startUpdates()
+            versionInfoService?.startUpdates()
         }
 
         // The executors that the screens use: the platform's background tasks service, and a

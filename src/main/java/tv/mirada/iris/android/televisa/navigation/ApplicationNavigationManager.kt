@@ -17,12 +17,16 @@ import java.lang.ref.WeakReference
 import tv.iris.logger.Logger
 import tv.mirada.iris.android.androidinterface.comms.notifications.NotificationOrigin
 import tv.mirada.iris.android.androidinterface.model.DeepLinkData
+import tv.mirada.iris.android.androidinterface.model.DeepLinkLocator
 import tv.mirada.iris.android.androidinterface.model.ElementsContext
 import tv.mirada.iris.android.androidinterface.model.ElementsSection
 import tv.mirada.iris.android.androidinterface.model.Event
 import tv.mirada.iris.android.androidinterface.model.LinkedRecordingParent
+import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
+import tv.mirada.iris.android.androidinterface.service.DeepLinkRepository
 import tv.mirada.iris.android.androidcomponents.navigation.NavigationStack
 import tv.mirada.iris.android.televisa.application.view.MenuHandler
+import tv.mirada.iris.assembler.Assemblers
 import tv.mirada.iris.screens.onboarding.view.OnBoardingDoneFragmentHandheld
 import tv.mirada.iris.screens.search.PowerSearchFragment
 
@@ -160,10 +164,60 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
     }
 
     /**
-     * Opens content in another app. Comes in a later round (the lead fills this in).
+     * Opens content in another app: a link that names only its partner and content is first
+     * resolved by the platform's deep link service.
      */
     fun openDeepLink(deepLinkData: DeepLinkData, origin: NotificationOrigin?) {
-        Logger.warning(TAG, "No deep link handling yet for ${deepLinkData.provider} ${deepLinkData.contentId}")
+        val provider = deepLinkData.provider
+        val contentId = deepLinkData.contentId
+        if (deepLinkData.url == null && deepLinkData.packageName == null && provider != null && contentId != null) {
+            // Only the partner and the content are known: the platform's deep link service gives
+            // the link to them, away from the main thread.
+            val repository = AndroidIrisInterface.deepLinkService as? DeepLinkRepository
+            if (repository == null) {
+                Logger.warning(TAG, "No deep link service for $provider $contentId")
+                return
+            }
+            Assemblers.backgroundExecutor.execute {
+                val link = repository.getDeepLink(DeepLinkLocator(provider, contentId)).data as? DeepLinkData
+                onMainThread {
+                    if (link != null) startDeepLink(link) else Logger.warning(TAG, "No deep link for $provider $contentId")
+                }
+            }
+        } else {
+            onMainThread { startDeepLink(deepLinkData) }
+        }
+    }
+
+    /**
+     * Hands the link to Android: its URL (in its app when a package is named) with its action,
+     * else the named app's launch intent; an app that isn't installed opens its store page.
+     */
+    private fun startDeepLink(link: DeepLinkData) {
+        val activity = activityRef.get() ?: return
+        val packageName = link.packageName
+        val intent = when {
+            link.url != null -> Intent(link.action ?: Intent.ACTION_VIEW, Uri.parse(link.url)).also { intent ->
+                packageName?.let { intent.setPackage(it) }
+            }
+            packageName != null -> activity.packageManager.getLaunchIntentForPackage(packageName)
+                ?: Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName"))
+            else -> {
+                Logger.warning(TAG, "The deep link names neither a link nor an app")
+                return
+            }
+        }
+        link.extras?.forEach { (key, value) -> intent.putExtra(key.toString(), value?.toString()) }
+        try {
+            activity.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            if (packageName != null && intent.data?.scheme != "market") {
+                // The partner's app isn't installed: its store page instead.
+                openWebPage("market://details?id=$packageName")
+            } else {
+                Logger.warning(TAG, "No app opens the deep link ${link.url}")
+            }
+        }
     }
 
     /**

@@ -39,8 +39,8 @@ class BackgroundServicesTest {
     }
 
     /**
-     * Unified polling's interval in seconds. Nothing in the program calls startUpdates, so no
-     * repeating task holds it: the service's own field is read.
+     * Unified polling's interval in seconds. Here the platform runs without the application that
+     * calls startUpdates, so no repeating task holds it: the service's own field is read.
      */
     private fun pollingDelay(): Int =
         DataSourceUpdaterService::class.java.getDeclaredField("refreshTime").apply { isAccessible = true }

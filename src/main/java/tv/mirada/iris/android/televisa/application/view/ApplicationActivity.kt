@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -20,6 +21,7 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import tv.iris.logger.Logger
 
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
+import tv.mirada.iris.android.androidinterface.service.CompatibilityService
 import tv.mirada.iris.android.androidinterface.service.ServiceListener
 import tv.mirada.iris.android.androidinterface.service.ServiceNotification
 import tv.mirada.iris.android.cast.CastReceiverProxy
@@ -30,6 +32,7 @@ import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.navigation.ApplicationNavigationManager
 import tv.mirada.iris.assembler.ApplicationAssembler
 import tv.mirada.iris.assembler.Assemblers
+import unnamed.MessagingConfigTask
 
 /**
  * The app's one activity: the screen container (each screen brings its toolbar) and a side drawer. It starts on the
@@ -72,6 +75,11 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
 
         Assemblers.navigationManager = ApplicationNavigationManager(this, R.id.application_screen_container)
         AndroidIrisInterface.userService?.addListener(this)
+        // The platform's compatibility check of this app version; a refused one shows its message.
+        AndroidIrisInterface.compatibilityService?.let {
+            it.addListener(this)
+            it.isCompatible()
+        }
         LocalBroadcastManager.getInstance(this).registerReceiver(selectProfileReceiver, IntentFilter(SELECT_PROFILE_ACTION))
         LocalBroadcastManager.getInstance(this).registerReceiver(navigationReceiver, IntentFilter().apply {
             addAction(BACK_ACTION)
@@ -164,6 +172,7 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
         LocalBroadcastManager.getInstance(this).unregisterReceiver(navigationReceiver)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(selectProfileReceiver)
         AndroidIrisInterface.userService?.removeListener(this)
+        AndroidIrisInterface.compatibilityService?.removeListener(this)
         super.onDestroy()
     }
 
@@ -171,9 +180,26 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
      * The user service posts 400 when the user has logged out.
      */
     override fun onNotification(notification: ServiceNotification) {
-        if (notification.type == USER_LOGGED_OUT) {
+        val service = notification.service
+        if (service is CompatibilityService) {
+            if (notification.type == MessagingConfigTask.COMPATIBILITY_CHECKED) {
+                runOnUiThread { if (!service.isCompatible()) showCompatibilityMessage() }
+            }
+        } else if (notification.type == USER_LOGGED_OUT) {
             Assemblers.navigationManager.showLogin()
         }
+    }
+
+    /** The dialog that asks for an update of an app version the platform no longer takes. */
+    private var compatibilityDialog: AlertDialog? = null
+
+    private fun showCompatibilityMessage() {
+        if (isFinishing || compatibilityDialog?.isShowing == true) return
+        compatibilityDialog = AlertDialog.Builder(this)
+            .setTitle(R.string.compatibility_title)
+            .setMessage(R.string.compatibility_message)
+            .setPositiveButton(R.string.ok, null)
+            .show()
     }
 
     override fun lockDrawer() {
