@@ -7,6 +7,7 @@ import tv.mirada.iris.android.androidinterface.service.DeviceRepository
 import tv.mirada.iris.android.androidinterface.service.ProfileRepository
 import tv.mirada.iris.android.androidinterface.service.RecordingRepository
 import tv.mirada.iris.domain.DeliveryAvailableForOTTUseCase
+import tv.mirada.iris.domain.GetChannelsUseCase
 import tv.mirada.iris.domain.ElementsMenuUseCase
 import tv.mirada.iris.domain.ExcludeBookmarkUseCase
 import tv.mirada.iris.domain.FilterMenuSectionsUseCase
@@ -152,6 +153,17 @@ class UseCaseAssembler {
         @JvmStatic
         fun getSelectDeliveryToBeShownUseCase(): SelectDeliveryToBeShownUseCase =
             selectDeliveryToBeShownUseCaseInstance
+
+        @JvmStatic
+        fun getDeliveryAvailableForOTTUseCase(): DeliveryAvailableForOTTUseCase =
+            DeliveryAvailableForOTTUseCase(AndroidIrisInterface.channelService!!)
+
+        /**
+         * The channels that the user can watch live, from the platform's channel service.
+         */
+        @JvmStatic
+        fun getLiveChannelsUseCase(): GetChannelsUseCase =
+            GetChannelsUseCase(AndroidIrisInterface.channelService!!)
 
         /**
          * Needs the platform's bookmark service (bookmarks enabled).

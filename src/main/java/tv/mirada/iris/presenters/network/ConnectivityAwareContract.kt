@@ -6,7 +6,7 @@ package tv.mirada.iris.presenters.network
 interface ConnectivityAwareContract {
 
     interface View {
-        fun showNoConnection()
+        fun onConnectionLost()
     }
 
     interface Presenter

@@ -13,7 +13,7 @@ class ConnectivityAwarePresenter(
 
     override fun onNetworkChanged(connected: Boolean) {
         if (!connected) {
-            view.showNoConnection()
+            view.onConnectionLost()
         }
     }
 }

@@ -23,7 +23,7 @@ open class ExtendedInfoDenseFragment : ExtendedInfoFragment(R.layout.extended_in
      * Mobile shows the SNAPSHOT image and other devices the POSTER; both fall back to the same
      * generic drawable.
      */
-    final override fun showArtwork(images: Images, genre: Genre?) {
+    final override fun displayImages(images: Images?, genre: Genre?) {
         val artworkType = when {
             isMobile() -> Images.Type.SNAPSHOT
             else -> Images.Type.POSTER

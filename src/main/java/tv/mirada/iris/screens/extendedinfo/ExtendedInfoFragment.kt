@@ -201,54 +201,54 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
 
         val lifecycleScope = viewLifecycleOwner.lifecycleScope
         val wireframe = ExtendedInfoWireframe(this)
-        val executor = Assemblers.getExecutor()
+        val executor = Assemblers.miradaExecutor
         val getFullContentUseCase =
-            GetFullContentUseCase(AndroidIrisInterface.getContentService(), AndroidIrisInterface.getUserService())
+            GetFullContentUseCase(AndroidIrisInterface.contentService, AndroidIrisInterface.userService)
         val getEventUseCase = GetEventUseCase()
 
         // Generate GetContentRecordingEventsUseCase in order to fulfill GetGlobalRecordingInfoUseCase
         val getContentRecordingEventsUseCase =
-            GetContentRecordingEventsUseCase(AndroidIrisInterface.getRecordingRepository() as RecordingRepository)
+            GetContentRecordingEventsUseCase(AndroidIrisInterface.recordingService as RecordingRepository)
 
         // Generate GetPlayableUseCase in order to fulfill GetVODSUseCase
         val availabilityUseCaseImpl = PlayableAvailabilityUseCaseImpl(FindSupportedStreamCombinationUseCaseImpl())
         val getPlayableUseCase = GetPlayableUseCase(availabilityUseCaseImpl)
-        val purchaseRepository = AndroidIrisInterface.getPurchaseRepository() as PurchaseRepository
+        val purchaseRepository = AndroidIrisInterface.purchaseService as PurchaseRepository
         val getUserContextUseCase =
-            GetUserContextUseCase(AndroidIrisInterface.getPurchaseRepository() as PurchaseRepository)
+            GetUserContextUseCase(AndroidIrisInterface.purchaseService as PurchaseRepository)
         val getVODSUseCase = GetVODSUseCase(getPlayableUseCase, purchaseRepository, getUserContextUseCase)
-        val bookmarkRepository = AndroidIrisInterface.getBookmarkRepository() as BookmarkRepository
+        val bookmarkRepository = AndroidIrisInterface.bookmarkService as BookmarkRepository
         val getVODBookmarkUseCase = GetVODBookmarkUseCase(bookmarkRepository)
         val getRecordingBookmarkUseCase = GetRecordingBookmarkUseCase(bookmarkRepository)
         val getSeriesBookmarkUseCase = GetSeriesBookmarkUseCase(bookmarkRepository)
-        val getSeriesInfoUseCase = GetSeriesInfoUseCase(AndroidIrisInterface.getContentService())
+        val getSeriesInfoUseCase = GetSeriesInfoUseCase(AndroidIrisInterface.contentService)
         val getSeriesEpisodesUseCase =
-            GetSeriesEpisodesUseCase(AndroidIrisInterface.getContentService(), AndroidIrisInterface.getUserService())
+            GetSeriesEpisodesUseCase(AndroidIrisInterface.contentService, AndroidIrisInterface.userService)
         val performVodPurchaseUseCase =
-            PerformVodPurchaseUseCase(AndroidIrisInterface.getPurchaseRepository() as PurchaseRepository)
+            PerformVodPurchaseUseCase(AndroidIrisInterface.purchaseService as PurchaseRepository)
         val getUserFeaturesUseCase = UseCaseAssembler.getUserFeaturesUseCase()
         val getRemoteControlUseCase = UseCaseAssembler.getRemoteControlUseCase()
         val selectDeliveryToBeShownUseCase = UseCaseAssembler.getSelectDeliveryToBeShownUseCase()
         val deliveryAvailableForOTTUseCase = UseCaseAssembler.getDeliveryAvailableForOTTUseCase()
         val getMoreSuitablePlayableUseCase = GetMoreSuitablePlayableUseCaseImpl()
-        val recordingExecutor = Assemblers.getExecutor()
+        val recordingExecutor = Assemblers.miradaExecutor
         val manageRecordingUseCase = ManageRecordingUseCase(
-            AndroidIrisInterface.getRecordingRepository() as RecordingRepository,
-            AndroidIrisInterface.getDeviceRepository() as DeviceRepository
+            AndroidIrisInterface.recordingService as RecordingRepository,
+            AndroidIrisInterface.deviceRepository as DeviceRepository
         )
-        val deviceRepository = AndroidIrisInterface.getDeviceRepository() as DeviceRepository
-        val recordingRepository = AndroidIrisInterface.getRecordingRepository() as RecordingRepository
+        val deviceRepository = AndroidIrisInterface.deviceRepository as DeviceRepository
+        val recordingRepository = AndroidIrisInterface.recordingService as RecordingRepository
         val createRecordingUseCase = CreateRecordingUseCase(
             recordingRepository, UseCaseAssembler.getCanRecordUseCase(),
-            AndroidIrisInterface.getDeviceRepository() as DeviceRepository
+            AndroidIrisInterface.deviceRepository as DeviceRepository
         )
         val deleteRecordingUseCase =
-            DeleteRecordingUseCase(AndroidIrisInterface.getRecordingRepository() as RecordingRepository)
+            DeleteRecordingUseCase(AndroidIrisInterface.recordingService as RecordingRepository)
         val canRecordUseCase = UseCaseAssembler.getCanRecordUseCase()
         val protectRecordingUseCase =
-            ProtectRecordingUseCase(AndroidIrisInterface.getRecordingRepository() as RecordingRepository)
+            ProtectRecordingUseCase(AndroidIrisInterface.recordingService as RecordingRepository)
         val buildRecordingOptionsUseCase =
-            BuildRecordingOptionsUseCase(AndroidIrisInterface.getDeviceRepository() as DeviceRepository)
+            BuildRecordingOptionsUseCase(AndroidIrisInterface.deviceRepository as DeviceRepository)
         val recordingHelperPresenter = RecordingHelperPresenter(
             recordingHelperView, recordingExecutor,
             manageRecordingUseCase, deviceRepository, createRecordingUseCase,
@@ -256,14 +256,14 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
             buildRecordingOptionsUseCase
         )
         val getVouchersUseCase = VouchersUseCase(
-            AndroidIrisInterface.getVouchersRepository() as VouchersRepository,
-            AndroidIrisInterface.getUserService()
+            AndroidIrisInterface.vouchersService as VouchersRepository,
+            AndroidIrisInterface.userService
         )
 
         val downloadManager = Assemblers.downloadManager!!
-        val control = AndroidIrisInterface.getParentalControl()
-        val getActiveProfileUseCase = UseCaseAssembler.getActiveProfileUseCase()
-        val service = AndroidIrisInterface.getWishlistService()
+        val control = AndroidIrisInterface.parentalControl
+        val getActiveProfileUseCase = UseCaseAssembler.activeProfileUseCase()
+        val service = AndroidIrisInterface.wishlistService
         val isInWishlistUseCase = IsInWishlistUseCase(service)
         val addToWishlistUseCase = AddToWishlistUseCase(service)
         val removeFromWishlistUseCase = RemoveFromWishlistUseCase(service)
@@ -276,8 +276,8 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
         val getLiveChannelsUseCase = UseCaseAssembler.getLiveChannelsUseCase()
         val isLiveChannelUseCase = IsLiveChannelUseCase(getLiveChannelsUseCase)
         val networkMonitor = Assemblers.getNetworkMonitor()
-        val getAffinityUseCase = GetContentAffinityUseCase(AndroidIrisInterface.getPersonalRecommendationRepository())
-        val personalRatingUseCase = PersonalRatingUseCase(AndroidIrisInterface.getPersonalRecommendationRepository())
+        val getAffinityUseCase = GetContentAffinityUseCase(AndroidIrisInterface.personalRecommendationService)
+        val personalRatingUseCase = PersonalRatingUseCase(AndroidIrisInterface.personalRecommendationService)
         extendedInfoPresenter = ExtendedInfoPresenter(
             this, lifecycleScope, wireframe, executor,
             getFullContentUseCase, getEventUseCase, getContentRecordingEventsUseCase, getVODSUseCase,
@@ -397,7 +397,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
             connectivityPresenter.networkMonitor.removeListener(connectivityPresenter)
             presenter.handler.removeCallbacksAndMessages(null)
             presenter.cancelJobs()
-            presenter.wishlistListenerRegistration.unregister(presenter)
+            presenter.wishlistListenerRegistration.removeListener(presenter)
             presenter.isStarted = false
         }
 
@@ -450,7 +450,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
                         getString(R.string.dnp_popup_title_confirm_download),
                         getString(R.string.dnp_popup_desc_confirm_download, contentTitle),
                         R.string.dnp_label_btn_start_download,
-                        { extendedInfoPresenter?.startDownload(delivery, playable, info, countryCode) },
+                        { extendedInfoPresenter?.startDownload(contentDelivery, playable, info, countryCode) },
                         R.string.GENERIC_CANCEL
                     )
                 } else {
@@ -496,7 +496,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
     ) {
         // Falls back to "HIGHEST" when no quality preference is stored. The !! relies on the
         // manager returning that default rather than null.
-        val videoQuality = Assemblers.getPreferencesManager()
+        val videoQuality = Assemblers.memoryCachedPreferencesManager
             .getString("dnpSharedPreferences", "defaultVideoQualityPreference", "HIGHEST")!!
 
         // Check if there is a supported stream combination to be played on the current device
@@ -531,9 +531,9 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
             binding.detailsView.run {
                 setupAudioIcon(audioIcon, delivery)
                 if (delivery != null) {
-                    setupDelivery(delivery, content.duration)
+                    bindDelivery(delivery, content.duration)
                 }
-                setupContent(content, genres)
+                bindContent(content, genres.map { it.name })
             }
 
             // Description view
@@ -739,7 +739,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
             if (visibility == View.VISIBLE) {
                 // downloadInfo must be non-null whenever the button ends up visible. Progress is
                 // only observed in that case.
-                extendedInfoPresenter?.observeDownloadProgress(downloadInfo!!) {
+                extendedInfoPresenter?.getPercentDownloaded(downloadInfo!!) {
                     extendedInfoPresenter?.onDownloadProgressChanged()
                 }
                 setOnClickListener(ClickActionListener(15, cancelAction))
@@ -1569,7 +1569,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
             // Only the recordings scope uses the RECORDING column of the icon table. Every other
             // scope uses GLOBAL.
             val screen = when (scope) {
-                ExtendedInfoContract.Scope.RECORDINGS -> IconRecordingTable.Screen.RECORDING
+                ExtendedInfoContract.Scope.DVR -> IconRecordingTable.Screen.RECORDING
                 else -> IconRecordingTable.Screen.GLOBAL
             }
             val icon = IconRecordingTable.getIcon(entity, screen)
@@ -1834,4 +1834,29 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
      */
     private fun missingView(view: View, id: Int): NullPointerException =
         NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
+
+    /**
+     * Closes the screen the way the generic error does: as if the user went back.
+     */
+    override fun finishScreen() {
+        activity?.onBackPressed()
+    }
+
+    /**
+     * The network went away: whatever is still loading stops and the user is told.
+     */
+    override fun onConnectionLost() {
+        showLoading(false)
+        showError()
+    }
+
+    /**
+     * This layout has no trailer player, so a trailer is not played here; the Light form plays it.
+     */
+    override fun showPlaybackPosition(playable: Playable?, timeMillis: Long) = Unit
+
+    /**
+     * Drops a pending trailer; this layout never holds one (see showPlaybackPosition).
+     */
+    override fun showRetry() = Unit
 }

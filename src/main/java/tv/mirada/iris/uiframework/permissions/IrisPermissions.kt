@@ -42,9 +42,9 @@ class IrisPermissions private constructor() {
     }
 
     companion object {
-        private val instance by lazy { IrisPermissions() }
+        private val sharedInstance by lazy { IrisPermissions() }
 
         @JvmStatic
-        fun getInstance(): IrisPermissions = instance
+        fun getInstance(): IrisPermissions = sharedInstance
     }
 }

@@ -22,6 +22,7 @@ import tv.mirada.iris.android.androidinterface.model.SubscriptionType
 import tv.mirada.iris.android.androidinterface.model.VODProgramme
 import tv.mirada.iris.android.androidinterface.model.Voucher
 import tv.mirada.iris.android.androidinterface.service.PersonalRecommendationRepository
+import tv.mirada.iris.android.shared.delivery.ProductDelivery
 import tv.mirada.iris.domain.PerformVodPurchaseUseCase
 import tv.mirada.iris.presenters.network.ConnectivityAwareContract
 import tv.mirada.iris.uiframework.domain.InfoContent
@@ -44,185 +45,96 @@ interface ExtendedInfoContract {
     }
 
     interface View : ConnectivityAwareContract.View {
-        val lifecycle: MiradaLifecycle
-        fun showAvailability(availability: VODS.Availability)
-
-        fun showLoadingIndicator()
-
-        fun hideLoadingIndicator()
-
-        fun showInfoContent(groups: List<*>, logo: InfoContent)
-
-        fun showContentDetails(content: Content,
-                               externalChannels: List<*>,
-                               isChannelLocked: Boolean,
-                               index: Int)
-
-        fun refreshScreen()
-
-        fun showRetry()
-
-        fun showSearchResults(searchResults: ArrayList<Any>)
-
-        fun hideProgress()
-
-        fun finishScreen()
-
-        fun showContentSummary(content: Content)
-
-        override fun showNoConnection()
-
-        fun showContentHeader(content: Content)
-
-        fun showDetailsScreen()
-
-        fun showRestartPrompt(isLive: Boolean, resume: () -> Unit)
-
-        fun showDeliveryLimits(content: Content, deliveryLimits: DeliveryLimitParams)
-
-        fun showPurchasePrompt(retryable: Boolean, purchase: () -> Unit)
-
-        fun showTags(tags: List<String>)
-
-        fun showUnavailable()
-
-        fun showEmptyMessage()
-
+        fun getMiradaLifecycle(): MiradaLifecycle
+        fun requestParentalControl()
+        fun prepareProvisioningDownload(playable: Playable, block: (token: String, videoQuality: String, videoFormat: String, drm: Playable.DRM) -> Unit)
+        fun onDownloadFinished()
+        fun displayDetails(content: Content, genres: List<Genre>, delivery: ContentDelivery?)
+        fun onDownloadStateChanged()
+        fun showSubscribeDialogToDownload(content: Content)
+        fun showSubscribeOrRentDialog(content: Content)
+        fun showRentDialogToDownload(content: Content)
+        fun showStandaloneDownloadLimitReached(content: Content, total: Short)
+        fun showDeviceDownloadLimitReached(content: Content, total: Short)
+        fun showSeriesDownloadLimitReached(content: Content, total: Short)
+        fun showAssetDownloadLimitReached(content: Content)
+        fun showDialogDownloadLimitAlmostReached(content: Content, confirm: () -> Unit)
+        fun showRetryDownloadDialog(confirm: () -> Unit)
+        fun showCancelDownloadButton(visible: Boolean, downloadInfo: DownloadInfo?, cancelAction: () -> Unit)
+        fun showRestartButton(visible: Boolean, restartAction: () -> Unit)
+        fun displayAffinity(percentage: Int, visible: Boolean)
+        fun displayTitle(content: Content)
+        fun displayEpisodeTitle(content: Content, openSeriesAction: () -> Unit)
+        fun displayImages(images: Images?, genre: Genre?)
+        fun displaySeasons(series: Content, episodes: List<Any>, allDownloaded: Boolean, selectedSeason: Int)
+        fun showDownloadButton(visible: Boolean, downloadAction: () -> Unit)
+        fun displayWatchNow(currentlyShowingEvents: List<Any>)
+        fun displayEventOtherShowing(liveEvents: ArrayList<Any>, futureEvents: ArrayList<Any>, otherEvents: ArrayList<Any>)
+        fun hideWatchNow()
+        fun displayRecordingsInfo(scheduledRecordings: ArrayList<Any>, completedRecordings: ArrayList<Any>)
+        fun showLoading(isLoading: Boolean)
+        fun showContentExpiredWarning()
+        fun showTvodNotEnabled()
+        fun showWatchButton(visible: Boolean, isLive: Boolean, watchAction: () -> Unit)
+        fun displayEventInfo(event: Event?)
+        fun showGeneratedVoucherPopup(voucher: Voucher, dismissAction: () -> Unit)
+        fun showSwitchButton(visible: Boolean, switchAction: () -> Unit)
+        fun setupUserRating(rating: PersonalRecommendationRepository.UserRating?, action: (PersonalRecommendationRepository.UserRating) -> Unit)
+        fun showCatalogButton(visible: Boolean, catalogAction: () -> Unit)
+        fun showDeliveryNotDownloadable()
+        fun showDownloadError()
+        fun showDownloadFailedStatus(failed: Boolean)
+        fun showDownloadExpiredStatus(expired: Boolean)
+        fun showPurchaseFailedDialog(delivery: VODProgramme, product: Product, error: PerformVodPurchaseUseCase.PurchaseError)
+        fun updateDelivery(delivery: ContentDelivery?)
+        fun hideLikeThis()
+        fun showEpisodesLoading()
         fun showError()
-
-        fun showBookmarkPrompt(alreadyBookmarked: Boolean, bookmark: () -> Unit)
-
-        fun showRecordPrompt(scheduled: Boolean, onConfirm: () -> Unit)
-
-        fun showContentUnavailable()
-
-        fun showRetryDialog(onConfirm: () -> Unit)
-
-        fun setBookmarked(isBookmarked: Boolean)
-
-        fun showSwitchPrompt(switch: Boolean, onConfirm: () -> Unit)
-
-        fun showRemovePrompt(single: Boolean, onConfirm: () -> Unit)
-
-        fun confirmContentAction(content: Content, onConfirm: () -> Unit)
-
-        fun showSettings()
-
-        fun setLoading(isLoading: Boolean)
-
-        fun showContentConfirm(content: Content,
-                               onConfirm: () -> Unit)
-
-        fun showContentPrompt(content: Content, onSelected: () -> Unit)
-
-        fun showRetryOption(callback: () -> Unit)
-
-        fun editRecording(recordingEntity: RecordingEntity, content: Content, scope: Scope)
-        fun setFavouriteState(isFavourite: Boolean)
-
-        fun updateContentProgress(content: Content, progress: Short)
-
-        fun showGroupedContent(recommendations: ArrayList<*>,
-                               watchedContentGroups: ArrayList<*>)
-
-        fun showSubscribePrompt(showRegisterView: Boolean, onRegister: () -> Unit)
-
-        fun showTrailer(content: Content)
-
-        fun updateRentalStatus(content: Content, rentalStatus: Short)
-
-        fun showBookmark(bookmark: Bookmark?, parentGroupId: Int?)
-
-        fun updateWatchedState(content: Content, status: Short)
-
-        fun showSeriesBookmark(bookmark: SeriesBookmark)
-
-        fun dismiss()
-
-        fun showSeriesPrompt(subscribed: Boolean, seriesClick: () -> Unit)
-
-        fun showEpisodeList(episodes: ArrayList<Content>, genres: List<Genre>,
-                            onDismiss: () -> Unit,
-                            checkWatchedStatus: Boolean)
-
-        fun updateSeasonSelection(position: Int, isSelectable: Boolean)
-
-        fun hideEpisodeList()
-
-        fun showDeliveryChoices(content: Content, deliveries: List<ContentDelivery>, delivery: ContentDelivery)
-
-        fun showDeleteConfirm(downloaded: Boolean, onConfirm: () -> Unit)
-
-        fun showEventDetails(event: Event)
-
-        fun showSubscriptionType(subscriptionType: SubscriptionType, label: String?, genres: List<Genre>? = null)
-
-        fun showPlaybackOptions(isLiveDownload: Boolean, isBookmarked: Boolean, isRecordable: Boolean, onRecord: () -> Unit,)
-
-        fun showConfirmDialog(isRecorded: Boolean, onConfirmation: () -> Unit)
-
-        fun showPurchaseError(content: VODProgramme, delivery: Product, error: PerformVodPurchaseUseCase.PurchaseError)
-
-        fun showProductInfo(product: InfoProduct)
-
-        fun showProgrammeSeasons(content: VODProgramme,
-                                 seasonGroups: ArrayList<*>,
-                                 onSelections: Boolean)
-
-        fun showCompletionPrompt(onConfirm: () -> Unit)
-
-        fun showVoucherPrompt(voucher: Voucher,
-                              onConfirm: () -> Unit)
-
-        fun showAlertPrompt(message: String,
-                            onChange: () -> Unit)
-
-        fun showSubscriptions(userSubscriptions: ArrayList<*>, subscriptions: Subscriptions)
-
-        fun showProgrammePurchase(programme: VODProgramme, product: Product)
-
-        fun showRelatedContent(data: ArrayList<Genre>, episodes: ArrayList<Content>, related: ArrayList<Content>)
-
-        fun showCatalogPrompt(subscribed: Boolean, onConfirm: () -> Unit)
-
-        fun showArtwork(images: Images, primaryGenre: Genre)
-
-        fun showPlaceholder()
-
-        fun confirmDelete(content: Content)
-
-        fun showContentMenu(content: Content)
-
-        fun showDeliveryAction(content: Content)
-
-        fun showDownloadState(show: Boolean, downloadInfo: DownloadInfo, onComplete: () -> Unit)
-
-        fun showPlayable(playable: Playable, playActivityCallback: Function4<Playable, String, Event?, Boolean, Unit>)
-
-        fun showUserRating(userRating: PersonalRecommendationRepository.UserRating?, onRatingChanged: (PersonalRecommendationRepository.UserRating?) -> Unit)
-        fun showDownloadOptions(isPurchaseAllowed: Boolean, isPlayable: Boolean, onDownload: () -> Unit)
-
-        fun showInfoDialog(onDismiss: () -> Unit)
-
-        fun showEmptyState()
-
-        fun showRecordingCount(recordingCount: Int)
-
-        fun showPlaybackPosition(playable: Playable, position: Long)
-
-        fun showOptionalAction(recorded: Boolean, onConfirm: () -> Unit)
-
-        fun showWatchPrompt(watched: Boolean, onWatch: () -> Unit)
-
-        fun showErrorDialog(onRetry: () -> Unit)
-
-        fun hideActions()
-
-        fun clearContent()
-
-        fun showContentGroups(groups: List<Genre>, episodes: List<Genre>, isExpanded: Boolean)
-
-        fun showWatched(display: Boolean, onToggle: () -> Unit)
+        fun displayProductVersions(products: ArrayList<InfoProduct>)
+        fun displayFreeProduct()
+        fun displayRentedProduct(product: InfoProduct)
+        fun displaySubscriptions(subscriptions: List<Any>, packages: List<Any>, isActiveProfileSubscriptionsLimited: Boolean)
+        fun showAlertButton(visible: Boolean, additionalInfoAction: () -> Unit)
+        fun displayAvailability(availability: VODS.Availability)
+        fun displayMoreInfoProducts(products: ArrayList<InfoProduct>, subscriptions: Subscriptions?)
+        fun trackPurchase(programme: VODProgramme?, product: Product)
+        fun startPlayback(playable: Playable, position: Long)
+        fun displaySeriesBookmark(bookmark: SeriesBookmark?)
+        fun displayBookmark(bookmark: Bookmark?, duration: Int?)
+        fun downloadDeliveries(deliveries: List<ProductDelivery>, info: InfoContent)
+        fun showDeleteButton(visible: Boolean, deleteAction: () -> Unit)
+        fun showDisabledOptionError()
+        fun showConfirmButton(visible: Boolean, confirmAction: () -> Unit)
+        fun onDownloadStarted()
+        fun showLoginButton(actionEvent: () -> Unit)
+        fun showProductSelection(programme: VODProgramme, products: ArrayList<Product>, isRent: Boolean)
+        fun showHistoryButton(visible: Boolean, history: () -> Unit)
+        fun showBookmarkButton(visible: Boolean, bookmarkAction: () -> Unit)
+        fun showOptionalButton(visible: Boolean, confirmAction: () -> Unit)
+        fun showPurchaseButton(visible: Boolean, actionEvent: () -> Unit)
+        fun showRemoveButton(visible: Boolean, actionEvent: () -> Unit)
+        fun showSecondaryActionButton(visible: Boolean, actionEvent: () -> Unit)
+        fun showMoreOptionsButton(visible: Boolean, actionEvent: () -> Unit)
+        fun showRentButton(products: ArrayList<InfoProduct>, vouchers: List<Voucher>?, rentAction: () -> Unit, visible: Boolean)
+        fun showDeliveryLimitReached(content: Content, params: DeliveryLimitParams?)
+        fun showDeleteDownloadDialog(contentTitle: String, deleteAction: () -> Unit)
+        fun showCancelDownloadDialog(content: Content, cancelAction: () -> Unit)
+        fun showDownloadDeleted()
+        fun showPlayingOnAnotherDevice(content: Content)
+        fun showWifiNotConnected()
+        fun showWishlistFullError(max: Int)
+        fun showNoEpisodesLeftDialog(confirmAction: () -> Unit)
+        fun showPurchaseReminder(itemClicked: () -> Unit)
+        fun showParentalPopup(itemClicked: () -> Unit)
+        fun showSaveButton(visible: Boolean, saved: Boolean, statusChanging: Boolean, saveAction: () -> Unit)
+        fun onParentalUnlocked()
+        fun onRecordingsChanged()
+        fun refreshToolbar()
+        fun showSubscriptionRequired(type: SubscriptionType, id: String?, packages: List<Any>)
+        fun displayRecordingStatus(entity: RecordingEntity?, content: Content, scope: Scope)
+        fun showPlaybackPosition(playable: Playable?, timeMillis: Long)
+        fun showRetry()
+        fun finishScreen()
     }
 
     interface Wireframe {

@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.lifecycle.LifecycleCoroutineScope
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import tv.mirada.iris.android.androidinterface.MiradaExecutor
 import tv.mirada.iris.android.androidinterface.comms.Result
@@ -133,7 +134,7 @@ class ExtendedInfoPresenter(
     private val viewRef = WeakReference(view)
     private val view: ExtendedInfoContract.View? get() = viewRef.get()
 
-    private val handler = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
 
     private var contentId: String? = null
 
@@ -150,7 +151,7 @@ class ExtendedInfoPresenter(
     private lateinit var lastInfoContent: InfoContent
 
     private var activeParentalControl: ParentalControl = parentalControl
-    private var started = false
+    var isStarted = false
 
     companion object {
         /**
@@ -171,20 +172,19 @@ class ExtendedInfoPresenter(
         val blockingStatus = activeParentalControl.getBlockingStatus(programme)
 
         if (blockingStatus === BlockingStatus.ADULT_DISABLED) {
-            view?.dismiss()
+            view?.finishScreen()
         } else if (blockingStatus.requiresPin) {
-            view?.showCompletionPrompt { isPinValid ->
-                if (isPinValid) {
-                    onAllowed(programme)
-                }
+            // The PIN popup calls back only once a valid PIN is entered.
+            view?.showParentalPopup {
+                onAllowed(programme)
             }
         } else {
             onAllowed(programme)
         }
     }
 
-    private fun loadContentResult(contentId: String, deliveryId: String?, scope: ExtendedInfoContract.Scope?): Result<InfoContent> {
-        if (!started) {
+    private fun loadContentResult(contentId: String, deliveryId: String?, scope: ExtendedInfoContract.Scope?): Result<Throwable, InfoContent> {
+        if (!isStarted) {
             return Result(Throwable(), null)
         }
         // The lookup ignores the delivery id. Missing content becomes an error result, which shows
@@ -193,15 +193,15 @@ class ExtendedInfoPresenter(
         return buildContentInfo(content, deliveryId, scope)
     }
 
-    private fun onContentLoaded(result: Result<InfoContent>) {
-        if (!started) return
+    private fun onContentLoaded(result: Result<Throwable, InfoContent>) {
+        if (!isStarted) return
         // Drops any pending eventLoaded refresh from the previous load. eventLoaded posts a new
         // one if the reloaded content is still an event.
         handler.removeCallbacksAndMessages(null)
 
         val info = result.value
         if (info == null) {
-            view?.showLoadingError()
+            view?.showError()
             return
         }
 
@@ -217,9 +217,9 @@ class ExtendedInfoPresenter(
         if (!recordingOnly) {
             view?.showMoreLikeThis(content, likeThisDeliveryLimitParams)
         } else {
-            view?.hideMoreLikeThis()
+            view?.hideLikeThis()
         }
-        view?.showDetails()
+        view?.showLoading(false)
         view?.setMainAction {
             wireframe.showFullDescription(info.content)
         }
@@ -239,7 +239,7 @@ class ExtendedInfoPresenter(
                     // The configured delay is in seconds; multiplying by 1000L gives milliseconds
                     // as a Long, so 5 becomes 5000 ms. Autoplay also needs the capability and the
                     // configuration flag.
-                    view?.autoPlayTrailer(
+                    view?.showPlaybackPosition(
                         trailer,
                         configuration.getInt(IrisDynamicConfigurationKey.EXTENDED_INFO_TRAILER_DELAY_SEC) * 1000L
                     )
@@ -250,21 +250,21 @@ class ExtendedInfoPresenter(
             }
         } else {
             view?.showTrailerButton(false) {}
-            view?.hideTrailer()
+            view?.showRetry()
         }
 
         if (content.type == Content.Type.EPISODE) {
-            view?.showEpisodeHeader(content) {
+            view?.displayEpisodeTitle(content) {
                 wireframe.showSeries(info.content)
             }
         } else {
-            view?.showContentHeader(content)
+            view?.displayTitle(content)
         }
         view?.showClassification(content.category, content.genre)
 
         val infoEvent = info.event
         val infoVod = info.vod
-        view?.showDescription(content, info.genres, infoVod?.vodProgramme ?: infoEvent?.event)
+        view?.displayDetails(content, info.genres, infoVod?.vodProgramme ?: infoEvent?.event)
         view?.showMetadata()
 
         // The wishlist appears only for VOD-scope content that parental control does not block;
@@ -276,7 +276,7 @@ class ExtendedInfoPresenter(
             updateWishlistContentState()
             primaryListenerRegistration.addListener(this)
         } else {
-            view?.showWishlistButton(false, false, false) {}
+            view?.showSaveButton(false, false, false) {}
         }
 
         setUpUserRating(content.id)
@@ -312,7 +312,7 @@ class ExtendedInfoPresenter(
         val pvr = (AndroidIrisInterface.deviceRepository as DeviceRepository).activePvr
         currentContent = content
 
-        view?.showSubscriptions(
+        view?.displaySubscriptions(
             subscribed.map { it.service }.toList(),
             nonSubscribed.map { it.service }.toList(),
             !subscriptions.subscribedList.isEmpty()
@@ -366,21 +366,21 @@ class ExtendedInfoPresenter(
         // prompt appears only when needed: as the purchase prompt on an STB, and in the
         // download-options slot elsewhere.
         if (userFeaturesUseCase.isImpulseSubscriptionEnabled()) {
-            view?.showPurchasePrompt(canSubscribe && !canPlayOtt) {
+            view?.showPurchaseButton(canSubscribe && !canPlayOtt) {
                 wireframe.showSubscriptionPurchase(info)
             }
         } else if (canSubscribe && !canPlayOtt) {
             if (isStb()) {
-                view?.showPurchasePrompt(canSubscribe && !canPlayOtt) {
+                view?.showPurchaseButton(canSubscribe && !canPlayOtt) {
                     wireframe.showSubscriptionPurchase(info)
                 }
             } else {
-                view?.showDownloadOptions(true, false) {
+                view?.showWatchButton(true, false) {
                     wireframe.showSubscriptionPurchase(info)
                 }
             }
         }
-        view?.showSeriesBookmark(seriesBookmark)
+        view?.displaySeriesBookmark(seriesBookmark)
 
         val hasPvr = (AndroidIrisInterface.deviceRepository as DeviceRepository).activePvr != null
         if (hasPvr) {
@@ -408,25 +408,25 @@ class ExtendedInfoPresenter(
             view?.showWatchPrompt(parent != null && pvr !is NPVR) {
                 wireframe.showRecordings(info.content)
             }
-            view?.showRemovePrompt(pvr is NPVR && parent != null && parent.isActive) {
+            view?.showRemoveButton(pvr is NPVR && parent != null && parent.isActive) {
                 recordingHelper?.cancelSeriesRecording(parent)
             }
-            view?.showAlertPrompt(pvr is NPVR && parent != null && !parent.isActive) {
+            view?.showAlertButton(pvr is NPVR && parent != null && !parent.isActive) {
                 recordingHelper?.resumeSeriesRecording(parent)
             }
-            view?.showBookmarkPrompt(parent != null && recordingHelper?.canDeleteSeries(parent) == true) {
+            view?.showBookmarkButton(parent != null && recordingHelper?.canDeleteSeries(parent) == true) {
                 recordingHelper?.deleteSeriesRecording(parent)
             }
-            view?.showRecordingOptions(parent, content, infoScope)
+            view?.displayRecordingStatus(parent, content, infoScope)
         }
 
         // Uses the requested scope, so the VOD-version link appears only when the screen was
         // opened as BROADCAST.
         val showVodVersion = scope == ExtendedInfoContract.Scope.BROADCAST && hasVodDelivery(content) && !recordingOnly
-        view?.showSeriesPrompt(showVodVersion) {
+        view?.showSwitchButton(showVodVersion) {
             wireframe.navigateToContent(info.content, null, ExtendedInfoContract.Scope.VOD)
         }
-        view?.showSeasons()
+        view?.showEpisodesLoading()
 
         runAsync({
             seriesInfoUseCase.getSeriesInfo(info.content)
@@ -464,12 +464,12 @@ class ExtendedInfoPresenter(
         val vods = info.vods
         // The single bookmark is shown only when there are zero or one VOD versions.
         if (vods.vods.size < 2) {
-            view?.showBookmark(info.bookmark, duration)
+            view?.displayBookmark(info.bookmark, duration)
         }
 
         val availability = vods.availability()
         val isAvailable = availability == VODS.Availability.AVAILABLE
-        view?.showAvailability(availability)
+        view?.displayAvailability(availability)
 
         val expiringRentals = ArrayList<InfoProduct>()
         val activeRentals = ArrayList<InfoProduct>()
@@ -485,17 +485,17 @@ class ExtendedInfoPresenter(
         if (activeRentals.isNotEmpty()) {
             view?.showRentedState()
         } else if (expiringRentals.isNotEmpty()) {
-            view?.showRentalProduct(expiringRentals.first())
+            view?.displayRentedProduct(expiringRentals.first())
         } else {
             view?.showRentOffers(vods.allVods())
         }
 
-        view?.showSubscriptions(
+        view?.displaySubscriptions(
             subscriptions.filterSubscribedDisplayable().map { it.service }.toList(),
             subscriptions.filterNonSubscribedDisplayable().map { it.service }.toList(),
             !subscriptions.subscribedList.isEmpty()
         )
-        view?.showVodOptions(vods.allVods(), vods.subscriptions())
+        view?.displayMoreInfoProducts(vods.allVods(), vods.subscriptions())
 
         val vodSubscribed = vods.subscriptions().subscribedList
         val hasRights = (!vodSubscribed.isEmpty() || !expiringRentals.isEmpty() || !activeRentals.isEmpty()) && isAvailable
@@ -510,16 +510,16 @@ class ExtendedInfoPresenter(
         // Same rule as for series: impulse subscription always updates the prompt; otherwise it is
         // shown only when subscribing is possible and playback is not.
         if (userFeaturesUseCase.isImpulseSubscriptionEnabled()) {
-            view?.showPurchasePrompt(canSubscribe && !canPlay) {
+            view?.showPurchaseButton(canSubscribe && !canPlay) {
                 wireframe.showSubscriptionPurchase(info)
             }
         } else if (canSubscribe && !canPlay) {
             if (isStb()) {
-                view?.showPurchasePrompt(canSubscribe && !canPlay) {
+                view?.showPurchaseButton(canSubscribe && !canPlay) {
                     wireframe.showSubscriptionPurchase(info)
                 }
             } else {
-                view?.showDownloadOptions(true, false) {
+                view?.showWatchButton(true, false) {
                     wireframe.showSubscriptionPurchase(info)
                 }
             }
@@ -532,11 +532,11 @@ class ExtendedInfoPresenter(
         val canRent = vods.rentedVods().isEmpty() && !vods.allVods().isEmpty() && isAvailable
 
         if (userFeaturesUseCase.isImpulseSubscriptionEnabled()) {
-            view?.showRentOptions(vods.allVods(), null, {
+            view?.showRentButton(vods.allVods(), null, {
                 wireframe.showRentOptions(info, infoVod, canPurchase)
             }, canRent)
         } else if (canRent && !canPlay) {
-            view?.showDownloadOptions(canRent, false) {
+            view?.showWatchButton(canRent, false) {
                 wireframe.showRentOptions(info, infoVod, canPurchase)
             }
         }
@@ -592,10 +592,10 @@ class ExtendedInfoPresenter(
         val rating = personalRatingUseCase.repository.getUserRating(contentId)
 
         contentAffinityUseCase.repository.getAffinity(contentId)?.let { affinity ->
-            view?.updateSeasonSelection(affinity.toInt(), rating != PersonalRecommendationRepository.UserRating.DISLIKE)
+            view?.displayAffinity(affinity.toInt(), rating != PersonalRecommendationRepository.UserRating.DISLIKE)
         }
 
-        view?.showUserRating(rating) { newRating ->
+        view?.setupUserRating(rating) { newRating ->
             personalRatingUseCase.repository.setUserRating(contentId, newRating)
             // Re-reads the rating and affinity after each change so the view matches the stored
             // rating.
@@ -603,7 +603,17 @@ class ExtendedInfoPresenter(
         }
     }
 
-    fun start(contentId: String, deliveryId: String?, scope: ExtendedInfoContract.Scope?) {
+    val wishlistListenerRegistration: SingleServiceListenerRegistrationUseCase get() = primaryListenerRegistration
+
+    // Reloads what the last load asked for.
+    fun reload() = load(contentId, deliveryId, scope)
+
+    // Cancels the coroutines started in the screen's scope; the scope itself stays usable.
+    fun cancelJobs() = coroutineContext.cancelChildren()
+
+    fun load(contentId: String?, deliveryId: String?, scope: ExtendedInfoContract.Scope?) {
+        // Without a content id there is nothing to load.
+        if (contentId == null) return
         this.contentId = contentId
         this.deliveryId = deliveryId
         this.scope = scope
@@ -622,11 +632,11 @@ class ExtendedInfoPresenter(
 
         // The flag is set after the load has been queued. loadContentResult, buildContentInfo and
         // onContentLoaded all return early while it is false.
-        started = true
+        isStarted = true
     }
 
     fun startDownload(selectedDelivery: ContentDelivery, playable: Playable?, content: InfoContent, source: String?) {
-        view?.setLoading(false)
+        view?.showLoading(false)
 
         // A null playable ends the callback without starting a download.
         runAsync({
@@ -753,16 +763,15 @@ class ExtendedInfoPresenter(
         val blockingStatus = activeParentalControl.getBlockingStatus(selectedEpisode)
 
         if (blockingStatus === BlockingStatus.ADULT_DISABLED) {
-            view?.dismiss()
+            view?.finishScreen()
         } else if (blockingStatus.requiresPin) {
-            view?.showCompletionPrompt { isPinValid ->
-                if (isPinValid) {
-                    wireframe.navigateToContent(
-                        selectedEpisode,
-                        selectDeliveryUseCase.findDeliveryToBeShown(selectedEpisode),
-                        scope
-                    )
-                }
+            // The PIN popup calls back only once a valid PIN is entered.
+            view?.showParentalPopup {
+                wireframe.navigateToContent(
+                    selectedEpisode,
+                    selectDeliveryUseCase.findDeliveryToBeShown(selectedEpisode),
+                    scope
+                )
             }
         } else {
             val content = selectedEpisode
@@ -779,12 +788,12 @@ class ExtendedInfoPresenter(
         // recording.
         handler.removeCallbacksAndMessages(null)
         val view = this.view ?: return
-        val lifecycle = view.lifecycle ?: return
+        val lifecycle = view.getMiradaLifecycle()
 
         if (!lifecycle.isResumed()) return
         val infoEvent = content.event ?: return
         currentEvent = infoEvent.event
-        this.view?.showEventDetails(infoEvent.event)
+        this.view?.displayEventInfo(infoEvent.event)
 
         val selectedContentDelivery = selectDeliveryUseCase.findDeliveryToBeShown(content.content)
 
@@ -814,7 +823,7 @@ class ExtendedInfoPresenter(
             this.view?.hideEpisodeList()
         }
 
-        this.view?.showSeriesPrompt(!content.vods.vods.isEmpty() && !recordingOnly && content.scope != ExtendedInfoContract.Scope.DVR) {
+        this.view?.showSwitchButton(!content.vods.vods.isEmpty() && !recordingOnly && content.scope != ExtendedInfoContract.Scope.DVR) {
             wireframe.navigateToContent(content.content, null, ExtendedInfoContract.Scope.VOD)
         }
 
@@ -829,7 +838,7 @@ class ExtendedInfoPresenter(
         val expiredEvent = (scope != ExtendedInfoContract.Scope.DVR) && currentEvent?.isEnded() == true
         val scheduledOrExpiredEvent = infoEvent.scheduledRecording is Recording || (expiredEvent && infoEvent.recordingEntity is Recording)
 
-        this.view?.showBookmarkPrompt(scheduledOrExpiredEvent) {
+        this.view?.showBookmarkButton(scheduledOrExpiredEvent) {
             recordingHelper?.deleteRecording(infoEvent)
         }
 
@@ -837,7 +846,7 @@ class ExtendedInfoPresenter(
             VODS.Availability.AVAILABLE
         } else VODS.Availability.NOT_AVAILABLE_ON_DEVICE
 
-        this.view?.showAvailability(availability)
+        this.view?.displayAvailability(availability)
 
         val channel = infoEvent.channel
         // Playable now when the channel is available, the event is live or upcoming, and its
@@ -858,16 +867,16 @@ class ExtendedInfoPresenter(
         val isPvodEnabled = (!infoEvent.channelAvailable && !isPlaybackAllowed)
 
         if (userFeaturesUseCase.isImpulseSubscriptionEnabled()) {
-            this.view?.showPurchasePrompt(isPvodEnabled) {
+            this.view?.showPurchaseButton(isPvodEnabled) {
                 this.view?.showPurchaseEventProduct(infoEvent)
             }
         } else if (isPvodEnabled && (isScheduled || content.scope != ExtendedInfoContract.Scope.DVR)) {
             if (isPvodEnabled && ((upcoming && content.scope === ExtendedInfoContract.Scope.BROADCAST) || (this.scope === ExtendedInfoContract.Scope.DVR && isScheduled))) {
-                this.view?.showDownloadOptions(true, false) {
+                this.view?.showWatchButton(true, false) {
                     wireframe.showEventPurchase(infoEvent)
                 }
             } else if (isPvodEnabled && availability === VODS.Availability.AVAILABLE) {
-                this.view?.showDownloadOptions(true, false) {
+                this.view?.showWatchButton(true, false) {
                     wireframe.showEventPurchase(infoEvent)
                 }
             }
@@ -902,8 +911,8 @@ class ExtendedInfoPresenter(
                 return
             }
 
-            this.view?.showRecordingOptions(recordings, content.content, content.scope)
-            this.view?.showBookmark(content.bookmark, infoEvent.recordingEntity?.position)
+            this.view?.displayRecordingStatus(recordings, content.content, content.scope)
+            this.view?.displayBookmark(content.bookmark, infoEvent.recordingEntity?.position)
 
             this.view?.showSubscribePrompt(recordable) {
                 recordingHelper?.recordEvent(infoEvent, content.content)
@@ -913,10 +922,10 @@ class ExtendedInfoPresenter(
                 this.view?.showWatchPrompt(localRecordingDevice !is NPVR) {
                     wireframe.playRecording(infoEvent)
                 }
-                this.view?.showRemovePrompt((infoEvent.event.isEnded().not()) && (localRecordingDevice is NPVR)) {
+                this.view?.showRemoveButton((infoEvent.event.isEnded().not()) && (localRecordingDevice is NPVR)) {
                     recordingHelper?.cancelRecording(infoEvent)
                 }
-                this.view?.showAlertPrompt((infoEvent.event.isEnded()) && (localRecordingDevice is NPVR)) {
+                this.view?.showAlertButton((infoEvent.event.isEnded()) && (localRecordingDevice is NPVR)) {
                     recordingHelper?.deleteRecording(infoEvent)
                 }
             } else {
@@ -946,11 +955,11 @@ class ExtendedInfoPresenter(
             if (endedRecordings.isNotEmpty() || content.scope === ExtendedInfoContract.Scope.DVR) {
                 val event: Event? = infoEvent.event
                 if (event == null || event.isEnded()) {
-                    this.view?.showEventDetails(null)
+                    this.view?.displayEventInfo(null)
                 }
             }
 
-            this.view?.showGroupedContent(scheduledRecordings, endedRecordings)
+            this.view?.displayRecordingsInfo(scheduledRecordings, endedRecordings)
         }
 
         val startOverEnabled = infoEvent.channelAvailable &&
@@ -960,7 +969,7 @@ class ExtendedInfoPresenter(
                 infoEvent.event.startOverPlayables != null
 
         if (userFeaturesUseCase.hasFeature("NSTARTOVER_AVAILABLE", false)) {
-            this.view?.showSwitchPrompt(startOverEnabled) {
+            this.view?.showRestartButton(startOverEnabled) {
                 wireframe.startOver(infoEvent)
             }
         }
@@ -979,7 +988,7 @@ class ExtendedInfoPresenter(
                 catchupEvent != null &&
                 !recordingOnly
 
-        this.view?.showOptionalAction(enableOptionalAction) {
+        this.view?.showOptionalButton(enableOptionalAction) {
             wireframe.navigateToContent(content.content, catchupEvent, ExtendedInfoContract.Scope.BROADCAST)
         }
 
@@ -1027,8 +1036,8 @@ class ExtendedInfoPresenter(
         }
     }
 
-    private fun buildContentInfo(content: Content, deliveryId: String?, scope: ExtendedInfoContract.Scope?): Result<InfoContent> {
-        if (!started) {
+    private fun buildContentInfo(content: Content, deliveryId: String?, scope: ExtendedInfoContract.Scope?): Result<Throwable, InfoContent> {
+        if (!isStarted) {
             return Result(Throwable(), null)
         }
         // Later parental checks made through activeParentalControl, on episode playback and
@@ -1162,8 +1171,11 @@ class ExtendedInfoPresenter(
     // Play options are cleared before the download-options slot is reused as the play button.
     private fun showPlaybackPrompt(isDisplayable: Boolean, isLive: Boolean, onClick: () -> Unit) {
         view?.clearPlayOptions()
-        view?.showDownloadOptions(isDisplayable, isLive, onClick)
+        view?.showWatchButton(isDisplayable, isLive, onClick)
     }
+
+    // The screen reports download progress on the main thread; the download buttons follow it.
+    fun onDownloadProgressChanged() = refreshDownloadButtons()
 
     private fun refreshDownloadButtons() {
         val bookmark = lastInfoContent
@@ -1200,18 +1212,18 @@ class ExtendedInfoPresenter(
         val availableToDownload = content.vods.any { it.vodProgramme.products.any { it.available } } &&
                 "DNP_AVAILABLE".let { userFeaturesUseCase.hasFeature(it, false) } && (downloadInfo == null || finished)
 
-        view?.showRestartPrompt(availableToDownload) {
+        view?.showDownloadButton(availableToDownload) {
             wireframe.showDownloadOptions(programmesList, nonSubscribed, rented)
         }
         view?.setBookmarked(completed)
         view?.setFavouriteState(canRemove)
-        view?.showDeleteConfirm(canRemove) {
+        view?.showDeleteButton(canRemove) {
             downloadInfo?.let { downloadManager.removeDownload(it) }
         }
-        view?.showDownloadState(interrupted, downloadInfo) {
+        view?.showRestartButton(interrupted) {
             downloadInfo?.let { downloadManager.restartDownload(it.id) }
         }
-        view?.showCatalogPrompt(removable) {
+        view?.showCancelDownloadButton(removable, downloadInfo) {
             downloadInfo?.let { downloadManager.cancelDownload(it.id) }
         }
     }
@@ -1226,7 +1238,7 @@ class ExtendedInfoPresenter(
     }
 
     fun rentProduct(content: VODProgramme, product: Product, isRent: Boolean, seriesId: String?, isStartOver: Boolean) {
-        view?.setLoading(false)
+        view?.showLoading(false)
         runAsync({
             performVodPurchaseUseCase.purchase(product, seriesId, isStartOver)
         }, { result ->

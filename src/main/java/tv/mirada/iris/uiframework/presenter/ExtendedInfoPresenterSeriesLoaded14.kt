@@ -11,8 +11,8 @@ internal class ExtendedInfoPresenterSeriesLoaded14(
     private val content: InfoContent,
     private val presenter: ExtendedInfoPresenter,
     private val programme: VODProgramme?
-) : kotlin.jvm.functions.Function1<tv.mirada.iris.android.androidinterface.comms.Result<*>,kotlin.Unit> {
-    override fun invoke(it: Result<*>) {
+) : kotlin.jvm.functions.Function1<tv.mirada.iris.android.androidinterface.comms.Result<*, *>,kotlin.Unit> {
+    override fun invoke(it: Result<*, *>) {
         // Null result data gives a null season list, which is shown below as an empty list.
         val seasonContent: java.util.ArrayList<Content>? = ((it.data as java.util.ArrayList<SeasonContent>?)?.let {
             val seasons = ArrayList<Content>()

@@ -8,13 +8,13 @@ internal class ExtendedInfoPresenterSeriesSelected2(
     private val presenter: ExtendedInfoPresenter,
     private val content: Content,
     private val scope: ExtendedInfoContract.Scope
-) : kotlin.jvm.functions.Function1<tv.mirada.iris.android.androidinterface.comms.Result<out tv.mirada.iris.android.androidinterface.model.Content>,kotlin.Unit> {
-    override fun invoke(it: Result<out Content>) {
+) : kotlin.jvm.functions.Function1<tv.mirada.iris.android.androidinterface.comms.Result<*, out tv.mirada.iris.android.androidinterface.model.Content>,kotlin.Unit> {
+    override fun invoke(it: Result<*, out Content>) {
         val c = it.data
         // A null series result does nothing, and the current view stays as it is.
         if (c != null) {
             val view = presenter.getView()
-            view?.showNoConnection()
+            view?.onConnectionLost()
             // Blocking is judged on the fetched series, not on the selected content.
             val status = presenter.parentalControl.getBlockingStatus(c)
             // Adult-disabled content closes the view; other blocked content waits for the prompt
