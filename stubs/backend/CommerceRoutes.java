@@ -260,6 +260,18 @@ final class CommerceRoutes {
             for (String[] key : keys) {
                 view.add(key[0], purchase.get(key[1]));
             }
+            // A rental of a title carries the title as its VOD delivery (PurchaseDataDto.vod).
+            JsonObject product = Accounts.find(server.data, "products", "id", text(purchase, "productId"));
+            JsonObject content = product == null || text(product, "contentId") == null ? null
+                    : TvData.find(server, "contents", text(product, "contentId"));
+            if (content != null) {
+                JsonObject vod = new JsonObject();
+                vod.addProperty("programmeId", text(content, "id"));
+                vod.addProperty("start", text(purchase, "start"));
+                vod.addProperty("end", text(purchase, "end"));
+                vod.add("content", TvData.contentDto(server, content, 0, false));
+                view.add("vod", vod);
+            }
             pur.add(view);
         });
         JsonObject reply = new JsonObject();

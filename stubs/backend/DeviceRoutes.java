@@ -103,8 +103,8 @@ final class DeviceRoutes {
         });
         server.route("DELETE", "devices/ott", request -> unprovision(server, request, request.query("mac")));
         server.route("DELETE", "devices/ott/all", request -> unprovision(server, request, null));
-        server.route("POST", "remote/nowplaying", request -> command(server, request));
-        server.route("POST", "remote/command", request -> command(server, request));
+        server.route("POST", "remote/nowplaying", request -> command(server, request, true));
+        server.route("POST", "remote/command", request -> command(server, request, false));
         server.route("POST", "devices/register", request -> {
             JsonObject device = Accounts.find(server.data, "devices", "hardwareId", request.field("hardwareId"));
             if (device == null) {
@@ -130,7 +130,13 @@ final class DeviceRoutes {
         }
         List<JsonObject> all = Accounts.where(server.data, "devices", "userId", text(user, "id"));
         JsonArray devices = new JsonArray();
-        all.stream().filter(device -> !ott || device.get("ott").getAsBoolean()).forEach(devices::add);
+        all.stream().filter(device -> !ott || device.get("ott").getAsBoolean()).forEach(device -> {
+            // What a set-top box shows and keeps (SetTopBox) stays on the box.
+            JsonObject shown = device.deepCopy();
+            shown.remove("pairingPin");
+            shown.remove("box");
+            devices.add(shown);
+        });
         int limit = user.get("deviceLimit").getAsInt();
         JsonObject reply = new JsonObject();
         reply.add("devices", devices);
@@ -161,22 +167,25 @@ final class DeviceRoutes {
         return list(server, request.query("identityToken"), true);
     }
 
-    /** A command for the set-top box whose IP address deviceAddress holds, kept on that device as its last command. */
-    private static Response command(BackendServer server, Request request) {
+    /**
+     * A command for the set-top box whose IP address deviceAddress holds, kept on that device as its last command
+     * and handed to the box (SetTopBox), which answers it, or with what it plays now.
+     */
+    private static Response command(BackendServer server, Request request, boolean nowPlaying) {
         String address = String.valueOf(request.field("deviceAddress"));
         JsonObject device = null;
         for (JsonElement element : server.data.getAsJsonArray("devices")) {
             String ip = text(element.getAsJsonObject(), "ipAddress");
             device = device == null && ip != null && address.contains(ip) ? element.getAsJsonObject() : device;
         }
-        if (device == null || request.field("command") == null) {
-            return fail(device == null ? 404 : 400, 9, "unknown device or no command");
+        if (device == null || !device.has("box") || request.field("command") == null) {
+            return fail(device == null || !device.has("box") ? 404 : 400, 9, "unknown set-top box or no command");
         }
         JsonObject command = new JsonObject();
         for (String key : new String[] {"command", "parameter", "value", "image", "payload"}) {
             command.addProperty(key, request.field(key));
         }
         device.add("lastCommand", command);
-        return Response.json(BackendServer.error(0, null));
+        return nowPlaying ? SetTopBox.nowPlaying(device) : SetTopBox.command(device, request.field("command"), request.field("value"));
     }
 }

@@ -1,9 +1,12 @@
 package unnamed
 
+import tv.mirada.iris.android.androidinterface.service.RecordingService
+
 /**
  * Work on [target] with the flag [flag], chosen by [index]:
- * 1, RecordingService and whether the refresh is forced: the recordings fetch and the cache it
- * fills are private to the service, so nothing is done here.
+ * 1, RecordingService and whether the refresh is forced: the service fetches the user's
+ * recordings again and keeps them as its cached list (every fetch goes to the platform, so the
+ * flag changes nothing).
  */
 class RecordingRefreshTask(
     private val index: Int,
@@ -13,7 +16,7 @@ class RecordingRefreshTask(
 
     override fun run() {
         when (index) {
-            1 -> Unit
+            1 -> (target as RecordingService).refreshRecordings()
             else -> throw IllegalArgumentException("Unknown task $index")
         }
     }

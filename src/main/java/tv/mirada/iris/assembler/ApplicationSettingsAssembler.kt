@@ -106,7 +106,8 @@ object ApplicationSettingsAssembler {
                 IrisPlatformConfigurationKey.IRIS_APPLICATION_VERSION_NAME to res.getString(R.string.iris_application_version_name),
                 IrisPlatformConfigurationKey.APP_NAME to res.getString(R.string.app_name),
                 IrisDynamicConfigurationKey.EPG_FUTURE_DAYS to res.getInteger(R.integer.epg_future_days),
-                IrisDynamicConfigurationKey.POOLING_RATE to res.getInteger(R.integer.polling_rate))
+                IrisDynamicConfigurationKey.POOLING_RATE to res.getInteger(R.integer.polling_rate),
+                IrisDynamicConfigurationKey.PUSH_ENABLED to res.getBoolean(R.bool.push_enabled))
 
             return IrisDefaultConfiguration(irisFixedConfigurationData)
         }

@@ -54,6 +54,21 @@ class UseCaseAssembler {
      */
     fun currentProfile(): Profile? = (AndroidIrisInterface.profileService as? ProfileRepository)?.getActiveProfile()
 
+    /** The notifications use case, as the notification screens read it from an instance. */
+    val irisNotificationsUseCase: IrisNotificationsUseCase
+        @JvmName("irisNotificationsUseCaseOfInstance") get() = getIrisNotificationsUseCase()
+
+    val selectDeliveryToBeShownUseCase: SelectDeliveryToBeShownUseCase
+        @JvmName("selectDeliveryToBeShownUseCaseOfInstance") get() = getSelectDeliveryToBeShownUseCase()
+
+    val resolveCoverProductImageUseCase: ResolveCoverProductImageUseCase
+        @JvmName("resolveCoverProductImageUseCaseOfInstance") get() = getResolveCoverProductImageUseCase()
+
+    /** Registration of listeners on the service named [serviceName], read from an instance. */
+    @JvmName("singleServiceListenerRegistrationOfInstance")
+    fun getSingleServiceListenerRegistrationUseCase(serviceName: String): SingleServiceListenerRegistrationUseCase =
+        Companion.getSingleServiceListenerRegistrationUseCase(serviceName)
+
     companion object {
         /**
          * An assembler for the members that are read from an instance; built on each use.
@@ -244,7 +259,12 @@ class UseCaseAssembler {
 
         @JvmStatic
         fun getIrisNotificationsUseCase(): IrisNotificationsUseCase =
-            IrisNotificationsUseCase(AndroidIrisInterface.irisNotificationsService!!)
+            IrisNotificationsUseCase(AndroidIrisInterface.irisNotificationsService!!, AndroidIrisInterface.clock!!)
+
+        /** Registration of listeners on the service named [serviceName]. */
+        @JvmStatic
+        fun getServiceListenerRegistration(serviceName: String): SingleServiceListenerRegistrationUseCase =
+            getSingleServiceListenerRegistrationUseCase(serviceName)
 
         @JvmStatic
         fun getLastZappedChannelUseCase(): LastZappedChannelUseCase = lastZappedChannelUseCaseInstance

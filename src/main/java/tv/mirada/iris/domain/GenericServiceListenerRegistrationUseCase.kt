@@ -41,7 +41,10 @@ class GenericServiceListenerRegistrationUseCase(val services: List<Service>) {
             "UserService" -> NotificationTypes.User.value
             "WishlistService" -> NotificationTypes.Wishlist.type
             "DynamicConfigurationService" -> NotificationTypes.DynamicConfiguration.type
-            "IrisNotificationsService" -> NotificationTypes.IrisNotifications.name
+            "IrisNotificationsService" -> when (type) {
+                2 -> NotificationTypes.IrisNotifications.Received
+                else -> NotificationTypes.IrisNotifications.name
+            }
             "ElementsService" -> NotificationTypes.Elements.elements
             "RecordingService" -> NotificationTypes.Recordings.RecordingFinishing
             "SubscriptionsService" -> NotificationTypes.Subscriptions.SubscriptionFinishing

@@ -10,7 +10,7 @@ import tv.mirada.iris.domain.SingleServiceListenerRegistrationUseCase
 import tv.mirada.iris.screens.notifications.IrisNotificationMetrixView
 
 class IrisNotificationMetrixPresenter(
-    view: IrisNotificationMetrixView,
+    view: IrisNotificationMetrixContract.View,
     val notificationsUseCase: IrisNotificationsUseCase,
     val serviceListenerRegistration: SingleServiceListenerRegistrationUseCase
 ) : IrisNotificationMetrixContract.Presenter, ServiceNotificationListener {
@@ -40,7 +40,7 @@ class IrisNotificationMetrixPresenter(
                 // with now 1500, a notification expiring at 1000 or at exactly 1500 is dropped.
                 val now = notificationsUseCase.timeProvider.currentTimeMillis()
                 // keep only unread notifications that have not expired yet
-                val activeNotifications = notificationsUseCase.notificationService.getNotifications().notifications
+                val activeNotifications = notificationsUseCase.notificationService.getNotificationsData().notifications
                     .filter { notification: IrisNotification ->
                         !notification.read && notification.expirationDate.time > now
                     }

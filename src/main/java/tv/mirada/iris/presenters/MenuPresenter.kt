@@ -107,6 +107,12 @@ class MenuPresenter(
                 wireframe.openSection(section.ordinal.toString(), ElementsSection.Type.GUIDE, false)
             ElementsSelectAction.Type.SERVICE ->
                 wireframe.openSection(section.ordinal.toString(), ElementsSection.Type.LIVE, false)
+            // The app's own sections (the rentals list, ...) by name, the subscriptions screen by its type
+            ElementsSelectAction.Type.APP ->
+                ElementsSection.Type.values().firstOrNull { it.name == (action.destination ?: action.appReference) }
+                    ?.let { wireframe.openSection(section.ordinal.toString(), it, false) }
+            ElementsSelectAction.Type.SUBSCRIPTION ->
+                wireframe.openSection(section.ordinal.toString(), ElementsSection.Type.SUBSCRIPTION, false)
             else -> wireframe.openSection(action?.pageId ?: section.ordinal.toString(), ElementsSection.Type.HOME, true)
         }
     }

@@ -1,6 +1,6 @@
 package tv.mirada.iris.presenters
 
-import androidx.lifecycle.LifecycleCoroutineScopeImpl
+import androidx.lifecycle.LifecycleCoroutineScope
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -18,10 +18,10 @@ import tv.mirada.iris.domain.ServiceNotificationListener
 import tv.mirada.iris.domain.SingleServiceListenerRegistrationUseCase
 
 class NotificationCenterPresenter(
-    lifeCycleScope: LifecycleCoroutineScopeImpl,
+    lifeCycleScope: LifecycleCoroutineScope,
     private val notificationCenterView: NotificationCenterContract.View,
     private val notificationsUseCase: IrisNotificationsUseCase,
-    private val serviceListenerRegistrationUseCase: SingleServiceListenerRegistrationUseCase,
+    val serviceListenerRegistrationUseCase: SingleServiceListenerRegistrationUseCase,
     private val selectActionPresenter: SelectActionPresenter,
     private val nodeListBuilder: NodeListBuilder
 ) : CoroutineScope, NotificationCenterContract.Presenter, ServiceNotificationListener {
@@ -67,9 +67,9 @@ class NotificationCenterPresenter(
         // state is shown.
         notificationCenterView.showNotifications(notifications.orEmpty())
         when {
-            notifications == null -> notificationCenterView.showError()
+            notifications == null -> notificationCenterView.showGenericError()
             notifications.isEmpty() -> {
-                notificationCenterView.showEmpty()
+                notificationCenterView.showNoResults()
             }
             else -> {
                 // Notifications are dismissed only once a non-empty list has been shown.
@@ -82,10 +82,11 @@ class NotificationCenterPresenter(
 
     fun notificationSelected(notification: IrisNotification) {
        launch {
-           notificationCenterView.onNotificationSelected(notification.id, notification.type)
+           notificationCenterView.sendNotificationMetrics(notification.id, notification.type)
+           notificationsUseCase.readNotification(notification.id)
            val elementsNode = nodeListBuilder.buildNode(notification.payload, false)
            // A node without an action counts as handled
-           val actionResult = elementsNode.element.action?.run {
+           val actionResult = elementsNode.cell.selectAction?.run {
                selectActionPresenter
                    .selectNode(
                        node = elementsNode,

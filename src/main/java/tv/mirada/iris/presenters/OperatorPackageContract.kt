@@ -5,32 +5,33 @@ import tv.mirada.iris.android.androidinterface.model.Images
 import tv.mirada.iris.android.androidinterface.model.SubscriptionType
 import tv.mirada.iris.android.androidinterface.model.SubscriptionUpgrade
 import tv.mirada.iris.android.androidinterface.model.subscriptions.OperatorPackage
+import tv.mirada.iris.android.androidinterface.model.subscriptions.OperatorService
 
 /**
  * Groups the View and Presenter interfaces for the operator package screen.
  */
-internal class OperatorPackageContract {
+class OperatorPackageContract {
 
     interface View {
 
         fun setLoading(isLoading: Boolean)
 
-        fun showImages(images: Images)
+        fun showImages(images: Images?)
 
-        fun showTitle(name: String)
+        fun showTitle(name: String?)
 
-        fun showMessage(message: String)
+        fun showMessage(message: String?)
 
         /**
          * The price may be null, so views must handle a missing price.
          */
-        fun showPriceDetails(name: String, price: Double?, hasEnhancementAvailable: Boolean)
+        fun showPriceDetails(name: String?, price: Double?, hasEnhancementAvailable: Boolean)
 
-        fun showSubscriptionError(error: SubscriptionsError, upgrade: SubscriptionUpgrade)
+        fun showSubscriptionError(error: SubscriptionsError?, upgrade: SubscriptionUpgrade?)
 
         fun showUpgradeError(
-            error: SubscriptionsError,
-            upgradeSubscriptionForm: SubscriptionUpgrade,
+            error: SubscriptionsError?,
+            upgradeSubscriptionForm: SubscriptionUpgrade?,
             operatorPackage: OperatorPackage
         )
 
@@ -39,15 +40,15 @@ internal class OperatorPackageContract {
         fun showEmpty()
 
         /**
-         * Entries may be null, so views must handle gaps in the package list.
+         * The services (channels) of the package; action is its type, when known.
          */
-        fun showPackages(packages: List<PackageArtwork?>, action: SubscriptionType)
+        fun showPackages(packages: List<OperatorService>, action: SubscriptionType?)
 
         fun showPrice(englandPrice: Double?)
 
         fun hideLoading()
 
-        fun showOperatorPackage(operatorPackage: OperatorPackage?)
+        fun showOperatorPackage(operatorPackage: OperatorPackage)
 
     }
 

@@ -1,6 +1,6 @@
 package tv.mirada.iris.presenters
 
-import androidx.lifecycle.LifecycleCoroutineScopeImpl
+import androidx.lifecycle.LifecycleCoroutineScope
 import java.lang.ref.WeakReference
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
@@ -18,7 +18,7 @@ import tv.mirada.iris.domain.ValidateSubscriberPinUseCase
 
 class OperatorPackagePresenter(
         view: OperatorPackageContract.View,
-        private val scope: LifecycleCoroutineScopeImpl,
+        private val scope: LifecycleCoroutineScope,
         private val requestUpgradeUseCase: RequestUpgradeUseCase,
         private val purchasesPinRequiredUseCase: PurchasesPinRequiredUseCase,
         private val validateSubscriberPinUseCase: ValidateSubscriberPinUseCase,
@@ -58,7 +58,7 @@ class OperatorPackagePresenter(
                         .apply {
                             // A success with a null value or allowed false takes the error path
                             // too.
-                            if(isSuccess && value?.allowed == true)
+                            if(isSuccess() && value?.isSuccessful == true)
                                 view?.showOperatorPackage(this@run)
                             else
                                 view?.showUpgradeError(error, value, this@run)
@@ -68,7 +68,7 @@ class OperatorPackagePresenter(
         }
     }
 
-    private fun bindPackage(operatorPackage: OperatorPackage) {
+    fun bindPackage(operatorPackage: OperatorPackage) {
         this.operatorPackage = operatorPackage
         view?.setLoading(false)
         view?.showImages(operatorPackage.images)
@@ -77,7 +77,17 @@ class OperatorPackagePresenter(
         view?.showPrice(operatorPackage.price)
         // Only BROADCAST services are shown; a null list or null entries yield none.
         view?.showPackages(operatorPackage.services?.filter { it?.subscriptionType == SubscriptionType.BROADCAST } ?: emptyList(),
-                operatorPackage.serviceType)
+                operatorPackage.subscriptionType)
+    }
+
+    /**
+     * The subscribe button: the package's name and price to confirm, with the PIN asked when the
+     * purchases ask for it.
+     */
+    fun initSubscription() {
+        val operatorPackage = operatorPackage ?: return
+        view?.showPriceDetails(operatorPackage.description, operatorPackage.price,
+                purchasesPinRequiredUseCase.isPinRequired())
     }
 
     fun start(operatorPackageId: String) {
@@ -86,7 +96,7 @@ class OperatorPackagePresenter(
         // view is updated.
         launch { withContext(ioDispatcher) {
             val result = findOperatorPackageUseCase.subscriptionsRepository.getOperatorPackageTypes()
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 // first package with the given id that has not been purchased yet
                 var found: OperatorPackage? = null
                 val types = result.value
@@ -94,9 +104,9 @@ class OperatorPackagePresenter(
                 if (types != null) {
                     search@ for (type in types) {
                         for (operatorPackage in type.packages) {
-                            if (operatorPackage.id == operatorPackageId &&
+                            if (operatorPackage.name == operatorPackageId &&
                                     findOperatorPackageUseCase.purchasesRepository.getPurchases().none {
-                                        it.corePackage?.packageId == operatorPackage.id
+                                        it.corePackage?.id == operatorPackage.name
                                     }) {
                                 found = operatorPackage
                                 // Leaves both loops at the first match across all types.

@@ -23,12 +23,12 @@ object PlayerLogger {
     }
 
     @JvmStatic
-    fun warning(tag: String, message: String) {
-        Logger.log(Logger.LogLevel.WARNING, tag, message)
+    fun warning(tag: String, msg: String) {
+        Logger.log(Logger.LogLevel.WARNING, tag, msg)
     }
 
     @JvmStatic
-    fun error(tag: String, message: String) {
-        Logger.error(tag, message)
+    fun error(tag: String, msg: String) {
+        Logger.error(tag, msg)
     }
 }

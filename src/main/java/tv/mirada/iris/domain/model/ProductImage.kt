@@ -22,6 +22,8 @@ data class ProductImage(
         SUBSCRIPTION_FOLLOW_THE_SEASON,
         SUBSCRIPTION_SERIE,
         VOD_RENTAL,
+        /** A series bought as a package (the rentals list). */
+        VOD_SERIES,
         VOD_PURCHASE,
         VOD_EST,
         UNKNOWN,

@@ -44,6 +44,8 @@ class ElementsNode @JvmOverloads constructor(
         NEW,
         NEW_EPISODE,
         BOOKMARK,
-        BOOKMARK_COMPLETED
+        BOOKMARK_COMPLETED,
+        /** None of the above: a package cell (the rentals list). */
+        OTHER
     }
 }

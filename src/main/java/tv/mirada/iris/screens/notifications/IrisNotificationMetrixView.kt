@@ -12,7 +12,7 @@ internal class IrisNotificationMetrixView: IrisNotificationMetrixContract.View {
         if (Assemblers.application.isMetrixEnabled) {
             for (notification in notifications) {
                 val wrapper = MetrixServiceWrapper.getInstance()
-                val info = wrapper.createNotificationInfo(
+                val info = MetrixServiceWrapper.createNotificationInfo(
                     notification.id,
                     notification.type,
                     null

@@ -36,12 +36,12 @@ internal class NotificationsAdapter (private val onItemClick: (IrisNotification)
             binding.notInteractedIndicator.visibility =
                 if (!notification.interacted) View.VISIBLE else View.GONE
 
-            val manager = ImageDownloader.forContext(root.context)
+            val manager = ImageDownloader.with(root.context)
             // The same drawable serves as placeholder and error image, so a failed or missing
             // image looks like one still loading.
-            manager.placeholderRes = R.drawable.notification_center_default_img
-            manager.errorRes = R.drawable.notification_center_default_img
-            manager.source = notification.cell.imageUrl
+            manager.width = R.drawable.notification_center_default_img
+            manager.height = R.drawable.notification_center_default_img
+            manager.locator = notification.cell.imageLocator
             manager.display(binding.image)
 
             // Set on every bind so a recycled row reports its current notification, not an earlier

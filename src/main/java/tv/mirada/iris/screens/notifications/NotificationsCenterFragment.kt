@@ -76,7 +76,7 @@ class NotificationsCenterFragment : Fragment(R.layout.iris_notifications_center)
 
         // Bound to the view lifecycle, so the select-action views built from it follow the view,
         // not the fragment.
-        miradaLifecycle = createLifecycleBinder(viewLifecycleOwner.lifecycle)
+        miradaLifecycle = viewLifecycleOwner.lifecycle.createLifecycleBinder()
 
         val ctx = requireContext()
         // Presenter coroutines are cancelled when the view is destroyed, even if the fragment
@@ -93,14 +93,14 @@ class NotificationsCenterFragment : Fragment(R.layout.iris_notifications_center)
         val nodeListBuilder = NodeListBuilder(
             selectDeliveryToBeShownUseCase,
             resolveCoverProductImageUseCase,
-            AndroidIrisInterface.getParentalControl(),
-            AndroidIrisInterface.Instance.controller
+            AndroidIrisInterface.parentalControl,
+            AndroidIrisInterface.irisPlatform?.connectionSettings
         )
         // Reassigned on every view recreation; the adapter callback picks up the new instance
         // because it reads the field at click time.
         presenter = NotificationCenterPresenter(
-            scope = lifecycleScope,
-            view = this,
+            lifeCycleScope = lifecycleScope,
+            notificationCenterView = this,
             notificationsUseCase = irisNotificationsUseCase,
             serviceListenerRegistrationUseCase = singleServiceListenerRegistrationUseCase,
             selectActionPresenter = selectActionPresenter,
@@ -134,7 +134,7 @@ class NotificationsCenterFragment : Fragment(R.layout.iris_notifications_center)
 
     override fun sendNotificationMetrics(id:String, tag:String?) {
         // NC marks the click as coming from the notification center; tag may be null.
-        val notificationInfo = MetrixServiceWrapper.instance.createNotificationInfo(id, tag, NotificationOrigin.NC)
-        MetrixServiceWrapper.instance.trackNotificationClicked(notificationInfo)
+        val notificationInfo = MetrixServiceWrapper.createNotificationInfo(id, tag, NotificationOrigin.NC)
+        MetrixServiceWrapper.getInstance().trackNotificationClicked(notificationInfo)
     }
 }

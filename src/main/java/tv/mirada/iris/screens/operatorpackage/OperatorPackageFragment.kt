@@ -23,6 +23,7 @@ import tv.mirada.iris.android.androidinterface.model.Images
 import tv.mirada.iris.android.androidinterface.model.SubscriptionType
 import tv.mirada.iris.android.androidinterface.model.SubscriptionUpgrade
 import tv.mirada.iris.android.androidinterface.model.subscriptions.OperatorPackage
+import tv.mirada.iris.android.androidinterface.model.subscriptions.OperatorService
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.androidinterface.service.PurchaseRepository
 import tv.mirada.iris.android.inspire.izzigo.R
@@ -31,6 +32,7 @@ import tv.mirada.iris.android.televisa.databinding.OperatorPackageLayoutBinding
 import tv.mirada.iris.android.televisa.toolbar.ToolbarController
 import tv.mirada.iris.assembler.Assemblers
 import tv.mirada.iris.assembler.ToolbarAssembler
+import tv.mirada.iris.assembler.UseCaseAssembler
 import tv.mirada.iris.domain.FindOperatorPackageUseCase
 import tv.mirada.iris.domain.PurchasesPinRequiredUseCase
 import tv.mirada.iris.domain.RequestUpgradeUseCase
@@ -71,13 +73,13 @@ class OperatorPackageFragment : Fragment(R.layout.operator_package_layout),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         activity?.lockOrientation(OrientationMode.DEVICE_TYPE)
         val purchasesPinRequiredUseCase =
-            PurchasesPinRequiredUseCase(Assemblers.useCaseAssembler.activeProfileUseCase())
-        val requestUpgradeUseCase = RequestUpgradeUseCase(AndroidIrisInterface.getSubscriptionsRepository())
-        val validateSubscriberPinUseCase = Assemblers.useCaseAssembler.validateSubscriberPinUseCase()
-        val userFeaturesUseCase = Assemblers.useCaseAssembler.userFeaturesUseCase()
+            PurchasesPinRequiredUseCase(UseCaseAssembler.activeProfileUseCase())
+        val requestUpgradeUseCase = RequestUpgradeUseCase(AndroidIrisInterface.subscriptionsService)
+        val validateSubscriberPinUseCase = UseCaseAssembler.validateSubscriberPinUseCase()
+        val userFeaturesUseCase = UseCaseAssembler.getUserFeaturesUseCase()
         val findOperatorPackageUseCase = FindOperatorPackageUseCase(
-            AndroidIrisInterface.getSubscriptionsRepository(),
-            AndroidIrisInterface.getPurchaseRepository() as PurchaseRepository,
+            AndroidIrisInterface.subscriptionsService,
+            AndroidIrisInterface.purchaseService as PurchaseRepository,
         )
         // The presenter runs on the view lifecycle scope, so its coroutines are cancelled when the
         // view is destroyed, not the fragment.
@@ -166,7 +168,7 @@ class OperatorPackageFragment : Fragment(R.layout.operator_package_layout),
     }
 
     override fun showImages(images: Images?) {
-        val requestManager = ImageDownloader.createRequestManager(context)
+        val requestManager = ImageDownloader.with(context)
         requestManager.locator = ImageHelper.getImageLocator(images, Images.Type.BACKGROUND, context)
         requestManager.display(binding.subscriptionImage)
     }
@@ -286,7 +288,7 @@ class OperatorPackageFragment : Fragment(R.layout.operator_package_layout),
         val info = MetrixServiceWrapper.createPurchaseEventInfo(null, null, operatorPackage)
         // The tracked reference is the text of the error code resource, or null when there is no
         // code.
-        info.reference = errorCode?.let { getString(errorCode) }
+        info.purchaseReference = errorCode?.let { getString(errorCode) }
         MetrixServiceWrapper.getInstance().trackPurchase(info)
     }
 

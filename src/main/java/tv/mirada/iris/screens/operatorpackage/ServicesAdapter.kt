@@ -1,6 +1,7 @@
 package tv.mirada.iris.screens.operatorpackage
 
 import android.content.Context
+import android.content.res.Resources
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
@@ -18,7 +19,7 @@ import tv.mirada.iris.uiframework.utils.dpToPx
  */
 class ServicesAdapter(context: Context, services: List<OperatorService>) : RecyclerView.Adapter<ServicesAdapter.ViewHolder>() {
 
-    val items: ArrayList<ImageLocator> = arrayListOf()
+    val items: ArrayList<ImageLocator?> = arrayListOf()
 
     init {
         services.forEach {
@@ -34,11 +35,11 @@ class ServicesAdapter(context: Context, services: List<OperatorService>) : Recyc
      */
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val locator = items[position]
-        ImageDownloader.getRequestManager(holder.itemView.context)
+        ImageDownloader.with(holder.itemView.context)
             .apply {
-                errorRes = R.drawable.generic_channel_logo
-                placeholderRes = R.drawable.generic_channel_logo
-                imageLocator = locator
+                height = R.drawable.generic_channel_logo
+                width = R.drawable.generic_channel_logo
+                this.locator = locator
             }
             .display(holder.itemView as ImageView)
     }
@@ -58,7 +59,7 @@ class ServicesAdapter(context: Context, services: List<OperatorService>) : Recyc
             /**
              * Computed once, on first use of the companion, and shared by all holders.
              */
-            val itemHeight = dpToPx(61.5f)
+            val itemHeight = 61.5.dpToPx(Resources.getSystem())
             val topMargin = dpToPx(5)
         }
     }

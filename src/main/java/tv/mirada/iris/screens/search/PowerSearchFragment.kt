@@ -75,12 +75,20 @@ class PowerSearchFragment : Fragment(), PowerSearchContract.View, PowerSearchCon
             }
         toolbar.searchQueryListener = presenter
         searchToolbar = toolbar
+    }
+
+    /**
+     * The toolbar's field exists once the child fragments have their views (after this
+     * fragment's onViewCreated): the suggestions join it here, once per view.
+     */
+    override fun onStart() {
+        super.onStart()
+        val field = searchToolbar?.searchEditText ?: return
+        if (field.adapter is SearchSuggestionsAdapter) return
         AndroidIrisInterface.contentService?.let { contentService ->
-            toolbar.searchEditText?.let { field ->
-                field.setAdapter(SearchSuggestionsAdapter(field.context, contentService))
-                field.setOnItemClickListener { parent, _, position, _ ->
-                    onSuggestionChanged(parent.getItemAtPosition(position).toString())
-                }
+            field.setAdapter(SearchSuggestionsAdapter(field.context, contentService))
+            field.setOnItemClickListener { parent, _, position, _ ->
+                onSuggestionChanged(parent.getItemAtPosition(position).toString())
             }
         }
     }

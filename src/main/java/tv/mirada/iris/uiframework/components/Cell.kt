@@ -92,6 +92,17 @@ data class Cell(
     var showPlusLogo: Boolean = false
     var newBadgeHidden: Boolean = false
 
+    /**
+     * This cell with [subtitle] under its title, [language] as its detail line and [new] as its
+     * new badge (the rentals list: the duration and the time left). The list position is kept.
+     */
+    fun withSubtitle(subtitle: String?, language: String?, new: Boolean): Cell =
+        copy(subtitle = subtitle, detail = language, isNew = new).also {
+            it.index = index
+            it.isFirst = isFirst
+            it.isLast = isLast
+        }
+
     enum class Type {
         CELL,
         MENU_SECTION,

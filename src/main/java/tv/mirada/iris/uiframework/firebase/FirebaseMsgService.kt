@@ -5,18 +5,18 @@ import com.google.firebase.messaging.RemoteMessage
 import tv.iris.logger.Logger
 import tv.mirada.iris.android.utilities.Clock
 import tv.mirada.iris.uiframework.PushNotificationsTokenHandler
-import tv.mirada.iris.uiframework.core.AppConfig
+import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 
 class FirebaseMsgService : FirebaseMessagingService() {
 
     /**
      * Passes a new token to the token handler.
      */
-    override fun f(token: String) {
+    override fun onNewToken(token: String) {
         // The token is forwarded only if an initializer has set tokenHandler; otherwise it is
         // dropped with an error log.
         tokenHandler?.let { handler ->
-            handler.onNewToken(AppConfig.app, token)
+            handler.onNewToken(application, token)
         } ?: Logger.error("FirebaseMsgService", "onNewToken: token handler not set, token ignored")
     }
 
@@ -26,7 +26,7 @@ class FirebaseMsgService : FirebaseMessagingService() {
      *
      * @param remoteMessage Object representing the message received from Firebase Cloud Messaging.
      */
-    override fun e(remoteMessage: RemoteMessage)
+    override fun onMessageReceived(remoteMessage: RemoteMessage)
     {
         Logger.info("FirebaseMsgService", """
     From: ${remoteMessage.from}
@@ -39,12 +39,12 @@ class FirebaseMsgService : FirebaseMessagingService() {
             receiver.receive(
                 rawMessage = remoteMessage.data["microservice"] ?: "",
                 source = remoteMessage.from ?: "unknown",
-                clock = AppConfig.clock
+                clock = AndroidIrisInterface.clock!!
             )
         } ?: Logger.error("FirebaseMsgService", "onMessageReceived: message receiver not set, message ignored")
     }
 
-    override fun d() {}
+    override fun onDeletedMessages() {}
 
     /**
      * Static hooks are set by FirebasePushNotificationsInitializer.initialize. Until then, tokens

@@ -38,7 +38,7 @@ class FirebaseNotificationsAsyncDataSource : IrisNotificationsRepository.AsyncDa
 
     private var token: String? = null
 
-    private var globalReceiver: IrisNotificationsReceiver? = null
+    var globalReceiver: IrisNotificationsReceiver? = null
 
     override fun isBlocking(): Boolean = false
 
@@ -135,9 +135,9 @@ class FirebaseNotificationsAsyncDataSource : IrisNotificationsRepository.AsyncDa
         try {
             // A parse or mapping failure is caught below. Notifications already passed on from
             // this payload stay delivered, and the rest are dropped.
-            val dto = Gson().c(
-                NotificationsDataDto::class.java,
-                rawMessage
+            val dto = Gson().fromJson(
+                rawMessage,
+                NotificationsDataDto::class.java
             )
             val mapper = IrisNotificationsDataMapper(source, clock)
             val data = mapper.map(dto)

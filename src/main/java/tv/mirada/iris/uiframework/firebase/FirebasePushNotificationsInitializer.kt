@@ -39,6 +39,8 @@ class FirebasePushNotificationsInitializer(private val publisher: UIPublisher, p
         // service is not dropped.
         FirebaseMsgService.messageReceiver =
             asyncDataSource
+        // pushed notifications are also shown as system notifications
+        asyncDataSource.globalReceiver = builder
 
         FirebaseMessaging.getInstance().isAutoInitEnabled = true
 

@@ -24,7 +24,7 @@ class PlayerResourceTest {
 
     @Test
     fun theNewestMatchingRequestTakesThePlayerAndTheHolderHearsItWasReleased() {
-        val players = PlayerManager(RuntimeEnvironment.getApplication(), DefaultPlayerAssembler(), listOf("PRIMARY_PLAYER"))
+        val players = PlayerManager(RuntimeEnvironment.getApplication(), DefaultPlayerAssembler(RuntimeEnvironment.getApplication()), listOf("PRIMARY_PLAYER"))
         val manager = ResourceManager(PlayerResourceAllocator(players, DefaultMediaConnectorAllocator()))
         // The main player (1) and the mini player (2), as BasicPlayerUIPresenter asks.
         val main = PlayerResourceRequest(1, 1)

@@ -12,6 +12,7 @@ import org.robolectric.Shadows.shadowOf
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.application.view.ApplicationActivity
+import tv.mirada.iris.assembler.Assemblers
 
 /**
  * Drives the program as a user does, from ApplicationActivity, for the screen tests (their class
@@ -72,6 +73,9 @@ class AppDriver {
         AndroidIrisInterface.backgroundTasksService = null
         AndroidIrisInterface.dataStorage = null
         AndroidIrisInterface.localizedDataStorage = null
+        // The preferences' memory cache is static: without this a channel list picked in the
+        // guide in one test would be the next test's list, though its preference files are new.
+        Assemblers.preferencesManagerAssembler.memoryCachedPreferencesManager = null
     }
 
     companion object {

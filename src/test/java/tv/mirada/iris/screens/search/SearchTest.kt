@@ -1,9 +1,11 @@
 package tv.mirada.iris.screens.search
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import java.time.Duration
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -13,6 +15,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import tv.mirada.iris.android.androidcomponents.common.IrisAutoCompleteTextView
 import tv.mirada.iris.android.inspire.izzigo.R
@@ -89,6 +92,22 @@ class SearchTest {
         app.awaitTrue { app.activity.findViewById<View>(R.id.searchEmptyText).isShown }
         assertTrue(app.texts().contains(app.activity.getString(R.string.search_no_results, "qwertyuiop")))
         assertEquals(0, results().adapter!!.itemCount)
+    }
+
+    @Test
+    fun typingSuggestsTheMatchingTitles() {
+        val field = openSearch()
+        app.awaitTrue { field.adapter is SearchSuggestionsAdapter }
+        field.setText("harb")
+        // the field filters 500 ms after the last edit
+        val suggestions = { (0 until field.adapter.count).map { field.adapter.getItem(it).toString() } }
+        val until = System.currentTimeMillis() + 40_000
+        while ("Harbour Lights" !in suggestions() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        assertTrue(suggestions().joinToString(), "Harbour Lights" in suggestions())
+        assertTrue(suggestions().joinToString(), suggestions().all { it.contains("harb", ignoreCase = true) })
     }
 
     @Test

@@ -46,7 +46,7 @@ public class MakePurchaseTask extends AsyncTask<Void, Void, boolean[]> {
     // onPostExecute ignores this array. The outcome is carried only by networkError,
     // needsConfirmation and purchaseSucceeded.
     boolean[] hadError = { true };
-    Service service = AndroidIrisInterface.s;
+    Service service = AndroidIrisInterface.purchaseService;
     try  {
       // The service must implement PurchaseRepository. A failing cast is not caught by the
       // handlers below.

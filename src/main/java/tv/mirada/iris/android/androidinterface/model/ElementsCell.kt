@@ -70,6 +70,30 @@ open class ElementsCell(
 
     fun displayName(): String? = title ?: contentTitle
 
+    /** The title, as the notification screens read it. */
+    fun title(): String? = title
+
+    /** The text under the title: the cell's message. */
+    val description: String?
+        get() = message
+
+    fun description(): String? = message
+
+    /** The cell's image, or null when it has none. */
+    val image: Image?
+        get() = imageLocator?.let { Image(it) }
+
+    /**
+     * A cell image: the sizes it comes in (null when none are listed) and its url in one of them.
+     */
+    class Image(private val locator: URLImageLocator) {
+        val sizes: List<Images.Size>?
+            get() = locator.sizes?.toList()
+
+        fun url(size: Images.Size?): String? =
+            if (size == null && locator.sizes != null) null else locator.resolveUrl(size)
+    }
+
     enum class Type {
         CELL,
         MENU_SECTION,

@@ -1,5 +1,7 @@
 package tv.mirada.iris.android.androidinterface.service
 
+import tv.mirada.iris.domain.NotificationTypes
+import tv.mirada.iris.android.androidinterface.model.IrisDynamicConfigurationKey
 import android.app.Application
 import android.os.Build
 
@@ -1594,10 +1596,17 @@ object AndroidIrisInterface {
             dynamicConfigurationService!!
         )
         irisNotificationsService = notificationsService
+        // pushed notifications and the push token go to the notifications service
+        asyncDataSource!!.setNotificationsService(notificationsService)
 
         // The notifications service is added as a listener of dynamic configuration after both
         // exist.
         dynamicConfigurationService!!.addListener(ServiceCallback(notificationsService, 0))
+        // and starts with the configuration as it is now (whether push notifications are enabled),
+        // when the configuration says
+        if (dynamicConfigurationService!!.configurationMap[IrisDynamicConfigurationKey.PUSH_ENABLED] != null) {
+            notificationsService.onServiceNotification(dynamicConfigurationService!!.name, NotificationTypes.DynamicConfiguration.type)
+        }
 
         services.add(irisNotificationsService!!)
         val personalRecommendationsService =

@@ -217,6 +217,29 @@ class IrisNotificationsService(
         postNotificationsUpdate()
     }
 
+    override fun requestNotifications(): Result<*, IrisNotificationsData> = synchronized(this) {
+        val result = loadNotifications()
+        if (result.isSuccess) Result(null, notificationsData) else Result(result.error, null)
+    }
+
+    /**
+     * Only when some notification still counts on the badge, so that listeners redrawing on the
+     * update this posts don't dismiss again.
+     */
+    override fun dismissNotifications() {
+        val pending = synchronized(this) { notificationsData.notifications.any { !it.viewed || !it.dismissed } }
+        if (pending) markAllNotificationsRead()
+    }
+
+    /**
+     * An unknown id leaves the list unchanged; the update is still posted.
+     */
+    override fun deleteNotification(notificationId: String) = synchronized(this) {
+        notificationsData = notificationsData.copy(notifications = notificationsData.notifications.filterNot { it.id == notificationId })
+        updateBadgeCounter()
+        postNotificationsUpdate()
+    }
+
     fun clearCache() {
         serializer.delete(FILE_NAME)
 

@@ -125,6 +125,7 @@ interface PurchaseRepository {
      *
      * @return true if the purchase is active
      */
+    @Throws(ServiceException::class)
     fun canUsePurchase(p: Purchase): Boolean
 
     /**

@@ -91,6 +91,20 @@ class RecordingService (
         executor.execute(RecordingRefreshTask(1, this, force))
     }
 
+    /**
+     * Fetches the user's recordings (RecordingRefreshTask runs this on the executor), keeps them
+     * as the cached list, persists them under the key loadFromCache reads at the next start, and
+     * tells the listeners (code 100). A failed fetch keeps the list held before.
+     */
+    fun refreshRecordings() {
+        val fetched = dataSource.deleteRecordingsBefore(null).takeIf { it.isSuccess() }?.data ?: return
+        synchronized(this) {
+            serializer.save(fetched, RECORDING_LIST_KEY_RETROFIT)
+            cachedRecordings = fetched
+        }
+        postNotification(ServiceNotification(this, 100))
+    }
+
     override fun getAllRecordings(): RecordingList {
         // With nothing cached, an empty list is returned, so every finder yields empty results
         // rather than null.

@@ -1,5 +1,6 @@
 package tv.mirada.iris.android.player.assemblers
 
+import android.content.Context
 import tv.mirada.iris.android.player.offlineLicenses.OfflineLicenseManagerStub
 
 /**
@@ -7,12 +8,12 @@ import tv.mirada.iris.android.player.offlineLicenses.OfflineLicenseManagerStub
  * player instance is made and sets up the offline licence manager that ExoPlayer is given; the
  * same manager serves every player.
  */
-class DefaultPlayerAssembler : PlayerAssembler {
+class DefaultPlayerAssembler(private val context: Context) : PlayerAssembler {
     private var offlineLicenseManager: OfflineLicenseManagerStub? = null
 
     override fun prepare() {
         if (offlineLicenseManager == null) {
-            offlineLicenseManager = OfflineLicenseManagerStub()
+            offlineLicenseManager = OfflineLicenseManagerStub(context)
         }
     }
 

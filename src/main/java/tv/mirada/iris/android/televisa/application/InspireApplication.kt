@@ -10,14 +10,17 @@ import tv.iris.logger.LogsCache
 import tv.iris.logger.dataaccess.CacheLogDataAccess
 import tv.iris.logger.dataaccess.SondaRequestDataAccess
 import tv.iris.logger.db.LoggerDatabase
+import okhttp3.OkHttpClient
+import tv.mirada.iris.android.SystemNotificationsBuilder
 import tv.mirada.iris.android.UIPublisherImpl
+import tv.mirada.iris.android.androidinterface.comms.FileDownloaderImpl
+import tv.mirada.iris.android.androidinterface.util.BackoffPolicyDelayCalculatorImpl
+import tv.mirada.iris.uiframework.firebase.FirebasePushNotificationsInitializer
 import tv.mirada.iris.android.androidinterface.model.User
 import tv.mirada.iris.android.androidinterface.model.profiles.Profile
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.androidinterface.service.BackgroundTasksService
 import tv.mirada.iris.android.androidinterface.service.CompatibilityRepository
-import tv.mirada.iris.android.androidinterface.service.IrisNotificationsRepository
-import tv.mirada.iris.android.androidinterface.service.IrisNotificationsService
 import tv.mirada.iris.android.androidinterface.service.RegionProvider
 import tv.mirada.iris.android.androidinterface.service.SdpChannelDataSource
 import tv.mirada.iris.android.inspire.izzigo.R
@@ -53,6 +56,7 @@ class InspireApplication : Application() {
 
         // The assemblers build from this context, so it is set before anything reads them.
         Assemblers.applicationContext = this
+        Assemblers.application.register(this)
         AppConfig.context = this
         AppConfig.preferencesManager = Assemblers.memoryCachedPreferencesManager
         AppConfig.appBrand = res.getString(R.string.brand_name)
@@ -100,7 +104,14 @@ class InspireApplication : Application() {
             channelDataSource = SdpChannelDataSource(SdpChannelDataSource.OperatorServiceListType.OPERATOR_TIER, TaskExecutor(),
                 object : RegionProvider { override fun getRegion() = userService?.currentUser?.region }, DefaultInitialOliProvider())
             elementsDefaultHomeProvider = ElementsDefaultHomeProviderImpl(this@InspireApplication)
-            asyncDataSource = NoPushNotifications()
+            // Push messaging (the Firebase stand-in of stubs/): pushed notifications reach the
+            // notifications service, and are shown as system notifications while in background.
+            asyncDataSource = FirebasePushNotificationsInitializer(uiPublisher!!, BackoffPolicyDelayCalculatorImpl()).initialize(
+                this@InspireApplication,
+                SystemNotificationsBuilder(
+                    FileDownloaderImpl(OkHttpClient.Builder()), Assemblers.systemCurrentTime, Assemblers.memoryCachedPreferencesManager
+                )
+            )
             initialize(arrayListOf())
             // Unified polling and the version info check the platform at their intervals (each
             // runs once a user is logged in).
@@ -118,7 +129,7 @@ class InspireApplication : Application() {
 
         // The player machinery: the app's one player (PRIMARY_PLAYER, a PlayerProxy) and the
         // resource manager that hands it to one player screen at a time.
-        Assemblers.playerManager = PlayerManager(this, DefaultPlayerAssembler(), listOf("PRIMARY_PLAYER"))
+        Assemblers.playerManager = PlayerManager(this, DefaultPlayerAssembler(this), listOf("PRIMARY_PLAYER"))
         Assemblers.resourceManager = ResourceManager(
             PlayerResourceAllocator(Assemblers.playerManager, DefaultMediaConnectorAllocator())
         )
@@ -150,40 +161,6 @@ class InspireApplication : Application() {
         override fun getUser(): String? = currentUser?.username
 
         override fun getLoginToken(): String? = currentUser?.sessionToken
-    }
-
-    /**
-     * Outside-service stand-in: no push messaging here, so no notification arrives by push; the
-     * notifications service still reads them from the platform. Subscribing succeeds at once.
-     */
-    private class NoPushNotifications : IrisNotificationsRepository.AsyncDataSource {
-        private var session = false
-
-        override fun setNotificationsService(notificationsService: IrisNotificationsService) = Unit
-
-        override fun subscribe(topic: String, f: (Exception?) -> Unit) = f(null)
-
-        override fun unsubscribe(topic: String, f: (Exception?) -> Unit) = f(null)
-
-        override fun enable(enabled: Boolean) = Unit
-
-        override fun requiresExternalToken() = false
-
-        override fun setHasSession(hasSession: Boolean) {
-            session = hasSession
-        }
-
-        override fun hasSession() = session
-
-        override fun isAsyncDataPreloadExecuted() = true
-
-        override fun updateTopics(topics: List<String>) = Unit
-
-        override fun onUserLoggedIn(user: User?) = Unit
-
-        override fun onProfileChanged(profile: Profile?) = Unit
-
-        override fun onUserSessionRemoved() = Unit
     }
 
     companion object {

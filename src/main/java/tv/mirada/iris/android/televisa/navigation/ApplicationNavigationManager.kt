@@ -27,6 +27,9 @@ import tv.mirada.iris.android.androidinterface.service.DeepLinkRepository
 import tv.mirada.iris.android.androidcomponents.navigation.NavigationStack
 import tv.mirada.iris.android.televisa.application.view.MenuHandler
 import tv.mirada.iris.assembler.Assemblers
+import tv.mirada.iris.android.televisa.pvr.view.MyRentalsFragment
+import tv.mirada.iris.android.televisa.upgrade.UpgradesFragment
+import tv.mirada.iris.screens.operatorpackage.OperatorPackageFragment
 import tv.mirada.iris.screens.onboarding.view.OnBoardingDoneFragmentHandheld
 import tv.mirada.iris.screens.search.PowerSearchFragment
 
@@ -144,8 +147,18 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
             ElementsSection.Type.HOME -> showHome()
             ElementsSection.Type.LIVE -> openLiveTv(null)
             ElementsSection.Type.GUIDE -> show(ScreenFactory.createGuideScreen(), ScreenFactory.GUIDE_TAG)
+            ElementsSection.Type.RENTALS -> show(MyRentalsFragment(), RENTALS_TAG)
+            ElementsSection.Type.SUBSCRIPTION -> show(UpgradesFragment(), UPGRADES_TAG)
             else -> Logger.warning(TAG, "No screen yet for section $sectionType ($sectionId)")
         }
+    }
+
+    /**
+     * An operator package with its services, from the arguments of
+     * OperatorPackageFragment.createIntent, over the screen shown.
+     */
+    fun openOperatorPackage(arguments: Bundle?) {
+        show(OperatorPackageFragment().apply { this.arguments = arguments }, OPERATOR_PACKAGE_TAG)
     }
 
     /**
@@ -281,7 +294,10 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
      * The settings screen.
      */
     fun showSettings(fromRight: Boolean, subSection: String?) {
-        show(ScreenFactory.createSettingsScreen(), ScreenFactory.SETTINGS_TAG)
+        // the settings screen opens the section of [subSection] itself (its "sectionKey")
+        val settings = ScreenFactory.createSettingsScreen()
+        subSection?.let { settings.arguments = Bundle().apply { putString("sectionKey", it) } }
+        show(settings, ScreenFactory.SETTINGS_TAG)
     }
 
     /**
@@ -363,5 +379,8 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
         private const val ONBOARDING_TAG = "onBoarding"
         private const val PLAYER_TAG = "player"
         private const val SEARCH_TAG = "search"
+        private const val RENTALS_TAG = "rentals"
+        private const val UPGRADES_TAG = "upgrades"
+        private const val OPERATOR_PACKAGE_TAG = "operatorPackage"
     }
 }

@@ -17,6 +17,7 @@ import tv.mirada.iris.android.androidcomponents.container.adapters.UpgradesRecyc
 import tv.mirada.iris.android.androidcomponents.utility.DimensionsHelper
 import tv.mirada.iris.android.androidinterface.model.subscriptions.OperatorPackage
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
+import tv.mirada.iris.android.androidinterface.service.BackgroundTasksService
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.assembler.Assemblers
 import tv.mirada.iris.domain.ObtainSubscribableUpgradesUseCase
@@ -127,15 +128,15 @@ class UpgradesFragment : Fragment(), MiradaLifecycle, UpgradesPresenter.Upgrades
                 1000 * rows * 9
             )
 
-        adapter = UpgradesRecyclerAdapter(activity)
+        adapter = UpgradesRecyclerAdapter(requireActivity())
         // setHasStableIds throws once the adapter has observers, so it must run before the adapter
         // is attached to the grid below.
         adapter!!.setHasStableIds(true)
         // This is integer division, so a content width of 1600 over 4 columns gives 400 per item
         // and any remainder is dropped.
-        adapter!!.itemWidth = this.screenDimensions.contentWidth / columns
-        adapter!!.itemHeight = this.screenDimensions.contentHeight / rows
-        adapter!!.onItemClickListener = this
+        adapter!!.itemWidth = this.screenDimensions.b / columns
+        adapter!!.itemHeight = this.screenDimensions.c / rows
+        adapter!!.setOnItemClickListener(this)
 
         // The span count equals columns, which the span lookup returns for full-row items.
         val manager = GridLayoutManager(activity, columns)
@@ -159,8 +160,8 @@ class UpgradesFragment : Fragment(), MiradaLifecycle, UpgradesPresenter.Upgrades
         presenter = UpgradesPresenter(
             this,
             this,
-            Assemblers.miradaExecutor,
-            ObtainSubscribableUpgradesUseCase(AndroidIrisInterface.getSubscriptionsService())
+            Assemblers.miradaExecutor as BackgroundTasksService,
+            ObtainSubscribableUpgradesUseCase(AndroidIrisInterface.subscriptionsService)
         )
 
         // Execute presenter
@@ -168,7 +169,7 @@ class UpgradesFragment : Fragment(), MiradaLifecycle, UpgradesPresenter.Upgrades
         // showLoading runs before the task starts, so the loading view is up before any result
         // arrives. All views must already be bound, because the delegate calls touch them
         // directly.
-        presenter.executor.execute(
+        presenter.executor.executeRequest(
             presenter.lifecycle,
             PresenterCallback2(presenter),
             PresenterCallback2(presenter)
@@ -207,6 +208,6 @@ class UpgradesFragment : Fragment(), MiradaLifecycle, UpgradesPresenter.Upgrades
     override fun onOperatorPackageClicked(op: OperatorPackage) {
         // activity!! throws if the fragment is no longer attached when a click arrives.
         LocalBroadcastManager.getInstance(activity!!)
-            .d(OperatorPackageFragment.createIntent(op))
+            .sendBroadcast(OperatorPackageFragment.createIntent(op))
     }
 }

@@ -1,6 +1,7 @@
 package tv.mirada.iris.screens.settings.fragments
 
 import androidx.fragment.app.Fragment
+import tv.mirada.iris.screens.notifications.NotificationsCenterFragment
 import tv.mirada.iris.screens.profiles.view.ProfileNameFragment
 
 /**
@@ -14,6 +15,9 @@ object SettingsFragmentFactory {
         "manageDevicesPreference" -> SettingFragmentManageDevices()
         "debugInfoPreference" -> DebugInfoFragment()
         "changeProfilePreference" -> ProfileNameFragment()
+        "purchasesHistoryPreference" -> RentalsHistoryFragment()
+        "myVouchersPreference" -> VouchersFragment()
+        "notificationsPreference" -> NotificationsCenterFragment()
         else -> null
     }
 

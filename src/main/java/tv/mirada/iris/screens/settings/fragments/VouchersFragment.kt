@@ -71,11 +71,11 @@ class VouchersFragment : Fragment(),
         // The presenter is built here because onStart, which always runs after onCreateView, reads
         // presenter.interactor.
         presenter = VouchersFragmentPresenter(
-            AndroidIrisInterface.getBackgroundTasksService(),
+            AndroidIrisInterface.backgroundTasksService,
             this,
             VouchersUseCase(
-                AndroidIrisInterface.getVouchersRepository() as VouchersRepository,
-                AndroidIrisInterface.getUserService()
+                AndroidIrisInterface.vouchersService as VouchersRepository,
+                AndroidIrisInterface.userService
             )
         )
         return inflater.inflate(R.layout.fragment_settings_vouchers, container, false)

@@ -15,6 +15,7 @@ import java.util.Locale
 import tv.mirada.iris.android.androidcomponents.utility.DeliveryHelper
 import tv.mirada.iris.android.androidinterface.model.ContentDelivery
 import tv.mirada.iris.android.androidinterface.model.Event
+import tv.mirada.iris.android.androidinterface.model.ImageLocator
 import tv.mirada.iris.android.androidinterface.model.Images
 import tv.mirada.iris.android.androidinterface.model.Package
 import tv.mirada.iris.android.androidinterface.model.Purchase
@@ -23,6 +24,7 @@ import tv.mirada.iris.android.androidinterface.model.VODProgramme
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.shared.consumable.ConsumableModule
+import tv.mirada.iris.domain.parental.BlockingStatus
 import tv.mirada.iris.uiframework.core.image.ImageDownloader
 import tv.mirada.iris.uiframework.core.image.ImageHelper
 import tv.mirada.iris.uiframework.utils.CoreDeliveryHelper
@@ -105,11 +107,11 @@ class RentalsHistoryListAdapter(activity: FragmentActivity?) : ArrayAdapter<Purc
         }
 
         val status = air.getBlockingStatus(p)
-        // Ordinal 0 hides the title, price and logo behind the restricted placeholder. The other
-        // statuses show the full row.
+        // The restricted status hides the title, price and logo behind the restricted placeholder.
+        // The other statuses show the full row.
         when (status.ordinal) {
             // the first blocking status: the content is restricted
-            0 -> {
+            BlockingStatus.RESTRICTED.ordinal -> {
                 desc = ""
                 title = context.getString(R.string.restricted_content_title)
                 viewHolder.icon!!.setImageResource(R.drawable.blocked_channel_logo)
@@ -118,7 +120,7 @@ class RentalsHistoryListAdapter(activity: FragmentActivity?) : ArrayAdapter<Purc
                 // Two spaces separate the date or remaining time from the price.
                 desc = "$desc  $price"
                 val type = Images.Type.LOGO
-                var locator: URLImageLocator? = null
+                var locator: ImageLocator? = null
                 var resIcon = R.drawable.on_demand_unfocused
                 if (c != null) {
                     // Events take their channel's logo. Any other delivery is cast to
@@ -170,13 +172,13 @@ class RentalsHistoryListAdapter(activity: FragmentActivity?) : ArrayAdapter<Purc
                 val noLogo = if (c is Event) R.drawable.generic_channel_logo else resIcon
 
 
-                ImageDownloader.from(context).apply {
-                    resourceURL = locO
-                    resourceID = noLogo
+                ImageDownloader.with(context).apply {
+                    locator = locO
+                    height = noLogo
                     display(viewHolder.icon!!)
                 }
 
-                viewHolder.parentalVeil!!.setVisible(status.veiled)
+                viewHolder.parentalVeil!!.setVisible(status.isBlocked)
             }
         }
 

@@ -65,7 +65,7 @@ object IconRecordingTable {
             }
         }
 
-    fun getStatusIcon(recordingEntity: RecordingEntity, screen: Screen): Int? {
+    fun getIcon(recordingEntity: RecordingEntity, screen: Screen): Int? {
         val recType: RecType = if (recordingEntity is LinkedRecordingParent) RecType.SERIES_SEASON else RecType.INDIVIDUAL
         // The order of checks decides the status. NEW comes first, so a new protected recording
         // gets NEW, not PROTECT. The final else also gives ERROR for any unmatched state.

@@ -445,6 +445,7 @@ class DefaultElementsDataModelMapper(
 			ProductImage.DefaultImage.FREE -> R.drawable.icon_default_channel
 			ProductImage.DefaultImage.SUBSCRIPTION_FOLLOW_THE_SEASON, ProductImage.DefaultImage.SUBSCRIPTION_SERIE -> R.drawable.icon_series
 			ProductImage.DefaultImage.VOD_RENTAL -> R.drawable.icon_tvod
+			ProductImage.DefaultImage.VOD_SERIES -> R.drawable.icon_series
 			ProductImage.DefaultImage.VOD_PURCHASE, ProductImage.DefaultImage.VOD_EST -> R.drawable.icon_default_add_on
 			ProductImage.DefaultImage.UNKNOWN -> R.drawable.icon_forbidden
 			ProductImage.DefaultImage.NETFLIX -> R.drawable.icon_netflix
@@ -456,7 +457,7 @@ class DefaultElementsDataModelMapper(
 		val state = when (elementsNode.state) {
 			ElementsNode.State.NEW -> Cell.CellState.NEW
 			ElementsNode.State.BOOKMARK -> Cell.CellState.BOOKMARK
-			ElementsNode.State.NONE -> null
+			ElementsNode.State.NONE, ElementsNode.State.OTHER -> null
 			ElementsNode.State.NEW_EPISODE -> Cell.CellState.NEW_EPISODE
 			ElementsNode.State.BOOKMARK_COMPLETED -> Cell.CellState.BOOKMARK_COMPLETED
 		}

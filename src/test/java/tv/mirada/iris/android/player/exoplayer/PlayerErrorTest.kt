@@ -25,7 +25,7 @@ import tv.mirada.iris.android.player.downloads.IrisDownloadHelperStub
 class PlayerErrorTest {
 
     private val player = ExoPlayer(RuntimeEnvironment.getApplication(), IrisDownloadHelperStub(),
-        DefaultPlayerAssembler().getOfflineLicenseManager(), null, null)
+        DefaultPlayerAssembler(RuntimeEnvironment.getApplication()).getOfflineLicenseManager(), null, null)
 
     private fun shown() = Triple(player.signalStatus.status, player.signalStatus.reason, player.signalStatus.errorCode)
 

@@ -37,8 +37,8 @@ open class UpgradesRecyclerAdapter(context: FragmentActivity) : RecyclerView.Ada
      * -1 equals ViewGroup.LayoutParams.MATCH_PARENT. These sizes are applied to every cell on
      * bind.
      */
-    private var itemWidth = -1
-    private var itemHeight = -1
+    var itemWidth = -1
+    var itemHeight = -1
     /**
      * Each header can be added at most once per adapter instance, since these flags are only ever
      * set to true.
@@ -95,8 +95,8 @@ open class UpgradesRecyclerAdapter(context: FragmentActivity) : RecyclerView.Ada
                 imageDownloader.locator = locator
                 // Progress and error views are held weakly, so the request does not keep a
                 // recycled holder alive.
-                imageDownloader.progressView = WeakReference(viewHolder.progressBar)
-                imageDownloader.errorView = WeakReference(viewHolder.noImageView)
+                imageDownloader.primaryView = WeakReference(viewHolder.progressBar)
+                imageDownloader.secondaryView = WeakReference(viewHolder.noImageView)
                 imageDownloader.display(viewHolder.backgroundImage)
             }
             is TitleViewHolder -> {

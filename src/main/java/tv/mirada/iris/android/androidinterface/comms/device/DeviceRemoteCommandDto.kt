@@ -4,9 +4,22 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * A set-top box's reply to a now-playing command. A missing "err" leaves errorCode at 0, which
- * means success.
+ * means success; the rest tells what the box plays: the channel, the speed (0 paused, 1 normal),
+ * the volume and the position in percent of the programme.
  */
 class DeviceRemoteCommandDto {
     @SerializedName("err")
     var errorCode: Short = 0
+
+    @SerializedName("channelId")
+    var channelId: String? = null
+
+    @SerializedName("speed")
+    var speed: Double = 0.0
+
+    @SerializedName("volume")
+    var volume: Double? = null
+
+    @SerializedName("conPos")
+    var conPos: Double = 0.0
 }

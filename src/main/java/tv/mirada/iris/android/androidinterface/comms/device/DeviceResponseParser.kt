@@ -5,6 +5,7 @@ import tv.mirada.iris.android.androidinterface.model.Device
 import tv.mirada.iris.android.androidinterface.model.NPVR
 import tv.mirada.iris.android.androidinterface.model.PVR
 import tv.mirada.iris.android.androidinterface.model.PlatformConnectionSettings
+import tv.mirada.iris.android.androidinterface.model.PlaybackStatus
 import tv.mirada.iris.android.androidinterface.model.STB
 
 /**
@@ -33,10 +34,15 @@ class DeviceResponseParser(private val platformConnectionSettings: PlatformConne
         if (deviceGroup.isNullOrBlank()) null else deviceGroup.trim()
 
     /**
-     * The reply carries nothing but its status, which the caller has checked.
+     * What the box plays, from a reply whose status the caller has checked.
      */
-    fun parseNowPlaying(response: DeviceRemoteCommandDto): NowPlayingCommandResponse =
-        NowPlayingCommandResponse()
+    fun parseNowPlaying(response: DeviceRemoteCommandDto): NowPlayingCommandResponse {
+        val status = PlaybackStatus()
+        status.speed = response.speed
+        status.volume = response.volume
+        status.conPos = response.conPos
+        return NowPlayingCommandResponse(response.channelId, status)
+    }
 
     private fun toDevice(dto: DeviceResponseDto.DeviceDto): Device {
         val device = when (dto.type?.uppercase()) {

@@ -22,7 +22,21 @@ data class SubscriptionsError(
         INSUFFICIENT_CREDIT,
         UNSUPPORTED_OPERATION_FOR_CUSTOMER,
         OPERATOR_BSS_COMMS,
-        OPERATOR_BSS_GENERIC
+        OPERATOR_BSS_GENERIC,
+        // The order and billing failures that UpgradeResponseErrorHelper maps to its messages.
+        MESSAGE_FORMAT_ERROR,
+        INVALID_OPERATION,
+        ORDER_PROCESSING_ERROR,
+        ORDER_ALREADY_PROCESSED,
+        ORDER_ID_NOT_FOUND,
+        SUBSCRIPTION_PURCHASE_ERROR,
+        UNKNOWN_MESSAGE_TYPE,
+        INVALID_TOKEN,
+        ACCOUNT_NUMBER_ISSUE,
+        OPERATOR_PACKAGE_NOT_FOUND,
+        ACTIVATE_PRODUCT_ERROR,
+        DEACTIVATE_PRODUCT_ERROR,
+        ACTIVATE_MULTIPLE_PRODUCT_ERROR
     }
 
     companion object {

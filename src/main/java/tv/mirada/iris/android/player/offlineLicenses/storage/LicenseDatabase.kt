@@ -12,4 +12,6 @@ import androidx.room.TypeConverters
     version = 1
 )
 @TypeConverters
-internal abstract class LicenseDatabase : RoomDatabase()
+internal abstract class LicenseDatabase : RoomDatabase() {
+    abstract fun licenseDao(): LicenseDao
+}

@@ -5,7 +5,7 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenHelper
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
@@ -16,6 +16,11 @@ import java.util.HashSet
 
 @Suppress("ClassName", "FunctionName", "UNCHECKED_CAST")
 internal class LicenseDatabase_Impl : LicenseDatabase() {
+  private val _licenseDao: Lazy<LicenseDao> = lazy {
+    LicenseDao_Impl(this)
+  }
+
+  override fun licenseDao(): LicenseDao = _licenseDao.value
 
   /**
    * Builds the open helper whose callbacks create, validate and open the License schema.
@@ -65,7 +70,7 @@ internal class LicenseDatabase_Impl : LicenseDatabase() {
       }
 
       override fun onPostMigrate(db: SupportSQLiteDatabase) {
-        DBUtil.dropFtsSyncTriggers(db)
+        dropFtsSyncTriggers(db)
       }
 
       // Compares the table found on disk with the one expected from License. Any difference fails
@@ -93,9 +98,25 @@ internal class LicenseDatabase_Impl : LicenseDatabase() {
         return RoomOpenHelper.ValidationResult(true, null)
       }
     }, "d532eca9aa65b504e0d403615946e173", "08a09b56ff675dbe7252c9a7d0d1372d")
-    val _sqliteConfig: SupportSQLiteOpenHelper.Configuration = SupportSQLiteOpenHelper.Configuration.Builder(config.context).name(config.name).callback(_openCallback).build()
+    val _sqliteConfig: SupportSQLiteOpenHelper.Configuration = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build()
     val _helper: SupportSQLiteOpenHelper = config.sqliteOpenHelperFactory.create(_sqliteConfig)
     return _helper
+  }
+
+  override fun clearAllTables() {
+    super.assertNotMainThread()
+    val _db: SupportSQLiteDatabase = super.openHelper.writableDatabase
+    try {
+      super.beginTransaction()
+      _db.execSQL("DELETE FROM `License`")
+      super.setTransactionSuccessful()
+    } finally {
+      super.endTransaction()
+      _db.query("PRAGMA wal_checkpoint(FULL)").close()
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM")
+      }
+    }
   }
 
   override fun createInvalidationTracker(): InvalidationTracker {

@@ -85,6 +85,7 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
             addAction(BACK_ACTION)
             addAction(RETURN_ACTION)
             addAction(PLAYBACK_STATE_ACTION)
+            addAction(OPERATOR_PACKAGE_ACTION)
         })
         castProxy = createCastReceiverProxy()
 
@@ -118,6 +119,7 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
                     }
                 }
                 PLAYBACK_STATE_ACTION -> isPlaybackActive = intent.getBooleanExtra(EXTRA_PLAYBACK_ACTIVE, false)
+                OPERATOR_PACKAGE_ACTION -> Assemblers.navigationManager.openOperatorPackage(intent.extras)
             }
         }
     }
@@ -234,6 +236,8 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
         private const val BACK_ACTION = "BACK_TAG"
         private const val RETURN_ACTION = "RETURN_TAG"
         private const val PLAYBACK_STATE_ACTION = "PLAYBACK_STATE_TAG"
+        /** OperatorPackageFragment.createIntent: an operator package to show. */
+        private const val OPERATOR_PACKAGE_ACTION = "OPERATOR_SCREEN_TAG"
         private const val EXTRA_ANIMATED = "ANIMATED"
         private const val EXTRA_PLAYBACK_ACTIVE = "PLAYBACK_ACTIVE"
 

@@ -110,9 +110,9 @@ class MyRentalsFragment :
             recyclerState = binding?.gridView?.layoutManager!!.onSaveInstanceState()
         }
 
-        (AndroidIrisInterface.service as PurchaseRepository).removeListener(this)
+        (AndroidIrisInterface.purchaseService as PurchaseRepository).removeListener(this)
 
-        Assemblers.useCaseAssembler.getService("ProfileService").removeListener(this)
+        AndroidIrisInterface.profileService!!.removeListener(this)
 
         // A cancelled AsyncTask calls onCancelled instead of onPostExecute, so a paused fragment
         // gets no late UI update from it.
@@ -155,9 +155,9 @@ class MyRentalsFragment :
             }
         }
 
-        (AndroidIrisInterface.service as PurchaseRepository).addListener(this)
+        (AndroidIrisInterface.purchaseService as PurchaseRepository).addListener(this)
 
-        Assemblers.useCaseAssembler.getService("ProfileService").addListener(this)
+        AndroidIrisInterface.profileService!!.addListener(this)
 
         // Every resume reloads; only the first load is not forced, later ones are.
         updateTask = UpdateUITask(firstLoad)
@@ -293,9 +293,9 @@ class MyRentalsFragment :
         }
     }
 
-    override fun onServiceNotification(notification: ServiceNotification) {
+    override fun onNotification(notification: ServiceNotification) {
         // Reacts only to code 100 from the same repository instance this fragment listens to.
-        if (notification.service === AndroidIrisInterface.service && notification.code == 100) {
+        if (notification.service === AndroidIrisInterface.purchaseService && notification.type == 100) {
             runOnViewLifecycle {
                 if (!isVisible) {
                     return@runOnViewLifecycle
@@ -313,7 +313,7 @@ class MyRentalsFragment :
         AsyncTask<Void, Void, Void>() {
 
         override fun doInBackground(vararg params: Void): Void? {
-            val service = AndroidIrisInterface.service
+            val service = AndroidIrisInterface.purchaseService
 
             try {
                 val millisecondsSinceEpoch = System.currentTimeMillis()
@@ -325,7 +325,7 @@ class MyRentalsFragment :
                     lastRefreshTime = millisecondsSinceEpoch
                 }
 
-                purchases = (service as PurchaseRepository).purchasedProducts
+                purchases = (service as PurchaseRepository).getPurchases()
             } catch (exception: Exception) {
                 exception.printStackTrace()
             }
@@ -369,7 +369,7 @@ class MyRentalsFragment :
                                 val cell = ElementsCell(
                                     ElementsCell.Type.CELL,
                                     index,
-                                    pack.images?.getLocator(type) as? URLImageLocator,
+                                    pack.images?.getTemplateLocator(type) as? URLImageLocator,
                                     ElementsCell.ImageFormat.BACKGROUND,
                                     title = pack.title,
                                     count = pack.count,
@@ -397,7 +397,7 @@ class MyRentalsFragment :
                             }
 
                             videoOfElement?.let { video ->
-                                val duration = DeliveryHelper.formatMinutesAsDuration(context, video.durationMinutes)
+                                val duration = DeliveryHelper.formatMinutesAsDuration(context, video.duration)
                                 // Mobile passes true to formatRemainingTime, all other devices
                                 // false.
                                 val language = if (isMobile()) CoreDeliveryHelper.formatRemainingTime(purchase.expiryDate, context, true) else CoreDeliveryHelper.formatRemainingTime(purchase.expiryDate, context, false)

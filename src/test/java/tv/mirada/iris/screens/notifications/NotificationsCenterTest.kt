@@ -1,0 +1,132 @@
+package tv.mirada.iris.screens.notifications
+
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import backend.BackendServer
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import tv.mirada.iris.android.androidinterface.model.profiles.Profile
+import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
+import tv.mirada.iris.android.androidinterface.service.MetrixService
+import tv.mirada.iris.android.inspire.izzigo.R
+import tv.mirada.iris.android.shared.brireria.wrapper.MetrixServiceWrapper
+import tv.mirada.iris.android.televisa.application.InspireApplication
+import tv.mirada.iris.screens.elements.AppDriver
+
+/**
+ * The notifications centre from the start: ben logs in, opens settings, where the notifications
+ * row carries the badge, and opens the centre from that row.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = InspireApplication::class)
+class NotificationsCenterTest {
+
+    companion object {
+        private lateinit var backend: BackendServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = AppDriver.startBackend()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = backend.stop()
+    }
+
+    private val app = AppDriver()
+
+    @After
+    fun stopApp() {
+        MetrixService.instance = null
+        app.stop()
+    }
+
+    private fun notifications() = AndroidIrisInterface.irisNotificationsService!!.notificationsData.notifications
+
+    private fun openSettings() {
+        app.logIn("ben", "ben123")
+        app.awaitTrue { app.texts().contains("On now") }
+        // ben's notifications of the stand-in: n1 (to all) and n4 (to him); n3 has expired
+        app.awaitTrue { notifications().map { it.id }.toSet() == setOf("n1", "n4") }
+        app.activity.findViewById<View>(R.id.settingsButton).performClick()
+        // the notifications row is one of the last of the settings screen
+        app.awaitTrue { app.texts().contains("Manage devices") }
+        scrollToEnd(app.activity.window.decorView)
+    }
+
+    private fun scrollToEnd(view: View) {
+        if (view is androidx.recyclerview.widget.RecyclerView) view.scrollToPosition((view.adapter?.itemCount ?: 1) - 1)
+        if (view is android.view.ViewGroup) (0 until view.childCount).forEach { scrollToEnd(view.getChildAt(it)) }
+    }
+
+    private fun all(fragments: List<Fragment>): List<Fragment> = fragments.flatMap { listOf(it) + all(it.childFragmentManager.fragments) }
+
+    private inline fun <reified T : Fragment> shown(): T {
+        app.awaitTrue { all(app.activity.supportFragmentManager.fragments).any { it is T && it.isResumed } }
+        return all(app.activity.supportFragmentManager.fragments).first { it is T } as T
+    }
+
+    @Test
+    fun theBadgeOfTheNotificationsRowShowsTheUnreadCount() {
+        openSettings()
+        app.awaitTrue { app.activity.findViewById<TextView>(R.id.notification_badge)?.isShown == true }
+        assertEquals("2", app.activity.findViewById<TextView>(R.id.notification_badge).text.toString())
+    }
+
+    @Test
+    fun theCentreListsTheValidNotificationsNewestFirstAndClearsTheBadge() {
+        openSettings()
+        app.click("Notification centre")
+        val centre: NotificationsCenterFragment = shown()
+        app.awaitTrue { app.texts(centre.requireView()).containsAll(listOf("Welcome", "Recordings full")) }
+        val texts = app.texts(centre.requireView())
+        // n1 was published two hours ago, n4 three hours ago; the expired n3 is not listed
+        assertTrue(texts.indexOf("Welcome") < texts.indexOf("Recordings full"))
+        assertFalse(texts.contains("Old news"))
+        // once shown they no longer count on the badge
+        app.awaitTrue { AndroidIrisInterface.irisNotificationsService!!.notificationsData.badgeCount == 0 }
+    }
+
+    @Test
+    fun openingANotificationSendsItsMetricsEventMarksItReadAndDeletesIt() {
+        // the metrics service and its session (no screen of this build starts them)
+        MetrixService.instance = MetrixService(MetrixService.Config(true, true), backend.url())
+        openSettings()
+        MetrixServiceWrapper.getInstance().startSession(Profile("p1", null, null, "Ben", "", Profile.Type.ADULT,
+            null, null, false, false, null, false, false, false, false, emptyList(), null))
+        val read = mutableListOf<String>()
+        AndroidIrisInterface.irisNotificationsService!!.addListener {
+            notifications().filter { it.read }.forEach { synchronized(read) { read.add(it.id) } }
+        }
+        app.click("Notification centre")
+        val centre: NotificationsCenterFragment = shown()
+        app.awaitTrue { app.texts(centre.requireView()).contains("Welcome") }
+        app.click("Welcome")
+        app.awaitTrue { clicked().isNotEmpty() }
+        val params = clicked().first().getAsJsonObject("params")
+        assertEquals("n1", params.get("nid").asString)
+        assertEquals("welcome", params.get("rid").asString)
+        assertEquals("NC", params.get("orig").asString)
+        // n1 has no action of its own: it is read, then deleted from the list and the screen
+        app.awaitTrue { notifications().none { it.id == "n1" } && !app.texts(centre.requireView()).contains("Welcome") }
+        assertTrue(synchronized(read) { read.contains("n1") })
+        assertEquals(listOf("n4"), notifications().map { it.id })
+    }
+
+    private fun clicked() = synchronized(backend.data) {
+        backend.data.getAsJsonArray("metrics")?.map { it.asJsonObject }.orEmpty()
+            .filter { it.get("action").asString == "notification-clicked" }
+    }
+
+    private fun assertTrue(value: Boolean) = org.junit.Assert.assertTrue(value)
+}
