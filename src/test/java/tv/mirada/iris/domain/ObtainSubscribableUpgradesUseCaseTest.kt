@@ -46,6 +46,8 @@ class ObtainSubscribableUpgradesUseCaseTest {
         val app = AppDriver().also { this.app = it }
         app.logIn("ben", "ben123")
         app.awaitTrue { AndroidIrisInterface.userService?.isLoggedIn() == true }
+        // The user's packages arrive after the log-in.
+        app.awaitTrue { ObtainSubscribableUpgradesUseCase(AndroidIrisInterface.subscriptionsService).subscribableUpgrades.value != null }
         val result = ObtainSubscribableUpgradesUseCase(AndroidIrisInterface.subscriptionsService).subscribableUpgrades
         @Suppress("UNCHECKED_CAST")
         assertEquals(listOf("pkg-basic", "pkg-premium"), (result.value as List<OperatorPackage>).map { it.name })
