@@ -37,7 +37,7 @@ final class ElementsRoutes {
             load.addProperty("url", "elements/nodes/contents");
             JsonObject params = new JsonObject();
             params.addProperty("query", request.field("phrase"));
-            params.addProperty("type", request.field("broadcastType"));
+            params.addProperty("searchGroup", request.field("broadcastType"));
             load.add("params", params);
             JsonObject strip = new JsonObject();
             strip.addProperty("type", "strip");

@@ -29,6 +29,8 @@ final class RecordingRoutes {
         server.route("POST", "recordings", r -> save(server, r, "rec"));
         server.route("PUT", "recordings", r -> save(server, r, "rec"));
         server.route("PUT", "recordings/batch", r -> save(server, r, "lstRecs"));
+        // The bulk delete of recordings/parents goes before recordings/{rec}, which would take "parents" for an id.
+        server.route("DELETE", "recordings/parents", r -> deleteAll(server, r, Boolean.parseBoolean(r.query("deleteEntire"))));
         server.route("DELETE", "recordings/{rec}", r -> delete(server, r, r.path("rec"), r.query("lastModified"), false));
         server.route("DELETE", "recordings", r -> deleteAll(server, r, false));
         server.route("POST", "recordings/parents", r -> save(server, r, "link"));
@@ -36,7 +38,6 @@ final class RecordingRoutes {
         server.route("PUT", "recordings/parents/batch", r -> updateParent(server, r));
         server.route("DELETE", "recordings/parents/{recId}", r -> delete(server, r, r.path("recId"),
                 r.query("lastModified"), Boolean.parseBoolean(r.query("deleteEntire"))));
-        server.route("DELETE", "recordings/parents", r -> deleteAll(server, r, Boolean.parseBoolean(r.query("deleteEntire"))));
     }
 
     /** The caller's recordings, or only recId when it names one. */
@@ -196,7 +197,7 @@ final class RecordingRoutes {
         return changed(gone);
     }
 
-    /** Deletes every recording of the rec list ({id, revision, deleteEntire}). */
+    /** Deletes every recording of the rec list ({id, revision, deleteEntire}); none when one is unknown or changed since its revision. */
     private static BackendServer.Response deleteAll(BackendServer server, BackendServer.Request request, boolean entire) {
         Caller caller = Caller.of(server, request);
         if (caller == null) {
@@ -208,6 +209,9 @@ final class RecordingRoutes {
             JsonObject item = owned(server, caller, Caller.text(element.getAsJsonObject(), "id"));
             if (item == null) {
                 return Caller.error(404, "no recording " + Caller.text(element.getAsJsonObject(), "id"));
+            }
+            if (stale(item, Caller.text(element.getAsJsonObject(), "revision"))) {
+                return Caller.error(409, UPDATED_ELSEWHERE, "recording " + Caller.text(item, "id") + " was changed on another device");
             }
             items.add(item);
         }

@@ -275,7 +275,8 @@ final class TvData {
      * query (title, or title and cast when searchIn names credits), type (a content type, or
      * VOD / BROADCAST), deliveryType (VOD or BROADCAST), genre, channelId, season, includeAdult, startDate and endDate (broadcasts
      * overlapping the window; empty values ask nothing), and sorted by sort (ALPHA, NEWEST, or ORDINAL: season, episode,
-     * then title).
+     * then title), and searchGroup (a power search's result group: VOD titles, BROADCAST programmes of the guide that are
+     * no VOD title, a title that also airs being listed once among the titles, or a content type).
      */
     static List<JsonObject> catalogue(BackendServer server, Map<String, String> asked) {
         Map<String, String> filter = new java.util.HashMap<>(asked);
@@ -289,6 +290,7 @@ final class TvData {
         String query = filter.get("query") == null ? null : filter.get("query").toLowerCase(Locale.ROOT);
         boolean credits = filter.get("searchIn") != null && filter.get("searchIn").contains("CREDITS");
         String type = filter.get("type");
+        String group = filter.get("searchGroup");
         Long from = time(filter.get("startDate"));
         Long to = time(filter.get("endDate"));
         List<JsonObject> result = new ArrayList<>();
@@ -299,6 +301,8 @@ final class TvData {
             boolean keep = (query == null || haystack.contains(query))
                     && (type == null || type.equals("ALL") || type.equals(text(item, "type"))
                         || type.equals("VOD") && item.has("stream") || type.equals("BROADCAST") && broadcast)
+                    && (group == null || (group.equals("VOD") ? item.has("stream")
+                        : group.equals("BROADCAST") ? broadcast && !item.has("stream") : group.equals(text(item, "type"))))
                     && (filter.get("deliveryType") == null || filter.get("deliveryType").equals("VOD") && item.has("stream")
                         || filter.get("deliveryType").equals("BROADCAST") && broadcast)
                     && (filter.get("genre") == null || array(item, "genres").toString().contains("\"" + filter.get("genre") + "\""))

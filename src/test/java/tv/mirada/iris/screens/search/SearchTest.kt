@@ -76,6 +76,16 @@ class SearchTest {
     }
 
     @Test
+    fun aTitleThatAlsoAirsIsListedOnceAmongTheTitles() {
+        val field = openSearch()
+        field.setText("long road")
+        // The film also airs in the guide; the broadcasts' group, left empty, is left out.
+        app.awaitTrue { resultTitles().contains("The Long Road") }
+        assertEquals(1, results().adapter!!.itemCount)
+        assertEquals(listOf("The Long Road"), resultTitles())
+    }
+
+    @Test
     fun clearingTheFieldClearsTheResults() {
         val field = openSearch()
         field.setText("night")

@@ -165,4 +165,22 @@ class RecordingsTest {
             listOf(dialog.requireArguments().getInt("title-res"), dialog.requireArguments().getString("error-msg"))
         )
     }
+
+    @Test
+    fun oneRecordingAndThenSeveralAtOnceAreDeleted() {
+        logIn(quota = 5)
+        val events = (AndroidIrisInterface.eventService!!.getEvents("c1", Calendar.getInstance()).data as EPGEventsGrid).events
+        listOf(events.last(), events[events.size - 2]).forEach { event ->
+            assertEquals(null, recordings.scheduleRecordingForEvent(guideEvent("c1") { event }, pvrId()).error)
+        }
+        awaitList { it.size == 3 }
+        val stored = listed().single { it.id == 1L }
+
+        assertEquals(null, recordings.deleteRecordingsAndFiles(arrayListOf(stored), false).error)
+        awaitList { list -> list.size == 2 && list.none { it.id == 1L } }
+
+        // The bulk action sends both in one request.
+        assertEquals(null, recordings.deleteRecordingsAndFiles(ArrayList(listed()), false).error)
+        awaitList { it.isEmpty() }
+    }
 }

@@ -116,6 +116,8 @@ class RecordingSerializer(dataStorageService: DataStorageService) : ByteArraySer
                         startPadding = SerializerUtils.getInt("startPadding", recordingMap)
                         endPadding = SerializerUtils.getInt("endPadding", recordingMap)
                         parentId = SerializerUtils.getLong("parentId", recordingMap)
+                        channelId = SerializerUtils.getString("channelId", recordingMap)
+                        startTime = SerializerUtils.getDate("startTime", recordingMap)
                     }
                 }
                 else -> throw IOException()
@@ -126,6 +128,7 @@ class RecordingSerializer(dataStorageService: DataStorageService) : ByteArraySer
             recording.lastModified = SerializerUtils.getDate("lastModified", recordingMap)
             recording.deleted = SerializerUtils.getBoolean("deleted", recordingMap)
             recording.deviceId = SerializerUtils.getString("deviceId", recordingMap)
+            recording.name = SerializerUtils.getString("name", recordingMap)
             recording.title = SerializerUtils.getString("title", recordingMap)
             recording.images = SerializerUtils.getMap("images", recordingMap)?.let { it.toImages() }
             recording.start = SerializerUtils.getDate("start", recordingMap)
@@ -161,12 +164,13 @@ class RecordingSerializer(dataStorageService: DataStorageService) : ByteArraySer
                 "lastModified" to recording.lastModified,
                 "deleted" to recording.deleted,
                 "deviceId" to recording.deviceId,
+                "name" to recording.name,
                 "title" to recording.getTitle(),
                 "images" to recording.images?.let { it.toMap() },
                 "start" to recording.getStart(),
                 "duration" to recording.duration,
                 "recDuration" to recording.recDuration,
-                "period" to recording.getPeriod().name,
+                "period" to recording.getPeriod()?.name,
                 "watched" to recording.watched,
                 "statusCode" to recording.statusCode,
                 "errorCode" to recording.errorCode,
@@ -183,7 +187,7 @@ class RecordingSerializer(dataStorageService: DataStorageService) : ByteArraySer
                             "defaultPath" to recording.programName,
                             "channelID" to recording.episodeName,
                             "groupExternalRef" to recording.channelName,
-                            "period" to recording.recordingPeriod.name,
+                            "period" to recording.recordingPeriod?.name,
                             "genreIds" to recording.linkedIds,
                             "fromEpisode" to recording.folderName,
                             "fromSeason" to recording.seriesTitle,
@@ -213,6 +217,8 @@ class RecordingSerializer(dataStorageService: DataStorageService) : ByteArraySer
                             "startPadding" to recording.startPadding,
                             "endPadding" to recording.endPadding,
                             "parentId" to recording.parentId,
+                            "channelId" to recording.channelId,
+                            "startTime" to recording.startTime,
                         ) + when (recording) {
                             is ManualScheduledRecording -> mapOf(
                                 "instanceType" to "ManualScheduledRecording",
