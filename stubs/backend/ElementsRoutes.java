@@ -160,7 +160,8 @@ final class ElementsRoutes {
                 node.add("genres", TvData.genreNames(server, content));
                 node.add("seasonNumber", content.get("seasonNumber"));
                 node.add("episodeNumber", content.get("episodeNumber"));
-                node.add("select", action("CONTENT", "context", content.has("startMs") ? "LTV" : "VOD"));
+                // A broadcast plays while it airs (else its details open); a VOD title opens its details.
+                node.add("select", action(content.has("startMs") ? "LTVEVENT" : "VOD", "context", content.has("startMs") ? "LTV" : "VOD"));
                 node.add("deliveries", delivery(content.has("startMs") ? "LTV" : "VOD", content));
                 nodes.add(node);
             }
@@ -181,7 +182,7 @@ final class ElementsRoutes {
                 if (content != null) {
                     node.add("contentId", content.get("id"));
                     node.addProperty("parentalRating", TvData.number(content, "ageRating"));
-                    node.add("select", action("CONTENT", "context", "VOD"));
+                    node.add("select", action("VOD", "context", "VOD"));
                     node.add("deliveries", delivery("VOD", content));
                 } else {
                     node.add("select", banner.get("select"));

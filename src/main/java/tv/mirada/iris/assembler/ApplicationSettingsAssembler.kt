@@ -107,7 +107,8 @@ object ApplicationSettingsAssembler {
                 IrisPlatformConfigurationKey.APP_NAME to res.getString(R.string.app_name),
                 IrisDynamicConfigurationKey.EPG_FUTURE_DAYS to res.getInteger(R.integer.epg_future_days),
                 IrisDynamicConfigurationKey.POOLING_RATE to res.getInteger(R.integer.polling_rate),
-                IrisDynamicConfigurationKey.PUSH_ENABLED to res.getBoolean(R.bool.push_enabled))
+                IrisDynamicConfigurationKey.PUSH_ENABLED to res.getBoolean(R.bool.push_enabled),
+                IrisDynamicConfigurationKey.TVADS_VIDEO_AUTOPLAY_ENABLED to res.getBoolean(R.bool.tvads_video_autoplay_enabled))
 
             return IrisDefaultConfiguration(irisFixedConfigurationData)
         }

@@ -4,9 +4,9 @@ import tv.mirada.iris.android.androidinterface.model.ElementsLink
 import tv.mirada.iris.android.androidinterface.model.ElementsOtherSource
 
 /**
- * A matrix (grid) component as its presenter sees it: rows x columns cells read page by page
- * from link, a page being one row of columnCount cells. otherSources are the sources whose nodes
- * join the grid's own.
+ * A matrix (grid) component as its presenter sees it: rows cells in all (the component's node
+ * count) read page by page from link, a page being columns cells (its nodes per page).
+ * otherSources are the sources whose nodes join the grid's own.
  */
 data class MatrixModel(
     val id: String,
@@ -18,7 +18,7 @@ data class MatrixModel(
     val otherSources: List<ElementsOtherSource>?
 ) {
     val itemCount: Int
-        get() = rows * columns
+        get() = rows
 
     val columnCount: Int
         get() = columns

@@ -50,7 +50,9 @@ class TabBarPresenter(
 
     /**
      * The link with each filter's chosen value (or its default) added to its parameters under
-     * the filter's parameter name.
+     * the filter's parameter name. A value is sent as its name (a value without one, such as an
+     * "all" value, takes the parameter away); an id that is none of the filter's values is sent
+     * as it is.
      */
     fun applyFilters(link: ElementsLink): ElementsLink {
         val params = LinkedHashMap<Any?, Any?>()
@@ -59,7 +61,9 @@ class TabBarPresenter(
             val name = filter.parameterName ?: return@forEach
             val value = (if (filter.id != null && filterValues.containsKey(filter.id)) filterValues[filter.id] else null)
                 ?: filter.currentSelectedValueId ?: filter.defaultSelectedValueId
-            if (value != null) params[name] = value else params.remove(name)
+            val known = filter.filterValues?.firstOrNull { it.id == value }
+            val sent = if (known != null) known.name else value
+            if (sent != null) params[name] = sent else params.remove(name)
         }
         return ElementsLink(
             link.pageId, link.componentId, link.population, link.url, link.personalised,

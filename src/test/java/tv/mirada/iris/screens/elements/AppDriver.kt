@@ -20,7 +20,9 @@ import tv.mirada.iris.assembler.Assemblers
  */
 class AppDriver {
 
-    val activity: ApplicationActivity = Robolectric.buildActivity(ApplicationActivity::class.java).setup().get()
+    val controller = Robolectric.buildActivity(ApplicationActivity::class.java).setup()
+
+    val activity: ApplicationActivity = controller.get()
 
     fun logIn(user: String, password: String) {
         awaitTrue { activity.findViewById<TextView>(R.id.edit_text_user) != null }

@@ -1,9 +1,12 @@
 package tv.mirada.iris.screens.elements
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import java.time.Duration
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -12,11 +15,15 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.application.InspireApplication
+import tv.mirada.iris.android.televisa.live.LiveTVFragment_Phone
 import tv.mirada.iris.assembler.Assemblers
 import tv.mirada.iris.screens.elements.ads.AdsComponentHandheld
+import tv.mirada.iris.screens.elements.ads.CircleIndicator
+import tv.mirada.iris.screens.elements.cell.CellViewHolder
 import tv.mirada.iris.screens.elements.strip.StripAdapter
 
 /** The home pages from the start: log in, then the platform's pages as the stand-in serves them. */
@@ -81,6 +88,54 @@ class HomePagesTest {
             banners.map { it.title })
         // The first banner's video streams the stand-in's own media of its content.
         assertEquals(backend.url() + "media/vod1.wav", banners[0].video?.playable?.url)
+    }
+
+    @Test
+    fun theBannerSliderMovesOnWhenABannersTimeIsOver() {
+        app.logIn("ben", "ben123")
+        app.awaitTrue { app.texts().contains("On now") }
+        app.activity.findViewById<RecyclerView>(R.id.componentsRecyclerView).scrollToPosition(3)
+        app.awaitTrue { adsComponents().any { it.adapter.items.size == 3 } }
+        // The banner's time runs while it shows whole on a window that has the focus (the app's
+        // window on a device); the focus coming checks what shows.
+        app.controller.windowFocusChanged(true)
+        val slider = adsComponents().first { it.adapter.items.size == 3 }
+        val indicator = slider.findViewById<CircleIndicator>(R.id.adsIndicator)
+        val title = slider.findViewById<TextView>(R.id.adsBannerTitle)
+        assertEquals(listOf(0, "The Long Road, now streaming"), listOf(indicator.selectedIndex, title.text.toString()))
+        // The first banner shows for its 10 seconds, then the next one and its dot take over.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9))
+        assertEquals(0, indicator.selectedIndex)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(listOf(1, "Little Explorers for all the family"), listOf(indicator.selectedIndex, title.text.toString()))
+        assertTrue(indicator.getChildAt(1).isSelected && !indicator.getChildAt(0).isSelected)
+    }
+
+    @Test
+    fun selectingAChannelCellPlaysItsChannel() {
+        app.logIn("ben", "ben123")
+        app.awaitTrue { app.texts().contains("On now") }
+        app.awaitTrue { channelCells().isNotEmpty() }
+        // The live screen opens on the channel; its player stops at the hidden cast check.
+        val stop = runCatching {
+            channelCells().first().itemView.performClick()
+            app.awaitTrue { false }
+        }.exceptionOrNull()
+        val trace = generateSequence(stop) { it.cause }.toList()
+        assertTrue("$stop", trace.any { it is UnsatisfiedLinkError && "isChromecastAvailable" in it.message.orEmpty() })
+        assertTrue(trace.flatMap { it.stackTrace.toList() }.any { it.className == LiveTVFragment_Phone::class.java.name })
+    }
+
+    /** The cells of the "On now" strip, the page's first strip. */
+    private fun channelCells(): List<CellViewHolder> {
+        val strip = recyclers().firstOrNull { it.adapter is StripAdapter } ?: return emptyList()
+        return (0 until strip.childCount).mapNotNull { strip.getChildViewHolder(strip.getChildAt(it)) as? CellViewHolder }
+    }
+
+    private fun recyclers(view: View = app.activity.window.decorView): List<RecyclerView> = when (view) {
+        is RecyclerView -> listOf(view) + (0 until view.childCount).flatMap { recyclers(view.getChildAt(it)) }
+        is ViewGroup -> (0 until view.childCount).flatMap { recyclers(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     private fun adsComponents(view: View = app.activity.window.decorView): List<AdsComponentHandheld> = when (view) {

@@ -57,12 +57,12 @@ class MatrixAdapter(val dataModelMapper: ElementsDataModelMapper) : CellAdapter(
     }
 
     /**
-     * Refreshes the schedule texts of the cells at the adapter positions in [range] that
-     * [recyclerView] shows now; cells not laid out are refreshed when they are bound.
+     * Binds again the cells at the adapter positions in [range] (a page that has come in), so
+     * that they show its items with their badges; positions past the items are left alone.
      */
     fun updateBadgeForVisibleRange(range: IntRange, recyclerView: RecyclerView) {
-        range.forEach { position ->
-            (recyclerView.findViewHolderForAdapterPosition(position) as? CellViewHolder)?.recycle()
-        }
+        if (recyclerView.adapter !== this) return
+        val last = minOf(range.last, (paginator?.itemCount ?: 0) - 1)
+        if (last >= range.first) notifyItemRangeChanged(range.first, last - range.first + 1)
     }
 }
