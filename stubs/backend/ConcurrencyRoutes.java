@@ -106,10 +106,16 @@ final class ConcurrencyRoutes {
         return BackendServer.Response.json(body);
     }
 
-    /** The user of the session, when it is the user the query names. */
+    /**
+     * The user of the session, when it is the user the query names: by its id, or by the session's
+     * token, which the app sends as its user's id (UserService.createUser).
+     */
     private static String user(BackendServer server, BackendServer.Request request) {
         Caller caller = Caller.of(server, request);
-        return caller != null && caller.user.equals(request.query("userId")) ? caller.user : null;
+        String named = request.query("userId");
+        String token = request.header("Authorization");
+        boolean same = caller != null && (caller.user.equals(named) || named != null && named.equals(token));
+        return same ? caller.user : null;
     }
 
     /** The user's live reservations; expired ones are dropped. */

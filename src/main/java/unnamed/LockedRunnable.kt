@@ -13,6 +13,10 @@ import tv.mirada.iris.android.androidinterface.service.VersionInfoDataSourceObse
 import tv.mirada.iris.android.androidinterface.model.provisioning.DeviceProvisionError
 import tv.mirada.iris.domain.BookmarkUpdateHelper
 import tv.mirada.iris.domain.playback.ProvisioningUseCase
+import tv.mirada.iris.domain.playback.CreatePlaybackConcurrencyReservationUseCase
+import tv.mirada.iris.android.androidcomponents.utility.ProvisioningHelper
+import tv.mirada.iris.android.televisa.application.view.ApplicationActivity
+import tv.mirada.iris.android.televisa.utility.CastSender
 
 /**
  * Work on [first] with the value [second], chosen by [index]:
@@ -28,6 +32,8 @@ import tv.mirada.iris.domain.playback.ProvisioningUseCase
  * 10, a VersionInfoDataSourceObserver and its outdated modules: delivers them;
  * 21, a BookmarkUpdateHelper and the position to save (null when watched to the end): saves
  * the bookmark;
+ * 22, the content id to cast and its CastSender: reserves a stream of it with the platform and
+ * provisions the device for it, each answer going to the sender;
  * 23, a ProvisioningUseCase and the hardware id (or null): reports the provisioning done;
  * 24, a ProvisioningUseCase and the DeviceProvisionError: reports the provisioning failed.
  */
@@ -67,6 +73,13 @@ class LockedRunnable(
             10 -> (first as VersionInfoDataSourceObserver).onModulesUpdated(second as Map<String, Module>)
             21 -> (first as BookmarkUpdateHelper).let { helper ->
                 helper.bookmark?.let { helper.updateBookmarkUseCase.execute(it, second as Int?) }
+            }
+            22 -> (second as CastSender).let { sender ->
+                CreatePlaybackConcurrencyReservationUseCase(AndroidIrisInterface.playbackConcurrencyService!!)
+                    .execute(first as String?, sender)
+                val assembler = ApplicationActivity.applicationAssembler
+                ProvisioningUseCase(assembler.executor, ProvisioningHelper(assembler.handler, sender.fragment))
+                    .startProvisioning(first as String?, sender, sender.playable, false)
             }
             23 -> (first as ProvisioningUseCase).onProvisioningDone(second as String?)
             24 -> (first as ProvisioningUseCase).onProvisioningError(second as DeviceProvisionError)

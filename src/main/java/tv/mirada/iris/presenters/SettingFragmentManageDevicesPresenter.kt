@@ -36,6 +36,24 @@ class SettingFragmentManageDevicesPresenter(
         }
     }
 
+    /**
+     * Disconnects all the user's OTT devices (the device service's reset of provisioning), then
+     * lists the devices again.
+     */
+    fun disconnectAllDevices() {
+        val repository = deviceRepository ?: return view.showError()
+        view.showLoading()
+        scope.launch {
+            val result = try {
+                withContext(Dispatchers.IO) { repository.resetProvisioning() }
+            } catch (e: Exception) {
+                null
+            }
+            view.hideLoading()
+            if (result?.isSuccess() == true) loadDevices() else view.showError()
+        }
+    }
+
     private fun toModel(device: Device) = DeviceModel(
         id = device.id ?: "",
         deviceId = device.deviceId ?: "",

@@ -7,12 +7,21 @@ import backend.BackendServer
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import com.google.gson.JsonObject
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import tv.mirada.iris.android.androidcomponents.utility.PinPopupDialog
+import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
+import tv.mirada.iris.domain.DeviceProvisionUseCase
+import tv.mirada.iris.screens.settings.fragments.DebugInfoFragment
+import tv.mirada.iris.screens.settings.views.IrisSwitchPreference
 import tv.mirada.iris.android.televisa.application.InspireApplication
 import tv.mirada.iris.screens.elements.AppDriver
 import tv.mirada.iris.screens.elements.PageFragment
@@ -74,5 +83,126 @@ class SettingsTest {
         app.click("Set-top box")
         app.awaitTrue { settings().childFragmentManager.fragments.any { it is DeviceDetailFragment && it.isResumed } }
         app.awaitTrue { app.texts().contains(app.activity.getString(R.string.SETTINGS_MANAGE_DEVICES_UNPROVISION)) }
+    }
+
+    /** The stand-in's record of [username]. */
+    private fun backendUser(username: String): JsonObject =
+        backend.data.getAsJsonArray("users").map { it.asJsonObject }.first { it.get("username").asString == username }
+
+    private fun ottDevices(userId: String) = backend.data.getAsJsonArray("devices").map { it.asJsonObject }
+        .filter { it.get("userId").asString == userId && it.get("ott").asBoolean }
+
+    /** Types [pin] into the PIN popup titled [title] once it shows, and confirms it. */
+    private fun enterPin(title: Int, pin: String) {
+        val text = app.activity.getString(title)
+        fun popup() = app.activity.supportFragmentManager.fragments.lastOrNull {
+            it is PinPopupDialog && it.dialog?.isShowing == true && it.requireArguments().getString("title") == text
+        } as PinPopupDialog?
+        app.awaitTrue { popup() != null }
+        val dialog = popup()!!.dialog as AlertDialog
+        dialog.findViewById<EditText>(R.id.pinInput)!!.setText(pin)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    /** Types [password] into the password popup that shows after [previous] and confirms it. */
+    private fun enterPassword(previous: android.app.Dialog?, password: String): android.app.Dialog {
+        app.awaitTrue { ShadowAlertDialog.getLatestDialog().let { it != null && it !== previous && it.isShowing } }
+        val dialog = ShadowAlertDialog.getLatestDialog() as android.app.AlertDialog
+        val field = dialog.findViewById<EditText>(R.id.preference_popup_label_edittext)
+            ?: dialog.findViewById<EditText>(R.id.preference_error_password_popup_edittext)
+        field.setText(password)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        return dialog
+    }
+
+    private fun openSettings(user: String, password: String, profile: String?) {
+        app.logIn(user, password)
+        profile?.let { app.click(it) }
+        app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is PageFragment } }
+        app.activity.findViewById<android.view.View>(R.id.settingsButton).performClick()
+        app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is SettingsFragment && it.isResumed } }
+    }
+
+    /** Flips the settings switch [key] (scrolled into view), as a tap on it does. */
+    private fun flipSwitch(key: String) {
+        settings().mainSettingsFragment.scrollToPreference(key)
+        val preference = settings().mainSettingsFragment.findPreference<IrisSwitchPreference>(key)!!
+        app.awaitTrue { preference.switchWidget?.isShown == true }
+        preference.switchWidget!!.toggle()
+    }
+
+    @Test
+    fun parentalControlAndThePurchasePinChangeOnlyWithTheAccountPassword() {
+        openSettings("ana", "ana123", "Ana")
+        // Debug info is for test subscribers only.
+        assertFalse(settings().mainSettingsFragment.findPreference<androidx.preference.Preference>("debugInfoCategory")!!.isVisible)
+
+        flipSwitch("parentalStatusPreference")
+        // A wrong password asks again; the right one stores the change.
+        val first = enterPassword(null, "wrong")
+        enterPassword(first, "ana123")
+        app.awaitTrue { backendUser("ana").get("parentalEnabled").asString == "true" }
+        app.awaitTrue { AndroidIrisInterface.userService!!.currentUser!!.parentalEnabled == true }
+
+        val last = ShadowAlertDialog.getLatestDialog()
+        flipSwitch("parentalPassToPurchasesPreference")
+        enterPassword(last, "ana123")
+        app.awaitTrue { backendUser("ana").get("purchaseNeedsPIN").asString == "false" }
+        app.awaitTrue { AndroidIrisInterface.userService!!.currentUser!!.subscriber!!.purchaseNeedsPIN == false }
+        // The household PIN is kept as it was.
+        assertEquals("1234", backendUser("ana").get("pin").asString)
+        backendUser("ana").addProperty("parentalEnabled", false)
+        backendUser("ana").addProperty("purchaseNeedsPIN", true)
+    }
+
+    @Test
+    fun theHouseholdPinChangesAfterTheCurrentOneIsGiven() {
+        openSettings("ben", "ben123", null)
+        settings().mainSettingsFragment.findPreference<IrisPreference>("editHouseholdPINPreference")!!.performClick()
+        enterPin(R.string.HOUSEHOLD_PIN_TITLE, "0000")
+        enterPin(R.string.HOUSEHOLD_PIN_ERROR, "4321")
+        enterPin(R.string.HOUSEHOLD_PIN_ENTER_NEW, "5678")
+        // A confirmation that differs asks for it again.
+        enterPin(R.string.HOUSEHOLD_PIN_CONFIRM, "5679")
+        enterPin(R.string.HOUSEHOLD_PIN_CONFIRM_ERROR, "5678")
+        app.awaitTrue { backendUser("ben").get("pin").asString == "5678" }
+        val changed = app.activity.getString(R.string.HOUSEHOLD_PIN_CHANGED)
+        app.awaitTrue {
+            ShadowDialog.getLatestDialog()?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString() == changed
+        }
+        backendUser("ben").addProperty("pin", "4321")
+    }
+
+    @Test
+    fun debugInfoShowsTheAppPlatformAndDeviceValuesToATestSubscriber() {
+        backendUser("ben").addProperty("type", "Test")
+        try {
+            openSettings("ben", "ben123", null)
+            assertTrue(settings().mainSettingsFragment.findPreference<androidx.preference.Preference>("debugInfoCategory")!!.isVisible)
+            settings().mainSettingsFragment.findPreference<IrisPreference>("debugInfoPreference")!!.performClick()
+            app.awaitTrue { settings().childFragmentManager.fragments.any { it is DebugInfoFragment && it.isResumed } }
+            app.awaitTrue { app.texts().any { it.startsWith("HWID:" + AndroidIrisInterface.hardwareId) && it.contains("user region = south") } }
+        } finally {
+            backendUser("ben").addProperty("type", "RESIDENTIAL")
+        }
+    }
+
+    @Test
+    fun aDeviceIsRemovedAndDisconnectAllRemovesTheOttDevices() {
+        openSettings("ana", "ana123", "Ana")
+        // One device goes by its MAC address (the device service's unprovisioning).
+        val phone = ottDevices("u1").first { it.get("label").asString == "Ana's phone" }
+        val result = DeviceProvisionUseCase(AndroidIrisInterface.deviceRepository).provisionService
+            .unprovisionDevice(phone.get("macAddress").asString)
+        assertTrue(result.isSuccess())
+        assertEquals(listOf("Kitchen tablet"), ottDevices("u1").map { it.get("label").asString })
+
+        settings().mainSettingsFragment.findPreference<IrisPreference>("manageDevicesPreference")!!.performClick()
+        enterPin("1234")
+        app.awaitTrue { app.texts().contains("Set-top box") }
+        app.click(app.activity.getString(R.string.pref_disconnect_devices))
+        app.awaitTrue { ottDevices("u1").isEmpty() }
+        // The household's set-top box stays listed.
+        app.awaitTrue { app.texts().contains("Set-top box") }
     }
 }

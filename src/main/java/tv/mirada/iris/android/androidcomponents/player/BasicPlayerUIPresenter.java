@@ -1,5 +1,7 @@
 package tv.mirada.iris.android.androidcomponents.player;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -11,6 +13,9 @@ import kotlin.Pair;
 import kotlin.jvm.JvmClassMappingKt;
 
 import tv.mirada.iris.android.UIPublisherImpl;
+import tv.mirada.iris.android.androidinterface.comms.concurrency.EmptyReservation;
+import tv.mirada.iris.android.androidinterface.comms.concurrency.PlaybackConcurrencyError;
+import tv.mirada.iris.android.androidinterface.comms.concurrency.Reservation;
 import tv.mirada.iris.android.androidinterface.model.Channel;
 import tv.mirada.iris.android.androidinterface.model.Content;
 import tv.mirada.iris.android.androidinterface.model.ContentDelivery;
@@ -35,11 +40,14 @@ import tv.mirada.iris.android.shared.brireria.helper.DummyMetrixHelper;
 import tv.mirada.iris.android.shared.brireria.helper.MetrixHelperInterface;
 import tv.mirada.iris.android.utilities.resourcemanager.IResourceRequest;
 import tv.mirada.iris.android.utilities.resourcemanager.ResourceManager;
+import tv.mirada.iris.android.inspire.izzigo.R;
+import tv.mirada.iris.domain.PlaybackConcurrencyUseCase;
 import tv.mirada.iris.domain.network.NetworkMonitor;
 import tv.mirada.iris.domain.parental.ParentalControl;
 import tv.mirada.iris.domain.playback.CheckChannelSubscribedUseCase;
 import tv.mirada.iris.domain.playback.CheckProvisioningOnDrmErrorUseCase;
 import tv.mirada.iris.domain.playback.CheckVipUserUseCase;
+import tv.mirada.iris.domain.playback.CreatePlaybackConcurrencyReservationUseCase;
 import tv.mirada.iris.domain.playback.ProvisioningUseCase;
 import tv.mirada.iris.domain.playback.StreamingPlayableUseCase;
 
@@ -61,7 +69,7 @@ public class BasicPlayerUIPresenter implements BasicPlayerUIContract.Presenter, 
     public final CheckProvisioningOnDrmErrorUseCase checkProvisioningOnDrmErrorUseCase;
     public final BackgroundTasksService secondaryTasksService;
     public final UIPublisherImpl playbackControlManager;
-    public final Object playbackConcurrencyUseCase;
+    public final PlaybackConcurrencyUseCase playbackConcurrencyUseCase;
     public final ParentalControl parentalControl;
     public final Object antiMirroringGuard;
     public final DynamicConfigurationService configService;
@@ -94,6 +102,10 @@ public class BasicPlayerUIPresenter implements BasicPlayerUIContract.Presenter, 
     public boolean paused = false;
     public boolean controlsVisible = false;
     public String audioLanguage;
+    /** The stream the platform reserved for what plays now, and the content it is for. */
+    public Reservation reservation;
+    public String reservedContentId;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public BasicPlayerUIPresenter(
             BasicPlayerUIContract.View view,
@@ -106,7 +118,7 @@ public class BasicPlayerUIPresenter implements BasicPlayerUIContract.Presenter, 
             CheckProvisioningOnDrmErrorUseCase checkProvisioningOnDrmErrorUseCase,
             BackgroundTasksService secondaryTasksService,
             UIPublisherImpl playbackControlManager,
-            Object playbackConcurrencyUseCase,
+            PlaybackConcurrencyUseCase playbackConcurrencyUseCase,
             ParentalControl parentalControl,
             Object antiMirroringGuard,
             DynamicConfigurationService configService,
@@ -233,10 +245,89 @@ public class BasicPlayerUIPresenter implements BasicPlayerUIContract.Presenter, 
         }
         currentPlayable = playable;
         view.showLoading();
+        String contentId = contentId(playable);
+        if (reservation != null && contentId != null && contentId.equals(reservedContentId)) {
+            startOrAcquire(playable);
+            return;
+        }
+        releaseReservation();
+        if (contentId == null) {
+            // A stream that names no content (a banner's own clip) has nothing to reserve.
+            startOrAcquire(playable);
+            return;
+        }
+        // The platform first reserves one of the user's streams for it (a request, so off the
+        // main thread); a refused stream doesn't play and the view says why.
+        CreatePlaybackConcurrencyReservationUseCase reservationUseCase =
+                new CreatePlaybackConcurrencyReservationUseCase(playbackConcurrencyUseCase.getPlaybackConcurrencyService());
+        secondaryTasksService.getExecutor().execute(() -> reservationUseCase.execute(contentId,
+                new CreatePlaybackConcurrencyReservationUseCase.ReservationListener() {
+                    @Override
+                    public void onReservationError(PlaybackConcurrencyError error) {
+                        mainHandler.post(() -> onReservation(playable, contentId, null, error));
+                    }
+
+                    @Override
+                    public void onReservationCreated(Reservation created) {
+                        mainHandler.post(() -> onReservation(playable, contentId, created, null));
+                    }
+                }));
+    }
+
+    /**
+     * Plays [playable] when it is still the one asked for: a stream refused by the user's limit of
+     * streams shows the concurrency message instead; other failures of the reservation service
+     * don't hold playback back.
+     */
+    private void onReservation(Playable playable, String contentId, Reservation created, PlaybackConcurrencyError error) {
+        if (playable != currentPlayable) {
+            release(created);
+            return;
+        }
+        if (error instanceof PlaybackConcurrencyError.ConcurrencyError) {
+            view.hideLoading();
+            BasicPlayerUIViewStrings strings = view.getStrings();
+            view.showMessage(strings.getString(R.string.iris_error_player_concurrency_code),
+                    strings.getString(R.string.iris_error_player_concurrency));
+            notifyError();
+            return;
+        }
+        reservation = created;
+        reservedContentId = contentId;
+        startOrAcquire(playable);
+    }
+
+    private void startOrAcquire(Playable playable) {
         if (player != null) {
             startAsset(playable);
         } else if (!resourceManager.acquire(resourceRequest)) {
             view.showRetryButton();
+        }
+    }
+
+    /** What the reservation is for: the content, else the channel, else the stream's own id. */
+    private String contentId(Playable playable) {
+        if (content != null && content.id != null) {
+            return content.id;
+        }
+        if (currentChannel != null && currentChannel.id != null) {
+            return currentChannel.id;
+        }
+        return playable.id;
+    }
+
+    /** Gives the platform back the stream reserved for what played. */
+    private void releaseReservation() {
+        Reservation held = reservation;
+        reservation = null;
+        reservedContentId = null;
+        release(held);
+    }
+
+    private void release(Reservation held) {
+        if (held != null && held != EmptyReservation.INSTANCE && !held.id.isEmpty()) {
+            secondaryTasksService.getExecutor().execute(
+                    () -> playbackConcurrencyUseCase.getPlaybackConcurrencyService().getDataSource().delete(held.id));
         }
     }
 
@@ -311,6 +402,7 @@ public class BasicPlayerUIPresenter implements BasicPlayerUIContract.Presenter, 
             player.clearAsset();
         }
         resourceManager.release(resourceRequest);
+        releaseReservation();
         for (BasicPlayerUIContract.Listener listener : new ArrayList<>(listeners)) {
             listener.onStopped();
         }

@@ -105,7 +105,7 @@ class UserService(
         fun fetchSubscriber(user: User?): UserResult<*>
         fun fetchUserProfile(user: User): Result<UserError, String>
         fun isLogoutAllowed(): Boolean
-        fun updateSubscriberDetails(user: User?, avatarId: Int?, language: String?, hasAntiAutoplay: Boolean, hasAntiEpileptic: Boolean, profile: String, subscriptionDate: String?): UserResult<*>
+        fun updateSubscriberDetails(user: User?, parentalControl: Int?, pin: String?, purchaseNeedsPIN: Boolean, createProfilePinRequired: Boolean, profile: String, lastModified: String?): UserResult<*>
         fun setParentalEnabled(user: User?, enabled: Boolean?): UserResult<*>
     }
 
@@ -624,17 +624,17 @@ class UserService(
 
     suspend fun updateSubscriber(newSubscriber: Subscriber): Result<UserError, Subscriber?> = withContext(dispatcher) {
         var error = UserError.GENERIC_ERROR
-        val profile = newSubscriber.getProfile().toString()
+        val profile = newSubscriber.profileJson().toString()
         var errorCode: UserError? = null
         try {
             val response = dataSource.updateSubscriberDetails(
                 currentUser,
-                newSubscriber.avatarId,
-                newSubscriber.language,
-                newSubscriber.antiAutoplay ?: false,
-                newSubscriber.antiEpileptic ?: false,
+                newSubscriber.parentalControl,
+                newSubscriber.pin,
+                newSubscriber.purchaseNeedsPIN ?: false,
+                newSubscriber.createProfilePinRequired ?: false,
                 profile,
-                newSubscriber.subscriptionDate
+                newSubscriber.lastModified
             )
 
             // The error code is taken before checkResponse so the catch block can still react to

@@ -24,6 +24,8 @@ import tv.mirada.iris.android.androidinterface.model.Event
 import tv.mirada.iris.android.androidinterface.model.LinkedRecordingParent
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.androidinterface.service.DeepLinkRepository
+import tv.mirada.iris.android.androidinterface.service.ProfileRepository
+import tv.mirada.iris.android.androidinterface.model.URLImageLocator
 import tv.mirada.iris.android.androidcomponents.navigation.NavigationStack
 import tv.mirada.iris.android.televisa.application.view.MenuHandler
 import tv.mirada.iris.assembler.Assemblers
@@ -301,9 +303,19 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
     }
 
     /**
-     * The profiles onboarding, over the current screen, given [args].
+     * The profiles onboarding, over the current screen, given [args]; the name and avatar that
+     * [args] lack are the active profile's, else the household's default one's.
      */
     fun openOnBoarding(args: Bundle) {
+        val profiles = AndroidIrisInterface.profileService as? ProfileRepository
+        val profile = profiles?.getActiveProfile() ?: profiles?.getProfileList()?.profiles?.firstOrNull { it.isDefault }
+        if (!args.containsKey(OnBoardingDoneFragmentHandheld.PROFILE_NAME)) {
+            args.putString(OnBoardingDoneFragmentHandheld.PROFILE_NAME, profile?.name)
+        }
+        if (!args.containsKey(OnBoardingDoneFragmentHandheld.PROFILE_AVATAR_URL)) {
+            args.putSerializable(OnBoardingDoneFragmentHandheld.PROFILE_AVATAR_URL,
+                profile?.avatar?.imageLocator ?: URLImageLocator(null))
+        }
         show(OnBoardingDoneFragmentHandheld().apply { arguments = args }, ONBOARDING_TAG)
     }
 

@@ -41,6 +41,9 @@ class ProfileDetailFragmentHandheld : PreferenceFragmentCompat(), PreferenceFrag
 
     private var settingsFragmentRef: WeakReference<PreferenceFragment>? = null
 
+    /** The profile that the rows show; null until it is loaded. */
+    private var shownProfile: Profile? = null
+
     private val irisViewModel by viewModels<IrisViewModel> { ProfileDetailViewModelFactory() }
 
     fun presenter(): ProfileDetailPresenter = irisViewModel.presenter as ProfileDetailPresenter
@@ -71,7 +74,13 @@ class ProfileDetailFragmentHandheld : PreferenceFragmentCompat(), PreferenceFrag
     }
 
     private fun showProfile(profile: Profile?) {
+        // The shown profile is gone (deleted): back to the page that opened this one.
+        if (profile == null && shownProfile != null) {
+            shownProfile = null
+            closeScreen()
+        }
         profile ?: return
+        shownProfile = profile
         forEachPreference(preferenceScreen) { preference ->
             when (preference) {
                 is IrisSwitchPreference -> {
@@ -88,8 +97,9 @@ class ProfileDetailFragmentHandheld : PreferenceFragmentCompat(), PreferenceFrag
                     preference.imageLocator = profile.avatar?.imageLocator
                     preference.title = profile.name
                 }
-                is IrisPreference -> if (preference.key == "parentalBlockedByAgePreference") {
-                    preference.summary = profile.parentalRating?.toString()
+                is IrisPreference -> when (preference.key) {
+                    "parentalBlockedByAgePreference" -> preference.summary = profile.parentalRating?.toString()
+                    "profileNamePreference" -> preference.summary = profile.name
                 }
             }
         }
@@ -132,6 +142,13 @@ class ProfileDetailFragmentHandheld : PreferenceFragmentCompat(), PreferenceFrag
     }
 
     override fun navigateToSubFragment(fragment: Fragment, preference: IrisPreference?, key: String?) {
+        // The name page edits the shown profile.
+        if (fragment is ProfileNameFragment) {
+            fragment.arguments = Bundle().apply {
+                putString("profileName", shownProfile?.name)
+                putString("PROFILE_ID", shownProfile?.id)
+            }
+        }
         settingsFragmentRef?.get()?.navigateToSubFragment(fragment, preference, key)
     }
 

@@ -58,7 +58,7 @@ class ParentalControlEnabler(
         }
         setLoading(true)
         settingsFragment.lifecycleScope.launch {
-            withContext(Dispatchers.IO) { update(enabled) }
+            update(enabled)
             setLoading(false)
             showStoredValue()
         }
@@ -69,25 +69,29 @@ class ParentalControlEnabler(
         showStoredValue()
     }
 
-    private fun update(enabled: Boolean) {
+    private suspend fun update(enabled: Boolean) {
         val userService = AndroidIrisInterface.userService ?: return
         val user = userService.currentUser ?: return
-        val success = when (type) {
-            EnablerType.ENABLE_PARENTAL ->
-                userService.dataSource.setParentalEnabled(user, enabled).isSuccessful()
+        when (type) {
+            EnablerType.ENABLE_PARENTAL -> {
+                val success = withContext(Dispatchers.IO) {
+                    // The update names the version of the user that it changes: the platform's current one.
+                    userService.dataSource.fetchUser(user.sessionToken).data?.lastModified?.let { user.lastModified = it }
+                    userService.dataSource.setParentalEnabled(user, enabled).isSuccessful().also {
+                        if (it) userService.refreshSubscriber()
+                    }
+                }
+                if (success) {
+                    user.parentalEnabled = enabled
+                }
+            }
             else -> {
                 val subscriber = user.subscriber ?: return
-                // The client's parameters: devices, PIN, purchase PIN flag, profile PIN flag, usage, type.
-                userService.dataSource.updateSubscriberDetails(
-                    user, subscriber.maxOTTDevices, subscriber.pin, enabled,
-                    subscriber.createProfilePinRequired == true, subscriber.usage ?: "", subscriber.type
-                ).isSuccessful()
-            }
-        }
-        if (success) {
-            userService.refreshSubscriber()
-            if (type == EnablerType.ENABLE_PARENTAL) {
-                user.parentalEnabled = enabled
+                subscriber.purchaseNeedsPIN = enabled
+                // The subscriber update sends the whole subscriber; a refused one is fetched again.
+                if (!userService.updateSubscriber(subscriber).isSuccess()) {
+                    withContext(Dispatchers.IO) { userService.refreshSubscriber() }
+                }
             }
         }
     }

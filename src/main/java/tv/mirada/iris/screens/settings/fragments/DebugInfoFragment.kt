@@ -8,6 +8,7 @@ import androidx.preference.PreferenceFragmentCompat
 import kotlin.reflect.KProperty1
 import kotlin.reflect.full.memberProperties
 import kotlin.reflect.jvm.isAccessible
+import tv.mirada.iris.android.androidinterface.model.IrisConfiguration
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.androidinterface.service.MetrixService
 import tv.mirada.iris.android.inspire.izzigo.R
@@ -167,7 +168,7 @@ class DebugInfoFragment : PreferenceFragmentCompat(), PreferencesManager.Listene
             |$appliedText
             |===========================================
             |${
-            AndroidIrisInterface.dynamicConfigurationService!!.configurationMap.entries.joinToString("\n") { prop ->
+            (AndroidIrisInterface.dynamicConfigurationService!! as IrisConfiguration).configurationMap.entries.joinToString("\n") { prop ->
                 "${prop.key.key}: ${prop.value}"
             }.ifEmpty { "error obtaining applied configuration" }
         }

@@ -1,9 +1,11 @@
 package tv.mirada.iris.screens.settings.fragments
 
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -17,6 +19,7 @@ import tv.mirada.iris.presenters.SettingFragmentManageDevicesContract
 import tv.mirada.iris.presenters.SettingFragmentManageDevicesPresenter
 import tv.mirada.iris.screens.settings.interfaces.SettingsSubFragment
 import tv.mirada.iris.screens.settings.views.DeviceListAdapter
+import tv.mirada.iris.screens.settings.views.DisconnectAllDevicesButtonView
 
 /**
  * The device management page of the settings: the household's devices; a tap opens one's detail.
@@ -42,6 +45,12 @@ class SettingFragmentManageDevices : Fragment(), SettingFragmentManageDevicesCon
         }
         presenter = SettingFragmentManageDevicesPresenter(this, AndroidIrisInterface.deviceRepository as? DeviceRepository)
         presenter.loadDevices()
+        (view as ViewGroup).addView(
+            DisconnectAllDevicesButtonView(view.context).apply {
+                getButton()?.setOnClickListener { presenter.disconnectAllDevices() }
+            },
+            FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)
+        )
     }
 
     override fun showEmptyState() {

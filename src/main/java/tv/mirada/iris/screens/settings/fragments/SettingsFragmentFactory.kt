@@ -2,6 +2,7 @@ package tv.mirada.iris.screens.settings.fragments
 
 import androidx.fragment.app.Fragment
 import tv.mirada.iris.screens.notifications.NotificationsCenterFragment
+import tv.mirada.iris.screens.profiles.view.ManageProfileFragmentHandheld
 import tv.mirada.iris.screens.profiles.view.ProfileNameFragment
 
 /**
@@ -15,6 +16,8 @@ object SettingsFragmentFactory {
         "manageDevicesPreference" -> SettingFragmentManageDevices()
         "debugInfoPreference" -> DebugInfoFragment()
         "changeProfilePreference" -> ProfileNameFragment()
+        "manageProfilesPreference" -> ManageProfileFragmentHandheld()
+        "profileNamePreference" -> ProfileNameFragment()
         "purchasesHistoryPreference" -> RentalsHistoryFragment()
         "myVouchersPreference" -> VouchersFragment()
         "notificationsPreference" -> NotificationsCenterFragment()

@@ -233,7 +233,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
         }
     }
 
-    override fun fetchDeviceStatus(accessToken: String?, deviceMac: String?): Result<*, DeviceOttResponse> {
+    override fun fetchDeviceStatus(deviceMac: String?, accessToken: String?): Result<*, DeviceOttResponse> {
 
         return try {
             var response = retrofitService!!.deviceOttUnprovision(headers, deviceMac, accessToken)!!.execute()

@@ -347,7 +347,7 @@ public class UserApiClient implements UserService.UserDataSource, LoginRequester
         try
         {
             final Response<UserResponseDto> response = retrofitService
-                    .update(headers, null, null, null, parentalEnabled, null, lastModified, user.id).execute();
+                    .update(headers, null, parentalEnabled, null, null, null, lastModified, user.id).execute();
             return toUpdateUserResult(response);
         }
         catch (final Throwable error)

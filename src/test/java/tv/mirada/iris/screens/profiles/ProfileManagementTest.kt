@@ -1,0 +1,147 @@
+package tv.mirada.iris.screens.profiles
+
+import android.view.KeyEvent
+import backend.BackendServer
+import com.google.gson.JsonObject
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import tv.mirada.iris.android.inspire.izzigo.R
+import tv.mirada.iris.android.televisa.application.InspireApplication
+import tv.mirada.iris.assembler.UseCaseAssembler
+import tv.mirada.iris.screens.elements.AppDriver
+import tv.mirada.iris.screens.elements.PageFragment
+import tv.mirada.iris.screens.onboarding.view.OnBoardingDoneFragmentHandheld
+import tv.mirada.iris.screens.profiles.view.ManageProfileFragmentHandheld
+import tv.mirada.iris.screens.profiles.view.ProfileDetailFragmentHandheld
+import tv.mirada.iris.screens.profiles.view.ProfileNameFragment
+import tv.mirada.iris.screens.profiles.view.SelectProfileFragmentHandheld
+import tv.mirada.iris.screens.settings.fragments.SettingsFragment
+
+/**
+ * Profiles managed from the settings after log-in (onboarding of a new household, rename and
+ * delete), and the active profile in the requests. Each test has a fresh stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = InspireApplication::class)
+class ProfileManagementTest {
+
+    companion object {
+        private lateinit var backend: BackendServer
+        /** The stand-in's data as it starts; each test starts from it. */
+        private lateinit var initial: JsonObject
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = AppDriver.startBackend()
+            initial = backend.data.deepCopy()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = backend.stop()
+    }
+
+    private val app = AppDriver()
+
+    @After
+    fun stop() {
+        app.stop()
+        synchronized(backend.data) {
+            initial.keySet().forEach { backend.data.add(it, initial.get(it).deepCopy()) }
+        }
+    }
+
+    private fun stored(name: String): JsonObject? =
+        backend.data.getAsJsonArray("profiles").map { it.asJsonObject }.firstOrNull { it.get("name")?.asString == name }
+
+    private fun settingsChild(): List<androidx.fragment.app.Fragment> =
+        app.activity.supportFragmentManager.fragments.filterIsInstance<SettingsFragment>()
+            .flatMap { it.childFragmentManager.fragments }
+
+    private fun home() = app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is PageFragment && it.isResumed } }
+
+    /** Ana picks [profile] after log-in. */
+    private fun anaAs(profile: String) {
+        app.logIn("ana", "ana123")
+        app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is SelectProfileFragmentHandheld } }
+        app.click(profile)
+        home()
+    }
+
+    /** Opens the settings' profile management row (the profiles rows shown, as their switch would). */
+    private fun openManageProfiles() {
+        ProfilesPreferencesImpl().setProfilesEnabled(true)
+        app.activity.findViewById<android.view.View>(R.id.settingsButton).performClick()
+        app.click("Manage profiles")
+    }
+
+    private fun openKidsPage() {
+        anaAs("Ana")
+        openManageProfiles()
+        app.awaitTrue { settingsChild().any { it is ManageProfileFragmentHandheld && it.isResumed } }
+        app.click("Kids")
+        app.awaitTrue { settingsChild().any { it is ProfileDetailFragmentHandheld && it.isResumed } }
+    }
+
+    @Test
+    fun aHouseholdWithOnlyItsDefaultProfileIsShownTheOnboardingDoneScreenThenHome() {
+        app.logIn("ben", "ben123")
+        home()
+        openManageProfiles()
+        app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is OnBoardingDoneFragmentHandheld && it.isResumed } }
+        app.awaitTrue { app.texts().contains("Ben") }
+        app.activity.findViewById<android.view.View>(R.id.startButton).performClick()
+        home()
+    }
+
+    @Test
+    fun aHouseholdWithItsOwnProfilesManagesThemInstead() {
+        anaAs("Ana")
+        openManageProfiles()
+        app.awaitTrue { settingsChild().any { it is ManageProfileFragmentHandheld && it.isResumed } }
+        app.awaitTrue { app.texts().containsAll(listOf("Ana", "Kids")) }
+        assertEquals(false, app.activity.supportFragmentManager.fragments.any { it is OnBoardingDoneFragmentHandheld })
+    }
+
+    @Test
+    fun aProfileIsRenamedOnItsPage() {
+        openKidsPage()
+        app.click("Name")
+        app.awaitTrue { settingsChild().any { it is ProfileNameFragment && it.isResumed } }
+        val field = app.activity.findViewById<android.widget.EditText>(R.id.profileName)
+        app.awaitTrue { field.text.toString() == "Kids" }
+        field.setText("Peques")
+        field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        app.awaitTrue { stored("Peques") != null }
+        assertEquals("p2", stored("Peques")!!.get("id").asString)
+        assertNull(stored("Kids"))
+    }
+
+    @Test
+    fun aProfileIsDeletedOnItsPageAndLeavesTheList() {
+        openKidsPage()
+        val page = settingsChild().first { it is ProfileDetailFragmentHandheld } as ProfileDetailFragmentHandheld
+        page.listView.scrollToPosition(page.listView.adapter!!.itemCount - 1)
+        app.click(app.activity.getString(R.string.profile_detail_delete))
+        app.awaitTrue { stored("Kids") == null }
+        app.awaitTrue { settingsChild().any { it is ManageProfileFragmentHandheld && it.isResumed } }
+        app.awaitTrue { app.texts().contains("Ana") && !app.texts().contains("Kids") }
+    }
+
+    @Test
+    fun theChosenProfileGoesIntoTheRequestHeaders() {
+        anaAs("Kids")
+        // The stand-in names as selected the profile of the request's IRIS-PROFILE-ID header.
+        val list = runBlocking { UseCaseAssembler.getProfileListUseCase().getProfileList() }
+        assertEquals("p2", list.data?.selected?.id)
+    }
+}
