@@ -1,5 +1,6 @@
 package tv.mirada.iris.assembler
 
+import tv.mirada.iris.domain.recording.CanRecordUseCase
 import tv.mirada.iris.android.androidinterface.model.profiles.Profile
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.androidinterface.service.BookmarkService
@@ -63,6 +64,10 @@ class UseCaseAssembler {
 
     val resolveCoverProductImageUseCase: ResolveCoverProductImageUseCase
         @JvmName("resolveCoverProductImageUseCaseOfInstance") get() = getResolveCoverProductImageUseCase()
+
+    /** Which features the user has, as My downloads reads it from an instance. */
+    val userFeaturesUseCase: UserFeaturesUseCase
+        @JvmName("userFeaturesUseCaseOfInstance") get() = getUserFeaturesUseCase()
 
     /** Registration of listeners on the service named [serviceName], read from an instance. */
     @JvmName("singleServiceListenerRegistrationOfInstance")
@@ -172,6 +177,13 @@ class UseCaseAssembler {
         @JvmStatic
         fun getDeliveryAvailableForOTTUseCase(): DeliveryAvailableForOTTUseCase =
             DeliveryAvailableForOTTUseCase(AndroidIrisInterface.channelService!!)
+
+        /**
+         * Whether the user's active recorder can record an event.
+         */
+        @JvmStatic
+        fun getCanRecordUseCase(): CanRecordUseCase =
+            CanRecordUseCase(AndroidIrisInterface.deviceRepository as DeviceRepository?)
 
         /**
          * The channels that the user can watch live, from the platform's channel service.

@@ -96,6 +96,8 @@ import tv.mirada.iris.domain.playable.FindSupportedStreamCombinationUseCaseImpl
 import tv.mirada.iris.domain.playable.GetMoreSuitablePlayableUseCaseImpl
 import tv.mirada.iris.domain.playable.PlayableAvailabilityUseCaseImpl
 import tv.mirada.iris.domain.playback.ProvisioningUseCase
+import tv.mirada.iris.android.androidinterface.model.provisioning.DeviceProvisionError
+import tv.mirada.iris.android.androidinterface.model.ImageLocator
 import tv.mirada.iris.domain.recording.BuildRecordingOptionsUseCase
 import tv.mirada.iris.domain.recording.CreateRecordingUseCase
 import tv.mirada.iris.domain.recording.ProtectRecordingUseCase
@@ -104,6 +106,8 @@ import tv.mirada.iris.domain.wishlist.AddToWishlistUseCase
 import tv.mirada.iris.domain.wishlist.HasWishlistActionPendingUseCase
 import tv.mirada.iris.domain.wishlist.IsInWishlistUseCase
 import tv.mirada.iris.domain.wishlist.RemoveFromWishlistUseCase
+import tv.mirada.iris.screens.extendedinfo.likethis.LikeThisWireframe
+import tv.mirada.iris.presenters.likethis.LikeThisPresenter
 import tv.mirada.iris.screens.recordings.RecordingHelperView
 import tv.mirada.iris.screens.settings.vouchers.VouchersDetailDialog
 import tv.mirada.iris.uiframework.GetEventUseCase
@@ -112,7 +116,9 @@ import tv.mirada.iris.uiframework.GetVODSUseCase
 import tv.mirada.iris.uiframework.core.AppConfig
 import tv.mirada.iris.uiframework.core.CapabilityDecisions
 import tv.mirada.iris.uiframework.domain.InfoContent
+import tv.mirada.iris.uiframework.domain.InfoEvent
 import tv.mirada.iris.uiframework.domain.InfoProduct
+import tv.mirada.iris.uiframework.domain.InfoSubscription
 import tv.mirada.iris.uiframework.domain.Subscriptions
 import tv.mirada.iris.uiframework.domain.VODS
 import tv.mirada.iris.uiframework.domain.recordings.IconRecordingTable
@@ -164,6 +170,12 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
     }
 
     var toolbarController: ToolbarController? = null
+
+    /** Called when the screen closes, for the screen that opened it. */
+    var dismissListener: (() -> Unit)? = null
+
+    /** Called with this screen's request key and its arguments when the screen closes. */
+    var fragmentResultListener: ((String, Bundle) -> Unit)? = null
     var extendedInfoPresenter: ExtendedInfoPresenter? = null
 
     // Extra to store the content guid on the arguments
@@ -203,7 +215,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
         val wireframe = ExtendedInfoWireframe(this)
         val executor = Assemblers.miradaExecutor
         val getFullContentUseCase =
-            GetFullContentUseCase(AndroidIrisInterface.contentService, AndroidIrisInterface.userService)
+            GetFullContentUseCase(AndroidIrisInterface.contentService!!, AndroidIrisInterface.userService!!)
         val getEventUseCase = GetEventUseCase()
 
         // Generate GetContentRecordingEventsUseCase in order to fulfill GetGlobalRecordingInfoUseCase
@@ -223,7 +235,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
         val getSeriesBookmarkUseCase = GetSeriesBookmarkUseCase(bookmarkRepository)
         val getSeriesInfoUseCase = GetSeriesInfoUseCase(AndroidIrisInterface.contentService)
         val getSeriesEpisodesUseCase =
-            GetSeriesEpisodesUseCase(AndroidIrisInterface.contentService, AndroidIrisInterface.userService)
+            GetSeriesEpisodesUseCase(AndroidIrisInterface.contentService!!, AndroidIrisInterface.userService!!)
         val performVodPurchaseUseCase =
             PerformVodPurchaseUseCase(AndroidIrisInterface.purchaseService as PurchaseRepository)
         val getUserFeaturesUseCase = UseCaseAssembler.getUserFeaturesUseCase()
@@ -276,8 +288,8 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
         val getLiveChannelsUseCase = UseCaseAssembler.getLiveChannelsUseCase()
         val isLiveChannelUseCase = IsLiveChannelUseCase(getLiveChannelsUseCase)
         val networkMonitor = Assemblers.getNetworkMonitor()
-        val getAffinityUseCase = GetContentAffinityUseCase(AndroidIrisInterface.personalRecommendationService)
-        val personalRatingUseCase = PersonalRatingUseCase(AndroidIrisInterface.personalRecommendationService)
+        val getAffinityUseCase = GetContentAffinityUseCase(AndroidIrisInterface.personalRecommendationService as PersonalRecommendationRepository)
+        val personalRatingUseCase = PersonalRatingUseCase(AndroidIrisInterface.personalRecommendationService as PersonalRecommendationRepository)
         extendedInfoPresenter = ExtendedInfoPresenter(
             this, lifecycleScope, wireframe, executor,
             getFullContentUseCase, getEventUseCase, getContentRecordingEventsUseCase, getVODSUseCase,
@@ -303,14 +315,14 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
         showLoading(true)
 
         // Icon for recordings info tables
-        binding?.moreInfoView?.setGetElementsRecordingIconUseCase(UseCaseAssembler.getElementsRecordingIconUseCase())
+        binding?.moreInfoView?.getElementsRecordingIconUseCase = UseCaseAssembler.getElementsRecordingIconUseCase()
     }
 
     /**
      * Does nothing while detached, when context is null.
      */
     final override fun requestParentalControl() {
-        context?.let { ParentalControlUIHelper.addListener(it, this) }
+        context?.let { ParentalControlUIHelper.showParentalPopup(it, ParentalPopupListener({ onParentalUnlocked() }, null, null)) }
     }
 
     final override fun onPermissionResult(status: Int) {
@@ -359,6 +371,12 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
             binding = ExtendedInfoViewLayoutBinding.bind(this)
         }
         return view
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        dismissListener?.invoke()
+        fragmentResultListener?.invoke("ExtendedInfo", arguments ?: Bundle())
     }
 
     override fun onDestroyView() {
@@ -418,12 +436,12 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
         }
 
         // Start the provisioning use case
-        val provisioningHelper = ProvisioningHelper(ApplicationActivity.applicationAssembler.provisioningService, this)
+        val provisioningHelper = ProvisioningHelper(ApplicationActivity.applicationAssembler.handler, this)
         // Built before the location gate so provisioningUseCase is set by the time
         // prepareProvisioningDownload runs. That property is lateinit and is assigned nowhere else
         // in this class.
         provisioningUseCase = ProvisioningUseCase(
-            ApplicationActivity.applicationAssembler.provisioningRepository,
+            ApplicationActivity.applicationAssembler.executor,
             provisioningHelper
         )
 
@@ -438,8 +456,8 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
             val deliveries = lastDeliveriesToDownload
             val info = lastInfoToDownload
             // The country code read here is the one passed to startDownload.
-            DeliveryHelper.showDeliverySelection(requireContext(), deliveries) { delivery: ProductDelivery ->
-                val playable = DeliveryOTTModule.getPlayable(delivery.contentDelivery, null, false)
+            DeliveryHelper.showSelectionDialog(requireContext(), ArrayList(deliveries), R.string.watch_selection_dialog) { delivery: ProductDelivery ->
+                val playable = DeliveryOTTModule.getPlaybackDelivery(delivery.contentDelivery, null, false)
                 val contentDelivery = delivery.contentDelivery
                 // Only a delivery with a content delivery and a playable that is not already an
                 // OfflinePlayable can be downloaded. Any other choice shows the not-downloadable
@@ -500,7 +518,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
             .getString("dnpSharedPreferences", "defaultVideoQualityPreference", "HIGHEST")!!
 
         // Check if there is a supported stream combination to be played on the current device
-        val streamCombination = FindSupportedStreamCombinationUseCaseImpl().find(playable)
+        val streamCombination = FindSupportedStreamCombinationUseCaseImpl().findSupportedStreamCombination(playable)
 
         if (streamCombination != null) {
             val drm = streamCombination.drm
@@ -511,9 +529,16 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
             } else {
                 // Protected streams wait for a token from provisioning. provisioningUseCase must
                 // already have been set by showDeliveryToDownloadDialog, or this access throws.
-                provisioningUseCase.execute(
-                    AppConfig.drmConfiguration,
-                    { token -> block.invoke(token, videoQuality, streamCombination.format.toString(), streamCombination.drm) },
+                provisioningUseCase.startProvisioning(
+                    playable.provisioningData ?: "",
+                    object : ProvisioningUseCase.ProvisioningUseCaseListener {
+                        override fun onProvisioningComplete(hardwareId: String) =
+                            block.invoke(hardwareId, videoQuality, streamCombination.format.toString(), streamCombination.drm)
+
+                        override fun onProvisioningError(provisionError: DeviceProvisionError) = showDownloadError()
+
+                        override fun onProvisioningAborted(provisionError: DeviceProvisionError) = showDownloadError()
+                    },
                     playable, false
                 )
             }
@@ -525,7 +550,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
 
     final override fun onDownloadFinished() = Unit
 
-    final override fun displayDetails(content: Content, genres: List<Genre>, delivery: ContentDelivery?) {
+    final override fun displayDetails(content: Content, genres: List<String>, delivery: ContentDelivery?) {
         binding?.let { binding ->
             // Details row view with audio languages and genres chain
             binding.detailsView.run {
@@ -533,7 +558,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
                 if (delivery != null) {
                     bindDelivery(delivery, content.duration)
                 }
-                bindContent(content, genres.map { it.name })
+                bindContent(content, genres)
             }
 
             // Description view
@@ -549,14 +574,14 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
             binding.moreInfoView.run {
                 // One limit is shared by all five crew lists. Actors use their own fixed cap of
                 // ten.
-                val limit = ExtendedInfoMoreInfoView.calculateCrewLimit(
+                val limit = calculateItemLimit(
                     content.presenters, content.creators, content.directors, content.writers, content.producers
                 )
 
                 // The crew divider is shown while any crew list is visible
                 fun updateCrewDivider() {
                     crewDivider?.setVisible(
-                        presentersTextView.visibility == View.VISIBLE
+                        presenterTextView.visibility == View.VISIBLE
                                 || creatorsTextView.visibility == View.VISIBLE
                                 || directorsTextView.visibility == View.VISIBLE
                                 || writersTextView.visibility == View.VISIBLE
@@ -567,9 +592,9 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
                 // Each list is hidden when it joins to blank text, a null list included, and its
                 // title follows that visibility. The divider is re-evaluated after every list, so
                 // it ends up visible if any of them has text.
-                presentersTextView.text = content.presenters?.take(limit)?.joinToString(separator)
-                presentersTextView.setVisible(!presentersTextView.text.isNullOrBlank())
-                presenterTitle.setVisible(presentersTextView.visibility == View.VISIBLE)
+                presenterTextView.text = content.presenters?.take(limit)?.joinToString(separator)
+                presenterTextView.setVisible(!presenterTextView.text.isNullOrBlank())
+                presenterTitle.setVisible(presenterTextView.visibility == View.VISIBLE)
                 updateCrewDivider()
 
                 creatorsTextView.text = content.creators?.take(limit)?.joinToString(separator)
@@ -598,10 +623,10 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
                 actorsTitle.setVisible(actorsTextView.visibility == View.VISIBLE)
                 actorsDivider?.setVisible(actorsTextView.visibility == View.VISIBLE)
 
-                updateLayout()
+                updateEmptyInfoVisibility()
 
                 // Initializes with the actual delivery and translated according the locale
-                setupTechnicalInfo(delivery, Locale(resources.getString(R.string.locale)))
+                displayLanguages(delivery, Locale(resources.getString(R.string.locale)))
             }
         }
     }
@@ -763,7 +788,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
 
     final override fun displayTitle(content: Content) {
         binding?.titleLayout?.run {
-            title.text = DeliveryHelper.getTitle(content, context)
+            title.text = DeliveryHelper.getContentTitle(content, context)
             title.setVisible(true)
             seriesTitle.setVisible(false)
             episodeTitle.setVisible(false)
@@ -777,7 +802,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
             seriesTitle.text = if (!content.seriesTitle.isNullOrEmpty()) content.seriesTitle else ""
             seriesTitle.setOnClickListener(ClickActionListener(5, openSeriesAction))
 
-            episodeTitle.text = CoreDeliveryHelper.getEpisodeTitle(content, context)
+            episodeTitle.text = CoreDeliveryHelper.getEpisodeSubtitle(content, context)
             title.setVisible(false)
             seriesTitle.setVisible(true)
             episodeTitle.setVisible(true)
@@ -793,9 +818,9 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
                 // An empty episode list hides the episodes view, while the details view still
                 // receives the list.
                 setVisible(episodes.isNotEmpty())
-                it.detailsView.setEpisodes(episodes)
-                setup(series, episodes, allDownloaded, selectedSeason)
-                setOnEpisodeClicked { episode -> extendedInfoPresenter?.onEpisodeClicked(episode, allDownloaded) }
+                it.detailsView.updateSeasons(episodes)
+                showSeries(series, episodes.filterIsInstance<Content>(), allDownloaded, selectedSeason)
+                onEpisodeClicked = { episode -> extendedInfoPresenter?.onEpisodeClicked(episode, allDownloaded) }
             }
         }
     }
@@ -810,7 +835,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
     final override fun displayWatchNow(currentlyShowingEvents: List<Any>) {
         binding?.moreInfoView?.run {
             watchNowTitle.setText(R.string.extended_info_watch_now_label)
-            setupWatchNow(emptyList(), emptyList(), currentlyShowingEvents, null)
+            displayOtherShowing(currentlyShowingEvents.filterIsInstance<InfoEvent>(), emptyList(), emptyList())
         }
     }
 
@@ -821,7 +846,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
     ) {
         binding?.moreInfoView?.run {
             watchNowTitle.setText(R.string.extended_info_watch_now_label)
-            setupWatchNow(liveEvents, futureEvents, otherEvents) { event: Event -> !event.isPast() }
+            displayOtherShowing((liveEvents + futureEvents + otherEvents).filterIsInstance<InfoEvent>().filter { !it.event.isEnded() }, emptyList(), emptyList())
         }
     }
 
@@ -837,8 +862,8 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
         completedRecordings: ArrayList<Any>
     ) {
         // requireContext throws if the formatter runs after the fragment has detached.
-        binding?.deliveryInfoLayout?.recordingsView?.setFormatEventDate { date: Date ->
-            CoreDeliveryHelper.formatDate(date, requireContext(), true)
+        binding?.deliveryInfoLayout?.recordingsView?.formatEventDate = { event: Event ->
+            DeliveryHelper.getScheduleLabel(requireContext(), event)
         }
 
         binding?.deliveryInfoLayout?.recordingsView?.run {
@@ -854,10 +879,10 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
                     // The last completed recording is the one shown. as? leaves the event and date
                     // null for entries of another type.
                     it.recordingStatus.text = resources.getText(R.string.extended_info_recorded_status)
-                    setEvent((completedRecordings.lastOrNull() as? Recording)?.event)
+                    bindEvent((completedRecordings.lastOrNull() as? Recording)?.event)
                     (completedRecordings.lastOrNull() as? Recording)?.startDate?.let { date ->
                         // Recording start date with a given format
-                        it.recordingDate.text = CoreDeliveryHelper.formatDate(date, context, false)
+                        it.recordingDate.text = android.text.format.DateFormat.getMediumDateFormat(context).format(date)
                     }
                 } else if (scheduledRecordings.isNotEmpty()) {
                     // The plural form follows the count. One scheduled recording shows its event,
@@ -865,7 +890,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
                     it.recordingStatus.text =
                         resources.getQuantityText(R.plurals.extended_info_recording_scheduled_label, scheduledRecordings.size)
                     if (scheduledRecordings.size == 1) {
-                        setEvent((scheduledRecordings.lastOrNull() as? EventScheduledRecording)?.event)
+                        bindEvent((scheduledRecordings.lastOrNull() as? EventScheduledRecording)?.event)
                     } else {
                         // More than one, so display message including the number of them
                         it.recordingInfo.text = resources.getString(
@@ -920,11 +945,11 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
 
         // Header depending on whether the event is past, future or live
         val eventTypeText = when {
-            event.isPast() -> getString(R.string.extendedinfo_past_event_header)
+            event.isEnded() -> getString(R.string.extendedinfo_past_event_header)
             event.isFuture() -> getString(R.string.extendedinfo_future_event_header)
             // An event about to start gets the live header. An event matching none of the checks
             // gets no header.
-            event.isLive() || event.isAboutToStart() -> getString(R.string.extendedinfo_live_event_header)
+            event.isLive() || event.isUpcoming() -> getString(R.string.extendedinfo_live_event_header)
             else -> null
         }
 
@@ -932,13 +957,13 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
         val catchUpEndTime = event.catchUpEndTime
         // Only past events with a catch-up end time show the remaining catch-up text. The empty
         // string hides that view.
-        val endedAt: String = if (event.isPast() && catchUpEndTime != null) {
-            DeliveryHelper.formattedExpirationRemaining(context, catchUpEndTime)
+        val endedAt: String = if (event.isEnded() && catchUpEndTime != null) {
+            DeliveryHelper.getExpiresInText(context, catchUpEndTime)
         } else {
             ""
         }
 
-        val info = DeliveryHelper.formatEventTime(context, event)
+        val info = DeliveryHelper.getScheduleLabel(context, event)
 
         // If the event is live then show its progress
         val progress = if (event.isLive()) event.getProgress() else null
@@ -1083,7 +1108,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
             PerformVodPurchaseUseCase.PurchaseError.INSUFFICIENT_CREDIT -> {
                 // Only insufficient credit gives the dialog an accept action, which opens the
                 // credit top-up for the product.
-                completion = { DeliveryHelper.openCreditTopUp(product) }
+                completion = { Assemblers.navigationManager.showSettings(true, "creditsPreference") }
                 Pair(
                     R.string.PURCHASES_INSUFFICIENT_CREDIT_ERROR, R.string.PURCHASES_INSUFFICIENT_CREDIT_ERROR_CODE_1473
                 )
@@ -1094,7 +1119,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
         val info = MetrixServiceWrapper.createPurchaseEventInfo(delivery, product, null)
         getString(message)
         // The tracked event carries the error code text and is sent before the dialog appears.
-        info.errorCode = getString(errorCode)
+        info.purchaseReference = getString(errorCode)
         MetrixServiceWrapper.getInstance().trackPurchase(info)
 
         // Generates and show dialog
@@ -1170,7 +1195,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
             productView.setVisible(true)
 
             // Remaining time of the rental
-            val remaining = DeliveryHelper.formattedExpirationRemaining(context, product.purchase?.expirationDate)
+            val remaining = product.rentalEnd?.let { DeliveryHelper.getRemainingUntilText(context, it) }
 
             // Name of the rented product
             val productName = product.product?.name
@@ -1196,7 +1221,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
                 subscriptions.isNotEmpty() || packages.isNotEmpty()
             )
 
-            subscriptionsView.setup(subscriptions, packages, isActiveProfileSubscriptionsLimited)
+            subscriptionsView.displaySubscriptions(subscriptions.filterIsInstance<ImageLocator>(), packages.filterIsInstance<ImageLocator>(), isActiveProfileSubscriptionsLimited)
 
             // Show VOD layout if the subscriptions are visible or a purchase is visible
             vodLayout.setVisible(
@@ -1234,7 +1259,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
 
     final override fun displayMoreInfoProducts(
         products: ArrayList<InfoProduct>, subscriptions: Subscriptions?
-    ) = binding?.moreInfoView?.setupProducts(products, subscriptions) ?: Unit
+    ) = binding?.moreInfoView?.displaySubscriptions(products, subscriptions ?: Subscriptions()) ?: Unit
 
     final override fun trackPurchase(programme: VODProgramme?, product: Product) {
         // Track purchase event to inform on broadcast
@@ -1261,8 +1286,8 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
                     val content = lastWatched?.delivery?.content ?: bookmark.nextEpisode?.delivery?.content
 
                     // Keep showing the next episode when nothing has been watched yet
-                    bookmarkView.setBookmark(
-                        DeliveryHelper.getBookmarkTitle(content, context), lastWatched?.getPosition() ?: 0,
+                    bookmarkView.updateBookmark(
+                        DeliveryHelper.getContentTitle(content, context), lastWatched?.getPosition() ?: 0,
                         content?.duration ?: 0,
                         bookmark.lastWatched == null && bookmark.nextEpisode != null
                     )
@@ -1283,7 +1308,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
         }
         // Also reached with a null or zero position. The view is then set to 0 while it stays
         // hidden.
-        binding?.deliveryInfoLayout?.bookmarkView?.setBookmark(null, position ?: 0, duration ?: 0, false)
+        binding?.deliveryInfoLayout?.bookmarkView?.updateBookmark(null, position ?: 0, duration ?: 0, false)
     }
 
     final override fun downloadDeliveries(
@@ -1504,7 +1529,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
 
     final override fun showParentalPopup(itemClicked: () -> Unit) {
         activity?.let {
-            ParentalControlUIHelper.showPopup(
+            ParentalControlUIHelper.showParentalPopup(
                 it, ParentalPopupListener(
                     itemClicked, null, null
                 )
@@ -1859,4 +1884,68 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
      * Drops a pending trailer; this layout never holds one (see showPlaybackPosition).
      */
     override fun showRetry() = Unit
+
+    /**
+     * Puts the "more like this" strip under the details, picking opens the picked content's
+     * details.
+     */
+    override fun showMoreLikeThis(content: Content, deliveryLimitParams: DeliveryLimitParams) {
+        binding?.likeThisView?.run {
+            if (presenter == null) {
+                presenter = LikeThisPresenter(this, LikeThisWireframe(context))
+            }
+        }
+    }
+
+    /**
+     * The title opens the screen's main action (the full description).
+     */
+    override fun setMainAction(action: () -> Unit) {
+        binding?.titleLayout?.root?.setOnClickListener { action() }
+    }
+
+    /**
+     * The crew, cast and languages block shows once there is something in it.
+     */
+    override fun showMetadata() {
+        binding?.moreInfoView?.updateEmptyInfoVisibility()
+    }
+
+    /**
+     * Hides the play, purchase, rent and remote-play buttons before the loaded content decides
+     * again which of them show.
+     */
+    override fun clearPlayOptions() {
+        binding?.buttonsView?.run {
+            watchButton.setVisible(false)
+            purchaseButton.setVisible(false)
+            rentButton.setVisible(false)
+            secondaryActionButton.setVisible(false)
+        }
+    }
+
+    /**
+     * The content's other showings, its VOD versions and the services that carry it.
+     */
+    override fun showRelatedContent(otherEvents: List<InfoEvent>, vods: List<InfoProduct>, subscriptions: List<InfoSubscription>) {
+        binding?.moreInfoView?.displayOtherShowing(otherEvents, vods, subscriptions)
+    }
+
+    override fun hideEpisodeList() {
+        binding?.episodesView?.setVisible(false)
+    }
+
+    /**
+     * Marks the download button as holding a finished download.
+     */
+    override fun setBookmarked(downloaded: Boolean) {
+        binding?.buttonsView?.downloadButton?.isSelected = downloaded
+    }
+
+    /**
+     * The delete button works only while the download can be removed.
+     */
+    override fun setFavouriteState(removable: Boolean) {
+        binding?.buttonsView?.deleteButton?.isEnabled = removable
+    }
 }

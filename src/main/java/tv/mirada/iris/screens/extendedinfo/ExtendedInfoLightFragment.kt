@@ -242,11 +242,11 @@ class ExtendedInfoLightFragment : ExtendedInfoFragment(R.layout.extended_info_li
                     binding?.foregroundHeader?.setVisible(true)
 
                     miniPlayer?.playContent(
-                        trailer = trailer,
-                        isPlaylistContent = false,
-                        isMuted = true,
-                        isEnableAutoplay = false,
-                        position = elapsedTime ?: 0
+                        playable = trailer,
+                        expand = false,
+                        dvr = false,
+                        cc = false,
+                        startTime = elapsedTime ?: 0
                     )
                 }
             }
@@ -271,7 +271,7 @@ class ExtendedInfoLightFragment : ExtendedInfoFragment(R.layout.extended_info_li
         if(showingTrailer) {
             // Save the position before collapsing the player so onResume can continue from it.
             elapsedTime = miniPlayer?.getPosition()
-            miniPlayer?.setExpanded(expand = false)
+            miniPlayer?.setExpanded(false)
         }
 
         // Stop a pending delayed start from firing while paused.
@@ -301,11 +301,11 @@ class ExtendedInfoLightFragment : ExtendedInfoFragment(R.layout.extended_info_li
                 binding?.foregroundHeader?.setVisible(true)
 
                 miniPlayer?.playContent(
-                    trailer = trailer,
-                    isPlaylistContent = false,
-                    isMuted = true,
-                    isEnableAutoplay = false,
-                    position = elapsedTime ?: 0
+                    playable = trailer,
+                    expand = false,
+                    dvr = false,
+                    cc = false,
+                    startTime = elapsedTime ?: 0
                 )
             } else lifecycleScope.launchWhenCreated {
                 if (isLiveTvInBackStack()) {
@@ -334,11 +334,11 @@ class ExtendedInfoLightFragment : ExtendedInfoFragment(R.layout.extended_info_li
                         binding?.foregroundHeader?.setVisible(true)
 
                         miniPlayer?.playContent(
-                            trailer = trailer,
-                            isPlaylistContent = false,
-                            isMuted = true,
-                            isEnableAutoplay = false,
-                            position = elapsedTime ?: 0
+                            playable = trailer,
+                            expand = false,
+                            dvr = false,
+                            cc = false,
+                            startTime = elapsedTime ?: 0
                         )
                     }
                 }
@@ -568,11 +568,11 @@ class ExtendedInfoLightFragment : ExtendedInfoFragment(R.layout.extended_info_li
                                         binding?.foregroundHeader?.setVisible(true)
 
                                         miniPlayer?.playContent(
-                                            trailer = trailer,
-                                            isPlaylistContent = false,
-                                            isMuted = true,
-                                            isEnableAutoplay = false,
-                                            position = elapsedTime ?: 0
+                                            playable = trailer,
+                                            expand = false,
+                                            dvr = false,
+                                            cc = false,
+                                            startTime = elapsedTime ?: 0
                                         )
                                     }
                                 }

@@ -4,6 +4,7 @@ import java.util.Date
 import tv.mirada.iris.android.MiradaLifecycle
 import tv.mirada.iris.android.androidinterface.model.ContentDelivery
 import tv.mirada.iris.android.androidinterface.model.subscriptions.OperatorPackage
+import tv.mirada.iris.screens.mydownloads.MyDownloadsContract.Companion.CellViewInfo
 
 interface MyDownloadsContract {
     interface Wireframe {
@@ -11,37 +12,40 @@ interface MyDownloadsContract {
         fun openContentDelivery(contentDelivery: ContentDelivery, developerTicket: String)
     }
 
+    /**
+     * The screen as the presenter drives it (MyDownloadsFragment). A confirmation's cancel action
+     * does nothing unless given.
+     */
     interface View {
-        val backgroundText: String
-        val lifecycle: MiradaLifecycle
-        val downloadsTitle: String
-
-        fun showAlert(message: String, positiveButtonAction: () -> Unit, negativeButtonAction: () -> Unit)
-        fun runWhenReady(function: () -> Unit)
-        fun showNoDownloads()
-        fun showDownloadStatus(status: CharSequence, remaining: Long, offered: Long, available: Long)
-        fun clearSelection()
-        fun layoutRecycler()
-        fun setDownloadProgress(progress: Float)
-        fun showTitle(s: CharSequence?)
-        fun setSelectionMode(enable: Boolean)
-        fun setRefreshing(isRefreshing: Boolean)
-        fun showDownloadList(it: List<*>)
-        fun confirmDelete(onAccepted: () -> Unit, onCancelled: () -> Unit)
-        fun setLoadingVisible(isVisible: Boolean)
-        fun showErrorDialog(onTryAgain: () -> Unit)
-        fun showStorageUsage(totalStorage: Long, availableAfterDownloads: Long, remainingStorage: Long)
-        fun setControlsVisible(enabled: Boolean, showBackground: Boolean)
-        fun setDeleteEnabled(any: Boolean)
+        fun updateContentState(hasItems: Boolean)
+        fun getErrorLabel(): String
+        fun updateCell(position: Int, viewInfo: CellViewInfo?)
+        fun getDownloadInProgressLabel(): String
+        fun setToolbarVisible(visible: Boolean)
+        fun updateStorage(totalCapacity: Long, freeBytes: Long, downloadsBytes: Long)
+        fun getStorageLabel(): String
         fun formatFileSize(bytes: Long): String
-        fun getQuantityText(quantity: Int): String
-        fun showRetryPrompt(onTryAgain: () -> Unit, onNoChoice: () -> Unit)
-        fun showConfirmDialog(message: String, positiveButtonAction: () -> Unit, negativeButtonAction: () -> Unit)
-        fun formatDate(date: Date): String
-        fun setProgressVisible(isVisible: Boolean)
-        val screenName: String
-        fun showCells(cellViewInfos: Array<CellViewInfo>)
-        fun onCellUpdated(cellIndex: Int, cellViewInfo: CellViewInfo)
+        fun updateStoragePercentage(downloadsBytes: Float)
+        fun getSelectedItemsLabel(selectedItems: Int): String
+        fun setCellsContainerVisible(isCellsContainerVisible: Boolean)
+        fun setSwipeRefreshVisibility(isSwipeRefreshVisible: Boolean)
+        fun setEditToolbarVisible(isEditToolbarVisible: Boolean)
+        fun showCells(cellViewInfoArray: Array<CellViewInfo>?)
+        fun showCancelDownloadConfirmationPopup(contentTitle: String, confirmationAction: (() -> Unit)?, onCancelAction: () -> Unit = {})
+        fun showDeleteDownloadConfirmationPopup(contentTitle: String, confirmationAction: (() -> Unit)?, onCancelAction: () -> Unit = {})
+        fun showBulkDeleteConfirmationPopup(confirmationAction: (() -> Unit)?, onCancelAction: () -> Unit = {})
+        fun showErrorDialog(confirmationAction: (() -> Unit)?)
+        fun showSubscribeDownloadPopup(confirmationAction: (() -> Unit)?, onCancelAction: () -> Unit = {})
+        fun showDiscoverHowPopup()
+        fun showSubscriptionErrorPopup()
+        fun showDownloadErrorPopup()
+        fun formatExpirationDate(expiringDate: Date?): String
+        fun showBulkSelectionMenu(confirmationAction: (() -> Unit)?)
+        fun setBulkSelectionText(text: CharSequence)
+        fun showStorageDetails(title: CharSequence?, totalCapacity: Long, freeBytes: Long, downloadsBytes: Long)
+        fun showSubscriptionOptions(plansList: List<*>?)
+        fun getMiradaLifecycle(): MiradaLifecycle
+        fun updateImpulsiveSubscription(showErrorMessage: Boolean, showBulkEdit: Boolean)
     }
 
     interface Presenter

@@ -59,7 +59,7 @@ class MyDownloadsFragment : Fragment(R.layout.fragment_my_downloads), MyDownload
         threadExecutor = Assemblers.miradaExecutor,
         downloadManager = Assemblers.downloadManager!!,
         userFeaturesUseCase = Assemblers.useCaseAssembler.userFeaturesUseCase,
-        obtainSubscribableUpgradesUseCase = ObtainSubscribableUpgradesUseCase(AndroidIrisInterface.getSubscriptionsService()),
+        obtainSubscribableUpgradesUseCase = ObtainSubscribableUpgradesUseCase(AndroidIrisInterface.subscriptionsService),
         configProvider = MyDownloadsPresenterFactory(),
     )
 
@@ -179,7 +179,7 @@ class MyDownloadsFragment : Fragment(R.layout.fragment_my_downloads), MyDownload
     override fun showCells(cellViewInfoArray: Array<MyDownloadsContract.Companion.CellViewInfo>?) {
         binding.gridView.apply {
             with(adapter as MyDownloadsAdapter) {
-                dataset = cellViewInfoArray
+                cellViewInfos = cellViewInfoArray ?: emptyArray()
                 notifyDataSetChanged()
             }
         }
@@ -372,7 +372,7 @@ class MyDownloadsFragment : Fragment(R.layout.fragment_my_downloads), MyDownload
      * Back is consumed only on key-up while in selection mode, which leaves selection mode. Every
      * other event, including the back key-down, returns false so default handling goes on.
      */
-    override fun onKeyEvent(keyEvent: KeyEvent?): Boolean {
+    override fun handleBackKey(keyEvent: KeyEvent?): Boolean {
         if (keyEvent == null) return false
         return when (keyEvent.keyCode) {
             KeyEvent.KEYCODE_BACK -> {

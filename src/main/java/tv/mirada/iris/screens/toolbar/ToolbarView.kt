@@ -65,7 +65,7 @@ class ToolbarView @JvmOverloads constructor(
     /**
      * This is inflated straight into this FrameLayout, so the layout's root becomes its child.
      */
-    private val binding = ToolbarViewBinding.inflate(LayoutInflater.from(context), this, true)
+    val binding = ToolbarViewBinding.inflate(LayoutInflater.from(context), this, true)
 
     override fun onStart(owner: LifecycleOwner) {
         // The profile is shown only for the sidebar menu, and this is applied before the presenter
@@ -76,6 +76,9 @@ class ToolbarView @JvmOverloads constructor(
     }
 
     // region [ Functions ] Rendering and Updates
+
+    /** Renders the toolbar again from its state (a screen that showed it again). */
+    fun refresh() = render()
 
     fun render() {
         presenter.updateToolbar(

@@ -176,6 +176,21 @@ public class CapabilityDecisions {
     }
 
     /**
+     * The wishlist is offered when the platform has a wishlist service.
+     */
+    public boolean isWishlistEnabled() {
+        return AndroidIrisInterface.wishlistService != null;
+    }
+
+    /**
+     * Trailers may start on their own in the details screen; the remote configuration
+     * (EXTENDED_INFO_AUTOPLAY_TRAILED) still decides.
+     */
+    public boolean isAutoplayTrailerSupported() {
+        return true;
+    }
+
+    /**
      * Vouchers can be redeemed wherever they are shown.
      */
     public boolean isVoucherRedeemEnabled() {

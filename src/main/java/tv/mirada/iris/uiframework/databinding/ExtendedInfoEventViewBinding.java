@@ -4,22 +4,49 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import tv.mirada.iris.android.inspire.izzigo.R;
 
 /**
- * This binding holds no child views. It only exposes the FrameLayout root of extended_info_event_view.
+ * Binds extended_info_event_view: the event's header and schedule, its progress while live, its catch-up expiry and its channel.
  */
 public final class ExtendedInfoEventViewBinding implements ViewBinding {
     @NonNull
     private final FrameLayout rootView;
 
-    private ExtendedInfoEventViewBinding(@NonNull FrameLayout rootView) {
+    @NonNull
+    public final TextView header;
+
+    @NonNull
+    public final TextView eventInfo;
+
+    @NonNull
+    public final ProgressBar progress;
+
+    @NonNull
+    public final TextView catchUpExpiration;
+
+    @NonNull
+    public final TextView playingChannelName;
+
+    @NonNull
+    public final TextView futureChannelName;
+
+    private ExtendedInfoEventViewBinding(@NonNull FrameLayout rootView, @NonNull TextView header, @NonNull TextView eventInfo, @NonNull ProgressBar progress, @NonNull TextView catchUpExpiration, @NonNull TextView playingChannelName, @NonNull TextView futureChannelName) {
         this.rootView = rootView;
+        this.header = header;
+        this.eventInfo = eventInfo;
+        this.progress = progress;
+        this.catchUpExpiration = catchUpExpiration;
+        this.playingChannelName = playingChannelName;
+        this.futureChannelName = futureChannelName;
     }
 
     @Override
@@ -45,9 +72,47 @@ public final class ExtendedInfoEventViewBinding implements ViewBinding {
 
     @NonNull
     public static ExtendedInfoEventViewBinding bind(@NonNull View rootView) {
-        if (rootView == null) {
-            throw new NullPointerException("rootView");
+        int id;
+        missingId: {
+            id = R.id.header;
+            TextView header = ViewBindings.findChildViewById(rootView, id);
+            if (header == null) {
+                break missingId;
+            }
+
+            id = R.id.eventInfo;
+            TextView eventInfo = ViewBindings.findChildViewById(rootView, id);
+            if (eventInfo == null) {
+                break missingId;
+            }
+
+            id = R.id.progress;
+            ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
+            if (progress == null) {
+                break missingId;
+            }
+
+            id = R.id.catchUpExpiration;
+            TextView catchUpExpiration = ViewBindings.findChildViewById(rootView, id);
+            if (catchUpExpiration == null) {
+                break missingId;
+            }
+
+            id = R.id.playingChannelName;
+            TextView playingChannelName = ViewBindings.findChildViewById(rootView, id);
+            if (playingChannelName == null) {
+                break missingId;
+            }
+
+            id = R.id.futureChannelName;
+            TextView futureChannelName = ViewBindings.findChildViewById(rootView, id);
+            if (futureChannelName == null) {
+                break missingId;
+            }
+
+            return new ExtendedInfoEventViewBinding((FrameLayout) rootView, header, eventInfo, progress, catchUpExpiration, playingChannelName, futureChannelName);
         }
-        return new ExtendedInfoEventViewBinding((FrameLayout) rootView);
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

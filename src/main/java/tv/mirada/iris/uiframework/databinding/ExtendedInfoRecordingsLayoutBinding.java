@@ -14,22 +14,30 @@ import androidx.viewbinding.ViewBindings;
 import tv.mirada.iris.android.inspire.izzigo.R;
 
 /**
- * The views of extended_info_recordings_layout: the date and the channel of a recording.
+ * Binds extended_info_recordings_layout: the recording status, its event's info and channel, and its date.
  */
 public final class ExtendedInfoRecordingsLayoutBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
     @NonNull
-    public final TextView recordingChannel;
+    public final TextView recordingStatus;
 
     @NonNull
     public final TextView recordingInfo;
 
-    private ExtendedInfoRecordingsLayoutBinding(@NonNull LinearLayout rootView, @NonNull TextView recordingChannel, @NonNull TextView recordingInfo) {
+    @NonNull
+    public final TextView recordingChannel;
+
+    @NonNull
+    public final TextView recordingDate;
+
+    private ExtendedInfoRecordingsLayoutBinding(@NonNull LinearLayout rootView, @NonNull TextView recordingStatus, @NonNull TextView recordingInfo, @NonNull TextView recordingChannel, @NonNull TextView recordingDate) {
         this.rootView = rootView;
-        this.recordingChannel = recordingChannel;
+        this.recordingStatus = recordingStatus;
         this.recordingInfo = recordingInfo;
+        this.recordingChannel = recordingChannel;
+        this.recordingDate = recordingDate;
     }
 
     @Override
@@ -57,9 +65,9 @@ public final class ExtendedInfoRecordingsLayoutBinding implements ViewBinding {
     public static ExtendedInfoRecordingsLayoutBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = R.id.recordingChannel;
-            TextView recordingChannel = ViewBindings.findChildViewById(rootView, id);
-            if (recordingChannel == null) {
+            id = R.id.recordingStatus;
+            TextView recordingStatus = ViewBindings.findChildViewById(rootView, id);
+            if (recordingStatus == null) {
                 break missingId;
             }
 
@@ -69,7 +77,19 @@ public final class ExtendedInfoRecordingsLayoutBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new ExtendedInfoRecordingsLayoutBinding((LinearLayout) rootView, recordingChannel, recordingInfo);
+            id = R.id.recordingChannel;
+            TextView recordingChannel = ViewBindings.findChildViewById(rootView, id);
+            if (recordingChannel == null) {
+                break missingId;
+            }
+
+            id = R.id.recordingDate;
+            TextView recordingDate = ViewBindings.findChildViewById(rootView, id);
+            if (recordingDate == null) {
+                break missingId;
+            }
+
+            return new ExtendedInfoRecordingsLayoutBinding((LinearLayout) rootView, recordingStatus, recordingInfo, recordingChannel, recordingDate);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -26,6 +26,8 @@ import tv.mirada.iris.android.shared.delivery.ProductDelivery
 import tv.mirada.iris.domain.PerformVodPurchaseUseCase
 import tv.mirada.iris.presenters.network.ConnectivityAwareContract
 import tv.mirada.iris.uiframework.domain.InfoContent
+import tv.mirada.iris.uiframework.domain.InfoEvent
+import tv.mirada.iris.uiframework.domain.InfoSubscription
 import tv.mirada.iris.uiframework.domain.InfoProduct
 import tv.mirada.iris.uiframework.domain.Subscriptions
 import tv.mirada.iris.uiframework.domain.VODS
@@ -49,7 +51,7 @@ interface ExtendedInfoContract {
         fun requestParentalControl()
         fun prepareProvisioningDownload(playable: Playable, block: (token: String, videoQuality: String, videoFormat: String, drm: Playable.DRM) -> Unit)
         fun onDownloadFinished()
-        fun displayDetails(content: Content, genres: List<Genre>, delivery: ContentDelivery?)
+        fun displayDetails(content: Content, genres: List<String>, delivery: ContentDelivery?)
         fun onDownloadStateChanged()
         fun showSubscribeDialogToDownload(content: Content)
         fun showSubscribeOrRentDialog(content: Content)
@@ -135,6 +137,14 @@ interface ExtendedInfoContract {
         fun showPlaybackPosition(playable: Playable?, timeMillis: Long)
         fun showRetry()
         fun finishScreen()
+        fun showMoreLikeThis(content: Content, deliveryLimitParams: DeliveryLimitParams)
+        fun setMainAction(action: () -> Unit)
+        fun showMetadata()
+        fun clearPlayOptions()
+        fun showRelatedContent(otherEvents: List<InfoEvent>, vods: List<InfoProduct>, subscriptions: List<InfoSubscription>)
+        fun hideEpisodeList()
+        fun setBookmarked(downloaded: Boolean)
+        fun setFavouriteState(removable: Boolean)
     }
 
     interface Wireframe {

@@ -121,11 +121,11 @@ class ExtendedInfoPresenter(
 ) : ExtendedInfoContract.Presenter, ServiceListener, ServiceNotificationListener, DownloadManagerInterface.Listener,
         CoroutineScope by coroutineScope {
 
-    private val wireframe: ExtendedInfoContract.Wireframe = wireframe
+    private val wireframe = wireframe
 
     private val suitablePlayableUseCase: GetMoreSuitablePlayableUseCase = suitablePlayableUseCase
 
-    private val recordingHelper: RecordingHelperContract.Presenter? = recordingHelper
+    private val recordingHelper = recordingHelper
 
     val connectivityAwarePresenter = ConnectivityAwarePresenter(view, networkMonitor)
 
@@ -150,6 +150,9 @@ class ExtendedInfoPresenter(
     // has loaded, or the lateinit read throws.
     private lateinit var lastInfoContent: InfoContent
 
+    // The VOD info the last load showed, or null before one has loaded.
+    val lastLoadedInfo: InfoContent? get() = if (::lastInfoContent.isInitialized) lastInfoContent else null
+
     private var activeParentalControl: ParentalControl = parentalControl
     var isStarted = false
 
@@ -160,7 +163,7 @@ class ExtendedInfoPresenter(
          * give true; no types and no rating give false.
          */
         private fun hasVodDelivery(content: Content): Boolean {
-            return content.deliveryTypes()?.takeUnless {
+            return content.deliveryTypes?.takeUnless {
                 it.isEmpty()
             }?.contains(Content.DeliveryType.VOD) ?: !content.contentRating.isNullOrEmpty()
         }
@@ -245,11 +248,11 @@ class ExtendedInfoPresenter(
                     )
                 }
             }
-            view?.showTrailerButton(true) {
+            view?.showMoreOptionsButton(true) {
                 wireframe.playTrailer(info.content, trailer)
             }
         } else {
-            view?.showTrailerButton(false) {}
+            view?.showMoreOptionsButton(false) {}
             view?.showRetry()
         }
 
@@ -260,7 +263,7 @@ class ExtendedInfoPresenter(
         } else {
             view?.displayTitle(content)
         }
-        view?.showClassification(content.category, content.genre)
+        view?.displayImages(content.images, content.genre)
 
         val infoEvent = info.event
         val infoVod = info.vod
@@ -274,7 +277,7 @@ class ExtendedInfoPresenter(
             !parentalControl.isBlocked(content)
         ) {
             updateWishlistContentState()
-            primaryListenerRegistration.addListener(this)
+            primaryListenerRegistration.registerListener(this)
         } else {
             view?.showSaveButton(false, false, false) {}
         }
@@ -298,7 +301,7 @@ class ExtendedInfoPresenter(
         (AndroidIrisInterface.purchaseService as PurchaseRepository).addListener(this)
         AndroidIrisInterface.irisNotificationsService?.addListener(this)
         AndroidIrisInterface.channelService()?.addListener(this)
-        secondaryListenerRegistration.addListener(this)
+        secondaryListenerRegistration.registerListener(this)
         (AndroidIrisInterface.bookmarkService as BookmarkRepository).addListener(this)
         downloadManager.addListener(this)
     }
@@ -309,7 +312,7 @@ class ExtendedInfoPresenter(
         val subscriptions = info.subscriptions
         val subscribed = subscriptions.filterSubscribedDisplayable()
         val nonSubscribed = subscriptions.filterNonSubscribedDisplayable()
-        val pvr = (AndroidIrisInterface.deviceRepository as DeviceRepository).activePvr
+        val pvr = (AndroidIrisInterface.deviceRepository as DeviceRepository).getActivePvr()
         currentContent = content
 
         view?.displaySubscriptions(
@@ -317,7 +320,7 @@ class ExtendedInfoPresenter(
             nonSubscribed.map { it.service }.toList(),
             !subscriptions.subscribedList.isEmpty()
         )
-        view?.showProviders(sequenceOf(subscribed, nonSubscribed).flatten().toList())
+        view?.displayMoreInfoProducts(ArrayList(), Subscriptions(subscribed.toList(), nonSubscribed.toList()))
 
         val seriesBookmark = info.seriesBookmark
         // The resume bookmark is preferred over the next one. Its episode drives every play,
@@ -333,7 +336,7 @@ class ExtendedInfoPresenter(
 
         // A subscription, or inclusion, is not enough without a bookmarked episode.
         val hasSubscription = (!subscriptions.subscribedList.isEmpty() || subscriptions.isIncluded()) && episode != null
-        val availableForOtt = deliveryAvailableUseCase.isAvailable(episode)
+        val availableForOtt = episode?.let { deliveryAvailableUseCase.isAvailableForOtt(it) } == true
         view?.clearPlayOptions()
         val episodeAvailability = if (episode != null) {
             vodsUseCase.getVods(listOf(episode)).availability()
@@ -352,7 +355,7 @@ class ExtendedInfoPresenter(
                 subscriptions.nonSubscribedList.isNotEmpty() && isAvailable
 
         if (episode != null) {
-            view?.showRecordPrompt(canPlay && remoteControlEnabled && remotePlayable != null) {
+            view?.showSecondaryActionButton(canPlay && remoteControlEnabled && remotePlayable != null) {
                 wireframe.playOnRemote(episode, externalBookmark, info.content)
             }
             showPlaybackPrompt(canPlayOtt, false) {
@@ -382,13 +385,12 @@ class ExtendedInfoPresenter(
         }
         view?.displaySeriesBookmark(seriesBookmark)
 
-        val hasPvr = (AndroidIrisInterface.deviceRepository as DeviceRepository).activePvr != null
+        val hasPvr = (AndroidIrisInterface.deviceRepository as DeviceRepository).getActivePvr() != null
         if (hasPvr) {
             val parent = if (infoScope == ExtendedInfoContract.Scope.BROADCAST || infoScope == ExtendedInfoContract.Scope.DVR) {
-                (AndroidIrisInterface.recordingService as RecordingRepository).getLinkedRecordingParent(
-                    content.id,
-                    null,
-                    infoScope == ExtendedInfoContract.Scope.BROADCAST
+                (AndroidIrisInterface.recordingService as RecordingRepository).findLinkedRecordingParent(
+                    content.seriesId ?: content.id,
+                    pvr?.id
                 )
             } else null
 
@@ -400,18 +402,18 @@ class ExtendedInfoPresenter(
             }
 
             val isBroadcast = hasPvr && infoScope == ExtendedInfoContract.Scope.BROADCAST
-            view?.showSubscribePrompt(isBroadcast && parent == null) {
+            view?.showConfirmButton(isBroadcast && parent == null) {
                 recordingHelper?.recordSeries(info.content)
             }
             // NPVR parents get cancel when active and resume when inactive instead of a watch
             // prompt. Other PVRs get watch.
-            view?.showWatchPrompt(parent != null && pvr !is NPVR) {
+            view?.showHistoryButton(parent != null && pvr !is NPVR) {
                 wireframe.showRecordings(info.content)
             }
-            view?.showRemoveButton(pvr is NPVR && parent != null && parent.isActive) {
+            view?.showRemoveButton(pvr is NPVR && parent != null && parent.statusFlag == true) {
                 recordingHelper?.cancelSeriesRecording(parent)
             }
-            view?.showAlertButton(pvr is NPVR && parent != null && !parent.isActive) {
+            view?.showAlertButton(pvr is NPVR && parent != null && parent.statusFlag != true) {
                 recordingHelper?.resumeSeriesRecording(parent)
             }
             view?.showBookmarkButton(parent != null && recordingHelper?.canDeleteSeries(parent) == true) {
@@ -429,9 +431,9 @@ class ExtendedInfoPresenter(
         view?.showEpisodesLoading()
 
         runAsync({
-            seriesInfoUseCase.getSeriesInfo(info.content)
+            seriesInfoUseCase.getSeriesInfo(info.content.seriesId ?: info.content.id, null)
         }, { seriesInfo ->
-            view?.showSeriesInfo(seriesInfo, episode)
+            view?.displaySeasons(info.content, (seriesInfo.value as? List<Any>).orEmpty(), false, 0)
         })
     }
 
@@ -440,7 +442,7 @@ class ExtendedInfoPresenter(
             seriesEpisodesUseCase.getFirstAvailableEpisode(info.content)
         }, { episode ->
             if (episode != null) {
-                view?.showRecordPrompt(remoteControlEnabled) {
+                view?.showSecondaryActionButton(remoteControlEnabled) {
                     wireframe.playOnRemote(episode, null, info.content)
                 }
             }
@@ -483,11 +485,11 @@ class ExtendedInfoPresenter(
         // with an end date are collected whether active or not, so one rental can be in both
         // lists.
         if (activeRentals.isNotEmpty()) {
-            view?.showRentedState()
+            view?.displayRentedProduct(activeRentals.first())
         } else if (expiringRentals.isNotEmpty()) {
             view?.displayRentedProduct(expiringRentals.first())
         } else {
-            view?.showRentOffers(vods.allVods())
+            view?.displayProductVersions(vods.allVods())
         }
 
         view?.displaySubscriptions(
@@ -543,20 +545,20 @@ class ExtendedInfoPresenter(
 
         val remoteControlEnabled = remoteControlUseCase.isRemoteControlEnabled()
         val remoteVod = vodList.firstOrNull { it.playable?.remotePlayable != null }
-        view?.showRecordPrompt(canPlay && remoteControlEnabled && remoteVod != null) {
+        view?.showSecondaryActionButton(canPlay && remoteControlEnabled && remoteVod != null) {
             wireframe.playOnRemote(infoVod.vodProgramme, info.bookmark, info.content)
         }
 
         // Vouchers are fetched only when purchases and vouchers are supported and the repository
         // reports any.
-        if (CapabilityDecisions.getInstance().isPurchaseSupported() &&
-            CapabilityDecisions.getInstance().isVouchersSupported() &&
-            vouchersUseCase.repository.hasVouchers()
+        if (CapabilityDecisions.getInstance().isPurchasesEnabled() &&
+            CapabilityDecisions.getInstance().isVouchersEnabled() &&
+            vouchersUseCase.repository.isLoaded()
         ) {
             runAsync({
                 vouchersUseCase.getVouchers(info.content)
             }, { vouchers ->
-                view?.showVouchers(vouchers, canRent, infoVod, canPurchase)
+                view?.showRentButton(ArrayList(infoVod.products), vouchers, { wireframe.showRentOptions(info, infoVod, canPurchase) }, canRent)
             })
         }
 
@@ -624,15 +626,15 @@ class ExtendedInfoPresenter(
 
         unregisterListeners()
 
+        // The flag is set before the load is queued, so a load that runs at once finds it set.
+        // loadContentResult, buildContentInfo and onContentLoaded all return early while it is false.
+        isStarted = true
+
         runAsync({
             loadContentResult(contentId, deliveryId, scope)
         }, {
             onContentLoaded(it)
         })
-
-        // The flag is set after the load has been queued. loadContentResult, buildContentInfo and
-        // onContentLoaded all return early while it is false.
-        isStarted = true
     }
 
     fun startDownload(selectedDelivery: ContentDelivery, playable: Playable?, content: InfoContent, source: String?) {
@@ -664,13 +666,23 @@ class ExtendedInfoPresenter(
             hasWishlistActionPendingUseCase.invoke().valueOrNull() == true ||
                         isInWishlistUseCase.invoke(contentId).asOptional(false)
         }, { wishlistStateResult ->
-            view?.updateWishlistState(wishlistStateResult)
+            view?.showSaveButton(true, wishlistStateResult, false) { toggleWishlist(contentId, wishlistStateResult) }
         })
     }
 
-    override fun receiveNotification(notification: ServiceNotification) {
+    // Adds the content to the wishlist, or removes it when it is in; the wishlist service's
+    // notifications then refresh the button.
+    private fun toggleWishlist(contentId: String, inWishlist: Boolean) {
+        runAsync({
+            if (inWishlist) removeFromWishlistUseCase(contentId) else addToWishlistUseCase(contentId)
+        }, {
+            updateWishlistContentState()
+        })
+    }
+
+    override fun onNotification(notification: ServiceNotification) {
         val service = notification.service
-        val code = notification.code
+        val code = notification.type
         // Only these service and code pairs reload the content; any other notification is ignored.
         // Without a contentId nothing has started, so nothing reloads.
         if ((service === AndroidIrisInterface.purchaseService && code == 100) ||
@@ -742,13 +754,13 @@ class ExtendedInfoPresenter(
                 SelectDeliveryToBeShownUseCase.DeliveryQuery(false, true, false, false, false)
             }
             ExtendedInfoContract.Scope.BROADCAST -> {
-                SelectDeliveryToBeShownUseCase.DeliveryQuery(vodProgramme = true, event = true)
+                SelectDeliveryToBeShownUseCase.DeliveryQuery(includeVods = true, includeEvents = true)
             }
             ExtendedInfoContract.Scope.DVR -> {
-                SelectDeliveryToBeShownUseCase.DeliveryQuery(vodProgramme = true, event = false)
+                SelectDeliveryToBeShownUseCase.DeliveryQuery(includeVods = true, includeEvents = false)
             }
             null -> {
-                SelectDeliveryToBeShownUseCase.DeliveryQuery(event = false)
+                SelectDeliveryToBeShownUseCase.DeliveryQuery(includeEvents = false)
             }
         }
 
@@ -790,7 +802,7 @@ class ExtendedInfoPresenter(
         val view = this.view ?: return
         val lifecycle = view.getMiradaLifecycle()
 
-        if (!lifecycle.isResumed()) return
+        if (!lifecycle.isAdded()) return
         val infoEvent = content.event ?: return
         currentEvent = infoEvent.event
         this.view?.displayEventInfo(infoEvent.event)
@@ -799,9 +811,9 @@ class ExtendedInfoPresenter(
 
         // Made only when the shown delivery is an Event on a channel that is not live.
         if (selectedContentDelivery is Event) {
-            val isLiveChannel = isLiveChannelUseCase.isLiveChannel(selectedContentDelivery.channelId)
+            val isLiveChannel = isLiveChannelUseCase.isLive(selectedContentDelivery.channelId)
             if (!isLiveChannel) {
-                this.view?.presenter_showPurchaseSuccess()
+                this.view?.showPurchaseReminder {}
             }
         }
 
@@ -842,7 +854,7 @@ class ExtendedInfoPresenter(
             recordingHelper?.deleteRecording(infoEvent)
         }
 
-        val availability = if (deliveryAvailableUseCase.isAvailable(currentEvent)) {
+        val availability = if (currentEvent?.let { deliveryAvailableUseCase.isAvailableForOtt(it) } == true) {
             VODS.Availability.AVAILABLE
         } else VODS.Availability.NOT_AVAILABLE_ON_DEVICE
 
@@ -852,7 +864,7 @@ class ExtendedInfoPresenter(
         // Playable now when the channel is available, the event is live or upcoming, and its
         // channel is in the channel list. Recorded linked content also makes it playable.
         val isLiveNow = (infoEvent.channelAvailable && channel != null && upcoming &&
-                AndroidIrisInterface.channelService()?.getChannelList(false)?.channelIds?.contains(channel.id) == true) ||
+                AndroidIrisInterface.channelService()?.getFilteredChannelList(false)?.channelIds?.contains(channel.id) == true) ||
                 linkedContentRecorded
         val isCatchupAvailable = userFeaturesUseCase.isCatchupAvailable() && infoEvent.channelAvailable &&
                 infoEvent.event.isCatchUpAvailable() && content.scope != ExtendedInfoContract.Scope.DVR
@@ -868,7 +880,7 @@ class ExtendedInfoPresenter(
 
         if (userFeaturesUseCase.isImpulseSubscriptionEnabled()) {
             this.view?.showPurchaseButton(isPvodEnabled) {
-                this.view?.showPurchaseEventProduct(infoEvent)
+                this.view?.showSubscribeOrRentDialog(infoEvent.event.content)
             }
         } else if (isPvodEnabled && (isScheduled || content.scope != ExtendedInfoContract.Scope.DVR)) {
             if (isPvodEnabled && ((upcoming && content.scope === ExtendedInfoContract.Scope.BROADCAST) || (this.scope === ExtendedInfoContract.Scope.DVR && isScheduled))) {
@@ -888,11 +900,11 @@ class ExtendedInfoPresenter(
 
         val isPlaybackAllowedPvr = remoteControlUseCase.isRemoteControlEnabled()
 
-        this.view?.showRecordPrompt((isRecordEnabled && isPlaybackAllowedPvr)) {
+        this.view?.showSecondaryActionButton((isRecordEnabled && isPlaybackAllowedPvr)) {
             wireframe.playEventOnRemote(infoEvent, content.content, isScheduled, upcoming, linkedContentRecorded, isCatchupAvailable)
         }
 
-        val localRecordingDevice = (AndroidIrisInterface.deviceRepository as DeviceRepository).activePvr
+        val localRecordingDevice = (AndroidIrisInterface.deviceRepository as DeviceRepository).getActivePvr()
 
         if (localRecordingDevice != null && !expiredEvent) {
             val parent = (AndroidIrisInterface.recordingService as RecordingRepository)
@@ -914,12 +926,12 @@ class ExtendedInfoPresenter(
             this.view?.displayRecordingStatus(recordings, content.content, content.scope)
             this.view?.displayBookmark(content.bookmark, infoEvent.recordingEntity?.position)
 
-            this.view?.showSubscribePrompt(recordable) {
+            this.view?.showConfirmButton(recordable) {
                 recordingHelper?.recordEvent(infoEvent, content.content)
             }
 
             if (!recordable && (parent != null || recordings != null)) {
-                this.view?.showWatchPrompt(localRecordingDevice !is NPVR) {
+                this.view?.showHistoryButton(localRecordingDevice !is NPVR) {
                     wireframe.playRecording(infoEvent)
                 }
                 this.view?.showRemoveButton((infoEvent.event.isEnded().not()) && (localRecordingDevice is NPVR)) {
@@ -930,9 +942,9 @@ class ExtendedInfoPresenter(
                 }
             } else {
                 this.view?.let { recordingView ->
-                    recordingView.showWatchPrompt(false, null)
-                    recordingView.showRemovePrompt(false, null)
-                    recordingView.showAlertPrompt(false, null)
+                    recordingView.showHistoryButton(false) {}
+                    recordingView.showRemoveButton(false) {}
+                    recordingView.showAlertButton(false) {}
                 }
             }
 
@@ -959,7 +971,7 @@ class ExtendedInfoPresenter(
                 }
             }
 
-            this.view?.displayRecordingsInfo(scheduledRecordings, endedRecordings)
+            this.view?.displayRecordingsInfo(ArrayList<Any>(scheduledRecordings), ArrayList<Any>(endedRecordings))
         }
 
         val startOverEnabled = infoEvent.channelAvailable &&
@@ -999,7 +1011,7 @@ class ExtendedInfoPresenter(
     // All background work goes through the executor. The first lambda reports whether the weakly
     // held view is still reachable.
     private fun <T> runAsync(task: () -> T, callback: (T) -> Unit) {
-        executor.execute({ view != null }, { task() }, { callback(it) })
+        executor.executeRequest<Throwable, T>({ view != null }, { Result(null, task()) }, { callback(it.data as T) })
     }
 
     private fun fetchContent(contentId: String, deliveryId: String?): Content? {
@@ -1141,7 +1153,7 @@ class ExtendedInfoPresenter(
                 val vodDeliveryId = vod?.vodProgramme?.id
                 // A failing bookmark lookup is treated as having no bookmark.
                 val vodBookmarks = try {
-                    vodBookmarkUseCase.repository.getVodBookmarks(vodDeliveryId, content.id)
+                    vodBookmarkUseCase.repository.getBookmarksForContent(content.id).filter { vodDeliveryId == null || it.deliveryId == vodDeliveryId }
                 } catch (e: Throwable) {
                     null
                 }
@@ -1149,7 +1161,7 @@ class ExtendedInfoPresenter(
             }
         } else if (contentScope == ExtendedInfoContract.Scope.BROADCAST || contentScope == ExtendedInfoContract.Scope.DVR) {
             val recordingId = infoEvent?.recordingEntity?.id.toString()
-            val recordingBookmarks = recordingBookmarkUseCase.repository.getRecordingBookmarks(recordingId, content.id)
+            val recordingBookmarks = recordingBookmarkUseCase.repository.getBookmarksForContent(content.id).filter { it.deliveryId == recordingId }
             bookmark = recordingBookmarks?.firstOrNull()
             // Finding a recording bookmark marks an unwatched recording as watched and stores that
             // change.
@@ -1157,7 +1169,7 @@ class ExtendedInfoPresenter(
                 val recording = infoEvent?.recordingEntity
                 if (recording != null && recording.watched == false) {
                     recording.watched = true
-                    (AndroidIrisInterface.recordingService as RecordingRepository).updateRecording(recording as Recording)
+                    (AndroidIrisInterface.recordingService as RecordingRepository).updateRecordings(ArrayList(), arrayListOf(recording), true)
                 }
             }
         }
@@ -1176,6 +1188,26 @@ class ExtendedInfoPresenter(
 
     // The screen reports download progress on the main thread; the download buttons follow it.
     fun onDownloadProgressChanged() = refreshDownloadButtons()
+
+    // The download dialogs' choices: subscribe or rent the loaded VOD first, or drop the
+    // download of this content.
+    fun subscribeToDownload() {
+        lastLoadedInfo?.let { wireframe.showSubscriptionPurchase(it) }
+    }
+
+    fun rentToDownload() {
+        val info = lastLoadedInfo ?: return
+        val vod = info.vod ?: return
+        wireframe.showRentOptions(info, vod, activeProfileUseCase.activeProfile?.canPurchase ?: true)
+    }
+
+    fun cancelDownload() {
+        contentId?.let { downloadManager.getDownloadInfo(it) }?.let { downloadManager.cancelDownload(it.id) }
+    }
+
+    // An episode picked in the episodes view opens in the scope this screen shows.
+    fun onEpisodeClicked(episode: Content, allDownloaded: Boolean) =
+        episodeSelected(episode, scope != ExtendedInfoContract.Scope.BROADCAST)
 
     private fun refreshDownloadButtons() {
         val bookmark = lastInfoContent

@@ -34,4 +34,12 @@ public class CoreDeliveryModule {
             playable.type.equalsIgnoreCase("PREMIUM") ||
             playable.type.equalsIgnoreCase("MULTIRIGHTS"));
     }
+
+    /**
+     * A playable meant for a set-top box rather than this device: one of the restricted stream
+     * types (RTSP, CLEAR, PREMIUM, MULTIRIGHTS).
+     */
+    public static boolean isRemotePlayable(Playable playable) {
+        return isRestrictedContent(playable);
+    }
 }

@@ -125,3 +125,13 @@ fun Float.dpToPx(resources: Resources): Float = this * resources.displayMetrics.
  * This many dp (fractions too) in pixels.
  */
 fun dpToPx(dp: Float, resources: Resources): Float = dp * resources.displayMetrics.density
+
+/**
+ * Shows this view when [condition] is true; otherwise removes it from the layout (GONE).
+ */
+fun View.showIf(condition: Boolean) = setVisible(this, condition)
+
+/**
+ * Removes this view from the layout (GONE) when [gone] is true; otherwise shows it.
+ */
+fun View.setVisibilityFlag(gone: Boolean) = setVisible(this, !gone)

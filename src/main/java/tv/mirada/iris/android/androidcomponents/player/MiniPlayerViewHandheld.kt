@@ -47,8 +47,8 @@ class MiniPlayerViewHandheld(
     private var scope: CoroutineScope? = null
     private var playerPending = false
     private var initJob: Job? = null
-    private var playbackStartedListener: () -> Unit = {}
-    private var playbackStoppedListener: (Boolean) -> Unit = {}
+    var playbackStartedListener: () -> Unit = {}
+    var playbackStoppedListener: (Boolean) -> Unit = {}
     private var pillarbox = true
 
     /**

@@ -66,4 +66,10 @@ open class Result<E, D> @JvmOverloads constructor(
     fun isSuccess(): Boolean = error == null && throwable == null
 
     fun isSuccessful(): Boolean = isSuccess()
+
+    /** The data of a successful result, else null. */
+    fun valueOrNull(): D? = if (isSuccess()) data else null
+
+    /** The data of a successful result, else [default]. */
+    fun asOptional(default: D): D = valueOrNull() ?: default
 }

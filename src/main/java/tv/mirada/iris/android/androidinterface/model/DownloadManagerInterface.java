@@ -20,6 +20,11 @@ public interface DownloadManagerInterface {
                        String assetId, String licenseUrl, Playable.DRM drm);
 
     /**
+     * The downloads kept on this device, oldest first.
+     */
+    java.util.List<DownloadInfo> getDownloads();
+
+    /**
      * The download of the given content, or null.
      */
     DownloadInfo getDownloadInfo(String contentId);

@@ -12,6 +12,12 @@ public class VODProgramme extends ContentDelivery {
    public Date publicationStart;
    public Date publicationEnd;
 
+   /** The playables of this programme, typed. */
+   @SuppressWarnings("unchecked")
+   public List<Playable> getPlayables() {
+      return (List<Playable>) playableList;
+   }
+
    public VODProgramme() {
       // playableList starts empty, so it is non-null right after construction.
       this.playableList = new ArrayList();

@@ -169,6 +169,11 @@ class WishlistService(
     return pendingIds.contains(contentId)
   }
 
+  /**
+   * True while any add or remove request is in flight.
+   */
+  fun hasPendingActions(): Boolean = pendingIds.isNotEmpty()
+
   override fun getSubscribedKeys(): Set<String> {
     return setOf("WISH_LIST")
   }

@@ -28,6 +28,7 @@ import tv.mirada.iris.android.player.PlayerManager
 import tv.mirada.iris.android.player.PlayerResourceAllocator
 import tv.mirada.iris.android.player.assemblers.DefaultMediaConnectorAllocator
 import tv.mirada.iris.android.player.assemblers.DefaultPlayerAssembler
+import tv.mirada.iris.android.player.downloads.IrisDownloadManager
 import tv.mirada.iris.android.utilities.resourcemanager.ResourceManager
 import tv.mirada.iris.assembler.ApplicationSettingsAssembler
 import tv.mirada.iris.assembler.Assemblers
@@ -126,6 +127,8 @@ class InspireApplication : Application() {
         Assemblers.backgroundExecutor = backgroundTasks.executor
         Assemblers.secondaryTasksService = BackgroundTasksService(UIPublisherImpl())
         Assemblers.profilesPreferences = ProfilesPreferencesImpl()
+        // Downloads: the download-and-play service's list and the download helper.
+        Assemblers.downloadManager = IrisDownloadManager(this)
 
         // The player machinery: the app's one player (PRIMARY_PLAYER, a PlayerProxy) and the
         // resource manager that hands it to one player screen at a time.

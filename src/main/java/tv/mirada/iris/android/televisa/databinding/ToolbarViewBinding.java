@@ -45,6 +45,10 @@ public final class ToolbarViewBinding implements ViewBinding {
     @NonNull
     public final TextView toolbarTitle;
 
+    /** The toolbar's whole area: the layout's root. */
+    @NonNull
+    public final ConstraintLayout toolbarArea;
+
     private ToolbarViewBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView appLogo, @NonNull ImageButton backButton, @NonNull ToolbarButtonsView buttonsView, @NonNull ImageButton menuButton, @NonNull View statusBarVeil, @NonNull View toolbarBackground, @NonNull TextView toolbarTitle) {
         this.rootView = rootView;
         this.appLogo = appLogo;
@@ -54,6 +58,7 @@ public final class ToolbarViewBinding implements ViewBinding {
         this.statusBarVeil = statusBarVeil;
         this.toolbarBackground = toolbarBackground;
         this.toolbarTitle = toolbarTitle;
+        this.toolbarArea = rootView;
     }
 
     @Override

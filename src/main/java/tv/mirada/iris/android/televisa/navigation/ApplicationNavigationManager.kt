@@ -31,9 +31,11 @@ import tv.mirada.iris.android.televisa.application.view.MenuHandler
 import tv.mirada.iris.assembler.Assemblers
 import tv.mirada.iris.android.televisa.pvr.view.MyRentalsFragment
 import tv.mirada.iris.android.televisa.upgrade.UpgradesFragment
+import tv.mirada.iris.screens.mydownloads.MyDownloadsFragment
 import tv.mirada.iris.screens.operatorpackage.OperatorPackageFragment
 import tv.mirada.iris.screens.onboarding.view.OnBoardingDoneFragmentHandheld
 import tv.mirada.iris.screens.search.PowerSearchFragment
+import tv.mirada.iris.uiframework.presenter.ExtendedInfoContract
 
 /**
  * Shows the app's screens in [containerId] of the activity. A root screen (log-in, home) replaces
@@ -151,6 +153,7 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
             ElementsSection.Type.GUIDE -> show(ScreenFactory.createGuideScreen(), ScreenFactory.GUIDE_TAG)
             ElementsSection.Type.RENTALS -> show(MyRentalsFragment(), RENTALS_TAG)
             ElementsSection.Type.SUBSCRIPTION -> show(UpgradesFragment(), UPGRADES_TAG)
+            ElementsSection.Type.MYDOWNLOADS -> show(MyDownloadsFragment(), MYDOWNLOADS_TAG)
             else -> Logger.warning(TAG, "No screen yet for section $sectionType ($sectionId)")
         }
     }
@@ -254,7 +257,15 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
      * in).
      */
     fun openDetails(contentId: String, title: String?, eventId: String?, context: ElementsContext?, origin: NotificationOrigin?) {
-        Logger.warning(TAG, "No details screen yet for $contentId ($eventId)")
+        openExtendedInfo(ExtendedInfoContract.createBundle(contentId, eventId, title, null))
+    }
+
+    /**
+     * Opens the details screen that [args] (ExtendedInfoContract.createBundle) describe, over the
+     * screen shown.
+     */
+    fun openExtendedInfo(args: Bundle) {
+        show(ScreenFactory.createScreen(args), ScreenFactory.EXTENDED_INFO_TAG)
     }
 
     /**
@@ -392,6 +403,7 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
         private const val PLAYER_TAG = "player"
         private const val SEARCH_TAG = "search"
         private const val RENTALS_TAG = "rentals"
+        private const val MYDOWNLOADS_TAG = "mydownloads"
         private const val UPGRADES_TAG = "upgrades"
         private const val OPERATOR_PACKAGE_TAG = "operatorPackage"
     }

@@ -1,5 +1,8 @@
 package tv.mirada.iris.android.televisa.navigation
 
+import tv.mirada.iris.screens.extendedinfo.ExtendedInfoDenseFragment
+import tv.mirada.iris.screens.extendedinfo.ExtendedInfoFragment
+import tv.mirada.iris.screens.extendedinfo.ExtendedInfoLightFragment
 import android.os.Bundle
 
 import androidx.fragment.app.Fragment
@@ -30,6 +33,7 @@ object ScreenFactory {
     const val GUIDE_TAG = "guide"
     const val SELECT_PROFILE_TAG = "selectProfile"
     const val LIVE_TV_TAG = "liveTv"
+    const val EXTENDED_INFO_TAG = "EXTENDED_INFO_SCREEN_TAG"
     private const val LIVE_TV_EVENT = "LIVE_TV_EVENT"
 
     /** The platform's home page. */
@@ -65,10 +69,10 @@ object ScreenFactory {
         }
 
     /**
-     * A content's details, from the arguments that ExtendedInfoContract.createBundle makes: a
-     * placeholder until the details screen joins the build.
+     * A content's details, from the arguments that ExtendedInfoContract.createBundle makes: the
+     * dense form on a tablet, the light form (trailer in a mini player) on a phone.
      */
     @JvmStatic
-    fun createScreen(arguments: Bundle): ExtendedInfoPlaceholderFragment =
-        ExtendedInfoPlaceholderFragment().apply { this.arguments = arguments }
+    fun createScreen(arguments: Bundle): ExtendedInfoFragment =
+        (if (isTablet()) ExtendedInfoDenseFragment() else ExtendedInfoLightFragment()).apply { this.arguments = arguments }
 }

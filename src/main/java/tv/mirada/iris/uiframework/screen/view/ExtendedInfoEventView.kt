@@ -11,6 +11,6 @@ import tv.mirada.iris.uiframework.databinding.ExtendedInfoEventViewBinding
  */
 class ExtendedInfoEventView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs, 0, 0) {
 
-    private val binding: ExtendedInfoEventViewBinding =
+    val binding: ExtendedInfoEventViewBinding =
         ExtendedInfoEventViewBinding.inflate(LayoutInflater.from(context), this, true)
 }

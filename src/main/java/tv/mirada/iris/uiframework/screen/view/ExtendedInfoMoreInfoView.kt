@@ -56,7 +56,7 @@ class ExtendedInfoMoreInfoView @JvmOverloads constructor(
     }
 
     val presenterTitle = findViewById<TextView>(R.id.presenterTitle)
-    private val presenterTextView = findViewById<TextView>(R.id.presenterTextView)
+    val presenterTextView = findViewById<TextView>(R.id.presenterTextView)
     val creatorTitle = findViewById<TextView>(R.id.creatorTitle)
     val creatorsTextView = findViewById<TextView>(R.id.creatorsTextView)
     val directorTitle = findViewById<TextView>(R.id.directorTitle)
@@ -84,6 +84,9 @@ class ExtendedInfoMoreInfoView @JvmOverloads constructor(
      * safe calls.
      */
     private val audioSubtitlesLayout: View? = findViewById(R.id.audioSubtitlesLayout)
+    /** The dividers under the crew and the cast lists, in layouts that have them. */
+    val crewDivider: View? = findViewById(R.id.crewDivider)
+    val actorsDivider: View? = findViewById(R.id.actorsDivider)
 
     fun calculateItemLimit(vararg lists: List<*>?): Int {
         return if (isNotMobile()) {

@@ -14,6 +14,6 @@ class ExtendedInfoProductView @JvmOverloads constructor(context: Context, attrs:
      * Inflating with attachToParent true makes the layout a child of this FrameLayout at
      * construction.
      */
-    private val binding: ExtendedInfoProductViewBinding =
+    val binding: ExtendedInfoProductViewBinding =
         ExtendedInfoProductViewBinding.inflate(LayoutInflater.from(context), this, true)
 }

@@ -11,7 +11,7 @@ import tv.mirada.iris.uiframework.databinding.ExtendedInfoRecordingsLayoutBindin
 
 class ExtendedInfoRecordingsView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs, 0, 0) {
 
-    private val binding: ExtendedInfoRecordingsLayoutBinding =
+    val binding: ExtendedInfoRecordingsLayoutBinding =
         ExtendedInfoRecordingsLayoutBinding.inflate(LayoutInflater.from(context), this, true)
 
     /**

@@ -1,0 +1,13 @@
+package tv.mirada.iris.uiframework
+
+import tv.mirada.iris.android.androidinterface.model.Playable
+import tv.mirada.iris.domain.playable.PlayableAvailabilityUseCaseImpl
+
+/**
+ * Picks the first playable of a list that this device can play.
+ */
+class GetPlayableUseCase(private val availabilityUseCase: PlayableAvailabilityUseCaseImpl) {
+
+    fun getPlayable(playables: List<Playable>?): Playable? =
+        playables?.firstOrNull { availabilityUseCase.isAvailable(it) }
+}
