@@ -3,9 +3,7 @@ package tv.mirada.iris.domain;
 import tv.mirada.iris.android.androidinterface.comms.Result;
 import tv.mirada.iris.android.androidinterface.model.Content;
 import tv.mirada.iris.android.androidinterface.model.ContentDelivery;
-import tv.mirada.iris.android.androidinterface.model.ContentList;
 import tv.mirada.iris.android.androidinterface.model.DeliveryLimitParams;
-import tv.mirada.iris.android.androidinterface.model.FilteredContentParams;
 import tv.mirada.iris.android.androidinterface.model.Playable;
 import tv.mirada.iris.android.androidinterface.model.SupportedStreamCombination;
 import tv.mirada.iris.android.androidinterface.service.ContentService;
@@ -31,11 +29,7 @@ public class GetFullContentUseCase {
         try {
             // Any throwable, including runtime errors from the repository, is returned inside the
             // Result instead of being thrown.
-            FilteredContentParams params = new FilteredContentParams();
-            params.contentId = contentId;
-            params.deliveryLimitParams = deliveryLimitParams;
-            ContentList contents = this.contentService.fetchContentList(params);
-            Content content = contents != null && contents.list != null && !contents.list.isEmpty() ? contents.list.get(0) : null;
+            Content content = (Content) this.contentService.getContent(contentId, deliveryLimitParams).value;
             return new Result<>(null, content);
 
         } catch (Throwable th) {

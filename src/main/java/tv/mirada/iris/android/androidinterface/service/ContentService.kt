@@ -39,6 +39,13 @@ class ContentService(dataSource: ContentApiClient,
     }
 
     /**
+     * The content with this id, with its deliveries up to [limits]; a successful result with a
+     * null value when there is none.
+     */
+    fun getContent(contentId: String, limits: DeliveryLimitParams?): Result<*, *> =
+        dataSource.searchContent(contentId, null, null, limits)
+
+    /**
      * The seasons of a series, as a list of SeasonContent. The second argument only narrows which
      * of the series' deliveries the caller is after; the seasons are the same.
      */
