@@ -86,6 +86,24 @@ class SearchTest {
     }
 
     @Test
+    fun aResultOpensItsDetails() {
+        val field = openSearch()
+        field.setText("long road")
+        app.awaitTrue { resultCell("The Long Road") != null }
+        resultCell("The Long Road")!!.performClick()
+        app.awaitTrue { app.texts().contains("Two brothers drive across the country.") }
+    }
+
+    /** The drawn cell of the result titled [title]. */
+    private fun resultCell(title: String, view: View = results()): View? = when (view) {
+        is RecyclerView -> (view.adapter as? StripAdapter)?.items?.indexOfFirst { it.title == title }?.takeIf { it >= 0 }
+            ?.let { view.findViewHolderForAdapterPosition(it)?.itemView }
+            ?: (0 until view.childCount).firstNotNullOfOrNull { resultCell(title, view.getChildAt(it)) }
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { resultCell(title, view.getChildAt(it)) }
+        else -> null
+    }
+
+    @Test
     fun clearingTheFieldClearsTheResults() {
         val field = openSearch()
         field.setText("night")
