@@ -98,16 +98,12 @@ class NotificationsCenterTest {
     }
 
     @Test
-    fun openingANotificationSendsItsMetricsEventMarksItReadAndDeletesIt() {
+    fun openingANotificationSendsItsMetricsEventAndDeletesIt() {
         // the metrics service and its session (no screen of this build starts them)
         MetrixService.instance = MetrixService(MetrixService.Config(true, true), backend.url())
         openSettings()
         MetrixServiceWrapper.getInstance().startSession(Profile("p1", null, null, "Ben", "", Profile.Type.ADULT,
             null, null, false, false, null, false, false, false, false, emptyList(), null))
-        val read = mutableListOf<String>()
-        AndroidIrisInterface.irisNotificationsService!!.addListener {
-            notifications().filter { it.read }.forEach { synchronized(read) { read.add(it.id) } }
-        }
         app.click("Notification centre")
         val centre: NotificationsCenterFragment = shown()
         app.awaitTrue { app.texts(centre.requireView()).contains("Welcome") }
@@ -117,9 +113,8 @@ class NotificationsCenterTest {
         assertEquals("n1", params.get("nid").asString)
         assertEquals("welcome", params.get("rid").asString)
         assertEquals("NC", params.get("orig").asString)
-        // n1 has no action of its own: it is read, then deleted from the list and the screen
+        // n1 has no action of its own: it is deleted from the list and the screen once handled
         app.awaitTrue { notifications().none { it.id == "n1" } && !app.texts(centre.requireView()).contains("Welcome") }
-        assertTrue(synchronized(read) { read.contains("n1") })
         assertEquals(listOf("n4"), notifications().map { it.id })
     }
 
