@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see BackendServer): app compatibility, version info, unified
- * polling, bootstrap and the localized error messages.
+ * polling, the dynamic configuration, bootstrap and the localized error messages.
  */
 package backend;
 
@@ -8,6 +8,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -52,9 +56,41 @@ final class PlatformRoutes {
                     versions.add(version);
                 }
             }
+            // Each target's dynamic configuration: module config_<target>, with the md5 of its
+            // document in the summary.
+            for (JsonElement element : server.data.getAsJsonArray("dynamicConfigurations")) {
+                JsonObject document = element.getAsJsonObject();
+                if (wanted == null || wanted.contains("config_" + text(document, "target"))) {
+                    JsonObject version = new JsonObject();
+                    version.addProperty("name", "config_" + text(document, "target"));
+                    version.add("value", document.get("version"));
+                    JsonObject summary = new JsonObject();
+                    summary.addProperty("md5", md5(document));
+                    version.add("summary", summary);
+                    versions.add(version);
+                }
+            }
             JsonObject reply = server.data.getAsJsonObject("polling").deepCopy();
             reply.add("serviceVersions", versions);
             return Response.json(reply);
+        });
+        // A target's dynamic configuration document; the md5 names the document that the version
+        // info announced, and one that has changed since is no longer served.
+        server.route("GET", "configuration", request -> {
+            for (JsonElement element : server.data.getAsJsonArray("dynamicConfigurations")) {
+                JsonObject document = element.getAsJsonObject();
+                if (text(document, "target").equals(request.query("target"))) {
+                    if (!md5(document).equals(request.query("md5"))) {
+                        return fail(404, 1, "no configuration with md5 " + request.query("md5"));
+                    }
+                    JsonObject reply = new JsonObject();
+                    reply.add("version", document.get("version"));
+                    reply.add("region", document.get("region"));
+                    reply.add("config", document.get("config"));
+                    return Response.json(reply);
+                }
+            }
+            return fail(404, 1, "no configuration for target " + request.query("target"));
         });
         server.route("POST", "polling", request -> {
             String token = request.header("Authorization");
@@ -120,6 +156,16 @@ final class PlatformRoutes {
             reply.add("messageList", messages);
             return Response.json(reply);
         });
+    }
+
+    /** The md5 of a dynamic configuration document as JSON text, in hex. */
+    private static String md5(JsonObject document) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(document.toString().getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Whether the dotted version is at least minimum, part by part. */

@@ -110,6 +110,19 @@ class DynamicConfigurationService(
         }
     }
 
+    /**
+     * Fetches this target's configuration for its changed [module] (run on the executor by
+     * onModulesUpdated): publishes it, saves it where restoreConfiguration reads it, records the
+     * module with the updater and notifies the listeners. A failed fetch changes nothing.
+     */
+    internal fun fetchConfiguration(module: Module) {
+        val configurationData = apiClient.fetchConfiguration(target, module.md5 ?: return) ?: return
+        configurationState.value = configurationData
+        serializer.save(configurationData, configurationFile)
+        updater.updateModule(cacheKey, module)
+        notifyUpdate()
+    }
+
     override fun onDataChanged(dataKey: String, dataValue: String) {
     }
 

@@ -59,7 +59,7 @@ public class VersionInfoApiClient implements VersionInfoService.VersionInfoDataS
             String serviceName = serviceVersion.name;
             Long versionModule = serviceVersion.value;
             if (serviceName != null && versionModule != null) {
-                moduleMap.modules.put(serviceName, new Module(serviceName, String.valueOf(versionModule)));
+                moduleMap.modules.put(serviceName, new Module(serviceName, String.valueOf(versionModule), serviceVersion.summary == null ? null : serviceVersion.summary.toString()));
             } else {
                 // One entry without a name or value rejects the whole response. checkUpdates
                 // catches this and reports GENERIC_ERROR.
