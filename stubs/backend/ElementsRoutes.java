@@ -1,8 +1,8 @@
 /*
- * Part of the backend stand-in (see BackendServer): the Elements pages (home page and others, from
- * data "elements"), the nodes behind their components, computed from the channels, events,
- * contents, adverts and banners, the power search, taking a bookmark out of continue watching, and the
- * adverts themselves.
+ * Part of the backend stand-in (see BackendServer): the Elements pages (home page, or the one that the
+ * caller's segment names, and others, from data "elements"), the nodes behind their components,
+ * computed from the channels, events, contents, adverts and banners, the power search, taking a
+ * bookmark out of continue watching, and the adverts themselves.
  */
 package backend;
 
@@ -24,8 +24,14 @@ final class ElementsRoutes {
     }
 
     static void register(BackendServer server) {
-        server.route("GET", "elements/page", request ->
-                page(server, text(server.data.getAsJsonObject("elements"), "root"), request.query("language")));
+        // The root page, or the page that the caller's segmentation names for it (see SegmentationRoutes) when
+        // there is one of that id.
+        server.route("GET", "elements/page", request -> {
+            String segment = request.query("segmentation");
+            boolean named = segment != null && list(server.data.getAsJsonObject("elements"), "pages").stream()
+                    .anyMatch(page -> segment.equals(text(page, "id")));
+            return page(server, named ? segment : text(server.data.getAsJsonObject("elements"), "root"), request.query("language"));
+        });
         server.route("GET", "elements/page/{id}", request -> page(server, request.path("id"), request.query("language")));
         for (String method : new String[] {"GET", "POST"}) {
             server.route(method, "elements/nodes/{source}", request -> nodeList(server, request));

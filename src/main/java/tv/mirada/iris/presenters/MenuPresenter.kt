@@ -22,7 +22,7 @@ import tv.mirada.iris.presenters.model.MenuItemModel
  */
 class MenuPresenter(
     view: MenuContract.View,
-    listener: ComponentListener,
+    listener: ComponentListener?,
     val wireframe: PageContract.Wireframe,
     val componentUseCase: GetElementsComponentUseCase,
     val filterMenuSectionsUseCase: FilterMenuSectionsUseCase,

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
+import android.widget.ExpandableListView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -18,8 +19,16 @@ import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+
 import tv.iris.logger.Logger
 
+import tv.mirada.iris.android.androidcomponents.utility.SelectActionView
+import tv.mirada.iris.android.androidinterface.model.ElementsMenuComponent
+import tv.mirada.iris.android.androidinterface.model.ElementsSection
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.androidinterface.service.CompatibilityService
 import tv.mirada.iris.android.androidinterface.service.ServiceListener
@@ -32,6 +41,15 @@ import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.navigation.ApplicationNavigationManager
 import tv.mirada.iris.assembler.ApplicationAssembler
 import tv.mirada.iris.assembler.Assemblers
+import tv.mirada.iris.assembler.ElementsAssemblerImpl
+import tv.mirada.iris.assembler.UseCaseAssembler
+import tv.mirada.iris.presenters.MenuContract
+import tv.mirada.iris.presenters.MenuPresenter
+import tv.mirada.iris.presenters.SelectActionContract
+import tv.mirada.iris.presenters.model.MenuItemModel
+import tv.mirada.iris.screens.elements.NetflixWireframe
+import tv.mirada.iris.screens.elements.PageWireframe
+import tv.mirada.iris.screens.elements.menu.SidebarMenuAdapter
 import unnamed.MessagingConfigTask
 
 /**
@@ -56,6 +74,27 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
     /** Told when the user leaves the app (home key), so a playing player can go picture-in-picture. */
     var userLeaveHintListener: OnUserLeaveHintListener? = null
 
+    /** The section last opened from the side drawer, marked in its list until the root screen shows again. */
+    private var sidebarSection: ElementsSection? = null
+
+    /** The side drawer's list: the entries of the home's sidebar menu. */
+    private val sidebarAdapter = SidebarMenuAdapter { it.ordinal == sidebarSection?.ordinal }
+
+    /** Loads the sidebar menu and opens its entries; made each time the drawer opens. */
+    private var sidebarPresenter: MenuPresenter? = null
+    private var sidebarScope: CoroutineScope? = null
+
+    /** The drawer's side of the menu presenter: it shows the entries (a group expands in the list itself). */
+    private val sidebarView = object : MenuContract.View,
+        SelectActionContract.View by SelectActionView(this@ApplicationActivity, null) {
+        override fun showMenuItems(items: List<MenuItemModel>) {
+            sidebarAdapter.items = items
+        }
+
+        override fun showMenuItem(item: MenuItemModel) {
+        }
+    }
+
     /** Whether a player plays full screen, as the last playback-state broadcast said. */
     var isPlaybackActive = false
         private set
@@ -72,6 +111,7 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
         setContentView(R.layout.activity_application)
         drawerLayout = findViewById(R.id.drawer_layout)
         menuHandler = this
+        setUpSidebar()
 
         Assemblers.navigationManager = ApplicationNavigationManager(this, R.id.application_screen_container)
         AndroidIrisInterface.userService?.addListener(this)
@@ -137,6 +177,55 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
         }
     }
 
+    /**
+     * The drawer lists the home's sidebar menu: an entry without sub-entries (or a sub-entry) opens
+     * its section and closes the drawer; a group expands. A drag that opens the drawer loads it too.
+     */
+    private fun setUpSidebar() {
+        val list = findViewById<ExpandableListView>(R.id.sidebar_menu_list)
+        list.setAdapter(sidebarAdapter)
+        list.setOnGroupClickListener { _, _, group, _ ->
+            sidebarAdapter.getGroup(group).let { it.items.isEmpty() && selectSidebarItem(it) }
+        }
+        list.setOnChildClickListener { _, _, group, child, _ -> selectSidebarItem(sidebarAdapter.getChild(group, child)) }
+        drawerLayout.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
+            override fun onDrawerStateChanged(newState: Int) {
+                if (newState == DrawerLayout.STATE_DRAGGING && !drawerLayout.isDrawerOpen(GravityCompat.START)) loadSidebar()
+            }
+        })
+        supportFragmentManager.addOnBackStackChangedListener {
+            if (supportFragmentManager.backStackEntryCount == 0) sidebarSection = null
+        }
+    }
+
+    private fun selectSidebarItem(item: MenuItemModel): Boolean {
+        sidebarSection = item.section
+        sidebarAdapter.notifyDataSetChanged()
+        sidebarPresenter?.selectItem(item, false)
+        closeMenu()
+        return true
+    }
+
+    /** Loads the entries of the home's menu, when it is a sidebar menu, into the drawer. */
+    private fun loadSidebar() {
+        val menu = UseCaseAssembler.getElementsMenuUseCase().getMenuComponent()
+        val link = menu?.link?.takeIf { menu.type == ElementsMenuComponent.Type.SIDEBAR } ?: return
+        sidebarPresenter?.release()
+        sidebarScope?.cancel()
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main).also { sidebarScope = it }
+        sidebarPresenter = MenuPresenter(
+            sidebarView,
+            null,
+            PageWireframe(),
+            UseCaseAssembler.getElementsComponentUseCase(),
+            UseCaseAssembler.getFilterMenuSectionsUseCase(),
+            AndroidIrisInterface.parentalControl,
+            ElementsAssemblerImpl.createNetflixPresenter(sidebarView, NetflixWireframe()),
+            ElementsAssemblerImpl.createRefreshScheduler(scope),
+            true
+        ).also { it.start(link) }
+    }
+
     override fun getCastReceiverProxy(): CastReceiverProxy? = castProxy
 
     /**
@@ -175,6 +264,8 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
         LocalBroadcastManager.getInstance(this).unregisterReceiver(selectProfileReceiver)
         AndroidIrisInterface.userService?.removeListener(this)
         AndroidIrisInterface.compatibilityService?.removeListener(this)
+        sidebarPresenter?.release()
+        sidebarScope?.cancel()
         super.onDestroy()
     }
 
@@ -222,6 +313,7 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
     }
 
     override fun openMenu() {
+        loadSidebar()
         drawerLayout.openDrawer(GravityCompat.START)
     }
 

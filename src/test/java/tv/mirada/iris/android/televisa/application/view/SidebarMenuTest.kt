@@ -1,0 +1,81 @@
+package tv.mirada.iris.android.televisa.application.view
+
+import android.os.Looper
+import android.view.View
+import android.widget.ExpandableListView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import backend.BackendServer
+import java.time.Duration
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import tv.mirada.iris.android.inspire.izzigo.R
+import tv.mirada.iris.android.televisa.application.InspireApplication
+import tv.mirada.iris.presenters.model.MenuItemModel
+import tv.mirada.iris.screens.elements.AppDriver
+
+/** The side drawer of a home whose menu is a sidebar (the stand-in's home of cleo's segment). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = InspireApplication::class)
+class SidebarMenuTest {
+
+    companion object {
+        private lateinit var backend: BackendServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = AppDriver.startBackend()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = backend.stop()
+    }
+
+    private val app = AppDriver()
+
+    @After
+    fun stopApp() = app.stop()
+
+    @Test
+    fun theMenuButtonOpensTheDrawerOfTheMenusSectionsAndOneOpensItsPage() {
+        // cleo's segment names the stand-in's home whose menu is a sidebar.
+        app.logIn("cleo", "cleo123")
+        app.awaitTrue { app.activity.findViewById<View>(R.id.menuButton)?.isShown == true }
+        app.activity.findViewById<View>(R.id.menuButton).performClick()
+
+        val drawerLayout = app.activity.findViewById<DrawerLayout>(R.id.drawer_layout)
+        val drawer = app.activity.findViewById<View>(R.id.drawer_menu)
+        app.awaitTrue {
+            animate(drawerLayout)
+            drawerLayout.isDrawerOpen(drawer) &&
+                app.texts(drawer).containsAll(listOf("Home", "Live TV", "TV Guide", "Movies", "Kids", "My rentals"))
+        }
+
+        val list = app.activity.findViewById<ExpandableListView>(R.id.sidebar_menu_list)
+        val kids = (0 until list.count).first { (list.getItemAtPosition(it) as MenuItemModel).section.title == "Kids" }
+        list.performItemClick(list.getChildAt(kids - list.firstVisiblePosition), kids, list.getItemIdAtPosition(kids))
+        app.awaitTrue {
+            animate(drawerLayout)
+            app.texts().contains("For children") && !drawerLayout.isDrawerVisible(drawer)
+        }
+        // The entry of the section shown is marked.
+        val kidsTitle = list.getChildAt(kids - list.firstVisiblePosition).findViewById<TextView>(R.id.title)
+        assertEquals(ContextCompat.getColor(app.activity, R.color.focus), kidsTitle.currentTextColor)
+    }
+
+    /** A frame's time passes and the drawer moves on, as a device's next frame draws it. */
+    private fun animate(drawerLayout: DrawerLayout) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        drawerLayout.computeScroll()
+    }
+}
