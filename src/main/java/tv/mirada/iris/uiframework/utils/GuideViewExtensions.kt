@@ -49,7 +49,8 @@ fun isSmallScreen(): Boolean = isMobile()
 class EventPlayer(private val navigationManager: ApplicationNavigationManager) {
 
     /**
-     * Plays [event]: on live TV when it is on now, from its start otherwise (catch-up).
+     * Plays [event]: on live TV when it is on now, from its start when it has ended (catch-up);
+     * an event still to come can't play yet and opens its details instead.
      */
     fun playEvent(event: Event, activity: Activity?) {
         if (event.isLive()) {
@@ -57,6 +58,10 @@ class EventPlayer(private val navigationManager: ApplicationNavigationManager) {
             return
         }
         val contentId = event.content?.id ?: event.id ?: return
+        if (!event.hasEnded()) {
+            navigationManager.openDetails(contentId, event.content?.title, event.id, null, null)
+            return
+        }
         navigationManager.openPlayer(contentId, "EVENT", true, false, true)
     }
 }

@@ -1,11 +1,17 @@
 package tv.mirada.iris.screens.tvepg
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.MotionEvent
 import backend.BackendServer
+import com.google.gson.JsonObject
 import java.time.Duration
+import java.time.LocalDate
+import java.time.ZoneOffset
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -15,12 +21,18 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import tv.mirada.iris.android.androidcomponents.common.ChannelSearchAdapter
 import tv.mirada.iris.android.androidcomponents.utility.FavoritesHelper
+import tv.mirada.iris.android.androidinterface.model.TomorrowTimePeriod
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.televisa.application.InspireApplication
+import tv.mirada.iris.android.televisa.live.LiveTVFragment_Phone
+import tv.mirada.iris.android.televisa.navigation.ScreenFactory
 import tv.mirada.iris.screens.elements.AppDriver
+import tv.mirada.iris.screens.extendedinfo.ExtendedInfoFragment
 import tv.mirada.iris.screens.tvepg.filters.EPGFilterChannelListItem
+import tv.mirada.iris.screens.tvepg.filters.EPGFilterTimePeriodItem
 import tv.mirada.iris.screens.tvepg.model.EPGMapWrapper
 import tv.mirada.iris.screens.tvepg.view.EPGFragment
+import tv.mirada.iris.screens.tvepg.view.EPGViewImpl
 
 /** The TV guide from the start: the home menu's TV Guide entry opens it on the stand-in's channels. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,14 +79,46 @@ class GuideTest {
         return guide
     }
 
-    /** Runs the main looper with its clock moving (the scroll springs run on frames) until [done]. */
-    private fun frames(done: () -> Boolean) {
+    /**
+     * Runs the main looper with its clock moving (the scroll springs run on frames) until [done];
+     * with [view] the grid is drawn on each frame as the screen would draw it (it binds the rows
+     * it draws, and so asks for their events; Robolectric draws no view by itself).
+     */
+    private fun frames(view: EPGViewImpl? = null, done: () -> Boolean) {
         val until = System.currentTimeMillis() + 40_000
         while (!done() && System.currentTimeMillis() < until) {
+            view?.let { draw(it) }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
         assertTrue(app.texts().joinToString(), done())
+    }
+
+    private fun draw(view: EPGViewImpl) = view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
+
+    private fun eventRequests(): List<String> = synchronized(backend.requests) { backend.requests.filter { "/epg/events?" in it } }
+
+    private fun dateOf(request: String) = request.substringAfter("date=").substringBefore("&")
+
+    /** A drag on the grid, as its gesture detector passes it on. */
+    private fun drag(view: EPGViewImpl, dx: Float, dy: Float) {
+        val down = MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 200f, 200f, 0)
+        view.onScroll(down, down, dx, dy)
+    }
+
+    private fun holder(event: EPGEvent) = (event as EPGMapWrapper.ListWrapperEPGEvent.AuxEPGEvent).holderItem
+
+    /**
+     * A tap on the grid at [minute] of row [row], as its gesture detector passes it on, once the
+     * grid has scrolled there.
+     */
+    private fun tap(view: EPGViewImpl, row: Int, minute: Int) {
+        view.scrollToChannelAndTime(row, minute)
+        frames(view) { view.currentScrollX == view.targetScrollX && view.currentScrollY == view.targetScrollY }
+        draw(view)
+        val x = view.channelWidth + view.minuteWidth * (minute - view.baseMinute) - view.currentScrollX + 1
+        val y = view.timeBarHeight + view.channelHeight * (row + 0.5f) - view.currentScrollY
+        view.onSingleTapUp(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_UP, x, y, 0))
     }
 
     private fun channelIds(guide: EPGFragment) =
@@ -112,6 +156,98 @@ class GuideTest {
         field.onItemClickListener.onItemClick(null, field, 0, 0L)
 
         frames { guide.epgView!!.focusPosition.y == channelIds(guide).indexOf("c3") }
+    }
+
+    @Test
+    @Config(qualifiers = "h300dp")
+    fun draggingTheGridDownAndOnADayLoadsThoseChannelsAndThatDay() {
+        val guide = openGuide()
+        val view = guide.epgView!!
+        // a short screen: the first rows only are drawn, and only their day is asked for
+        frames(view) { eventRequests().isNotEmpty() }
+        frames(view) { guide.epgMapWrapper.channels[0].events.any { holder(it).epgEvent != null } }
+        val firstDay = eventRequests().map(::dateOf).maxOrNull()!!
+        val lastRow = guide.epgMapWrapper.channels.size - 1
+        val lastId = channelIds(guide)[lastRow]
+        assertTrue(eventRequests().joinToString(), eventRequests().none { "channelId=$lastId" in it })
+
+        drag(view, 0f, view.channelHeight)
+        frames(view) { guide.epgMapWrapper.channels[lastRow].events.any { holder(it).epgEvent != null } }
+        assertTrue(eventRequests().joinToString(), eventRequests().any { "channelId=$lastId" in it })
+
+        // a day on: that day is asked for and its answer shown (the stand-in has today's events
+        // only, so the day is one slot without data, no longer loading)
+        val map = guide.presenter!!.getEpgMapUseCase()!!
+        val tomorrow = map.minutesOf(map.dayOf(guide.epgMapWrapper.nowMinute)!!.time) + 24 * 60
+        drag(view, view.minuteWidth * 24 * 60 / 3, 0f)
+        frames(view) { eventRequests().any { dateOf(it) > firstDay } }
+        frames(view) {
+            val shown = view.displayTime.first
+            shown >= tomorrow && guide.epgMapWrapper.channels[lastRow].events
+                .first { it.startMinute <= shown && shown < it.endMinute }.let { holder(it).replayable }
+        }
+    }
+
+    @Test
+    fun pickingTomorrowInThePeriodSelectorMovesTheGridToTomorrowAndAsksForIt() {
+        val guide = openGuide()
+        val view = guide.epgView!!
+        frames(view) { eventRequests().isNotEmpty() }
+        val today = eventRequests().map(::dateOf).minOrNull()!!
+        val map = guide.presenter!!.getEpgMapUseCase()!!
+        val tomorrow = map.minutesOf(map.dayOf(guide.epgMapWrapper.nowMinute)!!.time) + 24 * 60
+        val list = guide.binding!!.timePeriodSelector.listView
+        val item = (0 until list.adapter.count).first { (list.adapter.getItem(it) as EPGFilterTimePeriodItem).timePeriod is TomorrowTimePeriod }
+
+        list.performItemClick(list, item, list.adapter.getItemId(item))
+
+        // the right edge: the left one may fall a rounding short of midnight
+        frames(view) { view.displayTime.second in tomorrow until tomorrow + 24 * 60 && eventRequests().any { dateOf(it) > today } }
+    }
+
+    @Test
+    fun anEventStillToComeOpensItsDetails() {
+        // an event still to come at any hour: c1's day runs to midnight, so one more starts it tomorrow
+        val c1 = backend.data.getAsJsonObject("events").getAsJsonArray("c1")
+        c1.add(JsonObject().apply { addProperty("start", 24 * 60); addProperty("duration", 60); addProperty("title", "Early News") })
+        try {
+            val guide = openGuide()
+            val view = guide.epgView!!
+            val row = channelIds(guide).indexOf("c1")
+            val tomorrow = LocalDate.now(ZoneOffset.UTC).plusDays(1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
+            val minute = ((tomorrow - guide.presenter!!.getEpgMapUseCase()!!.dateStart.timeInMillis) / 60_000L).toInt() + 30
+            fun event() = guide.epgMapWrapper.channels[row].events
+                .firstOrNull { it.startMinute <= minute && minute < it.endMinute }?.let { holder(it).epgEvent }
+            view.scrollToChannelAndTime(row, minute)
+            frames(view) { event()?.content?.title == "Early News" }
+            val event = event()!!
+
+            tap(view, row, minute)
+
+            app.awaitTrue { app.activity.supportFragmentManager.findFragmentByTag(ScreenFactory.EXTENDED_INFO_TAG) != null }
+            val details = app.activity.supportFragmentManager.findFragmentByTag(ScreenFactory.EXTENDED_INFO_TAG) as ExtendedInfoFragment
+            assertEquals(event.eventId, details.requireArguments().getString("EXTENDED_INFO_DELIVERY_ID_EXTRA"))
+        } finally {
+            c1.remove(c1.size() - 1)
+        }
+    }
+
+    @Test
+    fun tappingTheLiveEventOpensLiveTvWhosePlayerStopsAtTheHiddenCastCheck() {
+        val guide = openGuide()
+        val view = guide.epgView!!
+        val row = channelIds(guide).indexOf("c3") // sport, rated for all, so no PIN prompt
+        val now = guide.epgMapWrapper.nowMinute
+        frames(view) { guide.epgMapWrapper.channels[row].events.any { it.startMinute <= now && now < it.endMinute && holder(it).epgEvent != null } }
+
+        val stop = runCatching {
+            tap(view, row, now)
+            app.awaitTrue { false }
+        }.exceptionOrNull()
+        val trace = generateSequence(stop) { it.cause }.toList()
+        assertTrue("$stop", trace.any { it is UnsatisfiedLinkError && "isChromecastAvailable" in it.message.orEmpty() })
+        assertTrue("the live screen makes the player",
+            trace.flatMap { it.stackTrace.toList() }.any { it.className == LiveTVFragment_Phone::class.java.name })
     }
 
     @Test
