@@ -4,7 +4,8 @@
  * remote/command and remote/nowplaying, served in DeviceRoutes), which hands each command to the
  * box it names. The box keeps what it was told in its device's "box" object of data.json: whether
  * a phone has paired with it (by the PIN the box shows, "pairingPin"), the channel, volume, mute,
- * speed, position, the text typed into it and the last key; "now playing" answers from that.
+ * speed, position (and whether it left live), audio and subtitle tracks and the text typed into
+ * it; "now playing" answers from that.
  */
 package backend;
 
@@ -52,9 +53,11 @@ final class SetTopBox {
                     break;
                 case "pause":
                     box.addProperty("speed", 0.0);
+                    box.addProperty("timeshifted", true);
                     break;
                 case "rewind":
                     move(box, -Integer.parseInt(value));
+                    box.addProperty("timeshifted", true);
                     break;
                 case "forward":
                     move(box, Integer.parseInt(value));
@@ -62,12 +65,28 @@ final class SetTopBox {
                 case "seek":
                     double percent = Math.max(0, Math.min(100, Double.parseDouble(value)));
                     box.addProperty("position", (int) Math.round(percent * box.get("duration").getAsInt() / 100));
+                    box.addProperty("timeshifted", true);
                     break;
                 case "volume":
                     box.addProperty("volume", Math.max(0, Math.min(100, Double.parseDouble(value))));
                     break;
                 case "mute":
                     box.addProperty("muted", !box.get("muted").getAsBoolean());
+                    break;
+                case "channel":
+                    if (value == null || value.isEmpty()) {
+                        return fail(400, BAD_COMMAND, "no channel");
+                    }
+                    box.addProperty("channelId", value);
+                    box.addProperty("position", 0);
+                    box.addProperty("timeshifted", false);
+                    break;
+                case "audio":
+                case "subtitle":
+                    if (value == null || value.isEmpty()) {
+                        return fail(400, BAD_COMMAND, "no track");
+                    }
+                    box.addProperty(command, value);
                     break;
                 case "timer":
                     box.addProperty("timerShown", true);
@@ -100,6 +119,13 @@ final class SetTopBox {
         reply.addProperty("speed", box.get("speed").getAsDouble());
         reply.addProperty("volume", box.get("muted").getAsBoolean() ? 0.0 : box.get("volume").getAsDouble());
         reply.addProperty("conPos", 100.0 * box.get("position").getAsInt() / box.get("duration").getAsInt());
+        // The box plays live until paused, rewound or moved: then from its time-shift buffer, which
+        // holds the whole programme. It began position seconds ago and ends duration seconds after
+        // its start (epoch ms).
+        long start = System.currentTimeMillis() - 1000L * box.get("position").getAsInt();
+        reply.addProperty("timeshift", box.has("timeshifted") && box.get("timeshifted").getAsBoolean() ? "TIMESHIFT" : "LIVE");
+        reply.addProperty("start", start);
+        reply.addProperty("end", start + 1000L * box.get("duration").getAsInt());
         return Response.json(reply);
     }
 

@@ -148,6 +148,14 @@ class UseCaseAssembler {
         fun getRemoteControlUseCase(): RemoteControlUseCase =
             RemoteControlUseCase(AndroidIrisInterface.irisPlatform)
 
+        /**
+         * Loads the episode before or after the one played (its full record), for playback
+         * continuity.
+         */
+        @JvmStatic
+        fun getPreviousNextEpisodeUseCase(): tv.mirada.iris.domain.content.GetFullContentUseCase =
+            tv.mirada.iris.domain.content.GetFullContentUseCase
+
         @JvmStatic
         fun getCastAvailabilityUseCase(): CastAvailabilityUseCase =
             CastAvailabilityUseCase(Assemblers.applicationContext)

@@ -1,9 +1,12 @@
 package tv.mirada.iris.domain.content
 
 import tv.mirada.iris.android.androidinterface.model.Content
+import tv.mirada.iris.android.androidinterface.model.ContentDelivery
+import tv.mirada.iris.android.androidinterface.model.DeliveryLimitParams
 import tv.mirada.iris.android.androidinterface.model.Event
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.assembler.Assemblers
+import tv.iris.logger.Logger
 import tv.mirada.iris.uiframework.utils.runOnUIThread
 
 /**
@@ -40,6 +43,35 @@ object GetFullContentUseCase {
             runOnUIThread {
                 val loaded = result.data as Content?
                 if (result.error != null || loaded == null) listener.onFailure() else listener.onContentLoaded(loaded)
+            }
+        }
+    }
+
+    /**
+     * Loads the full record of [content] (or of [delivery]'s content) with the deliveries that
+     * [limit] allows, and hands it (null when it can't be had) to [onLoaded] on the main thread.
+     * [section] and [origin] tell where the request comes from, for the log.
+     */
+    @JvmStatic
+    fun getFullContent(
+        content: Content?,
+        delivery: ContentDelivery?,
+        limit: DeliveryLimitParams?,
+        section: String?,
+        origin: String?,
+        onLoaded: (Content?) -> Unit
+    ) {
+        val contentId = content?.id ?: delivery?.content?.id
+        Logger.info("GetFullContentUseCase", "Full content $contentId for ${origin ?: "-"} in ${section ?: "-"}")
+        Assemblers.backgroundExecutor.execute {
+            val result = runCatching {
+                tv.mirada.iris.domain.GetFullContentUseCase(
+                    AndroidIrisInterface.contentService!!,
+                    AndroidIrisInterface.userService!!
+                ).getFullContent(contentId, null, null, null, limit)
+            }.getOrNull()
+            runOnUIThread {
+                onLoaded(if (result == null || result.error != null) null else result.data as Content?)
             }
         }
     }

@@ -57,6 +57,22 @@ class RemoteControlStatusManager private constructor(
     fun toggleMute() = send(MUTE, null)
 
     /**
+     * Tunes the box to the channel.
+     */
+    fun setChannel(channelId: String) = send(CHANNEL, channelId)
+
+    /** Plays the audio track (its code) on the box. */
+    fun setAudioTrack(track: String) = send(AUDIO, track)
+
+    /** Shows the subtitle track (its code, or DISABLED) on the box. */
+    fun setSubtitleTrack(track: String) = send(SUBTITLE, track)
+
+    /**
+     * Asks the box what it plays now; the listeners hear it (null when it doesn't answer).
+     */
+    fun refresh() = worker.execute { refreshNowPlaying() }
+
+    /**
      * Shows the box's own progress timer on the TV.
      */
     fun showTimer() = send(TIMER, null)
@@ -111,8 +127,11 @@ class RemoteControlStatusManager private constructor(
 
     private fun devices(): DeviceRepository? = AndroidIrisInterface.deviceRepository as DeviceRepository?
 
-    /** The selected box, else the first of the account's devices, loaded here if not yet. */
-    private fun findStb(): STB? {
+    /**
+     * The selected box, else the first of the account's devices, loaded here if not yet; null when
+     * the account has none. It asks the platform: call it off the main thread.
+     */
+    fun findStb(): STB? {
         val devices = devices() ?: return null
         val list = devices.getDeviceList() ?: devices.clearDeviceState().let { devices.getDeviceList() }
         return devices.getStb() ?: list?.devices?.filterIsInstance<STB>()?.firstOrNull()
@@ -127,6 +146,9 @@ class RemoteControlStatusManager private constructor(
         const val SEEK = "seek"
         const val VOLUME = "volume"
         const val MUTE = "mute"
+        const val CHANNEL = "channel"
+        const val AUDIO = "audio"
+        const val SUBTITLE = "subtitle"
         const val TIMER = "timer"
         const val TEXT = "text"
         const val DELETE = "delete"

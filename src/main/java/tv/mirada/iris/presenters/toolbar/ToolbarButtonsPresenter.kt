@@ -1,6 +1,8 @@
 package tv.mirada.iris.presenters.toolbar
 
 import tv.mirada.iris.android.androidinterface.model.ElementsMenuComponent
+import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
+import tv.mirada.iris.android.androidinterface.service.DeviceRepository
 import tv.mirada.iris.domain.ElementsMenuUseCase
 import tv.mirada.iris.domain.GetDeviceListUseCase
 import tv.mirada.iris.domain.ServiceNotificationListener
@@ -61,7 +63,8 @@ class ToolbarButtonsPresenter(
      * The remote control needs a set-top box: without one among the devices, an error shows.
      */
     fun remoteButtonClicked() {
-        val devices = GetDeviceListUseCase.getDeviceList()?.devices
+        // the account's set-top boxes (GetDeviceListUseCase lists its recorders only)
+        val devices = (AndroidIrisInterface.deviceRepository as DeviceRepository?)?.getDevices()?.devices
         if (devices.isNullOrEmpty()) {
             view.showStbNotAvailableError()
         } else {

@@ -277,3 +277,26 @@ fun showPopup(popup: Dialog?, fragment: Fragment) {
         popup.show()
     }
 }
+
+/**
+ * The generic error popup over [fragment]'s screen (the [R.string.ext_info_generic_error] text).
+ */
+fun showErrorPopup(fragment: Fragment) =
+    showErrorPopup(fragment.parentFragmentManager, R.string.ext_info_generic_error, R.string.iris_error_tv_stb_not_available_code, null)
+
+/**
+ * Warns over [fragment]'s screen that the asset has expired: the [messageRes] text with the
+ * [codeRes] code ([titleRes] is the popup's title, the app's own when null).
+ */
+fun showAssetExpiredWarning(fragment: Fragment, titleRes: Int?, messageRes: Int, codeRes: Int) {
+    if (!fragment.isAdded) return
+    showErrorPopup(fragment.parentFragmentManager, messageRes, codeRes, null)
+}
+
+/**
+ * Shows the dialog over the whole screen, with the system bars hidden (see [hideUIForAlertDialogs]).
+ */
+fun Dialog.showFullScreen() {
+    window?.setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT)
+    hideUIForAlertDialogs(this)
+}

@@ -3,6 +3,7 @@ package tv.mirada.iris.android.shared.delivery
 import tv.mirada.iris.android.androidinterface.model.Channel
 import tv.mirada.iris.android.androidinterface.model.Content
 import tv.mirada.iris.android.androidinterface.model.ContentDelivery
+import tv.mirada.iris.android.androidinterface.model.Event
 import tv.mirada.iris.android.androidinterface.model.Playable
 import tv.mirada.iris.android.androidinterface.model.Recording
 
@@ -55,4 +56,22 @@ object DeliveryOTTModule {
         recording?.playableList?.firstOrNull()?.let { return it }
         return if (useContentStreams) delivery?.content?.streams?.firstOrNull() else null
     }
+
+    /**
+     * Whether the channel can be played here, over its own stream (see [isOttChannel]).
+     */
+    @JvmStatic
+    fun isOttPlayable(channel: Channel?): Boolean = isOttChannel(channel)
+
+    /**
+     * The event's catch-up stream, null when it has none.
+     */
+    @JvmStatic
+    fun getCatchupPlayable(event: Event): Playable? = event.catchUpPlayables?.firstOrNull() as Playable?
+
+    /**
+     * The event's start-over stream, null when it has none.
+     */
+    @JvmStatic
+    fun getStartOverPlayable(event: Event): Playable? = event.startOverPlayables?.firstOrNull() as Playable?
 }

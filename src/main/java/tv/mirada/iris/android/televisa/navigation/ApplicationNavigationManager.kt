@@ -30,12 +30,15 @@ import tv.mirada.iris.android.androidcomponents.navigation.NavigationStack
 import tv.mirada.iris.android.televisa.application.view.MenuHandler
 import tv.mirada.iris.assembler.Assemblers
 import tv.mirada.iris.android.televisa.pvr.view.MyRentalsFragment
+import tv.mirada.iris.android.televisa.remoteControl.oldRemote.presenter.RemoteScreenPresenter
+import tv.mirada.iris.android.televisa.remoteControl.oldRemote.view.RemoteFragment
 import tv.mirada.iris.android.televisa.upgrade.UpgradesFragment
 import tv.mirada.iris.screens.mydownloads.MyDownloadsFragment
 import tv.mirada.iris.screens.operatorpackage.OperatorPackageFragment
 import tv.mirada.iris.screens.onboarding.view.OnBoardingDoneFragmentHandheld
 import tv.mirada.iris.screens.search.PowerSearchFragment
 import tv.mirada.iris.uiframework.presenter.ExtendedInfoContract
+import tv.mirada.iris.domain.remote.RemoteControlStatusManager
 
 /**
  * Shows the app's screens in [containerId] of the activity. A root screen (log-in, home) replaces
@@ -332,10 +335,11 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
 
     /**
      * Marks [section] as the one shown ([isRentalView]: the rentals list inside settings). The
-     * navigation stack keeps the state; here it is only logged.
+     * navigation stack keeps the state; here it is logged and kept for NavigationHelper.
      */
     fun selectSection(section: String, isRentalView: Boolean, origin: NotificationOrigin?) {
         Logger.info(TAG, "Section $section selected (rentals view $isRentalView)")
+        NavigationHelper.setCurrentSection(section)
     }
 
     /**
@@ -353,11 +357,17 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
     }
 
     /**
-     * The remote control of a set-top box, [deviceId] when given. It comes in a later round (the
-     * lead fills this in).
+     * The remote control of the user's set-top box (the box that the status manager finds; a
+     * [deviceId] is only logged), over the current screen; with [channelId] the box is tuned to
+     * that channel first.
      */
     fun showRemoteControl(deviceId: String?, channelId: String?, fromRight: Boolean) {
-        Logger.warning(TAG, "No remote control screen yet (${deviceId ?: "default device"})")
+        Logger.info(TAG, "Remote control (${deviceId ?: "default device"})")
+        channelId?.let { RemoteControlStatusManager.getInstance().setChannel(it) }
+        val parent = RemoteScreenPresenter()
+        val remote = RemoteFragment(parent)
+        parent.view = remote
+        show(remote, REMOTE_CONTROL_TAG)
     }
 
     /**
@@ -402,6 +412,7 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
         private const val ONBOARDING_TAG = "onBoarding"
         private const val PLAYER_TAG = "player"
         private const val SEARCH_TAG = "search"
+        private const val REMOTE_CONTROL_TAG = "remote_control"
         private const val RENTALS_TAG = "rentals"
         private const val MYDOWNLOADS_TAG = "mydownloads"
         private const val UPGRADES_TAG = "upgrades"

@@ -7,6 +7,8 @@ import tv.mirada.iris.android.androidinterface.model.PVR
 import tv.mirada.iris.android.androidinterface.model.PlatformConnectionSettings
 import tv.mirada.iris.android.androidinterface.model.PlaybackStatus
 import tv.mirada.iris.android.androidinterface.model.STB
+import tv.mirada.iris.android.androidinterface.model.TimeshiftStatus
+import java.util.Date
 
 /**
  * Turns the platform's device replies into the model.
@@ -41,6 +43,16 @@ class DeviceResponseParser(private val platformConnectionSettings: PlatformConne
         status.speed = response.speed
         status.volume = response.volume
         status.conPos = response.conPos
+        response.timeshift?.let { state ->
+            status.timeshiftStatus = TimeshiftStatus().apply {
+                this.state = TimeshiftStatus.State.valueOf(state)
+                availability = TimeshiftStatus.TimeShiftAvailability.AVAILABLE
+                tsb = response.end?.let { Date(it) }
+            }
+            status.isTimeshifted = status.timeshiftStatus.state == TimeshiftStatus.State.TIMESHIFT
+        }
+        response.start?.let { status.startTimeCatchUp = Date(it) }
+        response.end?.let { status.endTimeCatchUp = Date(it) }
         return NowPlayingCommandResponse(response.channelId, status)
     }
 

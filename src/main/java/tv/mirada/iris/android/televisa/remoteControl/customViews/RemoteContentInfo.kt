@@ -39,7 +39,7 @@ import tv.mirada.iris.uiframework.view.IrisTristateProgressBar
 class RemoteContentInfo @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null
-) : ConstraintLayout(context, attrs, 0, 0) {
+) : ConstraintLayout(context, attrs, 0) {
     val binding: RemoteControlFullLayoutInfoChannelBinding
     private var currentImageLocator: ImageLocator? = null
     var mListener: ContentInfoListener? = null
@@ -79,15 +79,15 @@ class RemoteContentInfo @JvmOverloads constructor(
         // The restricted title is written after updateLogo, which also sets the title, so this
         // text wins.
         if (isRestricted) {
-            updateLogo(content, channel, recording, delivery, isTimeshiftActive(playbackStatus), true)
+            updateLogo(content, channel, recording, delivery, playbackStatus.isTimeshiftActive(), true)
             binding.fullRemoteControlContentTitle.text = resources.getString(R.string.restricted_content_title)
             binding.fullRemoteControlContentTitle.visibility = VISIBLE
         } else {
-            updateLogo(content, channel, recording, delivery, isTimeshiftActive(playbackStatus), false)
+            updateLogo(content, channel, recording, delivery, playbackStatus.isTimeshiftActive(), false)
         }
 
         // check if content is STARTOVER
-        val isStartover = isTimeshiftActive(playbackStatus)
+        val isStartover = playbackStatus.isTimeshiftActive()
         // Hidden first so a view reused without a channel does not keep the previous channel's
         // text.
         binding.remoteChannelTitle.visibility = GONE
@@ -165,7 +165,7 @@ class RemoteContentInfo @JvmOverloads constructor(
                     binding.remoteProgressBar.visibility = View.GONE
                     return
                 }
-                val timeshiftState = playbackStatus?.timeShiftStatus?.state
+                val timeshiftState = playbackStatus?.timeshiftStatus?.state
                 // The state check guarantees playbackStatus is non-null, but date must also be
                 // non-null here. Values are relative to the catch-up start. For example, start 0,
                 // end 3,600,000 and date 900,000 give duration 3,600,000 and elapsed 900,000. Only
@@ -177,20 +177,20 @@ class RemoteContentInfo @JvmOverloads constructor(
                     val duration = playbackStatus.endTimeCatchUp.time - start
                     val elapsed = date!!.time - start
                     if (elapsed > duration) {
-                        progressStartTextView.text = formatDuration(duration)
+                        progressStartTextView.text = duration.formatDuration()
                     } else {
-                        progressStartTextView.text = formatDuration(elapsed)
+                        progressStartTextView.text = elapsed.formatDuration()
                     }
-                    progressEndTextView.text = formatDuration(duration)
+                    progressEndTextView.text = duration.formatDuration()
                     // VOD counts as fully buffered. Otherwise the buffer extends to the timeshift
                     // buffer time.
                     if (delivery is VODProgramme) {
-                        binding.remoteProgressBar.setSecondaryProgress(duration)
+                        binding.remoteProgressBar.secondaryProgress = duration.toFloat()
                     } else {
-                        binding.remoteProgressBar.setSecondaryProgress(playbackStatus.timeShiftStatus.tsb.time - start)
+                        binding.remoteProgressBar.secondaryProgress = (playbackStatus.timeshiftStatus.tsb.time - start).toFloat()
                     }
-                    binding.remoteProgressBar.setPrimaryProgress(elapsed)
-                    binding.remoteProgressBar.setMax(duration)
+                    binding.remoteProgressBar.setPrimaryProgress(elapsed.toFloat())
+                    binding.remoteProgressBar.max = duration.toFloat()
 
                     // TIMESHIFTING LIVE
                 } else if (delivery is Event) {
@@ -234,11 +234,11 @@ class RemoteContentInfo @JvmOverloads constructor(
             // default image. Otherwise the logo is hidden.
             if (images == null && ConsumableModule.shouldUseDefaultImage(vodContent, delivery)) {
                 images = ProductImages()
-                images.defaultImage = genericResource
+                images.placeholderResId = genericResource
             }
             if (images != null) {
-                val logoLocator = images.imageLocator
-                val defaultImage = images.defaultImage
+                val logoLocator = images.imageUrl
+                val defaultImage = images.placeholderResId
                 if (logoLocator != null) {
                     loadLogoImage(defaultImage, logoLocator)
                 } else {
@@ -310,10 +310,10 @@ class RemoteContentInfo @JvmOverloads constructor(
             currentImageLocator = locator
             val imageView = binding.remoteLogo
             imageView.setImageResource(resource)
-            val requestManager: CoilRequestManager = ImageDownloader.getInstance(context)
-            requestManager.imageLocator = locator
-            requestManager.placeholderResId = resource
-            requestManager.errorResId = resource
+            val requestManager: CoilRequestManager = ImageDownloader.with(context)
+            requestManager.locator = locator
+            requestManager.width = resource
+            requestManager.height = resource
             requestManager.display(imageView)
         }
     }
@@ -335,7 +335,7 @@ class RemoteContentInfo @JvmOverloads constructor(
      * and secondary 1,800,000 give secondary 250. After the first move max equals width, so
      * repeating the rescale changes nothing.
      */
-    inner class SeekBarOnTouchListener(private val progressBar: IrisTristateProgressBar) : View.OnTouchListener {
+    internal inner class SeekBarOnTouchListener(private val progressBar: IrisTristateProgressBar) : View.OnTouchListener {
         var playbackStatus: PlaybackStatus? = null
         override fun onTouch(view: View?, motionEvent: MotionEvent): Boolean {
             if (motionEvent.actionMasked == MotionEvent.ACTION_UP) {
@@ -347,7 +347,7 @@ class RemoteContentInfo @JvmOverloads constructor(
                     // Seeks only inside the buffered (secondary) range, compared in pixels.
                     // Releasing beyond it reports onSeekBlocked instead.
                     if (motionEvent.x < progressBar.secondaryProgress) {
-                        progressBar.progress = motionEvent.x
+                        progressBar.setProgress(motionEvent.x)
                         // Percent of the bar width, so x 250 on width 500 gives 50.0.
                         val prog = motionEvent.x * 100 / width
                         mListener?.onSeek(prog.toDouble())
@@ -369,7 +369,7 @@ class RemoteContentInfo @JvmOverloads constructor(
                     val progress = width.toFloat() * secondaryProgress / max
                     progressBar.setPrimaryProgress(motionEvent.x)
                     progressBar.secondaryProgress = progress
-                    progressBar.setMax(width.toFloat())
+                    progressBar.max = width.toFloat()
                 }
             }
             return true

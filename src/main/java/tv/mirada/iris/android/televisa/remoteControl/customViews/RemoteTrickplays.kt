@@ -25,7 +25,7 @@ import tv.mirada.iris.uiframework.utils.isTimeshiftActive
 class RemoteTrickplays @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null
-) : ConstraintLayout(context, attrs, 0, 0) {
+) : ConstraintLayout(context, attrs, 0) {
 
     val binding :RemoteControlFullLayoutTrickplaysBinding
     lateinit var mListener :TrickplaysListener
@@ -106,7 +106,7 @@ class RemoteTrickplays @JvmOverloads constructor(
 
         // This runs after the hiding rules and overrides them: an active timeshift, VOD or
         // recording always makes the root visible.
-        if(isTimeshiftActive(status) || (event is VODProgramme) || recording != null){
+        if(status.isTimeshiftActive() || (event is VODProgramme) || recording != null){
             binding.root.visibility = View.VISIBLE
             binding.remoteTrickplayRewind.visibility = View.VISIBLE
             binding.remoteTrickplayForward.visibility = View.VISIBLE

@@ -34,7 +34,7 @@ import tv.mirada.iris.uiframework.domain.InfoPlayable
 class RemoteVolumeAndExtraButtons @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null
-) : ConstraintLayout(context, attrs, 0, 0) {
+) : ConstraintLayout(context, attrs, 0) {
 
     val binding: RemoteControlFullLayoutVolumeBinding
     lateinit var mListener: RemoteVolume
@@ -179,7 +179,7 @@ class RemoteVolumeAndExtraButtons @JvmOverloads constructor(
             val linkedPlayables: MutableList<Playable> = mutableListOf()
             var selectablePlayables: List<Playable> = linkedPlayables
             // An NPVR recording with playables uses those and skips the event-based lookup below.
-            val filteredlinkedPlayables = if(recording?.playableList != null && recording.playableList!!.isNotEmpty() && (AndroidIrisInterface.instance as DeviceRepository).activePvr?.type == "NPVR"){
+            val filteredlinkedPlayables = if(recording?.playableList != null && recording.playableList!!.isNotEmpty() && (AndroidIrisInterface.deviceRepository as DeviceRepository).getActivePvr()?.type == "NPVR"){
                 linkedPlayables.addAll(recording.playableList!!.toList())
                 true
             }else{
@@ -198,13 +198,13 @@ class RemoteVolumeAndExtraButtons @JvmOverloads constructor(
                     }
                     event is Event && status != null -> {
                         if (event.isEnded) {
-                            linkedPlayables.add(DeliveryOTTModule.getCatchupPlayable(event))
+                            DeliveryOTTModule.getCatchupPlayable(event)?.let { linkedPlayables.add(it) }
                         } else if (event.startOverAvailable) {
-                            linkedPlayables.add(DeliveryOTTModule.getStartOverPlayable(event))
+                            DeliveryOTTModule.getStartOverPlayable(event)?.let { linkedPlayables.add(it) }
                         }
                     }
                     event is VODProgramme -> {
-                        val playableList = event.playableList
+                        val playableList = event.playables
                         if (playableList != null) {
                             // An empty list asks the listener to load the playlist. Nothing is
                             // selectable on this pass.

@@ -36,6 +36,7 @@ import tv.mirada.iris.android.androidinterface.model.Content
 import tv.mirada.iris.android.androidinterface.model.ContentDelivery
 import tv.mirada.iris.android.androidinterface.model.DeliveryLimitParams
 import tv.mirada.iris.android.androidinterface.model.PlaybackStatus
+import tv.mirada.iris.android.androidinterface.model.Playable
 import tv.mirada.iris.android.androidinterface.model.Recording
 import tv.mirada.iris.android.androidinterface.model.VODProgramme
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
@@ -139,9 +140,9 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.newRemoteVolumeAndExtraButtons.setMListener(this)
-        binding.remoteContentInfo.setMListener(this)
-        binding.newRemoteTrickplays.setMListener(this)
+        binding.newRemoteVolumeAndExtraButtons.mListener = this
+        binding.remoteContentInfo.mListener = this
+        binding.newRemoteTrickplays.mListener = this
 
         channelSearchAdapter = ChannelSearchAdapter(context)
         binding.remoteSearchChannel.setAdapter(channelSearchAdapter)
@@ -175,7 +176,7 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
         // The position indexes the adapter's current channel list, which is set in
         // showChannelSearchResults.
         binding.remoteSearchChannel.setOnItemClickListener { _, _, position, _ ->
-                presenter.channelSelected(channelSearchAdapter.getChannel(position))
+                presenter.channelSelected(channelSearchAdapter.getItem(position)?.channel)
         }
 
         // The standby button may be missing from the layout, so the lookup is null-safe.
@@ -205,9 +206,9 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
             remotePresenter.refreshData()
             remotePresenter.playbackContinuityHelper = PlaybackContinuityHelper(
                 remotePresenter.view,
-                Assemblers.getExecutor(),
+                Assemblers.backgroundExecutor,
                 UseCaseAssembler.getPreviousNextEpisodeUseCase(),
-                AndroidIrisInterface.getParentalControl(),
+                AndroidIrisInterface.parentalControl,
                 false
             )
             remotePresenter.initialize()
@@ -241,22 +242,20 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
     override fun showStbNotAvailableError() {
         if(isResumed && errorDialog == null) {
             dismissDialogs()
-            // closeAction lives on ErrorDialogFragment itself, so it is reset here to keep an
-            // action set elsewhere from running when this dialog closes.
-            ErrorDialogFragment.closeAction = {}
-            val error = ErrorDialogFragment.errorDialogFromResources(
+            // styling lives on ErrorDialogFragment itself, so it is reset here to the default to
+            // keep a style set elsewhere from applying to this dialog.
+            ErrorDialogFragment.styling = unnamed.DefaultCallback(7)
+            val error = ErrorDialogFragment.newInstanceWithResources(
                 null,
                 R.string.iris_error_tv_stb_not_available,
                 null,
                 R.string.iris_error_tv_stb_not_available_code
             )
-            error.listener = {
-                if (it == ErrorDialogFragment.PositiveLabelReason.NEGATIVE_BUTTON_PRESSED) {
-                    // The negative button toggles the set-top box bridge instead of just closing.
-                    SetTopBoxPinHelper.toggleStbBridge(context)
-                }
+            error.listener = ErrorDialogFragment.ErrorDialogInterface {
+                // Confirming toggles the set-top box bridge instead of just closing.
+                SetTopBoxPinHelper.toggleStbBridge(context)
             }
-            error.show(error.childFragmentManager, null)
+            error.show(childFragmentManager, null)
             errorDialog = error
         }
     }
@@ -336,10 +335,10 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
         binding.root.findViewById<View>(R.id.remoteExternalAppScreen)?.visibility = View.GONE
         presenter.showNavigationBar()
 
-        binding.newRemoteTrickplays.updateState(content, delivery, epg, recording, channel, fullScreen)
-        // true marks the live state. showPlaybackState passes false with otherwise the same
-        // arguments.
-        binding.remoteContentInfo.setLiveState(
+        binding.newRemoteTrickplays.bindStatus(content, delivery, epg, recording, channel, fullScreen)
+        // true marks the restricted state of live content. showPlaybackState passes false with
+        // otherwise the same arguments.
+        binding.remoteContentInfo.updateContentInfo(
             true,
             epg,
             channel,
@@ -349,7 +348,7 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
             fullScreen,
             position
         )
-        binding.newRemoteVolumeAndExtraButtons.updateState(content, delivery, epg, recording, fullScreen)
+        binding.newRemoteVolumeAndExtraButtons.bindPlayback(content, delivery, epg, recording, fullScreen)
     }
 
     override fun showPlaybackState(
@@ -378,8 +377,8 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
         binding.root.findViewById<View>(R.id.remoteLoadingScreen)?.visibility = View.GONE
         presenter.showNavigationBar()
 
-        binding.newRemoteTrickplays.updateState(content, delivery, epg, recording, channel, fullScreen)
-        binding.remoteContentInfo.setLiveState(
+        binding.newRemoteTrickplays.bindStatus(content, delivery, epg, recording, channel, fullScreen)
+        binding.remoteContentInfo.updateContentInfo(
             false,
             epg,
             channel,
@@ -389,11 +388,11 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
             fullScreen,
             position
         )
-        binding.newRemoteVolumeAndExtraButtons.updateState(content, delivery, epg, recording, fullScreen)
+        binding.newRemoteVolumeAndExtraButtons.bindPlayback(content, delivery, epg, recording, fullScreen)
     }
 
     override fun showErrorPopup() {
-        showErrorPopup(this)
+        tv.mirada.iris.android.androidcomponents.utility.showErrorPopup(this)
     }
 
     override fun playContent(content: Content, delivery: ContentDelivery?, forceOpen: Boolean) {
@@ -429,7 +428,7 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
 
     override fun showDeliveryOptions(deliveries: ArrayList<ContentDelivery>) {
         // The callback after a delivery is chosen does nothing here.
-        DeliveryHelper.playContentDelivery(context, deliveries) {
+        DeliveryHelper.showDeliverySelection(context, deliveries) {
         }
     }
 
@@ -481,7 +480,7 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
 
     override fun showParentalControl() {
         context?.let { context ->
-            ParentalControlUIHelper.pinRequest(context, this)
+            ParentalControlUIHelper.showParentalPopup(context, ParentalPopupListener({ refreshRemote() }, null, null))
         }
     }
 
@@ -489,7 +488,7 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
         // Any PIN or error dialog is closed first, so the parental popup does not stack on them.
         dismissDialogs()
         activity?.let { activity ->
-            ParentalControlUIHelper.parentalPopup(
+            ParentalControlUIHelper.showParentalPopup(
                 activity, ParentalPopupListener(doOnComplete, null, null)
             )
         }
@@ -500,10 +499,10 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
         dismissDialogs()
         val playerLanguageDialog = LanguagePopupDialog(
             requireContext(), requireActivity(),
-            onLanguageSelectedListener = { playerLanguage: String, value: String ->
-                presenter.setPlayerAudioTrack(playerLanguage, value)
+            { value: String ->
+                presenter.setPlayerAudioTrack(value, value)
             },
-            onSubtitleSelectedListener = {
+            {
                 presenter.setPlayerSubtitleTrack(it)
             }
         )
@@ -514,10 +513,10 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
 
         playerLanguageDialog.setSubtitleOptions(
             playbackStatus?.subtitleTrack?.toString() ?: "DISABLED",
-            SubtitleHelper.getAvailableSubtitleTracks(requireContext(), playbackStatus?.subtitleTracks)
+            SubtitleHelper.getAvailableSubtitleTracks(requireContext(), playbackStatus?.subtitles)
         )
 
-        playerLanguageDialog.setConfirmButton(
+        playerLanguageDialog.setPositiveButton(
             requireActivity().resources.getString(R.string.popup_ok)
         ) { dialogInterface, _ -> dialogInterface.dismiss() }
         val dialog = playerLanguageDialog.create()
@@ -542,8 +541,8 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
         // A broadcast is sent only for recordings. With no recording, nothing is sent.
         if (recording != null) {
             val manager = LocalBroadcastManager.getInstance(requireContext())
-            val extras = DeliveryHelper.getExtras(epg, activity)
-            manager.sendBroadcast(ExtendedInfoContract.getRecordingIntent(recording, extras))
+            val extras = DeliveryHelper.getContentTitle(epg, activity)
+            manager.sendBroadcast(ExtendedInfoContract.createRecordingIntent(recording, extras))
         }
     }
 
@@ -551,8 +550,8 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
             val manager = LocalBroadcastManager.getInstance(requireActivity())
             // Callers must pass a delivery. A null one throws here before any broadcast is sent.
             val contentDelivery = delivery!!
-            val extras = DeliveryHelper.getExtras(epg, activity)
-            manager.sendBroadcast(ExtendedInfoContract.getDeliveryIntent(contentDelivery, extras))
+            val extras = DeliveryHelper.getContentTitle(epg, activity)
+            manager.sendBroadcast(ExtendedInfoContract.createDeliveryIntent(contentDelivery, extras))
 
     }
 
@@ -606,7 +605,7 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
         }
     }
 
-    override fun onInfoButtonClicked(content: Content?, delivery: ContentDelivery?, recording: Recording?) {
+    override fun onContentClicked(content: Content?, delivery: ContentDelivery?, recording: Recording?) {
         remotePresenter?.showContentDetails(content, delivery, recording)
     }
     ////// END CONTENT INFO LISTENER IMPLEMENTATION
@@ -648,7 +647,7 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
 
 
     ////// START VOLUME LISTENER IMPLEMENTATION
-    override fun onStatusUpdated(status: PlaybackStatus) {
+    override fun onStatusUpdated(status: PlaybackStatus?) {
         // Any status reported by the volume view opens the language popup with that status.
         remotePresenter?.let { it.view.showLanguagePopup(status) }
     }
@@ -718,7 +717,7 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
         }
     }
 
-    override fun getPlayable(channel: List<Channel>?): InfoPlayable? {
+    override fun selectPlayable(playables: List<Playable>): InfoPlayable? {
         // A new use case chain is built on each call. This returns null only when there is no
         // presenter.
         return if (remotePresenter != null) {
@@ -730,7 +729,7 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
                 )
             GetPlayableUseCase(
                 playableSupportedByDevice
-            ).execute(channel)
+            ).execute(playables)
         } else {
             null
         }
@@ -741,9 +740,9 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
     private fun updateProfile(visibility: Int, profileId: String?) {
         // An unknown or null profile always hides the profile area. The passed visibility applies
         // only when the profile exists and profiles are enabled.
-        UseCaseAssembler.getProfilesUseCase().profilesRepository.getProfile(profileId)?.let { profile ->
+        UseCaseAssembler.getProfileListUseCase().getCachedProfileList()?.profiles?.firstOrNull { it.id == profileId }?.let { profile ->
             // the profile is only shown when profiles are enabled
-            if ((Assemblers.getProfilesPreferences() as ProfilesPreferencesImpl).isProfilesEnabled()) {
+            if ((Assemblers.profilesPreferences as ProfilesPreferencesImpl).isProfilesEnabled()) {
                 binding.remoteProfile.visibility = visibility
                 if (isAdded) {
                     // The avatar and name are filled in a coroutine tied to the fragment
@@ -751,11 +750,11 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
                     lifecycleScope.launch {
                         binding.remoteProfile.visibility = View.VISIBLE
                         val imageRequest = ImageDownloader.with(context)
-                        imageRequest.url = profile.avatar?.url
+                        imageRequest.locator = profile.avatar?.url
                         // The generic avatar shows until the image loads, and also when the
                         // profile has no avatar URL.
-                        imageRequest.placeholder = R.drawable.generic_default_profile
-                        imageRequest.into(binding.profileAvatar)
+                        binding.profileAvatar.setImageResource(R.drawable.generic_default_profile)
+                        imageRequest.display(binding.profileAvatar)
 
                         binding.profileName.text = profile.name
                     }
@@ -793,7 +792,7 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
                 )
             }
         } else {
-            hideKeyboard(binding.remoteSearchChannel)
+            binding.remoteSearchChannel.hideKeyboard()
             // When it loses focus, the search view returns to a fixed width: 240 dp on tablets,
             // 350 dp otherwise.
             val width = if (isTablet()) 240 else 350
