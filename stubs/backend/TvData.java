@@ -243,6 +243,21 @@ final class TvData {
             vod.addProperty("start", iso(dayStart() - 30 * 86_400_000L));
             vod.addProperty("end", iso(dayStart() + 365 * 86_400_000L));
             vod.add("streams", streams(server, text(content, "stream")));
+            // The products that sell the title (its rentals).
+            JsonArray products = new JsonArray();
+            for (JsonElement element : server.data.getAsJsonArray("products")) {
+                JsonObject product = element.getAsJsonObject();
+                if (text(content, "id").equals(text(product, "contentId"))) {
+                    JsonObject offer = new JsonObject();
+                    offer.add("id", product.get("id"));
+                    offer.addProperty("type", "VOD");
+                    offer.add("name", content.get("title"));
+                    offer.addProperty("price", Double.parseDouble(text(product, "price")));
+                    offer.add("rentalPeriod", product.get("hours"));
+                    products.add(offer);
+                }
+            }
+            vod.add("products", products);
             deliveries.add(vod);
             JsonArray types = new JsonArray();
             types.add("VOD");

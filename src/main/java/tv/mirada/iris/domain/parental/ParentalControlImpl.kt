@@ -6,6 +6,7 @@ import tv.mirada.iris.android.androidinterface.model.ParentalControlBlockable
 import tv.mirada.iris.android.androidinterface.model.profiles.Profile
 import tv.mirada.iris.android.androidinterface.service.ProfileRepository
 import tv.mirada.iris.android.androidinterface.service.ProfileValidationStrategy
+import tv.mirada.iris.presenters.model.ElementsNode
 
 /**
  * Parental control for the active profile. Each profile type has its strategy; the map may be
@@ -97,12 +98,14 @@ class ParentalControlImpl(
 
     companion object {
         /**
-         * The rating level of a content or of a delivery's content; null for other assets.
+         * The rating level of a content, of a delivery's content or of a page cell; null for
+         * other assets.
          */
         @JvmStatic
         fun levelOf(blockable: ParentalControlBlockable?): Int? = when (blockable) {
             is Content -> blockable.level ?: blockable.parentalRating
             is ContentDelivery -> blockable.content?.let { it.level ?: it.parentalRating }
+            is ElementsNode -> blockable.cell.level
             else -> null
         }
     }

@@ -53,9 +53,13 @@ class ExtendedInfoWireframe(private val fragment: ExtendedInfoFragment) {
             ExtendedInfoContract.createBundle(content.id, delivery?.id, content.title, scope)
         )
 
-    /** [fromStart] ignores the bookmark. */
+    /**
+     * [fromStart] ignores the bookmark; otherwise a bookmarked position is offered to resume from
+     * (the player helper asks).
+     */
     fun playVod(programme: VODProgramme, bookmark: Bookmark?, fromStart: Boolean) =
-        play(programme, null, bookmark.takeUnless { fromStart }, null)
+        PlayerHelper(fragment, playerListener, fragment)
+            .playDelivery(programme, null, bookmark.takeUnless { fromStart }, !fromStart, null, true)
 
     fun playOnRemote(programme: VODProgramme, bookmark: Bookmark?, content: Content) =
         Assemblers.navigationManager.showRemoteControl(null, null, true)

@@ -1,6 +1,7 @@
 package tv.mirada.iris.android.androidcomponents.utility;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.text.InputType;
 import android.widget.EditText;
@@ -40,10 +41,16 @@ public final class ParentalControlUIHelper {
 
     /**
      * Asks for the parental PIN and hands what was entered to listener (cancel included). A wrong
-     * PIN is reported. Nothing is shown without a context.
+     * PIN is reported. Over an activity the prompt is the password popup (showPasswordDialog);
+     * nothing is shown without a context.
      */
     public static void showParentalPopup(Context context, final ParentalPopupListener listener) {
         if (context == null) {
+            return;
+        }
+        FragmentActivity activity = activityOf(context);
+        if (activity != null) {
+            showPasswordDialog(activity, listener);
             return;
         }
         final Context appContext = context.getApplicationContext();
@@ -97,6 +104,7 @@ public final class ParentalControlUIHelper {
         Bundle args = new Bundle();
         args.putBoolean("isConfirm", false);
         args.putInt("buttonPositive", R.string.select_action_pin_ok);
+        args.putString("title", activity.getString(R.string.select_action_pin_title));
         dialog.setArguments(args);
         dialog.pinListener = new PinPopupListener() {
             @Override
@@ -113,5 +121,18 @@ public final class ParentalControlUIHelper {
         };
         dialog.show(activity.getSupportFragmentManager(), "PasswordConfirmationDialogFragment");
         return dialog;
+    }
+
+    /**
+     * The activity that context is or wraps; null when it is none (the application's context).
+     */
+    private static FragmentActivity activityOf(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof FragmentActivity) {
+                return (FragmentActivity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 }

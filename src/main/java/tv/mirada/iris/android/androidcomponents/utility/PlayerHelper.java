@@ -2,6 +2,7 @@ package tv.mirada.iris.android.androidcomponents.utility;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.Collections;
 import java.util.List;
 
 import tv.mirada.iris.android.androidinterface.model.Bookmark;
@@ -61,6 +62,24 @@ public class PlayerHelper {
                 PlaybackEventInfo.PlaybackType.STARTOVER, listener, null, onComplete, contentId,
                 event.eventId, event, playable, fragment, restart, position);
         result.onTaskResult(playable, null);
+    }
+
+    /**
+     * Plays [contentDelivery] (a recording's when [recording] is set), handing [bookmark] to the
+     * player; with [resumeFromBookmark] and a bookmarked position the viewer is asked first
+     * whether to resume from it or play from the start.
+     */
+    public final void playDelivery(ContentDelivery contentDelivery, Recording recording, Bookmark bookmark,
+                                   boolean resumeFromBookmark, String label, boolean autoPlay) {
+        if (contentDelivery == null) {
+            return;
+        }
+        List<Bookmark> bookmarks = bookmark != null ? Collections.singletonList(bookmark) : null;
+        PlayerHelperPlayDeliveryResultListener result = new PlayerHelperPlayDeliveryResultListener(
+                recording != null ? PlaybackEventInfo.PlaybackType.PVR : PlaybackEventInfo.PlaybackType.VOD,
+                this, listener, contentDelivery, recording, bookmarks, null, null, null, resumeFromBookmark,
+                fragment, extendedInfoListener, label, null, autoPlay);
+        result.onTaskResult(contentDelivery, null);
     }
 
     /**

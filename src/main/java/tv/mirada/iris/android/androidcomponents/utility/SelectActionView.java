@@ -2,8 +2,6 @@ package tv.mirada.iris.android.androidcomponents.utility;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.text.InputType;
-import android.widget.EditText;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -15,10 +13,8 @@ import kotlin.jvm.functions.Function1;
 import tv.mirada.iris.android.MiradaLifecycle;
 import tv.mirada.iris.android.androidinterface.model.CoreService;
 import tv.mirada.iris.android.androidinterface.model.ElementsSelectAction;
-import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface;
 import tv.mirada.iris.android.androidinterface.util.IrisLogger;
 import tv.mirada.iris.android.inspire.izzigo.R;
-import tv.mirada.iris.domain.ValidateSubscriberPinUseCase;
 import tv.mirada.iris.presenters.SelectActionContract;
 import tv.mirada.iris.presenters.model.ElementsNode;
 
@@ -92,26 +88,12 @@ public class SelectActionView implements SelectActionContract.View {
     }
 
     /**
-     * Asks for the subscriber's PIN; continuation runs once the right one is entered.
+     * Asks for the subscriber's PIN in the parental PIN popup; continuation runs once the right one
+     * is entered, a wrong one is reported.
      */
     @Override
     public void showNode(final Function0<Unit> continuation, ElementsNode selectedNode) {
-        final EditText pinField = new EditText(context);
-        pinField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-        showDialog(new AlertDialog.Builder(context)
-                .setTitle(R.string.select_action_pin_title)
-                .setMessage(R.string.select_action_pin_message)
-                .setView(pinField)
-                .setPositiveButton(R.string.select_action_pin_ok, (d, which) -> {
-                    ValidateSubscriberPinUseCase validator =
-                            new ValidateSubscriberPinUseCase(AndroidIrisInterface.userService);
-                    if (validator.isPinValid(pinField.getText().toString())) {
-                        continuation.invoke();
-                    } else {
-                        showMessage(R.string.select_action_pin_wrong);
-                    }
-                })
-                .setNegativeButton(R.string.select_action_pin_cancel, null));
+        ParentalControlUIHelper.showParentalPopup(context, new ParentalPopupListener(continuation, null, null));
     }
 
     /**

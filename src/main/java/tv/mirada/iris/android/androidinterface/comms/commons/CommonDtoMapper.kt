@@ -276,6 +276,8 @@ fun ProductDto.toProduct(connectionSettings: PlatformConnectionSettings): Produc
     return product.also {
         it.name = name
         it.id = id
+        // Purchases are matched by productId (PurchaseService.findPurchaseForPackages).
+        it.productId = id
         it.type = type
         it.description = description
         it.duration = duration?.toString()
