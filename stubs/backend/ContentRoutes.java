@@ -22,11 +22,12 @@ final class ContentRoutes {
     }
 
     static void register(BackendServer server) {
-        // The contents of the comma-separated ids that exist (and may be shown), in that order.
+        // The contents of the comma-separated ids that exist (and may be shown), in that order: catalogue contents, and
+        // broadcasts that show no catalogued content, under their event id (as the catalogue lists them).
         server.route("GET", "contents", request -> {
             List<JsonObject> found = new ArrayList<>();
             for (String id : request.query("ids").split(",")) {
-                JsonObject content = TvData.find(server, "contents", id);
+                JsonObject content = byId(server, id);
                 if (content != null && (!"false".equals(request.query("includeAdult")) || !TvData.adult(content))) {
                     found.add(content);
                 }
@@ -122,6 +123,16 @@ final class ContentRoutes {
             reply.addProperty("totalElements", found.size());
             return BackendServer.Response.json(reply);
         });
+    }
+
+    private static JsonObject byId(BackendServer server, String id) {
+        JsonObject content = TvData.find(server, "contents", id);
+        for (JsonObject event : content == null ? TvData.allEvents(server) : List.<JsonObject>of()) {
+            if (id.equals(text(event, "id")) && !event.has("contentId")) {
+                content = TvData.eventContent(server, event);
+            }
+        }
+        return content;
     }
 
     private static Map<String, String> filter(BackendServer.Request request) {

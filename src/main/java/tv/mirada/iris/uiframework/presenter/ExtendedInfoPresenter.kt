@@ -23,6 +23,7 @@ import tv.mirada.iris.android.androidinterface.model.Playable
 import tv.mirada.iris.android.androidinterface.model.Product
 import tv.mirada.iris.android.androidinterface.model.Recording
 import tv.mirada.iris.android.androidinterface.model.RecordingEntity
+import tv.mirada.iris.android.androidinterface.model.SeasonContent
 import tv.mirada.iris.android.androidinterface.model.SeriesBookmark
 import tv.mirada.iris.android.androidinterface.model.VODProgramme
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
@@ -433,7 +434,11 @@ class ExtendedInfoPresenter(
         runAsync({
             seriesInfoUseCase.getSeriesInfo(info.content.seriesId ?: info.content.id, null)
         }, { seriesInfo ->
-            view?.displaySeasons(info.content, (seriesInfo.value as? List<Any>).orEmpty(), false, 0)
+            // The seasons come as SeasonContent; the episodes view lists each as a Content (id, title, number).
+            val seasons = (seriesInfo.value as? List<*>).orEmpty().filterIsInstance<SeasonContent>().map { season ->
+                Content().apply { id = season.id; title = season.title; description = season.description; seasonId = season.id; seasonNumber = season.seasonNo; seriesId = info.content.id }
+            }
+            view?.displaySeasons(info.content, seasons, false, 0)
         })
     }
 
@@ -1145,7 +1150,7 @@ class ExtendedInfoPresenter(
         if (contentScope == ExtendedInfoContract.Scope.VOD) {
             if (content.type == Content.Type.SERIES) {
                 seriesBookmark = seriesBookmarkUseCase.repository.getSeriesBookmark(
-                    content.seriesId,
+                    content.seriesId ?: content.id,
                     BookmarkRepository.SeriesBookmarkScope.VOD,
                     null
                 )

@@ -3,6 +3,8 @@ package tv.mirada.iris.presenters.extendedinfo.series
 import tv.mirada.iris.android.androidinterface.MiradaExecutor
 import tv.mirada.iris.android.androidinterface.model.Content
 import tv.mirada.iris.android.androidinterface.model.ElementsCell
+import tv.mirada.iris.android.androidinterface.model.ElementsContext
+import tv.mirada.iris.android.androidinterface.model.ElementsSelectAction
 import tv.mirada.iris.android.androidinterface.model.Images
 import tv.mirada.iris.domain.GetSeriesEpisodesUseCase
 import tv.mirada.iris.domain.ServiceNotificationListener
@@ -103,7 +105,12 @@ class EpisodesPresenter(
             parentalRating = content.parentalRating,
             contentId = content.id,
             seasonNumber = content.seasonNumber,
-            episodeNumber = content.episodeNumber
+            episodeNumber = content.episodeNumber,
+            // Selecting the cell opens the episode (EpisodesView hands it to the details screen).
+            select = ElementsSelectAction(
+                ElementsSelectAction.Type.VOD, ElementsContext.VOD,
+                null, null, null, null, null, null, null, null, null, null
+            )
         )
         return nodeListBuilder.buildNode(cell, false)
     }

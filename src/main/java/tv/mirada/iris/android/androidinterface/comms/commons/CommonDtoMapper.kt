@@ -34,6 +34,17 @@ fun ContentDto.toContent(
 
     with(output) {
 
+        // The parent mapped above is the series (or the season) that this content belongs to.
+        if (dto.parent != null) {
+            when (type) {
+                Content.Type.SERIES -> {
+                    seriesId = id
+                    seriesTitle = title
+                }
+                Content.Type.SEASON -> seasonId = id
+                else -> {}
+            }
+        }
         // A null type falls back to STANDALONE; a name not in Content.Type makes valueOf throw
         // IllegalArgumentException.
         type = dto.type?.let { Content.Type.valueOf(it) } ?: Content.Type.STANDALONE
@@ -52,6 +63,9 @@ fun ContentDto.toContent(
         ageRating = dto.ageRating
         seasonNumber = dto.seasonNumber
         episodeNumber = dto.episodeNumber
+        season = seasonNumber?.toString()
+        episode = episodeNumber?.toString()
+        episodeTitle = if (type == Content.Type.EPISODE) title else null
 
         // Keeps one entry per credit, so a credit without a localized name gives a null element
         // rather than being dropped.
