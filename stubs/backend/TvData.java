@@ -352,6 +352,12 @@ final class TvData {
                 airings.add(event);
             }
         }
+        // A series (or a season) is broadcast as its episodes are.
+        for (JsonObject part : list(server.data, "contents")) {
+            if (text(item, "id").equals(text(part, "parentId"))) {
+                airings.addAll(airings(server, part));
+            }
+        }
         return airings;
     }
 

@@ -3,6 +3,7 @@ package tv.mirada.iris.domain
 import tv.mirada.iris.android.androidinterface.comms.Result
 import tv.mirada.iris.android.androidinterface.model.LinkedRecordingParent
 import tv.mirada.iris.android.androidinterface.model.Recording
+import tv.mirada.iris.android.androidinterface.model.ScheduledRecording
 import tv.mirada.iris.android.androidinterface.service.DeviceRepository
 import tv.mirada.iris.android.androidinterface.service.RecordingRepository
 
@@ -15,6 +16,10 @@ class ManageRecordingUseCase(
 ) {
 
     fun cancelRecording(recording: Recording): Result<*, *> = recordingRepository.cancelRecording(recording)
+
+    /** Takes a recording that has not started yet off the recorder's schedule. */
+    fun cancelScheduledRecording(recording: ScheduledRecording): Result<*, *> =
+        recordingRepository.cancelScheduledRecording(recording)
 
     fun cancelSeries(parent: LinkedRecordingParent): Result<*, *> =
         recordingRepository.cancelRecordings(parent.linkedRecordings)

@@ -305,6 +305,7 @@ class ExtendedInfoPresenter(
         secondaryListenerRegistration.registerListener(this)
         (AndroidIrisInterface.bookmarkService as BookmarkRepository).addListener(this)
         downloadManager.addListener(this)
+        AndroidIrisInterface.recordingService?.addListener(this)
     }
 
     private fun seriesLoaded(info: InfoContent) {
@@ -694,7 +695,9 @@ class ExtendedInfoPresenter(
             (service === AndroidIrisInterface.channelService() && code == 110) ||
             (service === AndroidIrisInterface.irisNotificationsService && code == 910) ||
             (service == AndroidIrisInterface.bookmarkService && code == 0) ||
-            (service == AndroidIrisInterface.bookmarkService && code == 1)
+            (service == AndroidIrisInterface.bookmarkService && code == 1) ||
+            // The recordings as fetched again after a recording was made, cancelled or deleted.
+            (service === AndroidIrisInterface.recordingService && code == 100)
         ) {
             contentId?.let { contentId ->
                 runAsync({ loadContentResult(contentId, deliveryId, scope) }, {
@@ -913,7 +916,7 @@ class ExtendedInfoPresenter(
 
         if (localRecordingDevice != null && !expiredEvent) {
             val parent = (AndroidIrisInterface.recordingService as RecordingRepository)
-                .findLinkedRecordingParent(content.content.seriesId, localRecordingDevice.id)
+                .findLinkedRecordingParent(content.content.seriesId ?: content.content.id, localRecordingDevice.id)
 
             val recordable = infoEvent.recordingEntity == null &&
                     recordingHelper?.canRecord(infoEvent.event, content.content, parent) == true
@@ -1272,6 +1275,7 @@ class ExtendedInfoPresenter(
         secondaryListenerRegistration.removeListener(this)
         (AndroidIrisInterface.bookmarkService as BookmarkRepository).removeListener(this)
         downloadManager.removeListener(this)
+        AndroidIrisInterface.recordingService?.removeListener(this)
     }
 
     fun rentProduct(content: VODProgramme, product: Product, isRent: Boolean, seriesId: String?, isStartOver: Boolean) {

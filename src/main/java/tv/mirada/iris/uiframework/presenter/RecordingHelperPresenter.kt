@@ -6,6 +6,7 @@ import tv.mirada.iris.android.androidinterface.model.Content
 import tv.mirada.iris.android.androidinterface.model.Event
 import tv.mirada.iris.android.androidinterface.model.LinkedRecordingParent
 import tv.mirada.iris.android.androidinterface.model.Recording
+import tv.mirada.iris.android.androidinterface.model.ScheduledRecording
 import tv.mirada.iris.android.androidinterface.service.DeviceRepository
 import tv.mirada.iris.domain.DeleteRecordingUseCase
 import tv.mirada.iris.domain.ManageRecordingUseCase
@@ -32,27 +33,32 @@ class RecordingHelperPresenter(
     private val buildRecordingOptionsUseCase: BuildRecordingOptionsUseCase
 ) {
 
-    private fun run(task: () -> Result<*, *>?) {
+    private fun run(show: (Result<*, *>) -> Unit = view::showResult, task: () -> Result<*, *>?) {
         executor.execute {
             val result = task()
-            executor.postToUi { if (result != null) view.showResult(result) }
+            executor.postToUi { if (result != null) show(result) }
         }
     }
 
     fun canRecord(event: Event, content: Content?, parent: LinkedRecordingParent?): Boolean =
         canRecordUseCase.canRecord(event)
 
-    fun recordEvent(infoEvent: InfoEvent, content: Content) = run { createRecordingUseCase.recordEvent(infoEvent.event) }
+    fun recordEvent(infoEvent: InfoEvent, content: Content) = run(view::showRecordingResult) { createRecordingUseCase.recordEvent(infoEvent.event) }
 
     /** Records every event of the series still to come. */
-    fun recordSeries(content: Content) = run {
+    fun recordSeries(content: Content) = run(view::showRecordingResult) {
         val results = content.deliveries.orEmpty().filterIsInstance<Event>().filter { !it.isEnded() }
             .mapNotNull { createRecordingUseCase.recordEvent(it) }
         results.firstOrNull { !it.isSuccess() } ?: results.firstOrNull()
     }
 
-    fun cancelRecording(infoEvent: InfoEvent) = run {
-        (infoEvent.recordingEntity as? Recording)?.let { manageRecordingUseCase.cancelRecording(it) }
+    /** Cancels the event's recording: one under way, or one still scheduled. */
+    fun cancelRecording(infoEvent: InfoEvent) = run(view::showCancelResult) {
+        when (val entity = infoEvent.recordingEntity) {
+            is Recording -> manageRecordingUseCase.cancelRecording(entity)
+            is ScheduledRecording -> manageRecordingUseCase.cancelScheduledRecording(entity)
+            else -> null
+        }
     }
 
     fun deleteRecording(infoEvent: InfoEvent) = run {

@@ -62,6 +62,8 @@ public class User implements Serializable {
 
     public User(String username, String sessionToken) {
         this.username = username;
+        // The name is the user name until the platform gives another.
+        this.name = username;
         this.authToken = sessionToken;
     }
 

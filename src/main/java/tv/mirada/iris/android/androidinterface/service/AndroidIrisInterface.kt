@@ -845,6 +845,8 @@ object AndroidIrisInterface {
             baseUrl, configurationSerializer, apiClient, backgroundTasksService!!.executor, irisConfiguration!!
         )
         dynamicConfigurationService!!.addListener(ServiceInitializer(5))
+        // The configuration stored in an earlier run, before the services below read it.
+        dynamicConfigurationService!!.restoreConfiguration()
 
         // Bootstrap is set up only in device register mode, and only when no bootstrap service was
         // supplied beforehand.

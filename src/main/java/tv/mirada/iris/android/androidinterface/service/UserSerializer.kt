@@ -25,7 +25,8 @@ class UserSerializer(
     // the generic map writer can store them.
     val user = with(data) {
       mapOf(
-        "name" to name,
+        // readFrom makes the User from this entry as its user name (the constructor's first value).
+        "name" to username,
         "sessionToken" to sessionToken,
         "renewSessionToken" to renewSessionToken,
         "email" to email,

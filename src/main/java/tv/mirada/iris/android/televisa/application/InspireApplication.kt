@@ -21,6 +21,7 @@ import tv.mirada.iris.android.androidinterface.model.profiles.Profile
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.androidinterface.service.BackgroundTasksService
 import tv.mirada.iris.android.androidinterface.service.CompatibilityRepository
+import tv.mirada.iris.android.androidinterface.service.DeviceService
 import tv.mirada.iris.android.androidinterface.service.RegionProvider
 import tv.mirada.iris.android.androidinterface.service.SdpChannelDataSource
 import tv.mirada.iris.android.inspire.izzigo.R
@@ -42,8 +43,8 @@ import unnamed.TaskExecutor
 
 /**
  * The app's process start: the platform from the app's resources, the assemblers, the logger and
- * the platform's services (AndroidIrisInterface.initialize). Its [logPublisher] tells the logger who
- * the current user is.
+ * the platform's services (AndroidIrisInterface.initialize), which restore what they stored. Its
+ * [logPublisher] tells the logger who the current user is.
  *
  * The platform's settings come from res/raw/platform.properties; the system property
  * "platform.baseUrl", when set, replaces its baseUrl (the start command and the tests point it at
@@ -114,6 +115,15 @@ class InspireApplication : Application() {
                 )
             )
             initialize(arrayListOf())
+            // What the services stored in an earlier run (initialize restored the configuration):
+            // the device's state, then the user (a restored user goes on past the log-in screen)
+            // and that user's home with its menu (a new log-in fetches them).
+            (deviceRepository as? DeviceService)?.restoreState()
+            userService?.restoreUser()
+            if (userService?.isLoggedIn() == true) {
+                elementsService?.loadHomeFromStorage()
+                elementsService?.scheduleMenuRefresh()
+            }
             // Unified polling and the version info check the platform at their intervals (each
             // runs once a user is logged in).
             unifiedPollingService?.startUpdates()

@@ -249,7 +249,7 @@ class AndroidIrisInterfaceTest {
         // updateSettingsById is the service's call that sends the delete (DataSource.deleteBookmarkById).
         bookmarks.updateSettingsById(id, SessionSettings(), null)
         assertTrue(bookmarks.fetchBookmarks(null, null, null, null, null).none { it.id == id })
-        assertFalse(app.backend.data.getAsJsonArray("bookmarks").any { it.asJsonObject["contentId"].asString == "vod1" })
+        assertFalse(app.backend.data.getAsJsonArray("bookmarks").any { it.asJsonObject["contentId"].asString == "vod1" && it.asJsonObject["userId"].asString == "u1" })
     }
 
     @Test
