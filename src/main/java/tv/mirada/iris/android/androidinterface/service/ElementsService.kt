@@ -179,6 +179,8 @@ class ElementsService(
                     currentHomeKey = segment
                     pageSerializer.save(fetchedPage, "elements_home.dat")
                     postNotification(ServiceNotification(this@ElementsService, 2))
+                    // A menu of another type than the one shown waited for this home: it shows now.
+                    if (menuComponent?.type != fetchedMenuComponent?.type) scheduleMenuRefresh()
                 }
             } else {
                 // When the fetch fails, the current menu's images are fetched and saved again so
