@@ -564,7 +564,8 @@ class ExtendedInfoPresenter(
             runAsync({
                 vouchersUseCase.getVouchers(info.content)
             }, { vouchers ->
-                view?.showRentButton(ArrayList(infoVod.products), vouchers, { wireframe.showRentOptions(info, infoVod, canPurchase) }, canRent)
+                // No voucher for this content: the plain rent offer (a list, even empty, reads as a voucher price).
+                view?.showRentButton(ArrayList(infoVod.products), vouchers.takeIf { it.isNotEmpty() }, { wireframe.showRentOptions(info, infoVod, canPurchase) }, canRent)
             })
         }
 

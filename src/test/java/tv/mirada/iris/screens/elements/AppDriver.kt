@@ -39,8 +39,9 @@ class AppDriver {
     }
 
     fun click(text: String) {
-        awaitTrue { viewWithText(text) != null }
-        clickable(viewWithText(text)!!).performClick()
+        // A text may show a moment before its view takes clicks (a list still binding it).
+        awaitTrue { viewWithText(text)?.let { clickable(it) } != null }
+        clickable(viewWithText(text)!!)!!.performClick()
     }
 
     private fun viewWithText(text: String, view: View = activity.window.decorView): View? = when {
@@ -50,7 +51,7 @@ class AppDriver {
         else -> null
     }
 
-    private fun clickable(view: View): View = if (view.hasOnClickListeners()) view else clickable(view.parent as View)
+    private fun clickable(view: View): View? = if (view.hasOnClickListeners()) view else (view.parent as? View)?.let { clickable(it) }
 
     fun awaitTrue(done: () -> Boolean) {
         val until = System.currentTimeMillis() + 40_000

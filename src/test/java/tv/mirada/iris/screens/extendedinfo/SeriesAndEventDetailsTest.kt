@@ -12,6 +12,7 @@ import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +51,8 @@ class SeriesAndEventDetailsTest {
     fun anEpisodeLeadsToItsSeriesWhoseEpisodesOpenTheirOwnDetails() {
         openSearchResult("arrival", "Arrival")
         app.awaitTrue { app.texts().containsAll(listOf("Harbour Lights", "S1 E1 Arrival", "A new doctor comes to town.")) }
+        // Its clear stream plays here: no "not available on this device".
+        assertFalse(app.texts().contains(app.activity.getString(R.string.device_info_not_available_device)))
         // The series' title above the episode's opens the series: its season and its episodes.
         app.click("Harbour Lights")
         app.awaitTrue { app.texts().containsAll(listOf("Life in a fishing town.", "1 season", "Season 1")) && cell("The Storm") != null }

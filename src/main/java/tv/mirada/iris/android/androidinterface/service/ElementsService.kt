@@ -147,7 +147,9 @@ class ElementsService(
                                 // getCachedHomePage keeps accepting this home.
                                 menuDataCache.put(fetchedMenuComponent.link!!, this, Date(Long.MAX_VALUE))
 
-                                if (menuComponent == null) {
+                                // Before the first home, the menu shown is the default home's: the
+                                // fetched one replaces it whatever its type.
+                                if (menuComponent == null || homePage == null) {
                                     menuComponent = fetchedMenuComponent
                                     menuData = this
                                 } else {
@@ -179,8 +181,6 @@ class ElementsService(
                     currentHomeKey = segment
                     pageSerializer.save(fetchedPage, "elements_home.dat")
                     postNotification(ServiceNotification(this@ElementsService, 2))
-                    // A menu of another type than the one shown waited for this home: it shows now.
-                    if (menuComponent?.type != fetchedMenuComponent?.type) scheduleMenuRefresh()
                 }
             } else {
                 // When the fetch fails, the current menu's images are fetched and saved again so

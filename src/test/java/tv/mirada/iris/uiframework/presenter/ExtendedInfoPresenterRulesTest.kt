@@ -1,0 +1,92 @@
+package tv.mirada.iris.uiframework.presenter
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertFalse
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import tv.mirada.iris.android.inspire.izzigo.R
+import tv.mirada.iris.android.televisa.application.InspireApplication
+import tv.mirada.iris.screens.elements.AppDriver
+import tv.mirada.iris.screens.elements.strip.StripAdapter
+
+/**
+ * The presenter's rules for a VOD's offer, through the details screen on the stand-in's data: a title
+ * the user has rented shows the rental, one not rented offers its versions for rent, and an adult-rated
+ * title loads for a profile whose rating allows it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = InspireApplication::class)
+class ExtendedInfoPresenterRulesTest {
+
+    companion object {
+        private lateinit var backend: BackendServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = AppDriver.startBackend()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = backend.stop()
+    }
+
+    private val app = AppDriver()
+
+    @After
+    fun stopApp() = app.stop()
+
+    @Test
+    fun aRentedTitleShowsItsRentalAndNoRentOffer() {
+        // Ben's rental of The Long Road runs until 2099.
+        openSearchResult("ben", "road", "The Long Road")
+        app.awaitTrue { app.texts().containsAll(listOf("Rented", "Watch")) && app.texts().any { it.startsWith("until ") } }
+        assertFalse(app.texts().any { it.startsWith("Rent ") })
+    }
+
+    @Test
+    fun aTitleNotRentedOffersItsVersionsForRentWithoutAVoucherPrice() {
+        // Cleo has no purchase and no voucher of The Long Road.
+        openSearchResult("cleo", "road", "The Long Road")
+        app.awaitTrue { app.texts().containsAll(listOf("Version", "Watch")) && app.texts().any { it.startsWith("Rent for ") } }
+        assertFalse(app.texts().contains("Rented") || app.texts().any { it.startsWith("Rent with voucher") })
+    }
+
+    @Test
+    fun anAdultRatedTitleLoadsForAProfileWhoseRatingAllowsIt() {
+        // Night Shift is rated 18, Ben's limit.
+        openSearchResult("ben", "night", "Night Shift")
+        app.awaitTrue { app.texts().containsAll(listOf("Night Shift", "A dark crime drama.")) }
+    }
+
+    /** Logs in as [user], searches for [query] from the toolbar and opens the result titled [title]. */
+    private fun openSearchResult(user: String, query: String, title: String) {
+        app.logIn(user, user + "123")
+        app.awaitTrue { app.texts().contains("On now") }
+        app.activity.findViewById<View>(R.id.searchButton).performClick()
+        app.awaitTrue { app.activity.findViewById<View>(R.id.search_edit_text)?.isShown == true }
+        app.activity.findViewById<TextView>(R.id.search_edit_text).text = query
+        app.awaitTrue { cell(title) != null }
+        cell(title)!!.performClick()
+    }
+
+    /** The drawn cell titled [title] of a strip shown; its strip scrolls to it when it is off screen. */
+    private fun cell(title: String, view: View = app.activity.window.decorView): View? = when {
+        !view.isShown -> null
+        view is RecyclerView -> (view.adapter as? StripAdapter)?.items?.indexOfFirst { it.title == title }?.takeIf { it >= 0 }
+            ?.let { view.findViewHolderForAdapterPosition(it)?.itemView ?: null.also { _ -> view.scrollToPosition(it) } }
+            ?: (0 until view.childCount).firstNotNullOfOrNull { cell(title, view.getChildAt(it)) }
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { cell(title, view.getChildAt(it)) }
+        else -> null
+    }
+}
