@@ -5,15 +5,25 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Matrix
+import android.graphics.Paint
+import android.graphics.PointF
+import android.graphics.Rect
 import android.os.Looper
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import java.io.File
 import java.nio.file.Paths
@@ -42,11 +52,16 @@ import tv.mirada.iris.android.televisa.application.view.ApplicationActivity
  * "platform.baseUrl", lets Robolectric create InspireApplication and launches ApplicationActivity, then
  * runs the steps of the system property "steps", separated by ';' (write '\;' for a ';' in a text):
  *
- *     type:ID=TEXT    types TEXT into the field whose id name is ID
- *     click:NAME      clicks the view whose id name is NAME, or else the one that shows the text NAME
- *     back            goes back (closes the dialog on top, or presses back in the activity)
+ *     type:ID=TEXT            types TEXT into the field whose id name is ID
+ *     click:NAME              clicks the view whose id name is NAME, or else the one that shows the text
+ *                             NAME, first scrolling the list that holds it until it shows; a view that
+ *                             takes no click is touched (down and up) at its centre, or at the text
+ *     tap:NAME@X,Y            touches that view at X,Y (dp from its top left)
+ *     swipe:NAME@X1,Y1>X2,Y2  drags a finger across that view from X1,Y1 to X2,Y2
+ *     back                    goes back (closes the dialog on top, or presses back in the activity)
  *
- * After the start and after each step it prints the texts that the screen shows and writes a
+ * The activity's window has the focus, as on a device. After the start and after each step it prints
+ * the texts that the screen draws (those of views that draw text themselves too) and writes a
  * screenshot to target/screens/step-N.png (the printed texts also go to target/screens/steps.txt).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -89,7 +104,7 @@ class Start {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(RuntimeEnvironment.getApplication(), ApplicationActivity::class.java)
         try {
-            controllers += Robolectric.buildActivity(ApplicationActivity::class.java, launch).setup()
+            controllers += Robolectric.buildActivity(ApplicationActivity::class.java, launch).setup().windowFocusChanged(true)
             settle()
             show(0, "start")
             runSteps()
@@ -128,8 +143,17 @@ class Start {
             verb == "back" && arg.isEmpty() -> back()
             verb == "click" -> click(arg.trim())
             verb == "type" && '=' in arg -> type(arg.substringBefore('=').trim(), arg.substringAfter('='))
-            else -> throw StepFailed("unknown step (use type:ID=TEXT, click:NAME or back)")
+            verb == "tap" && '@' in arg -> tap(arg.substringBeforeLast('@').trim(), points(arg.substringAfterLast('@')))
+            verb == "swipe" && '@' in arg -> swipe(arg.substringBeforeLast('@').trim(), points(arg.substringAfterLast('@')))
+            else -> throw StepFailed("unknown step (use type:ID=TEXT, click:NAME, tap:ID@X,Y, swipe:ID@X1,Y1>X2,Y2 or back)")
         }
+    }
+
+    /** "X,Y" or "X1,Y1>X2,Y2", in dp. */
+    private fun points(text: String): List<PointF> = text.split('>').map { point ->
+        val xy = point.split(',').mapNotNull { it.trim().toFloatOrNull() }
+        if (xy.size != 2) throw StepFailed("'$point' is no point (write X,Y in dp)")
+        PointF(xy[0], xy[1])
     }
 
     private fun type(idName: String, text: String) {
@@ -141,29 +165,194 @@ class Start {
         if (field is EditText) field.setSelection(field.text.length)
     }
 
-    private fun click(name: String) {
+    /** A view that a step names, and for a text that the view draws itself, where it is drawn (px from its top left). */
+    private class Target(val view: View, val point: PointF? = null)
+
+    private fun find(name: String): Target? {
         val views = visibleViews()
-        val target = views.firstOrNull { sameId(it, name) }
-            ?: views.filterIsInstance<TextView>().firstOrNull { it.text?.toString()?.trim() == name }
-            ?: views.filterIsInstance<TextView>().firstOrNull { it.text?.toString()?.trim().equals(name, ignoreCase = true) }
-            ?: views.firstOrNull { it.contentDescription?.toString().equals(name, ignoreCase = true) }
-            ?: throw StepFailed("nothing with id or text '$name' on the screen")
+        val drawn by lazy { views.filter { drawsText(it) }.map { it to drawnTexts(it) } }
+        fun drawnText(ignoreCase: Boolean) = drawn.firstNotNullOfOrNull { (view, texts) ->
+            texts.firstOrNull { it.text.equals(name, ignoreCase) }?.let { Target(view, it.point) }
+        }
+        return views.firstOrNull { sameId(it, name) }?.let { Target(it) }
+            ?: views.filterIsInstance<TextView>().firstOrNull { it.text?.toString()?.trim() == name }?.let { Target(it) }
+            ?: views.filterIsInstance<TextView>().firstOrNull { it.text?.toString()?.trim().equals(name, ignoreCase = true) }?.let { Target(it) }
+            ?: drawnText(false) ?: drawnText(true)
+            ?: views.firstOrNull { it.contentDescription?.toString().equals(name, ignoreCase = true) }?.let { Target(it) }
+    }
+
+    private fun click(name: String) {
+        val target = reveal(name)
+        // A view that handles touches itself and takes no click (a guide grid, a selector) gets a finger.
+        if (!target.view.isClickable && !target.view.hasOnClickListeners() && handlesTouch(target.view)) return touch(target)
         // A text inside a row or a button-like layout: the click belongs to the nearest clickable one.
-        var view: View = target
-        while (true) {
+        var view: View? = target.view
+        while (view != null) {
             val parent = view.parent
             if (parent is AdapterView<*>) {
                 val position = parent.getPositionForView(view)
                 if (parent.performItemClick(view, position, parent.getItemIdAtPosition(position))) return
             }
-            if (view.isClickable || view.hasOnClickListeners() || parent !is View) break
-            view = parent
+            if (view.isClickable || view.hasOnClickListeners()) break
+            view = parent as? View
         }
+        if (view == null) return touch(target)
         if (!view.isEnabled) throw StepFailed("'$name' is disabled")
         if (!view.performClick()) throw StepFailed("'$name' did not take the click")
     }
 
+    private fun handlesTouch(view: View): Boolean =
+        !view.javaClass.getMethod("onTouchEvent", MotionEvent::class.java).declaringClass.name.startsWith("android.")
+
+    /** Down and up at the target's text, or at its centre. */
+    private fun touch(target: Target) {
+        val at = target.point ?: PointF(target.view.width / 2f, target.view.height / 2f)
+        gesture(target.view, listOf(at, at))
+    }
+
+    private fun tap(name: String, points: List<PointF>) {
+        if (points.size != 1) throw StepFailed("a tap takes one point, X,Y")
+        val view = reveal(name).view
+        gesture(view, listOf(px(view, points[0]), px(view, points[0])))
+    }
+
+    private fun swipe(name: String, points: List<PointF>) {
+        if (points.size != 2) throw StepFailed("a swipe takes two points, X1,Y1>X2,Y2")
+        val view = reveal(name).view
+        val (from, to) = points.map { px(view, it) }
+        gesture(view, (0..10).map { PointF(from.x + (to.x - from.x) * it / 10, from.y + (to.y - from.y) * it / 10) })
+    }
+
+    private fun px(view: View, dp: PointF): PointF {
+        val density = view.resources.displayMetrics.density
+        return PointF(dp.x * density, dp.y * density)
+    }
+
+    /**
+     * A finger on [view] (its window gets the events, as on a device): down at the first point, moving
+     * through the others, held still at the last (so that a drag doesn't fling) and up there.
+     */
+    private fun gesture(view: View, points: List<PointF>) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val start = points.first()
+        if (start.x < 0 || start.y < 0 || start.x > view.width || start.y > view.height) {
+            throw StepFailed("the point ${start.x},${start.y} (px) is outside the view, ${view.width}x${view.height} px")
+        }
+        val root = view.rootView
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, point: PointF, after: Long) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(after))
+            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + point.x, at[1] + point.y, 0)
+            event.source = InputDevice.SOURCE_TOUCHSCREEN
+            root.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        send(MotionEvent.ACTION_DOWN, start, 0)
+        points.drop(1).forEach { send(MotionEvent.ACTION_MOVE, it, 16) }
+        if (points.size > 2) send(MotionEvent.ACTION_MOVE, points.last(), 200)
+        send(MotionEvent.ACTION_UP, points.last(), 16)
+    }
+
+    // ---- scrolling a list, as a finger does ----
+
+    /**
+     * The view that NAME names, once it shows: if it doesn't, the lists on the top window are dragged,
+     * outermost first, each to its end and back, and the lists in them as they come into view.
+     */
+    private fun reveal(name: String): Target {
+        find(name)?.let { if (shows(it)) return it }
+        val searched = HashSet<String>()
+        fun search(list: View): Target? {
+            searched += keyOf(list)
+            for (forward in listOf(true, false)) {
+                var drags = 0
+                while (true) {
+                    while (true) {
+                        val inner = lists().firstOrNull { it !== list && inside(it, list) && keyOf(it) !in searched } ?: break
+                        search(inner)?.let { return it }
+                    }
+                    if (drags++ == 50 || !drag(list, forward)) break
+                    find(name)?.let { if (shows(it)) return it }
+                }
+            }
+            return null
+        }
+        while (true) {
+            val list = lists().firstOrNull { list -> keyOf(list) !in searched && lists().none { it !== list && inside(list, it) } } ?: break
+            search(list)?.let { return it }
+        }
+        return find(name) ?: throw StepFailed("nothing with id or text '$name' on the screen")
+    }
+
+    private fun shows(target: Target): Boolean {
+        val shown = Rect()
+        if (!target.view.isShown || !target.view.getGlobalVisibleRect(shown)) return false
+        val at = IntArray(2).also { target.view.getLocationInWindow(it) }
+        val point = target.point ?: PointF(target.view.width / 2f, target.view.height / 2f)
+        return shown.contains((at[0] + point.x).toInt(), (at[1] + point.y).toInt())
+    }
+
+    /** The lists that show on the top window. */
+    private fun lists(): List<View> = roots().lastOrNull()?.let { root ->
+        walk(root).filter { (it is RecyclerView || it is AbsListView) && it.isShown && it.getGlobalVisibleRect(Rect()) }
+    }.orEmpty()
+
+    private fun inside(view: View, list: View): Boolean {
+        var parent = view.parent
+        while (parent is View) {
+            if (parent === list) return true
+            parent = parent.parent
+        }
+        return false
+    }
+
+    /** A list is known by the outermost list that holds it and its rows' positions in the lists between. */
+    private fun keyOf(list: View): String {
+        val key = StringBuilder()
+        var outermost = list
+        var child = list
+        var parent = list.parent
+        while (parent is View) {
+            if (parent is RecyclerView) key.append('/').append(parent.getChildAdapterPosition(child))
+            if (parent is AbsListView) key.append('/').append(parent.getPositionForView(child))
+            if (parent is RecyclerView || parent is AbsListView) outermost = parent
+            child = parent
+            parent = parent.parent
+        }
+        return System.identityHashCode(outermost).toString() + key
+    }
+
+    /** Drags the list by half its shown size towards its end (or start); false when it can't move further. */
+    private fun drag(list: View, forward: Boolean): Boolean {
+        val way = if (forward) 1 else -1
+        val vertical = list.canScrollVertically(1) || list.canScrollVertically(-1)
+        if (if (vertical) !list.canScrollVertically(way) else !list.canScrollHorizontally(way)) return false
+        val shown = Rect()
+        if (!list.getLocalVisibleRect(shown)) return false
+        val (from, to) = listOf(0.75f, 0.25f).let { if (forward) it else it.reversed() }
+        val points = listOf(from, to).map {
+            if (vertical) PointF(shown.exactCenterX(), shown.top + shown.height() * it)
+            else PointF(shown.left + shown.width() * it, shown.exactCenterY())
+        }
+        val before = scrollPosition(list)
+        gesture(list, (0..10).map { PointF(points[0].x + (points[1].x - points[0].x) * it / 10, points[0].y + (points[1].y - points[0].y) * it / 10) })
+        settle(500)
+        return scrollPosition(list) != before
+    }
+
+    private fun scrollPosition(list: View): List<Int> = when (list) {
+        is RecyclerView -> listOf(list.computeHorizontalScrollOffset(), list.computeVerticalScrollOffset())
+        is AbsListView -> listOf(list.firstVisiblePosition, list.getChildAt(0)?.top ?: 0)
+        else -> listOf(list.scrollX, list.scrollY)
+    }
+
     private fun back() {
+        // A popup on top (a selector's list, a field's suggestions) takes the key and closes.
+        val top = roots().last()
+        if (top.javaClass.simpleName == "PopupDecorView") {
+            listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { top.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+            if (!top.isShown || top.parent == null) return
+        }
         val dialog = ShadowDialog.getLatestDialog()
         if (dialog != null && dialog.isShowing) dialog.onBackPressed() else activity!!.onBackPressed()
     }
@@ -174,9 +363,9 @@ class Start {
      * Runs the UI thread (advancing its clock, so delayed posts come due) while the app's background
      * work and the backend answer, until the screen has stayed the same for a while.
      */
-    private fun settle() {
+    private fun settle(quietMillis: Long = java.lang.Long.getLong("step.quiet", 1500)) {
         val start = System.currentTimeMillis()
-        val quietFor = Duration.ofMillis(java.lang.Long.getLong("step.quiet", 1500))
+        val quietFor = Duration.ofMillis(quietMillis)
         val most = java.lang.Long.getLong("step.wait", 20_000)
         var last = ""
         var since = start
@@ -206,12 +395,12 @@ class Start {
                 continue
             }
             @Suppress("UNCHECKED_CAST")
-            controllers += Robolectric.buildActivity(type as Class<out Activity>, started).setup()
+            controllers += Robolectric.buildActivity(type as Class<out Activity>, started).setup().windowFocusChanged(true)
         }
         while (controllers.isNotEmpty() && (activity!!.isFinishing || activity!!.isDestroyed)) {
             val done = controllers.removeAt(controllers.size - 1)
             runCatching { done.pause().stop().destroy() }
-            controllers.lastOrNull()?.let { if (!it.get().isDestroyed) runCatching { it.restart().resume() } }
+            controllers.lastOrNull()?.let { if (!it.get().isDestroyed) runCatching { it.restart().resume().windowFocusChanged(true) } }
         }
     }
 
@@ -242,8 +431,9 @@ class Start {
         return all
     }
 
+    /** A resource id's name; none for View.NO_ID, 0 or an id that the code generated (no package byte). */
     private fun idNameOf(view: View): String? =
-        if (view.id == View.NO_ID) null else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
+        if (view.id == View.NO_ID || view.id ushr 24 == 0) null else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
 
     /** The id's name as written in the layout (edit_text_user) or as its binding names it (editTextUser). */
     private fun sameId(view: View, name: String): Boolean {
@@ -254,6 +444,10 @@ class Start {
     // ---- what the screen shows ----
 
     private fun texts(root: View): List<String> = walk(root).mapNotNull { view ->
+        if (drawsText(view)) {
+            val drawn = drawnTexts(view).joinToString(" / ") { it.text }
+            return@mapNotNull if (drawn.isEmpty()) null else drawn + (idNameOf(view)?.let { "  <$it>" } ?: "")
+        }
         if (view !is TextView) return@mapNotNull null
         val raw = view.text ?: ""
         // As drawn (all caps, say), but a field shows what was typed, a password too.
@@ -266,6 +460,60 @@ class Start {
             view.isClickable && id != null -> "$text  <$id>"
             else -> text
         }
+    }
+
+    private class DrawnText(val text: String, val point: PointF)
+
+    /** A view of the app or a library (no framework widget) that draws itself, texts maybe among it. */
+    private fun drawsText(view: View): Boolean =
+        view !is ViewGroup && view !is TextView && !view.javaClass.name.startsWith("android.")
+
+    /** The texts that the view draws where it shows, in drawing order, with their middles (px from its top left). */
+    private fun drawnTexts(view: View): List<DrawnText> {
+        val shown = Rect()
+        if (view.width == 0 || view.height == 0 || !view.getGlobalVisibleRect(shown)) return emptyList()
+        val root = view.rootView
+        val recorder = TextRecorder(root.width, root.height)
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        recorder.clipRect(shown)
+        recorder.translate((at[0] - view.scrollX).toFloat(), (at[1] - view.scrollY).toFloat())
+        view.draw(recorder)
+        return recorder.texts.map { DrawnText(it.text, PointF(it.point.x - at[0], it.point.y - at[1])) }
+    }
+
+    /** A canvas that keeps, instead of drawing them, the texts drawn on it where they fall inside its clip (window coordinates). */
+    private class TextRecorder(width: Int, height: Int) : Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8)) {
+        val texts = ArrayList<DrawnText>()
+        private val matrix = Matrix()
+        private val clip = Rect()
+
+        private fun record(text: CharSequence, x: Float, y: Float, paint: Paint) {
+            val shown = text.toString().trim()
+            if (shown.isEmpty()) return
+            val width = paint.measureText(text.toString())
+            val left = when (paint.textAlign) {
+                Paint.Align.CENTER -> x - width / 2
+                Paint.Align.RIGHT -> x - width
+                else -> x
+            }
+            val middle = floatArrayOf(left + width / 2, y + (paint.ascent() + paint.descent()) / 2)
+            if (!getClipBounds(clip) || !clip.contains(middle[0].toInt(), middle[1].toInt())) return
+            getMatrix(matrix)
+            matrix.mapPoints(middle)
+            texts += DrawnText(shown, PointF(middle[0], middle[1]))
+        }
+
+        override fun drawText(text: CharArray, index: Int, count: Int, x: Float, y: Float, paint: Paint) =
+            record(String(text, index, count), x, y, paint)
+        override fun drawText(text: String, x: Float, y: Float, paint: Paint) = record(text, x, y, paint)
+        override fun drawText(text: String, start: Int, end: Int, x: Float, y: Float, paint: Paint) =
+            record(text.substring(start, end), x, y, paint)
+        override fun drawText(text: CharSequence, start: Int, end: Int, x: Float, y: Float, paint: Paint) =
+            record(text.subSequence(start, end), x, y, paint)
+        override fun drawTextRun(text: CharArray, index: Int, count: Int, contextIndex: Int, contextCount: Int,
+                                 x: Float, y: Float, isRtl: Boolean, paint: Paint) = record(String(text, index, count), x, y, paint)
+        override fun drawTextRun(text: CharSequence, start: Int, end: Int, contextStart: Int, contextEnd: Int,
+                                 x: Float, y: Float, isRtl: Boolean, paint: Paint) = record(text.subSequence(start, end), x, y, paint)
     }
 
     private fun show(n: Int, step: String) {
