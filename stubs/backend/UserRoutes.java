@@ -167,7 +167,7 @@ final class UserRoutes {
     /** The user as UserResponseDto reads it, with the session token when one was issued. */
     private static Response userReply(JsonObject user, String token) {
         JsonObject reply = new JsonObject();
-        for (String key : new String[] {"lastModified", "email", "mobile", "subscriberId", "profileGroup", "profile", "region",
+        for (String key : new String[] {"lastModified", "name", "email", "mobile", "subscriberId", "profileGroup", "profile", "region",
                 "parentalEnabled", "vip", "partition", "skippedProfileCreation", "usage"}) {
             if (user.has(key)) {
                 reply.add(key, user.get(key));

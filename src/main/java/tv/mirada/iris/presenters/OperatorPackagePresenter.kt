@@ -47,10 +47,10 @@ class OperatorPackagePresenter(
     fun confirmSubscription(pin: String?) {
 
         // Does nothing until start has bound a package. A null pin skips validation, and an
-        // invalid pin shows the empty state without sending a request.
+        // invalid pin asks for it again without sending a request.
         operatorPackage?.run {
             if(pin != null && !validateSubscriberPinUseCase.isPinValid(pin)) {
-                view?.showEmpty()
+                view?.hideLoading()
                 return
             }
             launch {
@@ -123,8 +123,8 @@ class OperatorPackagePresenter(
 
         }.run {
             when(this) {
-                // NotFound only hides loading, with nothing else shown.
-                FindOperatorPackageUseCase.Result.NotFound -> view?.hideLoading()
+                // NotFound tells that the package could not be found.
+                FindOperatorPackageUseCase.Result.NotFound -> view?.showEmpty()
                 is FindOperatorPackageUseCase.Result.Error ->
                     view?.showSubscriptionError(this.error, this.upgrade)
                 is FindOperatorPackageUseCase.Result.Success ->

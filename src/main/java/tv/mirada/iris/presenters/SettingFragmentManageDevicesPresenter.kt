@@ -4,12 +4,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import tv.mirada.iris.android.androidinterface.model.Device
+import tv.mirada.iris.android.androidinterface.comms.DeviceOttResponse
 import tv.mirada.iris.android.androidinterface.model.DeviceModel
+import tv.mirada.iris.android.androidinterface.model.ProvisioningDevice
 import tv.mirada.iris.android.androidinterface.service.DeviceRepository
 
 /**
- * Loads the household's devices from [deviceRepository] into the device management screen.
+ * Loads the household's OTT devices (the provisioning service's list, which the screen's disconnect
+ * actions act on) from [deviceRepository] into the device management screen.
  */
 class SettingFragmentManageDevicesPresenter(
     private val view: SettingFragmentManageDevicesContract.View,
@@ -23,7 +25,9 @@ class SettingFragmentManageDevicesPresenter(
         view.showLoading()
         scope.launch {
             val devices = try {
-                withContext(Dispatchers.IO) { repository.getDevices()?.devices?.map(::toModel) }
+                withContext(Dispatchers.IO) {
+                    (repository.retryProvisioning()?.data as? DeviceOttResponse)?.deviceList?.devices?.map(::toModel)
+                }
             } catch (e: Exception) {
                 null
             }
@@ -54,11 +58,12 @@ class SettingFragmentManageDevicesPresenter(
         }
     }
 
-    private fun toModel(device: Device) = DeviceModel(
-        id = device.id ?: "",
-        deviceId = device.deviceId ?: "",
-        hardwareId = device.hardwareId ?: "",
-        name = device.name ?: device.label,
+    /** The device is unprovisioned by its MAC address. */
+    private fun toModel(device: ProvisioningDevice) = DeviceModel(
+        id = device.deviceId ?: "",
+        deviceId = device.macAddress ?: "",
+        hardwareId = "",
+        name = device.label ?: device.type,
         firstName = null,
         lastName = null,
         daysLeft = 0,

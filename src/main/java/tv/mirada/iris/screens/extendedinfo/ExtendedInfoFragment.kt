@@ -91,6 +91,7 @@ import tv.mirada.iris.domain.IsLiveChannelUseCase
 import tv.mirada.iris.domain.ManageRecordingUseCase
 import tv.mirada.iris.domain.PerformVodPurchaseUseCase
 import tv.mirada.iris.domain.PersonalRatingUseCase
+import tv.mirada.iris.domain.PurchasesPinRequiredUseCase
 import tv.mirada.iris.domain.VouchersUseCase
 import tv.mirada.iris.domain.playable.FindSupportedStreamCombinationUseCaseImpl
 import tv.mirada.iris.domain.playable.GetMoreSuitablePlayableUseCaseImpl
@@ -237,7 +238,8 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
         val getSeriesEpisodesUseCase =
             GetSeriesEpisodesUseCase(AndroidIrisInterface.contentService!!, AndroidIrisInterface.userService!!)
         val performVodPurchaseUseCase =
-            PerformVodPurchaseUseCase(AndroidIrisInterface.purchaseService as PurchaseRepository)
+            PerformVodPurchaseUseCase(AndroidIrisInterface.purchaseService as PurchaseRepository,
+                PurchasesPinRequiredUseCase(UseCaseAssembler.activeProfileUseCase()))
         val getUserFeaturesUseCase = UseCaseAssembler.getUserFeaturesUseCase()
         val getRemoteControlUseCase = UseCaseAssembler.getRemoteControlUseCase()
         val selectDeliveryToBeShownUseCase = UseCaseAssembler.getSelectDeliveryToBeShownUseCase()

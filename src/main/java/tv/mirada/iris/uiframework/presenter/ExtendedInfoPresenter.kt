@@ -1279,10 +1279,13 @@ class ExtendedInfoPresenter(
         AndroidIrisInterface.recordingService?.removeListener(this)
     }
 
-    fun rentProduct(content: VODProgramme, product: Product, isRent: Boolean, seriesId: String?, isStartOver: Boolean) {
+    /** Whether a purchase asks for the household PIN first. */
+    fun isPurchasePinRequired(): Boolean = performVodPurchaseUseCase.isPinRequired()
+
+    fun rentProduct(content: VODProgramme, product: Product, isRent: Boolean, seriesId: String?, isStartOver: Boolean, pin: String? = null) {
         view?.showLoading(false)
         runAsync({
-            performVodPurchaseUseCase.purchase(product, seriesId, isStartOver)
+            performVodPurchaseUseCase.purchase(product, seriesId, isStartOver, pin)
         }, { result ->
             wireframe.showPurchaseResult(content, product, isRent, result)
         })

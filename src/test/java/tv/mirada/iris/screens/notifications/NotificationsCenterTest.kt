@@ -20,6 +20,7 @@ import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.shared.brireria.wrapper.MetrixServiceWrapper
 import tv.mirada.iris.android.televisa.application.InspireApplication
 import tv.mirada.iris.screens.elements.AppDriver
+import tv.mirada.iris.screens.settings.fragments.SettingsFragment
 
 /**
  * The notifications centre from the start: ben logs in, opens settings, where the notifications
@@ -59,14 +60,10 @@ class NotificationsCenterTest {
         // ben's notifications of the stand-in: n1 (to all) and n4 (to him); n3 has expired
         app.awaitTrue { notifications().map { it.id }.toSet() == setOf("n1", "n4") }
         app.activity.findViewById<View>(R.id.settingsButton).performClick()
-        // the notifications row is one of the last of the settings screen
-        app.awaitTrue { app.texts().contains("Manage devices") }
-        scrollToEnd(app.activity.window.decorView)
-    }
-
-    private fun scrollToEnd(view: View) {
-        if (view is androidx.recyclerview.widget.RecyclerView) view.scrollToPosition((view.adapter?.itemCount ?: 1) - 1)
-        if (view is android.view.ViewGroup) (0 until view.childCount).forEach { scrollToEnd(view.getChildAt(it)) }
+        // the notifications row lies towards the end of the settings screen
+        app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is SettingsFragment && it.isResumed } }
+        (app.activity.supportFragmentManager.fragments.first { it is SettingsFragment } as SettingsFragment)
+            .mainSettingsFragment.scrollToPreference("notificationsPreference")
     }
 
     private fun all(fragments: List<Fragment>): List<Fragment> = fragments.flatMap { listOf(it) + all(it.childFragmentManager.fragments) }

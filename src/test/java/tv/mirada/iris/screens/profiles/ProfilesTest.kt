@@ -137,8 +137,8 @@ class ProfilesTest {
         selectScreen()
         app.click("Ana")
         app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is PageFragment } }
-        // The device setting that shows the profiles rows; its switch (enableProfilePreference) is no
-        // row of this build's settings screen, so it is set as that switch would.
+        // The device setting that shows the profiles rows; its switch (enableProfilePreference) shows
+        // only to a test subscriber, so it is set as that switch would.
         ProfilesPreferencesImpl().setProfilesEnabled(true)
         app.activity.findViewById<android.view.View>(R.id.settingsButton).performClick()
         val settings: tv.mirada.iris.screens.settings.fragments.SettingsFragment = shown { app.activity.supportFragmentManager.fragments }

@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import tv.mirada.iris.android.androidcomponents.utility.PinPopupDialog
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
-import tv.mirada.iris.domain.DeviceProvisionUseCase
 import tv.mirada.iris.screens.settings.fragments.DebugInfoFragment
 import tv.mirada.iris.screens.settings.views.IrisSwitchPreference
 import tv.mirada.iris.android.televisa.application.InspireApplication
@@ -78,9 +77,9 @@ class SettingsTest {
         app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is PinPopupDialog && it.dialog?.isShowing == true } }
         assertEquals(false, settings().childFragmentManager.fragments.any { it is SettingFragmentManageDevices })
         enterPin("1234")
-        // The page lists the household's set-top boxes (the device service's STB list).
-        app.awaitTrue { app.texts().contains("Set-top box") }
-        app.click("Set-top box")
+        // The page lists the account's OTT devices (the provisioning service's list).
+        app.awaitTrue { app.texts().contains("Kitchen tablet") }
+        app.click("Kitchen tablet")
         app.awaitTrue { settings().childFragmentManager.fragments.any { it is DeviceDetailFragment && it.isResumed } }
         app.awaitTrue { app.texts().contains(app.activity.getString(R.string.SETTINGS_MANAGE_DEVICES_UNPROVISION)) }
     }
@@ -175,34 +174,34 @@ class SettingsTest {
 
     @Test
     fun debugInfoShowsTheAppPlatformAndDeviceValuesToATestSubscriber() {
-        backendUser("ben").addProperty("type", "Test")
-        try {
-            openSettings("ben", "ben123", null)
-            assertTrue(settings().mainSettingsFragment.findPreference<androidx.preference.Preference>("debugInfoCategory")!!.isVisible)
-            settings().mainSettingsFragment.findPreference<IrisPreference>("debugInfoPreference")!!.performClick()
-            app.awaitTrue { settings().childFragmentManager.fragments.any { it is DebugInfoFragment && it.isResumed } }
-            app.awaitTrue { app.texts().any { it.startsWith("HWID:" + AndroidIrisInterface.hardwareId) && it.contains("user region = south") } }
-        } finally {
-            backendUser("ben").addProperty("type", "RESIDENTIAL")
+        // Tess is a subscriber of type "Test".
+        openSettings("tess", "tess123", null)
+        listOf("debugInfoCategory", "enableProfilePreference").forEach {
+            assertTrue(it, settings().mainSettingsFragment.findPreference<androidx.preference.Preference>(it)!!.isVisible)
         }
+        settings().mainSettingsFragment.findPreference<IrisPreference>("debugInfoPreference")!!.performClick()
+        app.awaitTrue { settings().childFragmentManager.fragments.any { it is DebugInfoFragment && it.isResumed } }
+        app.awaitTrue { app.texts().any { it.startsWith("HWID:" + AndroidIrisInterface.hardwareId) && it.contains("user region = south") } }
     }
 
     @Test
-    fun aDeviceIsRemovedAndDisconnectAllRemovesTheOttDevices() {
-        openSettings("ana", "ana123", "Ana")
-        // One device goes by its MAC address (the device service's unprovisioning).
-        val phone = ottDevices("u1").first { it.get("label").asString == "Ana's phone" }
-        val result = DeviceProvisionUseCase(AndroidIrisInterface.deviceRepository).provisionService
-            .unprovisionDevice(phone.get("macAddress").asString)
-        assertTrue(result.isSuccess())
-        assertEquals(listOf("Kitchen tablet"), ottDevices("u1").map { it.get("label").asString })
-
-        settings().mainSettingsFragment.findPreference<IrisPreference>("manageDevicesPreference")!!.performClick()
-        enterPin("1234")
-        app.awaitTrue { app.texts().contains("Set-top box") }
-        app.click(app.activity.getString(R.string.pref_disconnect_devices))
-        app.awaitTrue { ottDevices("u1").isEmpty() }
-        // The household's set-top box stays listed.
-        app.awaitTrue { app.texts().contains("Set-top box") }
+    fun aDeviceIsDisconnectedByItsMacAddressAndDisconnectAllRemovesTheRest() {
+        val devices = backend.data.getAsJsonArray("devices").deepCopy()
+        try {
+            openSettings("ana", "ana123", "Ana")
+            settings().mainSettingsFragment.findPreference<IrisPreference>("manageDevicesPreference")!!.performClick()
+            enterPin("1234")
+            app.click("Ana's phone")
+            app.click(app.activity.getString(R.string.SETTINGS_MANAGE_DEVICES_UNPROVISION))
+            app.awaitTrue { ShadowDialog.getLatestDialog()?.isShowing == true }
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            app.awaitTrue { ottDevices("u1").map { it.get("label").asString } == listOf("Kitchen tablet") }
+            app.awaitTrue { app.texts().contains("Kitchen tablet") && !app.texts().contains("Ana's phone") }
+            app.click(app.activity.getString(R.string.pref_disconnect_devices))
+            app.awaitTrue { ottDevices("u1").isEmpty() }
+            app.awaitTrue { app.texts().contains(app.activity.getString(R.string.manage_devices_empty)) }
+        } finally {
+            synchronized(backend.data) { backend.data.add("devices", devices) }
+        }
     }
 }

@@ -1,8 +1,11 @@
 package tv.mirada.iris.uiframework.presenter
 
+import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import org.junit.After
@@ -13,6 +16,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import tv.mirada.iris.android.androidcomponents.utility.PinPopupDialog
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.application.InspireApplication
 import tv.mirada.iris.screens.elements.AppDriver
@@ -20,8 +25,9 @@ import tv.mirada.iris.screens.elements.strip.StripAdapter
 
 /**
  * The presenter's rules for a VOD's offer, through the details screen on the stand-in's data: a title
- * the user has rented shows the rental, one not rented offers its versions for rent, and an adult-rated
- * title loads for a profile whose rating allows it.
+ * the user has rented shows the rental, one not rented offers its versions for rent, a rental asks for
+ * the household PIN when the purchases ask for it, and an adult-rated title loads for a profile whose
+ * rating allows it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = InspireApplication::class)
@@ -58,7 +64,8 @@ class ExtendedInfoPresenterRulesTest {
     fun aTitleNotRentedOffersItsVersionsForRentWithoutAVoucherPrice() {
         // Cleo has no purchase and no voucher of The Long Road.
         openSearchResult("cleo", "road", "The Long Road")
-        app.awaitTrue { app.texts().containsAll(listOf("Version", "Watch")) && app.texts().any { it.startsWith("Rent for ") } }
+        // The stand-in's price is in hundredths (399), as the app reads it.
+        app.awaitTrue { app.texts().containsAll(listOf("Version", "Watch", "Rent for $3.99")) }
         assertFalse(app.texts().contains("Rented") || app.texts().any { it.startsWith("Rent with voucher") })
     }
 
@@ -69,9 +76,36 @@ class ExtendedInfoPresenterRulesTest {
         app.awaitTrue { app.texts().containsAll(listOf("Night Shift", "A dark crime drama.")) }
     }
 
-    /** Logs in as [user], searches for [query] from the toolbar and opens the result titled [title]. */
-    private fun openSearchResult(user: String, query: String, title: String) {
+    @Test
+    fun aRentalAsksForTheHouseholdPinWhenThePurchasesAskForItAndAWrongOneIsRefused() {
+        // Ana's purchases ask for the household PIN (1234).
+        openSearchResult("ana", "road", "The Long Road", "Ana")
+        app.click("Rent for $3.99")
+        enterPin("0000")
+        app.awaitTrue { dialogText().contains("Wrong password") }
+        ShadowDialog.getLatestDialog().dismiss()
+        app.click("Rent for $3.99")
+        enterPin("1234")
+        // The right PIN reaches billing, which answers unpaid.
+        app.awaitTrue { dialogText().let { it.isNotEmpty() && !it.contains("Wrong password") } }
+    }
+
+    private fun dialogText(): String = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        ?.let { app.texts(it.window!!.decorView).joinToString("\n") } ?: ""
+
+    /** Types [pin] into the PIN popup once it shows and confirms it. */
+    private fun enterPin(pin: String) {
+        fun popup() = app.activity.supportFragmentManager.fragments.lastOrNull { it is PinPopupDialog && it.dialog?.isShowing == true }
+        app.awaitTrue { popup() != null }
+        val dialog = (popup() as PinPopupDialog).dialog as AlertDialog
+        dialog.findViewById<EditText>(R.id.pinInput)!!.setText(pin)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    /** Logs in as [user] (picking [profile]), searches for [query] from the toolbar and opens the result titled [title]. */
+    private fun openSearchResult(user: String, query: String, title: String, profile: String? = null) {
         app.logIn(user, user + "123")
+        profile?.let { app.click(it) }
         app.awaitTrue { app.texts().contains("On now") }
         app.activity.findViewById<View>(R.id.searchButton).performClick()
         app.awaitTrue { app.activity.findViewById<View>(R.id.search_edit_text)?.isShown == true }

@@ -167,7 +167,8 @@ fun Context.showAlertPopup(
 
 /**
  * Shows [message] under [title] (none when null) with a [positiveRes] button that runs
- * [onPositive].
+ * [onPositive]. A message that is an error code (such as a profile's "UNIQUE_NAME") shows the
+ * text of the app string named after it in lower case.
  */
 fun Context.showMessagePopup(
     title: String?,
@@ -177,7 +178,8 @@ fun Context.showMessagePopup(
 ): AlertDialog =
     AlertDialog.Builder(this)
         .setTitle(title)
-        .setMessage(message)
+        .setMessage(resources.getIdentifier(message.lowercase(Locale.ROOT), "string", packageName)
+            .takeIf { it != 0 && message == message.uppercase(Locale.ROOT) }?.let { getString(it) } ?: message)
         .setPositiveButton(positiveRes) { _, _ -> onPositive() }
         .show()
 

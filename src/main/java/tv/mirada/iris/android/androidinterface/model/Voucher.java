@@ -5,9 +5,9 @@ import java.util.Date;
 import java.util.Objects;
 
 /**
- * A purchase voucher. price is the discounted price as text, for example "2.99". code is the
- * voucher code sent with a purchase; it is not part of the stored form, stays null until set and
- * is left out of equality, which compares every other field.
+ * A purchase voucher. price is the discounted price as text, in hundredths, for example "299".
+ * code is the voucher code sent with a purchase; it is not part of the stored form, stays null
+ * until set and is left out of equality, which compares every other field.
  */
 public class Voucher implements Serializable {
     public final String id;

@@ -574,6 +574,7 @@ class UserService(
             it.userId = response.userId ?: response.userSessionToken
             it.name = response.name
             it.email = response.email
+            it.subscriberId = response.subscriberId
             it.region = response.region
             it.subscriptionDate = response.subscriptionDate
             it.channelListId = response.channelList?.id

@@ -124,7 +124,7 @@ open class IrisPreference @JvmOverloads constructor(
         when {
             subFragment != null -> settingsFragment.navigateToSubFragment(subFragment, this, null)
             preferenceKey == "goIzziAppPreference" -> settingsFragment.popBackStack()
-            preferenceKey == "logoutPreference" -> settingsFragment.navigateBack()
+            preferenceKey == "logOutPreference" -> settingsFragment.navigateBack()
             // This cast throws ClassCastException if the owning fragment does not implement the
             // contract view.
             preferenceKey == "editHouseholdPINPreference" -> (settingsFragment as SettingsHandheldFragmentContract.View).hideLoading()

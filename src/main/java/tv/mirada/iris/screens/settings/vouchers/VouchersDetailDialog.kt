@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatDialogFragment
 import tv.mirada.iris.android.androidcomponents.utility.setup
 import tv.mirada.iris.android.androidinterface.model.Voucher
 import tv.mirada.iris.android.inspire.izzigo.R
+import tv.mirada.iris.uiframework.utils.CoreDeliveryHelper
 
 /**
  * Shows a [voucher]: its description, code, price and, when it has them, its discount and
@@ -24,7 +25,7 @@ class VouchersDetailDialog : AppCompatDialogFragment() {
         val lines = listOfNotNull(
             voucher?.description,
             voucher?.code?.let { getString(R.string.voucher_detail_code, it) },
-            voucher?.price?.let { getString(R.string.voucher_detail_price, it) },
+            voucher?.price?.let { getString(R.string.voucher_detail_price, CoreDeliveryHelper.formatPrice(it.toDouble(), requireContext())) },
             voucher?.discount?.let { getString(R.string.voucher_detail_discount, it) },
             voucher?.expirationTime?.let { getString(R.string.voucher_detail_expiration, it.toString()) }
         )

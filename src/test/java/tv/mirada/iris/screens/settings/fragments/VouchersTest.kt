@@ -46,14 +46,11 @@ class VouchersTest {
     private fun openVouchers() {
         app.awaitTrue { app.activity.findViewById<android.view.View>(R.id.settingsButton) != null }
         app.activity.findViewById<android.view.View>(R.id.settingsButton).performClick()
-        app.awaitTrue { app.texts().contains("Manage devices") }
-        scrollToEnd(app.activity.window.decorView)
+        app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is SettingsFragment && it.isResumed } }
+        // The row may lie below the screen's end.
+        (app.activity.supportFragmentManager.fragments.first { it is SettingsFragment } as SettingsFragment)
+            .mainSettingsFragment.scrollToPreference("myVouchersPreference")
         app.click("My vouchers")
-    }
-
-    private fun scrollToEnd(view: android.view.View) {
-        if (view is androidx.recyclerview.widget.RecyclerView) view.scrollToPosition((view.adapter?.itemCount ?: 1) - 1)
-        if (view is android.view.ViewGroup) (0 until view.childCount).forEach { scrollToEnd(view.getChildAt(it)) }
     }
 
     @Test
@@ -66,7 +63,7 @@ class VouchersTest {
         app.click("5% off a spring rental")
         app.awaitTrue { ShadowDialog.getLatestDialog()?.isShowing == true }
         val details = app.texts(ShadowDialog.getLatestDialog().window!!.decorView).joinToString("\n")
-        assertTrue(details, details.contains("Price: 3.79") && details.contains("Discount: 5%"))
+        assertTrue(details, details.contains("Price: $3.79") && details.contains("Discount: 5%"))
     }
 
     @Test

@@ -266,6 +266,7 @@ public class UserApiClient implements UserService.UserDataSource, LoginRequester
         final UserResponse response = new UserResponse();
         try
         {
+            response.name = responseDto.name;
             response.email = responseDto.email;
             response.mobile = responseDto.mobile;
             response.lastModified = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH)

@@ -18,6 +18,11 @@ public class UserResponseDto extends GenericResponseDto
     @SerializedName("lastModified")
     String lastModified;
     /**
+     * User name shown to the user.
+     */
+    @SerializedName("name")
+    String name;
+    /**
      * User email.
      */
     @SerializedName("email")

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import tv.mirada.iris.android.androidinterface.model.profiles.Profile
 import tv.mirada.iris.android.inspire.izzigo.R
+import tv.mirada.iris.uiframework.core.image.ImageDownloader
 
 /**
  * The household's profiles ([items]) as cells, followed by one cell that adds a profile. A click
@@ -49,7 +50,13 @@ class SelectProfilesAdapter(
             holder.itemView.setOnClickListener { callback.onCreateProfileRequested() }
         } else {
             holder.name.text = profile.name
-            holder.avatar.setImageResource(R.drawable.generic_default_profile)
+            // The profile's avatar; the default picture while it loads or when it can't be had.
+            ImageDownloader.with(holder.itemView.context).run {
+                locator = profile.avatar?.imageLocator
+                height = R.drawable.generic_default_profile
+                width = R.drawable.generic_default_profile
+                display(holder.avatar)
+            }
             if (position == selectedPosition) {
                 holder.avatar.setBackgroundResource(R.drawable.profile_avatar_selected)
             } else {

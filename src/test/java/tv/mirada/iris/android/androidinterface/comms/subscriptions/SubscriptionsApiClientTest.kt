@@ -29,7 +29,7 @@ class SubscriptionsApiClientTest {
         val types = client.listUpgrades("c3", null, SubscriptionType.BROADCAST).data!!
 
         val pack = types.single().packages.single()
-        assertEquals(listOf("pkg-premium", 9.99), listOf(pack.name, pack.price))
+        assertEquals(listOf("pkg-premium", 999.0), listOf(pack.name, pack.price))
         assertEquals(listOf("c3", "c4"), pack.services.map { it.name })
     }
 

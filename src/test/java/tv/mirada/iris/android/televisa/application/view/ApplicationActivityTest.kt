@@ -17,6 +17,7 @@ import tv.mirada.iris.android.televisa.application.InspireApplication
 import tv.mirada.iris.android.televisa.login.view.LoginFragmentHandheld
 import tv.mirada.iris.screens.elements.AppDriver
 import tv.mirada.iris.screens.profiles.view.SelectProfileFragmentHandheld
+import tv.mirada.iris.screens.settings.fragments.SettingsFragment
 
 /** The program as it starts: InspireApplication, then ApplicationActivity, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,15 +66,11 @@ class ApplicationActivityTest {
         app.logIn("ben", "ben123")
         app.awaitTrue { app.activity.findViewById<android.view.View>(R.id.settingsButton) != null }
         app.activity.findViewById<android.view.View>(R.id.settingsButton).performClick()
-        app.awaitTrue { app.texts().contains("Manage devices") }
-        scrollToEnd(app.activity.window.decorView)
+        app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is SettingsFragment && it.isResumed } }
+        (app.activity.supportFragmentManager.fragments.first { it is SettingsFragment } as SettingsFragment)
+            .mainSettingsFragment.scrollToPreference("logOutPreference")
         app.click("Log out")
         app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is LoginFragmentHandheld } }
         assertEquals(null, AndroidIrisInterface.userService!!.currentUser)
-    }
-
-    private fun scrollToEnd(view: android.view.View) {
-        if (view is androidx.recyclerview.widget.RecyclerView) view.scrollToPosition((view.adapter?.itemCount ?: 1) - 1)
-        if (view is android.view.ViewGroup) (0 until view.childCount).forEach { scrollToEnd(view.getChildAt(it)) }
     }
 }

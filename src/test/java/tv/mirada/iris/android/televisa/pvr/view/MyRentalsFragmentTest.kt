@@ -15,6 +15,7 @@ import tv.mirada.iris.android.androidcomponents.rentals.RentalsRecyclerAdapter
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.application.InspireApplication
 import tv.mirada.iris.screens.elements.AppDriver
+import tv.mirada.iris.screens.settings.fragments.SettingsFragment
 
 /** The rentals list and the rentals history, from the start, on the stand-in's purchases of ben. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,14 +58,11 @@ class MyRentalsFragmentTest {
         app.logIn("ben", "ben123")
         app.awaitTrue { app.activity.findViewById<View>(R.id.settingsButton) != null }
         app.activity.findViewById<View>(R.id.settingsButton).performClick()
-        app.awaitTrue { app.texts().contains("Manage devices") }
-        scrollToEnd(app.activity.window.decorView)
+        app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is SettingsFragment && it.isResumed } }
+        // The row may lie below the screen's end.
+        (app.activity.supportFragmentManager.fragments.first { it is SettingsFragment } as SettingsFragment)
+            .mainSettingsFragment.scrollToPreference("purchasesHistoryPreference")
         app.click("Rentals history")
         app.awaitTrue { app.texts().contains("The Long Road") }
-    }
-
-    private fun scrollToEnd(view: View) {
-        if (view is RecyclerView) view.scrollToPosition((view.adapter?.itemCount ?: 1) - 1)
-        if (view is android.view.ViewGroup) (0 until view.childCount).forEach { scrollToEnd(view.getChildAt(it)) }
     }
 }
