@@ -89,14 +89,21 @@ public final class BackendServer {
         }
     }
 
-    /** A status and a JSON body. */
+    /** A status and a JSON body, or an image. */
     public static final class Response {
         public final int status;
         public final String body;
+        /** An image's bytes (sent instead of body), or null. */
+        public final byte[] png;
 
-        private Response(int status, String body) {
+        private Response(int status, String body, byte[] png) {
             this.status = status;
             this.body = body;
+            this.png = png;
+        }
+
+        public static Response png(byte[] png) {
+            return new Response(200, "", png);
         }
 
         public static Response json(Object body) {
@@ -104,7 +111,7 @@ public final class BackendServer {
         }
 
         public static Response status(int status, Object body) {
-            return new Response(status, body == null ? "" : body instanceof String ? (String) body : GSON.toJson(body));
+            return new Response(status, body == null ? "" : body instanceof String ? (String) body : GSON.toJson(body), null);
         }
     }
 
@@ -209,8 +216,8 @@ public final class BackendServer {
                 break;
             }
         }
-        byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = response.png != null ? response.png : response.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", response.png != null ? "image/png" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(response.status, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {

@@ -182,7 +182,7 @@ final class CommerceRoutes {
         view.addProperty("pri", text(pack, "price"));
         view.addProperty("typ", text(pack, "level"));
         view.addProperty("iru", true);
-        view.add("img", image("packages/" + text(pack, "id")));
+        view.add("img", image("packages/" + text(pack, "id"), "snapshot", "background"));
         JsonArray details = new JsonArray();
         pack.getAsJsonObject("attributes").entrySet().forEach(entry -> {
             JsonObject detail = new JsonObject();
@@ -197,16 +197,22 @@ final class CommerceRoutes {
             service.addProperty("bsi", channel);
             service.addProperty("nam", channel);
             service.addProperty("typ", text(pack, "type"));
-            service.add("img", image("channels/" + channel));
+            service.add("img", image("channels/" + channel, "logo"));
             services.add(service);
         }
         view.add("ops", services);
         return view;
     }
 
-    private static JsonObject image(String dir) {
+    /** The images under dir, one of each of the types in the medium size (the image route serves them). */
+    private static JsonObject image(String dir, String... types) {
         JsonObject image = new JsonObject();
         image.addProperty("dir", dir);
+        for (String type : types) {
+            JsonObject sizes = new JsonObject();
+            sizes.addProperty("m", 1);
+            image.add(type, sizes);
+        }
         return image;
     }
 

@@ -145,7 +145,7 @@ final class ElementsRoutes {
             List<JsonObject> channels = list(server.data, "channels");
             channels.sort(Comparator.comparingInt(channel -> TvData.number(channel, "number")));
             for (JsonObject channel : channels) {
-                JsonObject node = node("CELL", TvData.channelName(channel, language), "images/channels/" + text(channel, "id") + ".png");
+                JsonObject node = node("CELL", TvData.channelName(channel, language), "images/snapshots/" + text(channel, "id") + ".png");
                 node.add("isAdult", channel.get("adult"));
                 node.add("select", action("SERVICE", "channelId", text(channel, "id")));
                 for (JsonObject event : TvData.events(server, text(channel, "id"))) {

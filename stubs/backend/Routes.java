@@ -30,5 +30,6 @@ final class Routes {
         RecordingRoutes.register(server);
         BookmarkRoutes.register(server);
         MetricsRoutes.register(server);
+        ImageRoutes.register(server);
     }
 }

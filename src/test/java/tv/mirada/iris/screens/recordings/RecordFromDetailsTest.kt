@@ -72,7 +72,7 @@ class RecordFromDetailsTest {
     fun anUpcomingBroadcastIsRecordedFromItsDetailsAndShowsAsScheduled() {
         openBroadcast(quota = 5, query = "midnight", title = "Midnight Film")
 
-        app.click("Confirm")
+        app.click("Record")
 
         app.awaitTrue { dialogTexts().containsAll(listOf("Recording scheduled", "The recording has been scheduled.")) }
         app.awaitTrue { recordedEvents().contains("Midnight Film") }
@@ -86,7 +86,7 @@ class RecordFromDetailsTest {
         openBroadcast(quota = 10, query = "harbour", title = "Harbour Lights")
         app.awaitTrue { app.texts().contains("Life in a fishing town.") }
 
-        app.click("Confirm")
+        app.click("Record")
 
         app.awaitTrue { dialogTexts().contains("Recording scheduled") }
         // One recording of each of its episodes' broadcasts still to come: channel 2's, under the series' title.
@@ -98,7 +98,7 @@ class RecordFromDetailsTest {
     @Test
     fun aScheduledRecordingIsCancelledFromTheDetails() {
         openBroadcast(quota = 5, query = "midnight", title = "Midnight Film")
-        app.click("Confirm")
+        app.click("Record")
         app.awaitTrue { shown(R.id.removeButton) && recordedEvents().contains("Midnight Film") }
         closeDialog()
 
@@ -113,7 +113,7 @@ class RecordFromDetailsTest {
     fun aRecordingPastTheQuotaGetsTheNotEnoughSpaceMessage() {
         openBroadcast(quota = null, query = "midnight", title = "Midnight Film")
 
-        app.click("Confirm")
+        app.click("Record")
 
         app.awaitTrue {
             dialogTexts().contains(app.activity.getString(R.string.recordings_not_enough_space_impulse_inactive_dialog_message))

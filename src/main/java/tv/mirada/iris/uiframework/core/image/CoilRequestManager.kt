@@ -361,8 +361,6 @@ class CoilRequestManager(
                 size?.let { SelectImageSizeUseCase(sizesConfiguration, it) }
                     ?.getImageUrl(data, requestWidth, requestHeight) ?: data.url
 
-            val name = size.toString()
-
             return url
         }
     }

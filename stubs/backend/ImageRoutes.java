@@ -1,0 +1,127 @@
+/*
+ * Part of the backend stand-in (see BackendServer): the images behind the paths that it hands out
+ * (images/... and avatars/...). The platform's artwork can't be had, so each is a plain placeholder
+ * made at request time: one solid shape whose colour is set by the kind of image (poster, snapshot,
+ * logo, banner, avatar) and varied by the item, so that cells and logos can be told apart. A package's
+ * image carries the package's name, as its artwork would: the upgrades' tiles show no other.
+ */
+package backend;
+
+import com.google.gson.JsonObject;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+final class ImageRoutes {
+
+    private ImageRoutes() {
+    }
+
+    /** A kind of image: its size and the hue around which its items' colours vary. */
+    private enum Kind {
+        POSTER(120, 180, 210f), SNAPSHOT(192, 108, 130f), LOGO(96, 96, 35f), BANNER(320, 120, 285f), AVATAR(96, 96, 345f);
+
+        final int width;
+        final int height;
+        final float hue;
+
+        Kind(int width, int height, float hue) {
+            this.width = width;
+            this.height = height;
+            this.hue = hue;
+        }
+    }
+
+    static void register(BackendServer server) {
+        String path = "images";
+        for (int depth = 1; depth <= 6; depth++) {
+            path += "/{p" + depth + "}";
+            server.route("GET", path, request -> image(server, request.path.replaceFirst("^/+", "")));
+        }
+        server.route("GET", "avatars/{name}", request -> image(server, request.path.replaceFirst("^/+", "")));
+    }
+
+    /**
+     * The kind comes from the type folder of a platform image path (images/packages/p1/SNAPSHOT/m/0), else
+     * from the folder the stand-in names (channels: logos, snapshots, ads and packages: banners, avatars),
+     * else a poster; the item is the path less its type, size and index.
+     */
+    private static BackendServer.Response image(BackendServer server, String path) throws IOException {
+        String[] parts = path.split("/");
+        Kind kind = path.startsWith("avatars/") ? Kind.AVATAR : Kind.POSTER;
+        String item = path;
+        for (int i = 1; i < parts.length; i++) {
+            String type = parts[i].equals("BACKGROUND") ? "BANNER" : parts[i];
+            if (type.equals("POSTER") || type.equals("SNAPSHOT") || type.equals("LOGO") || type.equals("BANNER")) {
+                kind = Kind.valueOf(type);
+                item = String.join("/", java.util.Arrays.copyOfRange(parts, 0, i));
+                break;
+            }
+            if (i == 1 && parts.length > 2) {
+                kind = switch (parts[1]) {
+                    case "channels" -> Kind.LOGO;
+                    case "snapshots" -> Kind.SNAPSHOT;
+                    case "ads", "packages" -> Kind.BANNER;
+                    default -> kind;
+                };
+            }
+        }
+        // The item's hash moves the hue up to 40 degrees either way and sets saturation and brightness,
+        // dark enough that white text over the image stays readable.
+        int hash = item.hashCode() * 0x9E3779B9;
+        hash ^= hash >>> 15;
+        hash *= 0x85EBCA6B;
+        hash ^= hash >>> 13;
+        float hue = (kind.hue + (Math.floorMod(hash, 81) - 40)) / 360f;
+        float saturation = 0.5f + Math.floorMod(hash >> 8, 30) / 100f;
+        float brightness = 0.45f + Math.floorMod(hash >> 16, 25) / 100f;
+        BufferedImage image = new BufferedImage(kind.width, kind.height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setColor(Color.getHSBColor(hue, saturation, brightness));
+        if (kind == Kind.AVATAR) {
+            g.fillOval(0, 0, kind.width, kind.height);
+        } else {
+            g.fillRect(0, 0, kind.width, kind.height);
+        }
+        JsonObject pack = parts.length > 2 && parts[1].equals("packages") ? Accounts.find(server.data, "packages", "id", parts[2]) : null;
+        if (pack != null) {
+            word(g, kind, TvData.text(pack, "title"));
+        }
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return BackendServer.Response.png(png.toByteArray());
+    }
+
+    /**
+     * The word in the image's middle, in white, as large as fits: in the middle fifth of a snapshot, which
+     * an upgrades tile crops to its middle, else in four fifths. Left out where this machine has no fonts.
+     */
+    private static void word(Graphics2D g, Kind kind, String word) {
+        try {
+            g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+            int room = kind == Kind.SNAPSHOT ? kind.width / 5 : kind.width * 4 / 5;
+            Font font = null;
+            FontMetrics metrics = null;
+            for (int size = kind.height / 4; size >= 6; size--) {
+                font = new Font(Font.SANS_SERIF, Font.BOLD, size);
+                metrics = g.getFontMetrics(font);
+                if (metrics.stringWidth(word) <= room) break;
+            }
+            g.setFont(font);
+            g.setColor(Color.WHITE);
+            g.drawString(word, (kind.width - metrics.stringWidth(word)) / 2, (kind.height - metrics.getHeight()) / 2 + metrics.getAscent());
+        } catch (Throwable noFonts) {
+            // the image goes without its word
+        }
+    }
+}
