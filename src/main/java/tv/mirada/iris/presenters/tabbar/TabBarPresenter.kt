@@ -45,7 +45,10 @@ class TabBarPresenter(
 
     fun setFilterValue(filterId: String, value: String?) {
         filterValues[filterId] = value
-        model?.filters?.firstOrNull { it.id == filterId }?.currentSelectedValueId = value
+        model?.filters?.let { filters ->
+            filters.firstOrNull { it.id == filterId }?.currentSelectedValueId = value
+            view?.setFilters(filters)
+        }
     }
 
     /**

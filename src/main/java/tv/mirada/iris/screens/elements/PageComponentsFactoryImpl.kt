@@ -76,10 +76,12 @@ class PageComponentsFactoryImpl(
             }
             else -> return null
         }
-        // The menu reads its layout params while it is set up
+        // The menu reads its layout params while it is set up. A matrix scrolls its own grid, so it
+        // (and a tab bar that holds one) fills the list's height.
         view.layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
-            ViewGroup.LayoutParams.WRAP_CONTENT
+            if (viewType == TYPE_MATRIX || viewType == TYPE_TABBAR) ViewGroup.LayoutParams.MATCH_PARENT
+            else ViewGroup.LayoutParams.WRAP_CONTENT
         )
         view.initialize(
             ComponentData(fragmentRef.get()?.lifecycle, 16),

@@ -1,6 +1,8 @@
 package tv.mirada.iris.screens.elements
 
 import android.os.Bundle
+import android.os.Parcelable
+import android.util.SparseArray
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -34,6 +36,9 @@ class PageFragment : Fragment(), PageContract.View {
 
     private var presenter: PagePresenter? = null
     private var adapter: PageAdapter? = null
+
+    /** What the components saved when the view was last destroyed, given back when they show again. */
+    private var savedStates: SparseArray<Parcelable>? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_page, container, false)
@@ -69,13 +74,15 @@ class PageFragment : Fragment(), PageContract.View {
     override fun onDestroyView() {
         presenter?.release()
         presenter = null
+        savedStates = adapter?.savedStates
         adapter = null
         super.onDestroyView()
     }
 
     override fun showItems(componentId: String, items: List<Any>?, append: Boolean) {
         val components = items.orEmpty().filterIsInstance<Component>()
-        adapter?.setComponents(if (append) adapter!!.currentList + components else components, null)
+        adapter?.setComponents(if (append) adapter!!.currentList + components else components, savedStates)
+        savedStates = null
     }
 
     override fun setRefreshing(refreshing: Boolean) {

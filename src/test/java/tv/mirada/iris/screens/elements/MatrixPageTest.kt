@@ -124,11 +124,18 @@ class MatrixPageTest {
         dialog.clickOnItem(dialog.items.indexOfFirst { it.startsWith(label) })
     }
 
-    /** The titles of the matrix cells drawn now, in grid order (placeholders are invisible). */
-    private fun titles(): List<String?> = cells().filter { it.itemView.visibility == View.VISIBLE }.map { it.cell?.title }
+    /**
+     * The titles of the matrix cells drawn now, in grid order: placeholders are invisible, and the
+     * grid (which scrolls itself) clips what lies below its height.
+     */
+    private fun titles(): List<String?> = cells()
+        .filter { it.itemView.visibility == View.VISIBLE && it.itemView.bottom <= grid()!!.height }
+        .map { it.cell?.title }
+
+    private fun grid(): RecyclerView? = matrices().firstOrNull()?.findViewById(R.id.matrixGridView)
 
     private fun cells(): List<CellViewHolder> {
-        val grid = matrices().firstOrNull()?.findViewById<RecyclerView>(R.id.matrixGridView) ?: return emptyList()
+        val grid = grid() ?: return emptyList()
         return (0 until grid.childCount).mapNotNull { grid.getChildViewHolder(grid.getChildAt(it)) as? CellViewHolder }
             .sortedBy { it.bindingAdapterPosition }
     }

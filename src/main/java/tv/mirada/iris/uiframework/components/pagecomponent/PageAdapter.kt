@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Shows the components of a page one below the other, each in the view that [factory] makes for
  * its type. The state each view saves is kept by position and given back when that position is
- * bound again. Views are released when they are recycled, and all of them when [lifecycle] is
- * destroyed.
+ * bound again. Views are released when they are recycled, and all of them (their states saved) when
+ * [lifecycle] is destroyed.
  */
 class PageAdapter(
     private val factory: PageComponentsFactory,
@@ -88,7 +88,7 @@ class PageAdapter(
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         if (event == Lifecycle.Event.ON_DESTROY) {
-            boundHolders.forEach { it.component?.release() }
+            boundHolders.forEach { saveState(it); it.component?.release() }
             boundHolders.clear()
             source.lifecycle.removeObserver(this)
         }
