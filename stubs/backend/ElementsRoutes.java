@@ -37,7 +37,7 @@ final class ElementsRoutes {
             server.route(method, "elements/nodes/{source}", request -> nodeList(server, request));
             server.route(method, "elements/menus/{id}", request -> menu(server, request.path("id")));
         }
-        // The results page of a search: one strip of what matches the phrase.
+        // The results page of a search: one strip, named after its result group, of what matches the phrase.
         server.route("POST", "iris/powersearch/search", request -> {
             JsonObject load = new JsonObject();
             load.addProperty("url", "elements/nodes/contents");
@@ -48,7 +48,7 @@ final class ElementsRoutes {
             JsonObject strip = new JsonObject();
             strip.addProperty("type", "strip");
             strip.addProperty("id", "search-results");
-            strip.addProperty("title", request.field("phrase"));
+            strip.addProperty("title", text(server.data.getAsJsonObject("elements").getAsJsonObject("searchGroups"), request.field("broadcastType")));
             strip.add("load", load);
             JsonObject page = new JsonObject();
             page.addProperty("id", "search");

@@ -159,7 +159,7 @@ class GuideTest {
     }
 
     @Test
-    @Config(qualifiers = "h300dp")
+    @Config(qualifiers = "h250dp")
     fun draggingTheGridDownAndOnADayLoadsThoseChannelsAndThatDay() {
         val guide = openGuide()
         val view = guide.epgView!!

@@ -15,6 +15,7 @@ import tv.mirada.iris.android.MiradaLifecycle
 import tv.mirada.iris.android.androidcomponents.common.SaveableAdapter
 import tv.mirada.iris.android.androidcomponents.container.adapters.UpgradesRecyclerAdapter
 import tv.mirada.iris.android.androidcomponents.utility.DimensionsHelper
+import tv.mirada.iris.android.androidinterface.model.ElementsSection
 import tv.mirada.iris.android.androidinterface.model.subscriptions.OperatorPackage
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.androidinterface.service.BackgroundTasksService
@@ -22,6 +23,7 @@ import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.assembler.Assemblers
 import tv.mirada.iris.domain.ObtainSubscribableUpgradesUseCase
 import tv.mirada.iris.screens.operatorpackage.OperatorPackageFragment
+import tv.mirada.iris.screens.toolbar.ToolbarView
 import tv.mirada.iris.uiframework.utils.isMobile
 import unnamed.PresenterCallback2
 
@@ -106,6 +108,7 @@ class UpgradesFragment : Fragment(), MiradaLifecycle, UpgradesPresenter.Upgrades
         errorLayout = v.findViewById(R.id.error_layout)
         upgradesGrid = v.findViewById(R.id.gridViewUpgrades)
         errorCodeTextView = v.findViewById(R.id.upgrade_error_code_text_view)
+        v.findViewById<ToolbarView>(R.id.toolbarView).initialize(viewLifecycleOwner.lifecycle, ElementsSection.Type.SUBSCRIPTION, false)
 
         // Mobile shows two cards per row and other devices four. Both use one row, so each item is
         // the full content height.

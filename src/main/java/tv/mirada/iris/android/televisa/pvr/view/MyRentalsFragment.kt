@@ -23,6 +23,7 @@ import java.util.Collections
 import tv.mirada.iris.android.androidcomponents.rentals.RentalsRecyclerAdapter
 import tv.mirada.iris.android.androidcomponents.utility.DeliveryHelper
 import tv.mirada.iris.android.androidinterface.model.ElementsCell
+import tv.mirada.iris.android.androidinterface.model.ElementsSection
 import tv.mirada.iris.android.androidinterface.model.Images
 import tv.mirada.iris.android.androidinterface.model.Purchase
 import tv.mirada.iris.android.androidinterface.model.URLImageLocator
@@ -37,6 +38,7 @@ import tv.mirada.iris.domain.NotificationTypes
 import tv.mirada.iris.domain.ServiceNotificationListener
 import tv.mirada.iris.domain.model.ProductImage
 import tv.mirada.iris.presenters.model.ElementsNode
+import tv.mirada.iris.screens.toolbar.ToolbarView
 import tv.mirada.iris.uiframework.components.Cell
 import tv.mirada.iris.uiframework.presenter.ExtendedInfoContract
 import tv.mirada.iris.uiframework.utils.CoreDeliveryHelper
@@ -170,6 +172,7 @@ class MyRentalsFragment :
 
     @MainThread
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        view.findViewById<ToolbarView>(R.id.toolbarView).initialize(viewLifecycleOwner.lifecycle, ElementsSection.Type.RENTALS, false)
         binding?.swipeRefresh?.setOnRefreshListener(this)
         binding?.swipeRefresh?.setColorSchemeColors(
             ContextCompat.getColor(requireContext(), R.color.feature),
