@@ -1,11 +1,14 @@
 package tv.mirada.iris.android.televisa.remoteControl.oldRemote.presenter
 
+import java.util.Calendar
 import java.util.Date
 import tv.mirada.iris.android.androidcomponents.utility.PlaybackContinuityHelper
 import tv.mirada.iris.android.androidinterface.comms.NowPlayingCommandResponse
 import tv.mirada.iris.android.androidinterface.model.Content
 import tv.mirada.iris.android.androidinterface.model.ContentDelivery
+import tv.mirada.iris.android.androidinterface.model.Event
 import tv.mirada.iris.android.androidinterface.model.Recording
+import tv.mirada.iris.android.androidinterface.model.epg.EPGEventConverter
 import tv.mirada.iris.android.televisa.remoteControl.oldRemote.contract.RemoteContract
 import tv.mirada.iris.android.televisa.remoteControl.oldRemote.wireframe.RemoteControlWireframe
 import tv.mirada.iris.assembler.Assemblers
@@ -51,6 +54,9 @@ class RemotePresenter(
     /** The content that the box plays, once loaded. */
     private var content: Content? = null
 
+    /** The guide's event on air on the box's channel (the box names only its channel), once found. */
+    private var event: Event? = null
+
     /** The PIN was asked for and not answered yet, or refused: the next silence asks no more. */
     private var pinAsked = false
 
@@ -90,6 +96,7 @@ class RemotePresenter(
         if (nowPlaying != null) {
             this.nowPlaying = nowPlaying
             show(nowPlaying)
+            findEvent(nowPlaying.channelId)
             return
         }
         // The box answers nothing until paired; with no box at all there is nothing to pair with.
@@ -112,13 +119,29 @@ class RemotePresenter(
         val status = nowPlaying.playbackStatus
         val channel = channelsHelper?.getChannel(nowPlaying.channelId)
         val profileId = UseCaseAssembler.instance.currentProfile()?.id
+        val live = event?.takeIf { it.channelId == nowPlaying.channelId }
         if (status.isLiveRestricted) {
-            view.showLiveState(status, content, channel, null, null, Date(), isForeground, profileId)
+            view.showLiveState(status, content ?: live?.content, channel, null, live, Date(), isForeground, profileId)
         } else {
-            view.showPlaybackState(status, content, channel, null, null, Date(), isForeground, profileId)
+            view.showPlaybackState(status, content ?: live?.content, channel, null, live, Date(), isForeground, profileId)
         }
         view.setEpisodeButtonsVisibility(previousEpisode != null || previousEpisodeRecording != null,
             nextEpisode != null || nextEpisodeRecording != null)
+    }
+
+    /** Finds in the guide the event on air on [channelId] when it isn't known yet; the screen then shows it. */
+    private fun findEvent(channelId: String?) {
+        val now = Date()
+        if (channelId == null || channelId == event?.channelId && event!!.end.after(now)) return
+        Assemblers.backgroundExecutor.execute {
+            val grid = runCatching { UseCaseAssembler.getEpgEventsUseCase().fetchEvents(channelId, Calendar.getInstance()).data }.getOrNull()
+            val found = grid?.events?.firstOrNull { !it.start.after(now) && it.end.after(now) }?.let(EPGEventConverter::convert)
+            runOnUIThread {
+                if (!isViewReady || found == null) return@runOnUIThread
+                event = found
+                updateStatus()
+            }
+        }
     }
 
     /** The details of a recording that the screen offers. */
