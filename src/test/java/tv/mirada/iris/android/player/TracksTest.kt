@@ -36,7 +36,9 @@ class TracksTest {
     private fun tracksFor(profileId: String?): TracksManager {
         val activeProfile = ActiveProfileUseCase(AndroidIrisInterface.profileService as ProfileRepository)
         if (profileId != null) runBlocking(Dispatchers.IO) {
-            app.login()
+            // One log-in a test: another drops the user while the first session's user refresh runs,
+            // which is then sent without a session, refused, and logs the user out (profiles cleared).
+            if (!AndroidIrisInterface.userService!!.isLoggedIn()) app.login()
             (AndroidIrisInterface.profileService as ProfileRepository).fetchProfileList()
             activeProfile.activateProfile(profileId)
         }
