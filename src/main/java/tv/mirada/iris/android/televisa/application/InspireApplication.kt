@@ -37,6 +37,7 @@ import tv.mirada.iris.database.IrisDatabase
 import tv.mirada.iris.screens.home.ElementsDefaultHomeProviderImpl
 import tv.mirada.iris.screens.profiles.ProfilesPreferencesImpl
 import tv.mirada.iris.uiframework.core.AppConfig
+import tv.mirada.iris.uiframework.core.AppUpdateChecker
 import tv.mirada.iris.uiframework.utils.ResourcesJsonParentalRatingsListProvider
 import unnamed.DefaultInitialOliProvider
 import unnamed.TaskExecutor
@@ -64,6 +65,9 @@ class InspireApplication : Application() {
         AppConfig.appBrand = res.getString(R.string.brand_name)
         AppConfig.appRegion = res.getString(R.string.app_region)
         AppConfig.appVersionName = res.getString(R.string.iris_application_version_name)
+        // The update actions of the versions since the one that ran last, before anything reads
+        // what they migrate.
+        AppUpdateChecker.runUpdateActions(this, Assemblers.memoryCachedPreferencesManager)
 
         // The platform: its switches from the resources, its settings from platform.properties.
         val configuration = ApplicationSettingsAssembler.createPlatformConfiguration(this)

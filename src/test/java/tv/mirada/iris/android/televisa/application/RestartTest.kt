@@ -4,6 +4,7 @@ import backend.BackendServer
 import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -77,6 +78,29 @@ class RestartTest {
         restart()
         app.awaitTrue { onLogIn() }
         assertNull(AndroidIrisInterface.userService!!.currentUser)
+    }
+
+    @Test
+    fun aFirstLaunchRunsTheUpdateActionAndStoresTheVersionAndTheSameVersionRunsNothing() {
+        val update = "iris-update-checker-prefs" to "current.platform.version"
+        val client = "iris-client-prefs"
+        // This launch stored the installed version (the manifest's 200).
+        assertEquals(200, Assemblers.memoryCachedPreferencesManager.getInt(-1, update.first, update.second))
+        // Files of an earlier version, which stored none: the action keeps only the platform's name.
+        Assemblers.memoryCachedPreferencesManager.run {
+            remove(update.first, update.second)
+            putString(client, "current.platform.name", "Main")
+            putString(client, "stale", "x")
+        }
+        restart()
+        Assemblers.memoryCachedPreferencesManager.run {
+            assertNull(getString(client, "stale", null))
+            assertEquals("Main", getString(client, "current.platform.name", null))
+            assertEquals(200, getInt(-1, update.first, update.second))
+            putString(client, "stale", "x")
+        }
+        restart()
+        assertEquals("x", Assemblers.memoryCachedPreferencesManager.getString(client, "stale", null))
     }
 
     @Test
