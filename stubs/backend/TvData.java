@@ -254,6 +254,9 @@ final class TvData {
                     offer.add("name", content.get("title"));
                     offer.addProperty("price", Double.parseDouble(text(product, "price")));
                     offer.add("rentalPeriod", product.get("hours"));
+                    // A product on offer for download, and the service whose subscription also gives the title.
+                    offer.add("available", product.get("available"));
+                    offer.add("coreService", product.get("service"));
                     products.add(offer);
                 }
             }

@@ -77,7 +77,7 @@ public class ObtainSubscribableUpgradesUseCase {
         return new Result<>((SubscriptionsError) operatorPackagesReq.error, null);
     }
 
-    public final Result getDnpUpgrades() {
+    public final Result<SubscriptionsError, List<OperatorPackage>> getDnpUpgrades() {
         Result operatorPackagesReq = subscriptionsRepository.fetchSubscriptionsByType(SubscriptionType.DNP);
         if (operatorPackagesReq.isSuccess()) {
             return new Result<>(null, buildUpgradeList((List) operatorPackagesReq.value));

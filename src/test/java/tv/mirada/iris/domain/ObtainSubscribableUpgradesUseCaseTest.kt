@@ -50,7 +50,7 @@ class ObtainSubscribableUpgradesUseCaseTest {
         app.awaitTrue { ObtainSubscribableUpgradesUseCase(AndroidIrisInterface.subscriptionsService).subscribableUpgrades.value != null }
         val result = ObtainSubscribableUpgradesUseCase(AndroidIrisInterface.subscriptionsService).subscribableUpgrades
         @Suppress("UNCHECKED_CAST")
-        assertEquals(listOf("pkg-basic", "pkg-premium"), (result.value as List<OperatorPackage>).map { it.name })
+        assertEquals(listOf("pkg-basic", "pkg-premium", "pkg-downloads", "pkg-downloads-family"), (result.value as List<OperatorPackage>).map { it.name })
     }
 
     private fun pack(name: String) = OperatorPackage().apply { this.name = name }

@@ -8,6 +8,7 @@ import tv.mirada.iris.android.androidinterface.model.SubscriptionType
 import tv.mirada.iris.android.androidinterface.model.subscriptions.OperatorPackage
 import tv.mirada.iris.android.androidinterface.model.subscriptions.OperatorPackageType
 import tv.mirada.iris.domain.ObtainSubscribableUpgradesUseCase
+import tv.mirada.iris.android.androidinterface.service.SubscriptionsRepository
 import tv.mirada.iris.domain.UserFeaturesUseCase
 
 class SubscriptionListPresenter(
@@ -15,7 +16,7 @@ class SubscriptionListPresenter(
         private val lifecycle: MiradaLifecycle,
         private val executor: MiradaExecutor,
         private val obtainUpgradesUseCase: ObtainSubscribableUpgradesUseCase,
-        private val userFeaturesUseCase: UserFeaturesUseCase) : SubscriptionListContract.Presenter {
+        val userFeaturesUseCase: UserFeaturesUseCase) : SubscriptionListContract.Presenter {
 
     private fun runUpgradeRequest(
             getUpgradesRequest: () -> Result<SubscriptionsError, List<OperatorPackage?>?>,
@@ -25,20 +26,20 @@ class SubscriptionListPresenter(
     }
 
     override fun loadUpgrades(externalKey: String?, externalKeys: ArrayList<String>?, subscriptionType: SubscriptionType) {
-        view.showLoading()
+        view.showProgress()
         // The branches are chosen by enum ordinal, so they depend on the declaration order of
         // SubscriptionType. Reordering its constants remaps every branch. Ordinals above 6 start
-        // no request, so the view gets nothing after showLoading.
+        // no request, so the view gets nothing after showProgress.
         when (subscriptionType.ordinal) {
             // TV upgrades
             0 -> externalKey?.let {
-                // When externalKey is null, let skips the request and nothing after showLoading
+                // When externalKey is null, let skips the request and nothing after showProgress
                 // reaches the view.
                 runUpgradeRequest(
                         {
                             val getTvPackagesResult = obtainUpgradesUseCase.subscriptionsRepository.getPackageTypesForPackage(it)
                             if (getTvPackagesResult.isSuccess()) {
-                                val getTvPackagesSuccess = getTvPackagesResult.value
+                                val getTvPackagesSuccess = getTvPackagesResult.value!!
                                 val tvUpgradePackages = ArrayList<OperatorPackage>()
                                 // Search the BROADCAST package.
                                 var tvPackage: OperatorPackageType
@@ -139,7 +140,7 @@ class SubscriptionListPresenter(
                     {
                         val getCatchUpPackagesResult = obtainUpgradesUseCase.subscriptionsRepository.getPackageTypesForType(SubscriptionType.CATCHUP)
                         if (getCatchUpPackagesResult.isSuccess()) {
-                            val getCatchUpPackagesSuccess = getCatchUpPackagesResult.value
+                            val getCatchUpPackagesSuccess = getCatchUpPackagesResult.value!!
                             val catchUpUpgradePackages = ArrayList<OperatorPackage>()
                             // Search the CATCHUP package.
                             var catchUpPackage: OperatorPackageType
@@ -211,11 +212,11 @@ class SubscriptionListPresenter(
         val isSubscriptionPackagesSuccess = subscriptionPackagesResult.isSuccess()
 
         // Only the first element is checked for null. So [null, p] shows no packages, while [p,
-        // null] reaches showPackageList with the null still inside.
+        // null] reaches onUpgradesLoaded with the null still inside.
         if (isSubscriptionPackagesSuccess) {
             // Check if upgrade packages exist
             if (subscriptionPackages == null || subscriptionPackages.isEmpty() || subscriptionPackages[0] == null) {
-                view.showNoPackages()
+                view.showEmptyListError()
             } else if (subscriptionPackages.size <= 1) {
                 // Null, empty and null-first lists were handled above, so this branch always means
                 // exactly one non-null package and the let below never skips.
@@ -223,17 +224,36 @@ class SubscriptionListPresenter(
 
                 operatorPackage?.let {
                     // The available flag alone chooses between the two single-package views.
-                    if (operatorPackage.available) view.showAvailablePackage(operatorPackage) else view.showUnavailablePackage(operatorPackage)
+                    if (operatorPackage.available) view.onUpgradesLoaded(subscriptionPackages) else view.onNoPackagesAvailable(operatorPackage)
                 }
             } else {
                 // Two or more packages always go to the list view, even when some are unavailable.
-                view.showPackageList(subscriptionPackages)
+                view.onUpgradesLoaded(subscriptionPackages)
             }
         } else {
             val subscriptionsError = subscriptionPackagesResult.error
             // On failure the error goes to the view as is, and the value is not read.
-            view.showSubscriptionsError(subscriptionsError)
+            view.showRequestError(subscriptionsError)
         }
     }
 
+    // A chosen package opens its screen, where it is subscribed as an upgrade is: PIN, then billing.
+    override fun subscribeSubscriptionOption(operatorPackage: OperatorPackage) = view.onPackageSubscribed(operatorPackage)
+
+    // A dynamic NPVR quota option is subscribed as the package of its id.
+    override fun subscribeDynamicNpvrQuota(subscribableId: String) =
+            view.onPackageSubscribed(OperatorPackage().apply { name = subscribableId })
 }
+
+// The package types offered for a broadcast service, for VOD services and of a type.
+@Suppress("UNCHECKED_CAST")
+private fun SubscriptionsRepository.getPackageTypesForPackage(serviceId: String) =
+        fetchBroadcastSubscriptions(serviceId) as Result<SubscriptionsError, MutableList<OperatorPackageType>>
+
+@Suppress("UNCHECKED_CAST")
+private fun SubscriptionsRepository.getPackageTypesForPackages(serviceIds: List<String>) =
+        fetchVodSubscriptions(serviceIds) as Result<SubscriptionsError, MutableList<OperatorPackageType>>
+
+@Suppress("UNCHECKED_CAST")
+private fun SubscriptionsRepository.getPackageTypesForType(type: SubscriptionType) =
+        fetchSubscriptionsByType(type) as Result<SubscriptionsError, MutableList<OperatorPackageType>>

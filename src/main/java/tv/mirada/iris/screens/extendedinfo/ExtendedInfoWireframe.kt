@@ -8,11 +8,13 @@ import tv.mirada.iris.android.androidinterface.model.ContentDelivery
 import tv.mirada.iris.android.androidinterface.model.Playable
 import tv.mirada.iris.android.androidinterface.model.Product
 import tv.mirada.iris.android.androidinterface.model.Recording
+import tv.mirada.iris.android.androidinterface.model.SubscriptionType
 import tv.mirada.iris.android.androidinterface.model.VODProgramme
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.androidinterface.service.DeviceRepository
 import tv.mirada.iris.android.androidinterface.service.RecordingRepository
 import tv.mirada.iris.android.shared.delivery.ProductDelivery
+import tv.mirada.iris.android.televisa.popup.SubscriptionListDialog
 import tv.mirada.iris.android.televisa.utility.PlayerHelperListenerImplementation
 import tv.mirada.iris.assembler.Assemblers
 import tv.mirada.iris.domain.PerformVodPurchaseUseCase
@@ -72,7 +74,9 @@ class ExtendedInfoWireframe(private val fragment: ExtendedInfoFragment) {
         linkedContentRecorded: Boolean, isCatchupAvailable: Boolean
     ) = Assemblers.navigationManager.showRemoteControl(null, infoEvent.channel?.id, true)
 
-    fun showSubscriptionPurchase(info: InfoContent) = fragment.showSubscribeOrRentDialog(info.content)
+    /** The packages that give downloads, to subscribe one as an upgrade. */
+    fun showSubscriptionPurchase(info: InfoContent) =
+        SubscriptionListDialog.newInstance(SubscriptionType.DOWNLOAD_AND_PLAY_EVOD, null, null).show(fragment.childFragmentManager, null)
 
     fun showRentOptions(info: InfoContent, infoVod: InfoVOD, canPurchase: Boolean) {
         if (canPurchase) {
@@ -108,8 +112,13 @@ class ExtendedInfoWireframe(private val fragment: ExtendedInfoFragment) {
     fun startOver(infoEvent: InfoEvent) =
         PlayerHelper(fragment, playerListener, fragment).play(infoEvent.event, null, null, null, true, 0)
 
+    /**
+     * A title that is neither subscribed nor rented (the flags say that subscribing and renting are
+     * still open) is downloaded only once one of them is done; otherwise its versions are offered.
+     */
     fun showDownloadOptions(programmes: List<VODProgramme>, nonSubscribed: Boolean, rented: Boolean) {
         val info = fragment.extendedInfoPresenter?.lastLoadedInfo ?: return
+        if (nonSubscribed && rented) return fragment.showSubscribeOrRentDialog(info.content)
         fragment.downloadDeliveries(programmes.flatMap { programme ->
             programme.products.map { ProductDelivery(it, programme) }
         }, info)

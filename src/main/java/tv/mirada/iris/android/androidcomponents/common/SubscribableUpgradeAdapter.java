@@ -185,11 +185,11 @@ public class SubscribableUpgradeAdapter extends RecyclerView.Adapter implements 
 
             URLImageLocator locator = ImageHelper.getImageLocator(operatorPackage.images, Images.Type.LOGO, context);
 
-            CoilRequestManager builder = ImageDownloader.createRequestManager(context);
+            CoilRequestManager builder = ImageDownloader.with(context);
             builder.locator = locator;
             // The generic logo shows both while the image loads and when loading fails.
-            builder.placeholderId = R.drawable.generic_subscription_channel_logo;
-            builder.errorId = R.drawable.generic_subscription_channel_logo;
+            builder.setWidth(R.drawable.generic_subscription_channel_logo);
+            builder.height = R.drawable.generic_subscription_channel_logo;
             builder.display(((OperatorPackageViewHolder) holder).logoView);
         }
 

@@ -32,7 +32,8 @@ public interface DownloadManagerInterface {
     String getDownloadTitle(String downloadId);
 
     /**
-     * Passes the percentage downloaded, or null when unknown, to the callback.
+     * Passes the percentage downloaded, or null when unknown, to the callback when it changed since
+     * it was last passed on.
      */
     void getPercentageDownloaded(String downloadId, Function1<Object, Unit> callback);
 

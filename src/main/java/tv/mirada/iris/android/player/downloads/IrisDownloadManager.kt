@@ -33,6 +33,9 @@ class IrisDownloadManager(
 
     private val listeners = CopyOnWriteArrayList<DownloadManagerInterface.Listener>()
 
+    /** The percentage last passed on for each download (getPercentageDownloaded). */
+    private val percentages = HashMap<String?, Any?>()
+
     override fun addListener(listener: DownloadManagerInterface.Listener) {
         if (!listeners.contains(listener)) listeners.add(listener)
     }
@@ -145,20 +148,26 @@ class IrisDownloadManager(
     override fun getDownloadTitle(downloadId: String?): String =
         download(downloadId)?.let { it.composedTitle ?: it.title }.orEmpty()
 
-    /** 100 once completed, 0 before it starts; in between the helper knows (null without it). */
+    /**
+     * 100 once completed, 0 before it starts; in between the helper knows (null without it). The
+     * callback hears a percentage that changed since it was last passed on: the details screen
+     * observes the progress this way and refreshes (observing again) on each change.
+     */
     override fun getPercentageDownloaded(downloadId: String?, callback: (Any?) -> Unit) {
-        callback(
-            when (status(downloadId)) {
-                null -> null
-                DownloadStatus.COMPLETED -> 100f
-                DownloadStatus.QUEUED -> 0f
-                else -> try {
-                    helper().b(downloadId!!)
-                } catch (hidden: UnsatisfiedLinkError) {
-                    null
-                }
+        val percentage = when (status(downloadId)) {
+            null -> null
+            DownloadStatus.COMPLETED -> 100f
+            DownloadStatus.QUEUED -> 0f
+            else -> try {
+                helper().b(downloadId!!)
+            } catch (hidden: UnsatisfiedLinkError) {
+                null
             }
-        )
+        }
+        if (!percentages.containsKey(downloadId) || percentages[downloadId] != percentage) {
+            percentages[downloadId] = percentage
+            callback(percentage)
+        }
     }
 
     override fun isActive(downloadId: String?) = status(downloadId).let {

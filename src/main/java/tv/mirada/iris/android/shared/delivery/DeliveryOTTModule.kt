@@ -6,6 +6,7 @@ import tv.mirada.iris.android.androidinterface.model.ContentDelivery
 import tv.mirada.iris.android.androidinterface.model.Event
 import tv.mirada.iris.android.androidinterface.model.Playable
 import tv.mirada.iris.android.androidinterface.model.Recording
+import tv.mirada.iris.android.androidinterface.model.VODProgramme
 
 /**
  * What is delivered over the internet (OTT) rather than through a set-top box: a channel with a
@@ -49,12 +50,13 @@ object DeliveryOTTModule {
 
     /**
      * The stream to play for [delivery]: the first playable of [recording] when there is one,
-     * else, with [useContentStreams], the first stream of the delivery's content; otherwise null.
+     * else, with [useContentStreams], the first stream of the delivery's content, without it the
+     * first playable of the delivery itself (a VOD programme's); otherwise null.
      */
     @JvmStatic
     fun getPlaybackDelivery(delivery: ContentDelivery?, recording: Recording?, useContentStreams: Boolean): Playable? {
         recording?.playableList?.firstOrNull()?.let { return it }
-        return if (useContentStreams) delivery?.content?.streams?.firstOrNull() else null
+        return if (useContentStreams) delivery?.content?.streams?.firstOrNull() else (delivery as? VODProgramme)?.playables?.firstOrNull()
     }
 
     /**

@@ -15,7 +15,7 @@ import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import tv.mirada.iris.android.MiradaLifecycle
 import tv.mirada.iris.android.androidcomponents.common.SubscribableUpgradeAdapter
-import tv.mirada.iris.android.androidcomponents.utility.configureDialog
+import tv.mirada.iris.android.androidcomponents.utility.applyInspireStyling
 import tv.mirada.iris.android.androidcomponents.utility.showPopup
 import tv.mirada.iris.android.androidinterface.comms.subscriptions.SubscriptionsError
 import tv.mirada.iris.android.androidinterface.model.SubscriptionType
@@ -30,6 +30,7 @@ import tv.mirada.iris.presenters.subscriptions.SubscriptionListContract
 import tv.mirada.iris.presenters.subscriptions.SubscriptionListPresenter
 import tv.mirada.iris.screens.operatorpackage.OperatorPackageFragment
 import tv.mirada.iris.uiframework.utils.ErrorDialogFragment
+import unnamed.DefaultCallback
 
 class SubscriptionListDialog : AppCompatDialogFragment(),
     MiradaLifecycle,
@@ -62,8 +63,8 @@ class SubscriptionListDialog : AppCompatDialogFragment(),
             return fragment
         }
     }
-    private val presenter: SubscriptionListPresenter = SubscriptionListPresenter(this, this, Assemblers.getMiradaExecutor(),
-            ObtainSubscribableUpgradesUseCase(AndroidIrisInterface.getSubscriptionsService()), UseCaseAssembler.getUserFeaturesUseCase())
+    private val presenter: SubscriptionListPresenter = SubscriptionListPresenter(this, this, Assemblers.miradaExecutor,
+            ObtainSubscribableUpgradesUseCase(AndroidIrisInterface.subscriptionsService), UseCaseAssembler.getUserFeaturesUseCase())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -84,7 +85,7 @@ class SubscriptionListDialog : AppCompatDialogFragment(),
         return builder.create().apply {
             setCancelable(true)
             setCanceledOnTouchOutside(true)
-            configureDialog(this)
+            applyInspireStyling(this)
         }
     }
 
@@ -131,17 +132,17 @@ class SubscriptionListDialog : AppCompatDialogFragment(),
             isIndeterminate = false
             setMessage(resources.getString(R.string.please_wait))
         }
-        configureDialog(progressDialog)
+        applyInspireStyling(progressDialog!!)
         progressDialog?.show()
     }
 
-    override fun onUpgradesLoaded(upgrades:  MutableList<SubscriptionOption>?) {
+    override fun onUpgradesLoaded(upgrades:  List<OperatorPackage?>?) {
         // Closes the spinner from showProgress before the list replaces it.
         progressDialog?.cancel()
         val adapter = SubscribableUpgradeAdapter(context, upgrades)
-        val upgradesListener: (SubscriptionOption) -> Unit = { subscriptionOption ->
+        val upgradesListener = SubscribableUpgradeAdapter.OnItemClickListener { subscriptionOption ->
             if (subscriptionType == SubscriptionType.NPVR_DYNAMIC_QUOTA_CONFIRM_UPGRADE) {
-                presenter.subscribeDynamicNpvrQuota(subscriptionOption.subscribableId!!)
+                presenter.subscribeDynamicNpvrQuota((subscriptionOption as SubscriptionOption).subscribableId!!)
             } else {
                 presenter.subscribeSubscriptionOption(subscriptionOption)
             }
@@ -182,7 +183,7 @@ class SubscriptionListDialog : AppCompatDialogFragment(),
             positiveButtonId?.let { builder.setPositiveButton(it) { _, _ -> onConfirm() } }
             negativeButtonId?.let { builder.setNegativeButton(it) { _, _ -> } }
             val dialog = builder.create()
-            configureDialog(dialog)
+            applyInspireStyling(dialog)
             dialog.show()
             return } else subscriptionType?.let {
             presenter.loadUpgrades(coreServicesIds, channelServiceIds, subscriptionType!!)
@@ -238,18 +239,18 @@ class SubscriptionListDialog : AppCompatDialogFragment(),
         }
         if (code != null) {
             val fragmentManager = childFragmentManager
-            // The callback is set through the class, so it is shared by every ErrorDialogFragment.
-            // Clearing it stops an earlier handler from firing.
-            ErrorDialogFragment.callback = {}
+            // The styling is set through the class, so it is shared by every ErrorDialogFragment.
+            // Resetting it keeps a style set elsewhere from applying to this dialog.
+            ErrorDialogFragment.styling = DefaultCallback(7)
             // Only one error fragment is shown at a time
             val existingFragment = fragmentManager.findFragmentByTag("errorFragment")
             if ((existingFragment as? ErrorDialogFragment) == null) {
-                val errorFragment = ErrorDialogFragment.newInstance(title, errorParam, null, code)
+                val errorFragment = ErrorDialogFragment.newInstanceWithMessage(title, errorParam, null, code)
                 // Closing the error also closes this dialog.
-                errorFragment.listener = { dismiss() }
+                errorFragment.listener = ErrorDialogFragment.ErrorDialogInterface { dismiss() }
                 errorFragment.show(fragmentManager, "errorFragment")
             }
-        } else childFragmentManager.showPopup(message = errorParam, title = title, listener = { dismiss() })
+        } else childFragmentManager.showPopup(message = errorParam, title = title?.let { getString(it) }, listener = { dismiss() })
 
     }
 
@@ -262,7 +263,7 @@ class SubscriptionListDialog : AppCompatDialogFragment(),
         builder.setPositiveButton(R.string.GENERIC_ACCEPT) { _, _ -> dismiss() }
         builder.setOnCancelListener { dismiss() }
         val dialog = builder.create()
-        configureDialog(dialog)
+        applyInspireStyling(dialog)
         dialog.show()
     }
 
@@ -282,7 +283,7 @@ class SubscriptionListDialog : AppCompatDialogFragment(),
     }
 
     override fun onPackageSubscribed(operatorPackage: OperatorPackage) {
-        LocalBroadcastManager.getInstance(requireContext()).d(OperatorPackageFragment.createIntent(operatorPackage))
+        LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(OperatorPackageFragment.createIntent(operatorPackage))
         dismiss()
     }
 

@@ -16,10 +16,11 @@ import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.shared.consumable.ConsumableModule
 import tv.mirada.iris.android.televisa.application.view.ApplicationActivity
 import tv.mirada.iris.assembler.UseCaseAssembler
+import tv.mirada.iris.domain.PurchasesPinRequiredUseCase
 
 /**
  * Click handler that either sends a logged-out user to settings or starts buying the package. It
- * asks for a PIN first when the config's showDeviceInfo is set.
+ * asks for a PIN first when the purchases need one.
  */
 class BuyPackageClickListener(
     private val packageItem: Package,
@@ -53,15 +54,13 @@ class BuyPackageClickListener(
         // ApplicationActivity falls through to the purchase branches.
         if( !isLoggedIn && v?.context is ApplicationActivity){
             LocalBroadcastManager.getInstance(v.context)
-                    .d(Intent("SETTINGS_SCREEN_TAG"))
+                    .sendBroadcast(Intent("SETTINGS_SCREEN_TAG"))
         } else {
-            if( UseCaseAssembler.getInstance().getConfig().showDeviceInfo ) {
-                showPinPopup(
-                    context = context,
-                    fm = fragmentManager,
-                    title = context.getString(R.string.device_info_popup_title),
-                    showFreegeInfo = true,
-                    pinPopupListener = object : PinPopupListener {
+            if( PurchasesPinRequiredUseCase(UseCaseAssembler.activeProfileUseCase()).isPinRequired() ) {
+                context.showPinPopup(
+                    parentFragmentManager = fragmentManager,
+                    titleId = R.string.device_info_popup_title,
+                    listenerPinPopup = object : PinPopupListener {
                         // onStartPurchase fires only after a PIN is entered, so cancelling the
                         // popup leaves no purchase started.
                         override fun onPinEntered(pin: String) {
@@ -73,8 +72,7 @@ class BuyPackageClickListener(
                             //do nothing
                         }
                     },
-                    purchaseButtonResId = R.string.purchase_popup_purchase_button,
-                    showPin = true
+                    okTextId = R.string.purchase_popup_purchase_button
                 )
             } else {
                 startPurchaseListener.onStartPurchase()

@@ -58,25 +58,25 @@ class IrisDownloadManagerTest {
         app.logIn("ben", "ben123")
         app.awaitTrue { app.texts().contains("Kids") }
         val manager = Assemblers.downloadManager
-        val playable = Playable("vod/vod3.mpd", "DASH", null)
+        val playable = Playable("vod/vod2.mpd", "DASH", null)
 
         // No such content on the platform: nothing is created.
         assertNull(manager.createDownloadInfo(delivery("nothing"), playable, null, null, "nothing", null, null))
         assertTrue(manager.getDownloads().isEmpty())
 
-        val vod3 = delivery("vod3")
-        val info = manager.createDownloadInfo(vod3, playable, null, null, "vod3", "vod3", null)!!
-        manager.startDownload(info, vod3.content, vod3, playable, "vod3", null, null)
+        val vod2 = delivery("vod2")
+        val info = manager.createDownloadInfo(vod2, playable, null, null, "vod2", "vod2", null)!!
+        manager.startDownload(info, vod2.content, vod2, playable, "vod2", null, null)
         app.awaitTrue { manager.isFailed(info.id) }
 
         manager.cancelDownload(info.id)
         app.awaitTrue { manager.isCancelled(info.id) }
         assertEquals(listOf("POST /downloads/${info.id}/pause"), requests("/pause"))
-        assertEquals(info, manager.getDownloadInfo("vod3"))
+        assertEquals(info, manager.getDownloadInfo("vod2"))
 
         manager.removeDownload(info)
         app.awaitTrue { manager.getDownloads().isEmpty() }
         assertEquals(listOf("DELETE /downloads/${info.id}"), requests("DELETE /downloads"))
-        assertNull(manager.getDownloadInfo("vod3"))
+        assertNull(manager.getDownloadInfo("vod2"))
     }
 }

@@ -56,8 +56,8 @@ class UpgradesFragmentTest {
     @Test
     fun theUpgradesOfferedAreListedTiersThenAddOns() {
         val grid = openUpgrades()
-        // A title, the tier Basic, a title, the add-on Premium.
-        assertEquals(listOf(0, 1, 0, 1), (0 until grid.adapter!!.itemCount).map { grid.adapter!!.getItemViewType(it) })
+        // A title, the tier Basic, a title, the add-ons Premium, Downloads and Downloads Family.
+        assertEquals(listOf(0, 1, 0, 1, 1, 1), (0 until grid.adapter!!.itemCount).map { grid.adapter!!.getItemViewType(it) })
         assertTrue(app.texts().any { it.startsWith("Subscribe for ") })
     }
 

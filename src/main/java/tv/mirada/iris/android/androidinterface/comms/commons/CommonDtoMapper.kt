@@ -303,6 +303,7 @@ fun ProductDto.toProduct(connectionSettings: PlatformConnectionSettings): Produc
         it.localizedName = localizedData?.firstOrNull()?.name
         // Any entitlement object, whatever its content, marks the product as entitled.
         it.isEntitled = entitlement != null
+        it.available = available == true
     }
 
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * A product that sells a delivery or package. type is "VOD", "PACKAGE", "PPV" or another name;
  * dates are platform date strings. Any entitlement object, whatever its content, marks the product
- * as entitled.
+ * as entitled; available marks one on offer (a title is downloaded through such a product).
  */
 data class ProductDto(
     @SerializedName("id")
@@ -54,5 +54,8 @@ data class ProductDto(
     val localizedData: List<LocalizedDataDto>?,
 
     @SerializedName("entitlement")
-    val entitlement: Any?
+    val entitlement: Any?,
+
+    @SerializedName("available")
+    val available: Boolean?
 )
