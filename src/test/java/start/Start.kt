@@ -2,6 +2,7 @@ package start
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -10,6 +11,7 @@ import android.graphics.Paint
 import android.graphics.PointF
 import android.graphics.Rect
 import android.os.Looper
+import android.telephony.TelephonyManager
 import android.os.SystemClock
 import android.view.InputDevice
 import android.view.KeyEvent
@@ -103,6 +105,8 @@ class Start {
         say("backend stand-in: ${server!!.url()}")
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(RuntimeEnvironment.getApplication(), ApplicationActivity::class.java)
+        // The device is on a mobile network, whose country the app reads (TelephonyManager).
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager::class.java)).setNetworkCountryIso("es")
         try {
             controllers += Robolectric.buildActivity(ApplicationActivity::class.java, launch).setup().windowFocusChanged(true)
             settle()
@@ -141,11 +145,12 @@ class Start {
         val arg = step.substringAfter(':', "")
         when {
             verb == "back" && arg.isEmpty() -> back()
+            verb == "allow" && arg.isEmpty() -> allow()
             verb == "click" -> click(arg.trim())
             verb == "type" && '=' in arg -> type(arg.substringBefore('=').trim(), arg.substringAfter('='))
             verb == "tap" && '@' in arg -> tap(arg.substringBeforeLast('@').trim(), points(arg.substringAfterLast('@')))
             verb == "swipe" && '@' in arg -> swipe(arg.substringBeforeLast('@').trim(), points(arg.substringAfterLast('@')))
-            else -> throw StepFailed("unknown step (use type:ID=TEXT, click:NAME, tap:ID@X,Y, swipe:ID@X1,Y1>X2,Y2 or back)")
+            else -> throw StepFailed("unknown step (use type:ID=TEXT, click:NAME, tap:ID@X,Y, swipe:ID@X1,Y1>X2,Y2, allow or back)")
         }
     }
 
@@ -171,12 +176,14 @@ class Start {
     private fun find(name: String): Target? {
         val views = visibleViews()
         val drawn by lazy { views.filter { drawsText(it) }.map { it to drawnTexts(it) } }
+        // What was typed into a field is no label to click.
+        val labels = views.filterIsInstance<TextView>().filter { it !is EditText }
         fun drawnText(ignoreCase: Boolean) = drawn.firstNotNullOfOrNull { (view, texts) ->
             texts.firstOrNull { it.text.equals(name, ignoreCase) }?.let { Target(view, it.point) }
         }
         return views.firstOrNull { sameId(it, name) }?.let { Target(it) }
-            ?: views.filterIsInstance<TextView>().firstOrNull { it.text?.toString()?.trim() == name }?.let { Target(it) }
-            ?: views.filterIsInstance<TextView>().firstOrNull { it.text?.toString()?.trim().equals(name, ignoreCase = true) }?.let { Target(it) }
+            ?: labels.firstOrNull { it.text?.toString()?.trim() == name }?.let { Target(it) }
+            ?: labels.firstOrNull { it.text?.toString()?.trim().equals(name, ignoreCase = true) }?.let { Target(it) }
             ?: drawnText(false) ?: drawnText(true)
             ?: views.firstOrNull { it.contentDescription?.toString().equals(name, ignoreCase = true) }?.let { Target(it) }
     }
@@ -344,6 +351,14 @@ class Start {
         is RecyclerView -> listOf(list.computeHorizontalScrollOffset(), list.computeVerticalScrollOffset())
         is AbsListView -> listOf(list.firstVisiblePosition, list.getChildAt(0)?.top ?: 0)
         else -> listOf(list.scrollX, list.scrollY)
+    }
+
+    /** Answers the system's permission prompt with "Allow", as a person would on the device. */
+    private fun allow() {
+        val request = shadowOf(activity!!).lastRequestedPermission ?: throw StepFailed("no permission was asked for")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        activity!!.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
     }
 
     private fun back() {
