@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see BackendServer): network recordings, kept in memory per user
  * in data "recordings" (items, and each user's quota: how many recordings it may hold). A
- * recording of an event takes its channel, times and title from the event of today's guide.
+ * recording of an event takes its channel, times, title and genres from the event of today's guide.
  */
 package backend;
 
@@ -256,7 +256,9 @@ final class RecordingRoutes {
             dto.addProperty("channelId", Caller.text(event, "channelId"));
             dto.addProperty("start", Caller.iso(Instant.ofEpochMilli(event.get("startMs").getAsLong())));
             dto.addProperty("duration", (event.get("endMs").getAsLong() - event.get("startMs").getAsLong()) / 1000);
-            dto.addProperty("title", Caller.text(TvData.eventContent(server, event), "title"));
+            JsonObject content = TvData.eventContent(server, event);
+            dto.addProperty("title", Caller.text(content, "title"));
+            dto.add("genres", content.get("genres"));
         }
         if (dto.has("start") && dto.has("duration")) {
             Instant now = Caller.now();

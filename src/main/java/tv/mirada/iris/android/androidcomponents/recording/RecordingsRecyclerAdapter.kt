@@ -34,6 +34,7 @@ import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.databinding.MultiTitleGridViewSeparatorBinding
 import tv.mirada.iris.assembler.Assemblers
+import tv.mirada.iris.assembler.UseCaseAssembler
 import tv.mirada.iris.domain.GetAllChannelsUseCase
 import tv.mirada.iris.domain.ResolveCoverProductImageUseCase
 import tv.mirada.iris.domain.model.ProductImage
@@ -41,7 +42,7 @@ import tv.mirada.iris.domain.parental.ParentalControl
 import tv.mirada.iris.domain.recording.CheckRecordingProgressUseCase
 import tv.mirada.iris.screens.elements.cell.CellAdapter
 import tv.mirada.iris.screens.elements.cell.CellViewHolder
-import tv.mirada.iris.screens.elements.cell.RecordingsSnapshotViewHolder
+import tv.mirada.iris.screens.elements.cell.SnapshotViewHolder
 import tv.mirada.iris.uiframework.components.Cell
 import tv.mirada.iris.uiframework.domain.recordings.IconRecordingTable
 
@@ -61,11 +62,11 @@ class RecordingsRecyclerAdapter(
 
     fun hasSelection() = hasSelection
 
-    private val channelsUseCase: GetAllChannelsUseCase = Assemblers.useCases.getAllChannelsUseCase()
+    private val channelsUseCase: GetAllChannelsUseCase = UseCaseAssembler.getAllChannelsUseCase()
     private val coverImageUseCase: ResolveCoverProductImageUseCase =
-        Assemblers.useCases.resolveCoverProductImageUseCase()
-    private val progressUseCase = CheckRecordingProgressUseCase(Assemblers.clock)
-    private val parentalControl: ParentalControl = AndroidIrisInterface.getParentalControl()
+        UseCaseAssembler.getResolveCoverProductImageUseCase()
+    private val progressUseCase = CheckRecordingProgressUseCase(Assemblers.systemCurrentTime)
+    private val parentalControl: ParentalControl = AndroidIrisInterface.parentalControl
 
     private var items: List<AdapterItem> = emptyList()
 
@@ -92,7 +93,7 @@ class RecordingsRecyclerAdapter(
 
             val tmpItems: MutableList<AdapterItem> = ArrayList()
 
-            val titleText = RecordingNamingHelper.getName(parent, context)
+            val titleText = RecordingNamingHelper.getRecordingName(context, parent)
             // The parent's name heads the list, before any season title.
             tmpItems.add(TitleItem(titleText))
 
@@ -154,14 +155,14 @@ class RecordingsRecyclerAdapter(
         // this cast holds.
         if (holder is TitleViewHolder) {
             val item: TitleItem = items[position] as TitleItem
-            holder.binding.title.text = item.title
+            holder.binding.itemsCountLabel.text = item.title
         } else {
             super.onBindViewHolder(holder, position)
             val item = items[position] as CellItem
             val channelEntity = item.recordingEntity
             val cell = item.cell
 
-            holder.bind(position, listener = onItemAction, cell = cell)
+            holder.bind(position, onItemAction, cell)
             // While anything is selected, a tap toggles that row. Otherwise the tap is passed on
             // as onRecordingLongClick.
             holder.itemView.setOnClickListener {
@@ -192,7 +193,7 @@ class RecordingsRecyclerAdapter(
             }
             // Snapshot card view type
             24 -> {
-                RecordingsSnapshotViewHolder(parent, cellSize)
+                SnapshotViewHolder(parent, cellSize)
             }
             else -> {
                 super.onCreateViewHolder(parent, viewType)
@@ -218,14 +219,14 @@ class RecordingsRecyclerAdapter(
             channelId = recordingEntity.channelId
         }
         if (channelId != null) {
-            val channel = channelsUseCase.execute().getChannel(channelId)
-            val logoLocator = channel?.images?.getTemplateLocator<URLImageLocator>(Images.Type.LOGO)
+            val channel = channelsUseCase.execute().findChannelById(channelId)
+            val logoLocator = channel?.images?.getTemplateLocator(Images.Type.LOGO)
             // The locator can be null here, and the format stays ICON.
             image = Pair(logoLocator, Cell.ImageFormat.ICON)
         } else {
-            val bgLocator = recordingEntity.images?.getTemplateLocator<ImageLocator>(Images.Type.SNAPSHOT) as? URLImageLocator
-                ?: contentDelivery?.images?.getTemplateLocator<ImageLocator>(Images.Type.SNAPSHOT) as? URLImageLocator
-                ?: content?.images?.getTemplateLocator<ImageLocator>(Images.Type.SNAPSHOT) as? URLImageLocator
+            val bgLocator = recordingEntity.images?.getTemplateLocator(Images.Type.SNAPSHOT) as? URLImageLocator
+                ?: contentDelivery?.images?.getTemplateLocator(Images.Type.SNAPSHOT) as? URLImageLocator
+                ?: content?.images?.getTemplateLocator(Images.Type.SNAPSHOT) as? URLImageLocator
             image = Pair(bgLocator, Cell.ImageFormat.BACKGROUND)
         }
 
@@ -236,25 +237,25 @@ class RecordingsRecyclerAdapter(
         val channelService = coverImageUseCase.channelService
         val coverProductImage: ProductImage? = when (recordingEntity) {
             is LinkedRecordingParent -> {
-                val channel = channelService.getGlobalChannelList().getChannel(recordingEntity.channelId)
+                val channel = channelService.getCurrentChannelList().findChannelById(recordingEntity.channelId)
                 ProductImage(
-                    channel?.images?.getTemplateLocator<URLImageLocator>(Images.Type.LOGO),
-                    ProductImage.DefaultImage.TV_SERIES,
+                    channel?.images?.getTemplateLocator(Images.Type.LOGO),
+                    ProductImage.DefaultImage.SUBSCRIPTION_SERIE,
                     false
                 )
             }
             is Recording -> if (recordingEntity.isEventRecording() && recordingEntity.usesChannelLogo()) {
-                val channel = channelService.getGlobalChannelList()
-                    .getChannel(recordingEntity.event?.channelId ?: recordingEntity.channelId)
-                ProductImage(channel?.images?.getTemplateLocator<URLImageLocator>(Images.Type.LOGO), null, false)
+                val channel = channelService.getCurrentChannelList()
+                    .findChannelById(recordingEntity.event?.channelId ?: recordingEntity.channelId)
+                ProductImage(channel?.images?.getTemplateLocator(Images.Type.LOGO), null, false)
             } else {
                 null
             }
             is ScheduledRecording -> {
-                val channel = channelService.getGlobalChannelList().getChannel(recordingEntity.channelId)
+                val channel = channelService.getCurrentChannelList().findChannelById(recordingEntity.channelId)
                 ProductImage(
-                    channel?.images?.getTemplateLocator<URLImageLocator>(Images.Type.LOGO),
-                    ProductImage.DefaultImage.CHANNEL,
+                    channel?.images?.getTemplateLocator(Images.Type.LOGO),
+                    ProductImage.DefaultImage.FREE,
                     false
                 )
             }
@@ -263,8 +264,8 @@ class RecordingsRecyclerAdapter(
         // The fallback drawable follows the cover's default image. No cover or no default means no
         // fallback.
         val fallbackIcon: Int? = when (coverProductImage?.defaultImage) {
-            ProductImage.DefaultImage.CHANNEL -> R.drawable.generic_channel_logo
-            ProductImage.DefaultImage.TV_SERIES -> R.drawable.serie_channel_logo
+            ProductImage.DefaultImage.FREE -> R.drawable.generic_channel_logo
+            ProductImage.DefaultImage.SUBSCRIPTION_SERIE -> R.drawable.serie_channel_logo
             else -> null
         }
 
@@ -292,32 +293,27 @@ class RecordingsRecyclerAdapter(
             else -> Cell.CellState.NEW_EPISODE
         }
 
-        val isRestricted = parentalControl.check(recordingEntity).restricted
+        val isRestricted = parentalControl.check(recordingEntity).isBlocked
 
-        return Cell(
-            Cell.Type.CELL,
-            Cell.CellType.CONTENT,
-            index = index,
+        return Cell(Cell.Type.CELL, Cell.CellType.CONTENT, index, index.toString()).copy(
             id = index.toString(),
-            background0 = if (isRestricted) null else image0 as URLImageLocator?,
-            backgroundFormat = if (isRestricted) Cell.ImageFormat.BACKGROUND else imageFormat,
-            titles2 = if (isRestricted) null else RecordingNamingHelper.getName(recordingEntity, context),
-            logo = coverProductImage?.locator as? URLImageLocator,
-            fallbackIcon = fallbackIcon,
-            airingStartTime = recordingEntity.startTime,
-            airingEndTime = recordingEntity.endTime,
-            recordingIcon = IconRecordingTable.getIcon(
+            imageLocator = if (isRestricted) null else image0 as URLImageLocator?,
+            imageFormat = if (isRestricted) Cell.ImageFormat.BACKGROUND else imageFormat,
+            title = if (isRestricted) null else RecordingNamingHelper.getRecordingName(context, recordingEntity),
+            logo = coverProductImage?.imageLocator as? URLImageLocator,
+            logoFallback = fallbackIcon,
+            startTime = recordingEntity.startTime,
+            endTime = recordingEntity.endTime,
+            badgeIcon = IconRecordingTable.getIcon(
                 recordingEntity,
                 when (iconStyle) {
-                    RecordingHelper.IconStyle.RECORDING_SCREEN -> IconRecordingTable.Screen.RECORDING
-                    RecordingHelper.IconStyle.SCHEDULED_SCREEN -> IconRecordingTable.Screen.SCHEDULED
+                    RecordingHelper.IconStyle.RECORDED -> IconRecordingTable.Screen.RECORDING
+                    RecordingHelper.IconStyle.SCHEDULED -> IconRecordingTable.Screen.SCHEDULED
                     else -> IconRecordingTable.Screen.GLOBAL
                 }
             ),
-            cellState = bookmarkCellState,
-            hideName = isRestricted,
-            hasCloseButton = true
-        )
+            state = bookmarkCellState
+        ).also { it.index = index }
     }
 
     private fun clearSelection() {
@@ -330,7 +326,7 @@ class RecordingsRecyclerAdapter(
      * changed. Indices past the end are ignored, so pos0 = 3, len = 1 touches only row 3. Every
      * call refreshes the whole list and reports the full current selection.
      */
-    private fun setSelectionRange(pos0: Int, len: Int, checked: Boolean) {
+    fun setSelectionRange(pos0: Int, len: Int, checked: Boolean) {
         items = items.mapIndexed { index, item ->
             when {
                 index in pos0 until (pos0 + len) -> {

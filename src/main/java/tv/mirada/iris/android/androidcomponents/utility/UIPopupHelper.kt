@@ -249,6 +249,31 @@ fun dismissDialog(dialog: Dialog?) {
 }
 
 /**
+ * Shows and returns a popup with a spinning progress bar over [fragment]'s screen while a task runs;
+ * dismissDialog closes it.
+ */
+fun showProgressDialog(fragment: Fragment): AlertDialog = AlertDialog.Builder(fragment.requireContext())
+    .setView(android.widget.ProgressBar(fragment.requireContext()))
+    .setCancelable(false)
+    .show()
+
+/**
+ * Tells what came of a task in [fragmentManager]: the [titleRes] text, with the [codeRes] error
+ * code under it when there is one; OK calls [listener].
+ */
+fun showResultDialog(fragmentManager: FragmentManager?, titleRes: Int, codeRes: Int?, listener: ResultDialogListener?) {
+    if (codeRes != null) {
+        showErrorPopup(fragmentManager, titleRes, codeRes) { listener?.onClose(true) }
+    } else {
+        fragmentManager.showPopup(titleRes, listener = { listener?.onClose(true) })
+    }
+}
+
+fun interface ResultDialogListener {
+    fun onClose(okPressed: Boolean)
+}
+
+/**
  * Shows and returns a popup titled [titleRes] with [message] and, under it, [errorCode] (each left
  * out when null): the [confirmRes] button calls [onConfirm], the [cancelRes] button [onCancel].
  */

@@ -30,6 +30,7 @@ import tv.mirada.iris.android.androidcomponents.navigation.NavigationStack
 import tv.mirada.iris.android.televisa.application.view.MenuHandler
 import tv.mirada.iris.assembler.Assemblers
 import tv.mirada.iris.android.televisa.pvr.view.MyRentalsFragment
+import tv.mirada.iris.android.televisa.pvr.view.RecordingsFragment
 import tv.mirada.iris.android.televisa.remoteControl.oldRemote.presenter.RemoteScreenPresenter
 import tv.mirada.iris.android.televisa.remoteControl.oldRemote.view.RemoteFragment
 import tv.mirada.iris.android.televisa.upgrade.UpgradesFragment
@@ -157,6 +158,7 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
             ElementsSection.Type.RENTALS -> show(MyRentalsFragment(), RENTALS_TAG)
             ElementsSection.Type.SUBSCRIPTION -> show(UpgradesFragment(), UPGRADES_TAG)
             ElementsSection.Type.MYDOWNLOADS -> show(MyDownloadsFragment(), MYDOWNLOADS_TAG)
+            ElementsSection.Type.MYSTUFF -> show(RecordingsFragment.newInstance(null), RECORDINGS_TAG)
             else -> Logger.warning(TAG, "No screen yet for section $sectionType ($sectionId)")
         }
     }
@@ -272,12 +274,21 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
     }
 
     /**
-     * Lists the recordings linked under a recording parent. The recordings screen comes in a later
-     * round (the lead fills this in).
+     * The recordings screen on the recordings linked under [linkedRecordingParent], over the
+     * screen shown.
      */
     fun openLinkedRecordings(linkedRecordingParent: LinkedRecordingParent) {
-        Logger.warning(TAG, "No recordings screen yet for ${linkedRecordingParent.folderName}")
+        show(RecordingsFragment.newInstance(linkedRecordingParent), RECORDINGS_TAG)
     }
+
+    /**
+     * Shows [screen], made by ScreenFactory, over the screen shown (back returns to it).
+     */
+    fun showScreen(screen: Fragment) {
+        show(screen, SCREEN_TAG)
+    }
+
+    fun pushScreen(screen: Fragment) = showScreen(screen)
 
     /**
      * Goes back as the system back key does: the screen before, or out of the app from a root one.
@@ -415,6 +426,8 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
         private const val REMOTE_CONTROL_TAG = "remote_control"
         private const val RENTALS_TAG = "rentals"
         private const val MYDOWNLOADS_TAG = "mydownloads"
+        private const val RECORDINGS_TAG = "recordings"
+        private const val SCREEN_TAG = "screen"
         private const val UPGRADES_TAG = "upgrades"
         private const val OPERATOR_PACKAGE_TAG = "operatorPackage"
     }

@@ -72,6 +72,35 @@ object ScreenFactory {
      * A content's details, from the arguments that ExtendedInfoContract.createBundle makes: the
      * dense form on a tablet, the light form (trailer in a mini player) on a phone.
      */
+    /** The argument under which a screen made here gets the title that it shows. */
+    const val SCREEN_TITLE = "screen-title"
+
+    /**
+     * [fragment] as a screen that shows [title] (its SCREEN_TITLE argument) above its content.
+     */
+    @JvmStatic
+    fun createScreen(fragment: Fragment, title: String): Fragment = fragment.apply {
+        arguments = (arguments ?: Bundle()).apply { putString(SCREEN_TITLE, title) }
+    }
+
+    @JvmStatic
+    fun createFragmentScreen(fragment: Fragment, title: String): Fragment = createScreen(fragment, title)
+
+    /**
+     * A screen titled [title] that lists [options] with [selected] checked: the option chosen goes
+     * to [callback], and the screen goes back.
+     */
+    @JvmStatic
+    fun createSelectorScreen(options: List<String>, selected: String?, title: String,
+                             callback: SelectorScreenFragment.OnOptionChosen): Fragment =
+        createScreen(SelectorScreenFragment().apply {
+            this.callback = callback
+            arguments = Bundle().apply {
+                putStringArrayList(SelectorScreenFragment.OPTIONS, ArrayList(options))
+                putString(SelectorScreenFragment.SELECTED, selected)
+            }
+        }, title)
+
     @JvmStatic
     fun createScreen(arguments: Bundle): ExtendedInfoFragment =
         (if (isTablet()) ExtendedInfoDenseFragment() else ExtendedInfoLightFragment()).apply { this.arguments = arguments }

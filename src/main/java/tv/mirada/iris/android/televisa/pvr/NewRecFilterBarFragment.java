@@ -71,7 +71,7 @@ public class NewRecFilterBarFragment extends Fragment implements SelectorView.On
     }
 
     @Override
-    public final void onStbListLoaded(List<? extends Device> devices, STB stb) {
+    public final void onStbListLoaded(List<STB> devices, STB stb) {
         // A null STB leaves the earlier maps and selection untouched.
         if (stb != null) {
             devicesById = new HashMap<>();
@@ -136,7 +136,7 @@ public class NewRecFilterBarFragment extends Fragment implements SelectorView.On
 
                             Assemblers.navigationManager.showScreen(ScreenFactory.createSelectorScreen(deviceIds,
                                     deviceForPanel, getResources().getString(R.string.selector_title_stb),
-                                    new CallbackFactory(this, 4)));
+                                    new CallbackFactory(NewRecFilterBarFragment.this, 4)));
 
                             // A non-persistent navigation event is pushed after the selector
                             // screen is shown.
@@ -169,7 +169,7 @@ public class NewRecFilterBarFragment extends Fragment implements SelectorView.On
         //Links the STB selector and sets itself as a listener
         stbSelector = rootView.findViewById(R.id.stbSelector);
         if (stbSelector != null) {
-            stbSelector.listener = NewRecFilterBarFragment.this;
+            stbSelector.optionListener = NewRecFilterBarFragment.this;
         }
 
         // The button is set from the repository's current active PVR, before the presenter reports

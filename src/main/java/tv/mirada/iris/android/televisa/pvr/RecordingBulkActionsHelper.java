@@ -13,6 +13,7 @@ import tv.mirada.iris.android.androidcomponents.common.ConfirmDialogFragment;
 import tv.mirada.iris.android.androidcomponents.utility.UIPopupHelperKt;
 import tv.mirada.iris.android.androidinterface.comms.Result;
 import tv.mirada.iris.android.androidinterface.model.LinkedRecordingParent;
+import tv.mirada.iris.android.androidinterface.model.Recording;
 import tv.mirada.iris.android.androidinterface.model.RecordingEntity;
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface;
 import tv.mirada.iris.android.androidinterface.service.RecordingRepository;
@@ -65,13 +66,13 @@ public class RecordingBulkActionsHelper {
             Result r = null;
             // Plain recordings go through deleteRecordings for either action. An empty plain list
             // skips the call and counts as success.
-            boolean plainRecordingsSuccess = plainRecordings.size() > 0 ? ((RecordingRepository) service).deleteRecordings(plainRecordings).isSuccessful() : true;
+            boolean plainRecordingsSuccess = plainRecordings.size() > 0 ? ((RecordingRepository) service).deleteRecordingsAndFiles(new ArrayList<>(plainRecordings), false).isSuccessful() : true;
             boolean parentRecordingsSuccess = true;
 
             if (parentRecordings.size() > 0) {
                 switch (action) {
                     case DELETE:
-                        r = ((RecordingRepository) service).deleteLinkedRecordings(parentRecordings);
+                        r = ((RecordingRepository) service).deleteRecordingsAndFiles(new ArrayList<RecordingEntity>(parentRecordings), false);
                         break;
                     // Each parent is switched off and updated on its own. r keeps only the result
                     // of the last update, so that result alone decides parentRecordingsSuccess.
@@ -79,7 +80,7 @@ public class RecordingBulkActionsHelper {
                         for (LinkedRecordingParent parent : parentRecordings) {
                             // This changes the entity the caller passed in, not a copy.
                             parent.active = false;
-                            r = ((RecordingRepository) service).updateLinkedRecording(parent, null);
+                            r = ((RecordingRepository) service).linkRecordings(parent, new ArrayList<RecordingEntity>(), parent.isProtected);
                         }
                         break;
                 }
@@ -166,17 +167,20 @@ public class RecordingBulkActionsHelper {
                     }
                 }
 
-                boolean plainRecordingsSuccess = plainRecordings.size() > 0 ? ((RecordingRepository) s).setRecordingsProtection(plainRecordings, protect).isSuccessful() : true;
+                boolean plainRecordingsSuccess = true;
+                for (RecordingEntity recording : plainRecordings) {
+                    plainRecordingsSuccess &= ((RecordingRepository) s).setRecordingProtected((Recording) recording, protect).isSuccessful();
+                }
                 boolean parentRecordingsSuccess = true;
 
                 if (parentRecordings.size() > 0) {
-                    // Parents are always sent this same pair of level codes, whichever way protect
-                    // points.
+                    // The repository's update of parents takes the protection flag alone, so these
+                    // level codes are not sent.
                     List<String> levels = new ArrayList<>();
                     levels.add("pro");
                     levels.add("wat");
 
-                    Result r2 = ((RecordingRepository) s).setLinkedRecordingsProtection(parentRecordings, levels, protect);
+                    Result r2 = ((RecordingRepository) s).updateRecordings(new ArrayList<>(parentRecordings), new ArrayList<RecordingEntity>(), protect);
                     // A null r2 throws here and is caught below, so it also ends as failure.
                     parentRecordingsSuccess = r2.isSuccessful();
                 }
@@ -303,9 +307,9 @@ public class RecordingBulkActionsHelper {
         bundle.putString("confirm-title", dialogTitle);
         confirmationDialog.setArguments(bundle);
         confirmationDialog.setArguments(bundle);
-        confirmationDialog.callback = new ConfirmDialogFragment.ConfirmDialogCallback() {
+        confirmationDialog.listener = new ConfirmDialogFragment.ConfirmDialogListener() {
             @Override
-            public void onConfirm(boolean okPressed) {
+            public void onConfirmed(boolean okPressed) {
                 // Only the OK button starts work. The task, and with it the progress dialog, is
                 // created only after confirmation.
                 if (okPressed) {
@@ -326,11 +330,6 @@ public class RecordingBulkActionsHelper {
                             break;
                     }
                 }
-            }
-
-            @Override
-            public void onClose(boolean okPressed) {
-                confirmationDialog.dismiss();
             }
         };
         // The confirmation uses the fragment's own manager, while the result dialogs use its child

@@ -253,11 +253,11 @@ public class RecordingsFilterBarPhoneFragment extends RecordingsFilterBar
         // Every STB is stored as the active STB, and one that is also a PVR is stored as the PVR
         // too. Devices that are not STBs are ignored.
         if (device instanceof STB) {
-            ((DeviceRepository) AndroidIrisInterface.deviceService).updateStb((STB) device);
+            ((DeviceRepository) AndroidIrisInterface.deviceRepository).updateStb((STB) device);
             STB stb = (STB) device;
             selectedStb = stb;
             if (device instanceof PVR) {
-                ((DeviceRepository) AndroidIrisInterface.deviceService).updatePvr((PVR) stb);
+                ((DeviceRepository) AndroidIrisInterface.deviceRepository).updatePvr((PVR) stb);
             }
         }
     }
@@ -466,7 +466,7 @@ public class RecordingsFilterBarPhoneFragment extends RecordingsFilterBar
         }
 
         // If there is no active PVR, the instanceof check fails and "manual" is still added.
-        if (!(((DeviceRepository) AndroidIrisInterface.deviceService).getActivePvr() instanceof NPVR)) {
+        if (!(((DeviceRepository) AndroidIrisInterface.deviceRepository).getActivePvr() instanceof NPVR)) {
             categoriesByTitle.put(manualCategory.title, manualCategory);
             categoryTitles.add(manualCategory.title);
         }

@@ -6,7 +6,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import tv.mirada.iris.android.androidinterface.comms.register.DeviceRetrofitService
-import tv.mirada.iris.android.androidinterface.model.STB
+import tv.mirada.iris.android.androidinterface.model.PVR
 import tv.mirada.iris.android.androidinterface.model.provisioning.DeviceProvisionError
 
 /** The user's devices and OTT provisioning against the stand-in. */
@@ -30,7 +30,7 @@ class DeviceApiClientTest {
         val devices = client.fetchDeviceList(token).data!!
 
         assertEquals(listOf("d1", "d2", "d3"), devices.map { it.deviceId })
-        assertEquals(STB::class.java, devices[0].javaClass)
+        assertEquals(PVR::class.java, devices[0].javaClass)
     }
 
     @Test

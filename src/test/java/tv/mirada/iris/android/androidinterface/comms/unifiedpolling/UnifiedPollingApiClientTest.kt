@@ -30,7 +30,7 @@ class UnifiedPollingApiClientTest {
 
         val changed = (client.fetchModules(known) as Result<*, *>).data as ModuleMap
 
-        assertEquals(setOf("SUBSCRIBER_SETTINGS", "DEVICE_SETTINGS", "VOUCHERS", "SEGMENTATION", "PURCHASE_LIST"), changed.modules.keys)
+        assertEquals(setOf("SUBSCRIBER_SETTINGS", "DEVICE_SETTINGS", "VOUCHERS", "SEGMENTATION", "PURCHASE_LIST", "RECORDING_LIST"), changed.modules.keys)
     }
 
     @Test

@@ -106,6 +106,7 @@ fun RecordingResponseDto.toRecordingEntity(index: Int?): RecordingEntity? {
             it.startPadding = startPadding
             it.endPadding = endPadding
             it.expirationDate = expirationDate.toDate()
+            it.genreIds = genres?.let { genreIds -> ArrayList(genreIds) }
         }
         "EventScheduledRecording" -> EventScheduledRecording().also {
             it.event = eventId?.let { id ->

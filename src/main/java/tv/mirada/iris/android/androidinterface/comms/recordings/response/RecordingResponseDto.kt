@@ -83,6 +83,9 @@ data class RecordingResponseDto(
     @SerializedName("seriesTitle")
     val seriesTitle: String? = null,
 
+    @SerializedName("genres")
+    val genres: List<String>? = null,
+
     @SerializedName("seasonNumber")
     val seasonNumber: String? = null,
 
