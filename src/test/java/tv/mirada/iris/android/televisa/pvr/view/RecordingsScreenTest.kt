@@ -71,21 +71,21 @@ class RecordingsScreenTest {
     @Test
     fun recordingsAreListedFilteredOpenedAndDeleted() {
         openRecordings()
-        app.awaitTrue { titles() == listOf("Cinema Classics", "Football League", "Late Film") }
+        app.awaitTrue { app.texts().contains("3 recordings") && titles().firstOrNull() == "Cinema Classics" }
 
         cell("Late Film").performClick()
         app.awaitTrue { app.texts().containsAll(listOf("Late Film", "A thriller on the coast.")) }
         app.activity.onBackPressedDispatcher.onBackPressed()
 
         filterBy("Category", "Sport")
-        app.awaitTrue { titles() == listOf("Football League") }
+        app.awaitTrue { app.texts().contains("1 recording") && titles() == listOf("Football League") }
         filterBy("Category", "All")
-        app.awaitTrue { titles().size == 3 }
+        app.awaitTrue { app.texts().contains("3 recordings") }
 
         cell("Cinema Classics").performLongClick()
         app.awaitTrue { app.texts().contains("1 recording selected") }
         deleteSelected()
-        app.awaitTrue { titles() == listOf("Football League", "Late Film") }
+        app.awaitTrue { app.texts().contains("2 recordings") && "Cinema Classics" !in titles() }
 
         cell("Football League").performLongClick()
         cell("Late Film").performClick()
@@ -150,8 +150,13 @@ class RecordingsScreenTest {
 
     private fun titles(): List<String?> = cells().mapNotNull { it.second }
 
+    /** The cell drawn with [title], the lists scrolled (down, then back to the top) until it is. */
     private fun cell(title: String, recordingsOnly: Boolean = true): View {
-        app.awaitTrue { cells(recordingsOnly).any { it.second == title } }
+        app.awaitTrue {
+            cells(recordingsOnly).any { it.second == title }.also { found ->
+                if (!found) lists().forEach { if (it.canScrollVertically(1)) it.scrollBy(0, it.height / 2) else it.scrollToPosition(0) }
+            }
+        }
         return cells(recordingsOnly).first { it.second == title }.first
     }
 
