@@ -83,18 +83,20 @@ final class ImageRoutes {
         float hue = (kind.hue + (Math.floorMod(hash, 81) - 40)) / 360f;
         float saturation = 0.5f + Math.floorMod(hash >> 8, 30) / 100f;
         float brightness = 0.45f + Math.floorMod(hash >> 16, 25) / 100f;
-        BufferedImage image = new BufferedImage(kind.width, kind.height, BufferedImage.TYPE_INT_ARGB);
+        JsonObject pack = parts.length > 2 && parts[1].equals("packages") ? Accounts.find(server.data, "packages", "id", parts[2]) : null;
+        // A package's image is made four times the size, so that its words stay sharp in a tile.
+        int scale = pack != null ? 4 : 1;
+        BufferedImage image = new BufferedImage(kind.width * scale, kind.height * scale, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g.setColor(Color.getHSBColor(hue, saturation, brightness));
         if (kind == Kind.AVATAR) {
-            g.fillOval(0, 0, kind.width, kind.height);
+            g.fillOval(0, 0, image.getWidth(), image.getHeight());
         } else {
-            g.fillRect(0, 0, kind.width, kind.height);
+            g.fillRect(0, 0, image.getWidth(), image.getHeight());
         }
-        JsonObject pack = parts.length > 2 && parts[1].equals("packages") ? Accounts.find(server.data, "packages", "id", parts[2]) : null;
         if (pack != null) {
-            word(g, kind, TvData.text(pack, "title"));
+            word(g, kind, image.getWidth(), image.getHeight(), TvData.text(pack, "title"));
         }
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -103,25 +105,34 @@ final class ImageRoutes {
     }
 
     /**
-     * The word in the image's middle, in white, as large as fits: in the middle fifth of a snapshot, which
-     * an upgrades tile crops to its middle, else in four fifths. Left out where this machine has no fonts.
+     * The words in the image's middle, in white, a line each, as large as they fit: in the middle fifth of a
+     * snapshot, which an upgrades tile crops to its middle, else in four fifths. Left out where this machine
+     * has no fonts.
      */
-    private static void word(Graphics2D g, Kind kind, String word) {
+    private static void word(Graphics2D g, Kind kind, int width, int height, String text) {
         try {
             g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-            int room = kind == Kind.SNAPSHOT ? kind.width / 5 : kind.width * 4 / 5;
+            String[] lines = text.split(" ");
+            int room = kind == Kind.SNAPSHOT ? width / 5 : width * 4 / 5;
             Font font = null;
             FontMetrics metrics = null;
-            for (int size = kind.height / 4; size >= 6; size--) {
+            for (int size = height / (lines.length + 1); size >= 6; size--) {
                 font = new Font(Font.SANS_SERIF, Font.BOLD, size);
                 metrics = g.getFontMetrics(font);
-                if (metrics.stringWidth(word) <= room) break;
+                int widest = 0;
+                for (String line : lines) {
+                    widest = Math.max(widest, metrics.stringWidth(line));
+                }
+                if (widest <= room) break;
             }
             g.setFont(font);
             g.setColor(Color.WHITE);
-            g.drawString(word, (kind.width - metrics.stringWidth(word)) / 2, (kind.height - metrics.getHeight()) / 2 + metrics.getAscent());
+            int top = (height - metrics.getHeight() * lines.length) / 2 + metrics.getAscent();
+            for (int i = 0; i < lines.length; i++) {
+                g.drawString(lines[i], (width - metrics.stringWidth(lines[i])) / 2, top + i * metrics.getHeight());
+            }
         } catch (Throwable noFonts) {
-            // the image goes without its word
+            // the image goes without its words
         }
     }
 }
