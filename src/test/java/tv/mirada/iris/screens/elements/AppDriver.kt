@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import backend.BackendServer
 import java.nio.file.Paths
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -62,7 +63,10 @@ class AppDriver {
         assertTrue(texts().joinToString(), done())
     }
 
-    /** Stops what the application started, so that the next test starts it again. */
+    /**
+     * Stops what the application started, so that the next test starts it again with nothing of
+     * this one still running.
+     */
     fun stop() {
         // Work that the test set going (a profile list that is fetched, then broadcast) finishes
         // here, not on the next test's screen.
@@ -70,7 +74,12 @@ class AppDriver {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
-        AndroidIrisInterface.backgroundTasksService?.executor?.shutdownNow()
+        // A task still running (a reload that a notification started) ends here: ended after the
+        // test, it would post its result to the next test's main looper.
+        for (executor in listOfNotNull(AndroidIrisInterface.backgroundTasksService?.executor, Assemblers.secondaryTasksService.executor)) {
+            executor.shutdownNow()
+            executor.awaitTermination(10, TimeUnit.SECONDS)
+        }
         AndroidIrisInterface.irisDatabase?.run { openHelper.writableDatabase; close() }
         AndroidIrisInterface.services.clear()
         AndroidIrisInterface.backgroundTasksService = null

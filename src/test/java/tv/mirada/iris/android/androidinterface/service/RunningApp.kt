@@ -3,6 +3,7 @@ package tv.mirada.iris.android.androidinterface.service
 import android.os.Looper
 import backend.BackendServer
 import java.nio.file.Paths
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
@@ -24,7 +25,11 @@ class RunningApp : ExternalResource() {
     }
 
     override fun after() {
-        AndroidIrisInterface.backgroundTasksService!!.executor.shutdownNow()
+        // A task still running ends here, not in the next test.
+        AndroidIrisInterface.backgroundTasksService!!.executor.run {
+            shutdownNow()
+            awaitTermination(10, TimeUnit.SECONDS)
+        }
         backend.stop()
         // A database that a background task is still opening is let finish opening before it is
         // closed: Room's close waits for the opener, which waits for the close.
