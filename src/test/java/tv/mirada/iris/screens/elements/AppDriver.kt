@@ -74,6 +74,9 @@ class AppDriver {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
+        // The window goes, as when the activity ends: its views leave it (a banner stops being the
+        // active one).
+        activity.windowManager.removeViewImmediate(activity.window.decorView)
         // A task still running (a reload that a notification started) ends here: ended after the
         // test, it would post its result to the next test's main looper.
         for (executor in listOfNotNull(AndroidIrisInterface.backgroundTasksService?.executor, Assemblers.secondaryTasksService.executor)) {

@@ -331,6 +331,8 @@ internal class AdsComponentHandheld(
         // screen.
         hideAd()
         viewTreeObserver.removeOnScrollChangedListener(this)
+        // A view that is gone is no longer the active one: the next page's banner takes over.
+        if (activeInstance == this) activeInstance = null
     }
 
     override fun onScrollChanged() {
