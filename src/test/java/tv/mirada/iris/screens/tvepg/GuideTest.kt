@@ -17,6 +17,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import tv.mirada.iris.android.androidcomponents.common.ChannelSearchAdapter
@@ -153,9 +154,13 @@ class GuideTest {
         field.setText("sport")
         app.awaitTrue { adapter.count > 0 && adapter.getItem(0)?.channel?.id == "c3" }
 
-        field.onItemClickListener.onItemClick(null, field, 0, 0L)
+        // the suggestions (shown as on a device, where the field's window shows) and a tap on the first
+        field.showDropDown()
+        val suggestions = shadowOf(RuntimeEnvironment.getApplication()).latestListPopupWindow.listView!!
+        suggestions.performItemClick(suggestions, 0, 0L)
 
         frames { guide.epgView!!.focusPosition.y == channelIds(guide).indexOf("c3") }
+        assertEquals("Sport Plus", field.text.toString())
     }
 
     @Test

@@ -171,6 +171,13 @@ public class ChannelSearchAdapter extends ArrayAdapter<ChannelSearchAdapter.Sear
                 return oReturn;
             }
 
+            // A picked channel leaves its name in the field (the no-results row leaves it empty).
+            @Override
+            public CharSequence convertResultToString(Object resultValue) {
+                Channel channel = ((SearchChannelsResult) resultValue).channel;
+                return channel != null && channel.name != null ? channel.name : "";
+            }
+
             @SuppressWarnings("unchecked")
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
