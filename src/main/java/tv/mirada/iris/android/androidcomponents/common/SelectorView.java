@@ -275,6 +275,8 @@ public class SelectorView extends View implements AdapterView.OnItemClickListene
      */
     public <T> void setOptions(T[] options) {
         ArrayAdapter<T> adapter = new ArrayAdapter<>(getContext(), tv.mirada.iris.android.inspire.izzigo.R.layout.selector_option, options);
+        // The width (and so the popup's) follows the longest option.
+        requestLayout();
         if (this.listView == null) {
             this.listView = new ListView(getContext());
             this.listView.setAdapter(adapter);
