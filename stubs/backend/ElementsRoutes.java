@@ -176,6 +176,8 @@ final class ElementsRoutes {
                 if (TvData.matches(params.get("slot"), text(advert, "slot"))) {
                     JsonObject node = node("BANNER", text(advert, "title"), text(advert, "image"));
                     node.add("select", advert.get("select"));
+                    // Its banner details (none beyond the defaults): a node without them is no banner.
+                    node.add("banner", new JsonObject());
                     nodes.add(node);
                 }
             }

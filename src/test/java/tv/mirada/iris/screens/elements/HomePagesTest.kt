@@ -88,6 +88,9 @@ class HomePagesTest {
             banners.map { it.title })
         // The first banner's video streams the stand-in's own media of its content.
         assertEquals(backend.url() + "media/vod1.wav", banners[0].video?.playable?.url)
+        // The page's last component, the inline banner, holds the adverts of the home slot.
+        app.activity.findViewById<RecyclerView>(R.id.componentsRecyclerView).scrollToPosition(5)
+        app.awaitTrue { adsComponents().flatMap { it.adapter.items }.map { it.title }.containsAll(listOf("All the sport, live", "Rent The Long Road")) }
     }
 
     @Test
