@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import java.time.Duration
@@ -97,7 +98,10 @@ class HomePagesTest {
     fun theBannerSliderMovesOnWhenABannersTimeIsOver() {
         app.logIn("ben", "ben123")
         app.awaitTrue { app.texts().contains("On now") }
-        app.activity.findViewById<RecyclerView>(R.id.componentsRecyclerView).scrollToPosition(3)
+        // The banner, the page's fourth component, at the top: it shows whole, whatever the strips
+        // above it measure once their images come.
+        (app.activity.findViewById<RecyclerView>(R.id.componentsRecyclerView).layoutManager as LinearLayoutManager)
+            .scrollToPositionWithOffset(3, 0)
         app.awaitTrue { adsComponents().any { it.adapter.items.size == 3 } }
         // The banner's time runs while it shows whole on a window that has the focus (the app's
         // window on a device); the focus coming checks what shows.
