@@ -127,7 +127,8 @@ class MenuPresenter(
         super.release()
     }
 
-    private companion object {
+    companion object {
+        /** The partner app's package. */
         const val NETFLIX_PACKAGE = "com.netflix.ninja"
     }
 }

@@ -158,6 +158,10 @@ abstract class ComponentViewHandheld(
         _selectActionContract.setItems(items, onSelectedListener)
     }
 
+    override fun showAdultContentDisabled() {
+        _selectActionContract.showAdultContentDisabled()
+    }
+
     override fun getItemOffsets(outRect: Rect, position: Int) {
     }
 

@@ -71,6 +71,9 @@ class PowerSearchFragment : Fragment(), PowerSearchContract.View, PowerSearchCon
         }
         val toolbar = childFragmentManager.findFragmentById(R.id.searchToolbarContainer) as? SearchToolbar
             ?: SearchToolbar().also {
+                // A query that the screen opens with (a spoken one) fills the field and is searched.
+                it.initialQuery = arguments?.getString(ARG_QUERY)
+                it.searchQueryListener = presenter
                 childFragmentManager.beginTransaction().replace(R.id.searchToolbarContainer, it).commitNow()
             }
         toolbar.searchQueryListener = presenter
@@ -174,12 +177,14 @@ class PowerSearchFragment : Fragment(), PowerSearchContract.View, PowerSearchCon
     companion object {
         private const val ARG_ADULT = "adult"
         private const val ARG_NDVR = "ndvr"
+        private const val ARG_QUERY = "query"
 
         @JvmStatic
-        fun newInstance(isAdult: Boolean, isNdvr: Boolean) = PowerSearchFragment().apply {
+        fun newInstance(isAdult: Boolean, isNdvr: Boolean, query: String? = null) = PowerSearchFragment().apply {
             arguments = Bundle().apply {
                 putBoolean(ARG_ADULT, isAdult)
                 putBoolean(ARG_NDVR, isNdvr)
+                putString(ARG_QUERY, query)
             }
         }
     }

@@ -156,6 +156,8 @@ class ToolbarView @JvmOverloads constructor(
                     binding.searchButton.setOnClickListener { presenter.searchButtonClicked() }
                     binding.remoteControlButton.setOnClickListener { presenter.remoteButtonClicked() }
                     binding.settingsButton.setOnClickListener { presenter.settingsButtonClicked() }
+                    // The profile button stands in for the settings button beside a sidebar menu.
+                    binding.profileButton.setOnClickListener { presenter.settingsButtonClicked() }
                     binding.extraButton.setOnClickListener { presenter.buttonClicked() }
                     lifecycle.addObserver(this)
                 }

@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import tv.mirada.iris.android.androidinterface.comms.notifications.NotificationOrigin
 import tv.mirada.iris.android.androidinterface.model.ElementsContext
 import tv.mirada.iris.android.inspire.izzigo.R
@@ -109,6 +110,18 @@ class MatrixPageTest {
         cells().first { it.cell?.title == "Night Shift" }.itemView.performClick()
         app.awaitTrue { DetailsCalls.opened.isNotEmpty() }
         assertEquals(listOf(listOf("vod4", "Night Shift", "vod4", ElementsContext.VOD)), DetailsCalls.opened)
+    }
+
+    @Test
+    fun anAdultTitleTellsAKidsProfileThatAdultContentIsOff() {
+        DetailsCalls.opened.clear()
+        app.logIn("ana", "ana123")
+        app.click("Kids")
+        app.click("Movies")
+        app.awaitTrue { titles().contains("Night Shift") }
+        cells().first { it.cell?.title == "Night Shift" }.itemView.performClick()
+        app.awaitTrue { ShadowToast.getTextOfLatestToast() == app.activity.getString(R.string.select_action_adult_content_disabled) }
+        assertEquals(emptyList<Any>(), DetailsCalls.opened)
     }
 
     private fun openMovies() {

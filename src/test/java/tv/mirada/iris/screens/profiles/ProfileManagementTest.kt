@@ -104,6 +104,14 @@ class ProfileManagementTest {
     }
 
     @Test
+    fun aHouseholdWithOnlyItsDefaultProfileGoesThroughTheOnboardingAfterLogIn() {
+        // dora's region doesn't skip profile creation; ben's does, and he goes straight to home.
+        app.logIn("dora", "dora123")
+        app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is OnBoardingDoneFragmentHandheld && it.isResumed } }
+        app.awaitTrue { app.texts().contains("Dora") }
+    }
+
+    @Test
     fun aHouseholdWithItsOwnProfilesManagesThemInstead() {
         anaAs("Ana")
         openManageProfiles()

@@ -27,6 +27,8 @@ import tv.mirada.iris.screens.elements.AppDriver
 import tv.mirada.iris.screens.elements.PageFragment
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.screens.settings.fragments.DeviceDetailFragment
+import tv.mirada.iris.screens.settings.fragments.MainSettingsFragment
+import tv.mirada.iris.screens.settings.fragments.VouchersFragment
 import tv.mirada.iris.screens.settings.fragments.SettingFragmentManageDevices
 import tv.mirada.iris.screens.settings.fragments.SettingsFragment
 import tv.mirada.iris.screens.settings.views.IrisPreference
@@ -63,6 +65,20 @@ class SettingsTest {
         val dialog = (app.activity.supportFragmentManager.fragments.last { it is PinPopupDialog } as PinPopupDialog).dialog as AlertDialog
         dialog.findViewById<EditText>(R.id.pinInput)!!.setText(pin)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    fun backFromASettingsPageReturnsToTheSettingsListThenHome() {
+        app.logIn("ben", "ben123")
+        app.awaitTrue { app.activity.findViewById<android.view.View>(R.id.settingsButton) != null }
+        app.activity.findViewById<android.view.View>(R.id.settingsButton).performClick()
+        app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is SettingsFragment && it.isResumed } }
+        settings().mainSettingsFragment.findPreference<IrisPreference>("myVouchersPreference")!!.performClick()
+        app.awaitTrue { settings().childFragmentManager.fragments.lastOrNull() is VouchersFragment }
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        app.awaitTrue { settings().childFragmentManager.fragments.lastOrNull() is MainSettingsFragment && settings().isResumed }
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is PageFragment && it.isResumed } }
     }
 
     @Test

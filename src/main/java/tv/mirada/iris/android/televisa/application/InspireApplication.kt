@@ -116,9 +116,12 @@ class InspireApplication : Application() {
             )
             initialize(arrayListOf())
             // What the services stored in an earlier run (initialize restored the configuration):
-            // the device's state, then the user (a restored user goes on past the log-in screen)
-            // and that user's home with its menu (a new log-in fetches them).
-            (deviceRepository as? DeviceService)?.restoreState()
+            // each service's own data and the channels, the device's state (its reachability then
+            // polled), then the user (a restored user goes on past the log-in screen) and that
+            // user's home with its menu (a new log-in fetches them).
+            services.forEach { it.loadFromCache(); it.loadFromDisk() }
+            (channelDataSource as? SdpChannelDataSource)?.loadFromCache()
+            (deviceRepository as? DeviceService)?.run { restoreState(); startPolling() }
             userService?.restoreUser()
             if (userService?.isLoggedIn() == true) {
                 elementsService?.loadHomeFromStorage()

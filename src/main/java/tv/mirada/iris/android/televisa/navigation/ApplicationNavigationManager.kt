@@ -6,7 +6,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.speech.RecognizerIntent
 
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -39,6 +41,7 @@ import tv.mirada.iris.screens.onboarding.view.OnBoardingDoneFragmentHandheld
 import tv.mirada.iris.screens.search.PowerSearchFragment
 import tv.mirada.iris.uiframework.presenter.ExtendedInfoContract
 import tv.mirada.iris.domain.remote.RemoteControlStatusManager
+import tv.mirada.iris.presenters.MenuPresenter
 
 /**
  * Shows the app's screens in [containerId] of the activity. A root screen (log-in, home) replaces
@@ -59,6 +62,16 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
     }
 
     var navigationContext: NavigationContext? = null
+
+    /**
+     * The device's speech recognition, started from the activity: the first of what it heard is
+     * searched for.
+     */
+    private val speechRecognition = activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        it.data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)?.firstOrNull()?.let { spoken ->
+            show(PowerSearchFragment.newInstance(false, false, spoken), SEARCH_TAG)
+        }
+    }
 
     /**
      * Opens what a banner or notification carries in [extraInfo]: an app link, as launchDeepLink
@@ -147,7 +160,8 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
 
     /**
      * The home section shows the home screen, the live section live TV and the guide section the
-     * TV guide. The screens of the other sections come in later rounds.
+     * TV guide; the partner app's section opens the partner app. The screens of the other sections
+     * come in later rounds.
      */
     fun openSection(sectionType: ElementsSection.Type, sectionId: Int?, origin: NotificationOrigin?, showCollectionBar: Boolean) {
         when (sectionType) {
@@ -157,6 +171,7 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
             ElementsSection.Type.RENTALS -> show(MyRentalsFragment(), RENTALS_TAG)
             ElementsSection.Type.SUBSCRIPTION -> show(UpgradesFragment(), UPGRADES_TAG)
             ElementsSection.Type.MYDOWNLOADS -> show(MyDownloadsFragment(), MYDOWNLOADS_TAG)
+            ElementsSection.Type.NETFLIX -> navigate("", origin)
             else -> Logger.warning(TAG, "No screen yet for section $sectionType ($sectionId)")
         }
     }
@@ -242,10 +257,12 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
     }
 
     /**
-     * Opens a partner app's title. Comes in a later round (the lead fills this in).
+     * Opens the partner app's title [assetId] (its link from the platform's deep link service), or
+     * with an empty id the partner app itself.
      */
     fun navigate(assetId: String, origin: NotificationOrigin?) {
-        Logger.warning(TAG, "No partner title handling yet for $assetId")
+        openDeepLink(if (assetId.isEmpty()) DeepLinkData(null, null, null, null, MenuPresenter.NETFLIX_PACKAGE, null)
+            else DeepLinkData(null, "NETFLIX", assetId, null, null, null), origin)
     }
 
     /**
@@ -317,10 +334,11 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
     }
 
     /**
-     * The profiles onboarding, over the current screen, given [args]; the name and avatar that
-     * [args] lack are the active profile's, else the household's default one's.
+     * The profiles onboarding, over the current screen (without [addToBackStack], a root screen
+     * in its place), given [args]; the name and avatar that [args] lack are the active profile's,
+     * else the household's default one's.
      */
-    fun openOnBoarding(args: Bundle) {
+    fun openOnBoarding(args: Bundle, addToBackStack: Boolean = true) {
         val profiles = AndroidIrisInterface.profileService as? ProfileRepository
         val profile = profiles?.getActiveProfile() ?: profiles?.getProfileList()?.profiles?.firstOrNull { it.isDefault }
         if (!args.containsKey(OnBoardingDoneFragmentHandheld.PROFILE_NAME)) {
@@ -330,7 +348,8 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
             args.putSerializable(OnBoardingDoneFragmentHandheld.PROFILE_AVATAR_URL,
                 profile?.avatar?.imageLocator ?: URLImageLocator(null))
         }
-        show(OnBoardingDoneFragmentHandheld().apply { arguments = args }, ONBOARDING_TAG)
+        val onBoarding = OnBoardingDoneFragmentHandheld().apply { arguments = args }
+        if (addToBackStack) show(onBoarding, ONBOARDING_TAG) else showRoot(onBoarding, ONBOARDING_TAG)
     }
 
     /**
@@ -371,10 +390,12 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
     }
 
     /**
-     * The voice search. It comes in a later round (the lead fills this in).
+     * The voice search: the device's speech recognition listens, and what it heard is searched
+     * for in the search screen.
      */
     fun showVoiceSearch() {
-        Logger.warning(TAG, "No voice search yet")
+        speechRecognition.launch(Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+            .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM))
     }
 
     private fun showRoot(fragment: Fragment, tag: String) {

@@ -74,6 +74,14 @@ class PartnerAppsTest {
     }
 
     @Test
+    fun theMenusPartnerEntryOpensThePartnerApp() {
+        app.logIn("ben", "ben123")
+        app.click("Netflix")
+        // Not installed: its store page.
+        assertEquals("market://details?id=com.netflix.ninja", awaitStartedActivity().dataString)
+    }
+
+    @Test
     fun thePartnerAppsAreTheStandInsAndLaunchingOneHandsItToAndroid() {
         app.logIn("ben", "ben123")
         app.awaitTrue { AndroidIrisInterface.userService?.currentUser != null }

@@ -5,8 +5,10 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
+import android.view.KeyEvent
 import android.widget.ExpandableListView
 
+import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.GravityCompat
@@ -39,6 +41,7 @@ import tv.mirada.iris.android.cast.ExpandedControlLauncher
 import tv.mirada.iris.android.cast.ExpandedControlsActivity
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.navigation.ApplicationNavigationManager
+import tv.mirada.iris.android.televisa.utility.InspireKeyEvent
 import tv.mirada.iris.assembler.ApplicationAssembler
 import tv.mirada.iris.assembler.Assemblers
 import tv.mirada.iris.assembler.ElementsAssemblerImpl
@@ -126,8 +129,19 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
             addAction(RETURN_ACTION)
             addAction(PLAYBACK_STATE_ACTION)
             addAction(OPERATOR_PACKAGE_ACTION)
+            addAction(EXTENDED_INFO_ACTION)
         })
         castProxy = createCastReceiverProxy()
+        // Back goes first to the screen shown, when it takes the key (InspireKeyEvent).
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                val screen = supportFragmentManager.findFragmentById(R.id.application_screen_container)
+                if ((screen as? InspireKeyEvent)?.handleBackKey(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)) == true) return
+                isEnabled = false
+                onBackPressedDispatcher.onBackPressed()
+                isEnabled = true
+            }
+        })
 
         // After a re-creation the fragment manager brings back the screen that was shown.
         if (savedInstanceState == null) {
@@ -146,8 +160,8 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
     }
 
     /**
-     * Back, return-to-root and playback-state requests that screens broadcast
-     * (createBackIntent, createReturnIntent, createPlaybackStateIntent).
+     * Back, return-to-root, playback-state and details requests that screens broadcast
+     * (createBackIntent, createReturnIntent, createPlaybackStateIntent, ExtendedInfoContract.createIntent).
      */
     private val navigationReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -160,6 +174,7 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
                 }
                 PLAYBACK_STATE_ACTION -> isPlaybackActive = intent.getBooleanExtra(EXTRA_PLAYBACK_ACTIVE, false)
                 OPERATOR_PACKAGE_ACTION -> Assemblers.navigationManager.openOperatorPackage(intent.extras)
+                EXTENDED_INFO_ACTION -> Assemblers.navigationManager.openExtendedInfo(intent.extras ?: Bundle())
             }
         }
     }
@@ -330,6 +345,8 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
         private const val PLAYBACK_STATE_ACTION = "PLAYBACK_STATE_TAG"
         /** OperatorPackageFragment.createIntent: an operator package to show. */
         private const val OPERATOR_PACKAGE_ACTION = "OPERATOR_SCREEN_TAG"
+        /** ExtendedInfoContract.createIntent: a content's details to show. */
+        private const val EXTENDED_INFO_ACTION = "EXTENDED_INFO_SCREEN_TAG"
         private const val EXTRA_ANIMATED = "ANIMATED"
         private const val EXTRA_PLAYBACK_ACTIVE = "PLAYBACK_ACTIVE"
 

@@ -1,5 +1,7 @@
 package tv.mirada.iris.android.televisa.login.wireframe
 
+import android.os.Bundle
+
 import androidx.fragment.app.Fragment
 
 import java.lang.ref.WeakReference
@@ -8,6 +10,8 @@ import kotlinx.coroutines.runBlocking
 
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.androidinterface.service.ProfileRepository
+import tv.mirada.iris.android.androidinterface.service.ProfileService
+import tv.mirada.iris.android.androidinterface.service.SkipProfileCreation
 
 import tv.mirada.iris.android.televisa.login.LoginContract
 import tv.mirada.iris.android.televisa.navigation.HandheldWireframe
@@ -30,7 +34,8 @@ open class LoginWireframeHandheld(
 
     /**
      * Home, or first the profile selection when profiles are on, the user has several and didn't
-     * ask to keep the last one.
+     * ask to keep the last one; a household with only its default profile first goes through the
+     * onboarding, unless the platform skips profile creation for the user's language and region.
      */
     override fun showHome() {
         if (fragmentRef.get()?.isAdded != true) return
@@ -39,11 +44,14 @@ open class LoginWireframeHandheld(
             handheldWireframe.showHome()
             return
         }
-        Assemblers.miradaExecutor.executeSafely({ runBlocking { profiles.fetchProfileList() } }, { handheldWireframe.showHome() }) {
-            if ((it.data?.profiles?.size ?: 0) > 1) {
-                WelcomeProfileWireframeHandheld(assembler).showSelectProfile()
-            } else {
-                handheldWireframe.showHome()
+        Assemblers.miradaExecutor.executeSafely({
+            val list = runBlocking { profiles.fetchProfileList() }.data?.profiles.orEmpty()
+            list.size to (list.singleOrNull()?.isDefault == true && (profiles as? ProfileService)?.let { SkipProfileCreation(it)() } == false)
+        }, { handheldWireframe.showHome() }) { (count, onBoarding) ->
+            when {
+                count > 1 -> WelcomeProfileWireframeHandheld(assembler).showSelectProfile()
+                onBoarding -> Assemblers.navigationManager.openOnBoarding(Bundle(), false)
+                else -> handheldWireframe.showHome()
             }
         }
     }

@@ -19,8 +19,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.application.InspireApplication
+import tv.mirada.iris.android.televisa.login.view.LoginFragmentHandheld
 import tv.mirada.iris.presenters.model.MenuItemModel
 import tv.mirada.iris.screens.elements.AppDriver
+import tv.mirada.iris.screens.settings.fragments.SettingsFragment
+import tv.mirada.iris.screens.settings.views.IrisPreference
 
 /** The side drawer of a home whose menu is a sidebar (the stand-in's home of cleo's segment). */
 @RunWith(RobolectricTestRunner::class)
@@ -71,6 +74,17 @@ class SidebarMenuTest {
         // The entry of the section shown is marked.
         val kidsTitle = list.getChildAt(kids - list.firstVisiblePosition).findViewById<TextView>(R.id.title)
         assertEquals(ContextCompat.getColor(app.activity, R.color.focus), kidsTitle.currentTextColor)
+    }
+
+    @Test
+    fun theProfileButtonBesideTheSidebarOpensTheSettingsWhoseLastRowLogsOut() {
+        app.logIn("cleo", "cleo123")
+        app.awaitTrue { app.activity.findViewById<View>(R.id.profileButton)?.isShown == true }
+        app.activity.findViewById<View>(R.id.profileButton).performClick()
+        app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is SettingsFragment && it.isResumed } }
+        val settings = app.activity.supportFragmentManager.fragments.first { it is SettingsFragment } as SettingsFragment
+        settings.mainSettingsFragment.findPreference<IrisPreference>("logoutPreference")!!.performClick()
+        app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is LoginFragmentHandheld && it.isResumed } }
     }
 
     /** A frame's time passes and the drawer moves on, as a device's next frame draws it. */

@@ -15,6 +15,7 @@ import tv.mirada.iris.android.androidcomponents.rentals.RentalsRecyclerAdapter
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.application.InspireApplication
 import tv.mirada.iris.screens.elements.AppDriver
+import tv.mirada.iris.screens.extendedinfo.ExtendedInfoFragment
 
 /** The rentals list and the rentals history, from the start, on the stand-in's purchases of ben. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +51,12 @@ class MyRentalsFragmentTest {
         val grid = app.activity.findViewById<RecyclerView>(R.id.grid_view)
         app.awaitTrue { (grid.adapter as RentalsRecyclerAdapter).cells.map { it.title } == listOf("The Long Road") }
         assertEquals(View.INVISIBLE, app.activity.findViewById<View>(R.id.emptyView).visibility)
+
+        // A rental opens its details.
+        app.awaitTrue { grid.findViewHolderForAdapterPosition(0) != null }
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is ExtendedInfoFragment && it.isResumed } }
+        app.awaitTrue { app.texts().containsAll(listOf("The Long Road", "Two brothers drive across the country.")) }
     }
 
     @Test
