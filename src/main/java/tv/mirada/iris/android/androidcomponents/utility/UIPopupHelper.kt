@@ -167,7 +167,8 @@ fun Context.showAlertPopup(
 
 /**
  * Shows [message] under [title] (none when null) with a [positiveRes] button that runs
- * [onPositive].
+ * [onPositive]. A message that is an error code (such as a profile's "UNIQUE_NAME") shows the
+ * text of the app string named after it in lower case.
  */
 fun Context.showMessagePopup(
     title: String?,
@@ -177,7 +178,8 @@ fun Context.showMessagePopup(
 ): AlertDialog =
     AlertDialog.Builder(this)
         .setTitle(title)
-        .setMessage(message)
+        .setMessage(resources.getIdentifier(message.lowercase(Locale.ROOT), "string", packageName)
+            .takeIf { it != 0 && message == message.uppercase(Locale.ROOT) }?.let { getString(it) } ?: message)
         .setPositiveButton(positiveRes) { _, _ -> onPositive() }
         .show()
 
@@ -246,6 +248,31 @@ fun dismissDialog(dialog: Dialog?) {
     if (dialog != null && dialog.isShowing) {
         dialog.dismiss()
     }
+}
+
+/**
+ * Shows and returns a popup with a spinning progress bar over [fragment]'s screen while a task runs;
+ * dismissDialog closes it.
+ */
+fun showProgressDialog(fragment: Fragment): AlertDialog = AlertDialog.Builder(fragment.requireContext())
+    .setView(android.widget.ProgressBar(fragment.requireContext()))
+    .setCancelable(false)
+    .show()
+
+/**
+ * Tells what came of a task in [fragmentManager]: the [titleRes] text, with the [codeRes] error
+ * code under it when there is one; OK calls [listener].
+ */
+fun showResultDialog(fragmentManager: FragmentManager?, titleRes: Int, codeRes: Int?, listener: ResultDialogListener?) {
+    if (codeRes != null) {
+        showErrorPopup(fragmentManager, titleRes, codeRes) { listener?.onClose(true) }
+    } else {
+        fragmentManager.showPopup(titleRes, listener = { listener?.onClose(true) })
+    }
+}
+
+fun interface ResultDialogListener {
+    fun onClose(okPressed: Boolean)
 }
 
 /**
