@@ -68,10 +68,7 @@ class SettingsTest {
 
     @Test
     fun backFromASettingsPageReturnsToTheSettingsListThenHome() {
-        app.logIn("ben", "ben123")
-        app.awaitTrue { app.activity.findViewById<android.view.View>(R.id.settingsButton) != null }
-        app.activity.findViewById<android.view.View>(R.id.settingsButton).performClick()
-        app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is SettingsFragment && it.isResumed } }
+        openSettings("ben", "ben123", null)
         settings().mainSettingsFragment.findPreference<IrisPreference>("myVouchersPreference")!!.performClick()
         app.awaitTrue { settings().childFragmentManager.fragments.lastOrNull() is VouchersFragment }
         app.activity.onBackPressedDispatcher.onBackPressed()

@@ -31,8 +31,9 @@ internal class VouchersService(
   }
 
   override fun loadFromCache() {
-    // When nothing is cached, the current loaded value is kept instead of being reset to false.
-    loaded = (storageService.readObject("vouchers-data-cache-file") as Boolean?) ?: loaded
+    // The cache holds the fetched vouchers: they count as loaded. When nothing is cached, the
+    // current loaded value is kept instead of being reset to false.
+    loaded = storageService.readObject("vouchers-data-cache-file") != null || loaded
   }
 
   override fun isLoaded() = loaded

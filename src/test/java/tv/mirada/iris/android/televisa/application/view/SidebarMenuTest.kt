@@ -83,7 +83,7 @@ class SidebarMenuTest {
         app.activity.findViewById<View>(R.id.profileButton).performClick()
         app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is SettingsFragment && it.isResumed } }
         val settings = app.activity.supportFragmentManager.fragments.first { it is SettingsFragment } as SettingsFragment
-        settings.mainSettingsFragment.findPreference<IrisPreference>("logoutPreference")!!.performClick()
+        settings.mainSettingsFragment.findPreference<IrisPreference>("logOutPreference")!!.performClick()
         app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is LoginFragmentHandheld && it.isResumed } }
     }
 
