@@ -75,8 +75,8 @@ class AppDriver {
             Thread.sleep(50)
         }
         // The window goes, as when the activity ends: its views leave it (a banner stops being the
-        // active one).
-        activity.windowManager.removeViewImmediate(activity.window.decorView)
+        // active one). A test that restarted the app has closed it already.
+        if (activity.window.decorView.isAttachedToWindow) activity.windowManager.removeViewImmediate(activity.window.decorView)
         // A task still running (a reload that a notification started) ends here: ended after the
         // test, it would post its result to the next test's main looper.
         for (executor in listOfNotNull(AndroidIrisInterface.backgroundTasksService?.executor, Assemblers.secondaryTasksService.executor)) {
