@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import java.nio.file.Paths
 import java.util.concurrent.TimeUnit
@@ -14,6 +15,7 @@ import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.application.view.ApplicationActivity
 import tv.mirada.iris.assembler.Assemblers
+import tv.mirada.iris.screens.elements.strip.StripAdapter
 
 /**
  * Drives the program as a user does, from ApplicationActivity, for the screen tests (their class
@@ -53,6 +55,16 @@ class AppDriver {
     }
 
     private fun clickable(view: View): View? = if (view.hasOnClickListeners()) view else (view.parent as? View)?.let { clickable(it) }
+
+    /** The drawn cell titled [title] of a strip shown; its strip scrolls to it when it is off screen. */
+    fun cell(title: String, view: View = activity.window.decorView): View? = when {
+        !view.isShown -> null
+        view is RecyclerView -> (view.adapter as? StripAdapter)?.items?.indexOfFirst { it.title == title }?.takeIf { it >= 0 }
+            ?.let { view.findViewHolderForAdapterPosition(it)?.itemView ?: null.also { _ -> view.scrollToPosition(it) } }
+            ?: (0 until view.childCount).firstNotNullOfOrNull { cell(title, view.getChildAt(it)) }
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { cell(title, view.getChildAt(it)) }
+        else -> null
+    }
 
     fun awaitTrue(done: () -> Boolean) {
         val until = System.currentTimeMillis() + 40_000

@@ -4,10 +4,8 @@ import android.Manifest
 import android.content.DialogInterface
 import android.telephony.TelephonyManager
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import org.junit.After
 import org.junit.AfterClass
@@ -24,7 +22,6 @@ import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.application.InspireApplication
 import tv.mirada.iris.assembler.Assemblers
 import tv.mirada.iris.screens.elements.AppDriver
-import tv.mirada.iris.screens.elements.strip.StripAdapter
 
 /**
  * Downloads from a title's details: the Download button shows for a user with the download feature
@@ -97,21 +94,11 @@ class DownloadFromDetailsTest {
         app.activity.findViewById<View>(R.id.searchButton).performClick()
         app.awaitTrue { app.activity.findViewById<View>(R.id.search_edit_text)?.isShown == true }
         app.activity.findViewById<TextView>(R.id.search_edit_text).text = query
-        app.awaitTrue { cell(title) != null }
-        cell(title)!!.performClick()
+        app.awaitTrue { app.cell(title) != null }
+        app.cell(title)!!.performClick()
         app.awaitTrue {
             app.activity.supportFragmentManager.fragments.filterIsInstance<ExtendedInfoFragment>()
                 .firstOrNull()?.extendedInfoPresenter?.lastLoadedInfo != null
         }
-    }
-
-    /** The drawn cell titled [title] of a strip shown; its strip scrolls to it when it is off screen. */
-    private fun cell(title: String, view: View = app.activity.window.decorView): View? = when {
-        !view.isShown -> null
-        view is RecyclerView -> (view.adapter as? StripAdapter)?.items?.indexOfFirst { it.title == title }?.takeIf { it >= 0 }
-            ?.let { view.findViewHolderForAdapterPosition(it)?.itemView ?: null.also { _ -> view.scrollToPosition(it) } }
-            ?: (0 until view.childCount).firstNotNullOfOrNull { cell(title, view.getChildAt(it)) }
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { cell(title, view.getChildAt(it)) }
-        else -> null
     }
 }

@@ -1,9 +1,7 @@
 package tv.mirada.iris.screens.extendedinfo
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import java.time.LocalDate
 import java.time.LocalTime
@@ -21,7 +19,6 @@ import org.robolectric.annotation.Config
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.application.InspireApplication
 import tv.mirada.iris.screens.elements.AppDriver
-import tv.mirada.iris.screens.elements.strip.StripAdapter
 
 /** Details of a series (its episodes) and of a broadcast from the start: log in, search, open a result. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,8 +52,8 @@ class SeriesAndEventDetailsTest {
         assertFalse(app.texts().contains(app.activity.getString(R.string.device_info_not_available_device)))
         // The series' title above the episode's opens the series: its season and its episodes.
         app.click("Harbour Lights")
-        app.awaitTrue { app.texts().containsAll(listOf("Life in a fishing town.", "1 season", "Season 1")) && cell("The Storm") != null }
-        cell("The Storm")!!.performClick()
+        app.awaitTrue { app.texts().containsAll(listOf("Life in a fishing town.", "1 season", "Season 1")) && app.cell("The Storm") != null }
+        app.cell("The Storm")!!.performClick()
         app.awaitTrue { app.texts().containsAll(listOf("S1 E2 The Storm", "The fleet is caught at sea.")) }
     }
 
@@ -81,17 +78,7 @@ class SeriesAndEventDetailsTest {
         app.activity.findViewById<View>(R.id.searchButton).performClick()
         app.awaitTrue { app.activity.findViewById<View>(R.id.search_edit_text)?.isShown == true }
         app.activity.findViewById<TextView>(R.id.search_edit_text).text = query
-        app.awaitTrue { cell(title) != null }
-        cell(title)!!.performClick()
-    }
-
-    /** The drawn cell titled [title] of a strip shown; its strip scrolls to it when it is off screen. */
-    private fun cell(title: String, view: View = app.activity.window.decorView): View? = when {
-        !view.isShown -> null
-        view is RecyclerView -> (view.adapter as? StripAdapter)?.items?.indexOfFirst { it.title == title }?.takeIf { it >= 0 }
-            ?.let { view.findViewHolderForAdapterPosition(it)?.itemView ?: null.also { _ -> view.scrollToPosition(it) } }
-            ?: (0 until view.childCount).firstNotNullOfOrNull { cell(title, view.getChildAt(it)) }
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { cell(title, view.getChildAt(it)) }
-        else -> null
+        app.awaitTrue { app.cell(title) != null }
+        app.cell(title)!!.performClick()
     }
 }

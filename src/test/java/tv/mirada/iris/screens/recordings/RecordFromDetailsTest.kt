@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -23,7 +22,6 @@ import org.robolectric.annotation.Config
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.application.InspireApplication
 import tv.mirada.iris.screens.elements.AppDriver
-import tv.mirada.iris.screens.elements.strip.StripAdapter
 
 /**
  * Recording from a broadcast's details, from the start: ben logs in, finds the broadcast by search,
@@ -131,8 +129,8 @@ class RecordFromDetailsTest {
         app.activity.findViewById<View>(R.id.searchButton).performClick()
         app.awaitTrue { app.activity.findViewById<View>(R.id.search_edit_text)?.isShown == true }
         app.activity.findViewById<TextView>(R.id.search_edit_text).text = query
-        app.awaitTrue { cell(title) != null }
-        cell(title)!!.performClick()
+        app.awaitTrue { app.cell(title) != null }
+        app.cell(title)!!.performClick()
         app.awaitTrue { app.texts().any { title in it } && shown(R.id.confirmButton) }
     }
 
@@ -172,16 +170,6 @@ class RecordFromDetailsTest {
     private fun ok(view: View): View? = when (view) {
         is TextView -> view.takeIf { it.text.toString() == "OK" }
         is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { ok(view.getChildAt(it)) }
-        else -> null
-    }
-
-    /** The drawn cell titled [title] of any strip on screen. */
-    private fun cell(title: String, view: View = app.activity.window.decorView): View? = when {
-        !view.isShown -> null
-        view is RecyclerView -> (view.adapter as? StripAdapter)?.items?.indexOfFirst { it.title == title }?.takeIf { it >= 0 }
-            ?.let { view.findViewHolderForAdapterPosition(it)?.itemView ?: null.also { _ -> view.scrollToPosition(it) } }
-            ?: (0 until view.childCount).firstNotNullOfOrNull { cell(title, view.getChildAt(it)) }
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { cell(title, view.getChildAt(it)) }
         else -> null
     }
 }

@@ -2,11 +2,9 @@ package tv.mirada.iris.uiframework.presenter
 
 import android.content.DialogInterface
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import org.junit.After
 import org.junit.AfterClass
@@ -21,7 +19,6 @@ import tv.mirada.iris.android.androidcomponents.utility.PinPopupDialog
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.application.InspireApplication
 import tv.mirada.iris.screens.elements.AppDriver
-import tv.mirada.iris.screens.elements.strip.StripAdapter
 
 /**
  * The presenter's rules for a VOD's offer, through the details screen on the stand-in's data: a title
@@ -110,17 +107,7 @@ class ExtendedInfoPresenterRulesTest {
         app.activity.findViewById<View>(R.id.searchButton).performClick()
         app.awaitTrue { app.activity.findViewById<View>(R.id.search_edit_text)?.isShown == true }
         app.activity.findViewById<TextView>(R.id.search_edit_text).text = query
-        app.awaitTrue { cell(title) != null }
-        cell(title)!!.performClick()
-    }
-
-    /** The drawn cell titled [title] of a strip shown; its strip scrolls to it when it is off screen. */
-    private fun cell(title: String, view: View = app.activity.window.decorView): View? = when {
-        !view.isShown -> null
-        view is RecyclerView -> (view.adapter as? StripAdapter)?.items?.indexOfFirst { it.title == title }?.takeIf { it >= 0 }
-            ?.let { view.findViewHolderForAdapterPosition(it)?.itemView ?: null.also { _ -> view.scrollToPosition(it) } }
-            ?: (0 until view.childCount).firstNotNullOfOrNull { cell(title, view.getChildAt(it)) }
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { cell(title, view.getChildAt(it)) }
-        else -> null
+        app.awaitTrue { app.cell(title) != null }
+        app.cell(title)!!.performClick()
     }
 }

@@ -3,7 +3,6 @@ package tv.mirada.iris.android.televisa.popup
 import android.app.Dialog
 import android.content.DialogInterface
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.application.InspireApplication
 import tv.mirada.iris.screens.elements.AppDriver
-import tv.mirada.iris.screens.elements.strip.StripAdapter
 import tv.mirada.iris.screens.extendedinfo.ExtendedInfoFragment
 import tv.mirada.iris.screens.operatorpackage.OperatorPackageFragment
 
@@ -62,8 +60,8 @@ class SubscriptionListDialogTest {
         app.activity.findViewById<View>(R.id.searchButton).performClick()
         app.awaitTrue { app.activity.findViewById<View>(R.id.search_edit_text)?.isShown == true }
         app.activity.findViewById<TextView>(R.id.search_edit_text).text = "little"
-        app.awaitTrue { cell("Little Explorers") != null }
-        cell("Little Explorers")!!.performClick()
+        app.awaitTrue { app.cell("Little Explorers") != null }
+        app.cell("Little Explorers")!!.performClick()
         app.awaitTrue { app.activity.findViewById<View>(R.id.downloadButton)?.isShown == true }
         app.activity.findViewById<View>(R.id.downloadButton).performClick()
 
@@ -95,14 +93,4 @@ class SubscriptionListDialogTest {
     private fun listDialog(): SubscriptionListDialog? = app.activity.supportFragmentManager.fragments
         .filterIsInstance<ExtendedInfoFragment>().firstOrNull()?.childFragmentManager?.fragments
         ?.filterIsInstance<SubscriptionListDialog>()?.firstOrNull()
-
-    /** The drawn cell titled [title] of a strip shown; its strip scrolls to it when it is off screen. */
-    private fun cell(title: String, view: View = app.activity.window.decorView): View? = when {
-        !view.isShown -> null
-        view is RecyclerView -> (view.adapter as? StripAdapter)?.items?.indexOfFirst { it.title == title }?.takeIf { it >= 0 }
-            ?.let { view.findViewHolderForAdapterPosition(it)?.itemView ?: null.also { _ -> view.scrollToPosition(it) } }
-            ?: (0 until view.childCount).firstNotNullOfOrNull { cell(title, view.getChildAt(it)) }
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { cell(title, view.getChildAt(it)) }
-        else -> null
-    }
 }
