@@ -61,13 +61,14 @@ public class MakePlaceholders {
         control("control_unprotect", Shape.ROUND, 0xFF9E9D24, "Unprotect");
         image("control_volume", Shape.OVAL, 40, 30, 0xFF455A64, "Vol");
 
-        // The details' rating and wishlist buttons: the set state in a strong colour, the unset one muted.
+        // The details' rating and wishlist buttons: the set state in a strong colour, the unset one muted;
+        // the wishlist button shows its own label beside its art, which carries no word.
         image("ic_rating_like_empty", Shape.ROUND, 44, 24, 0xFF607D8B, "Like");
         image("ic_rating_like_filled", Shape.ROUND, 44, 24, 0xFF43A047, "Liked");
         image("ic_rating_dislike_empty", Shape.ROUND, 44, 24, 0xFF8D6E63, "Dislike");
         image("ic_rating_dislike_filled", Shape.ROUND, 44, 24, 0xFFE53935, "Disliked");
-        image("ext_info_icon_wishlist_add", Shape.ROUND, 44, 24, 0xFF78909C, "Save");
-        image("ext_info_icon_wishlist_saved", Shape.ROUND, 44, 24, 0xFF1E88E5, "Saved");
+        image("ext_info_icon_wishlist_add", Shape.ROUND, 44, 24, 0xFF78909C, "");
+        image("ext_info_icon_wishlist_saved", Shape.ROUND, 44, 24, 0xFF1E88E5, "");
 
         // The guide's arrows: the time axis' earlier and later periods, the catch-up arrow of a
         // channel and of the grid, and the selectors' drop-down arrow (the selector shows its words).

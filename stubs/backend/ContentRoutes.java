@@ -5,6 +5,7 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -54,11 +55,13 @@ final class ContentRoutes {
             }
             return BackendServer.Response.json(Map.of("seasons", seasons));
         });
-        // The children (depth CHILD) or all descendants of a content, or the whole catalogue, of a
-        // type, sorted and paged.
+        // The children (depth CHILD), all descendants or the titles like it (depth LIKE_THIS) of a
+        // content, or the whole catalogue, of a type, sorted and paged.
         server.route("GET", "contents/filter", request -> {
             String parentId = request.query("contentId");
-            if (parentId != null && TvData.find(server, "contents", parentId) == null) {
+            boolean like = "LIKE_THIS".equals(request.query("depth"));
+            JsonObject asked = parentId == null ? null : like ? byId(server, parentId) : TvData.find(server, "contents", parentId);
+            if (parentId != null && asked == null) {
                 return notFound(parentId);
             }
             Map<String, String> filter = filter(request);
@@ -66,7 +69,7 @@ final class ContentRoutes {
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject content : TvData.catalogue(server, filter)) {
                 if (TvData.find(server, "contents", text(content, "id")) != null
-                        && (parentId == null || below(server, content, parentId, "CHILD".equals(request.query("depth"))))) {
+                        && (parentId == null || (like ? alike(server, content, asked) : below(server, content, parentId, "CHILD".equals(request.query("depth")))))) {
                     found.add(content);
                 }
             }
@@ -140,6 +143,19 @@ final class ContentRoutes {
         filter.put("sort", request.query("sort"));
         filter.put("includeAdult", request.query("includeAdult"));
         return filter;
+    }
+
+    /** A title of its own (no season or episode), not the asked one's own, that shares a genre with it. */
+    private static boolean alike(BackendServer server, JsonObject content, JsonObject asked) {
+        JsonObject title = asked;
+        while (text(title, "parentId") != null) {
+            title = TvData.find(server, "contents", text(title, "parentId"));
+        }
+        boolean shared = false;
+        for (JsonElement genre : TvData.array(content, "genres")) {
+            shared |= TvData.array(asked, "genres").contains(genre);
+        }
+        return shared && text(content, "parentId") == null && !text(content, "id").equals(text(title, "id"));
     }
 
     private static boolean below(BackendServer server, JsonObject content, String ancestorId, boolean childOnly) {

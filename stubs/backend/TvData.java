@@ -218,11 +218,15 @@ final class TvData {
         JsonObject loc = new JsonObject();
         loc.addProperty("tit", text(content, "title"));
         loc.addProperty("des", text(content, "description"));
-        if (content.has("poster")) {
-            JsonObject poster = new JsonObject();
-            poster.addProperty("url", text(content, "poster"));
-            loc.add("pos", poster);
+        // Its images under contents/<id>, a poster and a snapshot in the medium size (the image route serves them).
+        JsonObject images = new JsonObject();
+        images.addProperty("dir", "contents/" + text(content, "id"));
+        for (String type : new String[] {"poster", "snapshot"}) {
+            JsonObject sizes = new JsonObject();
+            sizes.addProperty("m", 1);
+            images.add(type, sizes);
         }
+        loc.add("pos", images);
         JsonArray locs = new JsonArray();
         locs.add(loc);
         dto.add("loc", locs);

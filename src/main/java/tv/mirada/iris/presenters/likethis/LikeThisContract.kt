@@ -10,7 +10,7 @@ import tv.mirada.iris.presenters.model.ElementsNode
 interface LikeThisContract {
 
     interface View {
-        /** Whether the view is still on screen; the presenter drops results once it is not. */
+        /** The view's own lifecycle; the presenter loads for the lifecycle of the screen that asks. */
         fun getLifecycle(): MiradaLifecycle
 
         fun showElements(list: MutableList<ElementsNode>)

@@ -284,7 +284,6 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
         val hasWishlistActionPendingUseCase = HasWishlistActionPendingUseCase(service)
         val slruWishlist = UseCaseAssembler.getSingleServiceListenerRegistrationUseCase("WishlistService")
         val slruProfile = UseCaseAssembler.getSingleServiceListenerRegistrationUseCase("ProfileService")
-        val isDownloadCapable = CapabilityDecisions.getInstance().isDownloadCapable()
         val recordingExpiredUseCase = RecordingExpiredUseCase(Assemblers.systemCurrentTime)
         val extendedInfoConfigUseCase = UseCaseAssembler.getExtendedInfoConfigUseCase()
         val getLiveChannelsUseCase = UseCaseAssembler.getLiveChannelsUseCase()
@@ -299,7 +298,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
             getSeriesEpisodesUseCase, performVodPurchaseUseCase, getUserFeaturesUseCase, getRemoteControlUseCase, selectDeliveryToBeShownUseCase,
             deliveryAvailableForOTTUseCase, getMoreSuitablePlayableUseCase, recordingHelperPresenter, getVouchersUseCase,
             downloadManager, control, getActiveProfileUseCase,
-            isInWishlistUseCase, addToWishlistUseCase, removeFromWishlistUseCase, hasWishlistActionPendingUseCase, slruWishlist, slruProfile, isDownloadCapable,
+            isInWishlistUseCase, addToWishlistUseCase, removeFromWishlistUseCase, hasWishlistActionPendingUseCase, slruWishlist, slruProfile, recordingOnly = false,
             recordingExpiredUseCase, extendedInfoConfigUseCase, isLiveChannelUseCase, networkMonitor,
             getAffinityUseCase, personalRatingUseCase)
 
@@ -1896,6 +1895,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
             if (presenter == null) {
                 presenter = LikeThisPresenter(this, LikeThisWireframe(context))
             }
+            presenter?.load(content, deliveryLimitParams, this@ExtendedInfoFragment)
         }
     }
 

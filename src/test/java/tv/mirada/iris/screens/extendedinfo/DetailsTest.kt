@@ -61,6 +61,15 @@ class DetailsTest {
         app.awaitTrue { app.texts().contains("Save") && !onWishlist("vod1") }
     }
 
+    @Test
+    fun theDetailsShowTitlesLikeTheOneShownAndOnePickedOpensItsDetails() {
+        openFromMoviesStrip("The Long Road")
+        // The series Harbour Lights shares The Long Road's genre.
+        app.awaitTrue { app.cell("Harbour Lights") != null }
+        app.cell("Harbour Lights")!!.performClick()
+        app.awaitTrue { app.texts().containsAll(listOf("Life in a fishing town.", "Season 1")) }
+    }
+
     /** Logs in and opens the details of the VOD titled [title] from the home page's movies strip. */
     private fun openFromMoviesStrip(title: String) {
         app.logIn("ben", "ben123")

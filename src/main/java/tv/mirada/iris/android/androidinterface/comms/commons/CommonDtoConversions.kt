@@ -4,14 +4,12 @@ import com.google.gson.internal.bind.util.ISO8601Utils
 
 import java.text.ParsePosition
 import java.util.Date
-import java.util.Locale
 
 import tv.mirada.iris.android.androidinterface.comms.purchases.toPlayable
 import tv.mirada.iris.android.androidinterface.model.ImageCountBySize
 import tv.mirada.iris.android.androidinterface.model.Images
 import tv.mirada.iris.android.androidinterface.model.PlatformConnectionSettings
 import tv.mirada.iris.android.androidinterface.model.Playable
-import tv.mirada.iris.android.androidinterface.model.URLImageLocator
 
 /**
  * Platform dates are ISO 8601; a missing or malformed date gives null.
@@ -43,22 +41,10 @@ fun ImageDto.toImages(baseUrl: String, imagePath: String): Images = Images(
 )
 
 /**
- * One poster by URL, relative to the platform's image base URL. The size names of [ImageLinkDto.sizes]
- * ("s", "m", "l", "xl") give the sizes that exist.
+ * The images of an asset under the platform's image base URL and image path.
  */
-fun ImageLinkDto.toImages(connectionSettings: PlatformConnectionSettings): Images = Images().also { images ->
-    images.urlBase = connectionSettings.imageBaseUrl
-    images.imagePath = connectionSettings.imagePath
-    url?.let {
-        images.urlImageLocators.add(
-            URLImageLocator(
-                connectionSettings.imageBaseUrl + it,
-                Images.Type.POSTER,
-                sizes?.keys?.map { size -> Images.Size.valueOf(size.uppercase(Locale.ROOT)) }?.toTypedArray()
-            )
-        )
-    }
-}
+fun ImageDto.toImages(connectionSettings: PlatformConnectionSettings): Images =
+    toImages(connectionSettings.imageBaseUrl, connectionSettings.imagePath)
 
 private fun Map<String, Int>.toImageCountBySize() = ImageCountBySize(
     this["s"] ?: 0,

@@ -3,7 +3,7 @@ package tv.mirada.iris.android.androidinterface.comms.commons
 import com.google.gson.annotations.SerializedName
 
 /**
- * One language variant of an asset's texts and poster. Mappers read only the first entry of a
+ * One language variant of an asset's texts and images. Mappers read only the first entry of a
  * "loc" list; every key may be absent.
  */
 data class LocalizedDataDto(
@@ -20,5 +20,5 @@ data class LocalizedDataDto(
     val summary: String?,
 
     @SerializedName("pos")
-    val poster: ImageLinkDto?
+    val poster: ImageDto?
 )
