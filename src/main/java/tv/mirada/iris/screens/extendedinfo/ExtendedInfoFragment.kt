@@ -284,6 +284,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
         val hasWishlistActionPendingUseCase = HasWishlistActionPendingUseCase(service)
         val slruWishlist = UseCaseAssembler.getSingleServiceListenerRegistrationUseCase("WishlistService")
         val slruProfile = UseCaseAssembler.getSingleServiceListenerRegistrationUseCase("ProfileService")
+        val isDownloadCapable = CapabilityDecisions.getInstance().isDownloadCapable()
         val recordingExpiredUseCase = RecordingExpiredUseCase(Assemblers.systemCurrentTime)
         val extendedInfoConfigUseCase = UseCaseAssembler.getExtendedInfoConfigUseCase()
         val getLiveChannelsUseCase = UseCaseAssembler.getLiveChannelsUseCase()
@@ -298,7 +299,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
             getSeriesEpisodesUseCase, performVodPurchaseUseCase, getUserFeaturesUseCase, getRemoteControlUseCase, selectDeliveryToBeShownUseCase,
             deliveryAvailableForOTTUseCase, getMoreSuitablePlayableUseCase, recordingHelperPresenter, getVouchersUseCase,
             downloadManager, control, getActiveProfileUseCase,
-            isInWishlistUseCase, addToWishlistUseCase, removeFromWishlistUseCase, hasWishlistActionPendingUseCase, slruWishlist, slruProfile, recordingOnly = false,
+            isInWishlistUseCase, addToWishlistUseCase, removeFromWishlistUseCase, hasWishlistActionPendingUseCase, slruWishlist, slruProfile, isDownloadCapable,
             recordingExpiredUseCase, extendedInfoConfigUseCase, isLiveChannelUseCase, networkMonitor,
             getAffinityUseCase, personalRatingUseCase)
 

@@ -228,11 +228,12 @@ public class CapabilityDecisions {
     }
 
     /**
-     * Downloads are offered when the platform's download service is on.
+     * Whether this device is one whose details show recorded (downloaded) titles only, without
+     * on-demand versions, catch-up or titles like them: the details presenter takes it as its
+     * recordings-only mode. A phone or tablet shows the full details.
      */
     public boolean isDownloadCapable() {
-        IrisPlatform platform = AndroidIrisInterface.irisPlatform;
-        return platform != null && platform.features.downloadsEnabled;
+        return false;
     }
 
     /**
