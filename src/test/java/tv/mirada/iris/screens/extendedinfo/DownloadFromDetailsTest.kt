@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.application.InspireApplication
 import tv.mirada.iris.assembler.Assemblers
@@ -26,7 +27,8 @@ import tv.mirada.iris.screens.elements.AppDriver
 /**
  * Downloads from a title's details: the Download button shows for a user with the download feature
  * on a title with a product on offer, and a download started there is registered with the platform,
- * reaches the download service and stops where the hidden download helper begins.
+ * stored on the device with that product, reaches the download service and stops where the hidden
+ * download helper begins.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = InspireApplication::class)
@@ -53,10 +55,29 @@ class DownloadFromDetailsTest {
 
     @Test
     fun aRentedTitleDownloadsFromItsDetailsUpToTheHiddenHelper() {
+        val id = downloadTheLongRoad()
+        // Registered on the platform (whose data the other tests of this class share).
+        app.awaitTrue { synchronized(backend.data) { backend.data.getAsJsonObject("downloads").getAsJsonArray("items").any { it.asJsonObject["id"].asString == id } } }
+    }
+
+    @Test
+    fun aDownloadStartedFromDetailsIsStoredWithTheProductThatSellsIt() {
+        downloadTheLongRoad()
+        // The list read back from the device's store holds it, with Ben's rental product.
+        app.awaitTrue {
+            AndroidIrisInterface.downloadService!!.loadFromCache()
+            Assemblers.downloadManager.getDownloadInfo("vod1")?.product?.id == "prod-vod1"
+        }
+    }
+
+    /**
+     * Ben, who may download and has rented The Long Road, downloads it from its details until it
+     * stops at the hidden helper; the download's id.
+     */
+    private fun downloadTheLongRoad(): String {
         // The device lets the app know where it is: location allowed, on a network in Spain.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager::class.java)).setNetworkCountryIso("es")
-        // Ben may download and has rented The Long Road.
         openDetails("ben", "road", "The Long Road")
         app.awaitTrue { downloadButton().isShown }
         downloadButton().performClick()
@@ -65,7 +86,7 @@ class DownloadFromDetailsTest {
 
         val manager = Assemblers.downloadManager
         app.awaitTrue { manager.getDownloadInfo("vod1")?.let { manager.isFailed(it.id) } == true }
-        app.awaitTrue { synchronized(backend.data) { backend.data.getAsJsonObject("downloads").getAsJsonArray("items").size() == 1 } }
+        return manager.getDownloadInfo("vod1")!!.id
     }
 
     @Test

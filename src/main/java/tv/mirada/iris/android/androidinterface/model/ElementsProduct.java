@@ -30,9 +30,13 @@ public class ElementsProduct {
         this.hideLogo = hideLogo;
     }
 
+    /** What the product sells: a title, a package or a pay-per-view event. */
     public enum Type {
+        VOD, PACKAGE, PPV
     }
 
+    /** How it is paid for: rented for a time or subscribed to. */
     public enum CommercialModel {
+        RENTAL, SUBSCRIPTION
     }
 }

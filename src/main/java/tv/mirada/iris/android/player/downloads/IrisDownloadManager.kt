@@ -12,7 +12,11 @@ import tv.mirada.iris.android.androidinterface.model.ContentDelivery
 import tv.mirada.iris.android.androidinterface.model.DownloadInfo
 import tv.mirada.iris.android.androidinterface.model.DownloadManagerInterface
 import tv.mirada.iris.android.androidinterface.model.DownloadQuality
+import tv.mirada.iris.android.androidinterface.model.ElementsProduct
+import tv.mirada.iris.android.androidinterface.model.PPVProduct
+import tv.mirada.iris.android.androidinterface.model.PackageProduct
 import tv.mirada.iris.android.androidinterface.model.Playable
+import tv.mirada.iris.android.androidinterface.model.Product
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.androidinterface.service.DownloadAndPlayRepository
 import tv.mirada.iris.android.androidinterface.service.ProfileRepository
@@ -75,9 +79,23 @@ class IrisDownloadManager(
         return DownloadInfo(
             downloadId, content?.title ?: playable.title, content?.episodeTitle, content?.displayTitle,
             packaging, drm?.name, playable.prePadding, playable.postPadding, null, null,
-            null, null, DownloadStatus.QUEUED, DownloadQuality.HIGHEST, delivery, null, Date(), false
+            null, null, DownloadStatus.QUEUED, DownloadQuality.HIGHEST, delivery,
+            delivery.products.firstOrNull { it.available }?.let { elementsProduct(it) }, Date(), false
         )
     }
+
+    /** The delivery's product on offer that the download is started for, as the download list keeps it. */
+    private fun elementsProduct(product: Product) = ElementsProduct(
+        when (product) {
+            is PackageProduct -> ElementsProduct.Type.PACKAGE
+            is PPVProduct -> ElementsProduct.Type.PPV
+            else -> ElementsProduct.Type.VOD
+        },
+        product.id, product.purchaseWindowStart, product.purchaseWindowEnd,
+        if (product is PackageProduct || product.type == "SUBSCRIPTION") ElementsProduct.CommercialModel.SUBSCRIPTION
+        else ElementsProduct.CommercialModel.RENTAL,
+        null, product.price?.toIntOrNull(), null, null, false,
+    )
 
     /**
      * Keeps the download in the service's list, starts it on the platform, then hands it to the
@@ -189,7 +207,7 @@ class IrisDownloadManager(
     override fun isCompleted(downloadId: String?) = status(downloadId) == DownloadStatus.COMPLETED
 
     override fun isFinished(downloadId: String?) = status(downloadId).let {
-        it == DownloadStatus.COMPLETED || it == DownloadStatus.FAILED || it == DownloadStatus.CANCELLED || it == DownloadStatus.STOPPED
+        it == DownloadStatus.COMPLETED || it == DownloadStatus.CANCELLED || it == DownloadStatus.STOPPED
     }
 
     override fun isDownloaded(downloadId: String?) = isCompleted(downloadId)
@@ -203,7 +221,8 @@ class IrisDownloadManager(
         return runCatching { java.time.Instant.parse(expiry).isBefore(java.time.Instant.now()) }.getOrDefault(false)
     }
 
-    override fun canRemove(downloadInfo: DownloadInfo?) = downloadInfo != null && download(downloadInfo.downloadId) != null
+    /** A listed download that hasn't failed (a failed one is restarted instead). */
+    override fun canRemove(downloadInfo: DownloadInfo?) = status(downloadInfo?.downloadId).let { it != null && it != DownloadStatus.FAILED }
 
     /** Removes the download on the platform and from the list (network: not on the main thread). */
     override fun removeDownload(downloadInfo: DownloadInfo?) {

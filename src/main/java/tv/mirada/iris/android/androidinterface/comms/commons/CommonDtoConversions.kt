@@ -44,11 +44,11 @@ fun ImageDto.toImages(baseUrl: String, imagePath: String): Images = Images(
 
 /**
  * One poster by URL, relative to the platform's image base URL. The size names of [ImageLinkDto.sizes]
- * ("s", "m", "l", "xl") give the sizes that exist.
+ * ("s", "m", "l", "xl") give the sizes that exist. It has no image path, as stored images read back
+ * by their locators only when they have none (ImagesMapperKt).
  */
 fun ImageLinkDto.toImages(connectionSettings: PlatformConnectionSettings): Images = Images().also { images ->
     images.urlBase = connectionSettings.imageBaseUrl
-    images.imagePath = connectionSettings.imagePath
     url?.let {
         images.urlImageLocators.add(
             URLImageLocator(
