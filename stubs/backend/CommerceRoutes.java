@@ -178,7 +178,7 @@ final class CommerceRoutes {
         view.addProperty("opi", text(pack, "id"));
         view.addProperty("tit", text(pack, "title"));
         view.addProperty("sdes", text(pack, "description"));
-        view.addProperty("ldes", text(pack, "code"));
+        view.addProperty("ldes", text(pack, "description"));
         view.addProperty("pri", text(pack, "price"));
         view.addProperty("typ", text(pack, "level"));
         view.addProperty("iru", true);

@@ -79,12 +79,12 @@ class ExtendedInfoPresenterRulesTest {
         openSearchResult("ana", "road", "The Long Road", "Ana")
         app.click("Rent for $3.99")
         enterPin("0000")
-        app.awaitTrue { dialogText().contains("Wrong password") }
+        app.awaitTrue { dialogText().contains("Wrong PIN or password") }
         ShadowDialog.getLatestDialog().dismiss()
         app.click("Rent for $3.99")
         enterPin("1234")
-        // The right PIN reaches billing, which answers unpaid.
-        app.awaitTrue { dialogText().let { it.isNotEmpty() && !it.contains("Wrong password") } }
+        // The right PIN reaches billing, which answers unpaid: the purchase is refused.
+        app.awaitTrue { dialogText().contains("This content cannot be bought.") }
     }
 
     private fun dialogText(): String = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }

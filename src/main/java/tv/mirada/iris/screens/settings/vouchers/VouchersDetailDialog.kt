@@ -10,6 +10,7 @@ import tv.mirada.iris.android.androidcomponents.utility.setup
 import tv.mirada.iris.android.androidinterface.model.Voucher
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.uiframework.utils.CoreDeliveryHelper
+import tv.mirada.iris.uiframework.utils.VoucherTimeHelper
 
 /**
  * Shows a [voucher]: its description, code, price and, when it has them, its discount and
@@ -27,7 +28,7 @@ class VouchersDetailDialog : AppCompatDialogFragment() {
             voucher?.code?.let { getString(R.string.voucher_detail_code, it) },
             voucher?.price?.let { getString(R.string.voucher_detail_price, CoreDeliveryHelper.formatPrice(it.toDouble(), requireContext())) },
             voucher?.discount?.let { getString(R.string.voucher_detail_discount, it) },
-            voucher?.expirationTime?.let { getString(R.string.voucher_detail_expiration, it.toString()) }
+            voucher?.expirationTime?.let { VoucherTimeHelper.formatExpiryText(requireContext(), it) }
         )
         val dialog = AlertDialog.Builder(requireContext())
             .setTitle(R.string.voucher_detail_title)
