@@ -1,5 +1,7 @@
 package tv.mirada.iris.assembler
 
+import android.content.res.Resources
+import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.domain.recording.CanRecordUseCase
 import tv.mirada.iris.android.androidinterface.model.profiles.Profile
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
@@ -74,13 +76,29 @@ class UseCaseAssembler {
     fun getSingleServiceListenerRegistrationUseCase(serviceName: String): SingleServiceListenerRegistrationUseCase =
         Companion.getSingleServiceListenerRegistrationUseCase(serviceName)
 
+    /** The app's configuration. */
+    fun getConfig(): Config = Config(Assemblers.applicationContext.resources)
+
+    /**
+     * The app's configuration flags, read from its resources (values/start.xml) as the start reads
+     * its other flags.
+     */
+    class Config(resources: Resources) {
+        /** Buying a package asks for the PIN first. */
+        val showDeviceInfo: Boolean = resources.getBoolean(R.bool.show_device_info)
+    }
+
     companion object {
         /**
          * An assembler for the members that are read from an instance; built on each use.
          */
         @JvmStatic
         val instance: UseCaseAssembler
-            get() = UseCaseAssembler()
+            @JvmName("newInstance") get() = UseCaseAssembler()
+
+        /** An assembler, as [instance]. */
+        @JvmStatic
+        fun getInstance(): UseCaseAssembler = instance
 
         private val userUseCaseInstance get() = run { GetUserUseCase(AndroidIrisInterface.userService!!) }
 

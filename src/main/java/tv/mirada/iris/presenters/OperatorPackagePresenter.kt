@@ -47,10 +47,10 @@ class OperatorPackagePresenter(
     fun confirmSubscription(pin: String?) {
 
         // Does nothing until start has bound a package. A null pin skips validation, and an
-        // invalid pin asks for it again without sending a request.
+        // invalid pin shows the empty state without sending a request.
         operatorPackage?.run {
             if(pin != null && !validateSubscriberPinUseCase.isPinValid(pin)) {
-                view?.hideLoading()
+                view?.showEmpty()
                 return
             }
             launch {
@@ -58,7 +58,7 @@ class OperatorPackagePresenter(
                         .apply {
                             // A success with a null value or allowed false takes the error path
                             // too.
-                            if(isSuccess() && value?.isSuccessful == true)
+                            if(isSuccess && value?.allowed == true)
                                 view?.showOperatorPackage(this@run)
                             else
                                 view?.showUpgradeError(error, value, this@run)

@@ -41,6 +41,23 @@ class SubscriptionListContract {
         fun onPackageSubscribed(operatorPackage: OperatorPackage)
 
         fun showDisabledError()
+
+        // The presenter's names for the views above.
+
+        fun showLoading() = showProgress()
+
+        fun showNoPackages() = showEmptyListError()
+
+        /**
+         * The only package offered, to choose.
+         */
+        fun showAvailablePackage(operatorPackage: OperatorPackage) = onUpgradesLoaded(listOf(operatorPackage))
+
+        fun showUnavailablePackage(operatorPackage: OperatorPackage) = onNoPackagesAvailable(operatorPackage)
+
+        fun showPackageList(packages: List<OperatorPackage?>) = onUpgradesLoaded(packages)
+
+        fun showSubscriptionsError(error: SubscriptionsError?) = showRequestError(error)
     }
 
     interface Presenter {

@@ -26,14 +26,14 @@ class SubscriptionListPresenter(
     }
 
     override fun loadUpgrades(externalKey: String?, externalKeys: ArrayList<String>?, subscriptionType: SubscriptionType) {
-        view.showProgress()
+        view.showLoading()
         // The branches are chosen by enum ordinal, so they depend on the declaration order of
         // SubscriptionType. Reordering its constants remaps every branch. Ordinals above 6 start
-        // no request, so the view gets nothing after showProgress.
+        // no request, so the view gets nothing after showLoading.
         when (subscriptionType.ordinal) {
             // TV upgrades
             0 -> externalKey?.let {
-                // When externalKey is null, let skips the request and nothing after showProgress
+                // When externalKey is null, let skips the request and nothing after showLoading
                 // reaches the view.
                 runUpgradeRequest(
                         {
@@ -212,11 +212,11 @@ class SubscriptionListPresenter(
         val isSubscriptionPackagesSuccess = subscriptionPackagesResult.isSuccess()
 
         // Only the first element is checked for null. So [null, p] shows no packages, while [p,
-        // null] reaches onUpgradesLoaded with the null still inside.
+        // null] reaches showPackageList with the null still inside.
         if (isSubscriptionPackagesSuccess) {
             // Check if upgrade packages exist
             if (subscriptionPackages == null || subscriptionPackages.isEmpty() || subscriptionPackages[0] == null) {
-                view.showEmptyListError()
+                view.showNoPackages()
             } else if (subscriptionPackages.size <= 1) {
                 // Null, empty and null-first lists were handled above, so this branch always means
                 // exactly one non-null package and the let below never skips.
@@ -224,16 +224,16 @@ class SubscriptionListPresenter(
 
                 operatorPackage?.let {
                     // The available flag alone chooses between the two single-package views.
-                    if (operatorPackage.available) view.onUpgradesLoaded(subscriptionPackages) else view.onNoPackagesAvailable(operatorPackage)
+                    if (operatorPackage.available) view.showAvailablePackage(operatorPackage) else view.showUnavailablePackage(operatorPackage)
                 }
             } else {
                 // Two or more packages always go to the list view, even when some are unavailable.
-                view.onUpgradesLoaded(subscriptionPackages)
+                view.showPackageList(subscriptionPackages)
             }
         } else {
             val subscriptionsError = subscriptionPackagesResult.error
             // On failure the error goes to the view as is, and the value is not read.
-            view.showRequestError(subscriptionsError)
+            view.showSubscriptionsError(subscriptionsError)
         }
     }
 

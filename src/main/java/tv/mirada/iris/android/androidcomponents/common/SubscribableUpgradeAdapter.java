@@ -185,7 +185,7 @@ public class SubscribableUpgradeAdapter extends RecyclerView.Adapter implements 
 
             URLImageLocator locator = ImageHelper.getImageLocator(operatorPackage.images, Images.Type.LOGO, context);
 
-            CoilRequestManager builder = ImageDownloader.with(context);
+            CoilRequestManager builder = ImageDownloader.createRequestManager(context);
             builder.locator = locator;
             // The generic logo shows both while the image loads and when loading fails.
             builder.setWidth(R.drawable.generic_subscription_channel_logo);

@@ -35,6 +35,26 @@ fun Context.showPinPopup(
 }
 
 /**
+ * Asks for the PIN in a popup titled [title], shown in [fm]: the [purchaseButtonResId] button hands
+ * it to [pinPopupListener], cancel closes the popup. The popup always shows just the PIN field, so
+ * [showFreegeInfo] and [showPin] change nothing in it.
+ */
+fun showPinPopup(
+    context: Context,
+    fm: FragmentManager,
+    title: String,
+    showFreegeInfo: Boolean,
+    pinPopupListener: PinPopupListener,
+    purchaseButtonResId: Int,
+    showPin: Boolean
+) {
+    if (fm.isStateSaved) return
+    PinPopupDialog.newInstance(title, purchaseButtonResId, true).apply {
+        listener = pinPopupListener
+    }.show(fm, PinPopupDialog.TAG)
+}
+
+/**
  * Asks for a new PIN (or its confirmation) in a popup titled [titleId]: the [okTextId] button
  * hands it to [listenerPinPopup], cancel reports onPinCancelled and closes the popup only when
  * [dismissOnCancelled].

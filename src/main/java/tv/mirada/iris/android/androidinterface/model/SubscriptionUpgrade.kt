@@ -6,4 +6,8 @@ package tv.mirada.iris.android.androidinterface.model
 class SubscriptionUpgrade(
     val isSuccessful: Boolean,
     val message: String?
-)
+) {
+    /** The platform made the upgrade. */
+    val allowed: Boolean
+        get() = isSuccessful
+}

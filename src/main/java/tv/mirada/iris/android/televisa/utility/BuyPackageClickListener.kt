@@ -16,11 +16,10 @@ import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.shared.consumable.ConsumableModule
 import tv.mirada.iris.android.televisa.application.view.ApplicationActivity
 import tv.mirada.iris.assembler.UseCaseAssembler
-import tv.mirada.iris.domain.PurchasesPinRequiredUseCase
 
 /**
  * Click handler that either sends a logged-out user to settings or starts buying the package. It
- * asks for a PIN first when the purchases need one.
+ * asks for a PIN first when the config's showDeviceInfo is set.
  */
 class BuyPackageClickListener(
     private val packageItem: Package,
@@ -56,11 +55,13 @@ class BuyPackageClickListener(
             LocalBroadcastManager.getInstance(v.context)
                     .sendBroadcast(Intent("SETTINGS_SCREEN_TAG"))
         } else {
-            if( PurchasesPinRequiredUseCase(UseCaseAssembler.activeProfileUseCase()).isPinRequired() ) {
-                context.showPinPopup(
-                    parentFragmentManager = fragmentManager,
-                    titleId = R.string.device_info_popup_title,
-                    listenerPinPopup = object : PinPopupListener {
+            if( UseCaseAssembler.getInstance().getConfig().showDeviceInfo ) {
+                showPinPopup(
+                    context = context,
+                    fm = fragmentManager,
+                    title = context.getString(R.string.device_info_popup_title),
+                    showFreegeInfo = true,
+                    pinPopupListener = object : PinPopupListener {
                         // onStartPurchase fires only after a PIN is entered, so cancelling the
                         // popup leaves no purchase started.
                         override fun onPinEntered(pin: String) {
@@ -72,7 +73,8 @@ class BuyPackageClickListener(
                             //do nothing
                         }
                     },
-                    okTextId = R.string.purchase_popup_purchase_button
+                    purchaseButtonResId = R.string.purchase_popup_purchase_button,
+                    showPin = true
                 )
             } else {
                 startPurchaseListener.onStartPurchase()

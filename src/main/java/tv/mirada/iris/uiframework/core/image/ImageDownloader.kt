@@ -21,4 +21,8 @@ object ImageDownloader {
     @JvmStatic
     fun with(context: Context?): CoilRequestManager =
         CoilRequestManager(context ?: Assemblers.applicationContext, imageLoader, requestOptions)
+
+    /** A new request manager, as [with]. */
+    @JvmStatic
+    fun createRequestManager(context: Context?): CoilRequestManager = with(context)
 }
