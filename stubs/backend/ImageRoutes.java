@@ -106,14 +106,14 @@ final class ImageRoutes {
 
     /**
      * The words in the image's middle, in white, a line each, as large as they fit: in the middle sixth of a
-     * snapshot, as an upgrades tile shows less than a fifth of it (its middle), else in four fifths. Left out
-     * where this machine has no fonts.
+     * snapshot, as an upgrades tile shows less than a fifth of it (its middle), else in three fifths (a
+     * package's screen crops its banner to some three quarters). Left out where this machine has no fonts.
      */
     private static void word(Graphics2D g, Kind kind, int width, int height, String text) {
         try {
             g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
             String[] lines = text.split(" ");
-            int room = kind == Kind.SNAPSHOT ? width / 6 : width * 4 / 5;
+            int room = kind == Kind.SNAPSHOT ? width / 6 : width * 3 / 5;
             Font font = null;
             FontMetrics metrics = null;
             for (int size = height / (lines.length + 1); size >= 6; size--) {
