@@ -72,7 +72,7 @@ final class ProfileRoutes {
             }
             JsonObject profile = found[1];
             for (Map.Entry<String, JsonElement> entry : sent.entrySet()) {
-                if (!List.of("id", "avatar", "name", "type", "lastModified").contains(entry.getKey())) {
+                if (!List.of("id", "avatar", "name", "lastModified").contains(entry.getKey())) {
                     profile.add(entry.getKey(), entry.getValue());
                 }
             }

@@ -14,8 +14,11 @@ sealed class ProfileDetailAction {
     /** Renames the profile shown. */
     data class ChangeProfileName(val name: String) : ProfileDetailAction()
 
-    /** The parental rating row was chosen: the profile is read again from the service. */
+    /** The parental rating row was chosen: the user is asked for the profile's rating limit. */
     object ParentalRating : ProfileDetailAction()
+
+    /** Gives the profile shown the rating limit [rating]. */
+    data class ChangeParentalRating(val rating: Int) : ProfileDetailAction()
 
     /** The blocked-channels row was chosen: the profile (and whether it is a minor) is read again. */
     class CheckMinor : ProfileDetailAction()

@@ -3,11 +3,13 @@ package tv.mirada.iris.presenters.profiles
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+import tv.mirada.iris.android.androidinterface.model.profiles.AvatarCategory
 import tv.mirada.iris.android.androidinterface.model.profiles.Profile
 import tv.mirada.iris.android.androidinterface.service.ParentalRatingListProvider
 import tv.mirada.iris.domain.GetExternalAppsUseCase
@@ -42,13 +44,17 @@ class ProfileDetailPresenter(
 
     override val stateFlow: StateFlow<Profile?> = _state.asStateFlow()
 
+    /** Asks the view for the profile's rating limit (the parental rating row was chosen). */
+    val ratingRequests = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
     override suspend fun onAction(action: ProfileDetailAction) {
         when (action) {
             is ProfileDetailAction.StartView -> startView(action.profileId, action.refresh)
             is ProfileDetailAction.ChangeProfileName -> changeProfileName(action.name)
-            ProfileDetailAction.ParentalRating,
+            ProfileDetailAction.ParentalRating -> ratingRequests.emit(Unit)
+            is ProfileDetailAction.ChangeParentalRating -> updateProfile { it.copy(parentalRating = action.rating) }
             is ProfileDetailAction.CheckMinor -> _state.value?.let { startView(it.id, true) }
             ProfileDetailAction.DeleteProfile -> deleteProfile()
             is ProfileDetailAction.ChangeAvatar -> updateProfile { it.copy(avatar = action.avatar) }
@@ -64,6 +70,9 @@ class ProfileDetailPresenter(
     fun handleAction(action: ProfileDetailAction) {
         scope.launch { onAction(action) }
     }
+
+    /** The avatars that the profile may take. */
+    suspend fun avatarCategories(): List<AvatarCategory> = getAvatarsUseCase.getAvatarCategories().data.orEmpty()
 
     private suspend fun deleteProfile() {
         val profile = _state.value ?: return

@@ -12,12 +12,14 @@ import androidx.preference.PreferenceGroup
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
+import tv.mirada.iris.android.androidinterface.model.ParentalRating
 import tv.mirada.iris.android.androidinterface.model.profiles.Avatar
 import tv.mirada.iris.android.androidinterface.model.profiles.Profile
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.presenters.profiles.ProfileDetailAction
 import tv.mirada.iris.presenters.profiles.ProfileDetailPresenter
 import tv.mirada.iris.screens.profiles.view.dialogs.ChooseAvatarDialog
+import tv.mirada.iris.screens.profiles.view.dialogs.RatingsDialog
 import tv.mirada.iris.screens.settings.fragments.PreferenceFragment
 import tv.mirada.iris.screens.settings.interfaces.SettingsSubFragment
 import tv.mirada.iris.screens.settings.views.IrisChangeAvatarPreference
@@ -31,13 +33,17 @@ import tv.mirada.iris.uiframework.IrisViewModel
  * as the presenter loads it. Navigation to further pages goes through the hosting settings screen.
  */
 class ProfileDetailFragmentHandheld : PreferenceFragmentCompat(), PreferenceFragment, SettingsSubFragment,
-    ChooseAvatarDialog.Callback {
+    ChooseAvatarDialog.Callback, RatingsDialog.Callback {
 
     /** The row that asked for a choice whose answer updates it (the parental rating). */
     var selectedPreference: IrisPreference? = null
 
-    /** The avatar choice while it is shown. */
+    /** The avatar choice while it is shown; once set, it is filled with the avatars on offer. */
     var chooseAvatarDialog: ChooseAvatarDialog? = null
+        set(value) {
+            field = value
+            value?.let { dialog -> lifecycleScope.launch { fillAvatars(dialog) } }
+        }
 
     private var settingsFragmentRef: WeakReference<PreferenceFragment>? = null
 
@@ -70,6 +76,11 @@ class ProfileDetailFragmentHandheld : PreferenceFragmentCompat(), PreferenceFrag
         irisViewModel.process(ProfileDetailAction.StartView(arguments?.getString("PROFILE_ID"), false))
         lifecycleScope.launch {
             presenter().stateFlow.collect { profile -> showProfile(profile) }
+        }
+        lifecycleScope.launch {
+            presenter().ratingRequests.collect {
+                RatingsDialog().apply { callback = this@ProfileDetailFragmentHandheld }.show(childFragmentManager, "RATINGS")
+            }
         }
     }
 
@@ -162,6 +173,18 @@ class ProfileDetailFragmentHandheld : PreferenceFragmentCompat(), PreferenceFrag
 
     override fun closeScreen() {
         parentFragmentManager.popBackStack()
+    }
+
+    /** Fills [dialog] with the avatars that the profile may take, its own one marked. */
+    private suspend fun fillAvatars(dialog: ChooseAvatarDialog) {
+        val categories = presenter().avatarCategories()
+        dialog.adapter?.categories?.addAll(categories)
+        shownProfile?.avatar?.let { dialog.selectAvatar(it) }
+        dialog.adapter?.notifyDataSetChanged()
+    }
+
+    override fun onRatingSelected(rating: ParentalRating) {
+        presenter().handleAction(ProfileDetailAction.ChangeParentalRating(rating.ordinal))
     }
 
     override fun onAvatarSelected(selectedAvatar: Avatar) {

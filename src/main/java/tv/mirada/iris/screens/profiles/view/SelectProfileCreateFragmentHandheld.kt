@@ -2,6 +2,7 @@ package tv.mirada.iris.screens.profiles.view
 
 import android.os.Bundle
 import android.view.View
+import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 
@@ -24,6 +25,7 @@ import tv.mirada.iris.presenters.profiles.SelectProfileAction
 import tv.mirada.iris.presenters.profiles.SelectProfileViewState
 import tv.mirada.iris.screens.profiles.view.dialogs.RatingsDialog
 import tv.mirada.iris.uiframework.IrisViewModel
+import tv.mirada.iris.uiframework.core.image.ImageDownloader
 import tv.mirada.iris.uiframework.utils.createLifecycleBinder
 
 /**
@@ -56,6 +58,12 @@ class SelectProfileCreateFragmentHandheld : Fragment(R.layout.select_profile_cre
         ).get(IrisViewModel::class.java)
 
         view.findViewById<TextView>(R.id.createProfileName).text = profileName
+        ImageDownloader.with(view.context).run {
+            locator = avatar.imageLocator
+            height = R.drawable.generic_default_profile
+            width = R.drawable.generic_default_profile
+            display(view.findViewById<ImageView>(R.id.createProfileAvatar))
+        }
         view.findViewById<View>(R.id.createProfileAdult).setOnClickListener {
             viewModel.process(SelectProfileAction.ConfirmCreateProfile(avatar, profileName, false, 0))
         }

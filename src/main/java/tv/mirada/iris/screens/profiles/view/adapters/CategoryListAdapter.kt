@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import tv.mirada.iris.android.androidinterface.model.profiles.Avatar
 import tv.mirada.iris.android.androidinterface.model.profiles.AvatarCategory
 import tv.mirada.iris.android.inspire.izzigo.R
+import tv.mirada.iris.uiframework.core.image.ImageDownloader
 
 /**
  * The avatar categories ([categories]), one row of avatars each. A click on an avatar marks it
@@ -55,6 +56,12 @@ class CategoryListAdapter : RecyclerView.Adapter<CategoryListAdapter.CategoryVie
         override fun onBindViewHolder(holder: AvatarViewHolder, position: Int) {
             val avatar = avatars[position]
             holder.image.contentDescription = avatar.id
+            ImageDownloader.with(holder.image.context).run {
+                locator = avatar.imageLocator
+                height = R.drawable.generic_default_profile
+                width = R.drawable.generic_default_profile
+                display(holder.image)
+            }
             if (avatar.selected) {
                 holder.image.setBackgroundResource(R.drawable.profile_avatar_selected)
             } else {
