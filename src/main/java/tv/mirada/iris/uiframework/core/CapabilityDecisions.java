@@ -15,11 +15,46 @@ import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface;
  */
 public class CapabilityDecisions {
 
-    private static final CapabilityDecisions instance = new CapabilityDecisions();
-
+    /**
+     * The decisions as they stand now: each call makes them anew (the platform's features come
+     * with the log-in), and holds them in fields too, which the debug info lists.
+     */
     public static CapabilityDecisions getInstance() {
-        return instance;
+        return new CapabilityDecisions();
     }
+
+    private final boolean isPictureInPictureEnabled = isPictureInPictureEnabled();
+    private final boolean isAfizzionadosEnabled = isAfizzionadosEnabled();
+    private final boolean isPrivacyPolicyEnabled = isPrivacyPolicyEnabled();
+    private final boolean isUserPrefillEnabled = isUserPrefillEnabled();
+    private final boolean isPasswordPrefillEnabled = isPasswordPrefillEnabled();
+    private final boolean isRecordingEnabled = isRecordingEnabled();
+    private final boolean isRentalEnabled = isRentalEnabled();
+    private final boolean useFixedLastChannel = useFixedLastChannel();
+    private final boolean showDetailedSchedule = showDetailedSchedule();
+    private final boolean isProfileSelectionEnabled = getProfileSelectionEnabled();
+    private final boolean isChannelFilterEnabled = isChannelFilterEnabled();
+    private final boolean useHttpStreams = useHttpStreams();
+    private final boolean showsCatchupArrow = showsCatchupArrow();
+    private final boolean isCatchupEnabled = isCatchupEnabled();
+    private final boolean useMediumImages = useMediumImages();
+    private final boolean isStartOverEnabled = isStartOverEnabled();
+    private final boolean isRetroGridEnabled = isRetroGridEnabled();
+    private final boolean isPurchasesEnabled = isPurchasesEnabled();
+    private final boolean isPurchasePinEnabled = isPurchasePinEnabled();
+    private final boolean isVouchersEnabled = isVouchersEnabled();
+    private final boolean isWishlistEnabled = isWishlistEnabled();
+    private final boolean isAutoplayTrailerSupported = isAutoplayTrailerSupported();
+    private final boolean isVoucherRedeemEnabled = isVoucherRedeemEnabled();
+    private final boolean isStbListHidden = isStbListHidden();
+    private final boolean isManageDevicesPinRequired = isManageDevicesPinRequired();
+    private final boolean isThumbnailSupported = isThumbnailSupported();
+    private final boolean isContinuitySupported = isContinuitySupported();
+    private final boolean isDownloadCapable = isDownloadCapable();
+    private final boolean shouldSetPortraitBackground = shouldSetPortraitBackground();
+    private final boolean isAffinityRequired = getAffinityRequired();
+    private final boolean isSendToTvSupported = isSendToTvSupported();
+    private final boolean canPauseLive = canPauseLive();
 
     /**
      * Picture-in-picture needs the system feature.
