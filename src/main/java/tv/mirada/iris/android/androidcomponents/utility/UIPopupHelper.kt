@@ -126,7 +126,7 @@ fun showErrorPopup(fragmentManager: FragmentManager?, titleRes: Int, codeRes: In
  * a dialog.
  */
 fun applyPopupStyle(dialog: Dialog?) {
-    dialog?.window?.setBackgroundDrawableResource(R.drawable.popup_background)
+    dialog?.window?.setBackgroundDrawableResource(R.color.popup_window_background)
 }
 
 /**
