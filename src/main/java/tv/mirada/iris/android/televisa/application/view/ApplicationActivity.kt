@@ -132,9 +132,14 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
             addAction(EXTENDED_INFO_ACTION)
         })
         castProxy = createCastReceiverProxy()
-        // Back goes first to the screen shown, when it takes the key (InspireKeyEvent).
+        // Back closes the side drawer when it is open; else it goes first to the screen shown, when it takes
+        // the key (InspireKeyEvent).
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawers()
+                    return
+                }
                 val screen = supportFragmentManager.findFragmentById(R.id.application_screen_container)
                 if ((screen as? InspireKeyEvent)?.handleBackKey(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)) == true) return
                 isEnabled = false
