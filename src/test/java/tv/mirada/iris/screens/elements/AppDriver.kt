@@ -4,6 +4,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import java.nio.file.Paths
@@ -65,6 +67,10 @@ class AppDriver {
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { cell(title, view.getChildAt(it)) }
         else -> null
     }
+
+    /** The fragments shown, with those inside them (a frame's screen, a screen's sub-screens). */
+    fun fragments(manager: FragmentManager = activity.supportFragmentManager): List<Fragment> =
+        manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
 
     fun awaitTrue(done: () -> Boolean) {
         val until = System.currentTimeMillis() + 40_000

@@ -61,8 +61,8 @@ class NotificationsCenterTest {
         app.awaitTrue { notifications().map { it.id }.toSet() == setOf("n1", "n4") }
         app.activity.findViewById<View>(R.id.settingsButton).performClick()
         // the notifications row lies towards the end of the settings screen
-        app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is SettingsFragment && it.isResumed } }
-        (app.activity.supportFragmentManager.fragments.first { it is SettingsFragment } as SettingsFragment)
+        app.awaitTrue { app.fragments().any { it is SettingsFragment && it.isResumed } }
+        (app.fragments().first { it is SettingsFragment } as SettingsFragment)
             .mainSettingsFragment.scrollToPreference("notificationsPreference")
     }
 

@@ -64,7 +64,7 @@ class ProfileManagementTest {
         backend.data.getAsJsonArray("profiles").map { it.asJsonObject }.firstOrNull { it.get("name")?.asString == name }
 
     private fun settingsChild(): List<androidx.fragment.app.Fragment> =
-        app.activity.supportFragmentManager.fragments.filterIsInstance<SettingsFragment>()
+        app.fragments().filterIsInstance<SettingsFragment>()
             .flatMap { it.childFragmentManager.fragments }
 
     private fun home() = app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is PageFragment && it.isResumed } }

@@ -141,7 +141,7 @@ class ProfilesTest {
         // only to a test subscriber, so it is set as that switch would.
         ProfilesPreferencesImpl().setProfilesEnabled(true)
         app.activity.findViewById<android.view.View>(R.id.settingsButton).performClick()
-        val settings: tv.mirada.iris.screens.settings.fragments.SettingsFragment = shown { app.activity.supportFragmentManager.fragments }
+        val settings: tv.mirada.iris.screens.settings.fragments.SettingsFragment = shown { app.fragments() }
         val row = settings.mainSettingsFragment.findPreference<tv.mirada.iris.screens.settings.views.IrisChangeProfilePreference>("changeProfilePreference")!!
         app.awaitTrue { app.texts().contains("Ana") && !app.texts().contains("Change profile") }
         row.performClick()

@@ -56,7 +56,7 @@ class SettingsTest {
     @After
     fun stopApp() = app.stop()
 
-    private fun settings(): SettingsFragment = app.activity.supportFragmentManager.fragments.first { it is SettingsFragment } as SettingsFragment
+    private fun settings(): SettingsFragment = app.fragments().first { it is SettingsFragment } as SettingsFragment
 
     /** Types [pin] into the PIN popup that is showing and confirms it. */
     private fun enterPin(pin: String) {
@@ -83,7 +83,7 @@ class SettingsTest {
         app.click("Ana")
         app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is PageFragment } }
         app.activity.findViewById<android.view.View>(R.id.settingsButton).performClick()
-        app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is SettingsFragment && it.isResumed } }
+        app.awaitTrue { app.fragments().any { it is SettingsFragment && it.isResumed } }
         // The row may lie below the screen's end when the profile rows show; a tap on it runs its click.
         settings().mainSettingsFragment.findPreference<IrisPreference>("manageDevicesPreference")!!.performClick()
         enterPin("9999")
@@ -132,7 +132,7 @@ class SettingsTest {
         profile?.let { app.click(it) }
         app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is PageFragment } }
         app.activity.findViewById<android.view.View>(R.id.settingsButton).performClick()
-        app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is SettingsFragment && it.isResumed } }
+        app.awaitTrue { app.fragments().any { it is SettingsFragment && it.isResumed } }
     }
 
     /** Flips the settings switch [key] (scrolled into view), as a tap on it does. */

@@ -29,7 +29,9 @@ import tv.mirada.iris.android.androidinterface.service.DeepLinkRepository
 import tv.mirada.iris.android.androidinterface.service.ProfileRepository
 import tv.mirada.iris.android.androidinterface.model.URLImageLocator
 import tv.mirada.iris.android.androidcomponents.navigation.NavigationStack
+import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.application.view.MenuHandler
+import tv.mirada.iris.android.televisa.framescreens.view.SecondaryFrameScreenFragment
 import tv.mirada.iris.assembler.Assemblers
 import tv.mirada.iris.android.televisa.pvr.view.MyRentalsFragment
 import tv.mirada.iris.android.televisa.pvr.view.RecordingsFragment
@@ -335,13 +337,16 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
     }
 
     /**
-     * The settings screen.
+     * The settings screen, in the frame whose toolbar shows its title and goes back.
      */
     fun showSettings(fromRight: Boolean, subSection: String?) {
         // the settings screen opens the section of [subSection] itself (its "sectionKey")
         val settings = ScreenFactory.createSettingsScreen()
         subSection?.let { settings.arguments = Bundle().apply { putString("sectionKey", it) } }
-        show(settings, ScreenFactory.SETTINGS_TAG)
+        show(SecondaryFrameScreenFragment().apply {
+            title = activityRef.get()?.getString(R.string.title_section_settings)
+            content = settings
+        }, ScreenFactory.SETTINGS_TAG)
     }
 
     /**

@@ -63,8 +63,8 @@ class DynamicConfigurationTest {
 
         app.awaitTrue { app.texts().contains("On now") }
         app.activity.findViewById<android.view.View>(R.id.settingsButton).performClick()
-        app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is SettingsFragment && it.isResumed } }
-        val settings = app.activity.supportFragmentManager.fragments.first { it is SettingsFragment } as SettingsFragment
+        app.awaitTrue { app.fragments().any { it is SettingsFragment && it.isResumed } }
+        val settings = app.fragments().first { it is SettingsFragment } as SettingsFragment
         assertFalse(settings.mainSettingsFragment.findPreference<Preference>("notificationsCategory")!!.isVisible)
     }
 }

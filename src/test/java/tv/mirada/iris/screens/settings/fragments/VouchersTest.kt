@@ -46,9 +46,9 @@ class VouchersTest {
     private fun openVouchers() {
         app.awaitTrue { app.activity.findViewById<android.view.View>(R.id.settingsButton) != null }
         app.activity.findViewById<android.view.View>(R.id.settingsButton).performClick()
-        app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is SettingsFragment && it.isResumed } }
+        app.awaitTrue { app.fragments().any { it is SettingsFragment && it.isResumed } }
         // The row may lie below the screen's end.
-        (app.activity.supportFragmentManager.fragments.first { it is SettingsFragment } as SettingsFragment)
+        (app.fragments().first { it is SettingsFragment } as SettingsFragment)
             .mainSettingsFragment.scrollToPreference("myVouchersPreference")
         app.click("My vouchers")
     }

@@ -66,8 +66,8 @@ class ApplicationActivityTest {
         app.logIn("ben", "ben123")
         app.awaitTrue { app.activity.findViewById<android.view.View>(R.id.settingsButton) != null }
         app.activity.findViewById<android.view.View>(R.id.settingsButton).performClick()
-        app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is SettingsFragment && it.isResumed } }
-        (app.activity.supportFragmentManager.fragments.first { it is SettingsFragment } as SettingsFragment)
+        app.awaitTrue { app.fragments().any { it is SettingsFragment && it.isResumed } }
+        (app.fragments().first { it is SettingsFragment } as SettingsFragment)
             .mainSettingsFragment.scrollToPreference("logOutPreference")
         app.click("Log out")
         app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is LoginFragmentHandheld } }

@@ -81,8 +81,8 @@ class SidebarMenuTest {
         app.logIn("cleo", "cleo123")
         app.awaitTrue { app.activity.findViewById<View>(R.id.profileButton)?.isShown == true }
         app.activity.findViewById<View>(R.id.profileButton).performClick()
-        app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is SettingsFragment && it.isResumed } }
-        val settings = app.activity.supportFragmentManager.fragments.first { it is SettingsFragment } as SettingsFragment
+        app.awaitTrue { app.fragments().any { it is SettingsFragment && it.isResumed } }
+        val settings = app.fragments().first { it is SettingsFragment } as SettingsFragment
         settings.mainSettingsFragment.findPreference<IrisPreference>("logOutPreference")!!.performClick()
         app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is LoginFragmentHandheld && it.isResumed } }
     }

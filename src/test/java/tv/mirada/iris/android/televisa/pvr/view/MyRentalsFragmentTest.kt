@@ -65,9 +65,9 @@ class MyRentalsFragmentTest {
         app.logIn("ben", "ben123")
         app.awaitTrue { app.activity.findViewById<View>(R.id.settingsButton) != null }
         app.activity.findViewById<View>(R.id.settingsButton).performClick()
-        app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is SettingsFragment && it.isResumed } }
+        app.awaitTrue { app.fragments().any { it is SettingsFragment && it.isResumed } }
         // The row may lie below the screen's end.
-        (app.activity.supportFragmentManager.fragments.first { it is SettingsFragment } as SettingsFragment)
+        (app.fragments().first { it is SettingsFragment } as SettingsFragment)
             .mainSettingsFragment.scrollToPreference("purchasesHistoryPreference")
         app.click("Rentals history")
         app.awaitTrue { app.texts().contains("The Long Road") }
