@@ -116,6 +116,7 @@ final class NotificationRoutes {
             cell.add("title", text.get("title"));
             cell.add("message", text.get("message"));
             cell.add("contentId", item.get("contentId"));
+            cell.add("select", item.get("select"));
             cell.addProperty("isAdult", false);
             cell.addProperty("hasPreview", false);
             JsonObject notification = new JsonObject();
