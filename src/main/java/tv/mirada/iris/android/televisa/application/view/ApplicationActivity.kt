@@ -136,7 +136,7 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
         // the key (InspireKeyEvent).
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                if (drawerLayout.isDrawerVisible(GravityCompat.START)) {
                     drawerLayout.closeDrawers()
                     return
                 }
