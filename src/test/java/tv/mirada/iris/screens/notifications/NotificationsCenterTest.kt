@@ -20,6 +20,7 @@ import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.shared.brireria.wrapper.MetrixServiceWrapper
 import tv.mirada.iris.android.televisa.application.InspireApplication
 import tv.mirada.iris.screens.elements.AppDriver
+import tv.mirada.iris.screens.extendedinfo.ExtendedInfoLightFragment
 import tv.mirada.iris.screens.settings.fragments.SettingsFragment
 
 /**
@@ -113,6 +114,22 @@ class NotificationsCenterTest {
         // n1 has no action of its own: it is deleted from the list and the screen once handled
         app.awaitTrue { notifications().none { it.id == "n1" } && !app.texts(centre.requireView()).contains("Welcome") }
         assertEquals(listOf("n4"), notifications().map { it.id })
+    }
+
+    @Test
+    fun aNotificationWithATitlesActionOpensItsDetails() {
+        app.logIn("ana", "ana123")
+        app.click("Ana")
+        // ana's package brings n2, "Now in Basic", whose action opens The Long Road
+        app.awaitTrue { notifications().any { it.id == "n2" } && app.activity.findViewById<View>(R.id.settingsButton)?.isShown == true }
+        app.activity.findViewById<View>(R.id.settingsButton).performClick()
+        app.awaitTrue { app.fragments().any { it is SettingsFragment && it.isResumed } }
+        (app.fragments().first { it is SettingsFragment } as SettingsFragment)
+            .mainSettingsFragment.scrollToPreference("notificationsPreference")
+        app.click("Notification centre")
+        app.click("Now in Basic")
+        val details: ExtendedInfoLightFragment = shown()
+        app.awaitTrue { app.texts(details.requireView()).contains("The Long Road") }
     }
 
     private fun clicked() = synchronized(backend.data) {

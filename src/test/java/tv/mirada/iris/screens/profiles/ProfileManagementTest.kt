@@ -1,6 +1,9 @@
 package tv.mirada.iris.screens.profiles
 
+import android.content.DialogInterface
 import android.view.KeyEvent
+import androidx.appcompat.app.AlertDialog
+import androidx.preference.Preference
 import backend.BackendServer
 import com.google.gson.JsonObject
 import kotlinx.coroutines.runBlocking
@@ -23,7 +26,9 @@ import tv.mirada.iris.screens.profiles.view.ManageProfileFragmentHandheld
 import tv.mirada.iris.screens.profiles.view.ProfileDetailFragmentHandheld
 import tv.mirada.iris.screens.profiles.view.ProfileNameFragment
 import tv.mirada.iris.screens.profiles.view.SelectProfileFragmentHandheld
+import tv.mirada.iris.screens.profiles.view.dialogs.RatingsDialog
 import tv.mirada.iris.screens.settings.fragments.SettingsFragment
+import tv.mirada.iris.screens.settings.views.IrisSwitchPreference
 
 /**
  * Profiles managed from the settings after log-in (onboarding of a new household, rename and
@@ -132,6 +137,27 @@ class ProfileManagementTest {
         app.awaitTrue { stored("Peques") != null }
         assertEquals("p2", stored("Peques")!!.get("id").asString)
         assertNull(stored("Kids"))
+    }
+
+    @Test
+    fun aProfilesPageChangesItsAvatarItsRatingLimitAndItsType() {
+        openKidsPage()
+        val page = settingsChild().first { it is ProfileDetailFragmentHandheld } as ProfileDetailFragmentHandheld
+        // the avatar row's chooser offers the stand-in's avatars
+        page.findPreference<Preference>("changeAvatarPreference")!!.performClick()
+        val chooser = page.chooseAvatarDialog!!
+        app.awaitTrue { chooser.adapter?.categories?.flatMap { it.avatars }?.map { it.id } == listOf("a1", "a2", "a3") }
+        chooser.adapter!!.selectedAvatarId = "a3"
+        (chooser.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        app.awaitTrue { stored("Kids")!!.get("avatar").asString == "a3" }
+        // Blocked by age asks for the rating limit: B is 12
+        page.findPreference<Preference>("parentalBlockedByAgePreference")!!.performClick()
+        app.awaitTrue { page.childFragmentManager.fragments.any { it is RatingsDialog && it.dialog?.isShowing == true } }
+        (page.childFragmentManager.fragments.first { it is RatingsDialog } as RatingsDialog).binding!!.buttonThird.performClick()
+        app.awaitTrue { stored("Kids")!!.get("parentalRating").asInt == 12 && app.texts().contains("12") }
+        // the Minor profile switch turned off makes it an adult's
+        page.findPreference<IrisSwitchPreference>("minorProfileSelector")!!.switchWidget!!.performClick()
+        app.awaitTrue { stored("Kids")!!.get("type").asString == "ADULT" }
     }
 
     @Test

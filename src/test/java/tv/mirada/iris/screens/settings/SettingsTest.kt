@@ -2,7 +2,10 @@ package tv.mirada.iris.screens.settings
 
 import android.content.DialogInterface
 import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import backend.BackendServer
 import org.junit.After
 import org.junit.AfterClass
@@ -69,10 +72,16 @@ class SettingsTest {
     @Test
     fun backFromASettingsPageReturnsToTheSettingsListThenHome() {
         openSettings("ben", "ben123", null)
+        val title = app.activity.findViewById<TextView>(R.id.secondary_frame_title)
+        assertEquals("Settings", title.text.toString())
         settings().mainSettingsFragment.findPreference<IrisPreference>("myVouchersPreference")!!.performClick()
         app.awaitTrue { settings().childFragmentManager.fragments.lastOrNull() is VouchersFragment }
-        app.activity.onBackPressedDispatcher.onBackPressed()
+        assertEquals(app.activity.getString(R.string.pref_my_vouchers_title), title.text.toString())
+        // the frame's back button goes back as the back key does
+        val toolbar = app.activity.findViewById<Toolbar>(R.id.secondary_frame_toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
         app.awaitTrue { settings().childFragmentManager.fragments.lastOrNull() is MainSettingsFragment && settings().isResumed }
+        assertEquals("Settings", title.text.toString())
         app.activity.onBackPressedDispatcher.onBackPressed()
         app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is PageFragment && it.isResumed } }
     }
@@ -195,6 +204,8 @@ class SettingsTest {
         settings().mainSettingsFragment.findPreference<IrisPreference>("debugInfoPreference")!!.performClick()
         app.awaitTrue { settings().childFragmentManager.fragments.any { it is DebugInfoFragment && it.isResumed } }
         app.awaitTrue { app.texts().any { it.startsWith("HWID:" + AndroidIrisInterface.hardwareId) && it.contains("user region = south") } }
+        // the capability decisions close the list
+        assertTrue(app.texts().any { it.contains("isManageDevicesPinRequired: true") && !it.contains("error obtaining capabilities") })
     }
 
     @Test

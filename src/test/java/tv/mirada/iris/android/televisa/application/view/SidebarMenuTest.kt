@@ -11,6 +11,7 @@ import java.time.Duration
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,6 +75,19 @@ class SidebarMenuTest {
         // The entry of the section shown is marked.
         val kidsTitle = list.getChildAt(kids - list.firstVisiblePosition).findViewById<TextView>(R.id.title)
         assertEquals(ContextCompat.getColor(app.activity, R.color.focus), kidsTitle.currentTextColor)
+    }
+
+    @Test
+    fun backWithTheDrawerOpenClosesTheDrawerAndStaysInTheApp() {
+        app.logIn("cleo", "cleo123")
+        app.awaitTrue { app.activity.findViewById<View>(R.id.menuButton)?.isShown == true }
+        app.activity.findViewById<View>(R.id.menuButton).performClick()
+        val drawerLayout = app.activity.findViewById<DrawerLayout>(R.id.drawer_layout)
+        val drawer = app.activity.findViewById<View>(R.id.drawer_menu)
+        app.awaitTrue { animate(drawerLayout); drawerLayout.isDrawerOpen(drawer) }
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        app.awaitTrue { animate(drawerLayout); !drawerLayout.isDrawerVisible(drawer) }
+        assertFalse(app.activity.isFinishing)
     }
 
     @Test
