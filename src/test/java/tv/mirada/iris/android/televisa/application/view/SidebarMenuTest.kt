@@ -11,6 +11,7 @@ import java.time.Duration
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,12 +78,25 @@ class SidebarMenuTest {
     }
 
     @Test
+    fun backWithTheDrawerOpenClosesTheDrawerAndStaysInTheApp() {
+        app.logIn("cleo", "cleo123")
+        app.awaitTrue { app.activity.findViewById<View>(R.id.menuButton)?.isShown == true }
+        app.activity.findViewById<View>(R.id.menuButton).performClick()
+        val drawerLayout = app.activity.findViewById<DrawerLayout>(R.id.drawer_layout)
+        val drawer = app.activity.findViewById<View>(R.id.drawer_menu)
+        app.awaitTrue { animate(drawerLayout); drawerLayout.isDrawerOpen(drawer) }
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        app.awaitTrue { animate(drawerLayout); !drawerLayout.isDrawerVisible(drawer) }
+        assertFalse(app.activity.isFinishing)
+    }
+
+    @Test
     fun theProfileButtonBesideTheSidebarOpensTheSettingsWhoseLastRowLogsOut() {
         app.logIn("cleo", "cleo123")
         app.awaitTrue { app.activity.findViewById<View>(R.id.profileButton)?.isShown == true }
         app.activity.findViewById<View>(R.id.profileButton).performClick()
-        app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is SettingsFragment && it.isResumed } }
-        val settings = app.activity.supportFragmentManager.fragments.first { it is SettingsFragment } as SettingsFragment
+        app.awaitTrue { app.fragments().any { it is SettingsFragment && it.isResumed } }
+        val settings = app.fragments().first { it is SettingsFragment } as SettingsFragment
         settings.mainSettingsFragment.findPreference<IrisPreference>("logOutPreference")!!.performClick()
         app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is LoginFragmentHandheld && it.isResumed } }
     }
