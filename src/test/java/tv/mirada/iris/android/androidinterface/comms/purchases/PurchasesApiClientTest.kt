@@ -30,8 +30,8 @@ class PurchasesApiClientTest {
         val current = client.fetchPurchases(token, includeGroupPurchases = false, includeHistoricPurchases = false)
         val all = client.fetchPurchases(token, includeGroupPurchases = false, includeHistoricPurchases = true)
 
-        assertEquals(emptyList<String>(), current.data!!.purchases!!.map { it.productId })
-        assertEquals(listOf("prod-vod1"), all.data!!.purchases!!.map { it.productId })
+        assertEquals(listOf("prod-ep1"), current.data!!.purchases!!.map { it.productId })
+        assertEquals(listOf("prod-vod1", "prod-ep1"), all.data!!.purchases!!.map { it.productId })
     }
 
     @Test
