@@ -17,8 +17,10 @@ import android.view.InputDevice
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.view.inputmethod.EditorInfo
 import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.EditText
@@ -58,6 +60,8 @@ import tv.mirada.iris.android.televisa.application.view.ApplicationActivity
  *     click:NAME              clicks the view whose id name is NAME, or else the one that shows the text
  *                             NAME, first scrolling the list that holds it until it shows; a view that
  *                             takes no click is touched (down and up) at its centre, or at the text
+ *     done:ID                 sends the field whose id name is ID its editor action, as the keyboard's Done
+ *     hold:NAME               presses the view that click:NAME would touch and holds it (a long press)
  *     tap:NAME@X,Y            touches that view at X,Y (dp from its top left)
  *     swipe:NAME@X1,Y1>X2,Y2  drags a finger across that view from X1,Y1 to X2,Y2
  *     back                    goes back (closes the dialog on top, or presses back in the activity)
@@ -148,9 +152,11 @@ class Start {
             verb == "allow" && arg.isEmpty() -> allow()
             verb == "click" -> click(arg.trim())
             verb == "type" && '=' in arg -> type(arg.substringBefore('=').trim(), arg.substringAfter('='))
+            verb == "done" -> done(arg.trim())
+            verb == "hold" -> hold(arg.trim())
             verb == "tap" && '@' in arg -> tap(arg.substringBeforeLast('@').trim(), points(arg.substringAfterLast('@')))
             verb == "swipe" && '@' in arg -> swipe(arg.substringBeforeLast('@').trim(), points(arg.substringAfterLast('@')))
-            else -> throw StepFailed("unknown step (use type:ID=TEXT, click:NAME, tap:ID@X,Y, swipe:ID@X1,Y1>X2,Y2, allow or back)")
+            else -> throw StepFailed("unknown step (use type:ID=TEXT, done:ID, click:NAME, hold:NAME, tap:ID@X,Y, swipe:ID@X1,Y1>X2,Y2, allow or back)")
         }
     }
 
@@ -168,6 +174,14 @@ class Start {
         field.requestFocus()
         field.text = text
         if (field is EditText) field.setSelection(field.text.length)
+    }
+
+    /** The field's editor action, as the keyboard's Done key sends it. */
+    private fun done(idName: String) {
+        val field = visibleViews().firstOrNull { sameId(it, idName) }
+            ?: throw StepFailed("no field with id '$idName' on the screen")
+        if (field !is TextView) throw StepFailed("'$idName' is a ${field.javaClass.simpleName}, not a text field")
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE)
     }
 
     /** A view that a step names, and for a text that the view draws itself, where it is drawn (px from its top left). */
@@ -208,6 +222,13 @@ class Start {
         if (!view.performClick()) throw StepFailed("'$name' did not take the click")
     }
 
+    /** A finger held on the target's text, or its centre, past the long-press time, then lifted. */
+    private fun hold(name: String) {
+        val target = reveal(name)
+        val at = target.point ?: PointF(target.view.width / 2f, target.view.height / 2f)
+        gesture(target.view, listOf(at, at), (ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 200).toLong())
+    }
+
     private fun handlesTouch(view: View): Boolean =
         !view.javaClass.getMethod("onTouchEvent", MotionEvent::class.java).declaringClass.name.startsWith("android.")
 
@@ -237,9 +258,9 @@ class Start {
 
     /**
      * A finger on [view] (its window gets the events, as on a device): down at the first point, moving
-     * through the others, held still at the last (so that a drag doesn't fling) and up there.
+     * through the others, held still at the last (so that a drag doesn't fling) and up there, [upAfter] ms later.
      */
-    private fun gesture(view: View, points: List<PointF>) {
+    private fun gesture(view: View, points: List<PointF>, upAfter: Long = 16) {
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         val start = points.first()
         if (start.x < 0 || start.y < 0 || start.x > view.width || start.y > view.height) {
@@ -257,7 +278,7 @@ class Start {
         send(MotionEvent.ACTION_DOWN, start, 0)
         points.drop(1).forEach { send(MotionEvent.ACTION_MOVE, it, 16) }
         if (points.size > 2) send(MotionEvent.ACTION_MOVE, points.last(), 200)
-        send(MotionEvent.ACTION_UP, points.last(), 16)
+        send(MotionEvent.ACTION_UP, points.last(), upAfter)
     }
 
     // ---- scrolling a list, as a finger does ----
