@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): network recordings, kept in memory per user
  * in data "recordings" (items, and each user's quota: how many recordings it may hold). A
- * recording of an event takes its channel, times, title and genres from the event of today's guide.
+ * recording of an event takes its channel, times, content, title and genres from the event of today's
+ * guide.
  */
 package backend;
 
@@ -257,6 +258,7 @@ final class RecordingRoutes {
             dto.addProperty("start", Caller.iso(Instant.ofEpochMilli(event.get("startMs").getAsLong())));
             dto.addProperty("duration", (event.get("endMs").getAsLong() - event.get("startMs").getAsLong()) / 1000);
             JsonObject content = TvData.eventContent(server, event);
+            dto.addProperty("contentId", Caller.text(content, "id"));
             dto.addProperty("title", Caller.text(content, "title"));
             dto.add("genres", content.get("genres"));
         }
