@@ -260,7 +260,7 @@ class AndroidIrisInterfaceTest {
         val lateFilm = EPGEventConverter.convert(guideOfC1().events.last())
         val scheduled = recordings.scheduleRecordingForEvent(lateFilm, AndroidIrisInterface.hardwareId!!)
         assertNull(scheduled.error)
-        val stored = app.backend.data.getAsJsonObject("recordings").getAsJsonArray("items").map { it.asJsonObject }.filter { it["owner"].asString == "u1" }
+        val stored = app.backend.data.getAsJsonObject("recordings").getAsJsonArray("items").map { it.asJsonObject }.filter { it["owner"].asString == "u1" && it.has("eventId") }
         assertEquals(listOf("e-c1-7"), stored.map { it["eventId"].asString })
         val record = scheduled.data as TvRecord
         val recording = EventScheduledRecording().apply {
@@ -270,6 +270,6 @@ class AndroidIrisInterfaceTest {
             deviceId = AndroidIrisInterface.hardwareId!!
         }
         assertNull(recordings.cancelScheduledRecording(recording).error)
-        assertTrue(app.backend.data.getAsJsonObject("recordings").getAsJsonArray("items").none { it.asJsonObject["owner"].asString == "u1" })
+        assertTrue(app.backend.data.getAsJsonObject("recordings").getAsJsonArray("items").none { it.asJsonObject["owner"].asString == "u1" && it.asJsonObject.has("eventId") })
     }
 }

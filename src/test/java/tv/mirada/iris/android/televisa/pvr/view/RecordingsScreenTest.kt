@@ -56,6 +56,8 @@ class RecordingsScreenTest {
     @Before
     fun anasRecordings() {
         val stored = JsonParser.parseString(File("stubs/backend/data.json").readText()).asJsonObject.getAsJsonObject("recordings")
+        // The recording that the stand-in's data holds for her goes, so she holds these three only.
+        stored.getAsJsonArray("items").asList().removeIf { it.asJsonObject["owner"].asString == "u1" }
         val yesterday = Instant.now().minus(1, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS)
         listOf(
             """{"id": 11, "type": "Recording", "channelId": "c3", "start": "$yesterday", "duration": 7200, "title": "Football League", "genres": ["g2"], "watched": true}""",
