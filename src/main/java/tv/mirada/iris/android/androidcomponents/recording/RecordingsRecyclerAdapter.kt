@@ -42,7 +42,7 @@ import tv.mirada.iris.domain.parental.ParentalControl
 import tv.mirada.iris.domain.recording.CheckRecordingProgressUseCase
 import tv.mirada.iris.screens.elements.cell.CellAdapter
 import tv.mirada.iris.screens.elements.cell.CellViewHolder
-import tv.mirada.iris.screens.elements.cell.SnapshotViewHolder
+import tv.mirada.iris.screens.elements.cell.RecordingsSnapshotViewHolder
 import tv.mirada.iris.uiframework.components.Cell
 import tv.mirada.iris.uiframework.domain.recordings.IconRecordingTable
 
@@ -155,7 +155,7 @@ class RecordingsRecyclerAdapter(
         // this cast holds.
         if (holder is TitleViewHolder) {
             val item: TitleItem = items[position] as TitleItem
-            holder.binding.itemsCountLabel.text = item.title
+            holder.binding.title.text = item.title
         } else {
             super.onBindViewHolder(holder, position)
             val item = items[position] as CellItem
@@ -193,7 +193,7 @@ class RecordingsRecyclerAdapter(
             }
             // Snapshot card view type
             24 -> {
-                SnapshotViewHolder(parent, cellSize)
+                RecordingsSnapshotViewHolder(parent, cellSize)
             }
             else -> {
                 super.onCreateViewHolder(parent, viewType)
@@ -316,6 +316,9 @@ class RecordingsRecyclerAdapter(
         ).also { it.index = index }
     }
 
+    /** Selects every recording of the list, or none ([checked] false). */
+    fun selectAll(checked: Boolean) = setSelectionRange(0, items.size, checked)
+
     private fun clearSelection() {
         // Covering the whole list also notifies the listener, even when nothing was selected.
         setSelectionRange(0, items.size, false)
@@ -326,7 +329,7 @@ class RecordingsRecyclerAdapter(
      * changed. Indices past the end are ignored, so pos0 = 3, len = 1 touches only row 3. Every
      * call refreshes the whole list and reports the full current selection.
      */
-    fun setSelectionRange(pos0: Int, len: Int, checked: Boolean) {
+    private fun setSelectionRange(pos0: Int, len: Int, checked: Boolean) {
         items = items.mapIndexed { index, item ->
             when {
                 index in pos0 until (pos0 + len) -> {

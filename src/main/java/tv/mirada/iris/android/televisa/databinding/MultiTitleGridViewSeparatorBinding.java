@@ -13,8 +13,9 @@ import androidx.viewbinding.ViewBinding;
 import tv.mirada.iris.android.inspire.izzigo.R;
 
 /**
- * The views of multi_title_grid_view_separator: a list's header row, whose title text here tells
- * how many items the list holds.
+ * The views of multi_title_grid_view_separator: a list's header row, whose title names a group of
+ * the list and whose items count tells how many items the list holds (each list fills the one it
+ * shows).
  */
 public final class MultiTitleGridViewSeparatorBinding implements ViewBinding {
     @NonNull
@@ -23,9 +24,14 @@ public final class MultiTitleGridViewSeparatorBinding implements ViewBinding {
     @NonNull
     public final TextView itemsCountLabel;
 
-    private MultiTitleGridViewSeparatorBinding(@NonNull FrameLayout rootView, @NonNull TextView itemsCountLabel) {
+    @NonNull
+    public final TextView title;
+
+    private MultiTitleGridViewSeparatorBinding(@NonNull FrameLayout rootView, @NonNull TextView itemsCountLabel,
+                                               @NonNull TextView title) {
         this.rootView = rootView;
         this.itemsCountLabel = itemsCountLabel;
+        this.title = title;
     }
 
     @Override
@@ -44,12 +50,16 @@ public final class MultiTitleGridViewSeparatorBinding implements ViewBinding {
 
     @NonNull
     public static MultiTitleGridViewSeparatorBinding bind(@NonNull View rootView) {
-        int id = R.id.text_view_separator_title;
+        int id = R.id.items_count_label;
         TextView itemsCountLabel = rootView.findViewById(id);
-        if (itemsCountLabel == null) {
-            String missingId = rootView.getResources().getResourceName(id);
-            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        if (itemsCountLabel != null) {
+            id = R.id.title;
+            TextView title = rootView.findViewById(id);
+            if (title != null) {
+                return new MultiTitleGridViewSeparatorBinding((FrameLayout) rootView, itemsCountLabel, title);
+            }
         }
-        return new MultiTitleGridViewSeparatorBinding((FrameLayout) rootView, itemsCountLabel);
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

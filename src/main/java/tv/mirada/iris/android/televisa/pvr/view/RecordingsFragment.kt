@@ -188,7 +188,7 @@ class RecordingsFragment : Fragment(), OnRecordingsFilterBarListener, MyContentC
     }
 
     override fun onSelectAll() {
-        adapter?.let { it.setSelectionRange(0, it.itemCount, true) }
+        adapter?.selectAll(true)
     }
 
     /** Scheduled recordings only are cancelled; anything else is deleted. */
@@ -204,7 +204,7 @@ class RecordingsFragment : Fragment(), OnRecordingsFilterBarListener, MyContentC
 
     /** The selection toolbar's back ends the selection. */
     override fun onBackPressed() {
-        adapter?.let { it.setSelectionRange(0, it.itemCount, false) }
+        adapter?.selectAll(false)
     }
 
     override fun onActionSuccess() = showRecordings()
