@@ -1,6 +1,5 @@
 package tv.mirada.iris.android.televisa.pvr;
 
-import tv.mirada.iris.android.androidinterface.model.Device;
 import tv.mirada.iris.android.androidinterface.model.PVR;
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface;
 import tv.mirada.iris.android.androidinterface.service.DeviceRepository;
@@ -8,8 +7,9 @@ import tv.mirada.iris.android.televisa.navigation.SelectorScreenFragment;
 
 /**
  * What a selector screen's choice does, picked by index:
- * 4, the box selector of NewRecFilterBarFragment (the target): the recorder named by the option
- * becomes the box and the recorder in use.
+ * 4, the box selector of NewRecFilterBarFragment (the target is its bar's click listener): the
+ * account's recorder named by the option becomes the box and the recorder in use; the bar shows it
+ * when the recordings show again.
  */
 public class CallbackFactory implements SelectorScreenFragment.OnOptionChosen {
 
@@ -25,13 +25,13 @@ public class CallbackFactory implements SelectorScreenFragment.OnOptionChosen {
     public void onOptionChosen(String option) {
         switch (index) {
             case 4:
-                NewRecFilterBarFragment fragment = (NewRecFilterBarFragment) target;
-                Device device = fragment.devicesById.get(option);
-                if (device instanceof PVR) {
-                    DeviceRepository repository = (DeviceRepository) AndroidIrisInterface.deviceRepository;
-                    repository.updateStb((PVR) device);
-                    repository.updatePvr((PVR) device);
-                    fragment.selectedStb = (PVR) device;
+                DeviceRepository repository = (DeviceRepository) AndroidIrisInterface.deviceRepository;
+                for (PVR pvr : repository.getPvrs().pvrList) {
+                    if (pvr != null && option.equals(pvr.name)) {
+                        repository.updateStb(pvr);
+                        repository.updatePvr(pvr);
+                        break;
+                    }
                 }
                 break;
             default:

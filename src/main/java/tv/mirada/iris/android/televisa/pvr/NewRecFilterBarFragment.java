@@ -136,7 +136,7 @@ public class NewRecFilterBarFragment extends Fragment implements SelectorView.On
 
                             Assemblers.navigationManager.showScreen(ScreenFactory.createSelectorScreen(deviceIds,
                                     deviceForPanel, getResources().getString(R.string.selector_title_stb),
-                                    new CallbackFactory(NewRecFilterBarFragment.this, 4)));
+                                    new CallbackFactory(this, 4)));
 
                             // A non-persistent navigation event is pushed after the selector
                             // screen is shown.
