@@ -174,8 +174,8 @@ public class RecordingBulkActionsHelper {
                 boolean parentRecordingsSuccess = true;
 
                 if (parentRecordings.size() > 0) {
-                    // The repository's update of parents takes the protection flag alone, so these
-                    // level codes are not sent.
+                    // Parents are always sent this same pair of level codes, whichever way protect
+                    // points.
                     List<String> levels = new ArrayList<>();
                     levels.add("pro");
                     levels.add("wat");
