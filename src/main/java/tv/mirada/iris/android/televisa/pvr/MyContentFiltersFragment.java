@@ -4,12 +4,9 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
@@ -25,6 +22,7 @@ import tv.mirada.iris.android.androidinterface.model.Category;
 import tv.mirada.iris.android.androidinterface.model.Device;
 import tv.mirada.iris.android.androidinterface.model.STB;
 import tv.mirada.iris.android.inspire.izzigo.R;
+import tv.mirada.iris.android.televisa.databinding.FragmentMyContentFiltersBinding;
 import tv.mirada.iris.android.televisa.navigation.ScreenFactory;
 
 /**
@@ -36,7 +34,7 @@ import tv.mirada.iris.android.televisa.navigation.ScreenFactory;
 public class MyContentFiltersFragment extends Fragment {
 
     public MyContentFiltersDialogInterface filtersDialogInterface;
-    public LinearLayout filtersView;
+    public FragmentMyContentFiltersBinding binding;
 
     /**
      * What the filter screen reads its choices from and hands each choice to.
@@ -85,15 +83,10 @@ public class MyContentFiltersFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ScrollView scrollView = new ScrollView(getContext());
-        scrollView.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.bg_dark));
-        filtersView = new LinearLayout(getContext());
-        filtersView.setOrientation(LinearLayout.VERTICAL);
-        int padding = getResources().getDimensionPixelSize(R.dimen.my_content_filters_padding);
-        filtersView.setPadding(padding, padding, padding, padding);
-        scrollView.addView(filtersView);
+        binding = FragmentMyContentFiltersBinding.inflate(inflater, container, false);
+        binding.myContentFiltersTitle.setText(getArguments() != null ? getArguments().getString(ScreenFactory.SCREEN_TITLE) : null);
         showFilters();
-        return scrollView;
+        return binding.getRoot();
     }
 
     /**
@@ -101,8 +94,7 @@ public class MyContentFiltersFragment extends Fragment {
      */
     public final void showFilters() {
         final MyContentFiltersDialogInterface filters = filtersDialogInterface;
-        filtersView.removeAllViews();
-        addHeader(getArguments() != null ? getArguments().getString(ScreenFactory.SCREEN_TITLE) : null, 20);
+        binding.myContentFiltersGroups.removeAllViews();
         addGroup(R.string.my_content_filters_type, filters.getFilterTypeLabels(), filters.getSelectedFilterTypeLabel(),
                 label -> filters.onFilterTypeSelected(filters.getFilterTypes().get(label)));
         addGroup(R.string.my_content_filters_category, filters.getCategoryTitles(), filters.getSelectedCategoryTitle(), title -> {
@@ -132,30 +124,24 @@ public class MyContentFiltersFragment extends Fragment {
         }
     }
 
-    private void addHeader(String text, int size) {
-        TextView header = new TextView(getContext());
-        header.setText(text);
-        header.setTextSize(size);
-        header.setTextColor(ContextCompat.getColor(requireContext(), R.color.primary_companion));
-        filtersView.addView(header);
-    }
-
     /**
      * A group titled [titleRes]: one row for each option, [selected] checked; a tap hands the
      * option to [onChosen] and lists the choices again.
      */
     private void addGroup(int titleRes, List<String> options, String selected, Consumer<String> onChosen) {
-        addHeader(getString(titleRes), 16);
+        LayoutInflater inflater = getLayoutInflater();
+        TextView title = (TextView) inflater.inflate(R.layout.my_content_filters_group_title, binding.myContentFiltersGroups, false);
+        title.setText(titleRes);
+        binding.myContentFiltersGroups.addView(title);
         for (final String option : options) {
-            RadioButton button = new RadioButton(getContext());
+            RadioButton button = (RadioButton) inflater.inflate(R.layout.my_content_filters_option, binding.myContentFiltersGroups, false);
             button.setText(option);
-            button.setTextColor(ContextCompat.getColor(requireContext(), R.color.primary_companion));
             button.setChecked(option.equals(selected));
             button.setOnClickListener(view -> {
                 onChosen.accept(option);
                 showFilters();
             });
-            filtersView.addView(button);
+            binding.myContentFiltersGroups.addView(button);
         }
     }
 }

@@ -5,12 +5,7 @@ import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
@@ -24,6 +19,7 @@ import tv.mirada.iris.android.androidinterface.model.ManualScheduledRecording;
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface;
 import tv.mirada.iris.android.androidinterface.service.RecordingRepository;
 import tv.mirada.iris.android.inspire.izzigo.R;
+import tv.mirada.iris.android.televisa.databinding.FragmentNewRecordingBinding;
 import tv.mirada.iris.android.televisa.navigation.ScreenFactory;
 import tv.mirada.iris.assembler.Assemblers;
 import tv.mirada.iris.assembler.UseCaseAssembler;
@@ -42,10 +38,7 @@ public class NewRecordingFragment extends Fragment {
     public int hours = 1;
     public int minutes = 0;
 
-    public EditText nameField;
-    public Button channelButton;
-    public Button startButton;
-    public Button durationButton;
+    public FragmentNewRecordingBinding binding;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -53,27 +46,9 @@ public class NewRecordingFragment extends Fragment {
         if (channel == null && !channels.isEmpty()) {
             channel = channels.get(0);
         }
-        int textColor = ContextCompat.getColor(requireContext(), R.color.primary_companion);
-        LinearLayout layout = new LinearLayout(getContext());
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.bg_dark));
-        int padding = getResources().getDimensionPixelSize(R.dimen.my_content_filters_padding);
-        layout.setPadding(padding, padding, padding, padding);
-
-        TextView title = new TextView(getContext());
-        title.setText(getArguments().getString(ScreenFactory.SCREEN_TITLE));
-        title.setTextSize(20);
-        title.setTextColor(textColor);
-        layout.addView(title);
-
-        nameField = new EditText(getContext());
-        nameField.setId(R.id.new_recording_name);
-        nameField.setHint(R.string.new_recording_name_hint);
-        nameField.setTextColor(textColor);
-        nameField.setHintTextColor(ContextCompat.getColor(requireContext(), R.color.secondary));
-        layout.addView(nameField);
-
-        channelButton = addButton(layout, v -> {
+        binding = FragmentNewRecordingBinding.inflate(inflater, container, false);
+        binding.newRecordingTitle.setText(getArguments().getString(ScreenFactory.SCREEN_TITLE));
+        binding.newRecordingChannelButton.setOnClickListener(v -> {
             ArrayList<String> names = new ArrayList<>();
             for (Channel each : channels) {
                 names.add(each.name);
@@ -83,7 +58,7 @@ public class NewRecordingFragment extends Fragment {
                         channel = channels.get(names.indexOf(option));
                     }));
         });
-        startButton = addButton(layout, v -> {
+        binding.newRecordingStartButton.setOnClickListener(v -> {
             NewRecDatePanel panel = new NewRecDatePanel();
             panel.setArguments(panelArguments(R.string.new_recording_start));
             panel.listener = date -> {
@@ -92,7 +67,7 @@ public class NewRecordingFragment extends Fragment {
             };
             panel.show(getChildFragmentManager(), "start");
         });
-        durationButton = addButton(layout, v -> {
+        binding.newRecordingDurationButton.setOnClickListener(v -> {
             NewRecDurationPanel panel = new NewRecDurationPanel();
             panel.setArguments(panelArguments(R.string.new_recording_duration));
             panel.listener = (chosenHours, chosenMinutes) -> {
@@ -102,16 +77,9 @@ public class NewRecordingFragment extends Fragment {
             };
             panel.show(getChildFragmentManager(), "duration");
         });
-        addButton(layout, v -> save()).setText(R.string.GENERIC_SAVE);
+        binding.newRecordingSaveButton.setOnClickListener(v -> save());
         showChoices();
-        return layout;
-    }
-
-    private Button addButton(LinearLayout layout, View.OnClickListener listener) {
-        Button button = new Button(getContext());
-        button.setOnClickListener(listener);
-        layout.addView(button);
-        return button;
+        return binding.getRoot();
     }
 
     private Bundle panelArguments(int titleRes) {
@@ -125,10 +93,10 @@ public class NewRecordingFragment extends Fragment {
 
     /** The buttons show the channel, the start and the duration chosen. */
     public final void showChoices() {
-        channelButton.setText(getString(R.string.new_recording_channel_label, channel != null ? channel.name : ""));
-        startButton.setText(getString(R.string.new_recording_start_label,
+        binding.newRecordingChannelButton.setText(getString(R.string.new_recording_channel_label, channel != null ? channel.name : ""));
+        binding.newRecordingStartButton.setText(getString(R.string.new_recording_start_label,
                 DateFormat.getMediumDateFormat(getContext()).format(start) + " " + DateFormat.getTimeFormat(getContext()).format(start)));
-        durationButton.setText(getString(R.string.new_recording_duration_label, hours, minutes));
+        binding.newRecordingDurationButton.setText(getString(R.string.new_recording_duration_label, hours, minutes));
     }
 
     /** Schedules the recording away from the main thread; the result dialog shows over this screen. */
@@ -137,7 +105,7 @@ public class NewRecordingFragment extends Fragment {
         recording.channelId = channel != null ? channel.id : null;
         recording.startTime = start;
         recording.duration = hours * 3600 + minutes * 60;
-        recording.manualTitle = nameField.getText().toString();
+        recording.manualTitle = binding.newRecordingName.getText().toString();
         final String deviceId = getArguments().getString("pvr-device-id");
         final View view = getView();
         Assemblers.getBackgroundExecutor().execute(() -> {
