@@ -95,7 +95,7 @@ class HomePagesTest {
     }
 
     @Test
-    fun theBannerSliderMovesOnWhenABannersTimeIsOver() {
+    fun theBannerSliderMovesOnEachTimeABannersTimeIsOver() {
         app.logIn("ben", "ben123")
         app.awaitTrue { app.texts().contains("On now") }
         // The banner, the page's fourth component, at the top: it shows whole, whatever the strips
@@ -116,6 +116,9 @@ class HomePagesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(listOf(1, "Little Explorers for all the family"), listOf(indicator.selectedIndex, title.text.toString()))
         assertTrue(indicator.getChildAt(1).isSelected && !indicator.getChildAt(0).isSelected)
+        // And on again after the next one's time.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals(listOf(2, "All the sport, live"), listOf(indicator.selectedIndex, title.text.toString()))
     }
 
     @Test

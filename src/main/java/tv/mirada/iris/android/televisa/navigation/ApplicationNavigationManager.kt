@@ -161,8 +161,9 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
 
     /**
      * The home section shows the home screen, the live section live TV and the guide section the
-     * TV guide; the partner app's section opens the partner app. The screens of the other sections
-     * come in later rounds.
+     * TV guide; rentals, subscriptions, downloads and my stuff show their lists over the screen
+     * shown, and the partner app's section opens the partner app. Any other section opens nothing
+     * and is logged.
      */
     fun openSection(sectionType: ElementsSection.Type, sectionId: Int?, origin: NotificationOrigin?, showCollectionBar: Boolean) {
         when (sectionType) {
@@ -275,8 +276,8 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
     }
 
     /**
-     * Shows a content's details. The details screen comes in a later round (the lead fills this
-     * in).
+     * Shows the details of the content [contentId] (of the event [eventId] when given) over the
+     * screen shown; [context] and [origin] aren't read.
      */
     fun openDetails(contentId: String, title: String?, eventId: String?, context: ElementsContext?, origin: NotificationOrigin?) {
         openExtendedInfo(ExtendedInfoContract.createBundle(contentId, eventId, title, null))

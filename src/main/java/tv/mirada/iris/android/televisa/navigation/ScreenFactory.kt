@@ -68,10 +68,6 @@ object ScreenFactory {
             arguments = Bundle().apply { putSerializable(LIVE_TV_EVENT, event) }
         }
 
-    /**
-     * A content's details, from the arguments that ExtendedInfoContract.createBundle makes: the
-     * dense form on a tablet, the light form (trailer in a mini player) on a phone.
-     */
     /** The argument under which a screen made here gets the title that it shows. */
     const val SCREEN_TITLE = "screen-title"
 
@@ -101,6 +97,10 @@ object ScreenFactory {
             }
         }, title)
 
+    /**
+     * A content's details, from the arguments that ExtendedInfoContract.createBundle makes: the
+     * dense form on a tablet, the light form (trailer in a mini player) on a phone.
+     */
     @JvmStatic
     fun createScreen(arguments: Bundle): ExtendedInfoFragment =
         (if (isTablet()) ExtendedInfoDenseFragment() else ExtendedInfoLightFragment()).apply { this.arguments = arguments }

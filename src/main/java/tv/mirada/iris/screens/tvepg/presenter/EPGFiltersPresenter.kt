@@ -63,7 +63,9 @@ class EPGFiltersPresenter(
             lists.add(ChannelList(ALL_CHANNELS_ID, all.name ?: ALL_CHANNELS_ID, "ALL", allIds, null))
             lists.add(FavoritesHelper.getInstance().getFavorites())
             val ott = getOTTChannelListUseCase.execute()
-            if (ott.id != null && lists.none { it.id == ott.id } && belongsToBouquetListUseCase.execute(ott)) {
+            // An operator list that holds every channel of the user's is the first entry already.
+            if (ott.id != null && lists.none { it.id == ott.id } && ott.channelIds?.containsAll(allIds) != true
+                && belongsToBouquetListUseCase.execute(ott)) {
                 lists.add(ott)
             }
             val savedId = preferences.getString(CONTEXT, KEY_CHANNEL_LIST, null)

@@ -361,6 +361,8 @@ class CoilRequestManager(
                 size?.let { SelectImageSizeUseCase(sizesConfiguration, it) }
                     ?.getImageUrl(data, requestWidth, requestHeight) ?: data.url
 
+            val name = size.toString()
+
             return url
         }
     }

@@ -146,12 +146,8 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
 
         channelSearchAdapter = ChannelSearchAdapter(context)
         binding.remoteSearchChannel.setAdapter(channelSearchAdapter)
-        // Focus changes resize the search view and open or close its dropdown. A tap on the field
-        // only focuses it, so gaining focus lists the channels as a click does.
-        binding.remoteSearchChannel.setOnFocusChangeListener { v, hasFocus ->
-            if (hasFocus) presenter.onSearchClicked()
-            updateSearchLayout(hasFocus)
-        }
+        // Focus changes resize the search view and open or close its dropdown.
+        binding.remoteSearchChannel.setOnFocusChangeListener { v, hasFocus -> updateSearchLayout(hasFocus) }
         // The keyboard is hidden on every editor action, but only non-empty text starts a search.
         // Returning true consumes the action.
         binding.remoteSearchChannel.setOnEditorActionListener { view, i, keyEvent ->

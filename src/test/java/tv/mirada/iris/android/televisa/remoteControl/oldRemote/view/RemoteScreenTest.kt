@@ -165,9 +165,9 @@ class RemoteScreenTest {
         val remote = pairedRemote()
         val field = remote.requireView().findViewById<android.widget.AutoCompleteTextView>(R.id.remoteSearchChannel)
         val adapter = field.adapter as ChannelSearchAdapter
-        // a tap on the field focuses it (its first tap is no click) and lists the user's channels;
-        // typing narrows them
+        // a click on the focused field lists the user's channels; typing narrows them
         field.requestFocus()
+        field.performClick()
         app.awaitTrue { field.isPopupShowing && adapter.count == AndroidIrisInterface.channelService!!.getCurrentChannelList()!!.channels!!.size }
         field.setText("sport")
         app.awaitTrue { adapter.count > 0 && adapter.getItem(0)?.channel?.id == "c3" }
