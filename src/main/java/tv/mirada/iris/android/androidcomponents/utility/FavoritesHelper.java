@@ -11,7 +11,7 @@ import tv.mirada.iris.assembler.Assemblers;
 
 /**
  * The viewer's favourite channels, kept in the app's preferences as a list of channel ids in the
- * order they were added.
+ * order they were added (at first the account's).
  */
 public final class FavoritesHelper {
 
@@ -71,6 +71,15 @@ public final class FavoritesHelper {
         Preference preference = getPreference();
         ArrayList<String> ids = preference != null ? new ArrayList<>(preference.favoriteIds) : new ArrayList<>();
         return new ChannelList(FAVOURITES_LIST_ID, FAVOURITES_LIST_ID, "FAVOURITES", ids, null);
+    }
+
+    /**
+     * Keeps the account's favourites as the stored ones while the device has stored none.
+     */
+    public synchronized void takeAccountFavourites(List<String> ids) {
+        if (getPreference() == null) {
+            preferences().putString(CONTEXT, KEY, String.join(",", ids));
+        }
     }
 
     /**

@@ -18,6 +18,7 @@ import tv.mirada.iris.android.androidinterface.comms.LoginResponse
 import tv.mirada.iris.android.androidinterface.comms.Result
 import tv.mirada.iris.android.androidinterface.comms.SubscriberResponse
 import tv.mirada.iris.android.androidinterface.comms.UserResponse
+import tv.mirada.iris.android.androidcomponents.utility.FavoritesHelper
 import tv.mirada.iris.android.androidinterface.comms.user.UserApiClient
 import tv.mirada.iris.android.androidinterface.comms.user.UserError
 import tv.mirada.iris.android.androidinterface.comms.user.UserResult
@@ -168,6 +169,9 @@ class UserService(
                     anyUpdated = true
                     user.features = userResponse.features
                 }
+
+                // The account's favourite channels are the device's until it keeps favourites of its own.
+                userResponse.favourites?.let { FavoritesHelper.getInstance().takeAccountFavourites(it.channelIds) }
 
                 // A missing status is compared as a default SondaStatus. 610 is posted only when
                 // the status changes.
