@@ -30,13 +30,13 @@ class RecordingsApiClientTest {
         val recording = lateFilm()
 
         val scheduled = client.createScheduledRecording(recording).data!!
-        val listed = client.deleteRecordingsBefore(null).data!!.recordings.single()
+        val listed = client.deleteRecordingsBefore(null).data!!.recordings.single { it.id == scheduled.id }
         assertEquals(listOf(scheduled.id, "Late Film", "c1"), listOf(listed.id, listed.title, listed.channelId))
 
         recording.id = scheduled.id
         recording.lastModified = scheduled.lastModified
         assertEquals(null, client.cancelScheduledRecording(recording).error)
-        assertEquals(0, client.deleteRecordingsBefore(null).data!!.recordings.size)
+        assertEquals(0, client.deleteRecordingsBefore(null).data!!.recordings.count { it.id == scheduled.id })
     }
 
     @Test

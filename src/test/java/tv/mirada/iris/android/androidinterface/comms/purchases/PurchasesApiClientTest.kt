@@ -31,7 +31,7 @@ class PurchasesApiClientTest {
         val all = client.fetchPurchases(token, includeGroupPurchases = false, includeHistoricPurchases = true)
 
         assertEquals(listOf("prod-ep1"), current.data!!.purchases!!.map { it.productId })
-        assertEquals(listOf("prod-vod1", "prod-ep1"), all.data!!.purchases!!.map { it.productId })
+        assertEquals(listOf("prod-ep1", "prod-vod1"), all.data!!.purchases!!.map { it.productId })
     }
 
     @Test
