@@ -24,7 +24,9 @@ import tv.mirada.iris.presenters.PageContract
 import tv.mirada.iris.presenters.PagePresenter
 import tv.mirada.iris.screens.toolbar.ToolbarView
 import tv.mirada.iris.uiframework.components.pagecomponent.Component
+import tv.mirada.iris.uiframework.components.pagecomponent.MatrixComponent
 import tv.mirada.iris.uiframework.components.pagecomponent.PageAdapter
+import tv.mirada.iris.uiframework.components.pagecomponent.TabBarComponent
 import tv.mirada.iris.uiframework.utils.setVisible
 import tv.mirada.iris.uiframework.view.mappings.DefaultElementsDataModelMapper
 
@@ -80,7 +82,11 @@ class PageFragment : Fragment(), PageContract.View {
     }
 
     override fun showItems(componentId: String, items: List<Any>?, append: Boolean) {
-        val components = items.orEmpty().filterIsInstance<Component>()
+        // A matrix on the page shows its title and its filters bar as a tab bar's matrix does: in
+        // a tab bar of one tab
+        val components = items.orEmpty().filterIsInstance<Component>().map {
+            if (it is MatrixComponent) TabBarComponent(it.id, it.pageId, listOfNotNull(it.title), listOf(listOf(it)), ArrayList(it.filters.orEmpty())) else it
+        }
         adapter?.setComponents(if (append) adapter!!.currentList + components else components, savedStates)
         savedStates = null
     }

@@ -59,6 +59,9 @@ class HomePagesTest {
         // genre (its cells draw them).
         app.activity.findViewById<RecyclerView>(R.id.componentsRecyclerView).scrollToPosition(2)
         app.awaitTrue { stripTitles().containsAll(listOf("The Long Road", "Night Shift")) }
+        // The catalogue matrix, the fifth, shows its caption and its filters bar (sort A to Z).
+        app.activity.findViewById<RecyclerView>(R.id.componentsRecyclerView).scrollToPosition(4)
+        app.awaitTrue { app.texts().containsAll(listOf("All titles", "Filters", "A to Z")) }
     }
 
     @Test
