@@ -50,19 +50,23 @@ class SidebarMenuTest {
     @After
     fun stopApp() = app.stop()
 
-    @Test
-    fun theMenuButtonOpensTheDrawerOfTheMenusSectionsAndOneOpensItsPage() {
-        // cleo's segment names the stand-in's home whose menu is a sidebar.
+    /** Logs cleo in (her segment names the stand-in's home whose menu is a sidebar) and opens the drawer. */
+    private fun openDrawer(): Pair<DrawerLayout, View> {
         app.logIn("cleo", "cleo123")
         app.awaitTrue { app.activity.findViewById<View>(R.id.menuButton)?.isShown == true }
         app.activity.findViewById<View>(R.id.menuButton).performClick()
-
         val drawerLayout = app.activity.findViewById<DrawerLayout>(R.id.drawer_layout)
         val drawer = app.activity.findViewById<View>(R.id.drawer_menu)
+        app.awaitTrue { animate(drawerLayout); drawerLayout.isDrawerOpen(drawer) }
+        return drawerLayout to drawer
+    }
+
+    @Test
+    fun theMenuButtonOpensTheDrawerOfTheMenusSectionsAndOneOpensItsPage() {
+        val (drawerLayout, drawer) = openDrawer()
         app.awaitTrue {
             animate(drawerLayout)
-            drawerLayout.isDrawerOpen(drawer) &&
-                app.texts(drawer).containsAll(listOf("Home", "Live TV", "TV Guide", "Movies", "Kids", "My rentals"))
+            app.texts(drawer).containsAll(listOf("Home", "Live TV", "TV Guide", "Movies", "Kids", "My rentals"))
         }
 
         val list = app.activity.findViewById<ExpandableListView>(R.id.sidebar_menu_list)
@@ -79,12 +83,7 @@ class SidebarMenuTest {
 
     @Test
     fun backWithTheDrawerOpenClosesTheDrawerAndStaysInTheApp() {
-        app.logIn("cleo", "cleo123")
-        app.awaitTrue { app.activity.findViewById<View>(R.id.menuButton)?.isShown == true }
-        app.activity.findViewById<View>(R.id.menuButton).performClick()
-        val drawerLayout = app.activity.findViewById<DrawerLayout>(R.id.drawer_layout)
-        val drawer = app.activity.findViewById<View>(R.id.drawer_menu)
-        app.awaitTrue { animate(drawerLayout); drawerLayout.isDrawerOpen(drawer) }
+        val (drawerLayout, drawer) = openDrawer()
         app.activity.onBackPressedDispatcher.onBackPressed()
         app.awaitTrue { animate(drawerLayout); !drawerLayout.isDrawerVisible(drawer) }
         assertFalse(app.activity.isFinishing)
