@@ -45,6 +45,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import tv.mirada.iris.android.televisa.application.InspireApplication
 import tv.mirada.iris.android.televisa.application.view.ApplicationActivity
 
@@ -407,6 +408,7 @@ class Start {
         var since = start
         while (System.currentTimeMillis() - start < most) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            roots().forEach { tellScrolls(it) }
             followActivities()
             val now = roots().joinToString("\n") { texts(it).joinToString("\n") } + "|" + activity
             if (now != last) {
@@ -417,6 +419,17 @@ class Start {
             }
             Thread.sleep(50)
         }
+    }
+
+    /**
+     * What a device's next frame does after a view in [root]'s window scrolled: tells the window's
+     * scroll listeners (Robolectric draws no frames, so nothing else does).
+     */
+    private fun tellScrolls(root: View) {
+        val attachInfo = ReflectionHelpers.getField<Any?>(root, "mAttachInfo") ?: return
+        if (!ReflectionHelpers.getField<Boolean>(attachInfo, "mViewScrollChanged")) return
+        ReflectionHelpers.setField(attachInfo, "mViewScrollChanged", false)
+        ReflectionHelpers.callInstanceMethod<Any>(root.viewTreeObserver, "dispatchOnScrollChanged")
     }
 
     /** Starts the activities that the app started and drops those that finished. */

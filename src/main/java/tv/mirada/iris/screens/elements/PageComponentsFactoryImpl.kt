@@ -77,7 +77,7 @@ class PageComponentsFactoryImpl(
             else -> return null
         }
         // The menu reads its layout params while it is set up. A matrix scrolls its own grid, so it
-        // (and a tab bar that holds one) fills the list's height.
+        // (and a tab bar that holds one) fills the list's height when alone on it (PageAdapter).
         view.layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             if (viewType == TYPE_MATRIX || viewType == TYPE_TABBAR) ViewGroup.LayoutParams.MATCH_PARENT

@@ -167,10 +167,11 @@ public class CapabilityDecisions {
     }
 
     /**
-     * Phones show snapshots and posters at the fixed medium size rather than the template size.
+     * Snapshots and posters come at the template's size that fits their view: the image loader sizes a
+     * template locator by its type, and a fixed medium-size locator carries none.
      */
     public boolean useMediumImages() {
-        return CoreUIHelperKt.isMobile();
+        return false;
     }
 
     /**

@@ -35,6 +35,14 @@ open class InspireGridLayoutManager() : RecyclerView.LayoutManager() {
         heightSpec: Int,
     ) {
         super.onMeasure(recycler, state, widthSpec, heightSpec)
+        // Short of an exact height (beside other components on a page), the grid is as tall as its
+        // rows, wrapped as layoutItems wraps them.
+        adapter?.getItemSize()?.let { (itemWidth, itemHeight) ->
+            val gridWidth = View.MeasureSpec.getSize(widthSpec)
+            val columns = maxOf(1, (gridWidth - paddingLeft - paddingRight + spacing) / (itemWidth + spacing))
+            val rows = (itemCount + columns - 1) / columns
+            setMeasuredDimension(gridWidth, chooseSize(heightSpec, paddingTop + paddingBottom + rows * (itemHeight + spacing), minimumHeight))
+        }
 
         val viewportHeight = height - (paddingTop + paddingBottom)
         viewportBottom = scrollOffset + viewportHeight

@@ -74,6 +74,9 @@ class PageAdapter(
             saveState(holder)
             component.release()
         }
+        // A view that fills the list (a matrix, a tab bar) does so alone; beside other components it is
+        // as tall as its content.
+        if (itemCount > 1) holder.itemView.layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
         component.bindComponent(currentList[position], savedStates.get(position), position)
         holder.boundPosition = position
         boundHolders.add(holder)
