@@ -158,6 +158,7 @@ final class ProfileRoutes {
         if (avatarData != null) {
             JsonObject url = new JsonObject();
             url.addProperty("url", imageUrl(request, text(avatarData, "url")));
+            url.addProperty("type", "AVATAR");
             JsonObject avatar = new JsonObject();
             avatar.addProperty("id", text(avatarData, "id"));
             avatar.add("url", url);

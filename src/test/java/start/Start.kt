@@ -408,6 +408,8 @@ class Start {
         var since = start
         while (System.currentTimeMillis() - start < most) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            // As a device's frame draws them, views that settle by scrolling (a drawer and its scrim) move on.
+            roots().forEach { root -> walk(root).forEach { it.computeScroll() } }
             roots().forEach { tellScrolls(it) }
             followActivities()
             val now = roots().joinToString("\n") { texts(it).joinToString("\n") } + "|" + activity

@@ -85,6 +85,12 @@ open class ElementsMatrixPresenter(
     fun setItemCount(itemCount: Int?) {
         itemCount?.let { count ->
             this.itemCount = count
+            // Fewer items (a filter's) leave the grid as many slots, and their rows' height beside
+            // other components; posted, as a cached page comes while the grid binds a cell.
+            executor.postToUi(Runnable {
+                adapterController?.let { it.itemCount = minOf(it.itemCount, count) }
+                view?.hideLoading()
+            })
             view?.scrollToIndex(count)
         }
     }

@@ -6,6 +6,7 @@ import kotlinx.coroutines.withContext
 import tv.mirada.iris.android.androidinterface.comms.Result
 import tv.mirada.iris.android.androidinterface.comms.avatar.AvatarRetrofitService
 import tv.mirada.iris.android.androidinterface.comms.profile.ProfileError
+import tv.mirada.iris.android.androidinterface.model.Images
 import tv.mirada.iris.android.androidinterface.model.URLImageLocator
 import tv.mirada.iris.android.androidinterface.model.profiles.Avatar
 import tv.mirada.iris.android.androidinterface.model.profiles.AvatarCategory
@@ -41,7 +42,7 @@ class GetAvatarsUseCase(private val avatarService: AvatarRetrofitService?) {
                 val avatars = body.mapNotNull { info ->
                     val id = info.id
                     val url = info.url
-                    if (id != null && url != null) Avatar(id, URLImageLocator(url), false) else null
+                    if (id != null && url != null) Avatar(id, URLImageLocator(url, Images.Type.AVATAR, null as Array<Images.Size>?), false) else null
                 }
                 Result(response.code(), 0, null, avatars, null)
             } else {

@@ -18,7 +18,7 @@ class RecordingHelperView(private val fragment: Fragment) {
 
     fun showResult(result: Result<*, *>) {
         if (result.isSuccess()) return
-        fragment.context?.let { Toast.makeText(it, R.string.x_recording_action_failed, Toast.LENGTH_LONG).show() }
+        fragment.context?.let { Toast.makeText(it, R.string.recording_action_failed, Toast.LENGTH_LONG).show() }
         onErrorAction?.invoke()
     }
 

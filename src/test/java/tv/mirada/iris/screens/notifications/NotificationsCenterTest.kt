@@ -55,11 +55,13 @@ class NotificationsCenterTest {
 
     private fun notifications() = AndroidIrisInterface.irisNotificationsService!!.notificationsData.notifications
 
-    private fun openSettings() {
-        app.logIn("ben", "ben123")
+    /** Logs [user] in (picking [profile]), waits for its notifications, [notified], and opens settings at their row. */
+    private fun openSettings(user: String = "ben", profile: String? = null, notified: Set<String> = setOf("n1", "n4")) {
+        app.logIn(user, "${user}123")
+        profile?.let { app.click(it) }
         app.awaitTrue { app.texts().contains("On now") }
         // ben's notifications of the stand-in: n1 (to all) and n4 (to him); n3 has expired
-        app.awaitTrue { notifications().map { it.id }.toSet() == setOf("n1", "n4") }
+        app.awaitTrue { notifications().map { it.id }.toSet() == notified }
         app.activity.findViewById<View>(R.id.settingsButton).performClick()
         // the notifications row lies towards the end of the settings screen
         app.awaitTrue { app.fragments().any { it is SettingsFragment && it.isResumed } }
@@ -67,11 +69,9 @@ class NotificationsCenterTest {
             .mainSettingsFragment.scrollToPreference("notificationsPreference")
     }
 
-    private fun all(fragments: List<Fragment>): List<Fragment> = fragments.flatMap { listOf(it) + all(it.childFragmentManager.fragments) }
-
     private inline fun <reified T : Fragment> shown(): T {
-        app.awaitTrue { all(app.activity.supportFragmentManager.fragments).any { it is T && it.isResumed } }
-        return all(app.activity.supportFragmentManager.fragments).first { it is T } as T
+        app.awaitTrue { app.fragments().any { it is T && it.isResumed } }
+        return app.fragments().first { it is T } as T
     }
 
     @Test
@@ -118,14 +118,8 @@ class NotificationsCenterTest {
 
     @Test
     fun aNotificationWithATitlesActionOpensItsDetails() {
-        app.logIn("ana", "ana123")
-        app.click("Ana")
         // ana's package brings n2, "Now in Basic", whose action opens The Long Road
-        app.awaitTrue { notifications().any { it.id == "n2" } && app.activity.findViewById<View>(R.id.settingsButton)?.isShown == true }
-        app.activity.findViewById<View>(R.id.settingsButton).performClick()
-        app.awaitTrue { app.fragments().any { it is SettingsFragment && it.isResumed } }
-        (app.fragments().first { it is SettingsFragment } as SettingsFragment)
-            .mainSettingsFragment.scrollToPreference("notificationsPreference")
+        openSettings("ana", "Ana", setOf("n1", "n2"))
         app.click("Notification centre")
         app.click("Now in Basic")
         val details: ExtendedInfoLightFragment = shown()

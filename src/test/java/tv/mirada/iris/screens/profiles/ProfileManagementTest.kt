@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.view.KeyEvent
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
+import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.google.gson.JsonObject
 import kotlinx.coroutines.runBlocking
@@ -147,7 +148,9 @@ class ProfileManagementTest {
         page.findPreference<Preference>("changeAvatarPreference")!!.performClick()
         val chooser = page.chooseAvatarDialog!!
         app.awaitTrue { chooser.adapter?.categories?.flatMap { it.avatars }?.map { it.id } == listOf("a1", "a2", "a3") }
-        chooser.adapter!!.selectedAvatarId = "a3"
+        val avatars = chooser.binding!!.categoryList
+        app.awaitTrue { (avatars.getChildAt(0) as? RecyclerView)?.childCount == 3 }
+        (avatars.getChildAt(0) as RecyclerView).getChildAt(2).performClick()
         (chooser.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         app.awaitTrue { stored("Kids")!!.get("avatar").asString == "a3" }
         // Blocked by age asks for the rating limit: B is 12

@@ -4,8 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import backend.BackendServer
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -153,10 +151,7 @@ class RecordFromDetailsTest {
         }.sorted()
     }
 
-    private fun fragments(manager: FragmentManager): List<Fragment> =
-        manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
-
-    private fun dialogs() = fragments(app.activity.supportFragmentManager).filterIsInstance<DialogFragment>()
+    private fun dialogs() = app.fragments().filterIsInstance<DialogFragment>()
 
     private fun dialogTexts(): List<String> = dialogs().mapNotNull { it.dialog?.window?.decorView }.flatMap { app.texts(it) }
 

@@ -16,6 +16,7 @@ import tv.mirada.iris.presenters.profiles.SelectProfileAction
 import tv.mirada.iris.presenters.profiles.SelectProfileViewState
 import tv.mirada.iris.screens.settings.fragments.PreferenceFragment
 import tv.mirada.iris.screens.settings.interfaces.SettingsSubFragment
+import tv.mirada.iris.screens.settings.views.IrisPreference
 import tv.mirada.iris.uiframework.IrisViewModel
 
 /**
@@ -60,7 +61,8 @@ class ManageProfileFragmentHandheld : Fragment(), SettingsSubFragment {
                     val detail = ProfileDetailFragmentHandheld().apply {
                         arguments = Bundle().apply { putString("PROFILE_ID", profile.id) }
                     }
-                    settingsFragmentRef?.get()?.navigateToSubFragment(detail, null, null)
+                    // The profile's row, whose title the settings frame shows above the page.
+                    settingsFragmentRef?.get()?.navigateToSubFragment(detail, IrisPreference(context).apply { title = profile.name }, null)
                 }
             })
         }

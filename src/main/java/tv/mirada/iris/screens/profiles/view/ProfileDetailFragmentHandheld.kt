@@ -16,6 +16,7 @@ import tv.mirada.iris.android.androidinterface.model.ParentalRating
 import tv.mirada.iris.android.androidinterface.model.profiles.Avatar
 import tv.mirada.iris.android.androidinterface.model.profiles.Profile
 import tv.mirada.iris.android.inspire.izzigo.R
+import tv.mirada.iris.android.televisa.framescreens.view.SecondaryFrameScreenFragment
 import tv.mirada.iris.presenters.profiles.ProfileDetailAction
 import tv.mirada.iris.presenters.profiles.ProfileDetailPresenter
 import tv.mirada.iris.screens.profiles.view.dialogs.ChooseAvatarDialog
@@ -73,7 +74,6 @@ class ProfileDetailFragmentHandheld : PreferenceFragmentCompat(), PreferenceFrag
                 }
             }
         }
-        irisViewModel.process(ProfileDetailAction.StartView(arguments?.getString("PROFILE_ID"), false))
         lifecycleScope.launch {
             presenter().stateFlow.collect { profile -> showProfile(profile) }
         }
@@ -92,6 +92,8 @@ class ProfileDetailFragmentHandheld : PreferenceFragmentCompat(), PreferenceFrag
         }
         profile ?: return
         shownProfile = profile
+        // The frame's title is the profile's row's: it follows a rename.
+        if (isResumed) (parentFragment?.parentFragment as? SecondaryFrameScreenFragment)?.retitle(profile.name)
         forEachPreference(preferenceScreen) { preference ->
             when (preference) {
                 is IrisSwitchPreference -> {
@@ -134,6 +136,12 @@ class ProfileDetailFragmentHandheld : PreferenceFragmentCompat(), PreferenceFrag
                 forEachPreference(preference, action)
             }
         }
+    }
+
+    /** Loaded each time the page shows, so it shows the profile as changed on its sub-pages (the name). */
+    override fun onResume() {
+        super.onResume()
+        onParentResume()
     }
 
     override fun onParentResume() {

@@ -39,6 +39,6 @@ class ExtendedInfoBookmarkView @JvmOverloads constructor(context: Context, attrs
         }
         progress.max = totalDuration
         progress.progress = currentPosition
-        progress.setVisible(progress.progress <= 0 || progress.progress >= progress.max)
+        progress.setVisible(progress.progress > 0 && progress.progress < progress.max)
     }
 }

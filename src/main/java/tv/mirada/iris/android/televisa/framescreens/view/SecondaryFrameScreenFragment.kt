@@ -45,10 +45,16 @@ class SecondaryFrameScreenFragment : Fragment(), InspireKeyEvent {
             settings.addOnBackStackChangedListener {
                 val depth = settings.backStackEntryCount
                 while (titles.size > depth) titles.removeAt(titles.size - 1)
-                while (titles.size < depth) titles.add(if (titles.isEmpty()) title else shown.lastPreference.defaultTitle?.toString())
+                while (titles.size < depth) titles.add(if (titles.isEmpty()) title else shown.lastPreference.let { it.defaultTitle ?: it.title }?.toString())
                 toolbar.title = titles.lastOrNull() ?: title
             }
         }
+    }
+
+    /** Shows [title] as the title of the sub-screen on top (a profile's page, its profile renamed). */
+    fun retitle(title: String?) {
+        if (titles.isNotEmpty()) titles[titles.size - 1] = title
+        toolbar.title = title
     }
 
     override fun handleBackKey(event: KeyEvent?): Boolean =

@@ -158,9 +158,12 @@ class RecordingsFragment : Fragment(), OnRecordingsFilterBarListener, MyContentC
         else -> null
     }
 
-    /** A recording is in a category when one of its genres is the category's or a sub-category's. */
+    /**
+     * A recording is in a category when one of its genres (a scheduled one's: its event's content's) is the
+     * category's or a sub-category's.
+     */
     private fun inCategory(recording: RecordingEntity, category: Category): Boolean {
-        val genres = (recording as? Recording)?.genreIds.orEmpty()
+        val genres = (recording as? Recording)?.genreIds ?: (recording as? EventScheduledRecording)?.event?.content?.genres.orEmpty()
         return (listOf(category) + category.children.orEmpty()).any { each -> each.tags.orEmpty().any { it in genres } }
     }
 

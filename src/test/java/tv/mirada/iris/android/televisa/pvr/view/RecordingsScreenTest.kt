@@ -4,8 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.google.gson.JsonObject
@@ -81,6 +79,9 @@ class RecordingsScreenTest {
 
         filterBy("Category", "Sport")
         app.awaitTrue { app.texts().contains("1 recording") && titles() == listOf("Football League") }
+        // the recording still to come is in its event's genres: Late Film is a film
+        filterBy("Category", "Movies and series")
+        app.awaitTrue { app.texts().contains("2 recordings") && titles().toSet() == setOf("Cinema Classics", "Late Film") }
         filterBy("Category", "All")
         app.awaitTrue { app.texts().contains("3 recordings") }
 
@@ -189,9 +190,6 @@ class RecordingsScreenTest {
         }
     }
 
-    private fun fragments(manager: FragmentManager): List<Fragment> =
-        manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
-
-    private fun dialogViews(): List<TextView> = fragments(app.activity.supportFragmentManager).filterIsInstance<DialogFragment>()
+    private fun dialogViews(): List<TextView> = app.fragments().filterIsInstance<DialogFragment>()
         .filter { it.isAdded }.mapNotNull { it.dialog?.window?.decorView }.flatMap { textViews(it) }
 }

@@ -7,6 +7,7 @@ import tv.mirada.iris.android.androidinterface.comms.commons.toDate
 import tv.mirada.iris.android.androidinterface.comms.recordings.request.RecordingDeleteRequestDto
 import tv.mirada.iris.android.androidinterface.comms.recordings.request.RecordingRequestDto
 import tv.mirada.iris.android.androidinterface.comms.recordings.response.RecordingResponseDto
+import tv.mirada.iris.android.androidinterface.model.Content
 import tv.mirada.iris.android.androidinterface.model.Event
 import tv.mirada.iris.android.androidinterface.model.EventScheduledRecording
 import tv.mirada.iris.android.androidinterface.model.LinkedRecordingParent
@@ -110,7 +111,13 @@ fun RecordingResponseDto.toRecordingEntity(index: Int?): RecordingEntity? {
         }
         "EventScheduledRecording" -> EventScheduledRecording().also {
             it.event = eventId?.let { id ->
-                Event(null, id, channelId, start.toDate(), null, null).apply { this.id = id }
+                val content = Content().also { c ->
+                    c.id = contentId
+                    c.type = Content.Type.STANDALONE
+                    c.title = title
+                    c.genres = genres?.let { g -> ArrayList(g) }
+                }
+                Event(null, id, channelId, start.toDate(), null, content).apply { this.id = id }
             }
             it.recordingEnabled = seriesLinked ?: false
             it.seriesName = seriesTitle
