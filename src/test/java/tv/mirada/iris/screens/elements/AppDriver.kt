@@ -1,8 +1,10 @@
 package tv.mirada.iris.screens.elements
 
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -67,6 +69,10 @@ class AppDriver {
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { cell(title, view.getChildAt(it)) }
         else -> null
     }
+
+    /** The colour at the centre of the image loaded into [view] (an ImageView), null while it shows the default picture. */
+    fun centre(view: View): Int? =
+        ((view as ImageView).drawable as? BitmapDrawable)?.bitmap?.let { it.getPixel(it.width / 2, it.height / 2) }
 
     /** The fragments shown, with those inside them (a frame's screen, a screen's sub-screens). */
     fun fragments(manager: FragmentManager = activity.supportFragmentManager): List<Fragment> =

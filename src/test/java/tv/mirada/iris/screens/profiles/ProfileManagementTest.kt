@@ -29,6 +29,7 @@ import tv.mirada.iris.screens.profiles.view.ProfileNameFragment
 import tv.mirada.iris.screens.profiles.view.SelectProfileFragmentHandheld
 import tv.mirada.iris.screens.profiles.view.dialogs.RatingsDialog
 import tv.mirada.iris.screens.settings.fragments.SettingsFragment
+import tv.mirada.iris.screens.settings.views.IrisChangeAvatarPreference
 import tv.mirada.iris.screens.settings.views.IrisSwitchPreference
 
 /**
@@ -149,10 +150,13 @@ class ProfileManagementTest {
         val chooser = page.chooseAvatarDialog!!
         app.awaitTrue { chooser.adapter?.categories?.flatMap { it.avatars }?.map { it.id } == listOf("a1", "a2", "a3") }
         val avatars = chooser.binding!!.categoryList
-        app.awaitTrue { (avatars.getChildAt(0) as? RecyclerView)?.childCount == 3 }
+        app.awaitTrue { (avatars.getChildAt(0) as? RecyclerView)?.let { it.childCount == 3 && app.centre(it.getChildAt(2)) != null } == true }
+        val picked = app.centre((avatars.getChildAt(0) as RecyclerView).getChildAt(2))
         (avatars.getChildAt(0) as RecyclerView).getChildAt(2).performClick()
         (chooser.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        app.awaitTrue { stored("Kids")!!.get("avatar").asString == "a3" }
+        // stored, and shown on the page's avatar row
+        val row = page.findPreference<IrisChangeAvatarPreference>("changeAvatarPreference")!!
+        app.awaitTrue { stored("Kids")!!.get("avatar").asString == "a3" && app.centre(row.avatarView!!) == picked }
         // Blocked by age asks for the rating limit: B is 12
         page.findPreference<Preference>("parentalBlockedByAgePreference")!!.performClick()
         app.awaitTrue { page.childFragmentManager.fragments.any { it is RatingsDialog && it.dialog?.isShowing == true } }

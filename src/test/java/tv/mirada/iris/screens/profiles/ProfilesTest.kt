@@ -91,10 +91,6 @@ class ProfilesTest {
         return dialog
     }
 
-    /** The colour at the centre of the image loaded into [view] (an ImageView), null while it shows the default picture. */
-    private fun centre(view: android.view.View): Int? =
-        ((view as android.widget.ImageView).drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap?.let { it.getPixel(it.width / 2, it.height / 2) }
-
     private fun positive(dialog: DialogFragment): Button = (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)
 
     private fun createScreen(): SelectProfileCreateFragmentHandheld = shown { app.activity.supportFragmentManager.fragments }
@@ -106,11 +102,11 @@ class ProfilesTest {
         val avatars: ChooseAvatarDialog = shown { dialog.childFragmentManager.fragments }
         val rows = avatars.binding!!.categoryList
         // each avatar's own image loads (three that differ), and the one picked shows in the dialog
-        app.awaitTrue { rows.childCount > 0 && (rows.getChildAt(0) as RecyclerView).let { row -> row.childCount == 3 && (0 until 3).mapNotNull { centre(row.getChildAt(it)) }.distinct().size == 3 } }
-        val picked = centre((rows.getChildAt(0) as RecyclerView).getChildAt(2))
+        app.awaitTrue { rows.childCount > 0 && (rows.getChildAt(0) as RecyclerView).let { row -> row.childCount == 3 && (0 until 3).mapNotNull { app.centre(row.getChildAt(it)) }.distinct().size == 3 } }
+        val picked = app.centre((rows.getChildAt(0) as RecyclerView).getChildAt(2))
         (rows.getChildAt(0) as RecyclerView).getChildAt(2).performClick()
         positive(avatars).performClick()
-        app.awaitTrue { dialog.avatar?.id == "a3" && centre(dialog.binding!!.imageAvatar) == picked }
+        app.awaitTrue { dialog.avatar?.id == "a3" && app.centre(dialog.binding!!.imageAvatar) == picked }
         positive(dialog).performClick()
         createScreen().requireView().findViewById<android.view.View>(R.id.createProfileAdult).performClick()
         app.awaitTrue { stored("Papa") != null }

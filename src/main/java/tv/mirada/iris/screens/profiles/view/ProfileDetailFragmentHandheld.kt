@@ -27,6 +27,7 @@ import tv.mirada.iris.screens.settings.views.IrisChangeAvatarPreference
 import tv.mirada.iris.screens.settings.views.IrisPreference
 import tv.mirada.iris.screens.settings.views.IrisSwitchPreference
 import tv.mirada.iris.uiframework.IrisViewModel
+import tv.mirada.iris.uiframework.core.image.ImageDownloader
 
 /**
  * Settings page of one profile (the one whose id is passed as "PROFILE_ID", the active one
@@ -109,6 +110,14 @@ class ProfileDetailFragmentHandheld : PreferenceFragmentCompat(), PreferenceFrag
                 is IrisChangeAvatarPreference -> {
                     preference.imageLocator = profile.avatar?.imageLocator
                     preference.title = profile.name
+                    // A row already bound loads the new avatar too (a row loads its avatar when bound).
+                    preference.avatarView?.let { view ->
+                        ImageDownloader.with(requireContext()).apply {
+                            locator = preference.imageLocator
+                            height = R.drawable.generic_default_profile
+                            display(view)
+                        }
+                    }
                 }
                 is IrisPreference -> when (preference.key) {
                     "parentalBlockedByAgePreference" -> preference.summary = profile.parentalRating?.toString()
