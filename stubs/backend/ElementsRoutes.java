@@ -248,6 +248,9 @@ final class ElementsRoutes {
         if (item.has("startMs")) {
             delivery.add("broadcastStart", item.get("startMs"));
             delivery.add("broadcastEnd", item.get("endMs"));
+            // An airing is available from its start to its end: the window that a live stream's cell shows.
+            delivery.add("availabilityStart", item.get("startMs"));
+            delivery.add("availabilityEnd", item.get("endMs"));
             delivery.add("channelId", item.get("channelId"));
             long now = System.currentTimeMillis();
             delivery.addProperty("isLiveStream", item.get("startMs").getAsLong() <= now && now < item.get("endMs").getAsLong());

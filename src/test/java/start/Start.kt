@@ -61,7 +61,7 @@ import tv.mirada.iris.android.televisa.application.view.ApplicationActivity
  *     click:NAME              clicks the view whose id name is NAME, or else the one that shows the text
  *                             NAME, first scrolling the list that holds it until it shows; a view that
  *                             takes no click is touched (down and up) at its centre, or at the text
- *     done:ID                 sends the field whose id name is ID its editor action, as the keyboard's Done
+ *     done:ID                 sends the field whose id name is ID its editor action, as the keyboard's action key
  *     hold:NAME               presses the view that click:NAME would touch and holds it (a long press)
  *     tap:NAME@X,Y            touches that view at X,Y (dp from its top left)
  *     swipe:NAME@X1,Y1>X2,Y2  drags a finger across that view from X1,Y1 to X2,Y2
@@ -177,12 +177,12 @@ class Start {
         if (field is EditText) field.setSelection(field.text.length)
     }
 
-    /** The field's editor action, as the keyboard's Done key sends it. */
+    /** The field's own editor action (its imeOptions; Done where it names none), as the keyboard's action key sends it. */
     private fun done(idName: String) {
         val field = visibleViews().firstOrNull { sameId(it, idName) }
             ?: throw StepFailed("no field with id '$idName' on the screen")
         if (field !is TextView) throw StepFailed("'$idName' is a ${field.javaClass.simpleName}, not a text field")
-        field.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        field.onEditorAction((field.imeOptions and EditorInfo.IME_MASK_ACTION).takeIf { it > EditorInfo.IME_ACTION_NONE } ?: EditorInfo.IME_ACTION_DONE)
     }
 
     /** A view that a step names, and for a text that the view draws itself, where it is drawn (px from its top left). */

@@ -16,7 +16,9 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
+import tv.mirada.iris.android.androidinterface.service.MetrixService
 import tv.mirada.iris.android.inspire.izzigo.R
+import tv.mirada.iris.android.shared.brireria.wrapper.MetrixServiceWrapper
 import tv.mirada.iris.android.televisa.application.view.ApplicationActivity
 import tv.mirada.iris.assembler.Assemblers
 import tv.mirada.iris.screens.elements.strip.StripAdapter
@@ -115,6 +117,9 @@ class AppDriver {
         // The preferences' memory cache is static: without this a channel list picked in the
         // guide in one test would be the next test's list, though its preference files are new.
         Assemblers.preferencesManagerAssembler.memoryCachedPreferencesManager = null
+        // The metrics service and the session that the application started end with it.
+        MetrixService.instance = null
+        MetrixServiceWrapper::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
 
     companion object {

@@ -13,19 +13,20 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import tv.mirada.iris.android.androidinterface.model.profiles.Profile
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
-import tv.mirada.iris.android.androidinterface.service.MetrixService
 import tv.mirada.iris.android.inspire.izzigo.R
-import tv.mirada.iris.android.shared.brireria.wrapper.MetrixServiceWrapper
 import tv.mirada.iris.android.televisa.application.InspireApplication
 import tv.mirada.iris.screens.elements.AppDriver
 import tv.mirada.iris.screens.extendedinfo.ExtendedInfoLightFragment
+import tv.mirada.iris.screens.profiles.ProfilesPreferencesImpl
+import tv.mirada.iris.screens.profiles.view.SelectProfileFragmentHandheld
 import tv.mirada.iris.screens.settings.fragments.SettingsFragment
+import tv.mirada.iris.screens.settings.views.IrisChangeProfilePreference
 
 /**
  * The notifications centre from the start: ben logs in, opens settings, where the notifications
- * row carries the badge, and opens the centre from that row.
+ * row carries the badge, and opens the centre from that row; and the usage metrics that the app
+ * sends from its start to log-out.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = InspireApplication::class)
@@ -49,8 +50,9 @@ class NotificationsCenterTest {
 
     @After
     fun stopApp() {
-        MetrixService.instance = null
         app.stop()
+        // each test reads the metrics that its own run sent
+        synchronized(backend.data) { backend.data.remove("metrics") }
     }
 
     private fun notifications() = AndroidIrisInterface.irisNotificationsService!!.notificationsData.notifications
@@ -62,11 +64,14 @@ class NotificationsCenterTest {
         app.awaitTrue { app.texts().contains("On now") }
         // ben's notifications of the stand-in: n1 (to all) and n4 (to him); n3 has expired
         app.awaitTrue { notifications().map { it.id }.toSet() == notified }
-        app.activity.findViewById<View>(R.id.settingsButton).performClick()
         // the notifications row lies towards the end of the settings screen
-        app.awaitTrue { app.fragments().any { it is SettingsFragment && it.isResumed } }
-        (app.fragments().first { it is SettingsFragment } as SettingsFragment)
-            .mainSettingsFragment.scrollToPreference("notificationsPreference")
+        settingsAt("notificationsPreference")
+    }
+
+    /** Opens settings from home's toolbar, at the row [key]. */
+    private fun settingsAt(key: String) {
+        app.activity.findViewById<View>(R.id.settingsButton).performClick()
+        shown<SettingsFragment>().mainSettingsFragment.scrollToPreference(key)
     }
 
     private inline fun <reified T : Fragment> shown(): T {
@@ -97,11 +102,7 @@ class NotificationsCenterTest {
 
     @Test
     fun openingANotificationSendsItsMetricsEventAndDeletesIt() {
-        // the metrics service and its session (no screen of this build starts them)
-        MetrixService.instance = MetrixService(MetrixService.Config(true, true), backend.url())
         openSettings()
-        MetrixServiceWrapper.getInstance().startSession(Profile("p1", null, null, "Ben", "", Profile.Type.ADULT,
-            null, null, false, false, null, false, false, false, false, emptyList(), null))
         app.click("Notification centre")
         val centre: NotificationsCenterFragment = shown()
         app.awaitTrue { app.texts(centre.requireView()).contains("Welcome") }
@@ -126,10 +127,43 @@ class NotificationsCenterTest {
         app.awaitTrue { app.texts(details.requireView()).contains("The Long Road") }
     }
 
-    private fun clicked() = synchronized(backend.data) {
-        backend.data.getAsJsonArray("metrics")?.map { it.asJsonObject }.orEmpty()
-            .filter { it.get("action").asString == "notification-clicked" }
+    @Test
+    fun theAppsMetricsReachThePlatformFromItsStartToLogOut() {
+        // the device setting that shows the active profile's row, as its switch (shown to a test
+        // subscriber only) sets it
+        ProfilesPreferencesImpl().setProfilesEnabled(true)
+        openSettings("ana", "Ana", setOf("n1", "n2"))
+        shown<SettingsFragment>().mainSettingsFragment.findPreference<IrisChangeProfilePreference>("changeProfilePreference")!!.performClick()
+        shown<SelectProfileFragmentHandheld>()
+        app.click("Kids")
+        app.awaitTrue { app.texts().contains("On now") }
+        settingsAt("notificationsPreference")
+        app.click("Notification centre")
+        app.click("Now in Basic")
+        shown<ExtendedInfoLightFragment>()
+        app.awaitTrue { clicked().isNotEmpty() }
+        repeat(2) { app.activity.onBackPressedDispatcher.onBackPressed() }
+        shown<SettingsFragment>().mainSettingsFragment.scrollToPreference("logOutPreference")
+        app.click("Log out")
+        app.awaitTrue { metrics().lastOrNull()?.get("action")?.asString == "stop-session" }
+        val actions = metrics().map { it.get("action").asString }
+        // the app's session from its start, then ana's with Ana, her change to Kids, the
+        // notifications received, the one opened, and the end of the session at log-out
+        assertEquals("new-session", actions.first())
+        val sessions = metrics().filter { it.get("action").asString == "new-session" }
+        assertEquals("p1", sessions.last().getAsJsonObject("params").getAsJsonObject("subscriber").getAsJsonObject("profile").get("id").asString)
+        val change = metrics().single { it.get("action").asString == "change-profile" }
+        assertEquals("p2", change.getAsJsonObject("params").getAsJsonObject("profile").get("id").asString)
+        val received = metrics().filter { it.get("action").asString == "notification-received" }
+        assertEquals(setOf("n1", "n2"), received.map { it.getAsJsonObject("params").get("nid").asString }.toSet())
+        assertEquals("n2", clicked().single().getAsJsonObject("params").get("nid").asString)
+        assertTrue(actions.indexOf("new-session") < actions.indexOf("change-profile")
+            && actions.indexOf("notification-received") < actions.indexOf("notification-clicked"))
     }
+
+    private fun metrics() = synchronized(backend.data) { backend.data.getAsJsonArray("metrics")?.map { it.asJsonObject }.orEmpty() }
+
+    private fun clicked() = metrics().filter { it.get("action").asString == "notification-clicked" }
 
     private fun assertTrue(value: Boolean) = org.junit.Assert.assertTrue(value)
 }

@@ -5,6 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import com.google.gson.JsonParser
+import java.net.URL
 import java.time.Duration
 import org.junit.After
 import org.junit.AfterClass
@@ -22,6 +24,7 @@ import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.application.InspireApplication
 import tv.mirada.iris.presenters.PowerSearchPresenter
 import tv.mirada.iris.screens.elements.AppDriver
+import tv.mirada.iris.screens.elements.cell.SnapshotView
 import tv.mirada.iris.screens.elements.strip.StripAdapter
 
 /** The search from the start: log in, open the search from the toolbar's button, type. */
@@ -101,6 +104,19 @@ class SearchTest {
             ?: (0 until view.childCount).firstNotNullOfOrNull { resultCell(title, view.getChildAt(it)) }
         is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { resultCell(title, view.getChildAt(it)) }
         else -> null
+    }
+
+    @Test
+    fun aBroadcastOnAirIsListedWithItsTimesAndWhatIsLeftOfIt() {
+        // what a channel airs now (the stand-in's channel list says), of no VOD title
+        val vodTitles = backend.data.getAsJsonArray("contents").map { it.asJsonObject }.filter { it.has("stream") }.map { it.get("title").asString }
+        val onAir = JsonParser.parseString(URL(backend.url() + "elements/nodes/channels").readText()).asJsonObject.getAsJsonArray("nodes")
+            .mapNotNull { it.asJsonObject.get("contentTitle")?.asString }.first { it !in vodTitles }
+        openSearch().setText(onAir)
+        app.awaitTrue { resultCell(onAir) != null }
+        val cell = resultCell(onAir) as SnapshotView
+        assertTrue("${cell.subtitle}", cell.subtitle?.contains(" - ") == true)
+        assertTrue("${cell.detail}", cell.detail?.contains("min") == true)
     }
 
     @Test

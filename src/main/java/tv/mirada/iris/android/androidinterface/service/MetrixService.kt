@@ -22,10 +22,10 @@ import tv.iris.logger.Logger
  */
 class MetrixService(val config: Config, baseUrl: String) {
 
-    /** Which optional families of events are sent. */
-    class Config(
-        val navigationEventsEnabled: Boolean,
-        val operationalEventsEnabled: Boolean
+    /** Which optional families of events are sent (open: the app's start reads a flag as each event is sent). */
+    open class Config(
+        open val navigationEventsEnabled: Boolean,
+        open val operationalEventsEnabled: Boolean
     )
 
     /** The client as MetrixServiceWrapper reaches it: its api logs, its socket sends the payload. */

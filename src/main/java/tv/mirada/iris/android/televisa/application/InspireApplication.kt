@@ -16,12 +16,15 @@ import tv.mirada.iris.android.UIPublisherImpl
 import tv.mirada.iris.android.androidinterface.comms.FileDownloaderImpl
 import tv.mirada.iris.android.androidinterface.util.BackoffPolicyDelayCalculatorImpl
 import tv.mirada.iris.uiframework.firebase.FirebasePushNotificationsInitializer
+import tv.mirada.iris.android.androidinterface.model.IrisDynamicConfigurationKey
+import tv.mirada.iris.android.androidinterface.model.MetrixConfiguration
 import tv.mirada.iris.android.androidinterface.model.User
 import tv.mirada.iris.android.androidinterface.model.profiles.Profile
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.androidinterface.service.BackgroundTasksService
 import tv.mirada.iris.android.androidinterface.service.CompatibilityRepository
 import tv.mirada.iris.android.androidinterface.service.DeviceService
+import tv.mirada.iris.android.androidinterface.service.MetrixService
 import tv.mirada.iris.android.androidinterface.service.RegionProvider
 import tv.mirada.iris.android.androidinterface.service.SdpChannelDataSource
 import tv.mirada.iris.android.inspire.izzigo.R
@@ -30,11 +33,15 @@ import tv.mirada.iris.android.player.PlayerResourceAllocator
 import tv.mirada.iris.android.player.assemblers.DefaultMediaConnectorAllocator
 import tv.mirada.iris.android.player.assemblers.DefaultPlayerAssembler
 import tv.mirada.iris.android.player.downloads.IrisDownloadManager
+import tv.mirada.iris.android.shared.brireria.wrapper.MetrixServiceWrapper
 import tv.mirada.iris.android.utilities.resourcemanager.ResourceManager
 import tv.mirada.iris.assembler.ApplicationSettingsAssembler
 import tv.mirada.iris.assembler.Assemblers
+import tv.mirada.iris.assembler.UseCaseAssembler
 import tv.mirada.iris.database.IrisDatabase
+import tv.mirada.iris.presenters.IrisNotificationMetrixPresenter
 import tv.mirada.iris.screens.home.ElementsDefaultHomeProviderImpl
+import tv.mirada.iris.screens.notifications.IrisNotificationMetrixView
 import tv.mirada.iris.screens.profiles.ProfilesPreferencesImpl
 import tv.mirada.iris.uiframework.core.AppConfig
 import tv.mirada.iris.uiframework.core.AppUpdateChecker
@@ -153,6 +160,20 @@ class InspireApplication : Application() {
         Assemblers.resourceManager = ResourceManager(
             PlayerResourceAllocator(Assemblers.playerManager, DefaultMediaConnectorAllocator())
         )
+
+        // Usage metrics, to the platform's metrics endpoint: navigation events as the dynamic
+        // configuration says (read as each is sent), operational ones as the metrics configuration's
+        // analytics default. Its session starts here; a picked profile starts the user's
+        // (SelectProfileFragmentHandheld) and log-out stops it (SettingsFragment).
+        val dynamicConfiguration = AndroidIrisInterface.dynamicConfigurationService!!
+        MetrixService.instance = MetrixService(object : MetrixService.Config(false, MetrixConfiguration().analyticsEnabled) {
+            override val navigationEventsEnabled: Boolean
+                get() = dynamicConfiguration.configurationMap[IrisDynamicConfigurationKey.METRIX_NAVIGATIONALS_ENABLED] == true
+        }, platform.connectionSettings.getBaseUrl())
+        MetrixServiceWrapper.getInstance().startDefaultSession()
+        // The notifications that the notifications service receives are tracked as received.
+        IrisNotificationMetrixPresenter(IrisNotificationMetrixView(), UseCaseAssembler.getIrisNotificationsUseCase(),
+            UseCaseAssembler.getSingleServiceListenerRegistrationUseCase("IrisNotificationsService")).register()
     }
 
     /**

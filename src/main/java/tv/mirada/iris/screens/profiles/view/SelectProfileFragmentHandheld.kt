@@ -305,6 +305,7 @@ class SelectProfileFragmentHandheld : Fragment(R.layout.profile_select_profile),
                             SelectProfileViewState.ProfileNavigation.HOME -> {
                                 // Tracks the profile that is current at the moment of login,
                                 // before home is launched.
+                                MetrixServiceWrapper.getInstance().startSession(UseCaseAssembler.instance.currentProfile())
                                 MetrixServiceWrapper.getInstance().trackProfileChange(UseCaseAssembler.instance.currentProfile())
                                 Assemblers.navigationManager
                                         .launchHome(false)

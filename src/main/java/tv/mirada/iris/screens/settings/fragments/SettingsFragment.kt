@@ -48,6 +48,7 @@ import tv.mirada.iris.android.androidinterface.model.STB
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.androidinterface.service.DeviceRepository
 import tv.mirada.iris.android.inspire.izzigo.R
+import tv.mirada.iris.android.shared.brireria.wrapper.MetrixServiceWrapper
 import tv.mirada.iris.android.televisa.framescreens.view.SecondaryFrameScreenFragment
 import tv.mirada.iris.android.televisa.utility.InspireKeyEvent
 import tv.mirada.iris.assembler.Assemblers
@@ -449,6 +450,7 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
             }.let {
                 Assemblers.navigationManager.trackEvent("Close", "STATE", "Close")
                 it.userService?.logout()
+                MetrixServiceWrapper.getInstance().stopSession()
                 val profilesPreferences = Assemblers.profilesPreferences as ProfilesPreferencesImpl
                 profilesPreferences.clear()
 

@@ -169,9 +169,9 @@ class RecordingsTest {
     @Test
     fun oneRecordingAndThenSeveralAtOnceAreDeleted() {
         logIn(quota = 5)
-        val events = (AndroidIrisInterface.eventService!!.getEvents("c1", Calendar.getInstance()).data as EPGEventsGrid).events
-        listOf(events.last(), events[events.size - 2]).forEach { event ->
-            assertEquals(null, recordings.scheduleRecordingForEvent(guideEvent("c1") { event }, pvrId()).error)
+        // the last events of two channels' days, which have not ended whatever the time of day
+        listOf("c1", "c2").forEach { channel ->
+            assertEquals(null, recordings.scheduleRecordingForEvent(guideEvent(channel) { it.last() }, pvrId()).error)
         }
         awaitList { it.size == 3 }
         val stored = listed().single { it.id == 1L }
