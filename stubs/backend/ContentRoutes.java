@@ -130,7 +130,7 @@ final class ContentRoutes {
 
     private static JsonObject byId(BackendServer server, String id) {
         JsonObject content = TvData.find(server, "contents", id);
-        for (JsonObject event : content == null ? TvData.allEvents(server) : List.<JsonObject>of()) {
+        for (JsonObject event : content == null ? TvData.allEvents(server, TvData.GUIDE_DAYS) : List.<JsonObject>of()) {
             if (id.equals(text(event, "id")) && !event.has("contentId")) {
                 content = TvData.eventContent(server, event);
             }

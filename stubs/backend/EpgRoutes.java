@@ -31,7 +31,7 @@ final class EpgRoutes {
             }
             long from = LocalDate.parse(request.query("date")).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
             JsonArray events = new JsonArray();
-            for (JsonObject event : TvData.events(server, channelId)) {
+            for (JsonObject event : TvData.events(server, channelId, TvData.GUIDE_DAYS)) {
                 long start = event.get("startMs").getAsLong();
                 if (start >= from && start < from + 86_400_000L) {
                     JsonObject dto = new JsonObject();

@@ -289,7 +289,7 @@ final class RecordingRoutes {
     }
 
     private static JsonObject event(BackendServer server, String id) {
-        for (JsonObject event : id == null ? List.<JsonObject>of() : TvData.allEvents(server)) {
+        for (JsonObject event : id == null ? List.<JsonObject>of() : TvData.allEvents(server, TvData.GUIDE_DAYS)) {
             if (id.equals(Caller.text(event, "id"))) {
                 return event;
             }

@@ -98,29 +98,44 @@ final class TvData {
                 .orElse(names.get(0)).get("nam").getAsString();
     }
 
+    /** The days that the guide offers: today and the six after it (the app's epg.futureDays). */
+    static final int GUIDE_DAYS = 7;
+
     /** The channel's events of today: id e-channel-n, ordinal n, start and end in epoch ms, channelId. */
     static List<JsonObject> events(BackendServer server, String channelId) {
+        return events(server, channelId, 1);
+    }
+
+    /** The channel's events of that many days from today, the data file's grid repeated each day; id e-channel-n-d d days on. */
+    static List<JsonObject> events(BackendServer server, String channelId, int days) {
         List<JsonObject> events = new ArrayList<>();
         JsonObject byChannel = server.data.getAsJsonObject("events");
-        long day = dayStart();
-        int n = 0;
-        for (JsonObject stored : list(byChannel, channelId)) {
-            JsonObject event = stored.deepCopy();
-            n++;
-            event.addProperty("id", "e-" + channelId + "-" + n);
-            event.addProperty("ordinal", n);
-            event.addProperty("channelId", channelId);
-            event.addProperty("startMs", day + number(stored, "start") * 60_000L);
-            event.addProperty("endMs", day + (number(stored, "start") + number(stored, "duration")) * 60_000L);
-            events.add(event);
+        for (int d = 0; d < days; d++) {
+            long day = dayStart() + d * 86_400_000L;
+            int n = 0;
+            for (JsonObject stored : list(byChannel, channelId)) {
+                JsonObject event = stored.deepCopy();
+                n++;
+                event.addProperty("id", "e-" + channelId + "-" + n + (d == 0 ? "" : "-" + d));
+                event.addProperty("ordinal", n);
+                event.addProperty("channelId", channelId);
+                event.addProperty("startMs", day + number(stored, "start") * 60_000L);
+                event.addProperty("endMs", day + (number(stored, "start") + number(stored, "duration")) * 60_000L);
+                events.add(event);
+            }
         }
         return events;
     }
 
     static List<JsonObject> allEvents(BackendServer server) {
+        return allEvents(server, 1);
+    }
+
+    /** Every channel's events of that many days from today. */
+    static List<JsonObject> allEvents(BackendServer server, int days) {
         List<JsonObject> events = new ArrayList<>();
         for (JsonObject channel : list(server.data, "channels")) {
-            events.addAll(events(server, text(channel, "id")));
+            events.addAll(events(server, text(channel, "id"), days));
         }
         return events;
     }
@@ -351,10 +366,10 @@ final class TvData {
         return result;
     }
 
-    /** The broadcasts of a catalogue item: those naming it, or the event it was made from. */
+    /** The broadcasts of a catalogue item in the guide's days, by start: those naming it, or the event it was made from. */
     static List<JsonObject> airings(BackendServer server, JsonObject item) {
         List<JsonObject> airings = new ArrayList<>();
-        for (JsonObject event : allEvents(server)) {
+        for (JsonObject event : allEvents(server, GUIDE_DAYS)) {
             if (text(item, "id").equals(text(event, "contentId")) || text(item, "id").equals(text(event, "id"))) {
                 airings.add(event);
             }
@@ -365,6 +380,7 @@ final class TvData {
                 airings.addAll(airings(server, part));
             }
         }
+        airings.sort(Comparator.comparingLong(event -> event.get("startMs").getAsLong()));
         return airings;
     }
 

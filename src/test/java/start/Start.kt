@@ -205,8 +205,8 @@ class Start {
 
     private fun click(name: String) {
         val target = reveal(name)
-        // A view that handles touches itself and takes no click (a guide grid, a selector) gets a finger.
-        if (!target.view.isClickable && !target.view.hasOnClickListeners() && handlesTouch(target.view)) return touch(target)
+        // A view that handles touches itself and has no click listener (a guide grid, a selector) gets a finger.
+        if (!target.view.hasOnClickListeners() && handlesTouch(target.view)) return touch(target)
         // A text inside a row or a button-like layout: the click belongs to the nearest clickable one.
         var view: View? = target.view
         while (view != null) {

@@ -97,6 +97,9 @@ class ProfileManagementTest {
         app.awaitTrue { settingsChild().any { it is ManageProfileFragmentHandheld && it.isResumed } }
         app.click("Kids")
         app.awaitTrue { settingsChild().any { it is ProfileDetailFragmentHandheld && it.isResumed } }
+        // the page's rows take the profile once it has loaded
+        val page = settingsChild().first { it is ProfileDetailFragmentHandheld } as ProfileDetailFragmentHandheld
+        app.awaitTrue { page.findPreference<IrisSwitchPreference>("minorProfileSelector")?.profile?.name == "Kids" }
     }
 
     @Test

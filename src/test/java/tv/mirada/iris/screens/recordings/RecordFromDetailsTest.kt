@@ -79,13 +79,13 @@ class RecordFromDetailsTest {
 
     @Test
     fun aSeriesIsRecordedWithItsEpisodesStillToCome() {
-        openBroadcast(quota = 10, query = "harbour", title = "Harbour Lights")
+        openBroadcast(quota = 30, query = "harbour", title = "Harbour Lights")
         app.awaitTrue { app.texts().contains("Life in a fishing town.") }
 
         app.click("Record")
 
         app.awaitTrue { dialogTexts().contains("Recording scheduled") }
-        // One recording of each of its episodes' broadcasts still to come: channel 2's, under the series' title.
+        // One recording of each of its episodes' broadcasts still to come that the details carry: channel 2's, under the series' title.
         val toCome = episodeBroadcastsToCome()
         app.awaitTrue { recordedEvents("eventId").sortedBy { it } == toCome && recordedEvents().all { it == "Harbour Lights" } }
         assertTrue(toCome.isNotEmpty())
@@ -141,14 +141,20 @@ class RecordFromDetailsTest {
             .map { it.get(field)?.asString }
     }
 
-    /** The ids of the broadcasts of Harbour Lights' episodes (on channel 2) that have not ended. */
+    /**
+     * The ids of the broadcasts of Harbour Lights' episodes that its details carry (the first 20 by start of channel 2's
+     * in the guide's seven days) and that have not ended.
+     */
     private fun episodeBroadcastsToCome(): List<String> {
         val dayStart = java.time.LocalDate.now(java.time.ZoneOffset.UTC).atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli()
-        return backend.data.getAsJsonObject("events").getAsJsonArray("c2").mapIndexedNotNull { index, event ->
-            val e = event.asJsonObject
-            val end = dayStart + (e.get("start").asLong + e.get("duration").asLong) * 60_000
-            "e-c2-${index + 1}".takeIf { e.get("contentId")?.asString in listOf("ep1", "ep2", "ep3") && end > System.currentTimeMillis() }
-        }.sorted()
+        return (0 until 7).flatMap { day ->
+            backend.data.getAsJsonObject("events").getAsJsonArray("c2").mapIndexedNotNull { index, event ->
+                val e = event.asJsonObject
+                val start = dayStart + day * 86_400_000L + e.get("start").asLong * 60_000
+                Triple("e-c2-${index + 1}" + if (day == 0) "" else "-$day", start, start + e.get("duration").asLong * 60_000)
+                    .takeIf { e.get("contentId")?.asString in listOf("ep1", "ep2", "ep3") }
+            }
+        }.sortedBy { it.second }.take(20).filter { it.third > System.currentTimeMillis() }.map { it.first }.sorted()
     }
 
     private fun dialogs() = app.fragments().filterIsInstance<DialogFragment>()

@@ -5,7 +5,6 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.MotionEvent
 import backend.BackendServer
-import com.google.gson.JsonObject
 import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneOffset
@@ -56,8 +55,12 @@ class GuideTest {
 
     private val app = AppDriver()
 
+    /** Each test reads the guide's requests of its own app. */
     @After
-    fun stopApp() = app.stop()
+    fun stopApp() {
+        app.stop()
+        synchronized(backend.requests) { backend.requests.clear() }
+    }
 
     @Test
     fun theGuideOpensFromTheMenuWithTheChannels() {
@@ -180,8 +183,7 @@ class GuideTest {
         frames(view) { guide.epgMapWrapper.channels[lastRow].events.any { holder(it).epgEvent != null } }
         assertTrue(eventRequests().joinToString(), eventRequests().any { "channelId=$lastId" in it })
 
-        // a day on: that day is asked for and its answer shown (the stand-in has today's events
-        // only, so the day is one slot without data, no longer loading)
+        // a day on: that day is asked for and its events shown
         val map = guide.presenter!!.getEpgMapUseCase()!!
         val tomorrow = map.minutesOf(map.dayOf(guide.epgMapWrapper.nowMinute)!!.time) + 24 * 60
         drag(view, view.minuteWidth * 24 * 60 / 3, 0f)
@@ -189,12 +191,12 @@ class GuideTest {
         frames(view) {
             val shown = view.displayTime.first
             shown >= tomorrow && guide.epgMapWrapper.channels[lastRow].events
-                .first { it.startMinute <= shown && shown < it.endMinute }.let { holder(it).replayable }
+                .first { it.startMinute <= shown && shown < it.endMinute }.let { holder(it).epgEvent != null }
         }
     }
 
     @Test
-    fun pickingTomorrowInThePeriodSelectorMovesTheGridToTomorrowAndAsksForIt() {
+    fun pickingTomorrowInThePeriodSelectorMovesTheGridToTomorrowAndShowsItsProgrammes() {
         val guide = openGuide()
         val view = guide.epgView!!
         frames(view) { eventRequests().isNotEmpty() }
@@ -206,35 +208,33 @@ class GuideTest {
 
         list.performItemClick(list, item, list.adapter.getItemId(item))
 
-        // the right edge: the left one may fall a rounding short of midnight
-        frames(view) { view.displayTime.second in tomorrow until tomorrow + 24 * 60 && eventRequests().any { dateOf(it) > today } }
+        // the right edge: the left one may fall a rounding short of midnight; the stand-in's day repeats
+        val row = channelIds(guide).indexOf("c3")
+        frames(view) {
+            view.displayTime.second in tomorrow until tomorrow + 24 * 60 && eventRequests().any { dateOf(it) > today } &&
+                guide.epgMapWrapper.channels[row].events.any { it.startMinute == tomorrow && holder(it).epgEvent?.content?.title == "Sport Replay" }
+        }
     }
 
     @Test
     fun anEventStillToComeOpensItsDetails() {
-        // an event still to come at any hour: c1's day runs to midnight, so one more starts it tomorrow
-        val c1 = backend.data.getAsJsonObject("events").getAsJsonArray("c1")
-        c1.add(JsonObject().apply { addProperty("start", 24 * 60); addProperty("duration", 60); addProperty("title", "Early News") })
-        try {
-            val guide = openGuide()
-            val view = guide.epgView!!
-            val row = channelIds(guide).indexOf("c1")
-            val tomorrow = LocalDate.now(ZoneOffset.UTC).plusDays(1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
-            val minute = ((tomorrow - guide.presenter!!.getEpgMapUseCase()!!.dateStart.timeInMillis) / 60_000L).toInt() + 30
-            fun event() = guide.epgMapWrapper.channels[row].events
-                .firstOrNull { it.startMinute <= minute && minute < it.endMinute }?.let { holder(it).epgEvent }
-            view.scrollToChannelAndTime(row, minute)
-            frames(view) { event()?.content?.title == "Early News" }
-            val event = event()!!
+        // an event still to come at any hour: tomorrow's first on c1
+        val guide = openGuide()
+        val view = guide.epgView!!
+        val row = channelIds(guide).indexOf("c1")
+        val tomorrow = LocalDate.now(ZoneOffset.UTC).plusDays(1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
+        val minute = ((tomorrow - guide.presenter!!.getEpgMapUseCase()!!.dateStart.timeInMillis) / 60_000L).toInt() + 30
+        fun event() = guide.epgMapWrapper.channels[row].events
+            .firstOrNull { it.startMinute <= minute && minute < it.endMinute }?.let { holder(it).epgEvent }
+        view.scrollToChannelAndTime(row, minute)
+        frames(view) { event()?.content?.title == "Night Mix" }
+        val event = event()!!
 
-            tap(view, row, minute)
+        tap(view, row, minute)
 
-            app.awaitTrue { app.activity.supportFragmentManager.findFragmentByTag(ScreenFactory.EXTENDED_INFO_TAG) != null }
-            val details = app.activity.supportFragmentManager.findFragmentByTag(ScreenFactory.EXTENDED_INFO_TAG) as ExtendedInfoFragment
-            assertEquals(event.eventId, details.requireArguments().getString("EXTENDED_INFO_DELIVERY_ID_EXTRA"))
-        } finally {
-            c1.remove(c1.size() - 1)
-        }
+        app.awaitTrue { app.activity.supportFragmentManager.findFragmentByTag(ScreenFactory.EXTENDED_INFO_TAG) != null }
+        val details = app.activity.supportFragmentManager.findFragmentByTag(ScreenFactory.EXTENDED_INFO_TAG) as ExtendedInfoFragment
+        assertEquals(event.eventId, details.requireArguments().getString("EXTENDED_INFO_DELIVERY_ID_EXTRA"))
     }
 
     @Test

@@ -45,8 +45,9 @@ class ContentApiClientTest {
         val episode = client.searchContent("ep2", null, null, null).data as Content
 
         assertEquals(listOf("The Storm", Content.Type.EPISODE, 1, 2), listOf(episode.title, episode.type, episode.seasonNumber, episode.episodeNumber))
-        assertEquals(listOf("VODProgramme", "Event", "Event"), episode.deliveries.map { it.javaClass.simpleName })
-        assertEquals(listOf("e-c2-3", "e-c2-7"), episode.deliveries.filterIsInstance<Event>().map { it.id })
+        // its two airings a day in the guide's seven days, by start
+        assertEquals(listOf("VODProgramme") + List(14) { "Event" }, episode.deliveries.map { it.javaClass.simpleName })
+        assertEquals(listOf("e-c2-3", "e-c2-7", "e-c2-3-1", "e-c2-7-1"), episode.deliveries.filterIsInstance<Event>().take(4).map { it.id })
         assertEquals("${backend.server.url()}vod/ep2.mpd", ((episode.deliveries[0] as VODProgramme).playableList[0] as Playable).url)
     }
 
