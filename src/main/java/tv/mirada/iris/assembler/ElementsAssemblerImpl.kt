@@ -21,12 +21,14 @@ import tv.mirada.iris.presenters.AdsPresenter
 import tv.mirada.iris.presenters.ComponentListener
 import tv.mirada.iris.presenters.ElementsRefreshSchedulerImpl
 import tv.mirada.iris.presenters.NodeListBuilder
+import tv.mirada.iris.presenters.LaunchContentContract
 import tv.mirada.iris.presenters.LaunchContentPresenter
 import tv.mirada.iris.presenters.NetflixContract
 import tv.mirada.iris.presenters.NetflixPresenter
 import tv.mirada.iris.presenters.SelectActionContract
 import tv.mirada.iris.presenters.SelectActionPresenter
 import tv.mirada.iris.screens.elements.NetflixWireframe
+import tv.mirada.iris.screens.elements.ads.AdsWireframe
 
 /**
  * Builds the presenters and helpers that the home page's component views share.
@@ -38,13 +40,15 @@ class ElementsAssemblerImpl {
      * through the select-action and launch-content wireframes, after the parental and expiry
      * checks. A view that also shows the partner app's rows gets a Netflix presenter for its
      * launches. [fragmentReference] is the fragment showing the component; the wireframes
-     * navigate through the application's navigation manager and don't need it.
+     * navigate through the application's navigation manager and don't need it. Partner apps
+     * open through [launchContentWireframe], the select-action wireframe unless given.
      */
     @Suppress("UNUSED_PARAMETER")
     fun createSelectActionPresenter(
         view: SelectActionContract.View,
         fragmentReference: WeakReference<Fragment>?,
-        launchContentView: LaunchContentHelper.View
+        launchContentView: LaunchContentHelper.View,
+        launchContentWireframe: LaunchContentContract.Wireframe? = null
     ): SelectActionPresenter {
         val wireframe = SelectActionWireframe()
         val parentalControl = AndroidIrisInterface.parentalControl
@@ -62,7 +66,7 @@ class ElementsAssemblerImpl {
             GetElementsSectionUseCase(UseCaseAssembler.getElementsMenuUseCase()),
             LaunchContentPresenter(
                 launchContentView,
-                wireframe,
+                launchContentWireframe ?: wireframe,
                 AndroidIrisInterface.backgroundTasksService!!,
                 GetDeepLinkUseCase(),
                 selectDeliveryToBeShownUseCase,
@@ -76,17 +80,16 @@ class ElementsAssemblerImpl {
 
     /**
      * The presenter of an ads banner component: it loads the banners under the component's link
-     * (refreshed in [scope]). The banners launch nothing themselves, so [launchContentView] is
-     * not needed yet.
+     * (refreshed in [scope]); a tapped banner's select action runs as a node's does, its partner
+     * apps opening through the ads' wireframe.
      */
-    @Suppress("UNUSED_PARAMETER")
-    fun createAdsPresenter(
-        view: AdsContract.View,
+    fun <V> createAdsPresenter(
+        view: V,
         launchContentView: LaunchContentHelper.View,
         componentListener: ComponentListener?,
         fragmentReference: WeakReference<Fragment>?,
         scope: CoroutineScope
-    ): AdsContract.Presenter = AdsPresenter(
+    ): AdsContract.Presenter where V : AdsContract.View, V : SelectActionContract.View = AdsPresenter(
         view,
         componentListener,
         AndroidIrisInterface.backgroundTasksService!!,
@@ -98,7 +101,8 @@ class ElementsAssemblerImpl {
             AndroidIrisInterface.irisPlatform!!.connectionSettings
         ),
         createRefreshScheduler(scope),
-        fragmentReference?.get()?.isResumed == true
+        fragmentReference?.get()?.isResumed == true,
+        createSelectActionPresenter(view, fragmentReference, launchContentView, AdsWireframe())
     )
 
     companion object {

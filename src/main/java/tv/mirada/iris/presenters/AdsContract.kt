@@ -2,6 +2,7 @@ package tv.mirada.iris.presenters
 
 import tv.mirada.iris.android.androidinterface.model.NetflixCell
 import tv.mirada.iris.presenters.model.AdsModel
+import tv.mirada.iris.presenters.model.ElementsNode
 import tv.mirada.iris.presenters.model.ElementsNodeList
 
 interface AdsContract {
@@ -21,6 +22,9 @@ interface AdsContract {
 
         /** The banner at [position] is the one shown now. */
         fun onPositionChanged(position: Int)
+
+        /** The banner made from [node] was tapped: its select action runs. */
+        fun onBannerClicked(node: ElementsNode)
 
         /** The component is about to start showing again: the shown banner is not counted anew. */
         fun pauseTracking()

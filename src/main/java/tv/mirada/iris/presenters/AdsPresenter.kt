@@ -5,6 +5,7 @@ import tv.mirada.iris.android.androidinterface.comms.elements.ElementsError
 import tv.mirada.iris.android.androidinterface.model.NetflixCell
 import tv.mirada.iris.domain.GetElementsComponentUseCase
 import tv.mirada.iris.presenters.model.AdsModel
+import tv.mirada.iris.presenters.model.ElementsNode
 import tv.mirada.iris.presenters.model.ElementsNodeList
 
 /**
@@ -19,7 +20,8 @@ class AdsPresenter(
     private val elementsComponentUseCase: GetElementsComponentUseCase,
     private val nodeListBuilder: NodeListBuilder,
     refreshScheduler: ElementsRefreshSchedulerImpl?,
-    resumed: Boolean
+    resumed: Boolean,
+    private val selectActionPresenter: SelectActionContract.Presenter
 ) : BaseElementsPresenter<AdsContract.View, AdsModel>(view, listener, refreshScheduler, resumed),
     AdsContract.Presenter {
 
@@ -65,6 +67,10 @@ class AdsPresenter(
             if (position == this.position) return
         }
         this.position = position
+    }
+
+    override fun onBannerClicked(node: ElementsNode) {
+        selectActionPresenter.selectNode(node = node)
     }
 
     override fun pauseTracking() {

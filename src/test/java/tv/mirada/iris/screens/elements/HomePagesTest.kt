@@ -98,6 +98,16 @@ class HomePagesTest {
     }
 
     @Test
+    fun aTapOnTheFirstBannerOpensItsContent() {
+        app.logIn("ben", "ben123")
+        app.awaitTrue { app.texts().contains("On now") }
+        app.activity.findViewById<RecyclerView>(R.id.componentsRecyclerView).scrollToPosition(3)
+        app.awaitTrue { adsComponents().any { it.adapter.items.size == 3 } }
+        app.click("The Long Road, now streaming")
+        app.awaitTrue { app.texts().contains("Two brothers drive across the country.") }
+    }
+
+    @Test
     fun theBannerSliderMovesOnEachTimeABannersTimeIsOver() {
         app.logIn("ben", "ben123")
         app.awaitTrue { app.texts().contains("On now") }

@@ -26,6 +26,7 @@ import tv.mirada.iris.domain.VideoBannersConfigurationUseCase
 import tv.mirada.iris.presenters.AdsContract
 import tv.mirada.iris.presenters.ElementsPresenter
 import tv.mirada.iris.presenters.model.AdsModel
+import tv.mirada.iris.presenters.model.ElementsNode
 import tv.mirada.iris.presenters.model.ElementsNodeList
 import tv.mirada.iris.screens.elements.ComponentViewHandheld
 import tv.mirada.iris.uiframework.components.ads.AdViewHolder
@@ -67,6 +68,9 @@ internal class AdsComponentHandheld(
     private val itemSpacing = dimenToFloatPixels(8, resources)
 
     var bannerType = BannerItem.Type.SLIDER
+
+    /** The node of each banner shown, by the banner's index. */
+    private var bannerNodes: List<ElementsNode> = emptyList()
 
     internal val adapter = AdsAdapter(
         playerControllerFactory = {
@@ -182,6 +186,9 @@ internal class AdsComponentHandheld(
         adapter.onPositionSelected = {
             presenter?.onPositionChanged(it)
         }
+        adapter.onItemClicked = { index ->
+            bannerNodes.getOrNull(index)?.let { presenter?.onBannerClicked(it) }
+        }
 
         binding.bannerTriptychView.adapter = adapter
         presenter?.start(AdsModel(component.id, component.idAdSpace, component.elementsLink))
@@ -192,8 +199,13 @@ internal class AdsComponentHandheld(
     }
 
     override fun onNodeListLoaded(nodeList: ElementsNodeList) {
-        val newItems = dataModelMapper.mapBanners(nodeList.nodes, componentIndex == 0,
-            bannerType)
+        // Each node is mapped on its own, so that a banner keeps the node it was made from.
+        val banners = nodeList.nodes.flatMap { node ->
+            dataModelMapper.mapBanners(listOf(node), componentIndex == 0,
+                bannerType).map { it to node }
+        }
+        bannerNodes = banners.map { it.second }
+        val newItems = banners.map { it.first }
         setAds(newItems)
     }
 

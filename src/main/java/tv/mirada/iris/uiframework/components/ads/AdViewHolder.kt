@@ -24,7 +24,8 @@ class AdViewHolder(
     private val playerControllerFactory: () -> AdsPlayerController,
     private val videoBannersConfigurationUseCase: VideoBannersConfigurationUseCase,
     private val adsAnalyticsUseCase: TvAdsAnalyticsUseCase,
-    private val onEnded: (Int) -> Unit
+    private val onEnded: (Int) -> Unit,
+    private val onClicked: (Int) -> Unit
 ) {
 
     enum class VisibilityState {
@@ -44,6 +45,15 @@ class AdViewHolder(
     private var playerController: AdsPlayerController? = null
     private var startTime: Long? = null
     private var autoPlay = true
+
+    init {
+        // A tap on the banner is reported by its reference and launches what it carries.
+        itemView.setOnClickListener {
+            val item = item ?: return@setOnClickListener
+            item.label?.let { adsAnalyticsUseCase.trackBannerClicked(it) }
+            onClicked(index)
+        }
+    }
 
     /** The video's position, null when no video plays. */
     val playbackPosition: Long?

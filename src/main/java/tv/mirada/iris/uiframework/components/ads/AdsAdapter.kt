@@ -29,6 +29,9 @@ class AdsAdapter(
     /** Told the banner index each time a banner is shown. */
     var onPositionSelected: (Int) -> Unit = {}
 
+    /** Told the banner index of a tapped banner. */
+    var onItemClicked: (Int) -> Unit = {}
+
     internal var onItemsChanged: () -> Unit = {}
 
     fun itemIndex(position: Int): Int = if (items.isEmpty()) 0 else Math.floorMod(position, items.size)
@@ -40,7 +43,7 @@ class AdsAdapter(
             videoBannersConfigurationUseCase,
             adsAnalyticsUseCase,
             ::onBannerEnded
-        )
+        ) { onItemClicked(it) }
 
     fun bindViewHolder(holder: AdViewHolder, position: Int) {
         if (items.isEmpty()) return
