@@ -62,6 +62,9 @@ final class UserRoutes {
             if (user == null) {
                 return fail(401, 4, "unknown session");
             }
+            if (!"ACTIVE".equals(text(user, "status"))) {
+                return fail(403, 2, "subscriber deactivated");
+            }
             JsonObject reply = new JsonObject();
             for (String key : new String[] {"subscriberId", "pin", "lastModified", "profile", "zipCode", "purchaseNeedsPIN",
                     "createProfilePinRequired", "usage", "type", "region", "ottCooldown"}) {

@@ -80,8 +80,8 @@ class AppDriver {
     fun fragments(manager: FragmentManager = activity.supportFragmentManager): List<Fragment> =
         manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
 
-    fun awaitTrue(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 40_000
+    fun awaitTrue(millis: Long = 40_000, done: () -> Boolean) {
+        val until = System.currentTimeMillis() + millis
         while (!done() && System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)

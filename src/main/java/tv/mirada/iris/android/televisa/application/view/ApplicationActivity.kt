@@ -29,6 +29,7 @@ import kotlinx.coroutines.cancel
 import tv.iris.logger.Logger
 
 import tv.mirada.iris.android.androidcomponents.utility.SelectActionView
+import tv.mirada.iris.android.androidcomponents.utility.showErrorPopup
 import tv.mirada.iris.android.androidinterface.model.ElementsMenuComponent
 import tv.mirada.iris.android.androidinterface.model.ElementsSection
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
@@ -46,6 +47,7 @@ import tv.mirada.iris.assembler.ApplicationAssembler
 import tv.mirada.iris.assembler.Assemblers
 import tv.mirada.iris.assembler.ElementsAssemblerImpl
 import tv.mirada.iris.assembler.UseCaseAssembler
+import tv.mirada.iris.domain.user.UserChangeUseCase
 import tv.mirada.iris.presenters.MenuContract
 import tv.mirada.iris.presenters.MenuPresenter
 import tv.mirada.iris.presenters.SelectActionContract
@@ -61,7 +63,10 @@ import unnamed.MessagingConfigTask
  * user logs out.
  */
 class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, ServiceListener,
-    CastReceiverProxyProvider, ExpandedControlLauncher {
+    CastReceiverProxyProvider, ExpandedControlLauncher, UserChangeUseCase.UserChangeUseCaseDelegate {
+
+    /** Tells the activity of the user's log-out and of an account blocked or removed meanwhile. */
+    private val userChangeUseCase = UserChangeUseCase(this)
 
     private lateinit var drawerLayout: DrawerLayout
 
@@ -117,7 +122,7 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
         setUpSidebar()
 
         Assemblers.navigationManager = ApplicationNavigationManager(this, R.id.application_screen_container)
-        AndroidIrisInterface.userService?.addListener(this)
+        AndroidIrisInterface.userService?.addListener(userChangeUseCase)
         // The platform's compatibility check of this app version; a refused one shows its message.
         AndroidIrisInterface.compatibilityService?.let {
             it.addListener(this)
@@ -282,25 +287,30 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(navigationReceiver)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(selectProfileReceiver)
-        AndroidIrisInterface.userService?.removeListener(this)
+        AndroidIrisInterface.userService?.removeListener(userChangeUseCase)
         AndroidIrisInterface.compatibilityService?.removeListener(this)
         sidebarPresenter?.release()
         sidebarScope?.cancel()
         super.onDestroy()
     }
 
-    /**
-     * The user service posts 400 when the user has logged out.
-     */
     override fun onNotification(notification: ServiceNotification) {
         val service = notification.service
         if (service is CompatibilityService) {
             if (notification.type == MessagingConfigTask.COMPATIBILITY_CHECKED) {
                 runOnUiThread { if (!service.isCompatible()) showCompatibilityMessage() }
             }
-        } else if (notification.type == USER_LOGGED_OUT) {
-            Assemblers.navigationManager.showLogin()
         }
+    }
+
+    /** The user logged out, or was logged out: the log-in screen. */
+    override fun onUserChanged() {
+        Assemblers.navigationManager.showLogin()
+    }
+
+    /** Why the user was logged out (the account blocked or removed), with its code. */
+    override fun onError(messageId: Int, codeId: Int) {
+        showErrorPopup(supportFragmentManager, messageId, codeId, null)
     }
 
     /** The dialog that asks for an update of an app version the platform no longer takes. */
@@ -343,7 +353,6 @@ class ApplicationActivity : AppCompatActivity(), DrawerInterface, MenuHandler, S
 
     companion object {
         private const val TAG = "ApplicationActivity"
-        private const val USER_LOGGED_OUT = 400
         private const val SELECT_PROFILE_ACTION = "SELECT_PROFILE_TAG"
         private const val BACK_ACTION = "BACK_TAG"
         private const val RETURN_ACTION = "RETURN_TAG"

@@ -73,4 +73,31 @@ class ApplicationActivityTest {
         app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is LoginFragmentHandheld } }
         assertEquals(null, AndroidIrisInterface.userService!!.currentUser)
     }
+
+    @Test
+    fun anAccountBlockedWhileLoggedInShowsWhyAndReturnsToTheLogInScreen() {
+        // The app polls the platform at the shortest interval that it takes, so that its own
+        // refresh of the subscriber comes within the test.
+        val polling = backend.data.getAsJsonObject("polling")
+        polling.addProperty("refreshDelayInSeconds", 30)
+        polling.getAsJsonObject("refreshDelaysByStatus").addProperty("ACTIVE", 30)
+        val ana = backend.data.getAsJsonArray("users").map { it.asJsonObject }.first { it["username"].asString == "ana" }
+        try {
+            app.logIn("ana", "ana123")
+            app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is SelectProfileFragmentHandheld } }
+            // The platform blocks the account and marks the subscriber's settings changed.
+            ana.addProperty("status", "BLOCKED")
+            backend.data.getAsJsonArray("modules").map { it.asJsonObject }.first { it["name"].asString == "SUBSCRIBER_SETTINGS" }
+                .addProperty("lastSync", "2026-01-01T00:00:00.000Z")
+            app.awaitTrue(60_000) { ShadowDialog.getLatestDialog()?.isShowing == true }
+            val dialogTexts = app.texts(ShadowDialog.getLatestDialog().window!!.decorView).joinToString("\n")
+            assertTrue(dialogTexts, dialogTexts.contains(app.activity.getString(R.string.iris_error_disable_blocked_account)))
+            assertTrue(dialogTexts, dialogTexts.contains(app.activity.getString(R.string.iris_error_disable_blocked_account_code)))
+            app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is LoginFragmentHandheld } }
+        } finally {
+            ana.addProperty("status", "ACTIVE")
+            polling.addProperty("refreshDelayInSeconds", 300)
+            polling.getAsJsonObject("refreshDelaysByStatus").addProperty("ACTIVE", 300)
+        }
+    }
 }
