@@ -1,6 +1,8 @@
 package tv.mirada.iris.android.televisa.application
 
 import android.app.Application
+import android.os.Handler
+import android.os.Looper
 import androidx.room.Room
 import java.io.ByteArrayOutputStream
 import java.util.Properties
@@ -23,10 +25,13 @@ import tv.mirada.iris.android.androidinterface.model.profiles.Profile
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.androidinterface.service.BackgroundTasksService
 import tv.mirada.iris.android.androidinterface.service.CompatibilityRepository
+import tv.mirada.iris.android.androidinterface.service.DeviceRepository
 import tv.mirada.iris.android.androidinterface.service.DeviceService
 import tv.mirada.iris.android.androidinterface.service.MetrixService
 import tv.mirada.iris.android.androidinterface.service.RegionProvider
 import tv.mirada.iris.android.androidinterface.service.SdpChannelDataSource
+import tv.mirada.iris.android.androidinterface.service.ServiceListener
+import tv.mirada.iris.android.androidinterface.service.StringSerializer
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.player.PlayerManager
 import tv.mirada.iris.android.player.PlayerResourceAllocator
@@ -38,6 +43,8 @@ import tv.mirada.iris.android.utilities.resourcemanager.ResourceManager
 import tv.mirada.iris.assembler.ApplicationSettingsAssembler
 import tv.mirada.iris.assembler.Assemblers
 import tv.mirada.iris.assembler.UseCaseAssembler
+import tv.mirada.iris.domain.SondaManager
+import tv.mirada.iris.domain.SondaManagerCallback
 import tv.mirada.iris.database.IrisDatabase
 import tv.mirada.iris.presenters.IrisNotificationMetrixPresenter
 import tv.mirada.iris.screens.home.ElementsDefaultHomeProviderImpl
@@ -133,6 +140,8 @@ class InspireApplication : Application() {
             services.forEach { it.loadFromCache(); it.loadFromDisk() }
             (channelDataSource as? SdpChannelDataSource)?.loadFromCache()
             (deviceRepository as? DeviceService)?.run { restoreState(); startPolling() }
+            // Sonda mode's manager is made once the user is known: logged in, or restored here.
+            userService?.addServiceListener(sondaStarter)
             userService?.restoreUser()
             if (userService?.isLoggedIn() == true) {
                 elementsService?.loadHomeFromStorage()
@@ -204,7 +213,50 @@ class InspireApplication : Application() {
         override fun getLoginToken(): String? = currentUser?.sessionToken
     }
 
+    /** Sonda mode (remote logging that the platform turns on for a user); made by [sondaStarter]. */
+    private var sondaManager: SondaManager? = null
+
+    /**
+     * Waits for the user service to know the user, then makes the app's one SondaManager (whose
+     * init removes this listener, and starts sonda when the user's status is active) and hands it
+     * to the device repository. A later change of the user's status starts or stops it.
+     */
+    private val sondaStarter: ServiceListener = ServiceListener { notification ->
+        if (notification.type != USER_LOGGED_IN && notification.type != USER_RESTORED) return@ServiceListener
+        val userService = AndroidIrisInterface.userService!!
+        val deviceRepository = AndroidIrisInterface.deviceRepository as DeviceRepository
+        val manager = SondaManager(Assemblers.systemCurrentTime, userService, deviceRepository,
+            StringSerializer(AndroidIrisInterface.dataStorage!!), sondaStarter, sondaCallback,
+            Handler(Looper.getMainLooper()), AndroidIrisInterface.hardwareId!!)
+        sondaManager = manager
+        deviceRepository.setSondaManager(manager)
+        userService.addServiceListener { changed ->
+            if (changed.type == SONDA_STATUS_CHANGED) {
+                if (userService.currentUser?.sondaStatus?.active == true) manager.start() else manager.stop()
+            }
+        }
+    }
+
+    /**
+     * When sonda starts for the user, the app's state and its log lines go to the platform. The
+     * manager marks itself active after telling this, so the report leaves from the main looper.
+     */
+    private val sondaCallback = object : SondaManagerCallback {
+        override fun onStarted() {
+            Handler(Looper.getMainLooper()).post { sondaManager?.let { Logger.publishState(logPublisher, it) } }
+        }
+
+        override fun onStopped() = Unit
+
+        override fun onStatusChanged() = Unit
+    }
+
     companion object {
+        /** The user service's notifications: a new log-in, a restored user, a changed sonda status. */
+        private const val USER_LOGGED_IN = 300
+        private const val USER_RESTORED = 920
+        private const val SONDA_STATUS_CHANGED = 610
+
         /** The system property that replaces the platform's baseUrl. */
         const val BASE_URL_PROPERTY = "platform.baseUrl"
 

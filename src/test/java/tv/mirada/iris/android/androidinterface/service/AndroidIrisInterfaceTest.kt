@@ -38,15 +38,12 @@ import tv.mirada.iris.android.androidinterface.model.IrisPlatformConfigurationKe
 import tv.mirada.iris.android.androidinterface.model.profiles.Profile
 import tv.mirada.iris.android.androidinterface.model.User
 import tv.mirada.iris.android.inspire.izzigo.R
-import tv.mirada.iris.android.televisa.application.LogPublisher
 import tv.mirada.iris.android.utilities.MemoryCachedPreferencesManager
 import tv.mirada.iris.android.utilities.SystemCurrentTime
 import tv.mirada.iris.android.utilities.devicetype.DeviceInfoProviderDefault
 import tv.mirada.iris.android.utilities.devicetype.DevicePropertiesDefault
 import tv.mirada.iris.database.IrisDatabase
 import tv.mirada.iris.domain.ElementsDefaultHomeProvider
-import tv.mirada.iris.domain.SondaManager
-import tv.mirada.iris.domain.SondaManagerCallback
 import tv.mirada.iris.domain.network.NetworkMonitor
 import tv.mirada.iris.uiframework.core.AppConfig
 import tv.mirada.iris.uiframework.utils.ResourcesJsonParentalRatingsListProvider
@@ -188,30 +185,13 @@ class AndroidIrisInterfaceTest {
     }
 
     @Test
-    fun logLinesReachTheStoreAndASondaReachesTheBackend() {
+    fun logLinesReachTheStore() {
         app.login()
         Logger.info("AndroidIrisInterfaceTest", "hello")
         // The logger writes on its own thread, so the database is read there, after the write.
         val stored = FutureTask { app.logs.logDao().getAll() }.also { Logger.executor.execute(it) }.get()
         assertTrue(stored.any { it.message == "hello" })
         assertTrue(Logger.cacheLogDataAccess.getAll().any { it.message == "hello" })
-        val user = AndroidIrisInterface.userService!!.currentUser!!
-        val sonda = SondaManager(SystemCurrentTime(0), AndroidIrisInterface.userService!!,
-            AndroidIrisInterface.deviceRepository as DeviceRepository, StringSerializer(AndroidIrisInterface.dataStorage!!),
-            ServiceListener { }, object : SondaManagerCallback {
-                override fun onStarted() = Unit
-                override fun onStopped() = Unit
-                override fun onStatusChanged() = Unit
-            }, Handler(Looper.getMainLooper()), AndroidIrisInterface.hardwareId!!)
-        sonda.start()
-        Logger.publishState(object : LogPublisher {
-            override fun getBusinessId() = user.subscriber?.subscriberId
-            override fun getRegionId() = user.region
-            override fun getUser() = user.username
-            override fun getLoginToken() = user.sessionToken
-        }, sonda)
-        app.awaitTrue { app.backend.data.getAsJsonArray("sonda").size() > 0 }
-        assertTrue(app.backend.data.getAsJsonArray("sonda")[0].toString().contains("hello"))
     }
 
     /** Today's guide of channel c1, a UTC day, as the event service reads it. */

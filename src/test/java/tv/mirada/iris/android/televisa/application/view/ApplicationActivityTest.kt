@@ -1,5 +1,6 @@
 package tv.mirada.iris.android.televisa.application.view
 
+import android.os.Looper
 import backend.BackendServer
 import org.junit.After
 import org.junit.AfterClass
@@ -8,6 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -99,5 +101,29 @@ class ApplicationActivityTest {
             polling.addProperty("refreshDelayInSeconds", 300)
             polling.getAsJsonObject("refreshDelaysByStatus").addProperty("ACTIVE", 300)
         }
+    }
+
+    @Test
+    fun aSondaUsersLogInSendsHerReportAndAnotherUsersNone() {
+        val reports = backend.data.getAsJsonArray("sonda")
+        val userFetches = { synchronized(backend.requests) { backend.requests.count { "/user/get" in it } } }
+        val before = userFetches()
+        app.logIn("ana", "ana123")
+        app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is SelectProfileFragmentHandheld } }
+        // Ana's user is refreshed (her profile carries no sonda status): nothing is reported.
+        app.awaitTrue { userFetches() > before }
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+        assertEquals(0, reports.size())
+        AndroidIrisInterface.userService!!.logout()
+        app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is LoginFragmentHandheld } }
+
+        // Tess's sonda is on: her report, with the app's own log lines, reaches the platform.
+        app.logIn("tess", "tess123")
+        app.awaitTrue { reports.size() > 0 }
+        val report = reports[0].asJsonObject
+        assertTrue(report.toString(), report["sonda"].asJsonObject["active"].asBoolean)
+        assertEquals(report.toString(), listOf("tess", AndroidIrisInterface.hardwareId),
+            listOf(report["appState"].asJsonObject["user"].asString, report["appState"].asJsonObject["inspireHardwareId"].asString))
+        assertTrue(report.toString(), report["logs"].asJsonArray.size() > 0)
     }
 }
