@@ -1,8 +1,6 @@
 package tv.mirada.iris.android.televisa.application
 
 import android.app.Application
-import android.os.Handler
-import android.os.Looper
 import androidx.room.Room
 import java.io.ByteArrayOutputStream
 import java.util.Properties
@@ -39,6 +37,7 @@ import tv.mirada.iris.android.player.assemblers.DefaultMediaConnectorAllocator
 import tv.mirada.iris.android.player.assemblers.DefaultPlayerAssembler
 import tv.mirada.iris.android.player.downloads.IrisDownloadManager
 import tv.mirada.iris.android.shared.brireria.wrapper.MetrixServiceWrapper
+import tv.mirada.iris.android.televisa.application.view.ApplicationActivity
 import tv.mirada.iris.android.utilities.resourcemanager.ResourceManager
 import tv.mirada.iris.assembler.ApplicationSettingsAssembler
 import tv.mirada.iris.assembler.Assemblers
@@ -227,7 +226,7 @@ class InspireApplication : Application() {
         val deviceRepository = AndroidIrisInterface.deviceRepository as DeviceRepository
         val manager = SondaManager(Assemblers.systemCurrentTime, userService, deviceRepository,
             StringSerializer(AndroidIrisInterface.dataStorage!!), sondaStarter, sondaCallback,
-            Handler(Looper.getMainLooper()), AndroidIrisInterface.hardwareId!!)
+            ApplicationActivity.appExecutors.mainHandler, AndroidIrisInterface.hardwareId!!)
         sondaManager = manager
         deviceRepository.setSondaManager(manager)
         userService.addServiceListener { changed ->
@@ -243,7 +242,7 @@ class InspireApplication : Application() {
      */
     private val sondaCallback = object : SondaManagerCallback {
         override fun onStarted() {
-            Handler(Looper.getMainLooper()).post { sondaManager?.let { Logger.publishState(logPublisher, it) } }
+            ApplicationActivity.appExecutors.mainHandler.post { sondaManager?.let { Logger.publishState(logPublisher, it) } }
         }
 
         override fun onStopped() = Unit
