@@ -154,6 +154,9 @@ class GuideTest {
         val guide = openGuide()
         val field = guide.binding!!.channelSearch
         val adapter = field.adapter as ChannelSearchAdapter
+        // A bracket being typed after the name is taken as plain text.
+        field.setText("sport (")
+        app.awaitTrue { (0 until adapter.count).map { adapter.getItem(it)?.channel?.id } == listOf("c3") }
         field.setText("sport")
         app.awaitTrue { adapter.count > 0 && adapter.getItem(0)?.channel?.id == "c3" }
 

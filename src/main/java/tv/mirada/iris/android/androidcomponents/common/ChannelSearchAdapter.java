@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import tv.mirada.iris.android.androidinterface.model.Channel;
 import tv.mirada.iris.android.androidinterface.model.Images;
@@ -74,16 +75,11 @@ public class ChannelSearchAdapter extends ArrayAdapter<ChannelSearchAdapter.Sear
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults oReturn = new FilterResults();
 
-                // Rows are rebuilt here, inside performFiltering. publishResults only notifies the
-                // view.
-                clear();
-                results.clear();
+                // Matches are collected here, inside performFiltering. publishResults rebuilds the
+                // rows on the main thread.
+                ArrayList<Channel> results = new ArrayList<>();
 
-                if (constraint == null || constraint.length() == 0) {
-                    // A copy is passed because setChannels clears this.channels before copying its
-                    // argument. Passing the field itself would leave the list empty.
-                    setChannels(new ArrayList<>(channels));
-                } else {
+                if (constraint != null && constraint.length() != 0) {
                     String str = constraint.toString();
 
                     String filterTerm;
@@ -145,28 +141,20 @@ public class ChannelSearchAdapter extends ArrayAdapter<ChannelSearchAdapter.Sear
                         if (channel.isVisible(true)) {
                             final String shortName = channel.shortName;
                             final String name = channel.name;
-                            if ((shortName != null) && (shortName.toUpperCase().contains(upperCaseFilterTerm))) {
+                            if ((shortName != null) && (shortName.toUpperCase().contains(upperCaseFilterTerm)) && !results.contains(channel)) {
                                 results.add(channel);
                             } else if (name != null) {
                                 String upperCaseName = name.toUpperCase();
-                                if ((((termss.length == 0) || upperCaseName.contains(upperCaseFilterTerm) || upperCaseName.matches(".*\\b" + upperCaseFilterTerm + "\\b.*")) && !results.contains(channel))) {
+                                if ((((termss.length == 0) || upperCaseName.contains(upperCaseFilterTerm) || upperCaseName.matches(".*\\b" + Pattern.quote(upperCaseFilterTerm) + "\\b.*")) && !results.contains(channel))) {
                                     results.add(channel);
                                 }
                             }
                         }
                     }
 
-                    // No matches in either pass give the single type 1 row.
-                    if (!results.isEmpty()) {
-                        for (Channel channel : results) {
-                            add(new SearchChannelsResult(0, channel));
-                        }
-                    } else {
-                        add(new SearchChannelsResult(1, null));
-                    }
                 }
 
-                // The shared results list is handed back, and publishResults ignores it.
+                // The matches are handed back, and publishResults turns them into rows.
                 oReturn.values = results;
                 return oReturn;
             }
@@ -181,6 +169,25 @@ public class ChannelSearchAdapter extends ArrayAdapter<ChannelSearchAdapter.Sear
             @SuppressWarnings("unchecked")
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                ChannelSearchAdapter.this.results.clear();
+                if (constraint == null || constraint.length() == 0) {
+                    // A copy is passed because setChannels clears this.channels before copying its
+                    // argument. Passing the field itself would leave the list empty.
+                    setChannels(new ArrayList<>(channels));
+                } else {
+                    if (results.values != null) {
+                        ChannelSearchAdapter.this.results.addAll((List<Channel>) results.values);
+                    }
+                    clear();
+                    // No matches in either pass give the single type 1 row.
+                    if (!ChannelSearchAdapter.this.results.isEmpty()) {
+                        for (Channel channel : ChannelSearchAdapter.this.results) {
+                            add(new SearchChannelsResult(0, channel));
+                        }
+                    } else {
+                        add(new SearchChannelsResult(1, null));
+                    }
+                }
                 notifyDataSetChanged();
             }
         };
