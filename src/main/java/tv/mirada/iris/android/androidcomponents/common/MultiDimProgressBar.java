@@ -45,7 +45,7 @@ public class MultiDimProgressBar extends LinearLayout
     segmentCount = typedArray.getInt(0, 0);
     segmentViews =  new View[segmentCount];
     // Ascending order matters because each view is inserted at the child index equal to its
-    // position.
+    // position, or at the end when earlier segments are missing.
     addSegment(typedArray.getDrawable(1), 0);
     addSegment(typedArray.getDrawable(2), 1);
     addSegment(typedArray.getDrawable(3), 2);
@@ -76,7 +76,7 @@ public class MultiDimProgressBar extends LinearLayout
       segmentView.setBackground(segment);
       // Zero width with a weight lets LinearLayout split the width by weight; equal weights of 100
       // start every segment the same size.
-      addView(segmentView, pos, new LinearLayout.LayoutParams(
+      addView(segmentView, Math.min(pos, getChildCount()), new LinearLayout.LayoutParams(
         0, ViewGroup.LayoutParams.WRAP_CONTENT, 100));
       segmentViews[pos] = segmentView;
     }
