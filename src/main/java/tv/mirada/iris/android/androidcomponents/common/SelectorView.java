@@ -127,10 +127,10 @@ public class SelectorView extends View implements AdapterView.OnItemClickListene
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        int width = (int) dw;
-        int height = dh;
-        // Only the Integer.MIN_VALUE mode caps the width at the spec size. Every other mode
-        // reports dw.
+        int width = widthSize;
+        int height = heightSize;
+        // The exact mode uses the spec size and the Integer.MIN_VALUE mode caps the width at it.
+        // The unspecified mode reports dw.
         if (widthMode != 1073741824) {
             if (widthMode == Integer.MIN_VALUE) {
                 width = Math.min((int) dw, widthSize);
