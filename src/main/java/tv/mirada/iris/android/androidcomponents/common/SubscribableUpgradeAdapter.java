@@ -33,7 +33,7 @@ import unnamed.OperatorPackageComparator;
 public class SubscribableUpgradeAdapter extends RecyclerView.Adapter implements HeaderItemDecoration.StickyHeaderInterface  {
 
     public final Context context;
-    public static ArrayList<UpgradeContainer> upgradeContainers;
+    public ArrayList<UpgradeContainer> upgradeContainers;
     public boolean addonHeaderAdded = false;
     public boolean tierHeaderAdded = false;
 
