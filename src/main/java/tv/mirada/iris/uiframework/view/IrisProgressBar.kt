@@ -56,6 +56,7 @@ internal class IrisProgressBar(context: Context, attrs: AttributeSet?) : View(co
                     0,
                     this.progressColor
             )
+            typedArray.recycle()
         }
     }
 

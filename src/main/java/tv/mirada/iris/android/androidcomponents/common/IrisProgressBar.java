@@ -41,6 +41,7 @@ public class IrisProgressBar extends ProgressBar
     int primaryColor = styledAttributes.getColor(2, defaultColor);
     // Without its own attribute, the secondary bar uses the primary color.
     int secondaryColor = styledAttributes.getColor(5, primaryColor);
+    styledAttributes.recycle();
 
     this.primaryPaint = new Paint();
     this.primaryPaint.setColor(primaryColor);

@@ -52,6 +52,7 @@ public class ThreeStateProgressBar extends View
       this.primaryDrawable = t.getDrawable(2);  
       this.secondaryDrawable = t.getDrawable(3);
       this.backgroundDrawable = t.getDrawable(0);
+      t.recycle();
     }
     
     if (this.thumbDrawable == null)
