@@ -40,8 +40,8 @@ open class UpgradesRecyclerAdapter(context: FragmentActivity) : RecyclerView.Ada
     var itemWidth = -1
     var itemHeight = -1
     /**
-     * Each header can be added at most once per adapter instance, since these flags are only ever
-     * set to true.
+     * Each header can be added at most once per list, since these flags are reset at the start of
+     * setOperatorPackages.
      */
     private var addonHeaderAdded: Boolean = false
     private var tierHeaderAdded: Boolean = false
@@ -111,6 +111,8 @@ open class UpgradesRecyclerAdapter(context: FragmentActivity) : RecyclerView.Ada
 
     fun setOperatorPackages(operatorPackages: java.util.ArrayList<OperatorPackage>) {
         items.clear()
+        tierHeaderAdded = false
+        addonHeaderAdded = false
         // Sorts the caller's list in place. Headers are placed ahead of the first package of each
         // level, so this order decides where they land.
         Collections.sort(operatorPackages, OperatorPackageComparator(6))
