@@ -31,10 +31,12 @@ public class DeviceListArrayAdapter extends ArrayAdapter<String> {
         TextView deviceLabel = convertView.findViewById(R.id.device_list_dialog_item_label);
 
         String stringResource = getItem(position);
-        // A null or empty string leaves the label unchanged, so a recycled row keeps its previous
+        // A null or empty string clears the label, so a recycled row does not keep its previous
         // text.
         if (stringResource != null && !"".equals(stringResource)) {
             deviceLabel.setText(stringResource);
+        } else {
+            deviceLabel.setText("");
         }
 
         return convertView;
