@@ -64,17 +64,20 @@ public class LikeThisArrayAdapter extends ArrayAdapter<Content> {
 
     if (isKo) {
       centralIcon.setImageResource(R.drawable.parental_blocked_cell);
+      centralIcon.setVisibility(View.VISIBLE);
       poster.setVisibility(View.GONE);
       tvTitle.setVisibility(View.GONE);
       gradientView.setVisibility(View.GONE);
     } else {
+      poster.setVisibility(View.VISIBLE);
+      centralIcon.setVisibility(View.INVISIBLE);
       if (content.images != null) {
         URLImageLocator imageLocator =
             ImageHelper.getImageLocator(content.images, Images.Type.POSTER, this.getContext());
 
         // With no poster of its own, the genre chain is walked up through parent until a genre has
-        // a poster. The title text is set only in this case; when the content has its own poster,
-        // the title and gradient are hidden.
+        // a poster. The title text is set only in this case and when the content has no images;
+        // when the content has its own poster, the title and gradient are hidden.
         if (imageLocator == null) {
           Genre genre = content.getGenre();
           while (genre != null && imageLocator == null) {
@@ -83,6 +86,8 @@ public class LikeThisArrayAdapter extends ArrayAdapter<Content> {
             genre = genre.parent;
           }
           tvTitle.setText(DeliveryHelper.getContentTitle(content, this.getContext()));
+          tvTitle.setVisibility(View.VISIBLE);
+          gradientView.setVisibility(View.VISIBLE);
         } else {
           tvTitle.setVisibility(View.INVISIBLE);
           gradientView.setVisibility(View.INVISIBLE);
@@ -96,6 +101,11 @@ public class LikeThisArrayAdapter extends ArrayAdapter<Content> {
         builder.height = R.drawable.cell_background_not_available;
         builder.scaleType = ImageView.ScaleType.CENTER;
         builder.display(poster);
+      } else {
+        poster.setImageDrawable(null);
+        tvTitle.setText(DeliveryHelper.getContentTitle(content, this.getContext()));
+        tvTitle.setVisibility(View.VISIBLE);
+        gradientView.setVisibility(View.VISIBLE);
       }
     }
 
