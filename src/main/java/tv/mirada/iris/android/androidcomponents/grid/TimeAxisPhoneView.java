@@ -185,11 +185,11 @@ public class TimeAxisPhoneView extends BaseDrawView {
   public static void syncDisplayedDate(TimeAxisPhoneView view) {
 
     // This converts the scroll offset to a time. At 40 px per hour, ceil(3,600,000 / 40) = 90,000
-    // ms per pixel, so scrollX 100 gives currentDate + 2.5 h.
+    // ms per pixel, so scrollX 100 gives baseDate + 2.5 h.
     double dP = view.getScrollX();
     double dT = Math.ceil(view.millisPerHour / view.pixelsPerHour) * dP;
 
-    long newDate = (long) (view.currentDate.getTime() + dT);
+    long newDate = (long) (view.baseDate.getTime() + dT);
 
     view.setDisplayedTime(newDate);
 
@@ -295,7 +295,7 @@ public class TimeAxisPhoneView extends BaseDrawView {
 
     // The displayed time is clamped to the end of the last period.
     if (displayedDate.getTime() > periodUseCase.getLastPeriod().end.getTime()) {
-      displayedDate = periodUseCase.getLastPeriod().end;
+      displayedDate.setTime(periodUseCase.getLastPeriod().end.getTime());
     }
 
     // Lookup order is the now period, then earlier today, then tonight, then the first listed
@@ -325,7 +325,7 @@ public class TimeAxisPhoneView extends BaseDrawView {
 
   @Override
   public final void onDraw(Canvas canvas) {
-    if (editModeDate == null) {
+    if (isInEditMode()) {
       return;
     }
 
@@ -584,7 +584,8 @@ public class TimeAxisPhoneView extends BaseDrawView {
       // One callback is posted at once; the scroll runnable follows 25 ms later.
       mainHandler.post(new CallbackFactory(this, 0));
 
-      long current = -baseDate.getTime() + editModeDate.getTime();
+      long current = -baseDate.getTime()
+          + (editModeDate != null ? editModeDate.getTime() : System.currentTimeMillis());
       minScrollX = (int) (current * pixelsPerHour / millisPerHour);
       scroller.fling(getScrollX(), getScrollY(), (int) -velocityX, (int) -velocityY,
           minScrollX != null ? minScrollX : Integer.MIN_VALUE,
@@ -665,14 +666,14 @@ public class TimeAxisPhoneView extends BaseDrawView {
       // The earlier-today period is skipped when stepping. If the selection is not in the list,
       // indexOf returns -1, so a right tap selects the first item and a left tap does nothing.
       if (e.getX() < edgeWidth) {
-        if (selectedPeriod.equals(periodUseCase.getEarlierTodayPeriod())) {
+        if (periodUseCase.getEarlierTodayPeriod().equals(selectedPeriod)) {
           selectPeriod(TimeAxisPhoneView.this, periodUseCase.getTodayPeriod());
         } else if (list.items.indexOf(selectedPeriod) - 1 >= 0) {
           selectPeriod(TimeAxisPhoneView.this,
               (TimePeriod) list.items.get(list.items.indexOf(selectedPeriod) - 1));
         }
       } else if (e.getX() > getWidth() - edgeWidth) {
-        if (selectedPeriod.equals(periodUseCase.getEarlierTodayPeriod())) {
+        if (periodUseCase.getEarlierTodayPeriod().equals(selectedPeriod)) {
           selectPeriod(TimeAxisPhoneView.this, periodUseCase.nowPeriod);
         } else if (list.items.indexOf(selectedPeriod) + 1 < list.items.size()) {
           selectPeriod(TimeAxisPhoneView.this,
