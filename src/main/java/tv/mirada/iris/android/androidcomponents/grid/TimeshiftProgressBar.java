@@ -165,13 +165,15 @@ public class TimeshiftProgressBar extends BitmapCanvasView {
 
             float trackRange = ( float) ( getWidth() - 0 );
             float xRelative= xPosition - 0;
-            float relativePosition= xRelative / trackRange;
+            float relativePosition= Math.max( 0f, xRelative / trackRange );
             float timeRange =  endDate.getTime() - startDate.getTime();
             currentTime.setTime((long) ( startDate.getTime() + timeRange * relativePosition ));
 
             List<TimelineSegment> segments= timeline.segments;
-            long end= segments.get(segments.size()-1).end.getTime();
-            currentTime.setTime( Math.min( end, currentTime.getTime() ));
+            if ( segments != null && !segments.isEmpty() ) {
+                long end= segments.get(segments.size()-1).end.getTime();
+                currentTime.setTime( Math.min( end, currentTime.getTime() ));
+            }
         }
     }
 
@@ -206,6 +208,11 @@ public class TimeshiftProgressBar extends BitmapCanvasView {
                     if ( timeSelectedListener != null ) {
                         ( ( TimeSelectionHandler ) timeSelectedListener ).onTimeSelected( currentTime );
                     }
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                synchronized( lock ) {
+                    dragging= false;
                 }
                 break;
             default:
