@@ -233,7 +233,7 @@ public class ChannelCellListAdapter extends RecyclerView.Adapter {
             Channel liveChannel = AndroidIrisInterface.channelService.getCurrentChannelList().findChannelById(channelId);
             boolean eventBlocked = parentalControl.getBlockDecision(liveChannel, event).isBlocked();
 
-            if (event != currentEvent || eventBlocked != currentBlocked) {
+            if (!infoButton.hasOnClickListeners() || event != currentEvent || eventBlocked != currentBlocked) {
                 currentEvent = event;
                 currentBlocked = eventBlocked;
                 Content content = event != null ? event.content : null;
