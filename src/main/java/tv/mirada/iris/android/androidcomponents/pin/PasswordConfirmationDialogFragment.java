@@ -109,6 +109,7 @@ public class PasswordConfirmationDialogFragment extends AppCompatDialogFragment 
     }
 
     // Back presses and outside touches do not dismiss this dialog.
+    setCancelable(false);
     builder.setCancelable(false)
         .setPositiveButton(context.getResources()
             .getString(buttonPositive), new PinConfirmClickListener(this, passwordEdit, 1));
