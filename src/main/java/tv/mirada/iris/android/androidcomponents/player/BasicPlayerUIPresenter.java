@@ -106,6 +106,8 @@ public class BasicPlayerUIPresenter implements BasicPlayerUIContract.Presenter, 
     public Reservation reservation;
     public String reservedContentId;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** The playable whose reservation is still awaited, if any. */
+    private Playable pendingReservation;
 
     public BasicPlayerUIPresenter(
             BasicPlayerUIContract.View view,
@@ -260,6 +262,7 @@ public class BasicPlayerUIPresenter implements BasicPlayerUIContract.Presenter, 
         // main thread); a refused stream doesn't play and the view says why.
         CreatePlaybackConcurrencyReservationUseCase reservationUseCase =
                 new CreatePlaybackConcurrencyReservationUseCase(playbackConcurrencyUseCase.getPlaybackConcurrencyService());
+        pendingReservation = playable;
         secondaryTasksService.getExecutor().execute(() -> reservationUseCase.execute(contentId,
                 new CreatePlaybackConcurrencyReservationUseCase.ReservationListener() {
                     @Override
@@ -280,10 +283,11 @@ public class BasicPlayerUIPresenter implements BasicPlayerUIContract.Presenter, 
      * don't hold playback back.
      */
     private void onReservation(Playable playable, String contentId, Reservation created, PlaybackConcurrencyError error) {
-        if (playable != currentPlayable) {
+        if (playable != currentPlayable || playable != pendingReservation) {
             release(created);
             return;
         }
+        pendingReservation = null;
         if (error instanceof PlaybackConcurrencyError.ConcurrencyError) {
             view.hideLoading();
             BasicPlayerUIViewStrings strings = view.getStrings();
@@ -371,7 +375,7 @@ public class BasicPlayerUIPresenter implements BasicPlayerUIContract.Presenter, 
     public void resumePlayback() {
         if (player != null) {
             paused = false;
-            player.setPlaying(1f);
+            player.setPlaying(muted ? 0f : 1f);
             notifyPlay();
         }
     }
@@ -402,6 +406,7 @@ public class BasicPlayerUIPresenter implements BasicPlayerUIContract.Presenter, 
             player.clearAsset();
         }
         resourceManager.release(resourceRequest);
+        pendingReservation = null;
         releaseReservation();
         for (BasicPlayerUIContract.Listener listener : new ArrayList<>(listeners)) {
             listener.onStopped();
