@@ -108,11 +108,12 @@ public class LivePlayerUIFragment extends PlayerUIFragment implements LivePlayer
                                 swipeableLayout.setVisibility(View.VISIBLE);
                             }
                             // While casting, the casting text replaces the play/pause button.
-                            // Nothing here hides that text again.
+                            // Otherwise the casting text is hidden again.
                             if (ChromecastHelper.isConnected()) {
                                 castingLiveText.setVisibility(View.VISIBLE);
                                 getPlayPauseButton().setVisibility(View.GONE);
                             } else {
+                                castingLiveText.setVisibility(View.GONE);
                                 getPlayPauseButton().setVisibility(View.VISIBLE);
                             }
                         }
