@@ -304,9 +304,9 @@ public class LivePlayerUIPresenter extends PlayerUIPresenter implements LivePlay
         if (listener != null) {
             listener.onCloseRequested();
 
-            // Requires this.event to be non-null whenever parentalControl is this override type.
+            // Skipped while this.event is null, since there is nothing to unlock yet.
             // The override is updated only when a listener is set.
-            if (parentalControl instanceof UnlockedChannelEventParentalOverride) {
+            if (parentalControl instanceof UnlockedChannelEventParentalOverride && this.event != null) {
                 UnlockedChannelEventParentalOverride override = (UnlockedChannelEventParentalOverride) parentalControl;
                 override.setUnlockedChannelId(this.event.channelId);
                 override.setUnlockedEvent(this.event);
