@@ -693,6 +693,11 @@ open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastRe
 
     override fun onDestroy() {
         mainHandler.removeCallbacks(hideControlsRunnable!!)
+        val receiver = pipReceiver
+        if (receiver != null) {
+            activity?.unregisterReceiver(receiver)
+            pipReceiver = null
+        }
         super.onDestroy()
     }
 
@@ -787,6 +792,7 @@ open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastRe
 
         if (activity == null) return
 
+        activity?.contentResolver?.unregisterContentObserver(settingsObserver)
         activity?.contentResolver?.registerContentObserver(
             Settings.System.CONTENT_URI,
             true,
