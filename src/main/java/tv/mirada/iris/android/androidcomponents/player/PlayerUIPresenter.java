@@ -484,7 +484,9 @@ public abstract class PlayerUIPresenter implements PlayerUIContract.Presenter, B
     @Override
     public void updateBlockedState() {
         // The base presenter never blocks, so it only unmutes. The live presenter overrides this.
-        presenter.setMuted(false);
+        if (presenter != null) {
+            presenter.setMuted(false);
+        }
     }
 
     public final void setupCastSession(CastContentHelper helper) {
