@@ -195,13 +195,10 @@ public class DimensionsHelper {
         scaled.i = original.i;
 
 
-        // Both ratios use integer division, so 16:9 and 4:3 both give 1, and a portrait frame
-        // gives 0. frameHeight or original.f equal to 0 throws ArithmeticException.
-        int ratio = frameWidth / frameHeight;
+        // The frame's and the original's aspect ratios are compared exactly, by cross-multiplying.
         int original_f = original.f;
         int original_e = original.e;
-        int original_ratio = original_e / original_f;
-        if (ratio >= original_ratio) {
+        if ((long) frameWidth * original_f >= (long) original_e * frameHeight) {
             // width dominance
             scaled.d = original.d;
             scaled.e = original_e;
@@ -209,7 +206,7 @@ public class DimensionsHelper {
             scaled.f = frameHeight * original.e / frameWidth;
             // recalculate margins
             scaled.g = original.g;
-            scaled.h = original.f - scaled.f + original.g;
+            scaled.h = original.f - scaled.f + original.h;
 
             if (scaled.h >= original.h * original.c) {
                 // split the free height below the action bar between the margins
@@ -219,7 +216,7 @@ public class DimensionsHelper {
                 int centering = (scaled.h - (original.h + original.g)
                         * original.c) / 2;
             }
-        } else if (ratio < original_ratio) {
+        } else if ((long) frameWidth * original_f < (long) original_e * frameHeight) {
             // height dominance
             // lets push the w
             scaled.e = frameWidth * original.f / frameHeight;
