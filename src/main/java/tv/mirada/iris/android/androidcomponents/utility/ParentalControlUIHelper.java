@@ -1,5 +1,6 @@
 package tv.mirada.iris.android.androidcomponents.utility;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Bundle;
@@ -51,6 +52,10 @@ public final class ParentalControlUIHelper {
         FragmentActivity activity = activityOf(context);
         if (activity != null) {
             showPasswordDialog(activity, listener);
+            return;
+        }
+        if (!wrapsActivity(context)) {
+            listener.onPinCancelled();
             return;
         }
         final Context appContext = context.getApplicationContext();
@@ -121,6 +126,19 @@ public final class ParentalControlUIHelper {
         };
         dialog.show(activity.getSupportFragmentManager(), "PasswordConfirmationDialogFragment");
         return dialog;
+    }
+
+    /**
+     * Whether context is or wraps an activity, which a dialog needs for its window.
+     */
+    private static boolean wrapsActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return true;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return false;
     }
 
     /**
