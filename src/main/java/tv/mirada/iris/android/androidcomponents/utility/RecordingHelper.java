@@ -94,7 +94,7 @@ public class RecordingHelper {
      */
     public static void addDeleteOption(final FragmentActivity activity, final RecordingEntity entity,
                                         final ArrayList<RecordingOptionElement> options) {
-        if (entity != null) {
+        if (entity != null && !containsAction(options, Action.DELETE)) {
             options.add(
                     new RecordingOptionElement(
                             activity.getResources().getString(R.string.button_text_delete_recording), Action.DELETE));
@@ -111,6 +111,15 @@ public class RecordingHelper {
                     new RecordingOptionElement(
                             activity.getResources().getString(R.string.button_text_delete_recording), Action.DELETE));
         }
+    }
+
+    private static boolean containsAction(final ArrayList<RecordingOptionElement> options, final Action action) {
+        for (RecordingOptionElement option : options) {
+            if (option.action == action) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void addDeleteSeriesOption(final FragmentActivity activity, final ArrayList<RecordingOptionElement> options) {
@@ -659,6 +668,7 @@ public class RecordingHelper {
                                                                            ((RecordingRepository) AndroidIrisInterface.recordingService).getLinkedParentOf(recording);
         dialog.listener = listener;
         dialog.show(context.getFragmentManager(), "edit-recording-dialog");
+        context.getFragmentManager().executePendingTransactions();
 
         // Styling is applied after show() has been called on the dialog.
         UIPopupHelperKt.applyPopupStyle(dialog.getDialog());
