@@ -56,11 +56,12 @@ public class RecordingNamingHelper {
                 Recording localRecording = (Recording) recording;
 
                 // Series recordings with a delivery, content and alternatives are named by season
-                // and episode text. Recordings without alternatives but with a seriesTitle are
-                // named by the content title.
+                // and episode text. Recordings without alternatives but with a seriesTitle and a
+                // delivery are named by the content title.
                 if (localRecording.isPartOfSeries() && localRecording.delivery != null && localRecording.delivery.content != null &&  localRecording.alternatives != null) {
                     returnText =  DeliveryHelper.getSeasonEpisodeText(localRecording.delivery.content, context);
-                } else if (localRecording.alternatives == null && localRecording.seriesTitle != null) {
+                } else if (localRecording.alternatives == null && localRecording.seriesTitle != null
+                        && localRecording.delivery != null) {
                     returnText =  DeliveryHelper.getContentTitle(localRecording.delivery.content, context);
                 } else {
                     //show the date as the title of the recording

@@ -65,6 +65,12 @@ class RecordingRulesTest {
         )
     }
 
+    @Test
+    fun aSeriesRecordingWithoutItsDeliveryIsNamedByItsTitle() {
+        val recorded = Recording().apply { seriesTitle = "Harbour Lights"; title = "Harbour Lights" }
+        assertEquals("Harbour Lights", RecordingNamingHelper.getRecordingName(context, recorded))
+    }
+
     private fun episode(subtitle: String?, name: String?) = Recording().apply {
         this.subtitle = subtitle
         this.name = name
