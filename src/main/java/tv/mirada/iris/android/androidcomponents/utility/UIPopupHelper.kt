@@ -317,6 +317,15 @@ fun showErrorPopup(fragment: Fragment) =
  */
 fun showAssetExpiredWarning(fragment: Fragment, titleRes: Int?, messageRes: Int, codeRes: Int) {
     if (!fragment.isAdded) return
+    if (titleRes != null) {
+        val manager = fragment.parentFragmentManager
+        if (manager.isStateSaved) return
+        manager.showPopup(
+            message = listOf(fragment.getString(messageRes), fragment.getString(codeRes)).joinToString("\n\n"),
+            title = fragment.getString(titleRes)
+        )
+        return
+    }
     showErrorPopup(fragment.parentFragmentManager, messageRes, codeRes, null)
 }
 
