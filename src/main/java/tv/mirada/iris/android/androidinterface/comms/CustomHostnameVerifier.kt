@@ -19,6 +19,9 @@ class CustomHostnameVerifier : HostnameVerifier {
         if (hostname.isNullOrEmpty()) {
             return false
         }
+        if (!hostname.contains(':') && !hostname.matches(Regex("""\d{1,3}(\.\d{1,3}){3}"""))) {
+            return false
+        }
         val address = try {
             InetAddress.getByName(hostname)
         } catch (e: Exception) {
