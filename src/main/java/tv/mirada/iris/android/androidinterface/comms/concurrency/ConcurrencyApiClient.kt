@@ -228,7 +228,7 @@ class ConcurrencyApiClient(
     override fun onUserSessionRemoved() {
         userId = ""
         headers.remove("Authorization")
-        headers.remove("IRIS-VIP-USER", "")
+        headers.remove("IRIS-VIP-USER")
     }
 
     override fun sendHeartbeat(sessionId: String) {
