@@ -87,11 +87,12 @@ class ContentApiClient(
     }
 
     /**
-     * Only the Authorization header and userId are cleared here; userToken keeps its last value.
+     * The Authorization header, userId and userToken are all cleared here.
      */
     override fun onUserSessionRemoved() {
         headers.remove("Authorization")
         userId = ""
+        userToken = ""
     }
 
     override fun onProfileChanged(profile: Profile?) {
@@ -270,9 +271,9 @@ class ContentApiClient(
         channelId: String,
         contentType: String
     ): Result<ContentError, PagedContentList> {
-        // Unlike the other requests, nothing here catches exceptions, so network and mapping
-        // errors reach the caller.
-        return retrofitService.contentSearchInspire(
+        // As in the other requests, network and mapping errors are returned as an error Result.
+        return try {
+            retrofitService.contentSearchInspire(
             headers,
             searchString,
             deliveryLimitParams.limit ?: DeliveryLimitParams.DEFAULT.limit,
@@ -288,6 +289,10 @@ class ContentApiClient(
         ).execute().let {
             toPagedContentResult(it)
         }
+        } catch (e: Throwable) {
+            Logger.debug(TAG, e.message)
+            errorResult(e)
+        }
     }
 
     override fun getWhatsOn(params: WhatsOnRequestParams, channelList: ChannelList?): Result<ContentError, PagedEventList> {
@@ -301,7 +306,7 @@ class ContentApiClient(
                 null,
                 params.offset,
                 null,
-                params.endDate?.let { dateFormat.format(it) },
+                params.endDate?.let { synchronized(dateFormat) { dateFormat.format(it) } },
                 params.providerId,
                 params.recordableOnly,
                 params.category?.tags?.joinToString(","),
@@ -318,7 +323,7 @@ class ContentApiClient(
                 getPartitionId(),
                 userId,
                 null,
-                params.startDate?.let { dateFormat.format(it) }
+                params.startDate?.let { synchronized(dateFormat) { dateFormat.format(it) } }
             )?.execute()?.let { response ->
                 if (response.isSuccessful) {
                     // A missing body gives a null value. Missing deliveries give an empty list.
