@@ -306,8 +306,8 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
                             pd.label = label
                             pd.ipAddress = ipAddress
                             pd.deviceGroup = ds.parseDeviceGroup(deviceGroup)
-                            // A null active throws here. The catch below then drops the whole list
-                            // and leaves deviceList null, while the result still reports success.
+                            // A null active throws here. The catch below then reports the whole
+                            // response as an error.
                             pd.active = serialNumber!!
                             pd.macAddress = macAddress
                             pd.deviceId = deviceId
@@ -323,6 +323,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
 
                     } catch (e: Exception) {
                         print("device-response-parser Error parsing extractDevicesOtt");
+                        return Result(response.code(), code, DeviceProvisionError.GENERIC_ERROR, null, e)
                     }
 
                     devOtt.deviceList = (dl)
