@@ -92,7 +92,7 @@ interface ElementsRetrofitService {
     ): Call<GenericResponseDto>
 
     @Headers("Cache-Control: no-cache")
-    @GET("{url}")
+    @POST("{url}")
     fun postSelectNodeAction(
         @HeaderMap headers: Map<String, String>,
         @Path("url", encoded = true) url: String,
