@@ -67,7 +67,7 @@ public class ErrorMessagesApiClient implements ErrorMessagesService.ErrorMessage
     Result data = new Result(null, messagesPerLanguage);
     ErrorMessagesResponseDto dto = (ErrorMessagesResponseDto) httpResponse.body();
     if (dto == null) {
-      dto = new ErrorMessagesResponseDto();
+      return data;
     }
     for (ErrorMessagesResponseDto.MessageList m : dto.messages) {
       Map<String, String> messages = new HashMap<>();
