@@ -58,8 +58,9 @@ class SegmentationApiClient(
     }
 
     override fun fetchSegmentationData(): Result<SegmentationError, SegmentationData> = try {
-        val requestedProfileId = profileId
-        val response = retrofitService!!.getSegmentation(headers).execute()
+        val requestHeaders = ConcurrentHashMap(headers)
+        val requestedProfileId = requestHeaders["IRIS-PROFILE-ID"]
+        val response = retrofitService!!.getSegmentation(requestHeaders).execute()
         val body = response.body()
         if (response.isSuccessful && body != null && body.error.toInt() == 0) {
             val data = SegmentationData(
