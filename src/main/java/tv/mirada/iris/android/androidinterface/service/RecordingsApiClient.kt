@@ -387,8 +387,8 @@ class RecordingsApiClient constructor(
             }
         }
 
-        // an error code from the body, if any, takes precedence over the HTTP status
-        val errorType = if (errorCode.toInt() != -1) RecordingsError.fromCode(errorCode) else httpErrorType
+        // a known error code from the body, if any, takes precedence over the HTTP status
+        val errorType = if (errorCode.toInt() != -1) RecordingsError.fromCode(errorCode) ?: httpErrorType else httpErrorType
 
         // Carries both the HTTP status and the body error code so callers can tell them apart.
         return Result(code(), errorCode, errorType, null, null)

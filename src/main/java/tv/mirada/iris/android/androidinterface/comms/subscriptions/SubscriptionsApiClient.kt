@@ -273,9 +273,9 @@ class SubscriptionsApiClient(
         } ?: -1
 
         // A parsed sub code overrides the HTTP status mapping. Example: 401 with body error 0
-        // gives a null type, while 401 with error 4 gives SUPPLIED_TOKEN_NOT_FOUND.
+        // keeps UNAUTHORIZED, while 401 with error 4 gives SUPPLIED_TOKEN_NOT_FOUND.
         val akamai: SubscriptionsError.Type? = if (errorBody.toInt() != -1) {
-            SubscriptionsError.fromCode(errorBody.toInt())
+            SubscriptionsError.fromCode(errorBody.toInt()) ?: type
         } else {
             type
         }
