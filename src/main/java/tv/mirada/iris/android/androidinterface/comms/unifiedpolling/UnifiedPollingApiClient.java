@@ -126,6 +126,7 @@ public class UnifiedPollingApiClient implements UnifiedPollingService.UnifiedPol
                 }
             }
 
+            if (responseDto.updatedEndpoints != null)
             for (final EndpointDto dto : responseDto.updatedEndpoints)
             {
                 String summary = null;
