@@ -66,7 +66,8 @@ class UserResponseParser
         String url = host;
         if(burl != null && !burl.isEmpty())
         {
-           // A base url without a leading '/' gets a trailing one
+           // Leading '/' characters are dropped and the base url gets a trailing one
+           burl = StringUtils.stripStart(burl, "/");
            if(!burl.startsWith("/"))
                burl = burl.concat("/");
 
