@@ -53,7 +53,7 @@ public class CategoryList implements Serializable {
     @Override
     public String toString() {
         String result = "[\n";
-        for (Category current : categories) {
+        for (Category current : categories != null ? categories : new ArrayList<Category>()) {
             result += current + "\n";
         }
 
