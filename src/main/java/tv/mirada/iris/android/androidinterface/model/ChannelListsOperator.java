@@ -45,7 +45,7 @@ public class ChannelListsOperator implements Serializable, Cloneable {
     }
 
     public final Map<String, ChannelList> getLists(boolean primary) {
-        return primary ? secondaryLists : primaryLists;
+        return primary ? primaryLists : secondaryLists;
     }
 
     @Override
