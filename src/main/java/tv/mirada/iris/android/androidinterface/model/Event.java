@@ -167,6 +167,6 @@ public class Event extends ContentDelivery implements LiveContentDelivery {
 
     @Override
     public final int hashCode() {
-        return Objects.hash(super.hashCode(), ordinal, channelId, start, end, seriesId, catchUpPlayables, startOverPlayables, startOverAvailable, catchUpStartTime, catchUpEndTime);
+        return Objects.hash(super.hashCode(), eventId, channelId, start, end, seriesId, catchUpPlayables, startOverPlayables, catchUpStartTime, catchUpEndTime);
     }
 }
