@@ -48,6 +48,6 @@ public class MessagingSettings implements Serializable {
 
     @Override
     public final String toString() {
-        return TextJoiner.finish(new StringBuilder("MessagingSettings{uri='").append(uri).append("', clientId='").append(clientId).append("', user='").append(user).append("', password='").append(password).append("', environment='"), environment, "'}");
+        return TextJoiner.finish(new StringBuilder("MessagingSettings{uri='").append(uri).append("', clientId='").append(clientId).append("', user='").append(user).append("', password='").append(password == null ? null : "****").append("', environment='"), environment, "'}");
     }
 }
