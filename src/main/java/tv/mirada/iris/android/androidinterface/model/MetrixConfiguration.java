@@ -22,6 +22,6 @@ public class MetrixConfiguration implements Serializable {
     @Override
     public final String toString() {
         // analyticsEnabled and testMode do not appear in this text.
-        return TextJoiner.finish(new StringBuilder("MetrixConfiguration{metrixServiceEnabled=").append(metrixServiceEnabled).append(", kinesisAccessKey='").append(kinesisAccessKey).append("', kinesisSecretKey='").append(kinesisSecretKey).append("', kinesisRegion='").append(kinesisRegion).append("', kinesisStreamName='"), kinesisStreamName, "'}");
+        return TextJoiner.finish(new StringBuilder("MetrixConfiguration{metrixServiceEnabled=").append(metrixServiceEnabled).append(", kinesisAccessKey='").append(kinesisAccessKey == null ? null : "****").append("', kinesisSecretKey='").append(kinesisSecretKey == null ? null : "****").append("', kinesisRegion='").append(kinesisRegion).append("', kinesisStreamName='"), kinesisStreamName, "'}");
     }
 }
