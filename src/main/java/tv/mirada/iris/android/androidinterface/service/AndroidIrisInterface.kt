@@ -1330,7 +1330,7 @@ object AndroidIrisInterface {
                 UserPartitionProvider()
             )
             // channelService is null here when channels are disabled.
-            contentService = ContentService(contentApiClient, channelService!!)
+            contentService = ContentService(contentApiClient, channelService)
             services.add(contentService!!)
         }
 
@@ -1445,7 +1445,7 @@ object AndroidIrisInterface {
         if (irisPlatform!!.features.subscriptionsEnabled) {
             val subscriptionsFactory = RetrofitServiceFactory(SubscriptionsRetrofitService::class.java, baseInterceptors, irisPlatform)
             subscriptionsService = SubscriptionsService(
-                userService!!, backgroundTasksService!!, channelService!!, SubscriptionsActiveSerializer(dataStorage!!),
+                userService!!, backgroundTasksService!!, channelService, SubscriptionsActiveSerializer(dataStorage!!),
                 deviceRepository as DeviceRepository,
                 SubscriptionsApiClient(languageProvider, subscriptionsFactory)
             )

@@ -11,7 +11,7 @@ import tv.mirada.iris.android.androidinterface.model.User
 import tv.mirada.iris.android.androidinterface.model.profiles.Profile
 
 class ContentService(dataSource: ContentApiClient,
-                     private val channelService: ChannelService
+                     private val channelService: ChannelService?
                      ) : Service("ContentService"), RetrofitService, UserSessionBasedService {
 
     /**

@@ -26,7 +26,7 @@ import unnamed.PurchaseRefreshTask
 class SubscriptionsService(
     val userService: UserService,
     val backgroundTasksService: BackgroundTasksService,
-    val channelService: ChannelService,
+    val channelService: ChannelService?,
     serializer: SubscriptionsActiveSerializer,
     subscriberChangedMessageSender: DeviceRepository?,
     val apiClient: SubscriptionsApiClient
@@ -348,7 +348,7 @@ class SubscriptionsService(
      * accepts.
      */
     override fun isChannelAvailable(channel: Channel?): Boolean =
-            channel != null && channelService.isChannelAllowed(channel.id) && isChannelSubscribed2(channel.id)
+            channel != null && channelService?.isChannelAllowed(channel.id) == true && isChannelSubscribed2(channel.id)
 
     /**
      * Processes a fetched active subscriptions result.
