@@ -96,8 +96,6 @@ class BookmarkService(
                 if ((bookmark.id != null && bookmark.id == candidate.id)
                     || (bookmark.contentId != null && bookmark.contentId == candidate.contentId)
                     || (bookmark.uuid != null && bookmark.uuid == candidate.uuid)
-                    || (bookmark.serviceId != null && bookmark.serviceId == candidate.serviceId)
-                    || (bookmark.kind != null && bookmark.kind == candidate.kind)
                 ) {
                     // Every matching entry is overwritten, not just the first. One save can
                     // therefore leave the same bookmark at several positions.
@@ -185,7 +183,7 @@ class BookmarkService(
     ) {
         userService?.currentUser?.let {
             try {
-                val newSettingsCall = dataSource.deleteBookmarkById(id)
+                val newSettingsCall = dataSource.updateBookmark(id, occurrence, settings)
                 val result = newSettingsCall
                 if (result.isSuccessful() && result.data != null) {
                     postNotification(ServiceNotification(this, 1))
@@ -354,9 +352,7 @@ class BookmarkService(
                     val storedBookmark = it.get(i)
                     if ((bookmark.id != null && bookmark.id == storedBookmark.id) ||
                         (bookmark.contentId != null && bookmark.contentId == storedBookmark.contentId) ||
-                        (bookmark.uuid != null && bookmark.uuid == storedBookmark.uuid) ||
-                        (bookmark.serviceId != null && bookmark.serviceId == storedBookmark.serviceId) ||
-                        (bookmark.kind != null && bookmark.kind == storedBookmark.kind)
+                        (bookmark.uuid != null && bookmark.uuid == storedBookmark.uuid)
                     ) {
                         it.set(i, bookmark)
                     }
@@ -384,7 +380,7 @@ class BookmarkService(
         val bookmarkList = fetchBookmarks(contentId, bookmarkId, null, null, null)
         val bookmark = if (bookmarkList.isEmpty()) null else bookmarkList.get(0)
         if (bookmark != null) {
-            saveOfflineBookmark(bookmark)
+            deleteStoredBookmark(bookmark)
         }
     }
 
@@ -404,8 +400,24 @@ class BookmarkService(
     }
 
     override fun removeBookmark(bookmark: Bookmark) {
-        // The !! throws when bookmark.settings is null, and nothing here catches it.
-        updateBookmarkSettings(bookmark, bookmark.settings!!)
+        // Deletes the bookmark on the server and removes it from the stored list.
+        deleteStoredBookmark(bookmark)
+    }
+
+    private fun deleteStoredBookmark(bookmark: Bookmark) {
+        userService?.currentUser?.let {
+            try {
+                dataSource.deleteBookmarkById(bookmark.id)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+        synchronized(this) {
+            offlineBookmarks?.let {
+                it.removeAll { stored -> stored === bookmark || (bookmark.id != null && stored.id == bookmark.id) }
+                serializer.save(it, OfflineBookmarks)
+            }
+        }
     }
 
     /**

@@ -226,8 +226,8 @@ class AndroidIrisInterfaceTest {
         assertEquals(600, bookmarks.fetchBookmarks(null, null, null, null, null).single { it.id == id }.getPosition())
         assertEquals(listOf(id), bookmarks.getBookmarksForContent("vod1").map { it.id })
         assertEquals(listOf(id), bookmarks.serializer.load(BookmarkService.OfflineBookmarks)!!.filter { it.contentId == "vod1" }.map { it.id })
-        // updateSettingsById is the service's call that sends the delete (DataSource.deleteBookmarkById).
-        bookmarks.updateSettingsById(id, SessionSettings(), null)
+        // removeBookmark deletes it on the server (DataSource.deleteBookmarkById) and from the stored list.
+        bookmarks.removeBookmark(bookmarks.fetchBookmarks(null, null, null, null, null).single { it.id == id })
         assertTrue(bookmarks.fetchBookmarks(null, null, null, null, null).none { it.id == id })
         assertFalse(app.backend.data.getAsJsonArray("bookmarks").any { it.asJsonObject["contentId"].asString == "vod1" && it.asJsonObject["userId"].asString == "u1" })
     }
