@@ -33,7 +33,7 @@ class ChannelListSecureSerializer: Serializer<ChannelList> {
             val name =  if(content[1]=="null") null else content[1]
             val label =  if(content[2]=="null") null else content[2]
             val type =  if(content[3]=="null") null else content[3]
-            val ids = content[4].split(",")
+            val ids = if (content[4].isEmpty()) emptyList<String>() else content[4].split(",")
             var rdate: Date? = null
             content[5]?.let{
                 if(it != "null"){
