@@ -169,6 +169,7 @@ abstract class DataSourceUpdaterService<T> protected constructor(name: String,
 
     protected open fun onUpdateFailed() {}
 
+    @Synchronized
     private fun getObserversFor(key: String): Set<Any?>? {
         val observersSet = HashSet<Any?>(observers.map.size)
 
@@ -207,7 +208,7 @@ abstract class DataSourceUpdaterService<T> protected constructor(name: String,
                     "More Memory Info -> dalvikPrivateDirty: " + memoryInfo.dalvikPrivateDirty +
                             " dalvikPss: " + memoryInfo.dalvikPss + " dalvikSharedDirty: " +
                             memoryInfo.dalvikSharedDirty + " nativePrivateDirty: " +
-                            memoryInfo.nativePrivateDirty + " nativePss: " +
+                            memoryInfo.nativePrivateDirty + " nativePss: " + memoryInfo.nativePss +
                             " nativeSharedDirty: " + memoryInfo.nativeSharedDirty +
                             " otherPrivateDirty: " + memoryInfo.otherPrivateDirty +
                             " otherPss: " + memoryInfo.otherPss + " otherSharedDirty: " +
@@ -222,7 +223,7 @@ abstract class DataSourceUpdaterService<T> protected constructor(name: String,
         while (iterator.hasNext()) {
             // A module is kept only when its exact name is an observer key, so modules matched
             // only by prefix are not requested.
-            if (!observers.map.containsKey(iterator.next()!!.name)) {
+            if (!synchronized(this) { observers.map.containsKey(iterator.next()!!.name) }) {
                 iterator.remove()
             }
         }
@@ -439,6 +440,7 @@ abstract class DataSourceUpdaterService<T> protected constructor(name: String,
         }
     }
 
+    @Synchronized
     override fun updateSet(deps: Set<String>, observer: T) {
         // Lazily create the inverse view of the observers map
         var inverse = observers.inverse
@@ -485,6 +487,7 @@ abstract class DataSourceUpdaterService<T> protected constructor(name: String,
         }
     }
 
+    @Synchronized
     override fun updateSortedSet(deps: TreeSet<String>, observer: T) {
         var inverse = observers.inverse
         if (null == inverse) {
