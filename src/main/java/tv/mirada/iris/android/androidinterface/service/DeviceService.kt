@@ -246,7 +246,7 @@ class DeviceService(
             "auto" -> try {
                 if (selectedStb != null && selectedStb!!.ipAddress != null) {
                     val inet = InetAddress.getByName(selectedStb!!.ipAddress)
-                    deviceReachable = inet.isReachable(PING_TIMEOUT_SECONDS / 2)
+                    deviceReachable = inet.isReachable(TimeUnit.SECONDS.toMillis(PING_TIMEOUT_SECONDS.toLong()).toInt() / 2)
                 }
             } catch (e: Exception) {
                 deviceReachable = false
@@ -684,7 +684,7 @@ class DeviceService(
 
         pvrs!!.pvrList.addAll(visible)
 
-        if (unchanged) {
+        if (!unchanged) {
             postNotification(ServiceNotification(this, 200))
         }
     }
