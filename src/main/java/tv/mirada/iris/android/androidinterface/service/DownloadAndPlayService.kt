@@ -57,7 +57,7 @@ class DownloadAndPlayService(
                 if (stored) result.logoPath = dataStorage.fileFor(fileName).absolutePath
             }
         }?.takeIf { it } ?: logoUrl?.let {
-            getDownloadPath(it)?.let { storedName ->
+            getDownloadPath(imageFileName(it))?.let { storedName ->
                 result.logoPath = dataStorage.fileFor(storedName).absolutePath
                 true
             } ?: snapshotData?.let { data ->
@@ -100,7 +100,7 @@ class DownloadAndPlayService(
 
     // Downloads and stores the image unless it is already stored
     fun isImageStored(url: String, fileName: String, storedImages: Set<String>): Boolean =
-        storedImages.contains(url) || dataSource.fetchImage(url).let { imageResult ->
+        storedImages.contains(fileName) || dataSource.fetchImage(url).let { imageResult ->
             imageResult.isSuccess() && dataStorage.writeBytes(fileName, imageResult.value as ByteArray)
         }
 
