@@ -397,7 +397,7 @@ class ElementsService(
     }
 
     override fun performAction(index: Int, action: String?): Result<*, Unit> {
-        val result = dataSource.selectIndex(index, null)
+        val result = dataSource.selectIndex(index, action)
 
         return result.also {
             if (result.isSuccess) {
@@ -566,7 +566,8 @@ class ElementsService(
     override fun fetchPage(name: String?, extra: String?, skipOverride: Boolean): Result<*, ElementsPage?> {
         return if (isHomeRequest(name)) {
             // Cancels the scheduled pass and runs one on the caller's thread.
-            if (shouldRefreshHome()) {
+            val refreshRequested = shouldRefreshHome()
+            if (refreshRequested) {
                 synchronized(homeLoadingTask) {
                     backgroundTasksService.run {
                         homeLoadingTask.cancel(true)
@@ -579,9 +580,10 @@ class ElementsService(
                 }
             }
 
-            // Waits up to 20 s for a pass to finish, which also empties pageCache. If no home
-            // arrives, the default home is returned.
-            waitForCondition(FetchPageCondition(this)::invoke, 20000)
+            // When a refresh was requested, waits up to 20 s for a pass to finish, which also
+            // empties pageCache; otherwise checks once. If no home arrives, the default home is
+            // returned.
+            waitForCondition(FetchPageCondition(this)::invoke, if (refreshRequested) 20000 else 0)
 
             Result(null, homePage ?: defaultHomeProvider.getDefaultHomePage())
         } else {
