@@ -108,8 +108,9 @@ class ExternalAppsService private constructor(
                 val list = response.data ?: return@launch
                 val saved = serializer.save(list, FILENAME)
                 // The module is handed to the updater only after the file write succeeds.
-                // cachedAppList is not changed here.
+                // cachedAppList is replaced with the new list once it is saved.
                 if (saved) {
+                    cachedAppList = list
                     Logger.info(TAG, "Saved new config from VI: ${response.data}")
                     updater.updateModule(EXTAPP_CONFIG, config)
                 } else {
