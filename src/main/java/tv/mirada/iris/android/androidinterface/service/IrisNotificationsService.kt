@@ -54,6 +54,8 @@ class IrisNotificationsService(
      */
     val subscriptionTask = SubscriptionTask()
 
+    private var subscriptionRetryRunning = false
+
     val topicsRegistrationTask = TopicsRegistrationTask()
 
     /**
@@ -434,10 +436,12 @@ class IrisNotificationsService(
     fun trySubscription(module: Module? = null) {
         logMessage("Trying subscription with backend....")
         logMessage("Stop pending subscription retries...")
-        // Pending retries are cleared even when a check below then cancels the attempt, so a
-        // cancelled attempt leaves no retry scheduled.
-        subscriptionBackoff.reset()
-        subscriptionTask.cancel(true)
+        // Outside a scheduled retry, pending retries are cleared even when a check below then
+        // cancels the attempt, so a cancelled attempt leaves no retry scheduled.
+        if (!subscriptionRetryRunning) {
+            subscriptionBackoff.reset()
+            subscriptionTask.cancel(true)
+        }
         stopTopicsRetries()
 
         if (!hasSession) {
@@ -516,7 +520,14 @@ class IrisNotificationsService(
 
     inner class SubscriptionTask : BackgroundTask() {
         override fun run() {
-            trySubscription()
+            synchronized(this@IrisNotificationsService) {
+                subscriptionRetryRunning = true
+                try {
+                    trySubscription()
+                } finally {
+                    subscriptionRetryRunning = false
+                }
+            }
         }
     }
 
