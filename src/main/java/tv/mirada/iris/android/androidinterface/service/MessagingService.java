@@ -161,10 +161,12 @@ public class MessagingService extends Service
      */
     public final HashMap buildTopicsMap() {
         Map topics = null;
-        if (!topicSubscriptions.isEmpty()) {
-            String topicString = StringUtils.join(topicSubscriptions.keySet(), "|");
-            topics = new HashMap();
-            topics.put("tv.mirada.iris.android.mqttservice.TOPIC", topicString);
+        synchronized (topicSubscriptions) {
+            if (!topicSubscriptions.isEmpty()) {
+                String topicString = StringUtils.join(topicSubscriptions.keySet(), "|");
+                topics = new HashMap();
+                topics.put("tv.mirada.iris.android.mqttservice.TOPIC", topicString);
+            }
         }
         return (HashMap)topics;
     }
