@@ -35,7 +35,7 @@ class NetflixService(
         if (promotionInfo?.run { now > nextUpdateTime } ?: true) {
             // Missing or outdated entry
             AndroidIrisInterface.getInstance()
-            throw NullPointerException()
+            return result
         }
         promotionInfo?.let {
             if (result.isSuccess) {
