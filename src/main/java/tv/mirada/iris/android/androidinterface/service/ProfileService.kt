@@ -86,6 +86,7 @@ class ProfileService(
         val saved = result.data
         if (result.isSuccess() && saved != null) {
             replaceProfile(saved)
+            getProfileList()?.let { serializer.save(it, PROFILES_KEY) }
         }
         return Result(result.httpCode, result.errorCode, result.error, saved, result.throwable)
     }
@@ -103,7 +104,9 @@ class ProfileService(
         if (result.isSuccess()) {
             val list = getProfileList()
             if (list != null) {
-                applyList(list.copy(profiles = list.profiles.filter { it.id != profileId }))
+                val updated = list.copy(profiles = list.profiles.filter { it.id != profileId })
+                serializer.save(updated, PROFILES_KEY)
+                applyList(updated)
             }
         }
         return result
