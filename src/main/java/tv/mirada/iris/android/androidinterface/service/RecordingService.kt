@@ -459,7 +459,7 @@ class RecordingService (
             scheduleRefresh(false)
             if (it.isSuccess()) {
                 updateDeviceRepository()
-                notifyRecordingsChanged(localName)
+                notifyRecordingsChanged(parent.deviceId)
             }
         }
     }
