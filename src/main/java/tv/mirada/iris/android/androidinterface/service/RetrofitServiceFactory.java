@@ -51,6 +51,7 @@ public class RetrofitServiceFactory {
      * Cache size in bytes: 10*1024*1024 = 10,485,760, which is 10 MiB.
      */
     public int cacheSize = 10*1024*1024;
+    private Cache cache;
 
     static {
         // Shared root client. Every builder derives from it through newBuilder, so all clients
@@ -116,7 +117,10 @@ public class RetrofitServiceFactory {
         // A cache is attached only when it is enabled and a directory is set. Otherwise responses
         // are not cached.
         if (cacheEnabled && cacheDir != null) {
-            newBaseClientBuilder.cache(new Cache(cacheDir,cacheSize));
+            if (cache == null || !Objects.equals(cache.directory(), cacheDir)) {
+                cache = new Cache(cacheDir,cacheSize);
+            }
+            newBaseClientBuilder.cache(cache);
         }
         return newBaseClientBuilder;
     }
