@@ -162,11 +162,10 @@ class WishlistService(
   }
 
   /**
-   * Returns true only while an add or remove for this id is in flight; it does not check
-   * wishlistIds.
+   * Returns whether this id is in wishlistIds; it does not trigger a load.
    */
   override fun isInWishlist(contentId: String): Boolean {
-    return pendingIds.contains(contentId)
+    return wishlistIds.contains(contentId)
   }
 
   /**
