@@ -115,7 +115,7 @@ class PurchasesSerializer protected constructor(dataStorageService: DataStorageS
                 put("ext", it.ext)
                 put("eve", contentDeliveryToMap(it.eve, true))
                 put("vod", contentDeliveryToMap(it.vod, true))
-                put("pac", it.pac.let {
+                put("pac", it.pac?.let {
                     mapOf(
                         "id" to it.id,
                         "name" to it.name,
