@@ -134,7 +134,7 @@ fun parseCell(data: Map<String, Any?>): ElementsCell { with(data) {
 		ElementsBanner(
 			bannerType = SerializerUtils.getEnum(bRaw, "bannerType", BannerType::class.java),
 			bannerVideo = SerializerUtils.getMap("bannerVideo", bRaw)?.let { parseBannerVideo(it) },
-			bannerVideoLive = SerializerUtils.getMap("bannerVideo", bRaw)?.let { parseBannerVideo(it) },
+			bannerVideoLive = SerializerUtils.getMap("bannerVideoLive", bRaw)?.let { parseBannerVideo(it) },
 			bannerDuration = SerializerUtils.getIntOrNull("bannerDuration", bRaw),
 			autoRun = SerializerUtils.getBoolean("autoRun", bRaw),
 			autoRunTime = SerializerUtils.getInt("autoRunTime", bRaw),
@@ -377,6 +377,7 @@ fun cellToMap(cell: ElementsCell): Map<String, Any?> = with(cell) { mapOf(
 		"context" to s.context?.name,
 		"products" to s.products?.map { productToMap(it) }
 	)},
+	"seasonNumber" to seasonNumber,
 	"episodeNumber" to episodeNumber,
 	"seriesReference" to seriesReference,
 	"deepLink" to deepLink,
