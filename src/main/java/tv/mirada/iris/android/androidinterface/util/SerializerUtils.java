@@ -3,6 +3,7 @@ package tv.mirada.iris.android.androidinterface.util;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -12,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import kotlin.Unit;
@@ -358,7 +360,8 @@ public final class SerializerUtils {
         if (value instanceof Boolean) {
             return (Boolean) value;
         }
-        if (value instanceof String) {
+        if ("true".equalsIgnoreCase((String) (value instanceof String ? value : null))
+                || "false".equalsIgnoreCase((String) (value instanceof String ? value : null))) {
             return Boolean.valueOf((String) value);
         }
         return null;
@@ -523,10 +526,19 @@ public final class SerializerUtils {
         if (value instanceof Collection) {
             return new ArrayList<Object>((Collection<?>) value);
         }
-        if (value instanceof Object[]) {
+        if (value != null && value.getClass().isArray()) {
             ArrayList<Object> list = new ArrayList<>();
-            for (Object item : (Object[]) value) {
-                list.add(item);
+            for (int i = 0; i < Array.getLength(value); i++) {
+                list.add(Array.get(value, i));
+            }
+            return list;
+        }
+        if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            ArrayList<Object> list = new ArrayList<>(array.length());
+            for (int i = 0; i < array.length(); i++) {
+                Object item = array.opt(i);
+                list.add(item == JSONObject.NULL ? null : item);
             }
             return list;
         }
@@ -586,7 +598,7 @@ public final class SerializerUtils {
         } else if (value instanceof Map) {
             out.writeByte(TAG_MAP);
             writeMap((Map<?, ?>) value, out, strict);
-        } else if (value instanceof Collection || value instanceof Object[]) {
+        } else if (value instanceof Collection || value.getClass().isArray()) {
             List<Object> list = asList(value);
             out.writeByte(TAG_LIST);
             out.writeInt(list.size());
