@@ -1,5 +1,7 @@
 package tv.mirada.iris.android.bootstrap.comms.bootstrap
 
+import java.io.IOException
+
 import okhttp3.ResponseBody
 
 import retrofit2.Call
@@ -38,7 +40,11 @@ class BootstrapApiClient(private val serviceFactory: BootstrapRetrofitServiceFac
      */
     override fun get(): BootstrapResult<BootstrapData>? {
         val service = retrofitService ?: return BootstrapResult(BootstrapError.GENERIC_ERROR, null)
-        val response = service.getBootstrap().execute()
+        val response = try {
+            service.getBootstrap().execute()
+        } catch (e: IOException) {
+            return BootstrapResult(BootstrapError.GENERIC_ERROR, null)
+        }
         if (!response.isSuccessful) {
             return BootstrapResult(BootstrapError.GENERIC_ERROR, null)
         }
