@@ -39,7 +39,7 @@ internal class AudioManagerAidl(private val context: Context) : AudioManager {
                     e.printStackTrace()
                     null
                 }
-                val audioOutputMode = outputTypes[audioMode]!!
+                val audioOutputMode = outputModes[audioMode] ?: return@launch
                 context.notifyAudioOutputModesChanged(audioOutputMode)
             }
         }
