@@ -55,7 +55,7 @@ class DeviceStateManagerAidl (private val context: Context) : DeviceStateManager
                     e.printStackTrace()
                     Logger.warning(TAG, "Exception unbinding service in onServiceDisconnected callback:  $e")
                 }
-                continuation.resume(Result.failure(
+                if (continuation.isActive) continuation.resume(Result.failure(
                     DeviceStateException(
                         DEVICE_INFO_SERVICE_DISCONNECTED,
                         "ServiceConnection onServiceDisconnected $name"
@@ -95,10 +95,19 @@ class DeviceStateManagerAidl (private val context: Context) : DeviceStateManager
                         )
                     ))
                 }
+                try {
+                    context.unbindService(this)
+                } catch (e: Throwable) {
+                    Logger.warning(TAG, "Exception unbinding service in onServiceConnected callback:  $e")
+                }
             }
         }
 
-        context.bindService(Intent("tv.mirada.iris.device.DEVICE_INFO"), serviceConnection, Context.BIND_AUTO_CREATE)
+        if (!context.bindService(Intent("tv.mirada.iris.device.DEVICE_INFO"), serviceConnection, Context.BIND_AUTO_CREATE)) {
+            continuation.resume(Result.failure(
+                DeviceStateException(DEVICE_INFO_SERVICE_DISCONNECTED, "bindService returned false")
+            ))
+        }
     }
 
     private suspend fun setMode(mode: Int): Result<Unit> {
