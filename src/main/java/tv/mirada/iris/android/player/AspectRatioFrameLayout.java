@@ -127,7 +127,7 @@ public final class AspectRatioFrameLayout extends FrameLayout {
             case 0: // fit
                 if (aspectDeformation > 0) {
                     // View is wider than the aspect ratio, fix width and reduce height.
-                    height = (int) (width / aspectRatio);
+                    height = (int) (useFourThreeDisplay ? height * viewAspectRatio / aspectRatio : width / aspectRatio);
                 } else {
                     // View is taller than the aspect ratio, fix height and reduce width.
                     width = (int) (height * aspectRatio);
