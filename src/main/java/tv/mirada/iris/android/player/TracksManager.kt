@@ -95,6 +95,7 @@ class TracksManager(mTracksPreferences: PlayerTracksPreferences) :
 
                             if (track != null) {
                                 selectedTracks[track.type] = track
+                                preferredTrackIds.remove(trackType)
                                 tracksChanged = true
                             }
                         }
@@ -146,6 +147,7 @@ class TracksManager(mTracksPreferences: PlayerTracksPreferences) :
 
                     if (track != null) {
                         selectedTracks[track.type] = track
+                        preferredTrackIds.remove(trackType)
                         tracksChanged = true
                     }
                 }
