@@ -660,7 +660,7 @@ class ExoPlayer (
                 exoPlayer?.currentTimeline?.getWindow(firstWindowIndex, currentWindow)
                 val windowStartTimeMs = currentWindow.windowStartTimeMs
                 if (windowStartTimeMs != C.TIME_UNSET) {
-                    return Date(currentWindow.windowStartTimeMs + duration)
+                    return Date(currentWindow.windowStartTimeMs + position)
                 }
             }
         }
@@ -675,11 +675,11 @@ class ExoPlayer (
         var needDrmReset = false
         if (assetSetByUser != null) {
             // Both the new and the current asset are cast to StreamingPlayerAsset here.
-            val newAsset = assetSetByUser as StreamingPlayerAsset
-            val currentAsset = asset as StreamingPlayerAsset
+            val newAsset = assetSetByUser as? StreamingPlayerAsset
+            val currentAsset = asset as? StreamingPlayerAsset
 
             //Stopping the player should keep the DRM session until the asset changes
-            needDrmReset = newAsset.drm === currentAsset.drm
+            needDrmReset = newAsset != null && currentAsset != null && newAsset.drm === currentAsset.drm
         }
         this.asset = null
 
@@ -1008,8 +1008,8 @@ class ExoPlayer (
         var target = position
         // Clamps seeks at or past the end to 500 ms before it, e.g. a duration of 60000 turns a
         // seek to 70000 into 59500.
-        if (target >= duration) {
-            target = duration - 500
+        if (duration != C.TIME_UNSET && target >= duration) {
+            target = maxOf(0L, duration - 500)
         }
         exoPlayer?.seekTo(target)
     }
@@ -1155,6 +1155,7 @@ class ExoPlayer (
                             // An open failure is only logged; the media source is still built and
                             // playback fails later.
                             assetDataSource.open(dataSpec)
+                            assetDataSource.close()
                         } catch (e: AssetDataSource.AssetDataSourceException) {
                             e.printStackTrace()
                         }
