@@ -314,8 +314,8 @@ internal class ExoPlayerListenerImpl(private val player: ExoPlayer): Player.List
         //gather selected tracks
         val selectedTracks: LinkedHashMap<TrackType, Boolean> = linkedMapOf(Pair(TrackType.AUDIO, false), Pair(TrackType.VIDEO, false), Pair(TrackType.SUBTITLE, false))
 
-        // Selected formats are matched back to listed tracks. Audio matches on ISO-3 language and
-        // channel count, text on language alone, and video on type alone. A selected format with
+        // Selected formats are matched back to listed tracks. Audio and text match on ISO-3
+        // language alone, and video on type alone. A selected format with
         // no matching track leaves its type marked false.
         for (group in tracks.groups) {
             for (i in 0 until group.length) {
@@ -326,7 +326,7 @@ internal class ExoPlayerListenerImpl(private val player: ExoPlayer): Player.List
                     when (group.type) {
                         C.TRACK_TYPE_AUDIO -> {
                             val currentAudioTrack = player.tracks.find { track ->
-                                track.type == TrackType.AUDIO && track.language == ExoPlayer.getIso3Language(format.language) && track.codecChannel == format.channelCount
+                                track.type == TrackType.AUDIO && track.language == ExoPlayer.getIso3Language(format.language)
                             }
                             currentAudioTrack?.let { track ->
                                 selectedTracks[TrackType.AUDIO] = true
