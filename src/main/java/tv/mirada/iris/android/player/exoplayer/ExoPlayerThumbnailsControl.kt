@@ -203,7 +203,7 @@ class ExoPlayerThumbnailsControl(val exoPlayer: ExoPlayer) : ThumbnailsControl, 
                         if (it == C.TIME_UNSET) {
                             0L
                         } else {
-                            it
+                            it * 1000
                         }
                     }
                     val newAvailabilityStartTimeTile = availabilityStartTime + positionInMsTile
