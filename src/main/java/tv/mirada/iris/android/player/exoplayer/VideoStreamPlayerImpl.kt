@@ -61,7 +61,7 @@ internal fun ExoPlayer.VideoStreamPlayerImpl() : VideoStreamPlayer {
                             // An existing "vu=" anywhere in the query leaves the url untouched, so
                             // the parameter is never added twice.
                             if (uri.query == null || !uri.query.contains("vu=")) {
-                                val queryParam = StringBuilder(if (uri.query == null) "" else uri.query)
+                                val queryParam = StringBuilder(if (uri.rawQuery == null) "" else uri.rawQuery)
 
                                 // '&' is added only after existing parameters, so a new query
                                 // never starts with one.
@@ -73,9 +73,11 @@ internal fun ExoPlayer.VideoStreamPlayerImpl() : VideoStreamPlayer {
                                         .append('=')
                                         .append(URLEncoder.encode("12345", "UTF-8"))
 
-                                // The multi-argument URI constructor quotes illegal characters.
+                                // The existing query is kept in its encoded form.
                                 // "a=1" becomes "a=1&vu=12345".
-                                adUrl = URI(uri.scheme, uri.authority, uri.path, queryParam.toString(), uri.fragment).toString()
+                                adUrl = URI(uri.scheme, uri.authority, uri.path, null, null).toString() +
+                                        "?" + queryParam.toString() +
+                                        (if (uri.rawFragment == null) "" else "#" + uri.rawFragment)
                             }
 
                         } catch (e: URISyntaxException) {
