@@ -285,11 +285,8 @@ class TifPlayer(private val context: Context) : Player {
                 tvView.sendAppPrivateCommand("setAudioEnabled",
                         params1)
 
-                // Muting happens only on disable. Enabling sends the command but leaves the stream
-                // volume as it is.
-                if (!enabled) {
-                    tvView.setStreamVolume(0f)
-                }
+                // Disabling mutes the stream. Enabling restores full stream volume.
+                tvView.setStreamVolume(if (enabled) 1f else 0f)
             }
             TrackType.VIDEO -> {
                 val params = Bundle()
