@@ -26,10 +26,16 @@ class MainFrameScreenFragment : Fragment() {
 
     private var scrollEnabled = true
 
+    private var screenContainerId = View.NO_ID
+
     @SuppressLint("ClickableViewAccessibility")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
-        val screenContainer = FrameLayout(context).apply { id = View.generateViewId() }
+        if (screenContainerId == View.NO_ID) {
+            screenContainerId = savedInstanceState?.getInt(STATE_SCREEN_CONTAINER_ID, View.NO_ID)
+                ?.takeIf { it != View.NO_ID } ?: View.generateViewId()
+        }
+        val screenContainer = FrameLayout(context).apply { id = screenContainerId }
         val scrollView = NestedScrollView(context).apply {
             isFillViewport = true
             addView(screenContainer, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
@@ -55,6 +61,11 @@ class MainFrameScreenFragment : Fragment() {
             .commitNow()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(STATE_SCREEN_CONTAINER_ID, screenContainerId)
+    }
+
     override fun onDestroyView() {
         fragmentContainer = null
         miniPlayerContainer = null
@@ -72,5 +83,9 @@ class MainFrameScreenFragment : Fragment() {
             isNestedScrollingEnabled = false
             scrollTo(0, 0)
         }
+    }
+
+    private companion object {
+        const val STATE_SCREEN_CONTAINER_ID = "screenContainerId"
     }
 }
