@@ -164,11 +164,6 @@ class LiveTVFragment : Fragment(),
         hideSystemUi(activity)
         playerFragment = childFragmentManager.findFragmentById(R.id.live_tv_player) as LivePlayerUIFragment?
 
-        pendingEvent?.let {
-            playEvent(it)
-            pendingEvent = null
-        }
-
         channelView = view.findViewById(R.id.live_tv_channel_view)
 
         val subscribeLinkPlayer = view.findViewById<Button>(R.id.subscribeLinkPlayer)
@@ -193,6 +188,11 @@ class LiveTVFragment : Fragment(),
             }
             controlsVisibilityListener = this@LiveTVFragment
             basicPlayerFragment?.let { it.presenter.attachToView(channelView) }
+        }
+
+        pendingEvent?.let {
+            playEvent(it)
+            pendingEvent = null
         }
 
         view.findViewById<RelativeLayoutInterceptTouch>(R.id.liveTvFragmentParent)
