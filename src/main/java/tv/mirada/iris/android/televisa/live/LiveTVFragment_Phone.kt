@@ -279,19 +279,19 @@ class LiveTVFragment_Phone : Fragment(),
 		playerFragment =
 			childFragmentManager.findFragmentById(R.id.live_tv_player_container) as LivePlayerUIFragment?
 		if (playerFragment != null) {
-			// An event passed to playEvent before the player fragment existed is replayed here
-			// once and then cleared.
-			if (pendingEvent != null) {
-				playEvent(pendingEvent)
-				pendingEvent = null
-			}
-			
 			playerFragment!!.presenter = LivePlayerUIPresenter(
 				playerFragment!!,
 				lastZappedUseCase, UseCaseAssembler.getUserFeaturesUseCase(),
 				parentalControl
 			)
 			(playerFragment!!.presenter as LivePlayerUIPresenter).listener = this
+			
+			// An event passed to playEvent before the player fragment existed is replayed here
+			// once and then cleared.
+			if (pendingEvent != null) {
+				playEvent(pendingEvent)
+				pendingEvent = null
+			}
 			
 			if (playerFragment!!.presenter!!.channel != null) {
 				var logo: URLImageLocator?
@@ -854,7 +854,6 @@ class LiveTVFragment_Phone : Fragment(),
 	
 	fun playEvent(event: Event?) {
 		if (playerFragment != null) {
-			playerFragment!!.presenter!!.onEventReady(event)
 			if (playerFragment!!.presenter != null) {
 				playerFragment!!.presenter!!.onEventReady(event)
 			}
@@ -1004,8 +1003,8 @@ class LiveTVFragment_Phone : Fragment(),
 				
 				val lp = first_f.presenter
 				val bp = last_f.presenter
-				// Playback is only stopped when the underlying player is not live.
-				if (lp != null && bp != null && bp.contentType != BasicPlayerUIContract.PlayerContentType.LIVE) {
+				// Playback is only stopped when the underlying player is live.
+				if (lp != null && bp != null && bp.contentType == BasicPlayerUIContract.PlayerContentType.LIVE) {
 					lp.stopPlayback(false)
 				}
 			}
