@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment
 
 import java.util.Calendar
 import java.util.Locale
+import java.util.WeakHashMap
 
 import tv.mirada.iris.android.MiradaLifecycle
 import tv.mirada.iris.android.androidcomponents.utility.OrientationMode
@@ -63,6 +64,7 @@ class LoginFragmentHandheld : Fragment(), LoginContract.View,
 	var pendingToken: String? = null
 	var progressDialog: ProgressDialog? = null
 	val errorMessageView = LoginErrorMessageView(AndroidIrisInterface.errorMessagesService)
+	private val originalMargins = WeakHashMap<View, Pair<Int, Int>>()
 
 	val binding: FragmentLoginHandheldBinding? by viewBindingNullable(FragmentLoginHandheldBinding::bind)
 	val buttonsBinding: LayoutLoginButtonsBinding? by viewBindingNullable(LayoutLoginButtonsBinding::bind)
@@ -326,8 +328,11 @@ class LoginFragmentHandheld : Fragment(), LoginContract.View,
 			val factor = parent.height / childrenTotalHeight.toFloat() / 2
 			for (child in parent.children) {
 				val marginLayoutParams = child.layoutParams as MarginLayoutParams
-				val topMargin = (marginLayoutParams.topMargin * factor).toInt()
-				val bottomMargin = (marginLayoutParams.bottomMargin * factor).toInt()
+				val (originalTop, originalBottom) = originalMargins.getOrPut(child) {
+					marginLayoutParams.topMargin to marginLayoutParams.bottomMargin
+				}
+				val topMargin = (originalTop * factor).toInt()
+				val bottomMargin = (originalBottom * factor).toInt()
 				marginLayoutParams.setMargins(
 					marginLayoutParams.leftMargin, topMargin,
 					marginLayoutParams.rightMargin, bottomMargin
