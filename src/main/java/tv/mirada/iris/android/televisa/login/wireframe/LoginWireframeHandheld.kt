@@ -47,8 +47,9 @@ open class LoginWireframeHandheld(
         Assemblers.miradaExecutor.executeSafely({
             val list = runBlocking { profiles.fetchProfileList() }.data?.profiles.orEmpty()
             list.size to (list.singleOrNull()?.isDefault == true && (profiles as? ProfileService)?.let { SkipProfileCreation(it)() } == false)
-        }, { handheldWireframe.showHome() }) { (count, onBoarding) ->
+        }, { if (fragmentRef.get()?.isAdded == true) handheldWireframe.showHome() }) { (count, onBoarding) ->
             when {
+                fragmentRef.get()?.isAdded != true -> Unit
                 count > 1 -> WelcomeProfileWireframeHandheld(assembler).showSelectProfile()
                 onBoarding -> Assemblers.navigationManager.openOnBoarding(Bundle(), false)
                 else -> handheldWireframe.showHome()
