@@ -96,8 +96,9 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
      * The profile selection, as a root screen or over the current screen with [addToBackStack].
      */
     fun showSelectProfile(notificationId: String?, addToBackStack: Boolean) {
-        navigateToFragment(ScreenFactory.createSelectProfileScreen(notificationId, addToBackStack), addToBackStack,
-            ScreenFactory.SELECT_PROFILE_TAG)
+        val screen = ScreenFactory.createSelectProfileScreen(notificationId, addToBackStack)
+        if (addToBackStack) navigateToFragment(screen, true, ScreenFactory.SELECT_PROFILE_TAG)
+        else showRoot(screen, ScreenFactory.SELECT_PROFILE_TAG)
     }
 
     /**
@@ -411,8 +412,12 @@ class ApplicationNavigationManager(activity: FragmentActivity, @IdRes private va
      * for in the search screen.
      */
     fun showVoiceSearch() {
-        speechRecognition.launch(Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
-            .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM))
+        try {
+            speechRecognition.launch(Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+                .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM))
+        } catch (e: ActivityNotFoundException) {
+            Logger.warning(TAG, "No app recognises speech")
+        }
     }
 
     private fun showRoot(fragment: Fragment, tag: String) {
