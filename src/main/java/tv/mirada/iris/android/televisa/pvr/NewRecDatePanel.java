@@ -217,8 +217,21 @@ public class NewRecDatePanel extends AppCompatDialogFragment
         cal.setTime(selectedDate);
 
         // Only the day changes. Hour, minute and any seconds already held in selectedDate are
-        // kept.
+        // kept, unless the result falls before now.
         cal.set(year, month, day, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
+
+        // Unless repeating, a start before now is raised to now, and the time picker is moved to
+        // match.
+        if (!repeat && cal.getTimeInMillis() < System.currentTimeMillis()) {
+            cal.setTimeInMillis(System.currentTimeMillis());
+            final int nowHour = cal.get(Calendar.HOUR_OF_DAY), nowMinute = cal.get(Calendar.MINUTE);
+            selectedDate.setTime(cal.getTimeInMillis());
+            if (timePicker != null) {
+                timePicker.setHour(nowHour);
+                timePicker.setMinute(nowMinute);
+            }
+            cal.setTime(selectedDate);
+        }
 
         selectedDate.setTime(cal.getTimeInMillis());
 
