@@ -74,18 +74,19 @@ public class RecordingBulkActionsHelper {
                     case DELETE:
                         r = ((RecordingRepository) service).deleteRecordingsAndFiles(new ArrayList<RecordingEntity>(parentRecordings), false);
                         break;
-                    // Each parent is switched off and updated on its own. r keeps only the result
-                    // of the last update, so that result alone decides parentRecordingsSuccess.
+                    // Each parent is switched off and updated on its own. Any failed update marks
+                    // the parent group as failed.
                     case CANCEL:
                         for (LinkedRecordingParent parent : parentRecordings) {
                             // This changes the entity the caller passed in, not a copy.
                             parent.active = false;
                             r = ((RecordingRepository) service).linkRecordings(parent, new ArrayList<RecordingEntity>(), parent.isProtected);
+                            parentRecordingsSuccess &= r != null && r.isSuccessful();
                         }
                         break;
                 }
                 // If neither switch case ran, r stays null and the parent group counts as failed.
-                parentRecordingsSuccess = r != null && r.isSuccessful();
+                parentRecordingsSuccess = parentRecordingsSuccess && r != null && r.isSuccessful();
             }
 
             return plainRecordingsSuccess && parentRecordingsSuccess;
@@ -96,8 +97,8 @@ public class RecordingBulkActionsHelper {
             super.onPostExecute(success);
             UIPopupHelperKt.dismissDialog(progressDialog);
 
-            // The result dialog and the listener never both fire here. The listener is told only
-            // when the fragment is not resumed.
+            // The result dialog is shown only while the fragment is resumed. The listener is told
+            // either way.
             if (fragment.isResumed()) {
                 Integer resultDialogTitleRes = null;
                 Integer resultDialogMessageRes = null;
@@ -120,7 +121,8 @@ public class RecordingBulkActionsHelper {
                 UIPopupHelperKt.showResultDialog(fragment.getChildFragmentManager(), resultDialogTitleRes,
                         resultDialogMessageRes, okPressed -> {
                         });
-            } else if (listener != null) {
+            }
+            if (listener != null) {
                 if (success != null && success)
                     listener.onActionSuccess();
                 else
