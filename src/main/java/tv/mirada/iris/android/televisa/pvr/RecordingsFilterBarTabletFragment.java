@@ -191,6 +191,7 @@ public class RecordingsFilterBarTabletFragment extends RecordingsFilterBar imple
         // activity.
         filterTypeByLabel = new HashMap();
         if (getActivity() != null) {
+            filterLabels.clear();
             String all = getActivity().getResources().getString(R.string.rec_filter_all);
             filterLabels.add(all);
             String notWatched = getActivity().getResources().getString(R.string.rec_filter_not_watched);
@@ -208,8 +209,7 @@ public class RecordingsFilterBarTabletFragment extends RecordingsFilterBar imple
             filterStatus.filterType = filterStatus.filterType;
         } else {
             typeSelector.setOption(filterTypeLabel(OnRecordingsFilterBarListener.FilterType.All));
-            // Index 0 of filterLabels is the "All" label added in onCreateView, so this resolves
-            // to FilterType.All.
+            // Index 0 of filterLabels is the "All" label, so this resolves to FilterType.All.
             filterStatus.filterType = (OnRecordingsFilterBarListener.FilterType) filterTypeByLabel.get(filterLabels.get(0));
         }
         ArrayList rootCategories = new ArrayList();
