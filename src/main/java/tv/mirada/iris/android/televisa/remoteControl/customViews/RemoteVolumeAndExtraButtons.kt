@@ -333,7 +333,7 @@ class RemoteVolumeAndExtraButtons @JvmOverloads constructor(
 
     fun startSharing(content: Content?, event: ContentDelivery?) {
         // While sharing, the share button is swapped for a progress view. The callback re-shows
-        // the button in every case, but hides the progress view only on success.
+        // the button and hides the progress view in every case.
         binding?.remoteShare?.visibility = View.GONE
         binding?.remoteShareProgress?.visibility = View.VISIBLE
         popupMenu.menu.findItem(4)?.isEnabled = false
@@ -342,7 +342,7 @@ class RemoteVolumeAndExtraButtons @JvmOverloads constructor(
             event,
             mListener as Fragment,
             SharingHelper.SharingResultCallback {
-                if (it) binding?.remoteShareProgress?.visibility = View.GONE
+                binding?.remoteShareProgress?.visibility = View.GONE
                 binding?.remoteShare?.visibility = View.VISIBLE
                 popupMenu.menu.findItem(4)?.isEnabled = true
             })
