@@ -94,6 +94,7 @@ class RemotePresenter(
     override fun onNowPlaying(nowPlaying: NowPlayingCommandResponse?) {
         if (!isViewReady) return
         if (nowPlaying != null) {
+            this.nowPlaying?.let { if (it.channelId != nowPlaying.channelId) content = null }
             this.nowPlaying = nowPlaying
             show(nowPlaying)
             findEvent(nowPlaying.channelId)
