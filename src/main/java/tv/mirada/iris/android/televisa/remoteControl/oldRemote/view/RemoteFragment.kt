@@ -106,7 +106,7 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
     override fun onPause() {
         super.onPause()
         // Removing the presenter from the singleton's listener list stops status callbacks while
-        // paused. Only onViewCreated adds it back.
+        // paused. onViewCreated and onResume add it back.
         remotePresenter?.let {
             it.playbackContinuityHelper = null
             it.isViewReady = false
@@ -118,6 +118,20 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
     override fun onResume() {
         super.onResume()
         remotePresenter?.let {
+            it.isViewReady = true
+            val listeners = RemoteControlStatusManager.getInstance().listeners
+            if (!listeners.contains(it)) {
+                listeners.add(it)
+            }
+            if (it.playbackContinuityHelper == null) {
+                it.playbackContinuityHelper = PlaybackContinuityHelper(
+                    it.view,
+                    Assemblers.backgroundExecutor,
+                    UseCaseAssembler.getPreviousNextEpisodeUseCase(),
+                    AndroidIrisInterface.parentalControl,
+                    false
+                )
+            }
             // Foreground is flagged before updateStatus, so the status update runs with the
             // presenter already marked foreground.
             it.isForeground = true
