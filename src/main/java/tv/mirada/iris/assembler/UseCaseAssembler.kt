@@ -130,12 +130,22 @@ class UseCaseAssembler {
         /**
          * Holds the listeners of zapping changes, so one instance is shared.
          */
-        private val lastZappedChannelUseCaseInstance get() = run {
-            LastZappedChannelUseCase(
-                AndroidIrisInterface.profileService as ProfileRepository,
-                Assemblers.memoryCachedPreferencesManager
-            )
-        }
+        private var lastZappedChannelUseCaseShared: LastZappedChannelUseCase? = null
+        private var lastZappedChannelProfileRepository: ProfileRepository? = null
+
+        private val lastZappedChannelUseCaseInstance: LastZappedChannelUseCase
+            @Synchronized get() {
+                val profiles = AndroidIrisInterface.profileService as ProfileRepository
+                val shared = lastZappedChannelUseCaseShared
+                if (shared != null && lastZappedChannelProfileRepository === profiles) return shared
+                return LastZappedChannelUseCase(
+                    profiles,
+                    Assemblers.memoryCachedPreferencesManager
+                ).also {
+                    lastZappedChannelUseCaseShared = it
+                    lastZappedChannelProfileRepository = profiles
+                }
+            }
 
         private val selectDeliveryToBeShownUseCaseInstance get() = run {
             SelectDeliveryToBeShownUseCase(
