@@ -29,8 +29,9 @@ public class GetFullContentUseCase {
         try {
             // Any throwable, including runtime errors from the repository, is returned inside the
             // Result instead of being thrown.
-            Content content = (Content) this.contentService.getContent(contentId, deliveryLimitParams).value;
-            return new Result<>(null, content);
+            Result result = this.contentService.getContent(contentId, deliveryLimitParams);
+            Content content = (Content) result.value;
+            return content == null ? result : new Result<>(null, content);
 
         } catch (Throwable th) {
             return new Result<>(th, null);
