@@ -3,7 +3,9 @@ package tv.mirada.iris.domain.application
 import android.util.Base64
 
 import java.io.ByteArrayInputStream
+import java.io.InvalidClassException
 import java.io.ObjectInputStream
+import java.io.ObjectStreamClass
 
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
@@ -33,6 +35,11 @@ object IzziAppHelper {
         val cipher = Cipher.getInstance("AES", "BC")
         cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(getEncryptionKey(), "AES"))
         val bytes = cipher.doFinal(Base64.decode(token, Base64.NO_WRAP or Base64.NO_PADDING))
-        return ObjectInputStream(ByteArrayInputStream(bytes)).use { it.readObject() }
+        return object : ObjectInputStream(ByteArrayInputStream(bytes)) {
+            override fun resolveClass(desc: ObjectStreamClass): Class<*> {
+                if (desc.name != String::class.java.name) throw InvalidClassException(desc.name, "not allowed")
+                return super.resolveClass(desc)
+            }
+        }.use { it.readObject() }
     }
 }
