@@ -36,13 +36,15 @@ object GetFullContentUseCase {
     ) {
         val contentId = content?.id ?: event?.content?.id
         Assemblers.backgroundExecutor.execute {
-            val result = tv.mirada.iris.domain.GetFullContentUseCase(
-                AndroidIrisInterface.contentService!!,
-                AndroidIrisInterface.userService!!
-            ).getFullContent(contentId, languageCode, promotionId, providerId, null)
+            val result = runCatching {
+                tv.mirada.iris.domain.GetFullContentUseCase(
+                    AndroidIrisInterface.contentService!!,
+                    AndroidIrisInterface.userService!!
+                ).getFullContent(contentId, languageCode, promotionId, providerId, null)
+            }.getOrNull()
             runOnUIThread {
-                val loaded = result.data as Content?
-                if (result.error != null || loaded == null) listener.onFailure() else listener.onContentLoaded(loaded)
+                val loaded = result?.data as Content?
+                if (result == null || result.error != null || loaded == null) listener.onFailure() else listener.onContentLoaded(loaded)
             }
         }
     }
