@@ -97,7 +97,10 @@ class GetLiveTvEpgTask(
                 allChannelsUseCase.getChannels().channels ?: emptyList()
             } catch (e: Exception) {
                 Logger.error("GetLiveTvEpgTask", "channels not read: $e")
-                handler.post { listeners.forEach { it.onChannelsLoadFailure() } }
+                handler.post {
+                    listeners.forEach { it.onChannelsLoadFailure() }
+                    scheduleNextRefresh()
+                }
                 return@execute
             }
             val today = Calendar.getInstance()
