@@ -18,7 +18,14 @@ class UpdateSubscriberUseCase(private val userService: UserService?) {
     private suspend fun update(change: (Subscriber) -> Unit): Boolean {
         val service = userService ?: return false
         val subscriber = service.currentUser?.subscriber ?: return false
+        val previousPin = subscriber.pin
+        val previousPinRequired = subscriber.createProfilePinRequired
         change(subscriber)
-        return service.updateSubscriber(subscriber).isSuccess()
+        val saved = service.updateSubscriber(subscriber).isSuccess()
+        if (!saved) {
+            subscriber.pin = previousPin
+            subscriber.createProfilePinRequired = previousPinRequired
+        }
+        return saved
     }
 }
