@@ -176,6 +176,8 @@ class ElementsMatrixExtraNodesPresenter protected constructor(
             view?.showEmpty()
             adapterController?.reset()
             handleError(id, sourceResult.error ?: ElementsError.GenericError)
+            primaryListenerRegistration.registerListener(this)
+            secondaryListenerRegistration.registerListener(this)
             return
         }
         val showResult = result.value
@@ -186,6 +188,8 @@ class ElementsMatrixExtraNodesPresenter protected constructor(
         // selection.
         if (showResult == null) {
             view?.clearSelection()
+            primaryListenerRegistration.registerListener(this)
+            secondaryListenerRegistration.registerListener(this)
         } else {
             showNodes(nodeListBuilder.build(showResult, true), index)
         }

@@ -128,6 +128,8 @@ open class ElementsMatrixPresenter(
                         model.id,
                         result.error ?: ElementsError.GenericError
                     )
+                    primaryListenerRegistration.registerListener(this)
+                    secondaryListenerRegistration.registerListener(this)
                 }
             }
         )
