@@ -105,7 +105,7 @@ class OtherSourcesStripPresenter :
 
             val netflixContent = otherSourceComponentId == "NETFLIX_CW"
             val netflixExclusion = otherSourceName == "Netflix"
-            val isProviderSource = elementsContentData.name == "ANDROID_TVPROVIDER_CW"
+            val isProviderSource = otherSourceComponentId == "ANDROID_TVPROVIDER_CW"
             val isValidSource = netflixContent || isProviderSource
 
             if (isProviderSource) {
@@ -175,7 +175,7 @@ class OtherSourcesStripPresenter :
         if (newNodeList.nodes.any { it.cell.type != ElementsCell.Type.LINK }) {
             showNodes(newNodeList, model.link)
         } else {
-            resetPage(sdpSourceResult.value?.id!!)
+            resetPage(sdpSourceResult.value?.id ?: model.link.componentId)
             showError(model.link.componentId, sdpSourceResult.error ?: ElementsError.GenericError)
         }
     }
