@@ -43,7 +43,7 @@ class PaginatedAdapterController<E>(
         }
         loadedPages += pageNum
         pendingPages -= pageNum
-        return firstIndex..(firstIndex + newItems.size)
+        return firstIndex until (firstIndex + newItems.size)
     }
 
     /**
