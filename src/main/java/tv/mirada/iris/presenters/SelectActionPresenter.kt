@@ -67,7 +67,7 @@ class SelectActionPresenter(
         // For live-only selection, an ended first delivery stops here, before any parental check
         // or PIN prompt.
         if (liveOnly) {
-            val liveDelivery = cellData.deliveries?.get(0)
+            val liveDelivery = cellData.deliveries?.getOrNull(0)
             if (EventUtil.hasEnded(liveDelivery?.broadcastEnd)) {
                 view.showEventEnded()
                 return false
@@ -81,7 +81,7 @@ class SelectActionPresenter(
             else -> {
                 // system is true on the re-entry after a correct PIN, so a blocked node passes the
                 // second time.
-                if (system || !blockingStatus.isBlocked || isSubscribedWeb) {
+                if (system || !blockingStatus.isBlocked) {
 
                     // This cell type opens by its deep link, so it works even when no action is
                     // set.
@@ -253,7 +253,7 @@ class SelectActionPresenter(
                     // and the same arguments.
                     view.showParentalControlPin(
                         { _ ->
-                            selectNode(
+                            val selected = selectNode(
                                 liveOnly,
                                 node,
                                 origin,
@@ -262,6 +262,7 @@ class SelectActionPresenter(
                                 isSubscribedWeb,
                                 callback
                             )
+                            callback?.invoke(selected)
                         },
                         node
                     )
