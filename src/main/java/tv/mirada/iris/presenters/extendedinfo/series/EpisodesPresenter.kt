@@ -29,6 +29,8 @@ class EpisodesPresenter(
     private var fullView = false
     private var page = 0
     private var hasMore = false
+    private var loading = false
+    private var generation = 0
     private val episodes = ArrayList<Content>()
 
     override fun get(index: Int): Content? = episodes.getOrNull(index)
@@ -37,6 +39,7 @@ class EpisodesPresenter(
         this.season = season
         this.fullView = fullView
         page = 0
+        generation++
         episodes.clear()
         view.showLoading()
         loadPage(season, 0)
@@ -44,7 +47,7 @@ class EpisodesPresenter(
 
     override fun loadMore() {
         val season = season ?: return
-        if (hasMore) {
+        if (hasMore && !loading) {
             view.showLoading()
             loadPage(season, page + 1)
         }
@@ -52,6 +55,8 @@ class EpisodesPresenter(
 
     private fun loadPage(season: Content, pageToLoad: Int) {
         val seasonId = season.id ?: return
+        val gen = generation
+        loading = true
         executor.execute(view.getLifecycle(), {
             if (fullView) {
                 // Every page, until one comes back short
@@ -66,8 +71,9 @@ class EpisodesPresenter(
                 seriesEpisodesUseCase.getEpisodes(seasonId, pageToLoad, PAGE_SIZE)
             }
         }, { loaded ->
-            // A season picked meanwhile makes this result stale
-            if (season === this.season) {
+            // A season picked or reloaded meanwhile makes this result stale
+            if (season === this.season && gen == generation) {
+                loading = false
                 page = pageToLoad
                 hasMore = !fullView && loaded.size >= PAGE_SIZE
                 episodes.addAll(loaded)
