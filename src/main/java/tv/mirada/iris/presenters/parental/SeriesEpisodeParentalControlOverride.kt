@@ -25,7 +25,7 @@ class SeriesEpisodeParentalControlOverride(val defaultControl: ParentalControl, 
             if (childStatus == BlockingStatus.ADULT_DISABLED) {
                 return childStatus
             }
-            if (!status.isAllowed) {
+            if (status.isAllowed) {
                 status = childStatus
             }
         }
@@ -39,7 +39,7 @@ class SeriesEpisodeParentalControlOverride(val defaultControl: ParentalControl, 
             return true
         } else if (content.seriesId == unlockContent.id && (content.level ?: 0) <= (unlockContent.level ?: 0)) {
             return true
-        } else if (content.seriesId == unlockContent.seriesId && (content.level ?: 0) <= (unlockContent.level ?: 0)) {
+        } else if (content.seriesId != null && content.seriesId == unlockContent.seriesId && (content.level ?: 0) <= (unlockContent.level ?: 0)) {
             return true
         } else if (content.id == unlockContent.seriesId && (content.level ?: 0) <= (unlockContent.level ?: 0)) {
             return true
@@ -55,7 +55,7 @@ class SeriesEpisodeParentalControlOverride(val defaultControl: ParentalControl, 
             return true
         } else if (cell.parentId == unlockContent.id && (cell.level ?: 0) <= (unlockContent.level ?: 0)) {
             return true
-        } else if (cell.parentId == unlockContent.seriesId && (cell.level ?: 0) <= (unlockContent.level ?: 0)) {
+        } else if (cell.parentId != null && cell.parentId == unlockContent.seriesId && (cell.level ?: 0) <= (unlockContent.level ?: 0)) {
             return true
         } else if (cell.id == unlockContent.seriesId && (cell.level ?: 0) <= (unlockContent.level ?: 0)) {
             return true
