@@ -25,7 +25,7 @@ class UnlockedChannelEventParentalOverride(val defaultControl: ParentalControl, 
             if (childStatus == BlockingStatus.ADULT_DISABLED) {
                 return childStatus
             }
-            if (!status.isAllowed) {
+            if (status.isAllowed) {
                 status = childStatus
             }
         }

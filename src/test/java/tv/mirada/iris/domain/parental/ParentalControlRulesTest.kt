@@ -10,6 +10,8 @@ import tv.mirada.iris.android.androidinterface.model.profiles.Profile
 import tv.mirada.iris.android.androidinterface.service.ProfileRepository
 import tv.mirada.iris.android.androidinterface.service.ProfileValidationStrategy
 import tv.mirada.iris.presenters.model.ElementsNode
+import tv.mirada.iris.presenters.parental.SeriesEpisodeParentalControlOverride
+import tv.mirada.iris.presenters.parental.UnlockedChannelEventParentalOverride
 
 /** The parental rules: a rating against the active profile's limit (or the account's), and adult assets. */
 class ParentalControlRulesTest {
@@ -66,5 +68,16 @@ class ParentalControlRulesTest {
         assertEquals(BlockingStatus.RESTRICTED, control(null, accountLimit = 12).getAssetStatus(rated(16)))
         assertEquals(BlockingStatus.NONE, control(null).getAssetStatus(rated(18)))
         assertEquals(BlockingStatus.NONE, control(profile(Profile.Type.MINOR, 7, control = true), enabled = false).getAssetStatus(rated(18)))
+    }
+
+    @Test
+    fun aTitleUnlockedWithThePinLetsItselfThroughAndKeepsAnotherAboveTheLimitBlocked() {
+        val adult = control(profile(Profile.Type.ADULT, 12, control = true))
+        val film = rated(16).apply { id = "film" }
+        val other = rated(16).apply { id = "other" }
+        for (unlocked in listOf(SeriesEpisodeParentalControlOverride(adult, film), UnlockedChannelEventParentalOverride(adult, null))) {
+            assertEquals(BlockingStatus.RESTRICTED, unlocked.getStatus(other))
+        }
+        assertEquals(BlockingStatus.NONE, SeriesEpisodeParentalControlOverride(adult, film).getStatus(film))
     }
 }
