@@ -198,6 +198,7 @@ class AdsPlayerControllerHandheld: AdsPlayerController, IResourceRequest.Listene
 	private fun releasePlayer() {
 		player?.let {
 			// Detach first, then stop a running stream, release a READY one and always destroy it.
+			it.removeListener(this)
 			it.detachView()
 
 			// Stop the video if it is playing
