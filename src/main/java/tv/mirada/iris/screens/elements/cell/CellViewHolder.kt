@@ -30,11 +30,15 @@ abstract class CellViewHolder constructor(view: View) : RecyclerView.ViewHolder(
     val clickTarget: View = itemView
     var presenter: ChannelNodesPresenter? = null
 
+    // The cell passed to the latest bind call.
+    private var boundCell: Cell? = null
+
     /**
      * Called when the view is being binded
      */
     open fun bind(position: Int, onActionClick: ((View, Int, ElementsSelectAction) -> Unit)?, cell: Cell) {
         this.cell = cell
+        boundCell = cell
 
         // Link click action
         clickTarget.setOnClickListener(
@@ -67,9 +71,11 @@ abstract class CellViewHolder constructor(view: View) : RecyclerView.ViewHolder(
                     cell
                 } else {
                     // When the event arrives later, the callback binds the same service cell
-                    // again, so the replacement is rebuilt with that event.
+                    // again, if it is still bound, so the replacement is rebuilt with that event.
                     val event = presenter.eventProvider.getCurrentEvent(channel.id) {
-                        bind(position, onActionClick, cell)
+                        if (boundCell === cell) {
+                            bind(position, onActionClick, cell)
+                        }
                     }
                     val mapper = presenter.mapper
                     // Poster, portrait and cover cells get poster images; every other type gets a
