@@ -298,6 +298,10 @@ class SnapshotView(
         // but the images and logo are left alone.
         if (cell?.startTime != null && cell?.endTime != null) {
             updateSubtitles()
+            if (!hasSubtitles) {
+                subtitle = cell?.subtitle.takeIf { it?.isNotBlank() == true }
+                detail = cell?.detail.takeIf { it?.isNotBlank() == true }
+            }
             layoutTexts()
         }
     }
