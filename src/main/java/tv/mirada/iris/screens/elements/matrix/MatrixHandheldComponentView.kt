@@ -245,6 +245,8 @@ class MatrixHandheldComponentView : ComponentViewHandheld, ElementsMatrixContrac
     override fun hideLoading() {
         // Takes the presenter's current controller again before rebinding every cell.
         matrixAdapter.paginator = presenter?.adapterController
+        binding.componentsErrorPage.loadingView.setVisible(false)
+        binding.matrixGridView.setVisible(true)
         matrixAdapter.notifyDataSetChanged()
     }
 
