@@ -121,11 +121,15 @@ class MyDownloadsAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     private fun onCellClicked(position: RecyclerView.ViewHolder) {
-        onCellClickListener?.onCellClick(position.adapterPosition)
+        if (position.adapterPosition != RecyclerView.NO_POSITION) {
+            onCellClickListener?.onCellClick(position.adapterPosition)
+        }
     }
 
     private fun onCellLongClicked(position: RecyclerView.ViewHolder): Boolean {
-        onCellClickListener?.onCellLongClick(position.adapterPosition)
+        if (position.adapterPosition != RecyclerView.NO_POSITION) {
+            onCellClickListener?.onCellLongClick(position.adapterPosition)
+        }
         // Returning true consumes the long press, so the normal click listener does not also fire.
         return true
     }

@@ -55,6 +55,7 @@ class MenuAdapter constructor(
             holder.binding.menuImageView.setImageDrawable(icon)
             false
         } else if (resId == null) { // Show nothing icon is null.
+            holder.binding.menuImageView.setImageDrawable(null)
             true
         } else { // Show static icon.
             holder.binding.menuImageView.setImageResource(resId)
@@ -78,7 +79,10 @@ class MenuAdapter constructor(
         holder.itemView.setOnClickListener {
             // The position is read when the click happens, not when the listener is set, so it
             // follows rebinding.
-            onItemSelected(items[holder.adapterPosition])
+            val position = holder.adapterPosition
+            if (position != RecyclerView.NO_POSITION) {
+                onItemSelected(items[position])
+            }
         }
         holder.itemView.applySize(size)
         return holder
