@@ -134,12 +134,12 @@ class MultistripHandheldComponentView(wrapper: ContextThemeWrapper) :
         with(binding) {
             val strips = presenter!!.buildStrips(isTelevision())
             val allData: ArrayList<Cell> = arrayListOf()
-            strips.forEach {
-                if (it.third) {
-                    val cellFilteredSubscribedChannels = it.second.filter { node ->
+            strips.forEachIndexed { stripIndex, strip ->
+                if (strip.third) {
+                    val cellFilteredSubscribedChannels = strip.second.filter { node ->
                         CoreDeliveryModule.isChannelInList(node.delivery?.channelId) || node.cell.type == ElementsCell.Type.LINK
                     }
-
+                    strips[stripIndex] = strip.copy(second = cellFilteredSubscribedChannels)
                 }
             }
             // The index runs across all strips, so each cell's index is its position in the
