@@ -293,7 +293,7 @@ class TabBarHandheldComponentView(context: Context) :
             tabBarComponent = copy(components = updatedComponents)
 
             // Re-bind PageAdapter with updated components
-            state.selectedTab?.also { tab ->
+            (state.selectedTab ?: DEFAULT_SELECTED_TAB.takeIf { updatedComponents.isNotEmpty() })?.also { tab ->
                 pageAdapter?.setComponents(updatedComponents[tab], state.pageAdapterStates)
             }
         }
