@@ -495,7 +495,6 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
         // before the download flow runs again.
         locationManager.stopListening(this)
         handler.removeCallbacksAndMessages(null)
-        showDownloadError()
         showDeliveryToDownloadDialog()
     }
 
@@ -910,7 +909,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
 
     final override fun showLoading(isLoading: Boolean) {
         binding?.run {
-            loadingView.setVisible(true)
+            loadingView.setVisible(isLoading)
             container.setVisible(!isLoading)
         }
     }
@@ -1677,8 +1676,8 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
                     4 -> Pair(R.string.iris_error_recording_power_loss, R.string.iris_error_recording_power_loss_code)
                     5 -> Pair(R.string.iris_error_recording_signal_loss, R.string.iris_error_recording_signal_loss_code)
                     6 -> Pair(R.string.iris_error_recording_permissions_loss, R.string.iris_error_recording_permissions_loss_code)
-                    7 -> Pair(R.string.iris_error_recording_disk_error, R.string.iris_error_recording_disk_error_code)
-                    8 -> Pair(R.string.iris_error_recording_lack_disk_space, R.string.iris_error_recording_lack_disk_space_code)
+                    7 -> Pair(R.string.iris_error_recording_lack_disk_space, R.string.iris_error_recording_lack_disk_space_code)
+                    8 -> Pair(R.string.iris_error_recording_disk_error, R.string.iris_error_recording_disk_error_code)
                     9 -> Pair(R.string.iris_error_recording_conflict, R.string.iris_error_recording_conflict_code)
                     10 -> Pair(R.string.iris_error_recording_and_cancelled, R.string.iris_error_recording_and_cancelled_code)
                     11 -> Pair(R.string.iris_error_rec_error_no_space, R.string.iris_error_rec_error_no_space_code)

@@ -50,6 +50,9 @@ class DetailsTest {
         app.awaitTrue {
             app.texts().containsAll(listOf("The Long Road", "Two brothers drive across the country."))
         }
+        // Once loaded, no spinner stays over the details.
+        val details = app.activity.supportFragmentManager.fragments.filterIsInstance<ExtendedInfoFragment>().single()
+        app.awaitTrue { details.requireView().findViewById<View>(R.id.loadingView).visibility != View.VISIBLE }
     }
 
     @Test
