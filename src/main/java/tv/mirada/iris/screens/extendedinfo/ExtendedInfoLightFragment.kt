@@ -189,9 +189,7 @@ class ExtendedInfoLightFragment : ExtendedInfoFragment(R.layout.extended_info_li
             }
             handheld.playbackStoppedListener = {
                 trailerDismissed = true
-                if (trailerEnabled) {
-                    binding?.backgroundImage?.alpha = 1f
-                }
+                binding?.backgroundImage?.alpha = 1f
             }
         }
     }
