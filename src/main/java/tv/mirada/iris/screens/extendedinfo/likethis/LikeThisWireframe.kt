@@ -28,7 +28,7 @@ class LikeThisWireframe(context: Context): LikeThisContract.Wireframe {
             val element = node.cell
             val showTitle = element.title
             val season = element.seasonNumber?.toString()
-            val episode = element.seasonNumber?.toString()
+            val episode = element.episodeNumber?.toString()
             val title = showTitle ?: ""
             val subtitle = CoreDeliveryHelper.formatEpisodeLabel(ctx, season, episode, element.episodeTitle).trim()
 
