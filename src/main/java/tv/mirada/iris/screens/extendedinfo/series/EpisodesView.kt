@@ -237,6 +237,18 @@ class EpisodesView @JvmOverloads constructor(
 
         constructor(superState: Parcelable?) : super(superState)
 
+        constructor(source: Parcel) : super(source) {
+            selectedIndex = source.readInt()
+        }
+
+        companion object {
+            @JvmField
+            val CREATOR = object : Parcelable.Creator<EpisodesViewSavedState> {
+                override fun createFromParcel(source: Parcel) = EpisodesViewSavedState(source)
+                override fun newArray(size: Int) = arrayOfNulls<EpisodesViewSavedState>(size)
+            }
+        }
+
         override fun writeToParcel(parcel: Parcel, flags: Int) {
             super.writeToParcel(parcel, flags)
             parcel.writeInt(selectedIndex)
