@@ -247,6 +247,7 @@ class ChannelAdapter(
                                 }
                             }
 
+                            if (!eventAdapter.events.isEmpty()) {
                             eventAdapter.notifyItemRangeInserted(0, eventAdapter.events.size - previousSize)
                             val startTimeMillis = eventAdapter.events[0].start.time
                             // rangeStart is the first event's start minus bufferMillis, and
@@ -255,6 +256,7 @@ class ChannelAdapter(
                             // edge-scroll callbacks pass on.
                             eventAdapter.rangeStart.timeInMillis = startTimeMillis - eventAdapter.bufferMillis
                             eventAdapter.rangeEnd.timeInMillis = eventAdapter.events.last().end.time + eventAdapter.bufferMillis
+                            }
 
                             val res = holder.itemView.resources
                             TimePeriodUseCase(res)
