@@ -80,4 +80,13 @@ internal class IrisNotificationBadge @JvmOverloads constructor(
             lifecycle?.addObserver(this)
         }
     }
+
+    override fun onDetachedFromWindow() {
+        // Leaving the window stops the presenter and drops the observer; the next attach builds a
+        // new presenter and registers again, which replays onStart if the host is started.
+        lifecycle?.removeObserver(this)
+        presenter?.stop()
+        presenter = null
+        super.onDetachedFromWindow()
+    }
 }
