@@ -113,6 +113,7 @@ class OperatorPackageFragment : Fragment(R.layout.operator_package_layout),
         // collapsed 3 or 4.
         binding.descriptionTextView.setOnClickListener {
             toolbarController?.showBackButton(!isNotMobile())
+            binding.descriptionTextView.paint.shader = null
             when (isMobile()) {
                 true -> {
                     binding.descriptionTextView.maxLines = 9
