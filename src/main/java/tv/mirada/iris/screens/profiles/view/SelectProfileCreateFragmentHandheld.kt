@@ -54,7 +54,7 @@ class SelectProfileCreateFragmentHandheld : Fragment(R.layout.select_profile_cre
         super.onViewCreated(view, savedInstanceState)
         viewModel = ViewModelProvider(
             this,
-            SelectProfileViewModelFactory(requireContext(), viewLifecycleOwner.lifecycle.createLifecycleBinder(), null)
+            SelectProfileViewModelFactory(requireContext(), lifecycle.createLifecycleBinder(), null)
         ).get(IrisViewModel::class.java)
 
         view.findViewById<TextView>(R.id.createProfileName).text = profileName

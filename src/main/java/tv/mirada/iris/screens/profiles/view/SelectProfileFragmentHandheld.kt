@@ -44,14 +44,13 @@ class SelectProfileFragmentHandheld : Fragment(R.layout.profile_select_profile),
         CreateProfileDialog.Callback{
 
     /**
-     * The factory runs on first access, which must happen while a view exists, because
-     * viewLifecycleOwner throws outside that window. The binder is tied to the view lifecycle that
-     * is current at that first access.
+     * The factory runs on first access. The binder is tied to the fragment lifecycle, which
+     * outlives each view the fragment creates.
      */
     private val viewModel: IrisViewModel by viewModels {
         SelectProfileViewModelFactory(
             requireContext(),
-            viewLifecycleOwner.lifecycle.createLifecycleBinder(),
+            lifecycle.createLifecycleBinder(),
             arguments?.getString(NOTIFICATION_ID)
         )
     }
@@ -78,6 +77,8 @@ class SelectProfileFragmentHandheld : Fragment(R.layout.profile_select_profile),
     private lateinit var profileAvatar: Avatar
 
     private var createProfileDialog: CreateProfileDialog? = null
+
+    private var lastState: SelectProfileViewState? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -144,17 +145,19 @@ class SelectProfileFragmentHandheld : Fragment(R.layout.profile_select_profile),
         viewModel.process(SelectProfileAction.Start)
 
         viewLifecycleOwner.lifecycleScope.launch {
-            // Collection is cancelled below STARTED and begins again on return, so the handlers
-            // below may run again for a state that was already handled.
+            // Collection is cancelled below STARTED and begins again on return, so the current
+            // state is delivered again; popups and navigation run only for a state not yet handled.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 (viewModel.stateFlow as StateFlow<SelectProfileViewState>).collect { state ->
+                    val isNewState = state !== lastState
+                    lastState = state
 
                     binding.switchRemember.isChecked = state.rememberProfile
                     binding.lockedProfile.visibility = if (state.rememberProfile) View.VISIBLE else View.GONE
                     binding.lockedText.visibility = if (state.rememberProfile) View.VISIBLE else View.GONE
                     binding.progressBar.visibility = if (state.isLoading) View.VISIBLE else View.GONE
 
-                    when (val show = state.show) {
+                    when (val show = state.show.takeIf { isNewState }) {
 
                         is SelectProfileViewState.Show.Error -> {
                             requireContext().showMessagePopup(
@@ -300,7 +303,7 @@ class SelectProfileFragmentHandheld : Fragment(R.layout.profile_select_profile),
                         viewModel.process(SelectProfileAction.NotificationHandled)
                     }
 
-                    state.navigation?.let { navigation ->
+                    state.navigation?.takeIf { isNewState }?.let { navigation ->
                         when (navigation) {
                             SelectProfileViewState.ProfileNavigation.HOME -> {
                                 // Tracks the profile that is current at the moment of login,
