@@ -1,6 +1,7 @@
 package tv.mirada.iris.screens.profiles.view.dialogs
 
 import android.app.Dialog
+import android.content.DialogInterface
 import android.os.Bundle
 import android.text.Editable
 import android.text.InputFilter
@@ -73,9 +74,6 @@ class ThreeButtonDialog : DialogFragment() {
         binding.buttonThird.text = buttonThird
         binding.buttonThird.setOnClickListener(ThreeButtonClickListener(this, 2))
 
-        // Back or a touch outside reports a cancel
-        builder.setOnCancelListener(ThreeButtonCancelListener(this, 1))
-
         builder.setView(binding.root)
 
         val alertDialog = builder.create()
@@ -83,6 +81,12 @@ class ThreeButtonDialog : DialogFragment() {
         applyPopupStyle(alertDialog)
 
         return alertDialog
+    }
+
+    // Back or a touch outside reports a cancel
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        ThreeButtonCancelListener(this, 1).onCancel(dialog)
     }
 
     override fun onDestroy() {
