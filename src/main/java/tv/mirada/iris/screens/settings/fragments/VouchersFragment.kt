@@ -88,7 +88,9 @@ class VouchersFragment : Fragment(),
         // lateinit adapter.
         adapter = VouchersAdapter(this@VouchersFragment)
         binding.lstVouchers.adapter = adapter
-        binding.lstVouchers.addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
+        if (binding.lstVouchers.itemDecorationCount == 0) {
+            binding.lstVouchers.addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
+        }
         // The first callback requests the vouchers. The other two both end in onVouchersLoaded.
         presenter.interactor.subscribe(
             { presenter.getVouchers() },
