@@ -173,7 +173,7 @@ class RentalsHistoryListAdapter(activity: FragmentActivity?) : ArrayAdapter<Purc
 
 
                 ImageDownloader.with(context).apply {
-                    locator = locO
+                    this.locator = locO
                     height = noLogo
                     display(viewHolder.icon!!)
                 }
