@@ -120,5 +120,7 @@ class ToolbarButtonsView @JvmOverloads constructor(
         binding.searchButton.isEnabled = enabled
         binding.remoteControlButton.isEnabled = enabled
         binding.settingsButton.isEnabled = enabled
+        binding.profileButton.isEnabled = enabled
+        binding.extraButton.isEnabled = enabled
     }
 }
