@@ -271,9 +271,18 @@ class ToolbarView @JvmOverloads constructor(
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // The observer is added again after a detach, so the presenter is restarted when started.
+        lifecycle?.addObserver(this)
+    }
+
     override fun onDetachedFromWindow() {
         // The observer is removed so a detached view gets no further lifecycle callbacks.
-        lifecycle?.removeObserver(this)
+        lifecycle?.let {
+            if (it.currentState.isAtLeast(Lifecycle.State.STARTED)) presenter.stop()
+            it.removeObserver(this)
+        }
         super.onDetachedFromWindow()
     }
     // endregion [ Interface Overrides ] Accessibility
