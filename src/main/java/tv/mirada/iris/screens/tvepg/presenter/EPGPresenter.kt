@@ -157,6 +157,7 @@ class EPGPresenter(
             epgLoaderHelper = EPGLoaderHelper()
         }
         map.setChannels(currentChannelIds)
+        epgLoaderHelper?.reset()
         view.hideError()
         view.hideLoading()
         view.refreshEPG()
