@@ -25,7 +25,7 @@ class EPGChannelPainter(@Suppress("UNUSED_PARAMETER") epgPresenter: EPGPresenter
     var favouriteTop = px(25).toFloat()
     var favouriteHeight = px(24).toFloat()
 
-    var nameLeft = px(96).toFloat()
+    var nameLeft = px(48).toFloat()
     var nameTop = px(17).toFloat()
     var nameWidth = px(96).toFloat()
     var nameHeight = px(40).toFloat()

@@ -313,7 +313,7 @@ class EPGFragment : Fragment(R.layout.fragment_epg), MiradaLifecycle, EPGContrac
                                 epgPresenter.resume()
                             }
                         }
-                        // namePaint is centre-aligned, so nameLeft and nameLeft + nameWidth bound
+                        // namePaint is left-aligned, so nameLeft and nameLeft + nameWidth bound
                         // the tap zones. A tap that lands between them does nothing.
                         val touchX = point.x
                         // Left of the channel name toggles the favourite, right of it tunes to the channel
@@ -686,9 +686,9 @@ class EPGFragment : Fragment(R.layout.fragment_epg), MiradaLifecycle, EPGContrac
             namePaint.run {
                 color = ContextCompat.getColor(context, R.color.primary_companion)
                 textSize = 17f.spToPx(context.resources)
-                // Text is centre-aligned, so the x passed to drawText in drawChannel is the centre
+                // Text is left-aligned, so the x passed to drawText in drawChannel is the left edge
                 // of the name.
-                textAlign = Paint.Align.CENTER
+                textAlign = Paint.Align.LEFT
             }
             backgroundPaint.run {
                 color = ContextCompat.getColor(context, R.color.secondary_20)
