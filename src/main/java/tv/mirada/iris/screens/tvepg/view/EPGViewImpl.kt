@@ -356,8 +356,8 @@ class EPGViewImpl @JvmOverloads constructor(
      */
     private val effectiveLeft: Float
         get() {
-            // Never negative. Example: 20 + 200 = 220.
-            return (safeAreaLeft + channelWidth).takeIf { it >= 0 } ?: 0f
+            // Never negative. Example: 20.
+            return safeAreaLeft.takeIf { it >= 0 } ?: 0f
         }
 
     /**
@@ -539,8 +539,8 @@ class EPGViewImpl @JvmOverloads constructor(
     fun refreshVisibleRange() {
         // These bounds come from targetScrollX, so while an animation runs they describe its
         // destination, not what is drawn.
-        val startTime = ((effectiveLeft + targetScrollX) / minuteWidth).toInt()
-        val endTime = ((effectiveRight + targetScrollX) / minuteWidth).toInt()
+        val startTime = ((effectiveLeft + targetScrollX) / minuteWidth).toInt() + baseMinute
+        val endTime = ((effectiveRight + targetScrollX) / minuteWidth).toInt() + baseMinute
 
         val currentEvent: EPGEvent? = getEventAt(focusPosition)
         // Focus is kept only when the event is available, its channel is on the target page, and
@@ -565,10 +565,10 @@ class EPGViewImpl @JvmOverloads constructor(
         // focus is out of view, let's adjust focusPosition
         val oldX = focusPosition.x
         val oldY = focusPosition.y
-        // The upper bound is one row past the page, and the result is then capped to the last
+        // The upper bound is the last row of the page, and the result is then capped to the last
         // channel. With no channels this yields -1.
         val newFocusY: Int = oldY.coerceIn(
-            displayChannel, displayChannel + channelsPerPage
+            displayChannel, displayChannel + channelsPerPage - 1
         ).coerceAtMost(epgMap.channels.size - 1)
         focusPosition.y = newFocusY
         val now = epgMap.nowMinute
@@ -1134,7 +1134,7 @@ class EPGViewImpl @JvmOverloads constructor(
                 val right = getEventAt(rightPoint)
 
                 // do not scroll there if it starts beyond the scrollable range
-                if (right != null && !(right.startMinute.toFloat() > (epgMap.durationMinutes * minuteWidth) - effectiveWidth)) {
+                if (right != null && !(right.startMinute > epgMap.startMinute + epgMap.durationMinutes)) {
                     if (targetScrollX != currentScrollX) {
                         // we have that event, and focusing it requires scrolling to it
                         focusPosition = rightPoint
@@ -1231,6 +1231,8 @@ class EPGViewImpl @JvmOverloads constructor(
         // also restore proper scroll position
         currentScrollX = savedState.scrollX
         currentScrollY = savedState.scrollY
+        targetScrollX = currentScrollX
+        targetScrollY = currentScrollY
 
         // then reset event focus by doing a refresh
         refreshVisibleRange()
@@ -1285,7 +1287,7 @@ class EPGViewImpl @JvmOverloads constructor(
             onChannelTapped.invoke(
                 epgMap.channels.getOrNull(channelNumber)?.item, Point(
                     motionEvent.x.toInt(),
-                    (motionEvent.y - channelHeight * (channelNumber - 1).coerceAtLeast(0).toFloat() - timeBarHeight).toInt()
+                    (motionEvent.y + currentScrollY - channelHeight * channelNumber.coerceAtLeast(0).toFloat() - timeBarHeight).toInt()
                 )
             )
         } else {
