@@ -130,6 +130,8 @@ class GetCurrentEventUseCase(
                             // delay until the nearest cached event ends
                             delay(timeToCurrentEventUpdate)
                         } else {
+                            // no event is known for now, so wait before the caller asks again
+                            delay(cacheTtlSeconds * 1_000L)
                             cancel("Wrong network event timeToUpdate=$timeToCurrentEventUpdate < 0")
                         }
                     }
