@@ -40,6 +40,14 @@ class PageAdapter(
      */
     @SuppressLint("NotifyDataSetChanged")
     fun setComponents(components: List<Component>, states: SparseArray<Parcelable>?) {
+        // A shown view keeps its state across the rebind only where its position still holds the
+        // same component and no states are given; otherwise its state would land on another one.
+        boundHolders.forEach {
+            val position = it.boundPosition
+            if (states != null || components.getOrNull(position) != currentList.getOrNull(position)) {
+                it.boundPosition = RecyclerView.NO_POSITION
+            }
+        }
         savedStates = states ?: SparseArray()
         currentList = components
         notifyDataSetChanged()
