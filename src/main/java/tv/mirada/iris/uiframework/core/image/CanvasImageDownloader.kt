@@ -47,11 +47,17 @@ class CanvasImageDownloader(private val context: Context) {
     private val handler = Handler(Looper.getMainLooper())
 
     /**
+     * The network request still in flight for each target, so a newer load can replace it.
+     */
+    private val pending = HashMap<CanvasTarget, Call>()
+
+    /**
      * Loads the current locator into [target], asking for an image of about [width] x [height].
      * A URL image is fetched over the network; an app image is an app drawable of that name.
      */
     fun load(target: CanvasTarget?, width: Int, height: Int, hardwareAccelerated: Boolean) {
         target ?: return
+        pending.remove(target)?.cancel()
         val error = errorRes?.let { drawable(it) }
         when (val locator = locator) {
             is URLImageLocator -> {
@@ -67,9 +73,16 @@ class CanvasImageDownloader(private val context: Context) {
                 } else {
                     Bitmap.Config.ARGB_8888
                 }
-                RetrofitServiceFactory.baseClient.newCall(request).enqueue(object : Callback {
+                val newCall = RetrofitServiceFactory.baseClient.newCall(request)
+                pending[target] = newCall
+                newCall.enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
-                        handler.post { target.setErrorDrawable(error) }
+                        handler.post {
+                            if (pending[target] === call) {
+                                pending.remove(target)
+                                target.setErrorDrawable(error)
+                            }
+                        }
                     }
 
                     override fun onResponse(call: Call, response: Response) {
@@ -83,6 +96,8 @@ class CanvasImageDownloader(private val context: Context) {
                             }
                         }
                         handler.post {
+                            if (pending[target] !== call) return@post
+                            pending.remove(target)
                             if (bitmap != null) {
                                 target.setImage(bitmap)
                                 target.onImageLoaded()
