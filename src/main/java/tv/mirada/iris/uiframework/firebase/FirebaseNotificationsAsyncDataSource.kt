@@ -50,6 +50,7 @@ class FirebaseNotificationsAsyncDataSource : IrisNotificationsRepository.AsyncDa
         Logger.debug(tag, "trySubscribeDefaultTopics: disabled because not set")
     }
 
+    @Synchronized
     override fun enable(enabled: Boolean) {
         val oldEnabled = this.enabled
         Logger.debug(tag, "enable: ${this.enabled} --> $enabled")
@@ -74,7 +75,7 @@ class FirebaseNotificationsAsyncDataSource : IrisNotificationsRepository.AsyncDa
                     }
                 }
                 // clear enqueued events stored in memory
-                queue.clear()
+                if (receiver != null) queue.clear()
             }
         } else {
             Logger.error(tag, "enable(enabled=$enabled): duplicated call")
@@ -96,6 +97,13 @@ class FirebaseNotificationsAsyncDataSource : IrisNotificationsRepository.AsyncDa
         Logger.debug(tag, "subscribe: registering receiver $receiver")
         registered = true
         this.receiver = receiver
+        if (enabled) {
+            queue.forEach {
+                receiver.onNewNotification(it)
+                globalReceiver?.onNewNotification(it)
+            }
+            queue.clear()
+        }
         // A token that arrived before registration is handed over here.
         token?.let {
             Logger.debug(tag, "subscribe: notify current token to receiver")
