@@ -1219,7 +1219,8 @@ class ExtendedInfoPresenter(
         episodeSelected(episode, scope != ExtendedInfoContract.Scope.BROADCAST)
 
     private fun refreshDownloadButtons() {
-        val bookmark = lastInfoContent
+        // Download events can arrive before the content has loaded; there is nothing to refresh yet.
+        val bookmark = lastLoadedInfo ?: return
         val content = bookmark.vods
         val available = content.availability() === VODS.Availability.AVAILABLE
         val rented = content.rentedVods().isEmpty() && content.allVods().isNotEmpty() && available
