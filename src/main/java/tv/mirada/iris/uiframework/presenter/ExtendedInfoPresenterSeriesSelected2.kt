@@ -14,7 +14,6 @@ internal class ExtendedInfoPresenterSeriesSelected2(
         // A null series result does nothing, and the current view stays as it is.
         if (c != null) {
             val view = presenter.getView()
-            view?.onConnectionLost()
             // Blocking is judged on the fetched series, not on the selected content.
             val status = presenter.parentalControl.getBlockingStatus(c)
             // Adult-disabled content closes the view; other blocked content waits for the prompt
