@@ -198,8 +198,9 @@ fun ImageView?.setAudioIcon(delivery: ContentDelivery?) {
         return
     }
 
-    // Hidden first, so every early return leaves the icon hidden.
+    // Hidden and cleared first, so every early return leaves the icon hidden and no old icon behind.
     this.visibility = View.GONE
+    this.setImageDrawable(null)
     if (delivery == null || delivery.audioTypes.isNullOrEmpty()) {
         return
     }

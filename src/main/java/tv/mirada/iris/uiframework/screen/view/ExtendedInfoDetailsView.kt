@@ -149,6 +149,8 @@ class ExtendedInfoDetailsView @JvmOverloads constructor(context: Context, attrs:
             if (AppConfig.deviceClass == DeviceClass.SMARTTV || isStb()) {
                 hdIcon.setImageResource(R.drawable.icon_hd)
             }
+        } else if (AppConfig.deviceClass == DeviceClass.SMARTTV || isStb()) {
+            hdIcon.setImageDrawable(null)
         }
     }
 
