@@ -46,7 +46,9 @@ fun View.roundCorners(topLeft: Float, topRight: Float, bottomLeft: Float, bottom
             val path = Path().apply {
                 addRoundRect(RectF(0f, 0f, view.width.toFloat(), view.height.toFloat()), radii, Path.Direction.CW)
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            if (topLeft == topRight && topLeft == bottomLeft && topLeft == bottomRight) {
+                outline.setRoundRect(0, 0, view.width, view.height, topLeft)
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 outline.setPath(path)
             } else {
                 @Suppress("DEPRECATION")
