@@ -76,7 +76,7 @@ class ProfileStorageSharedPreferenceImpl(
         }
         // Drops empty ids before returning, e.g. an empty stored string in the older format reads
         // as [""] and comes back as an empty list. The cleaned list is not written back.
-        savedSelections[contextKey]?.remove("")
+        savedSelections[contextKey]?.removeAll { it.isEmpty() }
         return savedSelections[contextKey] ?: emptyList()
     }
 
