@@ -39,6 +39,10 @@ class FadingLayout @JvmOverloads constructor(
     private var gradientPositions = floatArrayOf(0f, 0.85f)
     var fadingEnabled = true
     var orientation = Orientation.VERTICAL
+        set(value) {
+            field = value
+            paint.shader = null
+        }
 
     private var fadeSize = 0f
     private var fadeFraction = 0f
@@ -145,6 +149,7 @@ class FadingLayout @JvmOverloads constructor(
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
+        clipBounds.set(0, 0, w, h)
 
         // Only the size along the fade changes the gradient, so only that one resets it.
         when (orientation) {
