@@ -36,12 +36,7 @@ object GetFullContentUseCase {
     ) {
         val contentId = content?.id ?: event?.content?.id
         Assemblers.backgroundExecutor.execute {
-            val result = runCatching {
-                tv.mirada.iris.domain.GetFullContentUseCase(
-                    AndroidIrisInterface.contentService!!,
-                    AndroidIrisInterface.userService!!
-                ).getFullContent(contentId, languageCode, promotionId, providerId, null)
-            }.getOrNull()
+            val result = fetch(contentId, languageCode, promotionId, providerId, null)
             runOnUIThread {
                 val loaded = result?.data as Content?
                 if (result == null || result.error != null || loaded == null) listener.onFailure() else listener.onContentLoaded(loaded)
@@ -66,15 +61,19 @@ object GetFullContentUseCase {
         val contentId = content?.id ?: delivery?.content?.id
         Logger.info("GetFullContentUseCase", "Full content $contentId for ${origin ?: "-"} in ${section ?: "-"}")
         Assemblers.backgroundExecutor.execute {
-            val result = runCatching {
-                tv.mirada.iris.domain.GetFullContentUseCase(
-                    AndroidIrisInterface.contentService!!,
-                    AndroidIrisInterface.userService!!
-                ).getFullContent(contentId, null, null, null, limit)
-            }.getOrNull()
+            val result = fetch(contentId, null, null, null, limit)
             runOnUIThread {
                 onLoaded(if (result == null || result.error != null) null else result.data as Content?)
             }
         }
     }
+
+    /** The full content from the platform's services; null when they are missing or the request throws. */
+    private fun fetch(contentId: String?, languageCode: String?, promotionId: String?, providerId: String?, limit: DeliveryLimitParams?) =
+        runCatching {
+            tv.mirada.iris.domain.GetFullContentUseCase(
+                AndroidIrisInterface.contentService!!,
+                AndroidIrisInterface.userService!!
+            ).getFullContent(contentId, languageCode, promotionId, providerId, limit)
+        }.getOrNull()
 }
