@@ -42,6 +42,6 @@ constructor(
                 0,
             )
 
-        setMeasuredDimension(width, heightMeasureSpec)
+        setMeasuredDimension(width, View.resolveSizeAndState(suggestedMinimumHeight, heightMeasureSpec, 0))
     }
 }
