@@ -98,12 +98,12 @@ open class InspireGridLayoutManager() : RecyclerView.LayoutManager() {
                 )
             }
 
-            // The wrap test ignores spacing. E.g. viewport 1000, item 300, spacing 20: items start
-            // at 0, 320 and 640; the third ends at 940, and 940 + 300 > 1000 wraps.
+            // The wrap test counts spacing. E.g. viewport 1000, item 300, spacing 20: items start
+            // at 0, 320 and 640; the third ends at 940, and 940 + 20 + 300 > 1000 wraps.
             if (i + 1 < itemCount) {
                 val nextWidth = adapter.getItemSize().width
 
-                if ((contentWidth + nextWidth) > viewportWidth) {
+                if ((contentWidth + spacing + nextWidth) > viewportWidth) {
                     y += height + spacing
                     x = 0
                 } else {
