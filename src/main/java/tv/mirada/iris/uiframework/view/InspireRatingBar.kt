@@ -86,6 +86,6 @@ class InspireRatingBar @JvmOverloads constructor(
                 0,
             )
 
-        setMeasuredDimension(width, heightMeasureSpec)
+        setMeasuredDimension(width, height)
     }
 }
