@@ -71,7 +71,7 @@ internal class SimpleText(
                 // Text width is rounded up so the single line is never ellipsized by a fractional
                 // pixel.
                 bounds.right = bounds.left + ceil(paint.measureText(text.toString()))
-                    .toInt()
+                    .toInt() + endDrawables.sumOf { it.bounds.width() } + endDrawables.size * drawableSpacing
             }
             val textWidth = if (bounds.width() == 0) {
                 ceil(paint.measureText(text.toString())).toInt()
