@@ -43,7 +43,9 @@ open class ElementsCell(
         val count: Int? = null,
         val isEntitled: Boolean? = null,
         /** The name of a custom layout for the cell; the platform's pages set none. */
-        val customLayout: String? = null
+        val customLayout: String? = null,
+        /** Whether the content can be recorded; the platform's pages don't send it. */
+        val isRecordable: Boolean? = null
 ) {
 
     open val text: String? = null

@@ -582,7 +582,7 @@ class DefaultElementsDataModelMapper(
 			false
 		}
 
-		var recordingScheduleId = r.isEntitled
+		var recordingScheduleId = r.isRecordable
 		// A null isRecordable counts as not in the library.
 		val isInLibrary = inGuide || recordingScheduleId == true
 
