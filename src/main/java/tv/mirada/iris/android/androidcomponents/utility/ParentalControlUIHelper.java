@@ -49,12 +49,12 @@ public final class ParentalControlUIHelper {
         if (context == null) {
             return;
         }
-        FragmentActivity activity = activityOf(context);
+        FragmentActivity activity = activityOf(context, FragmentActivity.class);
         if (activity != null) {
             showPasswordDialog(activity, listener);
             return;
         }
-        if (!wrapsActivity(context)) {
+        if (activityOf(context, Activity.class) == null) {
             listener.onPinCancelled();
             return;
         }
@@ -129,25 +129,13 @@ public final class ParentalControlUIHelper {
     }
 
     /**
-     * Whether context is or wraps an activity, which a dialog needs for its window.
+     * The activity of the given type that context is or wraps; null when it is none (the
+     * application's context). A dialog needs an activity for its window.
      */
-    private static boolean wrapsActivity(Context context) {
+    private static <T extends Activity> T activityOf(Context context, Class<T> type) {
         while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) {
-                return true;
-            }
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return false;
-    }
-
-    /**
-     * The activity that context is or wraps; null when it is none (the application's context).
-     */
-    private static FragmentActivity activityOf(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof FragmentActivity) {
-                return (FragmentActivity) context;
+            if (type.isInstance(context)) {
+                return type.cast(context);
             }
             context = ((ContextWrapper) context).getBaseContext();
         }

@@ -380,7 +380,7 @@ class BookmarkService(
         val bookmarkList = fetchBookmarks(contentId, bookmarkId, null, null, null)
         val bookmark = if (bookmarkList.isEmpty()) null else bookmarkList.get(0)
         if (bookmark != null) {
-            deleteStoredBookmark(bookmark)
+            removeBookmark(bookmark)
         }
     }
 
@@ -401,10 +401,6 @@ class BookmarkService(
 
     override fun removeBookmark(bookmark: Bookmark) {
         // Deletes the bookmark on the server and removes it from the stored list.
-        deleteStoredBookmark(bookmark)
-    }
-
-    private fun deleteStoredBookmark(bookmark: Bookmark) {
         userService?.currentUser?.let {
             try {
                 dataSource.deleteBookmarkById(bookmark.id)

@@ -360,8 +360,8 @@ public final class SerializerUtils {
         if (value instanceof Boolean) {
             return (Boolean) value;
         }
-        if ("true".equalsIgnoreCase((String) (value instanceof String ? value : null))
-                || "false".equalsIgnoreCase((String) (value instanceof String ? value : null))) {
+        if (value instanceof String
+                && ("true".equalsIgnoreCase((String) value) || "false".equalsIgnoreCase((String) value))) {
             return Boolean.valueOf((String) value);
         }
         return null;
