@@ -108,18 +108,18 @@ public class Logger {
 		logAppStateBuilder.brand = AppConfig.appBrand;
 
 		// The app state is only built when every value is present
-		LogAppState logAppStateProperty = null;
+		LogAppState logAppState = null;
 		if (!TextUtils.isEmpty(logAppStateBuilder.businessId) && !TextUtils.isEmpty(logAppStateBuilder.businessUnit)
 				&& !TextUtils.isEmpty(logAppStateBuilder.regionId) && !TextUtils.isEmpty(logAppStateBuilder.inspireHardwareId)
 				&& !TextUtils.isEmpty(logAppStateBuilder.user) && !TextUtils.isEmpty(logAppStateBuilder.loginToken)
 				&& !TextUtils.isEmpty(logAppStateBuilder.brand)) {
-			logAppStateProperty = new LogAppState(logAppStateBuilder.businessId, logAppStateBuilder.businessUnit,
+			logAppState = new LogAppState(logAppStateBuilder.businessId, logAppStateBuilder.businessUnit,
 					logAppStateBuilder.regionId, logAppStateBuilder.inspireHardwareId, logAppStateBuilder.user,
 					logAppStateBuilder.loginToken, logAppStateBuilder.brand);
 		}
 
 		// Any missing value throws back to the caller, and nothing is queued.
-		if (logAppStateProperty == null) {
+		if (logAppState == null) {
 			throw new IllegalStateException("Missing mandatory app state values");
 		}
 
@@ -127,8 +127,8 @@ public class Logger {
 		// equal to inspireHardwareId.
 		if(sonda.active) {
 			var hwId = sonda.properties.get("hardwareId");
-			if (hwId == null || hwId.equals(logAppStateProperty.inspireHardwareId)) {
-				executor.execute(new DeferredActionRunnable(8, sondaManager, sonda, logAppStateProperty));
+			if (hwId == null || hwId.equals(logAppState.inspireHardwareId)) {
+				executor.execute(new DeferredActionRunnable(8, sondaManager, sonda, logAppState));
 			}
 		}
 

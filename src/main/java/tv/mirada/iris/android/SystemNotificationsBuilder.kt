@@ -97,16 +97,16 @@ class SystemNotificationsBuilder(
 
             // FLAG_ONE_SHOT lets the intent be sent only once. FLAG_IMMUTABLE stops the receiver
             // from altering it.
-            val mPendingIntent = PendingIntent.getActivity(appContext, requestCodeNext, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
+            val pendingIntent = PendingIntent.getActivity(appContext, requestCodeNext, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
             val elementsCell = notification.cell
 
             var bitmap: Bitmap? = null
             // Let's do a simple and dumb blocking image load
-            val values = elementsCell.image
+            val image = elementsCell.image
             // Picks the largest listed size. It is null when there is no image or the sizes list
             // is missing or empty.
-            val size = values?.sizes?.maxOrNull()
+            val size = image?.sizes?.maxOrNull()
             val url = elementsCell.image?.url(size)
             if (url != null) {
                 val header = emptyMap<String, String>()
@@ -127,7 +127,7 @@ class SystemNotificationsBuilder(
                 .setContentTitle(elementsCell.title() ?: "")
                 .setContentText(elementsCell.description ?: "")
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
-                .setContentIntent(mPendingIntent)
+                .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
             if (bitmap != null) {
                 builder

@@ -32,8 +32,8 @@ public class IrisAutoCompleteTextView extends AppCompatAutoCompleteTextView {
     public boolean mAvoidDismissDropDown = false;
 
 
-    public IrisAutoCompleteTextView(FragmentActivity factivity) {
-        super(factivity, null);
+    public IrisAutoCompleteTextView(FragmentActivity activity) {
+        super(activity, null);
         init();
     }
 
@@ -119,10 +119,10 @@ public class IrisAutoCompleteTextView extends AppCompatAutoCompleteTextView {
 
             // arg1 carries the keyCode value passed to performFiltering.
             CharSequence text   = (CharSequence) msg.obj;
-            int threshold       = msg.arg1;
+            int keyCode         = msg.arg1;
 
             // The handler uses the main looper, so the real filtering starts on the main thread.
-            IrisAutoCompleteTextView.super.performFiltering( text, threshold );
+            IrisAutoCompleteTextView.super.performFiltering( text, keyCode );
         }
     };
 

@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
+import tv.mirada.iris.android.inspire.izzigo.R;
+
 import unnamed.StyleableAttributes;
 
 /**
@@ -36,7 +38,7 @@ public class IrisProgressBar extends ProgressBar
     this.secondaryHeight = styledAttributes.getDimensionPixelSize(1, 8);
     this.gap = styledAttributes.getDimensionPixelSize(4, 6);
   
-    defaultColor = getContext().getColor(2131099997);
+    defaultColor = getContext().getColor(R.color.iris_progress_default);
 
     int primaryColor = styledAttributes.getColor(2, defaultColor);
     // Without its own attribute, the secondary bar uses the primary color.

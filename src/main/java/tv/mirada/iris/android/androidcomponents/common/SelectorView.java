@@ -10,9 +10,11 @@ import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -131,14 +133,14 @@ public class SelectorView extends View implements AdapterView.OnItemClickListene
         int height = heightSize;
         // The exact mode uses the spec size and the Integer.MIN_VALUE mode caps the width at it.
         // The unspecified mode reports dw.
-        if (widthMode != 1073741824) {
+        if (widthMode != MeasureSpec.EXACTLY) {
             if (widthMode == Integer.MIN_VALUE) {
                 width = Math.min((int) dw, widthSize);
             } else {
                 width = (int) dw;
             }
         }
-        if (heightMode != 1073741824) {
+        if (heightMode != MeasureSpec.EXACTLY) {
             if (heightMode == Integer.MIN_VALUE) {
                 height = Math.min(dh, heightSize);
             } else {
@@ -174,10 +176,10 @@ public class SelectorView extends View implements AdapterView.OnItemClickListene
     public final void onDraw(Canvas canvas) {
         String label = Objects.toString(this.title, "");
         // The title may use the full width minus both paddings.
-        String current = TextUtils.ellipsize(label, this.titlePaint, (float) (getWidth() - (this.padding * 2)), TextUtils.TruncateAt.END).toString();
+        String titleText = TextUtils.ellipsize(label, this.titlePaint, (float) (getWidth() - (this.padding * 2)), TextUtils.TruncateAt.END).toString();
         // The value also leaves room for the arrow and two inner margins.
         String value = TextUtils.ellipsize(Objects.toString(this.selectedOption, ""), this.optionPaint, (float) ((getWidth() - this.padding) - (this.innerMargin * 2) - this.arrowSize), TextUtils.TruncateAt.END).toString();
-        canvas.drawText(current, (float) this.padding, this.titleY, this.titlePaint);
+        canvas.drawText(titleText, (float) this.padding, this.titleY, this.titlePaint);
         canvas.drawText(value, (float) this.padding, this.valueY, this.optionPaint);
         this.optionPaint.getTextBounds(value, 0, value.length(), this.textBounds);
         // The arrow is centered on the drawn value's text bounds, innerMargin from the right edge.
@@ -225,7 +227,7 @@ public class SelectorView extends View implements AdapterView.OnItemClickListene
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        if (this.enabled && event.getAction() == 0 && this.popupWindow != null) {
+        if (this.enabled && event.getAction() == MotionEvent.ACTION_DOWN && this.popupWindow != null) {
             if (this.popupWindow.isShowing()) {
                 this.popupWindow.dismiss();
             } else {
@@ -239,10 +241,10 @@ public class SelectorView extends View implements AdapterView.OnItemClickListene
                 if (this.popupFullHeight) {
                     this.popupWindow.setHeight(this.popupWindow.getMaxAvailableHeight(this));
                 } else {
-                    this.popupWindow.setHeight(-2);
+                    this.popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
                 // Example: a height of 50 lifts the popup by 40, so it overlaps the view.
-                this.popupWindow.showAsDropDown(this, 10, (int) (-(((double) getHeight()) * 0.8d)), 17);
+                this.popupWindow.showAsDropDown(this, 10, (int) (-(((double) getHeight()) * 0.8d)), Gravity.CENTER);
             }
         }
         return true;

@@ -9,6 +9,8 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
+import tv.mirada.iris.android.inspire.izzigo.R;
+
 import unnamed.StyleableAttributes;
 
 /**
@@ -57,22 +59,22 @@ public class ThreeStateProgressBar extends View
     
     if (this.thumbDrawable == null)
     {
-      this.thumbDrawable = getResources().getDrawable(2131231588);
+      this.thumbDrawable = getResources().getDrawable(R.drawable.three_state_progress_thumb);
     }
     
     if (this.primaryDrawable == null)
     {
-      this.primaryDrawable = getResources().getDrawable(2131231589);
+      this.primaryDrawable = getResources().getDrawable(R.drawable.three_state_progress_primary);
     }
     
     if (this.secondaryDrawable == null)
     {
-      this.secondaryDrawable = getResources().getDrawable(2131231586);
+      this.secondaryDrawable = getResources().getDrawable(R.drawable.three_state_progress_secondary);
     }
     
     if (this.backgroundDrawable == null)
     {
-      this.backgroundDrawable = getResources().getDrawable(2131231587);
+      this.backgroundDrawable = getResources().getDrawable(R.drawable.three_state_progress_background);
     }
     
     // If no thumb size was set, uses the size of the thumbDrawable
@@ -147,11 +149,11 @@ public class ThreeStateProgressBar extends View
    * Zero and negative values are ignored, so max stays positive and the pixel calculations never
    * divide by zero.
    */
-  public void setMax(int progress)
+  public void setMax(int max)
   {
-    if (progress > 0)
+    if (max > 0)
     {
-      this.max = progress;
+      this.max = max;
       invalidate();
     }
   }

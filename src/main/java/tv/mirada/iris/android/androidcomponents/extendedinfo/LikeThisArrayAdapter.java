@@ -54,7 +54,7 @@ public class LikeThisArrayAdapter extends ArrayAdapter<Content> {
     // The delivery is kept on the cell view under like_this_item_delivery_tag_id so it can be read
     // from the view later.
     convertView.setTag(R.id.like_this_item_delivery_tag_id, delivery);
-    boolean isKo = AndroidIrisInterface.parentalControl.checkBlocked(content, delivery).isBlocked();
+    boolean isBlocked = AndroidIrisInterface.parentalControl.checkBlocked(content, delivery).isBlocked();
 
     TextView tvTitle = convertView.findViewById(R.id.textViewTitle);
     View gradientView = convertView.findViewById(R.id.viewLikethisGradient);
@@ -62,7 +62,7 @@ public class LikeThisArrayAdapter extends ArrayAdapter<Content> {
     convertView.getLayoutParams().width = posterWidth;
     convertView.getLayoutParams().height = posterHeight;
 
-    if (isKo) {
+    if (isBlocked) {
       centralIcon.setImageResource(R.drawable.parental_blocked_cell);
       centralIcon.setVisibility(View.VISIBLE);
       poster.setVisibility(View.GONE);

@@ -139,7 +139,7 @@ public class PackageView extends LinearLayout implements AdapterView.OnItemClick
      */
     public final void showProductInfo(boolean showTimeLeft, String productName,
                                  String productMoney) {
-        ViewGroup productInfo = (ViewGroup) contentView.findViewById(R.id.product_list);
+        ViewGroup productInfo = contentView.findViewById(R.id.product_list);
 
         // The tag lookup makes repeated calls update a single row rather than add another.
         ViewGroup productView = productInfo.findViewWithTag("prod_text_view_1");
@@ -321,7 +321,7 @@ public class PackageView extends LinearLayout implements AdapterView.OnItemClick
      * Both onError arguments are string resource IDs, not text.
      */
     public interface PackageViewListener {
-        void onError(Integer code, Integer freefallCode);
+        void onError(Integer code, Integer message);
         void onContentClick(Content content);
     }
 }

@@ -310,7 +310,7 @@ public class TimeAxisPhoneView extends BaseDrawView {
       TimePeriodList periods = periodUseCase.periods;
       periods.update();
       boolean found = false;
-      for (TimePeriod period : (List<TimePeriod>) periods.items) {
+      for (TimePeriod period : periods.items) {
         if (period.contains(displayedDate)) {
           found = true;
           selectedPeriod = period;
@@ -362,31 +362,31 @@ public class TimeAxisPhoneView extends BaseDrawView {
     }
 
     if (selectedPeriod != null && selectedPeriod.start != null) {
-      float time = timeToX(selectedPeriod.start.getTime());
+      float x = timeToX(selectedPeriod.start.getTime());
 
-      canvas.drawLine(time, 0, time, getHeight(), boundaryPaint);
+      canvas.drawLine(x, 0, x, getHeight(), boundaryPaint);
     }
     if (selectedPeriod != null && selectedPeriod.end != null) {
-      float time = timeToX(selectedPeriod.end.getTime());
-      canvas.drawLine(time, 0, time, getHeight(), boundaryPaint);
+      float x = timeToX(selectedPeriod.end.getTime());
+      canvas.drawLine(x, 0, x, getHeight(), boundaryPaint);
     }
 
     if (tonightPeriod != null && tonightPeriod.start != null) {
-      float time = timeToX(tonightPeriod.start.getTime());
-      canvas.drawLine(time, 0, time, getHeight(), boundaryPaint);
+      float x = timeToX(tonightPeriod.start.getTime());
+      canvas.drawLine(x, 0, x, getHeight(), boundaryPaint);
     }
 
     if (tonightPeriod != null && tonightPeriod.end != null) {
-      float time = timeToX(tonightPeriod.end.getTime());
-      canvas.drawLine(time, 0, time, getHeight(), boundaryPaint);
+      float x = timeToX(tonightPeriod.end.getTime());
+      canvas.drawLine(x, 0, x, getHeight(), boundaryPaint);
     }
 
     float centerX = r.centerX();
 
     canvas.drawLine(centerX, getHeight() * 0.6f, centerX, getHeight(), centerLinePaint);
 
-    float time = timeToX(System.currentTimeMillis());
-    canvas.drawLine(time, 0, time, getHeight(), nowLinePaint);
+    float nowX = timeToX(System.currentTimeMillis());
+    canvas.drawLine(nowX, 0, nowX, getHeight(), nowLinePaint);
 
     drawAnchoredBitmap(indicatorBitmap, r.centerX(), 0, 0, HRef.CENTER, VRef.TOP, canvas,
         null);
@@ -594,7 +594,7 @@ public class TimeAxisPhoneView extends BaseDrawView {
       Date date = displayedDate;
       TimePeriodUseCase periodUseCase = TimeAxisPhoneView.this.periodUseCase;
 
-      List<TimePeriod> availablePeriods = (List<TimePeriod>) periodUseCase.periods.items;
+      List<TimePeriod> availablePeriods = periodUseCase.periods.items;
 
       List<TimePeriod> validPeriods = new ArrayList<>();
       long millis = date.getTime();
@@ -670,14 +670,14 @@ public class TimeAxisPhoneView extends BaseDrawView {
           selectPeriod(TimeAxisPhoneView.this, periodUseCase.getTodayPeriod());
         } else if (list.items.indexOf(selectedPeriod) - 1 >= 0) {
           selectPeriod(TimeAxisPhoneView.this,
-              (TimePeriod) list.items.get(list.items.indexOf(selectedPeriod) - 1));
+              list.items.get(list.items.indexOf(selectedPeriod) - 1));
         }
       } else if (e.getX() > getWidth() - edgeWidth) {
         if (periodUseCase.getEarlierTodayPeriod().equals(selectedPeriod)) {
           selectPeriod(TimeAxisPhoneView.this, periodUseCase.nowPeriod);
         } else if (list.items.indexOf(selectedPeriod) + 1 < list.items.size()) {
           selectPeriod(TimeAxisPhoneView.this,
-              (TimePeriod) list.items.get(list.items.indexOf(selectedPeriod) + 1));
+              list.items.get(list.items.indexOf(selectedPeriod) + 1));
         }
       }
 

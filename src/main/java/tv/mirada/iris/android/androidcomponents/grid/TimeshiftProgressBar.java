@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import java.util.Date;
 import java.util.List;
 
+import tv.mirada.iris.android.inspire.izzigo.R;
+
 import unnamed.BitmapCanvasView;
 import unnamed.CollectionHelper;
 import unnamed.MathHelper;
@@ -52,13 +54,13 @@ public class TimeshiftProgressBar extends BitmapCanvasView {
         p.setColor( 0xffffffff );
 
         if ( !isInEditMode() ) {
-            noSignalBitmap = BitmapFactory.decodeResource( getResources(), 2131231613 );
-            progressBitmap = BitmapFactory.decodeResource( getResources(), 2131231616 );
-            barDrawable = ( NinePatchDrawable ) getContext().getDrawable( 2131231610 );
-            endMarkerBitmap = BitmapFactory.decodeResource( getResources(), 2131231614 );
-            pastMarkerBitmap = BitmapFactory.decodeResource( getResources(), 2131231611 );
-            futureMarkerBitmap = BitmapFactory.decodeResource( getResources(), 2131231612 );
-            cursorBitmap = BitmapFactory.decodeResource( getResources(), 2131231615 );
+            noSignalBitmap = BitmapFactory.decodeResource( getResources(), R.drawable.timeshift_no_signal );
+            progressBitmap = BitmapFactory.decodeResource( getResources(), R.drawable.timeshift_progress );
+            barDrawable = ( NinePatchDrawable ) getContext().getDrawable( R.drawable.timeshift_bar );
+            endMarkerBitmap = BitmapFactory.decodeResource( getResources(), R.drawable.timeshift_end_marker );
+            pastMarkerBitmap = BitmapFactory.decodeResource( getResources(), R.drawable.timeshift_marker_past );
+            futureMarkerBitmap = BitmapFactory.decodeResource( getResources(), R.drawable.timeshift_marker_future );
+            cursorBitmap = BitmapFactory.decodeResource( getResources(), R.drawable.timeshift_cursor );
         }
     }
 
@@ -106,12 +108,12 @@ public class TimeshiftProgressBar extends BitmapCanvasView {
                         canvas );
             }
 
-            for(TimelineSlot spacer : timeline.slots) {
-                if (!CollectionHelper.isNullOrEmpty(spacer.entries) && spacer.entries.get(0) != null && spacer.entries.get(0) instanceof ProgramEntry) {
-                    ProgramEntry progSpacer = (ProgramEntry)spacer.entries.get(0);
-                    if (progSpacer != null) {
-                        drawMarker(progSpacer.startTime, timeline.startDate, timeline.endDate, canvas);
-                        drawMarker(progSpacer.endTime, timeline.startDate, timeline.endDate, canvas);
+            for(TimelineSlot slot : timeline.slots) {
+                if (!CollectionHelper.isNullOrEmpty(slot.entries) && slot.entries.get(0) != null && slot.entries.get(0) instanceof ProgramEntry) {
+                    ProgramEntry programEntry = (ProgramEntry)slot.entries.get(0);
+                    if (programEntry != null) {
+                        drawMarker(programEntry.startTime, timeline.startDate, timeline.endDate, canvas);
+                        drawMarker(programEntry.endTime, timeline.startDate, timeline.endDate, canvas);
                     }
                 }
             }

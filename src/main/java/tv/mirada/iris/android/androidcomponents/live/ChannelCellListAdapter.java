@@ -81,7 +81,7 @@ public class ChannelCellListAdapter extends RecyclerView.Adapter {
      */
     @Override
     public long getItemId(int position) {
-        return (long)position;
+        return position;
     }
 
     /**
@@ -283,7 +283,7 @@ public class ChannelCellListAdapter extends RecyclerView.Adapter {
                 }
 
                 // Only the first matching recording decides the icon.
-                RecordingEntity recording = !recordings.isEmpty() ? (RecordingEntity) recordings.get(0) : null;
+                RecordingEntity recording = !recordings.isEmpty() ? recordings.get(0) : null;
                 Integer iconId = null;
                 if (recording != null) {
                     iconId = RecordingHelper.getRecordingIcon(recording, RecordingHelper.IconStyle.RECORDED, Content.Type.EPISODE);

@@ -18,8 +18,8 @@ public class ZapStreamTask extends AsyncTask<Void,Void,Playable> {
     public final Event event;
     public final  LastZappedChannelUseCase lastZappedUseCase;
     public final ZapStreamInterface zapCallback;
-    public String zapReference;
-    public String zapSource;
+    public String audioTrack;
+    public String subtitleTrack;
 
     public ZapStreamTask(Channel channel, Event event, LastZappedChannelUseCase lastZappedUseCase, ZapStreamInterface callback) {
         this.channel = channel;
@@ -51,7 +51,7 @@ public class ZapStreamTask extends AsyncTask<Void,Void,Playable> {
 
         if (zapCallback != null && channel != null) {
             if (playable != null) {
-                zapCallback.onPlayableReady(playable, zapReference, zapSource);
+                zapCallback.onPlayableReady(playable, audioTrack, subtitleTrack);
             } else {
                 zapCallback.onStreamUnavailable();
             }
@@ -64,10 +64,10 @@ public class ZapStreamTask extends AsyncTask<Void,Void,Playable> {
 
         // The channel's saved audio and subtitle languages are looked up by channel id before the
         // background step and are passed on to onPlayableReady.
-        zapReference = null;
+        audioTrack = null;
         if (lastZappedUseCase != null && channel != null) {
-            zapReference = lastZappedUseCase.getAudioTrack(channel.id);
-            zapSource = lastZappedUseCase.getSubtitleTrack(channel.id);
+            audioTrack = lastZappedUseCase.getAudioTrack(channel.id);
+            subtitleTrack = lastZappedUseCase.getSubtitleTrack(channel.id);
 
         }
         // Called even when channel is null.
@@ -84,7 +84,7 @@ public class ZapStreamTask extends AsyncTask<Void,Void,Playable> {
 
         void onEventReady(Event event);
 
-        void onPlayableReady(Playable playable, String reference, String source);
+        void onPlayableReady(Playable playable, String audioTrack, String subtitleTrack);
 
         void onStreamUnavailable();
     }

@@ -236,7 +236,7 @@ public interface BasicPlayerUIContract {
 
         public abstract float getPlaybackSpeed();
 
-        public abstract Thumbnail getThumbnail(int index, long position, int flag);
+        public abstract Thumbnail getThumbnail(int maxWidth, long position, int maxHeight);
 
         public abstract void setThumbnailsListener(BasicPlayerUIContract.ThumbnailsControlListener listener);
 

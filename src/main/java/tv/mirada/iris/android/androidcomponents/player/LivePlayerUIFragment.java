@@ -233,7 +233,7 @@ public class LivePlayerUIFragment extends PlayerUIFragment implements LivePlayer
         ((LivePlayerUIContract.Presenter) getPresenter()).setQualityIndex(index);
     }
 
-    public void launchPlayerHelper(Fragment fragment, Event event, int reason) {
+    public void launchPlayerHelper(Fragment fragment, Event event, int offset) {
         BasicPlayerUIContract.Presenter basicPresenter = basicPlayerFragment.presenter;
         // helperStarted is set before play so a repeated call cannot launch a second helper.
         // Blocked playback may start only while casting.
@@ -243,7 +243,7 @@ public class LivePlayerUIFragment extends PlayerUIFragment implements LivePlayer
             final Player.Track subTrack = getPresenter().getSubtitleTrack();
             basicPlayerFragment.onPlayerStarted();
             // A missing audio or subtitle track passes a null language.
-            new PlayerHelper(fragment, new PlayerHelperListenerImplementation(), null).play(event, (audTrack != null) ? audTrack.language : null, (subTrack != null) ? subTrack.language : null, new IndexedFragmentTask(this, 2), false, reason);
+            new PlayerHelper(fragment, new PlayerHelperListenerImplementation(), null).play(event, (audTrack != null) ? audTrack.language : null, (subTrack != null) ? subTrack.language : null, new IndexedFragmentTask(this, 2), false, offset);
         }
     }
 

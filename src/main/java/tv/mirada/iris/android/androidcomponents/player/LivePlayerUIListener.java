@@ -8,11 +8,11 @@ import tv.mirada.iris.android.androidinterface.model.Event;
 public interface LivePlayerUIListener {
     void onBackRequested();
 
-    void onChannelChanged(final String channelId);
+    void onChannelChanged(final String trackId);
 
-    void onChannelSelected(final String channelId);
+    void onChannelSelected(final String trackId);
 
-    void onEventSelected(final Event event, final int reason);
+    void onEventSelected(final Event event, final int offset);
 
     void onCloseRequested();
 

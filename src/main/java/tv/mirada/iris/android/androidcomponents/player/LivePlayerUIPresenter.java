@@ -111,9 +111,9 @@ public class LivePlayerUIPresenter extends PlayerUIPresenter implements LivePlay
     }
 
     @Override
-    public final void onVolumeChanged(Float aDouble) {
-        super.onVolumeChanged(aDouble);
-        if (aDouble == 0 && playbackActive) {
+    public final void onVolumeChanged(Float volume) {
+        super.onVolumeChanged(volume);
+        if (volume == 0 && playbackActive) {
             setPlaybackLive(false);
         }
         if (listener != null) {

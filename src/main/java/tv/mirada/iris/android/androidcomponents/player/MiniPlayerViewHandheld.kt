@@ -167,12 +167,12 @@ class MiniPlayerViewHandheld(
 
     override fun onErrorOccurred() {
         val presenter = getPresenter()
-        val pillarboxMode = if (pillarbox) {
+        val resizeMode = if (pillarbox) {
             Player.MediaResizeMode.RESIZE_MODE_PILLARBOX
         } else {
             Player.MediaResizeMode.RESIZE_MODE_ZOOM
         }
-        presenter?.setResizeMode(pillarboxMode)
+        presenter?.setResizeMode(resizeMode)
         playbackStartedListener.invoke()
     }
 

@@ -19,7 +19,7 @@ import unnamed.BooleanCallback;
 public class PlayerUIContract {
     @FunctionalInterface
     public interface Callback {
-        void onResult(boolean code);
+        void onResult(boolean result);
     }
 
     public interface View extends Resumable {
@@ -119,7 +119,7 @@ public class PlayerUIContract {
 
         void onChannelSelected(Channel channel);
 
-        void setAudioTrack(String contentId);
+        void setAudioTrack(String trackId);
 
         boolean hasSelectableTracks();
 

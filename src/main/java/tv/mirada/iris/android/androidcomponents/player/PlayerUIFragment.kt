@@ -148,7 +148,7 @@ open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastRe
             return
         }
 
-        var hideAnimation: Animation? = null
+        var fadeAnimation: Animation? = null
 
         if (!isAdded()) return
 
@@ -159,22 +159,22 @@ open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastRe
             if (controlsLocked) {
                 scheduleHideControls()
                 showControls()
-                hideAnimation = AlphaAnimation(0.0f, 1.0f)
-                hideAnimation.setDuration(300)
+                fadeAnimation = AlphaAnimation(0.0f, 1.0f)
+                fadeAnimation.setDuration(300)
                 controlsLayout?.visibility = View.VISIBLE
                 controlsVisibilityListener?.onControlsShown()
             }
         } else {
-            hideAnimation = AlphaAnimation(1.0f, 0.0f)
-            hideAnimation.setDuration(300)
+            fadeAnimation = AlphaAnimation(1.0f, 0.0f)
+            fadeAnimation.setDuration(300)
             // Hiding uses INVISIBLE rather than GONE, so the layout keeps its space and the
             // early-return check above can recognise the hidden state.
             controlsLayout?.visibility = View.INVISIBLE
             controlsVisibilityListener?.onControlsHidden()
         }
 
-        if (hideAnimation != null) {
-            controlsLayout?.startAnimation(hideAnimation)
+        if (fadeAnimation != null) {
+            controlsLayout?.startAnimation(fadeAnimation)
         }
     }
 
@@ -436,9 +436,9 @@ open class PlayerUIFragment : ResumableFragment(), PlayerUIContract.View, CastRe
     }
 
 
-    override fun setPlayPauseIcon(playerState: Int) {
+    override fun setPlayPauseIcon(iconId: Int) {
         runOnPlayerReady(
-            PlayerEventRunnable(playerState, 2, this)
+            PlayerEventRunnable(iconId, 2, this)
         )
     }
 

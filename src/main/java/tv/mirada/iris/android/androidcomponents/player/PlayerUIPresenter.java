@@ -175,13 +175,13 @@ public abstract class PlayerUIPresenter implements PlayerUIContract.Presenter, B
     }
 
     @Override
-    public void onVolumeChanged(Float aDouble) {
+    public void onVolumeChanged(Float volume) {
         // The Float is unboxed, so null throws. Positive shows the pause icon, zero the play icon,
         // and negative only reaches the picture-in-picture part.
-        if (aDouble > 0) {
+        if (volume > 0) {
             contractView.setPlayPauseIcon(R.drawable.pause);
             contractView.showPlaybackUi();
-        } else if (aDouble == 0) {
+        } else if (volume == 0) {
             contractView.setPlayPauseIcon(R.drawable.play);
 
             // Only deliveries schedule the follow-up, 1000 ms later on the main handler.
@@ -193,7 +193,7 @@ public abstract class PlayerUIPresenter implements PlayerUIContract.Presenter, B
             if (contractView.getFragment().getActivity().isInPictureInPictureMode()) {
                 contractView.updatePictureInPicture();
 
-                if (aDouble == 0 && !(playable instanceof OfflinePlayable)) {
+                if (volume == 0 && !(playable instanceof OfflinePlayable)) {
                     // Reports pause only once while MetrixHelper.paused is unset, and never for
                     // offline playables.
                     if (!MetrixHelper.paused) {

@@ -170,7 +170,7 @@ open class SeekeablePlayerUIFragment : PlayerUIFragment(), SeekeablePlayerUICont
 
             if (titleString.isEmpty() && playable is OfflinePlayable) {
                 val downloadManager: DownloadManagerInterface? = Assemblers.downloadManager
-                titleString = downloadManager!!.getDownloadTitle((playable as OfflinePlayable).downloadId)
+                titleString = downloadManager!!.getDownloadTitle(playable.downloadId)
             }
 
 

@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.SeekBar
 
+import com.google.android.exoplayer2.C
 
 import tv.mirada.iris.android.MiradaLifecycle
 import tv.mirada.iris.android.androidcomponents.extendedinfo.PlaybackContinuityOptionsDialogFragment
@@ -185,13 +186,13 @@ open class VODPlayerUIFragment : SeekeablePlayerUIFragment(), MiradaLifecycle, V
             val presenter = basicPlayerFragment.presenter
             val isPlaying = presenter != null && !presenter.isEnded()
             // True only when a helper exists and it has a next episode.
-            val hasContinuityHelper =
+            val hasNextEpisode =
                 continuityHelper != null && continuityHelper!!.nextEpisode != null
 
             // While playing, the popup needs continuity support and a helper. Once ended, it needs
             // a next episode.
             if ((CapabilityDecisions.getInstance().isContinuitySupported() && isPlaying && continuityHelper != null)
-                || (!isPlaying && hasContinuityHelper)
+                || (!isPlaying && hasNextEpisode)
             ) {
                 // We are showing the popup until either focus is returned or user makes a choice
 
@@ -206,7 +207,7 @@ open class VODPlayerUIFragment : SeekeablePlayerUIFragment(), MiradaLifecycle, V
                     // isDialogShown stops repeated back presses from stacking dialogs.
                     if (!helper.isDialogShown && activity != null) {
                         val options = ArrayList<PlaybackContinuityHelper.PlaybackContinuityOptionElement>()
-                        if (hasContinuityHelper) {
+                        if (hasNextEpisode) {
                             options.add(
                                 PlaybackContinuityHelper.PlaybackContinuityOptionElement(
                                     activity.getBaseContext().getResources()
@@ -327,18 +328,18 @@ open class VODPlayerUIFragment : SeekeablePlayerUIFragment(), MiradaLifecycle, V
     override fun seekTo(amount: Long) {
         // Only the time labels change here. The left label shows the requested amount and the
         // right one shows duration2.
-        val duration = presenter!!.position2
-        val timeSecond = currentTimeView
-        val timeLast = durationView
-        if (timeSecond != null && timeLast != null) {
-            timeSecond.text = PlayerUIFragment.formatTime(amount)
+        val position = presenter!!.position2
+        val currentTimeText = currentTimeView
+        val durationText = durationView
+        if (currentTimeText != null && durationText != null) {
+            currentTimeText.text = PlayerUIFragment.formatTime(amount)
 
-            val position = presenter!!.duration2
+            val duration = presenter!!.duration2
             // When duration2 equals this exact value, the label shows 0 instead of formatting it.
-            if (position != -9223372036854775807L) {
-                timeLast.text = PlayerUIFragment.formatTime(position)
+            if (duration != C.TIME_UNSET) {
+                durationText.text = PlayerUIFragment.formatTime(duration)
             } else {
-                timeLast.text = PlayerUIFragment.formatTime(ZERO.toLong())
+                durationText.text = PlayerUIFragment.formatTime(ZERO.toLong())
             }
         }
     }
@@ -506,16 +507,16 @@ open class VODPlayerUIFragment : SeekeablePlayerUIFragment(), MiradaLifecycle, V
         presenter.recording = recording
         presenter.presenter?.playRecording(recording)
 
-        val content = basicPlayerFragment.presenter
+        val basicPresenter = basicPlayerFragment.presenter
         // Precedence is trailer, then catchup, then recording, then plain VOD.
         if (isTrailer) {
-            content.setContentType(BasicPlayerUIContract.PlayerContentType.TRAILER)
+            basicPresenter.setContentType(BasicPlayerUIContract.PlayerContentType.TRAILER)
         } else if (isCatchup) {
-            content.setContentType(BasicPlayerUIContract.PlayerContentType.CATCHUP)
+            basicPresenter.setContentType(BasicPlayerUIContract.PlayerContentType.CATCHUP)
         } else if (recording != null) {
-            content.setContentType(BasicPlayerUIContract.PlayerContentType.RECORDING)
+            basicPresenter.setContentType(BasicPlayerUIContract.PlayerContentType.RECORDING)
         } else {
-            content.setContentType(BasicPlayerUIContract.PlayerContentType.VOD)
+            basicPresenter.setContentType(BasicPlayerUIContract.PlayerContentType.VOD)
         }
 
         return view
@@ -573,11 +574,11 @@ open class VODPlayerUIFragment : SeekeablePlayerUIFragment(), MiradaLifecycle, V
     override fun onContentNotFound() {
         val description = resources.getString(R.string.playback_error_content_not_found)
 
-        val errorMessage: Int = R.string.iris_error_continuity_episode_not_found_code
+        val errorCode: Int = R.string.iris_error_continuity_episode_not_found_code
 
         // Show error screen
         if (getActivity() != null && isResumed()) {
-            showErrorPopup(parentFragmentManager, R.string.playback_error_content_not_found, errorMessage, null)
+            showErrorPopup(parentFragmentManager, R.string.playback_error_content_not_found, errorCode, null)
         }
 
         // Refresh episode navigation

@@ -159,7 +159,7 @@ class RecordingsRecyclerAdapter(
         } else {
             super.onBindViewHolder(holder, position)
             val item = items[position] as CellItem
-            val channelEntity = item.recordingEntity
+            val recordingEntity = item.recordingEntity
             val cell = item.cell
 
             holder.bind(position, onItemAction, cell)
@@ -169,7 +169,7 @@ class RecordingsRecyclerAdapter(
                 if (hasSelection) {
                     setSelectionRange(position, 1, !cell.selected)
                 } else {
-                    listener?.onRecordingLongClick(channelEntity)
+                    listener?.onRecordingLongClick(recordingEntity)
                 }
             }
             // Long press only ever selects, which starts selection mode. Returning true consumes
@@ -230,7 +230,7 @@ class RecordingsRecyclerAdapter(
             image = Pair(bgLocator, Cell.ImageFormat.BACKGROUND)
         }
 
-        val image0 = image.first
+        val locator = image.first
         val imageFormat = image.second
 
         // Cover image taken from the recording's channel logo
@@ -297,7 +297,7 @@ class RecordingsRecyclerAdapter(
 
         return Cell(Cell.Type.CELL, Cell.CellType.CONTENT, index, index.toString()).copy(
             id = index.toString(),
-            imageLocator = if (isRestricted) null else image0 as URLImageLocator?,
+            imageLocator = if (isRestricted) null else locator as URLImageLocator?,
             imageFormat = if (isRestricted) Cell.ImageFormat.BACKGROUND else imageFormat,
             title = if (isRestricted) null else RecordingNamingHelper.getRecordingName(context, recordingEntity),
             logo = coverProductImage?.imageLocator as? URLImageLocator,
