@@ -146,11 +146,11 @@ public class DimensionsHelper {
      * quarter of the original height.
      *
      * @param screenDimensions the dimensions to start from
-     * @param h the factor the 9/16 height is divided by
+     * @param divisor the factor the 9/16 height is divided by
      * @return new set of dimensions
      */
     public static ScreenDimensions scaleForAspectRatio(
-            ScreenDimensions screenDimensions, int h) {
+            ScreenDimensions screenDimensions, int divisor) {
         // Fields not assigned here (a, d, j) stay 0.
         ScreenDimensions scaled = new ScreenDimensions();
 
@@ -162,9 +162,9 @@ public class DimensionsHelper {
 
         scaled.g = screenDimensions.i;
         scaled.e = screenDimensions.b;
-        // Example: e = 1920 with h = 1 gives f = 1080, and h = 2 gives 540. h = 0 throws
-        // ArithmeticException.
-        scaled.f = scaled.e * 1 * 9 / (h * 16);
+        // Example: e = 1920 with divisor = 1 gives f = 1080, and divisor = 2 gives 540.
+        // divisor = 0 throws ArithmeticException.
+        scaled.f = scaled.e * 1 * 9 / (divisor * 16);
         scaled.h = screenDimensions.f / 4;
 
         return scaled;

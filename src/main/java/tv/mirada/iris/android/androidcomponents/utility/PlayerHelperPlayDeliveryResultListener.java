@@ -108,7 +108,7 @@ class PlayerHelperPlayDeliveryResultListener extends PlayerHelperDecoratorResult
             // Both buttons get a listener built on this object. The confirmation listener gets 0
             // and the cancel listener gets 1.
             BookmarkPopupListener onConfirmation = new BookmarkPopupListener(this, 0);
-            BookmarkPopupListener onCancel = new BookmarkPopupListener(this, 1);
+            BookmarkPopupListener onCancellation = new BookmarkPopupListener(this, 1);
             // The prompt is shown on the helper's own fragment, not this listener's. If that
             // fragment is missing, detached or not resumed, nothing happens: no prompt and no
             // playback.
@@ -123,7 +123,7 @@ class PlayerHelperPlayDeliveryResultListener extends PlayerHelperDecoratorResult
                 UIPopupHelperKt.showConfirmationDialog(activity, R.string.bookmark_popup_title, null,
                         activity.getResources().getString(R.string.bookmark_popup_label),
                         R.string.bookmark_popup_confirmation_label, onConfirmation,
-                        R.string.bookmark_popup_cancel_label, onCancel)
+                        R.string.bookmark_popup_cancel_label, onCancellation)
                         .setCanceledOnTouchOutside(true);
             }
         }

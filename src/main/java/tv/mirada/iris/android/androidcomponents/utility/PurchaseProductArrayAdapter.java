@@ -160,7 +160,7 @@ public class PurchaseProductArrayAdapter<P extends Product, T extends ContentDel
         UIPopupHelperKt.setupLanguageSelector(holder.subtitleView, holder.subtitleText, holder.subtitleIcon, R.string.iris_subtitle_dialog_title,
                 delivery.subtitleLanguages, true, voStr);
 
-        CoreUIHelperKt.setAudioIcon(holder.audioIcon, (T) delivery);
+        CoreUIHelperKt.setAudioIcon(holder.audioIcon, delivery);
 
         // Deliveries on a channel show the channel logo, name and start date
         if (delivery.channelId != null) {

@@ -294,7 +294,7 @@ public class RecordingHelper {
                         //If the parent series is recording, check if the event is an upcoming episode.
                         if (linkedRecordingParent instanceof LinkedRecordingParent && linkedRecordingParent.periodic) {
                             boolean episodeRecorded = false;
-                            LinkedRecordingParent parent = (LinkedRecordingParent)linkedRecordingParent;
+                            LinkedRecordingParent parent = linkedRecordingParent;
 
                             for (RecordingEntity entity : parent.getLinkedRecordings()) {
                                 if (entity instanceof Recording) {
@@ -508,11 +508,11 @@ public class RecordingHelper {
                         Iterator<RecordingEntity> recordingEntityIterator = linkedRecordings.iterator();
 
                         while (recordingEntityIterator.hasNext()) {
-                            RecordingEntity series1 = recordingEntityIterator.next();
+                            RecordingEntity linkedEntity = recordingEntityIterator.next();
                             // Only the first linked Recording that is neither ongoing nor status 3
                             // is inspected. The loop stops there whether or not it was viewed.
-                            if (series1 instanceof Recording && !series1.isOngoing() && series1.status != 3) {
-                                if (!series1.viewed) {
+                            if (linkedEntity instanceof Recording && !linkedEntity.isOngoing() && linkedEntity.status != 3) {
+                                if (!linkedEntity.viewed) {
                                     id = R.drawable.recording_status_new_icon;
                                 }
                                 break;
@@ -652,7 +652,7 @@ public class RecordingHelper {
         return id;
     }
 
-    public static void showRecordingOptionsDialog(final Fragment context, final RecordingEntity recording,
+    public static void showRecordingOptionsDialog(final Fragment fragment, final RecordingEntity recording,
                                                   RecordingOptionsDialogFragment.RecordingOptionsDialogFragmentListener listener) {
         // The default action is a static field shared by all dialogs, so it is reset before each
         // one is shown.
@@ -661,14 +661,14 @@ public class RecordingHelper {
         final RecordingOptionsDialogFragment dialog = new RecordingOptionsDialogFragment();
 
         dialog.entity = recording;
-        dialog.caller = context;
+        dialog.caller = fragment;
         // A parent is its own linked parent. Any other recording looks up its parent in the
         // repository.
         dialog.linkedParent = recording instanceof LinkedRecordingParent ? (LinkedRecordingParent)recording :
                                                                            ((RecordingRepository) AndroidIrisInterface.recordingService).getLinkedParentOf(recording);
         dialog.listener = listener;
-        dialog.show(context.getFragmentManager(), "edit-recording-dialog");
-        context.getFragmentManager().executePendingTransactions();
+        dialog.show(fragment.getFragmentManager(), "edit-recording-dialog");
+        fragment.getFragmentManager().executePendingTransactions();
 
         // Styling is applied after show() has been called on the dialog.
         UIPopupHelperKt.applyPopupStyle(dialog.getDialog());

@@ -30,13 +30,13 @@ public class RecordingNamingHelper {
             // remove all periods to make the abbreviation of the month work better. "Sept." => "Sept"
             String dateText = dateFormat.format(recording.getStartTime()).replace(".","");
             StringBuilder sb = new StringBuilder(dateText.length());
-            String[] capitals = dateText.split("\\s");
-            for (int i = 0; i < capitals.length; i++) {
+            String[] words = dateText.split("\\s");
+            for (int i = 0; i < words.length; i++) {
                 if (i > 0) {
                     sb.append(" ");
                 }
-                sb.append(Character.toUpperCase(capitals[i].charAt(0)));
-                sb.append(capitals[i].substring(1));
+                sb.append(Character.toUpperCase(words[i].charAt(0)));
+                sb.append(words[i].substring(1));
             }
 
             // The digits in "%1s %2s" are minimum field widths, not argument indexes. A time

@@ -34,12 +34,12 @@ public class ChannelListsOperator implements Serializable, Cloneable {
      * Each map of the source is copied on its own, so the two maps keep any differences between
      * them.
      */
-    public ChannelListsOperator(ChannelListsOperator chALOp) {
-        for (Map.Entry<String, ChannelList> entry : chALOp.primaryLists.entrySet()) {
+    public ChannelListsOperator(ChannelListsOperator source) {
+        for (Map.Entry<String, ChannelList> entry : source.primaryLists.entrySet()) {
             primaryLists.put(entry.getKey(), new ChannelList(entry.getValue()));
         }
         secondaryLists = new LinkedHashMap<>();
-        for (Map.Entry<String, ChannelList> entry : chALOp.secondaryLists.entrySet()) {
+        for (Map.Entry<String, ChannelList> entry : source.secondaryLists.entrySet()) {
             secondaryLists.put(entry.getKey(), new ChannelList(entry.getValue()));
         }
     }

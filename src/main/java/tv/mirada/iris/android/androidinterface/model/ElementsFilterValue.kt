@@ -8,8 +8,7 @@ data class ElementsFilterValue(val id: String?,
      * Yields text, or an empty string when text is null. id and name never appear.
      */
     override fun toString(): String {
-        val fallback = ""
-        return text ?: fallback
+        return text ?: ""
     }
 
     companion object

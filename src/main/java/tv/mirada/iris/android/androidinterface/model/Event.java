@@ -118,11 +118,11 @@ public class Event extends ContentDelivery implements LiveContentDelivery {
      * time. If either bound is null the result is false.
      */
     public final boolean isInCatchUpTime() {
-        long tst = EventUtil.clock.currentTimeMillis();
+        long now = EventUtil.clock.currentTimeMillis();
         return catchUpStartTime != null
                 && catchUpEndTime != null
-                && catchUpStartTime.getTime() < tst
-                && catchUpEndTime.getTime() > tst;
+                && catchUpStartTime.getTime() < now
+                && catchUpEndTime.getTime() > now;
     }
 
     @Override

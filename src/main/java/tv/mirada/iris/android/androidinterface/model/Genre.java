@@ -40,7 +40,7 @@ public class Genre implements Serializable, Comparable
 
         // try kid genres
         if (children != null) {
-            for (Genre kid : (Set<Genre>) children) {
+            for (Genre kid : children) {
                 Genre result = kid.findById(value);
                 if (result != null) return result;
             }
@@ -54,8 +54,8 @@ public class Genre implements Serializable, Comparable
      */
     @Override
     public final int compareTo(Object another) {
-        Genre another1 = (Genre) another;
-        return id.compareTo(another1.id);
+        Genre other = (Genre) another;
+        return id.compareTo(other.id);
     }
 
     /**

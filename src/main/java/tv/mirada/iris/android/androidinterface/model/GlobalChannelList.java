@@ -42,7 +42,7 @@ public class GlobalChannelList implements Serializable, Cloneable {
      */
     public final Channel findChannelById(String channelId) {
         if (channelId == null) return null;
-        for (Channel channel : (List<Channel>) channels) {
+        for (Channel channel : channels) {
             if (channelId.equals(channel.id)) {
                 return channel;
             }
@@ -55,7 +55,7 @@ public class GlobalChannelList implements Serializable, Cloneable {
      */
     public final ChannelList getChannelIds() {
         ArrayList ids = new ArrayList(channels.size());
-        for (Channel channel : (List<Channel>) channels) {
+        for (Channel channel : channels) {
             ids.add(channel.id);
         }
         return new ChannelList(ids);

@@ -26,19 +26,19 @@ public class ImageCountBySize implements Serializable {
      * from the public map.
      */
     public final int getSmall() {
-        return (Integer) sizeCounts.get(Images.Size.S);
+        return sizeCounts.get(Images.Size.S);
     }
 
     public final int getMedium() {
-        return (Integer) sizeCounts.get(Images.Size.M);
+        return sizeCounts.get(Images.Size.M);
     }
 
     public final int getLarge() {
-        return (Integer) sizeCounts.get(Images.Size.L);
+        return sizeCounts.get(Images.Size.L);
     }
 
     public final int getExtraLarge() {
-        return (Integer) sizeCounts.get(Images.Size.XL);
+        return sizeCounts.get(Images.Size.XL);
     }
 
     @Override

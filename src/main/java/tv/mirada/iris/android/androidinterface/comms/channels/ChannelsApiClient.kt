@@ -46,22 +46,22 @@ internal class ChannelsApiClient(
          * the same id replaces an earlier one.
          */
         private fun Response<ChannelListsOperatorResponseDto>.parseChannelLists(): Result<ChannelsError, ChannelListsOperator> {
-            val responseDto = body()?.error
-            val error = ChannelsError.fromErrorDto(responseDto, code())
+            val errorCode = body()?.error
+            val error = ChannelsError.fromErrorDto(errorCode, code())
             if (error != null) {
                 return Result(error, null)
             }
             // Reached only when fromErrorDto gave null. A null body or a null list id throws here,
             // and the callers turn that into an error Result.
             return body()!!.channelLists
-                .map { channelListsObjectMap ->
+                .map { channelListDto ->
                     ChannelList(
-                        channelListsObjectMap.id,
-                        channelListsObjectMap.name,
-                        channelListsObjectMap.label ?: ""/*This could be null*/,
-                        channelListsObjectMap.type,
-                        channelListsObjectMap.channelIds?.filter { !it.isNullOrEmpty() },
-                        channelListsObjectMap.lastModified?.let {
+                        channelListDto.id,
+                        channelListDto.name,
+                        channelListDto.label ?: ""/*This could be null*/,
+                        channelListDto.type,
+                        channelListDto.channelIds?.filter { !it.isNullOrEmpty() },
+                        channelListDto.lastModified?.let {
                             // A new formatter is created per list because SimpleDateFormat is not
                             // thread-safe. A value in any other shape throws ParseException, which
                             // also becomes an error Result.
@@ -117,10 +117,10 @@ internal class ChannelsApiClient(
                     partitionName = partitionProvider.getPartitionName(),
                     version = version)
                     .execute()
-            val responseDto = response.body()?.error
+            val errorCode = response.body()?.error
 
             // Checked before the body is read; a non-null error means no channels are returned.
-            val error = ChannelsError.fromErrorDto(responseDto, response.code())
+            val error = ChannelsError.fromErrorDto(errorCode, response.code())
             if (error != null) {
                 return Result(error, null)
             }

@@ -127,7 +127,7 @@ fun ContentDto.toContent(
 fun DeliveryDto.toDelivery(
     connectionSettings: PlatformConnectionSettings,
     content: Content? = null,
-    channel: Int? = null
+    ordinal: Int? = null
 ): ContentDelivery {
     // Branch order decides the subtype: a channelName makes it an Event even when isLiveS or
     // programmeId is also set.
@@ -136,7 +136,7 @@ fun DeliveryDto.toDelivery(
             it.id = channelName
             it.catchUpStartTime = start.parseIrisDate()
             it.catchUpEndTime = end.parseIrisDate()
-            it.ordinal = channel
+            it.ordinal = ordinal
             it.channelId = channelId
             it.start = catchUpStart.parseIrisDate()
             it.end = catchUpEnd.parseIrisDate()
@@ -248,8 +248,8 @@ fun PackageDto.toPackage(connectionSettings: PlatformConnectionSettings): Packag
             // rebound to this package. Inside package "A", a product with packageId "A" gets this
             // object; one with "B" keeps its own.
             if (product is PackageProduct) {
-                val p2 = product.parentPackage
-                if (p2?.id == null || p2.id == p.id) {
+                val parentPackage = product.parentPackage
+                if (parentPackage?.id == null || parentPackage.id == p.id) {
                     product.parentPackage = p
                 }
             }

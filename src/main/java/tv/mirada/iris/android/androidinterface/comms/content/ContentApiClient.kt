@@ -19,9 +19,6 @@ import tv.mirada.iris.android.androidinterface.comms.commons.toContent
 import tv.mirada.iris.android.androidinterface.comms.commons.toDelivery
 import tv.mirada.iris.android.androidinterface.comms.recordings.mappers.toRecording
 import tv.mirada.iris.android.androidinterface.comms.tvinfo.ContentsResponseDto
-import tv.mirada.iris.android.androidinterface.comms.tvinfo.EventsResponseDto
-import tv.mirada.iris.android.androidinterface.comms.tvinfo.IndexedContentResponseDto
-import tv.mirada.iris.android.androidinterface.comms.tvinfo.SeasonsResponseDto
 import tv.mirada.iris.android.androidinterface.model.ChannelList
 import tv.mirada.iris.android.androidinterface.model.Content
 import tv.mirada.iris.android.androidinterface.model.ContentList
@@ -128,7 +125,7 @@ class ContentApiClient(
             )?.execute()?.let {
                 if (it.isSuccessful) {
                     // A missing body still counts as success, with a null list.
-                    val seasons = (it.body() as SeasonsResponseDto?)?.seasons?.map { season ->
+                    val seasons = it.body()?.seasons?.map { season ->
                         SeasonContent(
                             id = season.id,
                             title = season.title,
@@ -175,14 +172,14 @@ class ContentApiClient(
                 contentType
             )?.execute()?.let {
                 if (it.isSuccessful) {
-                    val content = (it.body() as ContentsResponseDto?)?.contents?.map { programme ->
+                    val contents = it.body()?.contents?.map { programme ->
                         programme.toContent(connectionSettings, null)
                     }
                     // Both totals fall back to 0 when the body is missing.
                     val pagedContentList = PagedContentList(
-                        totalElements = (it.body() as ContentsResponseDto?)?.totalElements ?: 0,
-                        totalPages = (it.body() as ContentsResponseDto?)?.totalPages ?: 0,
-                        list = content
+                        totalElements = it.body()?.totalElements ?: 0,
+                        totalPages = it.body()?.totalPages ?: 0,
+                        list = contents
                     )
                     Result(null, pagedContentList)
                 } else {
@@ -214,7 +211,7 @@ class ContentApiClient(
                 if (it.isSuccessful) {
                     // Only the first matching content is used. An empty or missing list gives a
                     // successful Result with a null value.
-                    val result = (it.body() as ContentsResponseDto?)?.contents?.firstOrNull()?.toContent(connectionSettings, null)
+                    val result = it.body()?.contents?.firstOrNull()?.toContent(connectionSettings, null)
                     Result(null, result)
                 } else {
                     toErrorResult(it.code(), it.errorBody())
@@ -327,7 +324,7 @@ class ContentApiClient(
             )?.execute()?.let { response ->
                 if (response.isSuccessful) {
                     // A missing body gives a null value. Missing deliveries give an empty list.
-                    val pagedEventList = (response.body() as EventsResponseDto?)?.let {
+                    val pagedEventList = response.body()?.let {
                         PagedEventList(
                             totalElements = it.totalElements,
                             totalPages = it.totalPages,
@@ -362,7 +359,7 @@ class ContentApiClient(
                 channelId
             )?.execute()?.let {
                 if (it.isSuccessful) {
-                    val list = (it.body() as ContentsResponseDto?)?.contents?.map { content ->
+                    val list = it.body()?.contents?.map { content ->
                         content.toContent(connectionSettings, null)
                     }
                     val contentList = ContentList(list)
@@ -395,14 +392,14 @@ class ContentApiClient(
                 userId,
             )?.execute()?.let {
                 if (it.isSuccessful) {
-                    val toContentList =
-                        (it.body() as ContentsResponseDto?)?.contents?.map { content ->
+                    val contents =
+                        it.body()?.contents?.map { content ->
                             content.toContent(
                                 connectionSettings,
                                 null
                             )
                         }
-                    val contentList = ContentList(toContentList)
+                    val contentList = ContentList(contents)
                     Result(null, contentList)
                 } else {
                     toErrorResult(it.code(), it.errorBody())
@@ -440,12 +437,12 @@ class ContentApiClient(
             Result(
                 error = null,
                 data = IndexedEpisodesList (
-                    (response.body() as IndexedContentResponseDto?)?.contents?.map {
+                    response.body()?.contents?.map {
                         IndexedEpisode().also { episode ->
                             episode.content = it.toContent(connectionSettings, null)
                             episode.index = it.index ?: 0
                         }
-                    } ?: (response.body() as IndexedContentResponseDto?)?.recordings?.map {
+                    } ?: response.body()?.recordings?.map {
                         IndexedEpisode().also { episode ->
                             episode.recording = it.toRecording(null)
                             episode.index = it.index ?: 0
@@ -453,7 +450,7 @@ class ContentApiClient(
                     }
                 ).apply {
                     // Here a missing total is -1, not 0 as in the paged content results.
-                    this.size = (response.body() as IndexedContentResponseDto?)?.totalElements ?: -1
+                    this.size = response.body()?.totalElements ?: -1
                 }
             )
         } else {
@@ -479,21 +476,21 @@ class ContentApiClient(
      * Builds a paged result from an executed content search. Totals default to 0 and the list
      * stays null when the body is missing.
      */
-    fun toPagedContentResult(it: Response<ContentsResponseDto>): Result<ContentError, PagedContentList> = if (it.isSuccessful) {
-        val contentList = (it.body() as ContentsResponseDto?)?.contents?.map { content ->
+    fun toPagedContentResult(response: Response<ContentsResponseDto>): Result<ContentError, PagedContentList> = if (response.isSuccessful) {
+        val contentList = response.body()?.contents?.map { content ->
             content.toContent(
                 connectionSettings,
                 null
             )
         }
         val pagedContentList = PagedContentList(
-            totalElements = (it.body() as ContentsResponseDto?)?.totalElements ?: 0,
-            totalPages = (it.body() as ContentsResponseDto?)?.totalPages ?: 0,
+            totalElements = response.body()?.totalElements ?: 0,
+            totalPages = response.body()?.totalPages ?: 0,
             list = contentList
         )
         Result(null, pagedContentList)
     } else {
-        toErrorResult(it.code(), it.errorBody())
+        toErrorResult(response.code(), response.errorBody())
     }
 
     fun <T> toErrorResult(responseStatus: Int, responseErrorBody: ResponseBody?): Result<ContentError, T> {

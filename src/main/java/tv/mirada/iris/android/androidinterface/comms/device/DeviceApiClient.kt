@@ -204,7 +204,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
         return try {
             val _headers = headersWithNonEmptyRemoteHwid(remoteHwid, deviceGroupType)
             val riImage = DeviceRemoteCommandRequestBuilder.build(rc)
-            val rs = getRetrofitService2(rc!!.deviceAddress, overrideDeviceAddress)
+            val rs = getRemoteCommandService(rc!!.deviceAddress, overrideDeviceAddress)
             val response = rs!!.sendRemoteCommandNowPlaying(_headers, rc.command, rc.deviceAddress, rc.parameter, rc.value, riImage, rc.payload).execute()
 
             return toNowPlayingResult(response)
@@ -221,7 +221,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
             val _headers = headersWithNonEmptyRemoteHwid(remoteHwid, deviceGroupType)
             var riImage = DeviceRemoteCommandRequestBuilder.build(rc)
 
-            val rs = getRetrofitService2(rc!!.deviceAddress, overrideDeviceAddress)
+            val rs = getRemoteCommandService(rc!!.deviceAddress, overrideDeviceAddress)
             val response = rs!!.sendRemoteCommand(_headers, rc.command, rc.deviceAddress,
                     rc.parameter, rc.value, riImage, rc.payload)!!.execute()
 
@@ -294,7 +294,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
                             val type = dt.type
                             val regDate = dt.registrationDate
                             val ipAddress = dt.ipAddress
-                            val serialNumber = dt.active
+                            val active = dt.active
                             val macAddress = dt.macAddress
                             val deviceGroup = dt.deviceGroup
                             val deviceId = dt.deviceId
@@ -308,7 +308,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
                             pd.deviceGroup = ds.parseDeviceGroup(deviceGroup)
                             // A null active throws here. The catch below then reports the whole
                             // response as an error.
-                            pd.active = serialNumber!!
+                            pd.active = active!!
                             pd.macAddress = macAddress
                             pd.deviceId = deviceId
                             dil?.add(pd!!)
@@ -521,7 +521,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
         try {
             val gson = Gson()
             val deviceResponseDto =
-                gson.fromJson(errorBody!!.string() ?: "", DeviceResponseDto::class.java) as DeviceResponseDto
+                gson.fromJson(errorBody!!.string() ?: "", DeviceResponseDto::class.java)
             code = deviceResponseDto.errorCode
         } catch (th:Throwable) {
             //do nothing
@@ -530,7 +530,7 @@ class DeviceApiClient(retrofitServiceFactory: RetrofitServiceFactory, platformCo
     }
 
 
-    private fun getRetrofitService2(remoteDeviceAddress: String?, overrideDeviceAddress: Boolean) : DeviceRetrofitService? {
+    private fun getRemoteCommandService(remoteDeviceAddress: String?, overrideDeviceAddress: Boolean) : DeviceRetrofitService? {
 
         // The device address is used only when the override flag is set and the address is
         // non-empty. Otherwise the default service is returned, created lazily from the factory.

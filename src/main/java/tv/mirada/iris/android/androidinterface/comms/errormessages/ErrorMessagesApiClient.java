@@ -45,12 +45,12 @@ public class ErrorMessagesApiClient implements ErrorMessagesService.ErrorMessage
     messagesService = (MessagesListRetrofitService) serviceFactory.createService();
   }
 
-  @Override public Result fetchMessages(String target) {
+  @Override public Result fetchMessages(String controlVersion) {
     try {
       // No extra headers are sent. The language is sent upper case and the platform is always
       // "ANDROID".
       return parseResponse(messagesService
-          .list(Collections.emptyMap(), languageProvider.getUpperCase(), "ANDROID", target)
+          .list(Collections.emptyMap(), languageProvider.getUpperCase(), "ANDROID", controlVersion)
           .execute());
     } catch (Throwable throwable) {
       // Any failure, whether network, parsing or runtime, becomes GENERIC_ERROR with null data.

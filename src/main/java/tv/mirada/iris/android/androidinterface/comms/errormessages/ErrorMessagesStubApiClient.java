@@ -17,7 +17,7 @@ public class ErrorMessagesStubApiClient implements ErrorMessagesService.ErrorMes
   @Override public void setBaseUrl(String baseUrl) {
   }
 
-  @Override public Result fetchMessages(String target) {
+  @Override public Result fetchMessages(String controlVersion) {
     ConcurrentHashMap<String, Map<String, String>> messagesPerLanguage = new ConcurrentHashMap<>();
     return new Result(null, messagesPerLanguage);
   }

@@ -98,8 +98,8 @@ fun StreamDto.toPlayable(): Playable? {
  * "img/a.png".
  */
 fun ImageLinkDto.toUrlImageLocator(connectionSettings: PlatformConnectionSettings): URLImageLocator {
-    var baseUrl = url
-    if (baseUrl?.startsWith("/") == true) baseUrl = baseUrl.substring(1)
+    var relativeUrl = url
+    if (relativeUrl?.startsWith("/") == true) relativeUrl = relativeUrl.substring(1)
 
     val orderedSizes = listOf("xl", "l","m","s")
 
@@ -113,6 +113,6 @@ fun ImageLinkDto.toUrlImageLocator(connectionSettings: PlatformConnectionSetting
         }
     }
 
-    val url = connectionSettings.imageBaseUrl + baseUrl
+    val url = connectionSettings.imageBaseUrl + relativeUrl
     return URLImageLocator(url, null, sizeMap)
 }

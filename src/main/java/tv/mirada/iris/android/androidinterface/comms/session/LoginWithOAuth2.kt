@@ -106,20 +106,20 @@ class LoginWithOAuth2 (
 
         val response = userResult.data
         return if (userResult.isSuccess && response != null) {
-            val getUser = userFetcher(response.session)
-            val tryUser = getUser.data as UserResponse?
-            if (getUser.isSuccess && tryUser != null) {
-                val userLogin = LoginResponse(tryUser)
+            val fetchedUserResult = userFetcher(response.session)
+            val user = fetchedUserResult.data as UserResponse?
+            if (fetchedUserResult.isSuccess && user != null) {
+                val userLogin = LoginResponse(user)
                 userLogin.session = response.session
                 userLogin.refresh_token = response.refresh_token
                 UserResult(userLogin.statusCode, userLogin)
             } else {
                 Result(
-                    getUser.httpCode,
-                    getUser.errorCode.toShort(),
-                    getUser.error,
+                    fetchedUserResult.httpCode,
+                    fetchedUserResult.errorCode.toShort(),
+                    fetchedUserResult.error,
                     null,
-                    getUser.throwable
+                    fetchedUserResult.throwable
                 )
             }
         } else {

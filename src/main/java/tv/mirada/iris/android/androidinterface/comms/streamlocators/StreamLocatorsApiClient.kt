@@ -213,12 +213,12 @@ class StreamLocatorsApiClient(private val serviceFactory: RetrofitServiceFactory
 		private const val PROFILE_ID = "IRIS-PROFILE-ID"
 
 		internal fun <T> Response<PlayableUrlAndLicenseDto>.toResult(
-			returnValue: (PlayableUrlAndLicenseDto) -> T
+			mapper: (PlayableUrlAndLicenseDto) -> T
 		): Result<StreamLocatorError, T> {
 			val code = code()
-			// A missing or unparseable error body leaves def null. The error body can only be read
-			// once.
-			val def: Pair<Short?, String?>? = errorBody()?.let {
+			// A missing or unparseable error body leaves bodyError null. The error body can only be
+			// read once.
+			val bodyError: Pair<Short?, String?>? = errorBody()?.let {
 				try {
 					Gson().fromJson(it.string().orEmpty(), GenericResponseDto::class.java).run {
 						return@let Pair(error, extendedError)
@@ -229,14 +229,14 @@ class StreamLocatorsApiClient(private val serviceFactory: RetrofitServiceFactory
 			}
             var error: StreamLocatorError? = StreamLocatorError.GENERIC_ERROR
             var retError: StreamLocatorError? = StreamLocatorError.SDP_ERROR
-            val wrcError = StreamLocatorError.UNAUTHORIZED
+            val unauthorizedError = StreamLocatorError.UNAUTHORIZED
 
             // A successful response with a null body skips this branch and ends up as
             // GENERIC_ERROR with error -1.
             if (this.isSuccessful) {
 				this.body()?.let { body ->
 					if (body.err == null || body.err == 0) {
-						return Result(error = null, data = returnValue(body))
+						return Result(error = null, data = mapper(body))
 					} else {
 						// Server error code 4 means an unauthorized session, any other non-zero code is an SDP error
 						return Result(
@@ -245,7 +245,7 @@ class StreamLocatorsApiClient(private val serviceFactory: RetrofitServiceFactory
 							extendedError = body.extendedError,
 							error = when (body.err!!.toShort()) {
 								0.toShort() -> null
-								4.toShort() -> wrcError
+								4.toShort() -> unauthorizedError
 								else -> StreamLocatorError.SDP_ERROR
 							}
 						)
@@ -256,7 +256,7 @@ class StreamLocatorsApiClient(private val serviceFactory: RetrofitServiceFactory
                 error = when (code) {
 					200 -> null
 					400 -> StreamLocatorError.BAD_REQUEST
-					401 -> wrcError
+					401 -> unauthorizedError
 					403 -> StreamLocatorError.FORBIDDEN
 					404 -> StreamLocatorError.NOT_FOUND
 					500 -> StreamLocatorError.INTERNAL_SERVER_ERROR
@@ -269,10 +269,10 @@ class StreamLocatorsApiClient(private val serviceFactory: RetrofitServiceFactory
             error?.let {
                 retError = it
             } ?: run {
-                def?.let {
+                bodyError?.let {
                     when (it.first) {
                         0.toShort() -> retError = null
-                        4.toShort() -> retError = wrcError
+                        4.toShort() -> retError = unauthorizedError
                     }
 				}
 			}
@@ -282,8 +282,8 @@ class StreamLocatorsApiClient(private val serviceFactory: RetrofitServiceFactory
 			// and type NOT_FOUND.
 			return Result(
             httpCode = code(),
-                errorCode = def?.first ?: (-1).toShort(),
-                extendedError = def?.second,
+                errorCode = bodyError?.first ?: (-1).toShort(),
+                extendedError = bodyError?.second,
                 error = retError
             )
 		}

@@ -10,8 +10,8 @@ object StubStreamLocatorsRetrofitService : StreamLocatorsRetrofitService {
         deviceClass: String,
         deviceType: String,
         drm: String,
-        language: String?,
-        format: String?,
+        drmLevel: String?,
+        maxQuality: String?,
         packaging: String,
         region: String
     ): Call<PlayableUrlAndLicenseDto> {
@@ -22,33 +22,29 @@ object StubStreamLocatorsRetrofitService : StreamLocatorsRetrofitService {
         headers: Map<String, String>,
         drm: String,
         provisioningData: String,
-        token: String?
+        userToken: String?
     ): Call<PlayableUrlAndLicenseDto> {
         TODO("Not yet implemented")
     }
 
-    /**
-     * Parameter order differs from getPlayableLicenses because provisioningData comes before drm
-     * here. Pass arguments by name when switching between the two.
-     */
     override suspend fun getPlayableLicensesSuspended(
         headers: Map<String, String>,
-        provisioningData: String,
         drm: String,
-        token: String?
+        provisioningData: String,
+        userToken: String?
     ): Response<PlayableUrlAndLicenseDto> {
         TODO("Not yet implemented")
     }
 
     override fun getPlayableUrlAndLicense(
         headers: Map<String, String>,
-        provisioningData: String?,
         drm: String?,
+        drmLevel: String?,
         oid: String,
-        region: String?,
         packaging: String?,
-        url: String?,
-        token: String?
+        provider: String?,
+        provisioningData: String?,
+        userToken: String?
     ): Call<PlayableUrlAndLicenseDto> {
         TODO(
             "Not yet implemented"
@@ -57,7 +53,7 @@ object StubStreamLocatorsRetrofitService : StreamLocatorsRetrofitService {
 
     override fun getMultirightsPlayableUrlClear(
         headers: Map<String, String>,
-        token: String?,
+        packaging: String?,
         url: String,
     ): Call<PlayableUrlAndLicenseDto> {
         TODO(
@@ -67,12 +63,12 @@ object StubStreamLocatorsRetrofitService : StreamLocatorsRetrofitService {
 
     override fun getMultirightsPlayableUrlAndLicense(
         headers: Map<String, String>,
-        provisioningData: String?,
         drm: String?,
-        token: String?,
-        region: String?,
+        drmLevel: String?,
+        packaging: String?,
+        provisioningData: String?,
         url: String,
-        format: String?,
+        userToken: String?,
     ): Call<PlayableUrlAndLicenseDto> {
         TODO(
             "Not yet implemented"

@@ -69,7 +69,7 @@ class SubscriptionsApiClient(
                     data = null
                 )
             } else {
-                val subscriptionsService =
+                val call =
                     retrofitService.requestListUpgrades(
                         headers,
                         serviceId,
@@ -80,8 +80,8 @@ class SubscriptionsApiClient(
                     )
                 // execute() is synchronous and blocks the calling thread until the response
                 // arrives.
-                val executeAsync = subscriptionsService.execute()
-                parseUpgradePackages(executeAsync)
+                val response = call.execute()
+                parseUpgradePackages(response)
             }
         } catch (throwable: Throwable) {
             // This catches everything, including exceptions thrown while mapping the response in
@@ -123,11 +123,11 @@ class SubscriptionsApiClient(
                     data = null
                 )
             } else {
-                val imageIds = responseBody.bsi.toList()
+                val broadcastServiceIds = responseBody.bsi.toList()
                 val operatorPackageIds = responseBody.bid.toList()
                 val svodServiceIds = responseBody.vid.toList()
                 Result(
-                    data = SubscriptionsActive(svodServiceIds, operatorPackageIds, imageIds),
+                    data = SubscriptionsActive(svodServiceIds, operatorPackageIds, broadcastServiceIds),
                     error = null
                 )
             }
@@ -204,9 +204,9 @@ class SubscriptionsApiClient(
 
             val error: SubscriptionsError.Type? =
                 SubscriptionsError.fromCode(responseBody.error)
-            val messsage = responseBody.message ?: responseBody.messages
+            val message = responseBody.message ?: responseBody.messages
             if (error != null) {
-                Result(data = null, error = SubscriptionsError(error, messsage))
+                Result(data = null, error = SubscriptionsError(error, message))
             } else {
                 val types = responseBody.pkt.map { opTypeResp ->
                     val packages = opTypeResp.pks.map { opPackageResp ->
@@ -262,7 +262,7 @@ class SubscriptionsApiClient(
         }
 
         // An unreadable error body leaves the sub code at -1
-        val errorBody: Short = body?.let {
+        val bodyErrorCode: Short = body?.let {
             // string() consumes the body stream, so it cannot be read again after this.
             try {
                 Gson().fromJson(body.string().orEmpty(), GenericResponseDto::class.java)
@@ -274,8 +274,8 @@ class SubscriptionsApiClient(
 
         // A parsed sub code overrides the HTTP status mapping. Example: 401 with body error 0
         // keeps UNAUTHORIZED, while 401 with error 4 gives SUPPLIED_TOKEN_NOT_FOUND.
-        val akamai: SubscriptionsError.Type? = if (errorBody.toInt() != -1) {
-            SubscriptionsError.fromCode(errorBody.toInt()) ?: type
+        val akamai: SubscriptionsError.Type? = if (bodyErrorCode.toInt() != -1) {
+            SubscriptionsError.fromCode(bodyErrorCode.toInt()) ?: type
         } else {
             type
         }
@@ -283,7 +283,7 @@ class SubscriptionsApiClient(
             data = null,
             error = SubscriptionsError(akamai),
             httpCode = code,
-            errorCode = errorBody
+            errorCode = bodyErrorCode
         )
     }
 }

@@ -13,11 +13,11 @@ class SubscriptionsRetrofitServiceStub : SubscriptionsRetrofitService{
         TODO("Not yet implemented")
     }
 
-    override fun requestListUpgrades(headers: Map<String, String>, countryCode: String?, identityToken: String, language: String, profileDevices: List<String>?, type: SubscriptionType?): Call<ResponseListUpgradePackagesDto> {
+    override fun requestListUpgrades(headers: Map<String, String>, broadcastServiceId: String?, identityToken: String, language: String, svodOnlyChannels: List<String>?, upgradeType: SubscriptionType?): Call<ResponseListUpgradePackagesDto> {
         TODO("Not yet implemented")
     }
 
-    override fun requestUpgrade(headers: Map<String, String>, identityToken: String, language: String, operatorPackageId: String, bodyRequest: Map<String, String>?): Call<ResponseUpgradeDto> {
+    override fun requestUpgrade(headers: Map<String, String>, identityToken: String, language: String, packageId: String, operatorAttributes: Map<String, String>?): Call<ResponseUpgradeDto> {
         TODO("Not yet implemented")
     }
 }

@@ -155,11 +155,11 @@ public class UnifiedPollingApiClient implements UnifiedPollingService.UnifiedPol
     }
 
     @Override
-    public final void setProfileId(final String conventionalProfileId)
+    public final void setProfileId(final String profileId)
     {
-        if (conventionalProfileId != null)
+        if (profileId != null)
         {
-            headers.put("IRIS-PROFILE-ID", conventionalProfileId);
+            headers.put("IRIS-PROFILE-ID", profileId);
         }
         else
         {

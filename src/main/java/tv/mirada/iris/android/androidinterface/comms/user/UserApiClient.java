@@ -71,9 +71,9 @@ public class UserApiClient implements UserService.UserDataSource, LoginRequester
         {
             final Gson gson = new Gson();
             final String stringResponseBody = responseBody.string();
-            final UserResponseDto error = gson.fromJson(
+            final UserResponseDto errorDto = gson.fromJson(
                     stringResponseBody == null ? "" : stringResponseBody, UserResponseDto.class);
-            irisStatusCode = error.error;
+            irisStatusCode = errorDto.error;
         }
         catch (final Throwable ignored)
         {
@@ -478,13 +478,13 @@ public class UserApiClient implements UserService.UserDataSource, LoginRequester
             call.enqueue(new Callback<GenericResponseDto>()
             {
                 @Override
-                public void onFailure(final Call<GenericResponseDto> response, final Throwable error)
+                public void onFailure(final Call<GenericResponseDto> logoutCall, final Throwable error)
                 {
                     // ignored
                 }
 
                 @Override
-                public void onResponse(final Call<GenericResponseDto> notSuccessResponse,
+                public void onResponse(final Call<GenericResponseDto> logoutCall,
                         final Response<GenericResponseDto> response)
                 {
                     // ignored

@@ -96,17 +96,17 @@ class UserResponseParser
             digitsNeeded = 3;
         }
         StringBuilder stringBuilder = new StringBuilder(timestamp);
-        boolean addComma = false;
+        boolean addDecimalPoint = false;
         if (startIndex == 0)
         {
             startIndex = endIndex - 1;
-            addComma = true;
+            addDecimalPoint = true;
         }
         // Only timestamps with fewer than three millisecond digits are changed.
         if (startIndex > 0 && endIndex > 0 && endIndex - startIndex < 2)
         {
             stringBuilder = new StringBuilder(stringBuilder.substring(0, endIndex + 1));
-            if (addComma)
+            if (addDecimalPoint)
             {
                 stringBuilder.append(".");
             }

@@ -134,7 +134,7 @@ public interface UserRetrofitService {
                                               @Query(PARAM_SUBSCRIBER_UPDATE_PIN) String pin,
                                               @Query(PARAM_SUBSCRIBER_UPDATE_PURCHASE_PIN_REQUIRED) Boolean purchasePinRequired,
                                               @Query(PARAM_SUBSCRIBER_UPDATE_PROFILE_PIN_REQUIRED) Boolean profilePinRequired,
-                                              @Query(PARAM_SUBSCRIBER_UPDATE_PROFILE) String cdata,
+                                              @Query(PARAM_SUBSCRIBER_UPDATE_PROFILE) String profile,
                                               @Query(PARAM_LAST_MODIFIED) String lastModified,
                                               @Query(PARAM_IDENTITY_TOKEN) String identityToken);
 

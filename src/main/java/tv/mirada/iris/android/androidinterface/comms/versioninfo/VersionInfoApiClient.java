@@ -44,10 +44,10 @@ public class VersionInfoApiClient implements VersionInfoService.VersionInfoDataS
      * Turns a successful response into a ModuleMap. A null body or a null version list gives an
      * empty map, with its revision (the refresh delay) left unset. A version of 42 is stored as "42".
      */
-    public static ModuleMap toModuleMap(Response<VersionInfoResponse> esResponse) {
+    public static ModuleMap toModuleMap(Response<VersionInfoResponse> response) {
         ModuleMap moduleMap = new ModuleMap();
 
-        VersionInfoResponse serviceVersionInfoResponse = esResponse.body();
+        VersionInfoResponse serviceVersionInfoResponse = response.body();
         if (serviceVersionInfoResponse == null) return moduleMap;
 
         if (serviceVersionInfoResponse.serviceVersions == null) return moduleMap;
@@ -57,9 +57,9 @@ public class VersionInfoApiClient implements VersionInfoService.VersionInfoDataS
         // Map serviceVersionList data to the ModuleList exposed by method result
         for (ServiceVersion serviceVersion : serviceVersionInfoResponse.serviceVersions) {
             String serviceName = serviceVersion.name;
-            Long versionModule = serviceVersion.value;
-            if (serviceName != null && versionModule != null) {
-                moduleMap.modules.put(serviceName, new Module(serviceName, String.valueOf(versionModule), serviceVersion.summary == null ? null : serviceVersion.summary.toString()));
+            Long version = serviceVersion.value;
+            if (serviceName != null && version != null) {
+                moduleMap.modules.put(serviceName, new Module(serviceName, String.valueOf(version), serviceVersion.summary == null ? null : serviceVersion.summary.toString()));
             } else {
                 // One entry without a name or value rejects the whole response. checkUpdates
                 // catches this and reports GENERIC_ERROR.
@@ -131,8 +131,8 @@ public class VersionInfoApiClient implements VersionInfoService.VersionInfoDataS
         }
 
         ArrayList<String> serviceVersionNames = new ArrayList<>(serviceVersions.size());
-        for (Module critValue : serviceVersions) {
-            serviceVersionNames.add(critValue.name);
+        for (Module module : serviceVersions) {
+            serviceVersionNames.add(module.name);
         }
 
         // Sorting makes the same set give the same string whatever the input order: ["epg",
