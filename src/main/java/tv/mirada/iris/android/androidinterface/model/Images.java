@@ -201,25 +201,25 @@ public class Images implements Serializable {
             if (imageCountBySize!=null) {
                 // Sizes are collected in S, M, L, XL order, and only sizes with a positive count
                 // are kept.
-                ArrayList<Size> existingLocators = new ArrayList<Size>(4);
+                ArrayList<Size> existingSizes = new ArrayList<Size>(4);
                 if (imageCountBySize.getSmall()>0) {
-                    existingLocators.add(Size.S);
+                    existingSizes.add(Size.S);
                 }
                 if (imageCountBySize.getMedium()>0) {
-                    existingLocators.add(Size.M);
+                    existingSizes.add(Size.M);
                 }
                 if (imageCountBySize.getLarge()>0) {
-                    existingLocators.add(Size.L);
+                    existingSizes.add(Size.L);
                 }
                 if (imageCountBySize.getExtraLarge()>0) {
-                    existingLocators.add(Size.XL);
+                    existingSizes.add(Size.XL);
                 }
-                if (!existingLocators.isEmpty()) {
+                if (!existingSizes.isEmpty()) {
                     final String imageDir = getTypeDir(type);
                     // "{image-size}" takes the place of the size folder, and the image index is
                     // always 0.
                     final String url = urlBase + imagePath + dir + imageDir + "{image-size}/0";
-                    return new URLImageLocator(url,type,existingLocators.toArray( new Size[0]));
+                    return new URLImageLocator(url,type,existingSizes.toArray( new Size[0]));
                 }
             }
         }

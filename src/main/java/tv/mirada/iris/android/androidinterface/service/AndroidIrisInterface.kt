@@ -1178,17 +1178,17 @@ object AndroidIrisInterface {
                     if (notification.type == 600) {
                         if (firstDevicesNotification) {
                             firstDevicesNotification = false
-                            val deviceInfo = (deviceRepository as DeviceRepository).getHardwareId()
+                            val provisioningData = (deviceRepository as DeviceRepository).getHardwareId()
                             for (service in services) {
                                 if (service is ProvisioningDataReceiver) {
-                                    deviceInfo?.let { service.onDataReceived(it) }
+                                    provisioningData?.let { service.onDataReceived(it) }
                                 }
                             }
                         } else {
-                            val deviceInfo = (deviceRepository as DeviceRepository).getHardwareId()
+                            val provisioningData = (deviceRepository as DeviceRepository).getHardwareId()
                             for (service in services) {
                                 if (service is ProvisioningDataReceiver) {
-                                    deviceInfo?.let { service.onDataReceived(it) }
+                                    provisioningData?.let { service.onDataReceived(it) }
                                 }
                             }
                         }

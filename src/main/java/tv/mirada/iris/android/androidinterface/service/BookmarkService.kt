@@ -126,7 +126,7 @@ class BookmarkService(
     fun postBookmark(bookmark: Bookmark, settings: SessionSettings?): Int? {
         userService?.currentUser?.let {
             try {
-                val newBookmarkCall = dataSource.createBookmark(
+                val result = dataSource.createBookmark(
                     bookmark.contentId,
                     bookmark.uuid,
                     bookmark.serviceId,
@@ -138,7 +138,6 @@ class BookmarkService(
                     bookmark.occurrence,
                     settings
                 )
-                val result = newBookmarkCall
                 if (result.isSuccessful() && result.data != null) {
                     // If data is not an Int, the cast throws ClassCastException. The catch below
                     // handles it and null is returned.
@@ -161,12 +160,11 @@ class BookmarkService(
     fun updateBookmark(bookmark: Bookmark, settings: SessionSettings) {
         userService?.currentUser?.let {
             try {
-                val updateBookmarkCall = dataSource.updateBookmark(
+                val result = dataSource.updateBookmark(
                     bookmark.id!!,
                     bookmark.occurrence,
                     settings
                 )
-                val result = updateBookmarkCall
                 if (result.isSuccessful() && result.data != null) {
                     postNotification(ServiceNotification(this, 1))
                 }
@@ -183,8 +181,7 @@ class BookmarkService(
     ) {
         userService?.currentUser?.let {
             try {
-                val newSettingsCall = dataSource.updateBookmark(id, occurrence, settings)
-                val result = newSettingsCall
+                val result = dataSource.updateBookmark(id, occurrence, settings)
                 if (result.isSuccessful() && result.data != null) {
                     postNotification(ServiceNotification(this, 1))
                 }
@@ -242,14 +239,13 @@ class BookmarkService(
         // exception is thrown.
         userService?.currentUser?.let {
             try {
-                val fetchBookmarksResult = dataSource.getBookmarks(
+                val result = dataSource.getBookmarks(
                     profileId,
                     programId,
                     contentId,
                     cid,
                     startTime
                 )
-                val result = fetchBookmarksResult
                 if (result.isSuccessful()) {
                     // Copying into a new ArrayList lets callers modify the result without touching
                     // result.data.
@@ -267,15 +263,14 @@ class BookmarkService(
      * The scope is sent by its enum name. Returns null when there is no user, the call fails, or
      * an exception is thrown.
      */
-    override fun getSeriesBookmark(seriesId: String, seriesValue: SeriesBookmarkScope?, bookmarkID: Int?): SeriesBookmark? {
+    override fun getSeriesBookmark(seriesId: String, scope: SeriesBookmarkScope?, bookmarkID: Int?): SeriesBookmark? {
         userService?.currentUser?.let {
             try {
-                val seriesBookmarkResult = dataSource.getSeriesBookmark(
+                val result = dataSource.getSeriesBookmark(
                     seriesId,
-                    seriesValue?.name,
+                    scope?.name,
                     bookmarkID
                 )
-                val result = seriesBookmarkResult
                 if (result.isSuccessful()) {
                     return result.data as SeriesBookmark?
                 }

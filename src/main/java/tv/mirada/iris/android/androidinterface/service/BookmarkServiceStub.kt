@@ -25,7 +25,7 @@ class BookmarkServiceStub : BookmarkRepository, Service("BookmarkServiceStub", 0
         return arrayListOf()
     }
 
-    override fun getSeriesBookmark(seriesId: String, seriesValue: SeriesBookmarkScope?, bookmarkID: Int?): SeriesBookmark? {
+    override fun getSeriesBookmark(seriesId: String, scope: SeriesBookmarkScope?, bookmarkID: Int?): SeriesBookmark? {
         return null
     }
 

@@ -16,21 +16,18 @@ class CategoryListSerializer(dataStorageService: DataStorageService) : ByteArray
     override fun readFrom(dataInputStream: DataInputStream): CategoryList {
         val categoryList = SerializerUtils.readList(dataInputStream) {
 
-            val category: Category
-            val str1 = SerializerUtils.readString(it)
+            val path = SerializerUtils.readString(it)
 
-            val str2 = SerializerUtils.readString(it)
+            val title = SerializerUtils.readString(it)
 
             // A null visibility flag is read as false.
-            val z = SerializerUtils.readBoolean(it) ?: false
+            val visible = SerializerUtils.readBoolean(it) ?: false
 
             val channelGroups = SerializerUtils.readStringList(it)
 
             val channelTags = SerializerUtils.readStringList(it)
 
-            category = Category(str1, str2, z, channelGroups, channelTags)
-
-            category
+            Category(path, title, visible, channelGroups, channelTags)
         }
         return CategoryList(categoryList)
     }

@@ -13,11 +13,11 @@ class ChannelListOperatorSerializer(dataStorageService: DataStorageService) : By
      * ChannelListSerializer's format.
      */
     override fun readFrom(dataStream:DataInputStream):ChannelListsOperator{
-        val numChannels = dataStream.readInt()
+        val listCount = dataStream.readInt()
         val map = mutableMapOf<String, ChannelList>()
 
         val serializer = ChannelListSerializer(dataStorageService)
-        repeat(numChannels) {
+        repeat(listCount) {
             SerializerUtils.readString(dataStream)?.let{
                 map[it] = serializer.readChannelList(dataStream)
             }

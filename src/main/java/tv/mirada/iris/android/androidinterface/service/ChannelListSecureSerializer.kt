@@ -34,17 +34,17 @@ class ChannelListSecureSerializer: Serializer<ChannelList> {
             val label =  if(content[2]=="null") null else content[2]
             val type =  if(content[3]=="null") null else content[3]
             val ids = if (content[4].isEmpty()) emptyList<String>() else content[4].split(",")
-            var rdate: Date? = null
+            var lastModified: Date? = null
             content[5]?.let{
                 if(it != "null"){
-                    val rr2 = it.toLong()
+                    val millis = it.toLong()
                     // Zero or negative timestamps are treated as no date.
-                    if(rr2>0){
-                        rdate = Date(rr2)
+                    if(millis>0){
+                        lastModified = Date(millis)
                     }
                 }
             }
-            channelList = ChannelList(id, name, label, type, ids, rdate)
+            channelList = ChannelList(id, name, label, type, ids, lastModified)
         }
         return channelList
     }

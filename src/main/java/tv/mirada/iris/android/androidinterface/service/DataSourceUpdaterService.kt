@@ -334,7 +334,7 @@ abstract class DataSourceUpdaterService<T> protected constructor(name: String,
     override fun init() {
         populateModules()
         // With nothing stored, an empty ModuleMap is used and initialLoad stays true.
-        moduleMap = serializer.load(dataKey) as ModuleMap? ?: ModuleMap()
+        moduleMap = serializer.load(dataKey) ?: ModuleMap()
         // Stored data counts only if at least one module has a version.
         val initialised = moduleMap.modules.values.any { it.version != null }
 

@@ -6,8 +6,7 @@ package tv.mirada.iris.android.androidinterface.service
 internal class DeviceIdProvider : () -> String {
 
     override fun invoke(): String {
-        val deviceId: String = AndroidIrisInterface.hardwareId!!
-        return deviceId
+        return AndroidIrisInterface.hardwareId!!
     }
 
 }

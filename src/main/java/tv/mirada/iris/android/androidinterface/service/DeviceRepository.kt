@@ -63,7 +63,7 @@ interface DeviceRepository: RecordingRepository.RecordingsChangedMessageSender,
 
     fun validateDevice(hardwareId: String): Result<*, *>?
 
-    fun unregisterDevice(reason: String?)
+    fun unregisterDevice(ipAddress: String?)
 
     fun isDeviceRegistered(): Boolean
 

@@ -411,7 +411,7 @@ class DeviceService(
                 for (device in stbList!!.devices) {
                     if (value == device.id) {
                         if (device is NPVR) {
-                            return device as STB
+                            return device
                         } else {
                             val address = device.ipAddress
                             if (address != null && "" != address) {
@@ -505,8 +505,8 @@ class DeviceService(
                     throw ServiceException("Failed to update device")
                 }
             }
-        } catch (ioExcepto: Exception) {
-            throw ServiceException(-1, ioExcepto)
+        } catch (exception: Exception) {
+            throw ServiceException(-1, exception)
         }
     }
 
@@ -556,8 +556,8 @@ class DeviceService(
         val existingDevice: Boolean = currentDevice != null
         // A missing sonda status reads as inactive, and a missing version reads as 10. So "absent"
         // and "version 10" compare equal below.
-        val previewFlag: Boolean = currentDevice?.configuration?.sondaStatus?.active == true
-        val previewVersion: Int = currentDevice?.configuration?.sondaStatus?.version ?: 10
+        val previousSondaActive: Boolean = currentDevice?.configuration?.sondaStatus?.active == true
+        val previousSondaVersion: Int = currentDevice?.configuration?.sondaStatus?.version ?: 10
 
         currentDevice = if (response.devices != null) {
             val deviceId = AndroidIrisInterface.hardwareId
@@ -594,20 +594,20 @@ class DeviceService(
         updateStb(loadLastStb(storage))
 
         //DETERMINE IS CHANGED
-        val currentPreview: Boolean = currentDevice?.configuration?.sondaStatus?.active == true
+        val currentSondaActive: Boolean = currentDevice?.configuration?.sondaStatus?.active == true
         val currentVersion: Int = currentDevice?.configuration?.sondaStatus?.version ?: 10
         // Changed when the active flag flipped. Otherwise, with a sondaManager, it is also changed
         // when the manager's state disagrees with the new flag, or when the manager is active and
         // the version moved. Example: previously active v3, now active v4, manager active, so 610
         // is posted. Without a sondaManager only a flag flip counts.
         var changed = false
-        if (previewFlag != currentPreview) {
+        if (previousSondaActive != currentSondaActive) {
             changed = true
         } else if (sondaManager != null) {
-            if (sondaManager!!.isActive() != currentPreview) {
+            if (sondaManager!!.isActive() != currentSondaActive) {
                 changed = true
             } else if (sondaManager!!.isActive()) {
-                if (previewVersion != currentVersion) {
+                if (previousSondaVersion != currentVersion) {
                     changed = true
                 }
             }
@@ -788,7 +788,7 @@ class DeviceService(
             if (stbs != null && stbs.devices != null) {
                 for (device in stbs.devices) {
                     if (device is STB && !TextUtils.isEmpty(device.ipAddress)) {
-                        val stb = device as STB
+                        val stb = device
                         PushChangesNotification(
                             RemoteCommandSync(
                                 stb.ipAddress, stb.port, stb.id,
@@ -807,16 +807,16 @@ class DeviceService(
      * passes the local IP address. The server is updated only when the value changed, and a
      * failure is only printed.
      */
-    override fun unregisterDevice(apiToken: String?) {
+    override fun unregisterDevice(ipAddress: String?) {
         if (currentDevice != null && !StringUtils.isEmpty(
-                apiToken
+                ipAddress
             )
         ) {
             if (!StringUtils.equals(
-                    currentDevice!!.ipAddress, apiToken
+                    currentDevice!!.ipAddress, ipAddress
                 )
             ) {
-                currentDevice!!.ipAddress = apiToken
+                currentDevice!!.ipAddress = ipAddress
                 try {
                     updateDevice(currentDevice!!)
                 } catch (e: ServiceException) {
@@ -1098,7 +1098,7 @@ class DeviceService(
             userId: String?,
             platformVersion: String?
         ): Result<*, *>
-        fun updateDeviceSettings(d: Device, proposedData: String?, userId: String?): Result<*, *>
+        fun updateDeviceSettings(device: Device, proposedData: String?, userId: String?): Result<*, *>
         fun sendNowPlaying(
             command: RemoteCommand,
             ott: Boolean,

@@ -93,7 +93,7 @@ class DeviceServiceStub : Service("DeviceServiceStub", 0), DeviceRepository {
         return Result(DeviceProvisionError.GENERIC_ERROR, null)
     }
 
-    override fun unregisterDevice(reason: String?) = Unit
+    override fun unregisterDevice(ipAddress: String?) = Unit
 
     /**
      * Always false, matching the absent device data returned above.

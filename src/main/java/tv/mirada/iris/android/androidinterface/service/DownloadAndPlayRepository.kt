@@ -5,51 +5,51 @@ import tv.mirada.iris.android.androidinterface.comms.download.DownloadStatus
 import tv.mirada.iris.android.androidinterface.model.DownloadInfo
 
 /**
- * Download operations are keyed by eid and come with the user-session behaviour of
+ * Download operations are keyed by download id and come with the user-session behaviour of
  * UserSessionBasedService.
  */
 interface DownloadAndPlayRepository : UserSessionBasedService {
     fun registerDownload(
-        token: String?,
-        eid: String?,
-        name: String?,
-        url: String,
-        logo16x9Url: String?,
-        playbackUri: String,
-        downloadOptions: String?,
-        hexIv: String?
+        contentId: String?,
+        profileId: String?,
+        drm: String?,
+        packaging: String,
+        audioTrack: String?,
+        maxQuality: String,
+        subtitleTrack: String?,
+        condition: String?
     ): Result<*, Any?>
 
     /**
-     * key may be null, so implementations must handle a missing key.
+     * snapshotData may be null, so implementations must handle missing image data.
      */
-    fun saveDownloadKey(downloadInfo: DownloadInfo, key: ByteArray?, eidName: String?): Result<*, Any?>
+    fun saveDownloadKey(downloadInfo: DownloadInfo, snapshotData: ByteArray?, logoUrl: String?): Result<*, Any?>
 
-    fun updateDownloadStatus(eid: String, downloadStatus: DownloadStatus)
+    fun updateDownloadStatus(downloadId: String, status: DownloadStatus)
 
-    fun removeDownload(eid: String)
+    fun removeDownload(downloadId: String)
 
     fun getDownloads(): List<DownloadInfo>?
 
-    fun playDownload(eid: String, eidName: String): Result<*, Any?>
+    fun playDownload(downloadId: String, etag: String): Result<*, Any?>
 
-    fun getDownloadPath(playbackUri: String): String?
+    fun getDownloadPath(resource: String): String?
 
-    fun getDownloadInfo(eid: String): DownloadInfo?
+    fun getDownloadInfo(downloadId: String): DownloadInfo?
 
-    fun cancelDownload(eid: String): Result<*, Any?>
+    fun cancelDownload(downloadId: String): Result<*, Any?>
 
-    fun deleteDownload(eid: String): Result<*, Any?>
+    fun deleteDownload(downloadId: String): Result<*, Any?>
 
-    fun pauseDownload(eid: String): Result<*, Any?>
+    fun pauseDownload(downloadId: String): Result<*, Any?>
 
     fun resumeDownloads(): Result<*, Any?>
 
     fun pauseDownloads()
 
-    fun startDownload(eid: String): Result<*, Any?>
+    fun startDownload(contentId: String): Result<*, Any?>
 
-    fun findDownload(eid: String): DownloadInfo?
+    fun findDownload(contentId: String): DownloadInfo?
 
-    fun enqueueDownloads(downloadInfoList: List<String>): Result<*, Any?>
+    fun enqueueDownloads(ids: List<String>): Result<*, Any?>
 }

@@ -32,7 +32,7 @@ class DownloadAndPlayService(
     }
 
     override fun saveDownloadKey(
-        result: DownloadInfo,
+        downloadInfo: DownloadInfo,
         snapshotData: ByteArray?,
         logoUrl: String?,
     ): Result<*, Any?> {
@@ -40,30 +40,30 @@ class DownloadAndPlayService(
         val storedImages = dataStorage.listFileNames(DOWNLOAD_IMAGE_PREFIX) as Set<String>
 
         // No snapshot url counts as success. When storing fails, snapshotPath stays unset.
-        val snapshotSucc = result.snapshotUrl?.let { url ->
+        val snapshotSucc = downloadInfo.snapshotUrl?.let { url ->
             val fileName = imageFileName(url)
             isImageStored(url, fileName, storedImages).also { stored ->
-                if (stored) result.snapshotPath = dataStorage.fileFor(fileName).absolutePath
+                if (stored) downloadInfo.snapshotPath = dataStorage.fileFor(fileName).absolutePath
             }
         } ?: true
 
         // falls back to the given logo resource when the logo url could not be stored
-        val logoSucc = result.logoUrl?.let { url ->
+        val logoSucc = downloadInfo.logoUrl?.let { url ->
             val fileName = imageFileName(url)
             // The given logoUrl is tried first against already stored files, then written from
             // snapshotData. If neither is available, this still counts as success; only a failed
             // write makes it false.
             isImageStored(url, fileName, storedImages).also { stored ->
-                if (stored) result.logoPath = dataStorage.fileFor(fileName).absolutePath
+                if (stored) downloadInfo.logoPath = dataStorage.fileFor(fileName).absolutePath
             }
         }?.takeIf { it } ?: logoUrl?.let {
             getDownloadPath(imageFileName(it))?.let { storedName ->
-                result.logoPath = dataStorage.fileFor(storedName).absolutePath
+                downloadInfo.logoPath = dataStorage.fileFor(storedName).absolutePath
                 true
             } ?: snapshotData?.let { data ->
                 val fileName = imageFileName(it)
                 dataStorage.writeBytes(fileName, data).also { written ->
-                    if (written) result.logoPath = dataStorage.fileFor(fileName).absolutePath
+                    if (written) downloadInfo.logoPath = dataStorage.fileFor(fileName).absolutePath
                 }
             }
         } ?: true
@@ -71,9 +71,9 @@ class DownloadAndPlayService(
         // downloads is null until loadFromCache runs, so the first save starts a new list. An
         // entry whose downloadId is already listed is appended again, not replaced.
         downloads?.let {
-            it.add(result)
+            it.add(downloadInfo)
         } ?: run {
-            downloads = arrayListOf(result)
+            downloads = arrayListOf(downloadInfo)
         }
 
         // The entry stays in memory even when this save fails.
@@ -112,8 +112,8 @@ class DownloadAndPlayService(
         if(userService.isLoggedIn()) dataSource.startDownload(contentId)
         else Result(DownloadError.USER_NOT_LOGGEDIN)
 
-    override fun playDownload(downloadId: String, mediaId: String): Result<*, Any?> =
-        dataSource.fetchRemotePair(downloadId, mediaId)
+    override fun playDownload(downloadId: String, etag: String): Result<*, Any?> =
+        dataSource.fetchRemotePair(downloadId, etag)
 
     override fun deleteDownload(downloadId: String): Result<*, Any?> =
         if(userService.isLoggedIn()) dataSource.deleteDownload(downloadId)
@@ -135,7 +135,7 @@ class DownloadAndPlayService(
         if(userService.isLoggedIn()) ids.joinToString(",").let { commaSeparatedIds ->
             dataSource.deleteDownloadsRemote(commaSeparatedIds).also {
                 ids.forEach { id ->
-                    removeDownload2(id)
+                    removeLocalDownload(id)
                 }
             }
         } else Result(DownloadError.USER_NOT_LOGGEDIN)
@@ -144,7 +144,7 @@ class DownloadAndPlayService(
      * Memory is replaced only after the filtered list has been saved. An unknown id still saves
      * and succeeds.
      */
-    fun removeDownload2(id: String): Result<*, Any?> =
+    fun removeLocalDownload(id: String): Result<*, Any?> =
         downloads?.filter { it.downloadId != id }?.let { remaining ->
             if (infoListSerializer.save(remaining, DOWNLOADS_KEY)) {
                 downloads = ArrayList(remaining)
@@ -159,7 +159,7 @@ class DownloadAndPlayService(
              dataSource.deleteRemoteDownload(downloadId).let {
                  if (it.error != null) it
                  else (it.value as Boolean?)?.let {
-                     removeDownload2(downloadId)
+                     removeLocalDownload(downloadId)
                  } ?: Result(DownloadError.GENERIC_ERROR)
              }
         } else Result(DownloadError.USER_NOT_LOGGEDIN)

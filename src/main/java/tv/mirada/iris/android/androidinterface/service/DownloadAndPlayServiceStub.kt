@@ -22,7 +22,7 @@ class DownloadAndPlayServiceStub(): Service("DownloadService"), DownloadAndPlayR
     }
 
     override fun saveDownloadKey(
-        result: DownloadInfo,
+        downloadInfo: DownloadInfo,
         snapshotData: ByteArray?,
         logoUrl: String?,
     ): Result<*, Any?> = Result(null, false)

@@ -87,7 +87,7 @@ class ElementsService(
     private @Volatile var menuData: ElementsComponentData? = null
     internal var homeReady = false
     internal var menuReady = false
-    private var homeLoaded = false
+    private var homeRefreshPending = false
     private var homeRefreshed = false
     private @Volatile var homePage: ElementsPage? = null
     private val searchPageCache = TlruCache<PowerSearchQuery, ElementsPage>(clock, DEFAULT_CACHE_SIZE)
@@ -195,7 +195,7 @@ class ElementsService(
 
             // Clears the pending request and releases callers waiting in fetchPage.
             synchronized(lock) {
-                homeLoaded = false
+                homeRefreshPending = false
                 homeRefreshed = true
             }
 
@@ -235,8 +235,8 @@ class ElementsService(
                         (it?.let { refreshCalculator.refreshTime(it).time } ?: 0) - clock.nowMillis()
                     }
 
-                    // homeLoaded is set by shouldRefreshHome when a caller asks for a refresh.
-                    if (synchronized(lock) { homeLoaded } || delay <= 0) {
+                    // homeRefreshPending is set by shouldRefreshHome when a caller asks for a refresh.
+                    if (synchronized(lock) { homeRefreshPending } || delay <= 0) {
                         // Fetch a new home if a refresh was requested or the current one expired,
                         // otherwise schedule again
 
@@ -268,13 +268,11 @@ class ElementsService(
      */
     override fun loadHomeFromStorage() {
         val loadedPage = pageSerializer.load("elements_home.dat")
-            as ElementsPage?
 
         val loadedMenu =
             (loadedPage?.components?.firstOrNull { it is ElementsMenuComponent }) as? ElementsMenuComponent
 
         val menuData = menuSerializer.load("elements_menu.dat")
-            as ElementsComponentData?
 
         val link = loadedMenu?.link
 
@@ -354,12 +352,12 @@ class ElementsService(
     }
 
     /**
-     * Returns true and sets homeLoaded if a refresh is already pending, the home has expired, or
+     * Returns true and sets homeRefreshPending if a refresh is already pending, the home has expired, or
      * the segment changed. Expiry is judged only when the time is reliable, and a missing home
      * counts as expiry 0. The flag stays set until fetchHome clears it.
      */
     private fun shouldRefreshHome(): Boolean = synchronized(lock) {
-        if (!homeLoaded) {
+        if (!homeRefreshPending) {
             val expired = clock.isTimeReliable() &&
                 (getCachedHomePage()?.expiry?.time ?: 0L) <= clock.nowMillis()
 
@@ -367,7 +365,7 @@ class ElementsService(
                 return false
             }
         }
-        homeLoaded = true
+        homeRefreshPending = true
         true
     }
 
@@ -415,10 +413,10 @@ class ElementsService(
     override fun followLink(link: ElementsLink): Result<*, ElementsComponentData?> {
         return dataSource.fetchLinkData(link)
             .also {
-                val d = it.data
+                val componentData = it.data
 
-                if (it.isSuccess && d != null) {
-                    menuDataCache.put(link, d, d.expiry)
+                if (it.isSuccess && componentData != null) {
+                    menuDataCache.put(link, componentData, componentData.expiry)
                 }
             }
             .run {
@@ -458,7 +456,7 @@ class ElementsService(
         }
     }
 
-    private fun menuImageKey(s: String) = "$MENU_IMAGES_PREFIX${s.split("://").lastOrNull()
+    private fun menuImageKey(url: String) = "$MENU_IMAGES_PREFIX${url.split("://").lastOrNull()
         ?.replace("/", "-")}"
 
     private fun downloadMenuImages(data: ElementsComponentData) {
@@ -467,29 +465,28 @@ class ElementsService(
         val paths = data.sections
             .mapTo(mutableListOf()) { section ->
                 SectionPaths(section).apply {
-                    val d = section.imageUrl
-                    val c = imagePaths
+                    val imageUrl = section.imageUrl
 
-                    if (d != null) {
-                        val s = menuImageKey(d)
-                        section.imagePath = dataStorageService.fileFor(s).absolutePath
-                        c[s] = d
+                    if (imageUrl != null) {
+                        val key = menuImageKey(imageUrl)
+                        section.imagePath = dataStorageService.fileFor(key).absolutePath
+                        imagePaths[key] = imageUrl
                     }
 
-                    val f = section.backgroundUrl
+                    val backgroundUrl = section.backgroundUrl
 
-                    if (f != null) {
-                        val s = menuImageKey(f)
-                        section.backgroundPath = dataStorageService.fileFor(s).absolutePath
-                        c[s] = f
+                    if (backgroundUrl != null) {
+                        val key = menuImageKey(backgroundUrl)
+                        section.backgroundPath = dataStorageService.fileFor(key).absolutePath
+                        imagePaths[key] = backgroundUrl
                     }
 
-                    val h = section.logoUrl
+                    val logoUrl = section.logoUrl
 
-                    if (h != null) {
-                        val s = menuImageKey(h)
-                        section.logoPath = dataStorageService.fileFor(s).absolutePath
-                        c[s] = h
+                    if (logoUrl != null) {
+                        val key = menuImageKey(logoUrl)
+                        section.logoPath = dataStorageService.fileFor(key).absolutePath
+                        imagePaths[key] = logoUrl
                     }
                 }
             }

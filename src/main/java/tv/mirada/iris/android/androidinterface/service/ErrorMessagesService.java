@@ -70,7 +70,7 @@ public class ErrorMessagesService extends Service implements RetrofitService, Ve
    }
 
    @Override
-   public final void onDataChanged(String previous, String key) {
+   public final void onDataChanged(String id, String key) {
       this.currentKey = key;
    }
 

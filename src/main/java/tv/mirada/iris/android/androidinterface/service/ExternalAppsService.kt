@@ -83,7 +83,7 @@ class ExternalAppsService private constructor(
             // Nothing readable was loaded, so the key is marked for update and the file is
             // removed.
             if (cachedAppList == null) {
-                updater.updateKey(EXTERNAL_APPS_REQUIRED_SERVICES)
+                updater.updateKey(EXTERNAL_APPS_KEY)
                 serializer.delete(FILENAME)
             }
         }
@@ -134,7 +134,7 @@ class ExternalAppsService private constructor(
 
     companion object {
         private const val SERVICE_NAME = "ExternalAppsService"
-        private const val EXTERNAL_APPS_REQUIRED_SERVICES = "EXTERNAL_APPS"
+        private const val EXTERNAL_APPS_KEY = "EXTERNAL_APPS"
         private const val EXTAPP_CONFIG = "EXTAPP_CONFIG"
         private const val FILENAME = "ExternalApps.Ratings"
         private const val TAG = "ExternalAppsService"

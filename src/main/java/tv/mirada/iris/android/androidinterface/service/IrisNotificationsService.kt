@@ -67,7 +67,7 @@ class IrisNotificationsService(
     override fun loadFromCache() {
         logMessage("Reading data from cache...")
 
-        val notificationsData = serializer.load(FILE_NAME) as IrisNotificationsData?
+        val notificationsData = serializer.load(FILE_NAME)
         notificationsData?.let { loadedNotificationsData ->
             val externalToken = this.notificationsData.externalToken
             // The cached data replaces everything except a non-blank token already held in memory,
@@ -333,10 +333,10 @@ class IrisNotificationsService(
         // These callbacks update state only when they run. If they have not run by the check
         // further down, that check sees unfinished work and schedules another pass.
         topicsToUnsubscribe.forEach { topic ->
-            asyncDataSource.unsubscribe(topic) { unSubscribed ->
-                logMessage("Did unsubscribe topic $topic work? $unSubscribed")
+            asyncDataSource.unsubscribe(topic) { error ->
+                logMessage("Did unsubscribe topic $topic work? $error")
 
-                if (unSubscribed == null) {
+                if (error == null) {
                     synchronized(this) {
                         notificationsData = notificationsData.copy(
                                 topicsToUnsubscribe = notificationsData.topicsToUnsubscribe.minus(topic),
@@ -353,10 +353,10 @@ class IrisNotificationsService(
         }
         logMessage("Subscribing topics: $topicsToSubscribe")
         topicsToSubscribe.forEach { topic ->
-            asyncDataSource.subscribe(topic) { subscribedOk ->
-                logMessage("Did subscribe topic $topic work? $subscribedOk")
+            asyncDataSource.subscribe(topic) { error ->
+                logMessage("Did subscribe topic $topic work? $error")
 
-                if (subscribedOk == null) {
+                if (error == null) {
                     synchronized(this) {
                         // This guards against duplicate entries when a topic is confirmed more
                         // than once. New topics are prepended.
@@ -416,12 +416,12 @@ class IrisNotificationsService(
         return false
     }
 
-    fun scheduleRetry(method: String, scheduler: BackoffPolicyDelayCalculator, task: BackgroundTask) {
-        val millisTillRetry = scheduler.delay()
+    fun scheduleRetry(method: String, backoff: BackoffPolicyDelayCalculator, task: BackgroundTask) {
+        val millisTillRetry = backoff.delay()
         // Delays under one second schedule nothing. The delay is truncated to whole seconds, so
         // 2500 ms becomes 2 s.
         if (millisTillRetry >= 1000) {
-            logMessage("Schedule $method retry, retryCount=${scheduler.retryCount()}")
+            logMessage("Schedule $method retry, retryCount=${backoff.retryCount()}")
             executor.scheduleInSeconds((millisTillRetry / 1000).toInt(), task)
         }
     }
@@ -501,14 +501,14 @@ class IrisNotificationsService(
      * Example: server [x(seen=false), y] and local [x(seen=true)] give [x(seen=true), y]. Only the
      * seen flag comes from local data, and local entries missing from the server list are dropped.
      */
-    private fun mergeNotificationsStatus(originalNotifications: List<IrisNotification>, updatedNotificationList: List<IrisNotification>): List<IrisNotification> {
-        val existingNotifications = updatedNotificationList.associateBy { it.id }
-        return originalNotifications.map { originalNotification ->
-            val existingNotification = existingNotifications[originalNotification.id]
+    private fun mergeNotificationsStatus(fetchedNotifications: List<IrisNotification>, storedNotifications: List<IrisNotification>): List<IrisNotification> {
+        val existingNotifications = storedNotifications.associateBy { it.id }
+        return fetchedNotifications.map { fetchedNotification ->
+            val existingNotification = existingNotifications[fetchedNotification.id]
 
             existingNotification?.let {
-                originalNotification.copy(seen = it.seen)
-            } ?: originalNotification
+                fetchedNotification.copy(seen = it.seen)
+            } ?: fetchedNotification
         }
     }
 

@@ -70,16 +70,16 @@ class NetflixService(
 
     // A missing file leaves that cache as it is.
     override fun loadFromCache() {
-        (serializer.load("netflix_service_discovery.data") as String?)?.let {
+        serializer.load("netflix_service_discovery.data")?.let {
             gson.fromJson(it, NetflixDiscoveryInfo::class.java)
         }
-        (serializer.load("netflix_service_promotion.data") as String?)?.let {
+        serializer.load("netflix_service_promotion.data")?.let {
             promotionsCache = gson.fromJson(
                 it,
                 object : TypeToken<MutableMap<String, MutableMap<NetflixPromotionsUseCase.ImageType, NetflixPromotionInfo>>>() {}.type
             )
         }
-        (serializer.load("netflix_service_continue_watching.data") as String?)?.let {
+        serializer.load("netflix_service_continue_watching.data")?.let {
             // With Any as the type, Gson yields generic maps, lists, strings and doubles, not the
             // original classes.
             continueWatchingCache = gson.fromJson(it, object : TypeToken<MutableMap<Any, Any>>() {}.type)

@@ -28,12 +28,12 @@ public class NullDataSourceUpdater<T> implements DataSourceUpdater<T> {
     }
 
     @Override
-    public final void updateSortedSet(TreeSet<String> newSet, T module) {
+    public final void updateSortedSet(TreeSet<String> newSet, T source) {
 
     }
 
     @Override
-    public final void updateSet(Set<String> newSet, T module) {
+    public final void updateSet(Set<String> newSet, T source) {
 
     }
 }

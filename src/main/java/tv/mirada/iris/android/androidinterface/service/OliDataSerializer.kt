@@ -14,8 +14,7 @@ class OliDataSerializer(dataStorageService: DataStorageService) : ByteArraySeria
         return OliData(list?.toList() ?: emptyList())
     }
 
-    override fun writeTo(o: OliData, stream: DataOutputStream) {
-        val oli = o
-        SerializerUtils.writeOliList(oli.oliList,stream)
+    override fun writeTo(data: OliData, stream: DataOutputStream) {
+        SerializerUtils.writeOliList(data.oliList,stream)
     }
 }

@@ -39,16 +39,16 @@ class PlayableSerializer {
                 val url = SerializerUtils.readString(input)
                 val type = SerializerUtils.readString(input)
                 val provider = SerializerUtils.readString(input)
-                val pl = Playable(
+                val playable = Playable(
                     url,
                     type,
                     provider
                 )
                 // Each int is four bytes as written by DataOutputStream.writeInt, so position and
                 // duration together take eight bytes between the provider and the label.
-                pl.lstPos = input.readInt()
-                pl.duration = input.readInt()
-                pl.label = SerializerUtils.readString(input)
+                playable.lstPos = input.readInt()
+                playable.duration = input.readInt()
+                playable.label = SerializerUtils.readString(input)
                 // Any tag not matched below, including the "Playable" tag that serialize writes
                 // for the base type, yields the base object read so far.
                 when (SerializerUtils.readString(input)) {
@@ -62,15 +62,15 @@ class PlayableSerializer {
                             )
                         }?.let { ArrayList(it) }
                         MultiRightsPlayable(
-                            pl.url,
-                            pl.type,
-                            pl.provider,
+                            playable.url,
+                            playable.type,
+                            playable.provider,
                             streamCombinations
                         )
                     }
 
                     "StreamingPlayable" -> {
-                        StreamingPlayable(pl.url, pl.type, pl.provider).apply {
+                        StreamingPlayable(playable.url, playable.type, playable.provider).apply {
                             packaging = SerializerUtils.readString(input)?.let { Playable.Packaging.valueOf(it) }
                             drm = SerializerUtils.readString(input)?.let { Playable.DRM.valueOf(it) }
                             // Each optional part is preceded by a boolean. When it is false, none
@@ -137,7 +137,7 @@ class PlayableSerializer {
                     }
 
                     else -> {
-                        pl
+                        playable
                     }
                 }
             } else {
@@ -171,11 +171,11 @@ class PlayableSerializer {
                     SerializerUtils.writeString(out, "MultiRightsPlayable")
                     // Each combination is written as its packaging name followed by its list of
                     // DRM names, the shape deserialize reads back.
-                    SerializerUtils.writeList(playable.streamCombinations, out) { value, output ->
-                        value?.let {
+                    SerializerUtils.writeList(playable.streamCombinations, out) { combination, output ->
+                        combination?.let {
                             SerializerUtils.writeString(output, it.packaging?.name)
-                            SerializerUtils.writeList(it.drms, out) { v, output1 ->
-                                SerializerUtils.writeString(output1, v?.name)
+                            SerializerUtils.writeList(it.drms, out) { drm, output1 ->
+                                SerializerUtils.writeString(output1, drm?.name)
                             }
                         }
                     }
@@ -225,7 +225,7 @@ class PlayableSerializer {
                     when (playable.delivery) {
                         is CableDelivery -> {
                             SerializerUtils.writeString(out, "CableDelivery")
-                            with(playable.delivery as CableDelivery) {
+                            with(playable.delivery) {
                                 SerializerUtils.writeInteger(networkId, out)
                                 SerializerUtils.writeInteger(frequency, out)
                                 SerializerUtils.writeInteger(symbolRate, out)
