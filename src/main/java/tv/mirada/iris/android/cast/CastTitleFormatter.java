@@ -8,9 +8,9 @@ import tv.mirada.iris.android.androidinterface.model.Content;
  * any object.
  */
 public interface CastTitleFormatter {
-    String formatTitle(Channel iris);
+    String formatTitle(Channel channel);
 
-    String formatTitle(Content media);
+    String formatTitle(Content content);
 
     String formatSubtitle(Object o);
 }

@@ -89,11 +89,11 @@ class PlayerProxy(
         val oldPlayerClass = currentPlayer?.javaClass?.kotlin
         // The state is captured before any teardown, so a replacement player of another type can
         // be driven back towards it below.
-        val physicalState = currentPlayer?.state ?: Player.State.IDLE
+        val oldState = currentPlayer?.state ?: Player.State.IDLE
         // Only set when the previous instance of the same type was brought back
         var playerRecovered = false
-        val wasAlreadySet = (oldPlayerClass == newPlayerClass)
-        if (wasAlreadySet) {
+        val samePlayerType = (oldPlayerClass == newPlayerClass)
+        if (samePlayerType) {
             PlayerLogger.debug(TAG, "The player type is the same")
             // A recovered instance does not get the asset here. It receives it in the "no previous
             // player" branch further down.
@@ -205,18 +205,18 @@ class PlayerProxy(
             // Each step runs only while the state still differs. How far it gets depends on the
             // state each call leaves behind.
             if (oldPlayerClass != null && playerRecovered.not()) {
-                PlayerLogger.debug(TAG, "Recovering the previous player state: ${physicalState.name}")
-                if (currentPlayer!!.state != physicalState) {
+                PlayerLogger.debug(TAG, "Recovering the previous player state: ${oldState.name}")
+                if (currentPlayer!!.state != oldState) {
                     if (currentPlayer!!.state == Player.State.IDLE) {
                         currentPlayer!!.setAsset(asset)
                     }
                 }
-                if (currentPlayer!!.state != physicalState) {
+                if (currentPlayer!!.state != oldState) {
                     if (currentPlayer!!.state == Player.State.REALIZED) {
                         currentPlayer!!.init()
                     }
                 }
-                if (currentPlayer!!.state != physicalState) {
+                if (currentPlayer!!.state != oldState) {
                     if (currentPlayer!!.state == Player.State.READY) {
                         currentPlayer!!.start()
                     }

@@ -10,7 +10,7 @@ class PlayerResourceAllocator(manager: PlayerManager, allocator: MediaConnectorA
     IResourceAllocator {
 
     private val resources: Map<String, PlayerResource>
-    private val availability: MutableMap<String, Boolean> = mutableMapOf()
+    private val allocated: MutableMap<String, Boolean> = mutableMapOf()
 
     init {
         // Primary player
@@ -34,20 +34,20 @@ class PlayerResourceAllocator(manager: PlayerManager, allocator: MediaConnectorA
         )
         // false means free. Every resource starts unallocated.
         for (resource in resources) {
-            availability[resource.key] = false
+            allocated[resource.key] = false
         }
     }
 
     override fun releaseResource(res: IResourceRequest) {
         // This throws if the request holds no resource.
-        availability[res.resource!!.id] = false
+        allocated[res.resource!!.id] = false
         res.setResource(null)
     }
 
     override fun acquireResource(res: IResourceRequest): Boolean {
         // Picks the first free resource that the request accepts. A second acquire fails until the
         // holder releases it.
-        val resource = availability.filter(
+        val resource = allocated.filter(
             predicate = {
                 !it.value && res.accepts(resources.getValue(it.key))
             }
@@ -59,7 +59,7 @@ class PlayerResourceAllocator(manager: PlayerManager, allocator: MediaConnectorA
         val success = (resource != null)
         if (success) {
             res.setResource(resource)
-            availability[resource!!.id] = success
+            allocated[resource!!.id] = success
         }
         return success
     }

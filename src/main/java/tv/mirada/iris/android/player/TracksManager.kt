@@ -81,10 +81,10 @@ class TracksManager(mTracksPreferences: PlayerTracksPreferences) :
             // was requested but is missing from the list, the language request is not tried, and
             // selection falls through to the preferences below.
             for (trackType in Player.TrackType.values()) {
-                val preferringByLanguage = preferredTrackIds.containsKey(trackType)
+                val hasPreference = preferredTrackIds.containsKey(trackType)
                         || preferredLanguages.containsKey(trackType)
 
-                if (preferringByLanguage) {
+                if (hasPreference) {
                     // try to get preferred track by id
                     if (preferredTrackIds.containsKey(trackType)) {
                         if (preferredTrackIds[trackType] != null) {
@@ -310,13 +310,13 @@ class TracksManager(mTracksPreferences: PlayerTracksPreferences) :
                 return track
             }
 
-            var tracksOfType = tracks.firstOrNull { it.type == type }
+            var firstTrackOfType = tracks.firstOrNull { it.type == type }
 
             if (type == Player.TrackType.AUDIO
                 || type == Player.TrackType.VIDEO
                 || langCode != null
             ) {
-                return tracksOfType
+                return firstTrackOfType
             }
 
             return null

@@ -268,15 +268,13 @@ class PlayableService(
     ): StreamingPlayable? {
         log("Request clear playable: $playable")
         // A clear playable is requested with only the format and session URL; no DRM data is sent.
-        val streamingPlayable = resolvePlayable(
+        return resolvePlayable(
             playable, supportedStreamCombination,
             dataSource.getClearPlayable(
                 supportedStreamCombination.format.toString(),
                 playable.url
             )
         )
-
-        return streamingPlayable
     }
 
     override fun createStreamingPlayable(
@@ -295,9 +293,7 @@ class PlayableService(
             encryption,
             playable.url
         )
-        val streamingPlayable = resolvePlayable(playable, supportedStreamCombination, result)
-
-        return streamingPlayable
+        return resolvePlayable(playable, supportedStreamCombination, result)
     }
 
     override fun createStreamingPlayableForIds(
@@ -318,9 +314,7 @@ class PlayableService(
             playable.provider,
             playbackSessionId
         )
-        val streamingPlayable = resolvePlayable(playable, supportedStreamCombination, result)
-
-        return streamingPlayable
+        return resolvePlayable(playable, supportedStreamCombination, result)
     }
 
     /**
@@ -414,13 +408,13 @@ class PlayableService(
         }
         // While the data source is updating, only cache the response if a value for this URL
         // is already cached.
-        val updatingDsUrl: Boolean = dataSourceUpdater.isUpdating
+        val dataSourceUpdating: Boolean = dataSourceUpdater.isUpdating
         val hasCachedValue: Boolean
         synchronized(playableCache.map)
         {
             hasCachedValue = playableCache.map.containsKey(multiRightsPlayable.url)
         }
-        if (retVal != null && (hasCachedValue || !updatingDsUrl)) {
+        if (retVal != null && (hasCachedValue || !dataSourceUpdating)) {
             Logger.debug(
                 name,
                 """Adding playable to memory cache, 
@@ -475,22 +469,22 @@ playable: $retVal"""
          *
          * @param mrPlayable Multirights response item.
          * @param sStreamCombination The stream combination used to get the original playable.
-         * @param contentId The content Id.
-         * @param assetId The asset Id.
+         * @param type The playable's rights type.
+         * @param provider The playable's provider.
          * @return The StreamingPlayable created for the given arguments.
          */
         private fun createStreamingPlayable(
             mrPlayable: MultiRightsPlayableVideo,
             sStreamCombination: SupportedStreamCombination,
-            contentId: String?,
-            assetId: String?
+            type: String?,
+            provider: String?
         ): StreamingPlayable {
             // This is reached only from resolvePlayable, after videoLicense was checked non-null.
             val videoLicense = mrPlayable.videoLicense
             val drm: Playable.DRM = sStreamCombination.drm
             val streamingPlayable = StreamingPlayable(
                 videoLicense.url,
-                contentId, assetId, sStreamCombination.format, drm,
+                type, provider, sStreamCombination.format, drm,
                 videoLicense.drmProvider
             )
             val licenses = videoLicense.licenses as List<DrmInfo>

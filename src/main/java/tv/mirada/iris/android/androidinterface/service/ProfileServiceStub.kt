@@ -32,8 +32,8 @@ class ProfileServiceStub : Service("ProfileService", 0), ProfileRepository {
 
     override suspend fun createProfile(
         name: String,
-        audioLang: String,
-        avatar: Int
+        avatar: String,
+        type: Int
     ): Result<ProfileError, Profile> = Result(ProfileError.GENERIC_ERROR, null)
 
     override suspend fun deleteProfile(profileId: String): Result<ProfileError, Boolean> =
@@ -67,7 +67,7 @@ class ProfileServiceStub : Service("ProfileService", 0), ProfileRepository {
     override suspend fun updateProfile(
         profileId: String,
         newName: String?,
-        changePinLock: Boolean?
+        isActive: Boolean?
     ): Result<ProfileError, Profile?> = Result(ProfileError.GENERIC_ERROR, null)
 
     override suspend fun selectProfile(profileId: String): Result<ProfileError, Profile?> =

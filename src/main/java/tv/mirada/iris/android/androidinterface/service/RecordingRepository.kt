@@ -29,7 +29,7 @@ interface RecordingRepository {
      * These bulk calls take ArrayList, not List, so a read-only list such as one from listOf must
      * be copied into an ArrayList before it is passed.
      */
-    fun deleteRecordingsAndFiles(recordings: ArrayList<RecordingEntity>, alsoPossiblyService: Boolean): Result<RecordingsError, *>
+    fun deleteRecordingsAndFiles(recordings: ArrayList<RecordingEntity>, protect: Boolean): Result<RecordingsError, *>
 
     fun removeRecordings(recordings: ArrayList<RecordingEntity>): Result<RecordingsError, *>
 
@@ -50,9 +50,9 @@ interface RecordingRepository {
      */
     fun getRecordingsById(id: String): List<Recording>
 
-    fun queryRecordings(name: String?, id: String?): List<RecordingEntity>
+    fun queryRecordings(eventId: String?, deviceId: String?): List<RecordingEntity>
 
-    fun findLinkedRecordingParent(name: String, id: String?): LinkedRecordingParent?
+    fun findLinkedRecordingParent(contentId: String, deviceId: String?): LinkedRecordingParent?
 
     fun filterRecordingList(recordings: List<RecordingEntity>): List<RecordingEntity>
 
@@ -62,16 +62,16 @@ interface RecordingRepository {
 
     fun renameLinkedRecordingParent(parent: LinkedRecordingParent, newName: String): Result<RecordingsError, *>
 
-    fun linkRecordings(parent: LinkedRecordingParent, recordings: ArrayList<RecordingEntity>, alsoSendChangeMessage: Boolean): Result<RecordingsError, *>
+    fun linkRecordings(parent: LinkedRecordingParent, recordings: ArrayList<RecordingEntity>, protect: Boolean): Result<RecordingsError, *>
 
     /**
      * May return null, so callers must check before using the parent.
      */
     fun getLinkedParentOf(recording: RecordingEntity): LinkedRecordingParent?
 
-    fun updateRecordings(recordingList: ArrayList<LinkedRecordingParent>, linkedRecordings: ArrayList<RecordingEntity>, sendChangeMessage: Boolean): Result<RecordingsError, *>
+    fun updateRecordings(recordingList: ArrayList<LinkedRecordingParent>, linkedRecordings: ArrayList<RecordingEntity>, protect: Boolean): Result<RecordingsError, *>
 
-    fun updateScheduledRecording(scheduledRecording: ScheduledRecording, alsoSendChangeMessage: Boolean): Result<RecordingsError, *>
+    fun updateScheduledRecording(scheduledRecording: ScheduledRecording, protect: Boolean): Result<RecordingsError, *>
 
     /**
      * Unlike removeListener, adding reports a Boolean, so callers can act on whether the

@@ -251,19 +251,19 @@ class RecordingService (
     }
 
     override fun linkRecordings(
-        recording: LinkedRecordingParent,
+        parent: LinkedRecordingParent,
         recordings: ArrayList<RecordingEntity>,
-        active: Boolean
+        protect: Boolean
     ): Result<RecordingsError, *> {
-        return (recording.clone() as LinkedRecordingParent).let {
-            it.isProtected = active
+        return (parent.clone() as LinkedRecordingParent).let {
+            it.isProtected = protect
             it.pending = true
             dataSource.linkRecordingsToParent(it, recordings)
         }.also { result ->
             scheduleRefresh(true)
             if (result.isSuccess()) {
                 updateDeviceRepository()
-                notifyRecordingsChanged(recording.deviceId)
+                notifyRecordingsChanged(parent.deviceId)
             }
         }
     }
@@ -379,19 +379,19 @@ class RecordingService (
     }
 
     override fun updateRecordings(
-        parentsToDelete: ArrayList<LinkedRecordingParent>,
+        parentRecordings: ArrayList<LinkedRecordingParent>,
         recordings: ArrayList<RecordingEntity>,
         protect: Boolean
     ): Result<RecordingsError, *> {
         val parents =
-            parentsToDelete
+            parentRecordings
                 .map { (it.clone() as LinkedRecordingParent).let { it.isProtected = protect; it.pending = true; it } }
         return dataSource.modifyRecordings(ArrayList(parents), recordings).also { result ->
             scheduleRefresh(true)
             if (result.isSuccess()) {
                 // On success the list must be non-empty, because the first parent's deviceId is
                 // used for the notification.
-                notifyRecordingsChanged(parentsToDelete[0].deviceId)
+                notifyRecordingsChanged(parentRecordings[0].deviceId)
             }
         }
     }
@@ -492,12 +492,12 @@ class RecordingService (
         } as? LinkedRecordingParent
     }
 
-    override fun filterRecordingList(ids: List<RecordingEntity>): List<RecordingEntity> {
-        // Null ids give an empty list. ScheduledRecordings are never returned, only Recording and
+    override fun filterRecordingList(recordings: List<RecordingEntity>): List<RecordingEntity> {
+        // Null recordings give an empty list. ScheduledRecordings are never returned, only Recording and
         // LinkedRecordingParent entries.
-        return if (ids == null) emptyList() else (getAllRecordings().recordings?.filter {
+        return if (recordings == null) emptyList() else (getAllRecordings().recordings?.filter {
             it is Recording || it is LinkedRecordingParent
-        }?.filter { ids.map { it.id }.contains(it.id) }?.toMutableList() ?: emptyList())
+        }?.filter { recordings.map { it.id }.contains(it.id) }?.toMutableList() ?: emptyList())
     }
 
     fun updateDeviceRepository() {

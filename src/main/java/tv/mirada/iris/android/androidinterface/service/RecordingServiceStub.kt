@@ -22,7 +22,7 @@ class RecordingServiceStub : Service(TAG, 0), RecordingRepository {
 
     override fun cancelScheduledRecording(scheduledRecording: ScheduledRecording) = Result(RecordingsError.UNSUPPORTED_OPERATION, null)
 
-    override fun updateScheduledRecording(recording: ScheduledRecording, shouldUpdateLinkedRecordings: Boolean) = Result(RecordingsError.UNSUPPORTED_OPERATION, null)
+    override fun updateScheduledRecording(scheduledRecording: ScheduledRecording, protect: Boolean) = Result(RecordingsError.UNSUPPORTED_OPERATION, null)
 
     override fun scheduleRecordingForEvent(event: Event, deviceId: String) = Result(RecordingsError.UNSUPPORTED_OPERATION, null)
 
@@ -42,10 +42,10 @@ class RecordingServiceStub : Service(TAG, 0), RecordingRepository {
 
     override fun cancelRecordings(recordings: ArrayList<RecordingEntity>) = Result(RecordingsError.UNSUPPORTED_OPERATION, null)
 
-    override fun deleteRecordingsAndFiles(schedule: ArrayList<RecordingEntity>, showAsProtected: Boolean) =
+    override fun deleteRecordingsAndFiles(recordings: ArrayList<RecordingEntity>, protect: Boolean) =
         Result(RecordingsError.UNSUPPORTED_OPERATION, null)
 
-    override fun updateRecordings(schedule: ArrayList<LinkedRecordingParent>, unschedule: ArrayList<RecordingEntity>, shouldUpdateLinkedRecordings: Boolean) =
+    override fun updateRecordings(recordingList: ArrayList<LinkedRecordingParent>, linkedRecordings: ArrayList<RecordingEntity>, protect: Boolean) =
         Result(RecordingsError.UNSUPPORTED_OPERATION, null)
 
     override fun setRecordingProtected(recording: Recording, isProtected: Boolean) = Result(RecordingsError.UNSUPPORTED_OPERATION, null)
@@ -56,7 +56,7 @@ class RecordingServiceStub : Service(TAG, 0), RecordingRepository {
      */
     override fun filterRecordingList(input: List<RecordingEntity>) = listOf<Recording>()
 
-    override fun queryRecordings(deviceId: String?, query: String?) = listOf<RecordingEntity>()
+    override fun queryRecordings(eventId: String?, deviceId: String?) = listOf<RecordingEntity>()
 
     fun getRecordingsByTime(startTime: Long) = listOf<RecordingList>()
 
@@ -66,7 +66,7 @@ class RecordingServiceStub : Service(TAG, 0), RecordingRepository {
      * A null parent here means no linked parent is found or created, so callers must null-check
      * before linking or renaming.
      */
-    override fun findLinkedRecordingParent(deviceId: String, arkRecordingId: String?): LinkedRecordingParent? = null
+    override fun findLinkedRecordingParent(contentId: String, deviceId: String?): LinkedRecordingParent? = null
 
     fun createLinkedRecordingParent(
         deviceId: String?,
@@ -77,12 +77,12 @@ class RecordingServiceStub : Service(TAG, 0), RecordingRepository {
     override fun getLinkedParentOf(entity: RecordingEntity): LinkedRecordingParent? = null
 
     override fun linkRecordings(
-        recording: LinkedRecordingParent,
-        arkRecordings: ArrayList<RecordingEntity>,
-        setOutdatedTrue: Boolean
+        parent: LinkedRecordingParent,
+        recordings: ArrayList<RecordingEntity>,
+        protect: Boolean
     ): Result<RecordingsError, Any?> = Result(RecordingsError.UNSUPPORTED_OPERATION, null)
 
-    override fun unlinkRecordings(parent: LinkedRecordingParent, arkRecordings: ArrayList<RecordingEntity>) =
+    override fun unlinkRecordings(parent: LinkedRecordingParent, recordings: ArrayList<RecordingEntity>) =
         Result(RecordingsError.UNSUPPORTED_OPERATION, null)
 
     override fun renameLinkedRecordingParent(

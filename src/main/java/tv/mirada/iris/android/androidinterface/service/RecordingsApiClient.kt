@@ -132,9 +132,9 @@ class RecordingsApiClient constructor(
         }
     }
 
-    override fun deleteRecordings(al: ArrayList<RecordingEntity>): Result<RecordingsError, TvRecord> {
+    override fun deleteRecordings(entities: ArrayList<RecordingEntity>): Result<RecordingsError, TvRecord> {
         return try {
-            val requestBody = al.map { parent ->
+            val requestBody = entities.map { parent ->
                 parent.toDeleteRequestDto(true)
             }.toJson()
             val response = retrofitService.deleteLinkedRecordingParents(headers, requestBody, headers["Authorization"])
@@ -345,10 +345,10 @@ class RecordingsApiClient constructor(
                                 ?.let { error -> Result<RecordingsError, RecordingList>(-1, -1, error, null, null) }
                                 ?: run {
                                     // Each entry's index is its position in the response list.
-                                    val al = documentBody.recordings().mapIndexed { index, recordingResponseDto -> recordingResponseDto.toRecordingEntity(index) }
+                                    val entities = documentBody.recordings().mapIndexed { index, recordingResponseDto -> recordingResponseDto.toRecordingEntity(index) }
 
                                     Result<RecordingsError, RecordingList>(
-                                            null, RecordingList(ArrayList(al))
+                                            null, RecordingList(ArrayList(entities))
                                     )
                                 }
                     }

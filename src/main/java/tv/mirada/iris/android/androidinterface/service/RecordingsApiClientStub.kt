@@ -36,7 +36,7 @@ class RecordingsApiClientStub : RecordingRepository.RecordingsDataSource {
 
     override fun unlinkRecordings(parent: LinkedRecordingParent, deletedEntities: ArrayList<RecordingEntity>): Result<RecordingsError, TvRecord> = errorResult()
 
-    override fun deleteRecordings(al: ArrayList<RecordingEntity>): Result<RecordingsError, TvRecord> = errorResult()
+    override fun deleteRecordings(entities: ArrayList<RecordingEntity>): Result<RecordingsError, TvRecord> = errorResult()
 
     override fun deleteLinkedRecordingParent(parent: LinkedRecordingParent): Result<RecordingsError, TvRecord> = errorResult()
 

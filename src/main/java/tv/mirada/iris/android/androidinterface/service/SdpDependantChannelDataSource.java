@@ -39,6 +39,6 @@ public interface SdpDependantChannelDataSource extends ChannelDataSource, Retrof
 
         Result fetchAllChannels(String region, String profileId);
 
-        Result fetchBouquetChannelLists(String bouquetId, String profileId);
+        Result fetchBouquetChannelLists(String bouquetIds, String version);
     }
 }

@@ -362,14 +362,14 @@ class SubscriptionsService(
 
         // The comparison depends on order. The same ids in another order count as changed. A first
         // non-empty list against no list is changed, while an empty one is not.
-        val oldChannels = (subscriptions?.subscriptionIds?.toTypedArray() ?: emptyArray<String>())
+        val oldSubscriptionIds = (subscriptions?.subscriptionIds?.toTypedArray() ?: emptyArray<String>())
 
-        val subs = Arrays.equals(activeSubscriptions.subscriptionIds.toTypedArray(), oldChannels)
+        val subscriptionsChanged = Arrays.equals(activeSubscriptions.subscriptionIds.toTypedArray(), oldSubscriptionIds)
                 .not()
 
         replaceSubscriptions(activeSubscriptions)
 
-        if (subs) {
+        if (subscriptionsChanged) {
             // 911 is sent only when subscriptionIds changed, and always before 910, which is sent
             // for every processed result.
             postNotification(ServiceNotification(this, 911))

@@ -175,13 +175,13 @@ class UserService(
 
                 // A missing status is compared as a default SondaStatus. 610 is posted only when
                 // the status changes.
-                val newSubscriberStatus = userResponse.sondaStatus ?: SondaStatus()
+                val newSondaStatus = userResponse.sondaStatus ?: SondaStatus()
 
-                var notifyExpiration = false
-                if (user.sondaStatus != newSubscriberStatus) {
+                var sondaStatusChanged = false
+                if (user.sondaStatus != newSondaStatus) {
                     anyUpdated = true
-                    user.sondaStatus = newSubscriberStatus
-                    notifyExpiration = true
+                    user.sondaStatus = newSondaStatus
+                    sondaStatusChanged = true
                 }
 
                 if (user.deviceLimit != userResponse.deviceLimit) {
@@ -210,7 +210,7 @@ class UserService(
                     postNotification(ServiceNotification(this, 100))
                 }
 
-                if (notifyExpiration) {
+                if (sondaStatusChanged) {
                     postNotification(ServiceNotification(this, 610))
                 }
 
@@ -389,7 +389,7 @@ class UserService(
             return loginResponse
         }catch(t: Throwable) {
             val errorKey = if (t is ServiceException) {
-                (t as ServiceException).errorKey
+                t.errorKey
             } else {
                 ERROR_KEY_NOT_FOUND
             }
@@ -475,9 +475,9 @@ class UserService(
 
                 checkResponse(response, LOGGER_TAG, "Failed to retrieve subscriber", 18)
 
-                val oldSettings = currentUser?.subscriber
+                val oldSubscriber = currentUser?.subscriber
                 val subscriber = response.subscriber!!
-                if (oldSettings != subscriber) {
+                if (oldSubscriber != subscriber) {
                     currentUser?.subscriber = subscriber
 
                     // No time zone is set on this formatter, so the quoted 'Z' is matched
@@ -495,7 +495,7 @@ class UserService(
 
                 // With no previous subscriber, the old profile reads as "null", so 910 is posted
                 // unless the new profile also reads "null".
-                if (oldSettings?.getProfile().toString() != subscriber.getProfile().toString()) {
+                if (oldSubscriber?.getProfile().toString() != subscriber.getProfile().toString()) {
                     postNotification(
                         ServiceNotification(
                             this,

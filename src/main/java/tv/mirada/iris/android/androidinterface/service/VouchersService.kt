@@ -50,8 +50,8 @@ internal class VouchersService(
           // The module is recorded before the fetch, so it stays recorded even when the fetch
           // fails.
           this.module = newModule
-          val fetchAllVouchers = dataSource.fetchAllVouchers()
-          fetchAllVouchers.successData?.also {
+          val result = dataSource.fetchAllVouchers()
+          result.successData?.also {
             storageService.writeObject(it, "vouchers-data-cache-file")
             loaded = true
           } ?: run {

@@ -53,28 +53,28 @@ public class DaiAdvertisementManager implements AdvertisementManager, AdEvent.Ad
     public boolean requestPending = false;
     public final Handler handler = new Handler(Looper.getMainLooper());
 
-    public DaiAdvertisementManager(Context context, VideoStreamPlayer exoPlayer) {
+    public DaiAdvertisementManager(Context context, VideoStreamPlayer streamPlayer) {
         PlayerLogger.log("DaiAdvertisementManager", "creating DaiAdvertisementManager ");
         this.context = context;
-        this.streamPlayer = exoPlayer;
+        this.streamPlayer = streamPlayer;
         this.sdkFactory = ImaSdkFactory.getInstance();
     }
 
-    // collect fancyViews recursively
-    public static ArrayList collectViews(View fancyView) {
-        if (!(fancyView instanceof ViewGroup)) {
+    // collect views recursively
+    public static ArrayList collectViews(View view) {
+        if (!(view instanceof ViewGroup)) {
             ArrayList result = new ArrayList<>();
-            result.add(fancyView);
+            result.add(view);
             return result;
         }
         ArrayList result = new ArrayList<>();
-        ViewGroup viewGroup = (ViewGroup) fancyView;
+        ViewGroup viewGroup = (ViewGroup) view;
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             View child = viewGroup.getChildAt(i);
             ArrayList childViews = collectViews(child);
             result.addAll(childViews);
         }
-        result.add(fancyView);
+        result.add(view);
         return result;
     }
 
@@ -119,10 +119,10 @@ public class DaiAdvertisementManager implements AdvertisementManager, AdEvent.Ad
         // container.
         Set<View> views = friendlyObstructions.keySet();
         for (View view : views) {
-            ArrayList<View> fquery = collectViews(view);
-            Log.d("DaiAdvertisementManager", "Registering " + fquery.size() + " friendly obstruction views");
-            for (int i = 0; i < fquery.size(); i++) {
-                displayContainer.registerFriendlyObstruction(ImaSdkFactory.getInstance().createFriendlyObstruction(fquery.get(i), FriendlyObstructionPurpose.NOT_VISIBLE,
+            ArrayList<View> obstructionViews = collectViews(view);
+            Log.d("DaiAdvertisementManager", "Registering " + obstructionViews.size() + " friendly obstruction views");
+            for (int i = 0; i < obstructionViews.size(); i++) {
+                displayContainer.registerFriendlyObstruction(ImaSdkFactory.getInstance().createFriendlyObstruction(obstructionViews.get(i), FriendlyObstructionPurpose.NOT_VISIBLE,
                         "This overlay does not impact viewability"));
             }
         }

@@ -106,8 +106,8 @@ class IrisDownloadHelper(context: Context):IrisDownloadHelperInterface {
             // folder fails here.
             val downloadContentDirectory = File(this.t(), "downloads")
             // Nothing is ever evicted, so downloaded content stays until it is removed explicitly.
-            val downloadCacher = NoOpCacheEvictor()
-            this.downloadCache =  SimpleCache(downloadContentDirectory, downloadCacher, databaseProvider)
+            val cacheEvictor = NoOpCacheEvictor()
+            this.downloadCache =  SimpleCache(downloadContentDirectory, cacheEvictor, databaseProvider)
             // Each task runs on the thread that submits it.
             val downloadExecutor: (Runnable) -> Unit = Runnable::run
             // The library's default requirements need network connectivity before downloads run.

@@ -39,9 +39,7 @@ class ElementsPageSerializer(
     }
 
     override fun writeTo(data: ElementsPage, stream: DataOutputStream) {
-        // The cast throws ClassCastException for anything that is not an ElementsPage, including
-        // null.
-        val page = data as ElementsPage
+        val page = data
 
         // Each component becomes its own map, tagged with "instanceType" naming the class that
         // produced it. The keys differ per type: AdBannerComponent stores its image type under

@@ -36,7 +36,7 @@ class ExternalAppConfigSerializer protected constructor(dataStorageService: Data
     }
 
     override fun writeTo(data: ExternalAppConfig, stream: DataOutputStream) {
-        (data as ExternalAppConfig).also {
+        data.also {
             // AppPackageName is flattened to its string value so it can act as the map key.
             // readFrom wraps it back into AppPackageName.
             val map = mapOf(

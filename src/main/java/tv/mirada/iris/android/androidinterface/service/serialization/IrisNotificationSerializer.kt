@@ -61,10 +61,10 @@ class IrisNotificationSerializer(dataStorageService: DataStorageService):
     }
 
     /**
-     * A null data fails the parameter's null check, before the cast.
+     * A null data fails the parameter's null check.
      */
     override fun writeTo(data: IrisNotificationsData, stream: DataOutputStream) {
-        (data as IrisNotificationsData).also {
+        data.also {
             val map = mapOf(
                     "version" to it.version,
                     "badgeCounter" to it.badgeCounter,

@@ -25,6 +25,6 @@ class MessagingTopicsSerializer(
     override fun writeTo(data: Map<String, MessagingGroup>, stream: DataOutputStream) {
         // Groups are stored by enum name, so renaming a constant makes existing entries
         // unreadable.
-        SerializerUtils.writeMap((data as Map<String, MessagingGroup>).mapValues { (_, value) -> value.name }, stream, true)
+        SerializerUtils.writeMap(data.mapValues { (_, value) -> value.name }, stream, true)
     }
 }

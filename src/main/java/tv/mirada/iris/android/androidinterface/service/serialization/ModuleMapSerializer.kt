@@ -58,19 +58,19 @@ class ModuleMapSerializer(dataStorageService: DataStorageService) :
                 )
             }
         }
-        val moduleStatuses = mutableMapOf<String, Int>()
+        val delaysByStatus = mutableMapOf<String, Int>()
         // Only delays of 0 or more are written, so a stored negative delay is dropped as well and
         // will be absent after reading back.
         ApplicationStatus.values().forEach {
             // A missing delay is treated as -1 and left out
             (data.statusMap[it] ?: -1)
-                .let { status -> if (status >= 0) moduleStatuses[it.name] = status }
+                .let { delay -> if (delay >= 0) delaysByStatus[it.name] = delay }
         }
 
         val map = mapOf(
             "refreshDelayInSeconds" to data.revision,
             "modules" to modules,
-            "refreshDelayInSecondsByStatus" to moduleStatuses
+            "refreshDelayInSecondsByStatus" to delaysByStatus
         )
         writeMap(map, dataOutputStream, false)
     }

@@ -30,14 +30,14 @@ class PersonalRecommendationDataSerializer(dataStorageService: DataStorageServic
         }
         // Each entry needs "contentId" and "score", the same keys writeTo produces. Entry order is
         // kept on both sides.
-        val objectByObjectRecommendations =
+        val recommendations =
             getList("lstRecommendations", map).map {
                 Recommendation(
                     getString("contentId", it),
                     getInt("score", it)
                 )
             }
-        return PersonalRecommendation(ratings, objectByObjectRecommendations)
+        return PersonalRecommendation(ratings, recommendations)
     }
 
     override fun writeTo(

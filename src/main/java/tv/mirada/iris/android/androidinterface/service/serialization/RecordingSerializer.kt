@@ -47,7 +47,7 @@ class RecordingSerializer(dataStorageService: DataStorageService) : ByteArraySer
                         // down. writeTo places recordingPeriod.name under "period" after the
                         // common entry, so for this type both properties load from
                         // recordingPeriod's value.
-                        recordingPeriod = SerializerUtils.getEnum(recordingMap, "period", RecordingPeriod::class.java) as RecordingPeriod?
+                        recordingPeriod = SerializerUtils.getEnum(recordingMap, "period", RecordingPeriod::class.java)
                         linkedIds = SerializerUtils.getList("genreIds", recordingMap)?.let { ArrayList(it) }
                         folderName = SerializerUtils.getString("fromEpisode", recordingMap)
                         seriesTitle = SerializerUtils.getString("fromSeason", recordingMap)
@@ -134,7 +134,7 @@ class RecordingSerializer(dataStorageService: DataStorageService) : ByteArraySer
             recording.start = SerializerUtils.getDate("start", recordingMap)
             recording.duration = SerializerUtils.getInt("duration", recordingMap)
             recording.recDuration = SerializerUtils.getInt("recDuration", recordingMap)
-            recording.period = SerializerUtils.getEnum(recordingMap, "period", RecordingPeriod::class.java) as RecordingPeriod?
+            recording.period = SerializerUtils.getEnum(recordingMap, "period", RecordingPeriod::class.java)
             recording.watched = SerializerUtils.getFlag("watched", recordingMap)
             recording.statusCode = SerializerUtils.getInteger("statusCode", recordingMap)
             recording.errorCode = SerializerUtils.getInteger("errorCode", recordingMap)

@@ -21,10 +21,10 @@ internal fun Map<String, Any>.toImages(): Images {
 
     val imageCountBySizeList = SerializerUtils.getList("imageCountBySizeMap", this)
 
-    var coverStandard: ImageCountBySize? = null
-    var mediaGallery: ImageCountBySize? = null
-    var eventStandard: ImageCountBySize? = null
-    var portrait: ImageCountBySize? = null
+    var background: ImageCountBySize? = null
+    var logo: ImageCountBySize? = null
+    var snapshot: ImageCountBySize? = null
+    var poster: ImageCountBySize? = null
 
     // A later entry with the same type overwrites an earlier one.
     imageCountBySizeList?.forEach { mapData ->
@@ -32,11 +32,11 @@ internal fun Map<String, Any>.toImages(): Images {
         val data = mapData as Map<String, Any>? ?: return@forEach
         // Types other than these four are ignored.
         when (SerializerUtils.getEnum(data, "type", Images.Type::class.java)) {
-            // POSTER counts go into the portrait slot.
-            Images.Type.POSTER -> portrait = data.toImageCountBySize()
-            Images.Type.BACKGROUND -> coverStandard = data.toImageCountBySize()
-            Images.Type.SNAPSHOT -> eventStandard = data.toImageCountBySize()
-            Images.Type.LOGO -> mediaGallery = data.toImageCountBySize()
+            // POSTER counts go into the poster slot.
+            Images.Type.POSTER -> poster = data.toImageCountBySize()
+            Images.Type.BACKGROUND -> background = data.toImageCountBySize()
+            Images.Type.SNAPSHOT -> snapshot = data.toImageCountBySize()
+            Images.Type.LOGO -> logo = data.toImageCountBySize()
             else -> {}
         }
     }
@@ -44,17 +44,16 @@ internal fun Map<String, Any>.toImages(): Images {
     // Without an imagePath, only urlBase, dir and the locators are kept, and the size counts are
     // dropped. With one, the locators are dropped instead.
     if (imagePath.isNullOrEmpty()) {
-        val images = Images().apply {
+        return Images().apply {
             this.urlBase = urlBase
             this.imagePath = imagePath
             this.dir = dir
             this.urlImageLocators = urlImageLocators
         }
-        return images
     } else {
-        // The counts are passed as portrait, eventStandard, coverStandard, mediaGallery, which
+        // The counts are passed as poster, snapshot, background, logo, which
         // differs from the order they are parsed in.
-        return Images(urlBase, imagePath, dir, portrait, eventStandard, coverStandard, mediaGallery)
+        return Images(urlBase, imagePath, dir, poster, snapshot, background, logo)
     }
 }
 

@@ -135,7 +135,7 @@ fun DrmInfo.toMap(): Map<String, Any?> {
  * Playable. The common fields are then set on whichever type was built.
  */
 fun Map<*, *>.toPlayable(): Playable {
-    val playable = when (this["instanceType"]) {
+    return when (this["instanceType"]) {
         "MultiRightsPlayable" -> {
             MultiRightsPlayable(
                     SerializerUtils.optString("url", this),
@@ -243,7 +243,6 @@ fun Map<*, *>.toPlayable(): Playable {
         postPadding = SerializerUtils.getInt("endPadding", this@toPlayable)
         provisioningData = SerializerUtils.optString("provisioningData", this@toPlayable)
     }
-    return playable
 }
 
 internal fun Map<*, *>.parseDrmInfo(): DrmInfo =
