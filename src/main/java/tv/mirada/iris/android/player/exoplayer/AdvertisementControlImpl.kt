@@ -11,14 +11,14 @@ import tv.mirada.iris.android.player.PlayerLogger
 import tv.mirada.iris.android.player.adverts.AdvertisementManager
 import tv.mirada.iris.android.player.model.StreamingPlayerAsset
 
-internal fun ExoPlayer.AdvertisementControlImpl() : Constructor {
-    return Constructor(this)
+internal fun ExoPlayer.AdvertisementControlImpl() : ExoPlayerAdvertisementControl {
+    return ExoPlayerAdvertisementControl(this)
 }
 
 /**
  * Acts as the DAI manager's listener and tracks the current ad period index.
  */
-internal class Constructor(private val player: ExoPlayer) : AdvertisementControl, AdvertisementManager.AdvertisementListener {
+internal class ExoPlayerAdvertisementControl(private val player: ExoPlayer) : AdvertisementControl, AdvertisementManager.AdvertisementListener {
     var periodIndex: Int = 0
     var assetType: AdvertisementManager.AssetType = AdvertisementManager.AssetType.LIVE
 

@@ -93,7 +93,7 @@ class ExoPlayer (
      * main thread.
      */
     private val scope = CoroutineScope(Dispatchers.Main)
-    internal val pendingItems = mutableListOf<com.google.ads.interactivemedia.v3.api.player.VideoStreamPlayer.VideoStreamPlayerCallback>()
+    internal val videoStreamPlayerCallbacks = mutableListOf<com.google.ads.interactivemedia.v3.api.player.VideoStreamPlayer.VideoStreamPlayerCallback>()
 
     private var initialized = false
 
@@ -123,7 +123,7 @@ class ExoPlayer (
     internal val window = Timeline.Window()
     override var tracks = emptyList<Player.Track>()
         internal set
-    internal val availableTracks = mutableMapOf<Player.TrackType, Player.Track>()
+    internal val currentTracks = mutableMapOf<Player.TrackType, Player.Track>()
     internal val selectedTrackIds = mutableMapOf<Player.TrackType, String?>()
     override var signalStatus: Player.SignalStatus = Player.SignalStatus(
         Player.SignalStatus.Status.IDLE,
@@ -136,11 +136,11 @@ class ExoPlayer (
     /**
      * Reset to 1 whenever the underlying player instance is torn down in stopPlayer.
      */
-    var mode = 1
+    var lastPlaybackState = com.google.android.exoplayer2.Player.STATE_IDLE
     private val trackEnabled = mutableMapOf<Player.TrackType, Boolean>()
     private val playerControls = mutableListOf<PlayerControl>()
 
-    internal var errorCount = 0
+    internal var lastHdcpLevel = 0
 
     private var offlineLicenseJob: Job? = null
     internal val drmCheckHandler = Handler(Looper.getMainLooper())
@@ -648,7 +648,7 @@ class ExoPlayer (
     }
 
     override fun getSelectedTrackId(type: Player.TrackType): String? =
-        selectedTrackIds[type] ?: availableTracks[type]?.id
+        selectedTrackIds[type] ?: currentTracks[type]?.id
 
     override val date: Date? get() {
         if (isLive()) {
@@ -693,7 +693,7 @@ class ExoPlayer (
 
         releaseAdvertisements()
 
-        pendingItems.clear()
+        videoStreamPlayerCallbacks.clear()
         selectedTrackIds.clear()
         errorHelper.errors.clear()
         if (state == Player.State.STARTED || (state == Player.State.REALIZING) ) {
@@ -949,11 +949,11 @@ class ExoPlayer (
             bandwidthMeter = null
 
             drmSessionManager = null
-            mode = 1
+            lastPlaybackState = com.google.android.exoplayer2.Player.STATE_IDLE
         }
 
         tracks = listOf()
-        availableTracks.clear()
+        currentTracks.clear()
         selectedTrackIds.clear()
         needsReset = false
         updateSignalStatus(Player.SignalStatus(Player.SignalStatus.Status.IDLE,Player.SignalStatus.Reason.UNKNOWN, 0, null), false)

@@ -14,15 +14,15 @@ import tv.mirada.iris.android.player.model.StreamingPlayerAsset
 internal class ExoPlayerErrorHelperPlayer(private val player: ExoPlayer): ManageExoPlayerErrorHelper.PlayerInterface {
 
     override fun isIdle(): Boolean {
-        // && binds tighter than ||, so the recorded mode is checked even when exoPlayer is null.
+        // && binds tighter than ||, so the recorded state is checked even when exoPlayer is null.
         return player.exoPlayer != null && player.exoPlayer?.playbackState == com.google.android.exoplayer2.Player.STATE_IDLE ||
-                player.mode == com.google.android.exoplayer2.Player.STATE_IDLE
+                player.lastPlaybackState == com.google.android.exoplayer2.Player.STATE_IDLE
     }
 
     override fun isPlaying(): Boolean {
         // Playing means READY with playWhenReady set. A ready but paused player counts as not
         // playing.
-        return if (player.exoPlayer != null && player.mode == com.google.android.exoplayer2.Player.STATE_READY) {
+        return if (player.exoPlayer != null && player.lastPlaybackState == com.google.android.exoplayer2.Player.STATE_READY) {
             player.exoPlayer?.playWhenReady == true
         } else {
             false

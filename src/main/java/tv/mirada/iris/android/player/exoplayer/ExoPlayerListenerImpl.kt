@@ -34,7 +34,7 @@ internal class ExoPlayerListenerImpl(private val player: ExoPlayer): Player.List
             val entry = metadata[i]
             entry.toString()
             if (entry is EventMessage) {
-                player.pendingItems.forEach { callback ->
+                player.videoStreamPlayerCallbacks.forEach { callback ->
                     val eventMessage: EventMessage = entry
                     // The emsg payload is decoded as UTF-8 and delivered to every pending
                     // callback.
@@ -44,7 +44,7 @@ internal class ExoPlayerListenerImpl(private val player: ExoPlayer): Player.List
                 val textInformationFrame: TextInformationFrame = entry
                 // Only user-defined TXXX ID3 frames are forwarded. Other frames are ignored.
                 if ("TXXX" == textInformationFrame.id) {
-                    player.pendingItems.forEach { callback ->
+                    player.videoStreamPlayerCallbacks.forEach { callback ->
                         callback.onUserTextReceived(textInformationFrame.value)
                     }
                 }
@@ -101,10 +101,10 @@ internal class ExoPlayerListenerImpl(private val player: ExoPlayer): Player.List
                 player.updateSignalStatus(status, false)
             }
         }
-        // The previous mode must be read before it is overwritten, because the timer checks below
+        // The previous state must be read before it is overwritten, because the timer checks below
         // compare the old and new states.
-        val previousMode = player.mode
-        player.mode = playbackState
+        val previousPlaybackState = player.lastPlaybackState
+        player.lastPlaybackState = playbackState
 
 
         // The stopwatch adds up time spent buffering after the initial load. Buffering that
@@ -113,7 +113,7 @@ internal class ExoPlayerListenerImpl(private val player: ExoPlayer): Player.List
         // rather than stopping it, so the accumulated time is kept.
         val operational = player.operationalHelper
         //start or resume the op timer when buffering starts from a non-idle state
-        if (previousMode != Player.STATE_IDLE && playbackState == Player.STATE_BUFFERING) {
+        if (previousPlaybackState != Player.STATE_IDLE && playbackState == Player.STATE_BUFFERING) {
             val sw = operational.stopWatch
             if (!sw.isStarted) {
                 sw.start()
@@ -124,7 +124,7 @@ internal class ExoPlayerListenerImpl(private val player: ExoPlayer): Player.List
         }
 
         //stop the op timer when I pop out of the buffering state
-        if (previousMode == Player.STATE_BUFFERING && playbackState != Player.STATE_BUFFERING) {
+        if (previousPlaybackState == Player.STATE_BUFFERING && playbackState != Player.STATE_BUFFERING) {
             val sw = operational.stopWatch
             if (sw.isStarted && !sw.isSuspended) {
                 sw.suspend()
@@ -321,7 +321,7 @@ internal class ExoPlayerListenerImpl(private val player: ExoPlayer): Player.List
             for (i in 0 until group.length) {
                 if (group.isTrackSelected(i)) {
                     val format = group.getTrackFormat(i)
-                    val selectedMap = player.availableTracks
+                    val selectedMap = player.currentTracks
                     val selectedIndexMap = player.selectedTrackIds
                     when (group.type) {
                         C.TRACK_TYPE_AUDIO -> {
@@ -375,11 +375,11 @@ internal class ExoPlayerListenerImpl(private val player: ExoPlayer): Player.List
             !it.value
         }
 
-        // Types with no matched selection are removed from availableTracks. With no text track
+        // Types with no matched selection are removed from currentTracks. With no text track
         // selected, for example, the SUBTITLE entry disappears.
         selectedTracksNullElements.forEach {(type, _) ->
             type.name
-            player.availableTracks.remove(type)
+            player.currentTracks.remove(type)
         }
     }
 }

@@ -49,16 +49,16 @@ class ExoPlayerThumbnailsControl(val exoPlayer: ExoPlayer) : ThumbnailsControl, 
             val positionInUs = position * 1000
 
             val thumbnailsPlayer = thumbnailsManager.thumbnailPlayer
-            val tileControl = thumbnailsManager.tiles
+            val tiles = thumbnailsManager.tiles
 
             // Get the template tile corresponding to the position, if exists.
             val tile = thumbnailsPlayer.getThumbnailTile(maxWidth, positionInUs, maxHeight)
 
             // The tile must already be cached. Otherwise the call below requests caching and this
             // call returns null.
-            if (tile != null && tileControl.containsKey(tile.uri.toString())) {
+            if (tile != null && tiles.containsKey(tile.uri.toString())) {
                 // Get the cached tile of the image containing the received position.
-                val cachedTiles = tileControl[tile.uri.toString()]
+                val cachedTiles = tiles[tile.uri.toString()]
 
                 // Get the number of tiles that we have in the image.
                 val numberOfTiles = cachedTiles!!.verticalTiles * cachedTiles.horizontalTiles
@@ -113,7 +113,7 @@ class ExoPlayerThumbnailsControl(val exoPlayer: ExoPlayer) : ThumbnailsControl, 
                         // Start caching the next / previous tiles
                         val nextTile = thumbnailsPlayer.getThumbnailTile(maxWidth, positionInUs + i * tile.durationUs, maxHeight)
                         nextTile?.let {
-                            if (!tileControl.containsKey(nextTile.uri.toString()))
+                            if (!tiles.containsKey(nextTile.uri.toString()))
                                 thumbnailsManager.cacheTile(nextTile)
                         }
 
@@ -122,7 +122,7 @@ class ExoPlayerThumbnailsControl(val exoPlayer: ExoPlayer) : ThumbnailsControl, 
                         if ((positionInUs - i * tile.durationUs) > 0) {
                             val previousTile = thumbnailsPlayer.getThumbnailTile(maxWidth, positionInUs - i * tile.durationUs, maxHeight)
                             previousTile?.let {
-                                if (!tileControl.containsKey(previousTile.uri.toString()))
+                                if (!tiles.containsKey(previousTile.uri.toString()))
                                     thumbnailsManager.cacheTile(previousTile)
                             }
                         }
@@ -151,8 +151,6 @@ class ExoPlayerThumbnailsControl(val exoPlayer: ExoPlayer) : ThumbnailsControl, 
      */
     override fun getThumbnailTile(maxWidth: Int, positionInUsTile: Long, maxHeight: Int): DashThumbnailsTile? {
         if (exoPlayer.exoPlayer != null && exoPlayer.exoPlayer!!.currentManifest is DashManifest && hasThumbnails()) {
-            val positionInMsTile = positionInUsTile
-
             // Get the manifest from the dash player.
             val manifest = exoPlayer.exoPlayer!!.currentManifest as DashManifest
 
@@ -185,10 +183,10 @@ class ExoPlayerThumbnailsControl(val exoPlayer: ExoPlayer) : ThumbnailsControl, 
                             continue
                         }
                         val formatTile = r.format
-                        val triViewHeight = formatTile.height / formatTile.tileCountVertical
-                        val triViewWidth = formatTile.width / formatTile.tileCountHorizontal
+                        val thumbnailHeight = formatTile.height / formatTile.tileCountVertical
+                        val thumbnailWidth = formatTile.width / formatTile.tileCountHorizontal
                         val currentTileQuality = latestRepresentationTile!!.format
-                        if (triViewHeight > maxHeight && triViewWidth > maxWidth) {
+                        if (thumbnailHeight > maxHeight && thumbnailWidth > maxWidth) {
                             if (currentTileQuality.bitrate > formatTile.bitrate && r is Representation.MultiSegmentRepresentation)
                                 latestRepresentationTile = r
 
@@ -206,7 +204,7 @@ class ExoPlayerThumbnailsControl(val exoPlayer: ExoPlayer) : ThumbnailsControl, 
                             it * 1000
                         }
                     }
-                    val newAvailabilityStartTimeTile = availabilityStartTime + positionInMsTile
+                    val newAvailabilityStartTimeTile = availabilityStartTime + positionInUsTile
                     val segmentNumTile = latestRepresentationTile.getSegmentNum(newAvailabilityStartTimeTile, C.TIME_UNSET)
                     // The URL is resolved against the first base URL only.
                     val uriTile = latestRepresentationTile.getSegmentUrl(segmentNumTile).resolveUri(latestRepresentationTile.baseUrls[0].url)

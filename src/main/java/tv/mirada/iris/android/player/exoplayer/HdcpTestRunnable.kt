@@ -18,27 +18,27 @@ class HdcpTestRunnable(val exoPlayer: ExoPlayer) : Runnable {
             try {
                 val newHdcpLevel = mediaDrm.connectedHdcpLevel
 
-                // errorCount holds the HDCP level read on the previous tick.
-                PlayerLogger.debug("ExoPlayer", "MediaDRM HDCP old:${exoPlayer.errorCount} new:${newHdcpLevel}")
+                // lastHdcpLevel holds the HDCP level read on the previous tick.
+                PlayerLogger.debug("ExoPlayer", "MediaDRM HDCP old:${exoPlayer.lastHdcpLevel} new:${newHdcpLevel}")
 
                 val trackDrmListeners = exoPlayer.listeners
 
                 // Notify the listeners when the HDCP level rises from 1 to 2 or more.
-                if (exoPlayer.errorCount == 1 && newHdcpLevel >= 2) {
+                if (exoPlayer.lastHdcpLevel == 1 && newHdcpLevel >= 2) {
                     trackDrmListeners.forEach { listener ->
                         listener.onHdcpLevelChanged()
                     }
                 }
 
                 // Notify the listeners when the HDCP level drops to 1.
-                if (exoPlayer.errorCount != 1 && newHdcpLevel == 1) {
+                if (exoPlayer.lastHdcpLevel != 1 && newHdcpLevel == 1) {
                     trackDrmListeners.forEach { listener ->
                         listener.onHdcpLevelChanged()
                     }
                 }
 
                 // Store this reading so the next tick can compare against it.
-                exoPlayer.errorCount = newHdcpLevel
+                exoPlayer.lastHdcpLevel = newHdcpLevel
 
                 // Check again after a second.
                 exoPlayer.drmCheckHandler.postDelayed(this, 1000L)

@@ -15,7 +15,7 @@ import tv.mirada.iris.android.player.model.StreamingPlayerAsset
 internal fun ExoPlayer.VideoStreamPlayerImpl() : VideoStreamPlayer {
         return object : VideoStreamPlayer {
             override fun addCallback(videoStreamPlayerCallback: VideoStreamPlayer.VideoStreamPlayerCallback) {
-                pendingItems.add(videoStreamPlayerCallback)
+                videoStreamPlayerCallbacks.add(videoStreamPlayerCallback)
             }
 
             override fun getContentProgress(): VideoProgressUpdate {
@@ -49,12 +49,12 @@ internal fun ExoPlayer.VideoStreamPlayerImpl() : VideoStreamPlayer {
 
                 var adUrl = url
 
-                val t = asset
+                val currentAsset = asset
                 // The ad url is ignored unless the asset is a StreamingPlayerAsset with
                 // advertisement info.
-                if (t is StreamingPlayerAsset && hasAdvertisementInfo()) {
+                if (currentAsset is StreamingPlayerAsset && hasAdvertisementInfo()) {
                     // This is a plain substring test on the asset id.
-                    if (t.assetId.contains("vu")) {
+                    if (currentAsset.assetId.contains("vu")) {
                         // check if there is already one
                         try {
                             val uri = URI(adUrl)
@@ -112,7 +112,7 @@ internal fun ExoPlayer.VideoStreamPlayerImpl() : VideoStreamPlayer {
             }
 
             override fun removeCallback(videoStreamPlayerCallback: VideoStreamPlayer.VideoStreamPlayerCallback) {
-                pendingItems.remove(videoStreamPlayerCallback)
+                videoStreamPlayerCallbacks.remove(videoStreamPlayerCallback)
             }
 
             override fun resume() {

@@ -65,7 +65,7 @@ class TifPlayer(private val context: Context) : Player {
      * @param asset PlayerAsset to start playing
      */
     override fun setAsset(asset: PlayerAsset) {
-        val tifAsset = asset is TifPlayerAsset
+        val isTifAsset = asset is TifPlayerAsset
         PlayerLogger.log(TAG, "Setting the asset: $asset")
         // Any asset that is not a TifPlayerAsset throws ClassCastException here, before the state
         // is touched.

@@ -271,7 +271,7 @@ class LiveTVFragment : Fragment(),
                         // getString throws JSONException when customData has no "contentType" key,
                         // and the catch then treats the session as not live casting.
                         val contentType = customData.getString("contentType")
-                        isLiveCasting = remoteMediaClient.playerState == 2 && contentType == "LIVE"
+                        isLiveCasting = remoteMediaClient.playerState == CastReceiverProxy.PLAYER_STATE_PLAYING && contentType == "LIVE"
                     } catch (e: JSONException) {
                         isLiveCasting = false
                     }
@@ -390,12 +390,12 @@ class LiveTVFragment : Fragment(),
 
     override fun onEventSelected(
         event: Event,
-        adapterPosition: Int
+        offset: Int
     ) {
         playerFragment?.launchPlayerHelper(
             this,
             event,
-            adapterPosition
+            offset
         )
     }
 
@@ -414,16 +414,16 @@ class LiveTVFragment : Fragment(),
         }
         // This cast holds because getParentalControl only ever stores and returns an
         // UnlockedChannelEventParentalOverride.
-        val isAdultChannel = (getParentalControl() as UnlockedChannelEventParentalOverride)
+        val blockingStatus = (getParentalControl() as UnlockedChannelEventParentalOverride)
             .getBlockingStatus(event)
-        if (isAdultChannel == BlockingStatus.ADULT_DISABLED) {
+        if (blockingStatus == BlockingStatus.ADULT_DISABLED) {
             context?.let {
                 ParentalControlUIHelper.showAdultDisabledMessage(it, this)
             }
         } else {
             // The PIN prompt is skipped for the event already being presented, so an event that is
             // playing opens its info directly.
-            if (isAdultChannel.isBlocked && !presentingEvent) {
+            if (blockingStatus.isBlocked && !presentingEvent) {
                 ParentalControlUIHelper.showParentalPopup(
                     activity,
                     ParentalPopupListener(
@@ -451,10 +451,10 @@ class LiveTVFragment : Fragment(),
         val content: Content = event.content ?: return
         val id = content.id
         val eventId = event.id
-        val playbackMode = DeliveryHelper.getContentSubtitle(content, context)
+        val subtitle = DeliveryHelper.getContentSubtitle(content, context)
 
         val info = ScreenFactory.createScreen(
-            ExtendedInfoContract.createBundle(id, eventId, playbackMode, null)
+            ExtendedInfoContract.createBundle(id, eventId, subtitle, null)
         )
         info.dismissListener = { extendedInfoShown = false }
         // The activity is checked again before the transaction, because it can be lost while the
@@ -483,11 +483,11 @@ class LiveTVFragment : Fragment(),
 
         MetrixServiceWrapper.getInstance().trackTransition(transitionInfo)
 
-        val delivery = event.content
+        val eventContent = event.content
         val builder = NavigationEventBuilder()
         builder.setAction(NavigationAction.DELIVERY_SELECTED)
         builder.setName("ExtendedInfo")
-        builder.setLabel(DeliveryHelper.getContentSubtitle(delivery, context))
+        builder.setLabel(DeliveryHelper.getContentSubtitle(eventContent, context))
         builder.setScreen(NavigationScreen.EXTENDED_INFO)
         builder.setRoot(false)
         builder.setSection(NavigationSection.LivePlayer)
@@ -586,10 +586,10 @@ class LiveTVFragment : Fragment(),
         val channelId = channelAdapter!!.selectedChannelId
         val playerPresenter = playerFragment!!.presenter
         val sessionSettings: SessionSettings = playerPresenter!!.getSessionSettings()
-        val chanels = UseCaseAssembler.getAllChannelsUseCase().getChannels()
+        val channels = UseCaseAssembler.getAllChannelsUseCase().getChannels()
         // When the selected id is not among all channels, nothing is sent and no completion
         // callback runs.
-        chanels.findChannelById(channelId)?.let {
+        channels.findChannelById(channelId)?.let {
             val watchOnTvHelper = WatchOnTvUseCase(
                 this,
                 it,
@@ -758,7 +758,7 @@ class LiveTVFragment : Fragment(),
                 // While a cast session is in player state 2 or 4 with live content, only the
                 // channel info and list selection change, and local playback is not started. A
                 // JSONException from the live check falls back to local playback.
-                if ((playerState == 2 || playerState == 4) &&
+                if ((playerState == CastReceiverProxy.PLAYER_STATE_PLAYING || playerState == CastReceiverProxy.PLAYER_STATE_BUFFERING) &&
                     ChromecastHelper.contentIsLive(remoteMediaClient.mediaInfo)
                 ) {
                     val channel = LiveHelper.getChannel(channelId)

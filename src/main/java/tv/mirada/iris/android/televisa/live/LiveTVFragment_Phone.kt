@@ -111,9 +111,9 @@ class LiveTVFragment_Phone : Fragment(),
 		override fun onWatchOnTvFailed() {}
 		
 		override fun onWatchOnTvCompleted() {
-			val _this = fragment
+			val liveTvFragment = fragment
 			// Nothing happens while the activity is gone or in picture-in-picture mode.
-			if (_this.activity != null && !_this.activity!!.isInPictureInPictureMode) run {
+			if (liveTvFragment.activity != null && !liveTvFragment.activity!!.isInPictureInPictureMode) run {
 				val navigationStack = NavigationStack.getInstance()
 				var top = navigationStack.peek()
 				// Pops down to the nearest entry marked ROOT, which stays on the stack; an empty
@@ -125,42 +125,42 @@ class LiveTVFragment_Phone : Fragment(),
 				navigationStack.events.toString()
 				
 				val intent = ApplicationActivity.createReturnIntent(false)
-				LocalBroadcastManager.getInstance(_this.activity!!).sendBroadcast(intent)
+				LocalBroadcastManager.getInstance(liveTvFragment.activity!!).sendBroadcast(intent)
 				
 				// The full remote screen receives FULL_REMOTE_RESTORE_NAV = true after the return
 				// intent above.
 				val full_remote_intent = Intent("FULL_REMOTE_SCREEN_TAG")
 				full_remote_intent.putExtra("FULL_REMOTE_RESTORE_NAV", true)
-				LocalBroadcastManager.getInstance(_this.activity!!).sendBroadcast(full_remote_intent)
+				LocalBroadcastManager.getInstance(liveTvFragment.activity!!).sendBroadcast(full_remote_intent)
 			}
 		}
 	}
 	
-	internal class ControlsVisibilityListener(view: LiveTVFragment_Phone) : PlayerUIFragment.OnControlsVisibilityChangedListener {
+	internal class ControlsVisibilityListener(fragment: LiveTVFragment_Phone) : PlayerUIFragment.OnControlsVisibilityChangedListener {
 		
-		val fragment: LiveTVFragment_Phone = view
+		val fragment: LiveTVFragment_Phone = fragment
 		
 		override fun onControlsShown() {
-			val view = fragment
+			val liveTvFragment = fragment
 			
-			if (view.activity != null) {
+			if (liveTvFragment.activity != null) {
 				// System bars follow the player controls only in landscape.
-				if (view.activity!!.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-					showSystemBars(view.activity!!)
+				if (liveTvFragment.activity!!.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+					showSystemBars(liveTvFragment.activity!!)
 				}
 			}
 		}
 		
 		override fun onControlsHidden() {
-			val `this` = fragment
+			val liveTvFragment = fragment
 			
-			if (`this`.activity != null) {
-				if (`this`.activity!!.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-					hideSystemBars(`this`.activity!!)
+			if (liveTvFragment.activity != null) {
+				if (liveTvFragment.activity!!.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+					hideSystemBars(liveTvFragment.activity!!)
 					
 					// In landscape, hiding the controls also cancels the player's hide timer and
 					// makes the swipe layer invisible.
-					`this`.playerFragment?.let {
+					liveTvFragment.playerFragment?.let {
 						it.hideTimer?.cancel()
 						it.swipeableLayout.visibility = View.INVISIBLE
 					}
@@ -237,13 +237,13 @@ class LiveTVFragment_Phone : Fragment(),
 			fragmentTransaction.commitNow()
 		}
 		
-		val binder = inflater.inflate(R.layout.fragment_live_tv_phone, container, false)
-		playerContainer = binder.findViewById(R.id.fragment_live_tv_phone_player_container)
-		channelList = binder.findViewById(R.id.fragment_live_tv_phone_channel_list)
+		val rootView = inflater.inflate(R.layout.fragment_live_tv_phone, container, false)
+		playerContainer = rootView.findViewById(R.id.fragment_live_tv_phone_player_container)
+		channelList = rootView.findViewById(R.id.fragment_live_tv_phone_channel_list)
 		
-		rootLayout = binder.findViewById(R.id.fragment_live_tv)
-		notSubscribedLayout = binder.findViewById(R.id.media_player_not_subscribed_layout)
-		val subscribeLinkButton = binder.findViewById<Button>(R.id.subscribeLinkPlayer)
+		rootLayout = rootView.findViewById(R.id.fragment_live_tv)
+		notSubscribedLayout = rootView.findViewById(R.id.media_player_not_subscribed_layout)
+		val subscribeLinkButton = rootView.findViewById<Button>(R.id.subscribeLinkPlayer)
 		if (presenter.userFeatures.isImpulseSubscriptionEnabled()) {
 			subscribeLinkButton.visibility = View.VISIBLE
 		} else subscribeLinkButton.visibility = View.GONE
@@ -332,7 +332,7 @@ class LiveTVFragment_Phone : Fragment(),
 			} else fullScreenDelegate!!.exitFullScreen()
 		}
 		
-		return binder
+		return rootView
 	}
 	
 	override fun onDestroy() {
@@ -444,7 +444,7 @@ class LiveTVFragment_Phone : Fragment(),
 		if (castReceiverProxy != null && castReceiverProxy.sessionManager != null
 			&& castReceiverProxy.sessionManager.currentCastSession != null
 			&& castReceiverProxy.sessionManager.currentCastSession!!.remoteMediaClient != null
-			&& castReceiverProxy.sessionManager.currentCastSession!!.remoteMediaClient!!.playerState == 2
+			&& castReceiverProxy.sessionManager.currentCastSession!!.remoteMediaClient!!.playerState == CastReceiverProxy.PLAYER_STATE_PLAYING
 		) isStreaming = true
 		
 		if (!isStreaming) {
@@ -717,10 +717,10 @@ class LiveTVFragment_Phone : Fragment(),
 	
 	override fun onEventSelected(
 		event: Event,
-		playingChannelId: Int
+		offset: Int
 	) {
 		if (playerFragment != null) {
-			playerFragment!!.launchPlayerHelper(this, event, playingChannelId)
+			playerFragment!!.launchPlayerHelper(this, event, offset)
 		}
 	}
 	
@@ -729,7 +729,7 @@ class LiveTVFragment_Phone : Fragment(),
 		
 		// A null anywhere in the player chain counts as not playing the same event, so a blocked
 		// event still asks for the parental PIN.
-		val playingSameChannel = try {
+		val playingSameEvent = try {
 			!playerFragment!!.basicPlayerFragment.presenter.isBuffering
 				&& playerFragment!!.basicPlayerFragment.presenter
 				.currentEvent == event
@@ -740,12 +740,12 @@ class LiveTVFragment_Phone : Fragment(),
 		// The cast holds because the parentalControl getter only ever builds an
 		// UnlockedChannelEventParentalOverride.
 		val parentalStatus = (parentalControl as UnlockedChannelEventParentalOverride).checkEvent(event)
-		// ADULT_DISABLED is checked before playingSameChannel, so that message shows even for the
+		// ADULT_DISABLED is checked before playingSameEvent, so that message shows even for the
 		// event already on screen; other blocked statuses skip the popup when that event is
 		// playing.
 		if (parentalStatus === BlockingStatus.ADULT_DISABLED) {
 			ParentalControlUIHelper.showAdultDisabledMessage(this.context, this)
-		} else if (!playingSameChannel && parentalStatus.isBlocked) {
+		} else if (!playingSameEvent && parentalStatus.isBlocked) {
 			ParentalControlUIHelper.showParentalPopup(
 				activity,
 				ParentalPopupListener(
@@ -877,9 +877,9 @@ class LiveTVFragment_Phone : Fragment(),
 					if (Build.VERSION.SDK_INT >= 33) {
 						event = args.getSerializable("LIVE_TV_EVENT", Event::class.java)
 					} else {
-						val `object` = args.getSerializable("LIVE_TV_EVENT")
-						if (`object` is Event) {
-							event = `object`
+						val serialized = args.getSerializable("LIVE_TV_EVENT")
+						if (serialized is Event) {
+							event = serialized
 						}
 					}
 				}
@@ -899,13 +899,13 @@ class LiveTVFragment_Phone : Fragment(),
 		// Returns without navigating when there is no activity or the event has no content.
 		val content = event.content ?: return
 		
-		val contract = ExtendedInfoContract.createBundle(
+		val bundle = ExtendedInfoContract.createBundle(
 			content.id, event.id, DeliveryHelper.getContentSubtitle(
 				content,
 				context
 			), null
 		)
-		val extendInfoFragment = ScreenFactory.createScreen(contract)
+		val extendInfoFragment = ScreenFactory.createScreen(bundle)
 		// When the extended info screen returns a result, orientation goes back to following the
 		// sensor.
 		extendInfoFragment.fragmentResultListener = { _, _ ->
@@ -926,9 +926,9 @@ class LiveTVFragment_Phone : Fragment(),
 		builder.setScreen(NavigationScreen.EXTENDED_INFO)
 		builder.setRoot(false)
 		builder.setSection(NavigationSection.LivePlayer)
-		val event_ = builder.build()
+		val navigationEvent = builder.build()
 		// The navigation entry is pushed before the fragment transaction is built.
-		NavigationStack.getInstance().push(event_)
+		NavigationStack.getInstance().push(navigationEvent)
 		
 		val fragmentTransaction = requireActivity().supportFragmentManager.beginTransaction()
 		fragmentTransaction.add(
@@ -948,11 +948,11 @@ class LiveTVFragment_Phone : Fragment(),
 			&& castReceiverProxyProvider.castReceiverProxy.sessionManager.currentCastSession != null
 			&& castReceiverProxyProvider.castReceiverProxy.sessionManager.currentCastSession!!.remoteMediaClient != null
 		) {
-			val castState = castReceiverProxyProvider.castReceiverProxy.sessionManager.currentCastSession!!.remoteMediaClient!!.playerState
+			val playerState = castReceiverProxyProvider.castReceiverProxy.sessionManager.currentCastSession!!.remoteMediaClient!!.playerState
 			try {
 				if ((
-						castState == 2
-							|| castState == 4
+						playerState == CastReceiverProxy.PLAYER_STATE_PLAYING
+							|| playerState == CastReceiverProxy.PLAYER_STATE_BUFFERING
 						) && ChromecastHelper.contentIsLive(
 						castReceiverProxyProvider.castReceiverProxy.sessionManager.currentCastSession!!.remoteMediaClient!!.mediaInfo
 					)
@@ -998,14 +998,14 @@ class LiveTVFragment_Phone : Fragment(),
 			lastZappedUseCase.lastChannelRepository.clear(profileId)
 			
 			if (playerFragment != null) {
-				val first_f = playerFragment
-				val last_f = first_f!!.basicPlayerFragment
+				val livePlayerFragment = playerFragment
+				val basicPlayerFragment = livePlayerFragment!!.basicPlayerFragment
 				
-				val lp = first_f.presenter
-				val bp = last_f.presenter
+				val livePresenter = livePlayerFragment.presenter
+				val basicPresenter = basicPlayerFragment.presenter
 				// Playback is only stopped when the underlying player is live.
-				if (lp != null && bp != null && bp.contentType == BasicPlayerUIContract.PlayerContentType.LIVE) {
-					lp.stopPlayback(false)
+				if (livePresenter != null && basicPresenter != null && basicPresenter.contentType == BasicPlayerUIContract.PlayerContentType.LIVE) {
+					livePresenter.stopPlayback(false)
 				}
 			}
 			

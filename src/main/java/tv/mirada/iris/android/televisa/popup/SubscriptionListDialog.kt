@@ -50,7 +50,7 @@ class SubscriptionListDialog : AppCompatDialogFragment(),
         fun newInstance(
             type: SubscriptionType,
             coreServicesIds: String?,
-            channelServiceId: ArrayList<String>?
+            channelServiceIds: ArrayList<String>?
         ): SubscriptionListDialog {
             val fragment = SubscriptionListDialog()
             val args = Bundle()
@@ -58,7 +58,7 @@ class SubscriptionListDialog : AppCompatDialogFragment(),
             // match a constant.
             args.putString("type", type.name)
             coreServicesIds?.let { args.putString("coreServicesIds", it) }
-            channelServiceId?.let { args.putStringArrayList("channelServiceId", it) }
+            channelServiceIds?.let { args.putStringArrayList("channelServiceId", it) }
             fragment.arguments = args
             return fragment
         }

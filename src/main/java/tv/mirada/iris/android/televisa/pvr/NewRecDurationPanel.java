@@ -119,11 +119,11 @@ public class NewRecDurationPanel extends AppCompatDialogFragment implements Numb
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 
-        final View dateView = inflater.inflate(R.layout.new_rec_duration_panel, container, false);
+        final View panelView = inflater.inflate(R.layout.new_rec_duration_panel, container, false);
 
-        setupViews(dateView);
+        setupViews(panelView);
 
-        return dateView;
+        return panelView;
     }
 
     @Override
@@ -168,11 +168,11 @@ public class NewRecDurationPanel extends AppCompatDialogFragment implements Numb
         }
     }
 
-    public final void setupViews(final View dateView) {
+    public final void setupViews(final View panelView) {
         //Configure the pickers.
-        hoursPicker = dateView.findViewById(R.id.number_picker_hours);
+        hoursPicker = panelView.findViewById(R.id.number_picker_hours);
         hoursPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        minutesPicker = dateView.findViewById(R.id.number_picker_minutes);
+        minutesPicker = panelView.findViewById(R.id.number_picker_minutes);
         minutesPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
         // Five labels, 0h to 4h, one per value from 0 to 4.

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -110,7 +109,7 @@ public class NewRecFilterBarFragment extends Fragment implements SelectorView.On
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.scheduled_filter_layout, container, false);
 
-        View filterBarFromLayout = (RelativeLayout) rootView.findViewById(R.id.filterBar);
+        View filterBarFromLayout = rootView.findViewById(R.id.filterBar);
         // Click handling is attached only to a real FilterBar. The visibility rule below applies
         // either way.
         if (filterBarFromLayout instanceof FilterBar) {
@@ -197,7 +196,7 @@ public class NewRecFilterBarFragment extends Fragment implements SelectorView.On
             final Button btnNewRecording = rootView.findViewById(R.id.new_recording_button);
             btnNewRecording.setVisibility(View.GONE);
         } else {
-            final Button btnNewRecording = (Button) rootView.findViewById(R.id.new_recording_button);
+            final Button btnNewRecording = rootView.findViewById(R.id.new_recording_button);
             btnNewRecording.setVisibility(View.VISIBLE);
             btnNewRecording.setOnClickListener(new View.OnClickListener() {
                 @Override

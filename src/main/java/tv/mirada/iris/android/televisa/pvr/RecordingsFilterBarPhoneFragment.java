@@ -80,7 +80,7 @@ public class RecordingsFilterBarPhoneFragment extends RecordingsFilterBar
         // updateFilterStatus tells these two apart from event categories by their path.
         manualCategory = new Category("manual", getString(R.string.rec_filter_manual), false, null, null);
 
-        filterBar = (FilterBar)rootView.findViewById(R.id.filterBar);
+        filterBar = rootView.findViewById(R.id.filterBar);
 
         // Categories list (empty until categories are set)
         categories = new ArrayList<>();
@@ -486,41 +486,41 @@ public class RecordingsFilterBarPhoneFragment extends RecordingsFilterBar
         // Without a listener the filter status is left unchanged. The listener is only checked
         // here, not called.
         if (filterBarListener != null) {
-            Category comp = filterStatus.getCategory();
-            Category subcomp = filterStatus.getSubCategory();
+            Category category = filterStatus.getCategory();
+            Category subCategory = filterStatus.getSubCategory();
             OnRecordingsFilterBarListener.RecType type = OnRecordingsFilterBarListener.RecType.All;
 
-            if (comp != null) {
+            if (category != null) {
                 // Categories are matched by path, not by identity. A category whose path is null
                 // throws here.
-                if (comp.path.equals(allCategory.path)) {
+                if (category.path.equals(allCategory.path)) {
                     // All Recordings
                     type = OnRecordingsFilterBarListener.RecType.All;
-                    comp = allCategory;
-                    subcomp = comp;
+                    category = allCategory;
+                    subCategory = category;
 
 
-                } else if (comp.path.equals(manualCategory.path)) {
+                } else if (category.path.equals(manualCategory.path)) {
                     // Manual Recordings
                     type = OnRecordingsFilterBarListener.RecType.Manual;
-                    comp = manualCategory;
-                    subcomp = comp;
+                    category = manualCategory;
+                    subCategory = category;
 
                 } else {
                     // Event-based Recordings
                     type = OnRecordingsFilterBarListener.RecType.Event;
                     // For event categories, a selected sub-category takes over as the selected
                     // category.
-                    if (subcomp != null) {
-                        comp = subcomp;
+                    if (subCategory != null) {
+                        category = subCategory;
                     }
 
                 }
             } else {
                 // With nothing selected, "all" is chosen and the type stays All.
-                comp = allCategory;
+                category = allCategory;
             }
-            filterStatus.selectedCategory = comp;
+            filterStatus.selectedCategory = category;
             filterStatus.recType = type;
         }
     }

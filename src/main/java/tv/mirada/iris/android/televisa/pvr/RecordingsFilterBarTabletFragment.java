@@ -68,28 +68,28 @@ public class RecordingsFilterBarTabletFragment extends RecordingsFilterBar imple
         filterLabels.add(getActivity().getResources().getString(R.string.rec_filter_not_watched));
         filterLabels.add(getActivity().getResources().getString(R.string.rec_filter_deleted_soon));
         
-        stbSelector = (SelectorView) rootView.findViewById(R.id.stbSelector); 
+        stbSelector = rootView.findViewById(R.id.stbSelector); 
         // The selectors may be absent from the layout and are wired only when present. The sort
         // buttons below are assumed to exist.
         if (stbSelector != null) {
         	stbSelector.optionListener = this;
  		}
         
-        typeSelector = (SelectorView) rootView.findViewById(R.id.typeSelector);
+        typeSelector = rootView.findViewById(R.id.typeSelector);
         if (typeSelector != null) {
             typeSelector.optionListener = this;
         }
-        categorySelector = (SelectorView) rootView.findViewById(R.id.categorySelector);
+        categorySelector = rootView.findViewById(R.id.categorySelector);
         if (categorySelector != null) {
             categorySelector.optionListener = this;
         }
-        subcategorySelector = (SelectorView) rootView.findViewById(R.id.subcategorySelector);
+        subcategorySelector = rootView.findViewById(R.id.subcategorySelector);
         if (subcategorySelector != null) {
             subcategorySelector.optionListener = this;
         }
 
-        alphaSortButton = (Button) rootView.findViewById(R.id.catAlphaSort);
-        newestSortButton = (Button) rootView.findViewById(R.id.catNewestSort);
+        alphaSortButton = rootView.findViewById(R.id.catAlphaSort);
+        newestSortButton = rootView.findViewById(R.id.catNewestSort);
         
         alphaSortButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,10 +112,10 @@ public class RecordingsFilterBarTabletFragment extends RecordingsFilterBar imple
 
         allCategory = new Category("all", getString(R.string.rec_filter_all), false, null, null);
         manualCategory = new Category("manual", getString(R.string.rec_filter_manual), false, null, null);
-        STBListSelectorPresenter stbSelectorPredenter = new STBListSelectorPresenter(this);
+        STBListSelectorPresenter stbSelectorPresenter = new STBListSelectorPresenter(this);
         // Only PVR-capable devices are listed. onStbListLoaded receives the result.
-        stbSelectorPredenter.showOnlyPvr = true;
-        stbSelectorPredenter.loadStbList();
+        stbSelectorPresenter.showOnlyPvr = true;
+        stbSelectorPresenter.loadStbList();
         return rootView;
     }
 
@@ -294,10 +294,10 @@ public class RecordingsFilterBarTabletFragment extends RecordingsFilterBar imple
     }
 
     @Override
-    public final void setBarVisibility(int i) {
+    public final void setBarVisibility(int visibility) {
         // This may be called before onCreateView has inflated the view.
         if (rootView != null) {
-            rootView.setVisibility(i);
+            rootView.setVisibility(visibility);
         }
     }
 

@@ -735,23 +735,22 @@ public class BrireRiaEventBuilder
 
 		if ( stp != null )
 		{
-			TrackingInfo trackingInfoMap = stp.trackingInfo;
-			String providerInfoMap = stp.provider;
+			TrackingInfo trackingInfo = stp.trackingInfo;
+			String provider = stp.provider;
 			String url = stp.url;
 
-			if ( trackingInfoMap != null )
+			if ( trackingInfo != null )
 			{
 				// Only provider "foxplay" gets foxInfo. Any other provider with tracking data gets
 				// hboInfo, carrying the playback URL and the event's ip.
-				if ( "foxplay".equals( providerInfoMap ) )
+				if ( "foxplay".equals( provider ) )
 				{
-					TrackingInfo ti = stp.trackingInfo;
-					TrackingInfo tracking = ti;
+					TrackingInfo tracking = stp.trackingInfo;
 					streamingInfo = new HashMap();
-					HashMap fooInfo = new HashMap();
-					fooInfo.put( "token", tracking.userToken );
-					fooInfo.put( "contentId", tracking.contentId );
-					streamingInfo.put( "foxInfo", fooInfo );
+					HashMap foxInfo = new HashMap();
+					foxInfo.put( "token", tracking.userToken );
+					foxInfo.put( "contentId", tracking.contentId );
+					streamingInfo.put( "foxInfo", foxInfo );
 				}
 				else
 				{
@@ -814,10 +813,10 @@ public class BrireRiaEventBuilder
 				PlayerTrackInfo trackdata;
 				// info.tracks must be non-null. An empty list still sends an empty tracks entry,
 				// since removeEmptyValues only drops empty Maps.
-				for ( int track = 0; track < playerTrackInfoList.size(); track++ )
+				for ( int trackIndex = 0; trackIndex < playerTrackInfoList.size(); trackIndex++ )
 				{
 					HashMap trackmap = new HashMap();
-					trackdata = (PlayerTrackInfo) playerTrackInfoList.get( track );
+					trackdata = (PlayerTrackInfo) playerTrackInfoList.get( trackIndex );
 					// Any track type other than VIDEO is reported as audio.
 					String type = trackdata.type.equals( PlayerTrackInfo.TrackType.VIDEO ) ? "video" : "audio";
 					trackmap.put( "type", type );

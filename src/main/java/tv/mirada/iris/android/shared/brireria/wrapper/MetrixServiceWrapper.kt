@@ -171,8 +171,8 @@ open class MetrixServiceWrapper {
                 if (serviceHandler != null) {
                     var payload: String? = null
                     try {
-                        val mwa = serviceHandler.api
-                        payload = mwa.log(pendingEvent)
+                        val api = serviceHandler.api
+                        payload = api.log(pendingEvent)
                         res = true
                     } catch (ignore: Throwable) {
                     }
@@ -453,18 +453,18 @@ open class MetrixServiceWrapper {
             return info
         }
 
-        fun createPurchaseEventInfo(content: ContentDelivery?,
+        fun createPurchaseEventInfo(delivery: ContentDelivery?,
                                     product: Product?,
-                                    subscription: OperatorPackage?): PurchaseEventInfo {
+                                    operatorPackage: OperatorPackage?): PurchaseEventInfo {
             val info = PurchaseEventInfo()
-            info.delivery = content
+            info.delivery = delivery
             // A product takes precedence. The subscription is stored only when product is null,
             // otherwise it is ignored.
             if (product != null) {
                 info.product = product
-            } else if (subscription != null) {
+            } else if (operatorPackage != null) {
                 val sub = Subscription()
-                sub.operatorPackage = subscription
+                sub.operatorPackage = operatorPackage
                 info.subscription = sub
             }
             return info

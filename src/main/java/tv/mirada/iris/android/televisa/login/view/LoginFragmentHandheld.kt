@@ -260,27 +260,27 @@ class LoginFragmentHandheld : Fragment(), LoginContract.View,
     @Suppress("MaxLineLength")
     override fun showLoginError(errorCode: String?) {
         if (isResumed && activity != null) {
-            val pack = requireContext()
+            val ctx = requireContext()
             val languageCode = Locale.getDefault().getISO3Language().uppercase(Locale.getDefault())
             var message: String = errorMessageView.errorMessagesService.getMessage(errorCode, languageCode)
             var errorCodeMessage = ""
             if (errorCode != null) {
-                val defaultErrorMessageId = pack.resources.getIdentifier(
+                val defaultErrorMessageId = ctx.resources.getIdentifier(
                     errorCode.lowercase(Locale.getDefault())
-                            + "_code", "string", pack.packageName
+                            + "_code", "string", ctx.packageName
                 )
                 try {
-                    errorCodeMessage = pack.getString(defaultErrorMessageId)
+                    errorCodeMessage = ctx.getString(defaultErrorMessageId)
                 } catch (ignore: Resources.NotFoundException) {
                     errorCodeMessage = ""
                 }
                 if (!TextUtils.isEmpty(errorCodeMessage)) {
                     if (TextUtils.isEmpty(message)) {
-                        val errorMessageId = pack.resources.getIdentifier(
-                            errorCode.lowercase(Locale.getDefault()), "string", pack.packageName
+                        val errorMessageId = ctx.resources.getIdentifier(
+                            errorCode.lowercase(Locale.getDefault()), "string", ctx.packageName
                         )
                         try {
-                            message = pack.getString(errorMessageId)
+                            message = ctx.getString(errorMessageId)
                         } catch (ignore: Resources.NotFoundException) {
                             message = ""
                         }
@@ -288,8 +288,8 @@ class LoginFragmentHandheld : Fragment(), LoginContract.View,
                 }
             }
             if (TextUtils.isEmpty(message)) {
-                errorCodeMessage = pack.getString(R.string.iris_error_logging_99_code)
-                message = pack.getString(R.string.iris_error_logging_99)
+                errorCodeMessage = ctx.getString(R.string.iris_error_logging_99_code)
+                message = ctx.getString(R.string.iris_error_logging_99)
             }
             showMessagePopup(
                 parentFragmentManager,

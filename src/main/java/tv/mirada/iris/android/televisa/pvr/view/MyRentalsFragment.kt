@@ -280,10 +280,10 @@ class MyRentalsFragment :
         updateTask!!.execute()
     }
 
-    override fun onServiceNotification(s: String, s1: String) {
+    override fun onServiceNotification(service: String, command: String) {
         // === compares references, so this matches only when the exact constant instance is
         // passed, not an equal string.
-        if (s1 === NotificationTypes.Profiles.PROFILE_UPDATED) {
+        if (command === NotificationTypes.Profiles.PROFILE_UPDATED) {
             runOnViewLifecycle {
                 // Skipped while hidden; onResume always starts a new load, so the list catches up
                 // when shown again.
@@ -348,10 +348,10 @@ class MyRentalsFragment :
             val adapter = adapter
             if (purchases != null && adapter != null) {
                 val array = ArrayList<Purchase>()
-                for (delivery in purchases) {
+                for (purchase in purchases) {
                     // Only purchases without expiredAt are listed.
-                    if (delivery.expiredAt == null) {
-                        array.add(delivery)
+                    if (purchase.expiredAt == null) {
+                        array.add(purchase)
                     }
                 }
 
@@ -403,11 +403,11 @@ class MyRentalsFragment :
                                 val duration = DeliveryHelper.formatMinutesAsDuration(context, video.duration)
                                 // Mobile passes true to formatRemainingTime, all other devices
                                 // false.
-                                val language = if (isMobile()) CoreDeliveryHelper.formatRemainingTime(purchase.expiryDate, context, true) else CoreDeliveryHelper.formatRemainingTime(purchase.expiryDate, context, false)
+                                val remainingTime = if (isMobile()) CoreDeliveryHelper.formatRemainingTime(purchase.expiryDate, context, true) else CoreDeliveryHelper.formatRemainingTime(purchase.expiryDate, context, false)
 
                                 cell.withSubtitle(
                                     subtitle = duration,
-                                    language = language,
+                                    language = remainingTime,
                                     new = false
                                 )
                             } ?: cell

@@ -202,15 +202,15 @@ class RemoteContentInfo @JvmOverloads constructor(
                         // For example, start 0, end 4,000,000 and now 1,000,000 give 25. For a
                         // zero-length event the float division gives NaN or infinity, which toInt
                         // and the clamp turn into 0 or 100.
-                        var currentProgra = ((date.time - delivery.start.time) * 100.0f / (delivery.end.time - delivery.start.time)).toInt()
-                        if (currentProgra > 100) {
-                            currentProgra = 100
-                        } else if (currentProgra < 0) {
-                            currentProgra = 0
+                        var currentProgress = ((date.time - delivery.start.time) * 100.0f / (delivery.end.time - delivery.start.time)).toInt()
+                        if (currentProgress > 100) {
+                            currentProgress = 100
+                        } else if (currentProgress < 0) {
+                            currentProgress = 0
                         }
                         progressStartTextView.text = TimeUtil.formatEPGTime(delivery.start)
                         progressEndTextView.text = TimeUtil.formatEPGTime(delivery.end)
-                        nonSeekableProgressBar.progress = currentProgra
+                        nonSeekableProgressBar.progress = currentProgress
                     }
                 }
             }

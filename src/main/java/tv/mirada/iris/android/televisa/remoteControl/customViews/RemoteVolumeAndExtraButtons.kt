@@ -155,13 +155,13 @@ class RemoteVolumeAndExtraButtons @JvmOverloads constructor(
         ) {
 
             // True only for AVAILABLE. A null status or timeshift status gives false.
-            val availability =
+            val timeshiftAvailable =
                 status?.timeshiftStatus?.availability == TimeshiftStatus.TimeShiftAvailability.AVAILABLE
 
             binding.remoteStartover?.setOnClickListener { mListener.onVolumeLevel(1) }
             // Startover is shown for an Event with timeshift available, or for any VODProgramme.
             updateMenuItem(binding?.remoteStartover, 1, (event is Event &&
-                    availability) || event is VODProgramme, activated)
+                    timeshiftAvailable) || event is VODProgramme, activated)
 
             // Go to live needs a status that is not live-restricted and is in TIMESHIFT. It also
             // needs either an Event with no recording, or a paused stream.
@@ -179,14 +179,14 @@ class RemoteVolumeAndExtraButtons @JvmOverloads constructor(
             val linkedPlayables: MutableList<Playable> = mutableListOf()
             var selectablePlayables: List<Playable> = linkedPlayables
             // An NPVR recording with playables uses those and skips the event-based lookup below.
-            val filteredlinkedPlayables = if(recording?.playableList != null && recording.playableList!!.isNotEmpty() && (AndroidIrisInterface.deviceRepository as DeviceRepository).getActivePvr()?.type == "NPVR"){
+            val usesRecordingPlayables = if(recording?.playableList != null && recording.playableList!!.isNotEmpty() && (AndroidIrisInterface.deviceRepository as DeviceRepository).getActivePvr()?.type == "NPVR"){
                 linkedPlayables.addAll(recording.playableList!!.toList())
                 true
             }else{
                false
             }
 
-            if(!filteredlinkedPlayables){
+            if(!usesRecordingPlayables){
                 when {
                     // Branch order matters. A LIVE event uses the channel playable. Any other
                     // Event with a status gets catchup if it has ended, else startover if that is
@@ -248,8 +248,8 @@ class RemoteVolumeAndExtraButtons @JvmOverloads constructor(
 
             // The handler is replaced on every bind so it uses the latest status, content and
             // event. Ids other than 3 and 4 (reload, go to live) go to onVolumeLevel.
-            popupMenu.also { itemClick ->
-                itemClick.setOnMenuItemClickListener { item ->
+            popupMenu.also { popup ->
+                popup.setOnMenuItemClickListener { item ->
                     when (item.itemId) {
                         3 -> mListener.onStatusUpdated(status)
                         4 -> startSharing(content, event)
@@ -285,12 +285,12 @@ class RemoteVolumeAndExtraButtons @JvmOverloads constructor(
      */
     fun updateMenuItem(
         element: ImageView?,
-        itemMenulId: Int,
-        status: Boolean,
+        menuItemId: Int,
+        visible: Boolean,
         activated: Boolean
     ) {
         element?.also { menuItem ->
-            when (status) {
+            when (visible) {
                 true -> {
                     menuItem.visibility = View.VISIBLE
                     applyEnabledState(menuItem, activated)
@@ -298,16 +298,16 @@ class RemoteVolumeAndExtraButtons @JvmOverloads constructor(
                 false -> menuItem.visibility = View.GONE
             }
         }
-        popupMenu.menu.findItem(itemMenulId)?.also { popupItem ->
-            when (status) {
+        popupMenu.menu.findItem(menuItemId)?.also { popupItem ->
+            when (visible) {
                 true -> {
                     if (activated) {
-                        popupMenu.menu.findItem(itemMenulId).also { it.isEnabled = true; it.isVisible = true }
+                        popupMenu.menu.findItem(menuItemId).also { it.isEnabled = true; it.isVisible = true }
                     } else {
-                        popupMenu.menu.findItem(itemMenulId).also { it.isEnabled = false; it.isVisible = true }
+                        popupMenu.menu.findItem(menuItemId).also { it.isEnabled = false; it.isVisible = true }
                     }
                 }
-                false -> popupMenu.menu.findItem(itemMenulId).isVisible = false
+                false -> popupMenu.menu.findItem(menuItemId).isVisible = false
             }
             if (!popupMenu.menu.hasVisibleItems()) {
                 binding?.newRemoteMore?.isEnabled = false
