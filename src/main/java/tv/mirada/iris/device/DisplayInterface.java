@@ -50,7 +50,7 @@ public interface DisplayInterface extends IInterface {
         public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // This code is answered with the descriptor string alone, before any enforceInterface
             // check, so a caller can identify the interface without a token.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("tv.mirada.iris.device.DisplayInterface");
                 return true;
             }
@@ -257,12 +257,12 @@ public interface DisplayInterface extends IInterface {
             }
 
             @Override // tv.mirada.iris.device.DisplayInterface
-            public final int getPortType(int outputType) {
+            public final int getPortType(int outputIndex) {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("tv.mirada.iris.device.DisplayInterface");
-                    _data.writeInt(outputType);
+                    _data.writeInt(outputIndex);
                     throw null;
                 } finally {
                     _reply.recycle();
@@ -285,13 +285,13 @@ public interface DisplayInterface extends IInterface {
             }
 
             @Override // tv.mirada.iris.device.DisplayInterface
-            public final void setOutputFlags(int outputType, int mode) {
+            public final void setOutputFlags(int outputType, int flags) {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("tv.mirada.iris.device.DisplayInterface");
                     _data.writeInt(outputType);
-                    _data.writeInt(mode);
+                    _data.writeInt(flags);
                     throw null;
                 } finally {
                     _reply.recycle();
@@ -361,7 +361,7 @@ public interface DisplayInterface extends IInterface {
         }
 
         @Override // tv.mirada.iris.device.DisplayInterface
-        public final void setOutputParams(int outputType, int width) {
+        public final void setOutputParams(int outputType, int mode) {
         }
 
         @Override // tv.mirada.iris.device.DisplayInterface

@@ -74,8 +74,8 @@ public class BookmarkUpdateHelper {
             }
 
             String lang = delegate.getAudioLanguage();
-            String subTitle = delegate.getSubtitleLanguage();
-            boolean isSubLang = delegate.isSubtitleEnabled();
+            String subtitleLanguage = delegate.getSubtitleLanguage();
+            boolean subtitlesEnabled = delegate.isSubtitleEnabled();
             tempBookmark = this.bookmark;
 
             if (tempBookmark != null) {
@@ -92,11 +92,11 @@ public class BookmarkUpdateHelper {
                         sessionSettings.audioLanguage = lang;
                     }
 
-                    if (subTitle != null) {
-                        sessionSettings.subtitleLanguage = subTitle;
+                    if (subtitleLanguage != null) {
+                        sessionSettings.subtitleLanguage = subtitleLanguage;
                     }
 
-                    sessionSettings.subtitlesEnabled = isSubLang;
+                    sessionSettings.subtitlesEnabled = subtitlesEnabled;
                 }
             }
 

@@ -11,14 +11,14 @@ public class GetDeviceListUseCase {
 
     public static DeviceList getDeviceList() {
         // Returns null when the repository has no PVR data, not an empty list.
-        PVRs pvR = ((DeviceRepository) AndroidIrisInterface.deviceRepository).getPvrs();
-        if (pvR != null) {
+        PVRs pvrs = ((DeviceRepository) AndroidIrisInterface.deviceRepository).getPvrs();
+        if (pvrs != null) {
             // Copies into a new list so later changes to the repository list do not alter the
             // returned DeviceList.
-            ArrayList lPvr = new ArrayList<>(pvR.getPvrList().size());
-            lPvr.addAll(pvR.getPvrList());
+            ArrayList pvrList = new ArrayList<>(pvrs.getPvrList().size());
+            pvrList.addAll(pvrs.getPvrList());
             DeviceList deviceList = new DeviceList();
-            deviceList.devices = lPvr;
+            deviceList.devices = pvrList;
 
             return deviceList;
         }

@@ -1,7 +1,6 @@
 package tv.mirada.iris.domain;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import tv.mirada.iris.android.androidinterface.comms.Result;
@@ -19,11 +18,11 @@ public class GetSeriesInfoUseCase {
 
         // The error and the value are passed through unchanged. The list is copied so the caller
         // gets its own ArrayList; a null value stays null.
-        Result serieContentRequest = contentService.getSerie(seriesId, promotionId);
-        Throwable err = serieContentRequest.throwable;
-        List result = (List) serieContentRequest.value;
+        Result seriesResult = contentService.getSerie(seriesId, promotionId);
+        Throwable err = seriesResult.throwable;
+        List seriesContents = (List) seriesResult.value;
 
-        ArrayList seriesContentList = result != null ? new ArrayList<>((Collection) result) : null;
+        ArrayList seriesContentList = seriesContents != null ? new ArrayList<>(seriesContents) : null;
 
         return new Result<>(err, seriesContentList);
     }

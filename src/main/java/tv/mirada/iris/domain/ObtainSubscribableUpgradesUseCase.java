@@ -25,17 +25,17 @@ public class ObtainSubscribableUpgradesUseCase {
      * ones added earlier in this loop, so the first copy wins: [A,B] plus [B,C,C] gives [A,B,C].
      */
     public static void addUniquePackages(ArrayList<OperatorPackage> operatorResult, OperatorPackage[] operatorPackages) {
-        for (OperatorPackage pkg_it : operatorPackages) {
+        for (OperatorPackage operatorPackage : operatorPackages) {
             boolean is_unique = true;
 
-            for (OperatorPackage e_it : operatorResult) {
-                if (pkg_it.name.equals(e_it.name)) {
+            for (OperatorPackage existing : operatorResult) {
+                if (operatorPackage.name.equals(existing.name)) {
                     is_unique = false;
                     break;
                 }
             }
             if (is_unique) {
-                operatorResult.add(pkg_it);
+                operatorResult.add(operatorPackage);
             }
         }
     }

@@ -109,17 +109,17 @@ internal class CurrentEventsProviderImpl(
                 val currentTime = clock.memoryTime()
                 // Milliseconds since the last request; with none recorded, this is the whole
                 // memoryTime value, so the first request always passes the gap check.
-                val lastRequestTime = currentTime - (lastRequestTimes[channelId]?.time ?: 0L)
+                val timeSinceLastRequest = currentTime - (lastRequestTimes[channelId]?.time ?: 0L)
                 val delayPolicy = backoffDelays[channelId] ?: 0L
                 // The gap is the larger of five minutes and the channel's backoff delay; with a
                 // 600000 ms backoff, a request needs more than ten minutes since the last one.
                 val minimumRequestTime = max(5 * 60000L, delayPolicy)
                 // Request allowed only if delay policy and minimumRequestTime allows it
-                if (delayPolicy < 0L || lastRequestTime <= minimumRequestTime) {
+                if (delayPolicy < 0L || timeSinceLastRequest <= minimumRequestTime) {
                     if (delayPolicy >= 0L) {
                         IrisLogger.log(
                             TAG, "Request skipped for channel id $channelId, " +
-                                "time: $lastRequestTime/$minimumRequestTime ms"
+                                "time: $timeSinceLastRequest/$minimumRequestTime ms"
                         )
                     } else {
                         IrisLogger.log(

@@ -28,8 +28,8 @@ class ElementsMatrixExtraNodesPresenter protected constructor(
     listener: ComponentListener,
     executor: BackgroundTasksService,
     componentUseCase: GetElementsComponentUseCase,
-    sdtbsuc: SelectDeliveryToBeShownUseCase,
-    rcpiuc: ResolveCoverProductImageUseCase,
+    selectDeliveryToBeShownUseCase: SelectDeliveryToBeShownUseCase,
+    resolveCoverProductImageUseCase: ResolveCoverProductImageUseCase,
     parentalControl: ParentalControl,
     primaryListenerRegistration: SingleServiceListenerRegistrationUseCase,
     secondaryListenerRegistration: SingleServiceListenerRegistrationUseCase,
@@ -41,8 +41,8 @@ class ElementsMatrixExtraNodesPresenter protected constructor(
     listener,
     executor,
     componentUseCase,
-    sdtbsuc,
-    rcpiuc,
+    selectDeliveryToBeShownUseCase,
+    resolveCoverProductImageUseCase,
     parentalControl,
     primaryListenerRegistration,
     secondaryListenerRegistration,
@@ -126,7 +126,7 @@ class ElementsMatrixExtraNodesPresenter protected constructor(
         executor.R3(
             { view?.getVisibleRange()!! },
             { componentUseCase.getElements(link.withPaginationId((index + 1).toString())) },
-            { startIndex: IntRange, result: Result<ElementsError, ElementsComponentData> ->
+            { visibleRange: IntRange, result: Result<ElementsError, ElementsComponentData> ->
                 handleResponse(
                     sourceResult!!, result, index, model.id
                 )
@@ -203,17 +203,17 @@ class ElementsMatrixExtraNodesPresenter protected constructor(
         secondaryListenerRegistration.removeListener(this)
     }
 
-    fun setupAdapter(u: Result<ElementsError, ElementsComponentData>, model: MatrixModel) {
+    fun setupAdapter(source: Result<ElementsError, ElementsComponentData>, model: MatrixModel) {
         // Stored before the adapter is built, so callbacks that read sourceResult see this result.
-        sourceResult = u
+        sourceResult = source
 
         adapterController.let {
             if (it != null && loadedCount == model.itemCount && expectedCount == model.columnCount) {
                 it.reset()
             } else {
                 // Source items plus model items: 3 source items and 10 model items give 13.
-                val index = u.value?.itemsOrNull?.count() ?: 0
-                loadedCount = index + model.itemCount
+                val sourceCount = source.value?.itemsOrNull?.count() ?: 0
+                loadedCount = sourceCount + model.itemCount
                 expectedCount = loadedCount
                 // A zero total returns before hideLoading, so no adapter is built.
                 if (loadedCount == 0) {
@@ -227,9 +227,8 @@ class ElementsMatrixExtraNodesPresenter protected constructor(
                         expectedCount,
                         loadedCount,
                         { fetchIndex ->
-                            val parsedResult = u
                             val fetchResult = Result<ElementsError, ElementsComponentData>(ElementsError.GenericError, null)
-                            handleResponse(parsedResult, fetchResult, fetchIndex, model.id)
+                            handleResponse(source, fetchResult, fetchIndex, model.id)
                         }
                     )
                 } else {
@@ -264,9 +263,9 @@ class ElementsMatrixExtraNodesPresenter protected constructor(
                 executor.R3(
                     { view?.getVisibleRange()!! },
                     { _ -> componentUseCase.getOtherElements(1) },
-                    { startIndex: IntRange, result: Result<ElementsError, ElementsComponentData> ->
+                    { visibleRange: IntRange, result: Result<ElementsError, ElementsComponentData> ->
                         handleResponse(
-                            sourceResult!!, result, startIndex.first, id
+                            sourceResult!!, result, visibleRange.first, id
                         )
                     }
                 )

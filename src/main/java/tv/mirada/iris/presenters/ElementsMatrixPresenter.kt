@@ -28,8 +28,8 @@ open class ElementsMatrixPresenter(
     listener: ComponentListener,
     executor: BackgroundTasksService,
     val componentUseCase: GetElementsComponentUseCase,
-    sdtbsuc: SelectDeliveryToBeShownUseCase,
-    rcpiuc: ResolveCoverProductImageUseCase,
+    selectDeliveryToBeShownUseCase: SelectDeliveryToBeShownUseCase,
+    resolveCoverProductImageUseCase: ResolveCoverProductImageUseCase,
     val parentalControl: ParentalControl,
     val primaryListenerRegistration: SingleServiceListenerRegistrationUseCase,
     val secondaryListenerRegistration: SingleServiceListenerRegistrationUseCase,
@@ -51,8 +51,8 @@ open class ElementsMatrixPresenter(
     var adapterController: PaginatedAdapterController<ElementsNode>? = null
     val nodeListBuilder: NodeListBuilder =
         NodeListBuilder(
-            sdtbsuc,
-            rcpiuc,
+            selectDeliveryToBeShownUseCase,
+            resolveCoverProductImageUseCase,
             parentalControl,
             connectionSettings
         )
@@ -109,7 +109,7 @@ open class ElementsMatrixPresenter(
         executor.R3(
             { view?.getVisibleRange()!! },
             { componentUseCase.getElements(link.withPaginationId((index + 1).toString())) },
-            { startIndex: IntRange, result: Result<ElementsError, ElementsComponentData> ->
+            { visibleRange: IntRange, result: Result<ElementsError, ElementsComponentData> ->
                 if (result.isSuccess) {
                     val pageData = result.value!!
                     // A page may report a new total. Only a non-null value that differs from
@@ -190,11 +190,11 @@ open class ElementsMatrixPresenter(
                 executor.R3(
                     { view?.getVisibleRange()!! },
                     { _ -> componentUseCase.getOtherElements(1) },
-                    { startIndex: IntRange, result: Result<ElementsError, ElementsComponentData> ->
+                    { visibleRange: IntRange, result: Result<ElementsError, ElementsComponentData> ->
                         if (result.isSuccess) {
                             val pageData = result.value!!
                             val pageNodeList = nodeListBuilder.build(pageData, true)
-                            showNodes(pageNodeList, startIndex.first)
+                            showNodes(pageNodeList, visibleRange.first)
                         }
                     }
                 )

@@ -27,8 +27,7 @@ class IrisNotificationMetrixPresenter(
      * notification reaches it.
      */
     fun register(){
-        val listener = this
-        serviceListenerRegistration.registerListener(listener)
+        serviceListenerRegistration.registerListener(this)
     }
 
 

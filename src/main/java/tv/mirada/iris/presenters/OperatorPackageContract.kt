@@ -31,7 +31,7 @@ class OperatorPackageContract {
 
         fun showUpgradeError(
             error: SubscriptionsError?,
-            upgradeSubscriptionForm: SubscriptionUpgrade?,
+            upgrade: SubscriptionUpgrade?,
             operatorPackage: OperatorPackage
         )
 
@@ -40,11 +40,11 @@ class OperatorPackageContract {
         fun showEmpty()
 
         /**
-         * The services (channels) of the package; action is its type, when known.
+         * The services (channels) of the package; subscriptionType is its type, when known.
          */
-        fun showPackages(packages: List<OperatorService>, action: SubscriptionType?)
+        fun showPackages(packages: List<OperatorService>, subscriptionType: SubscriptionType?)
 
-        fun showPrice(englandPrice: Double?)
+        fun showPrice(price: Double?)
 
         fun hideLoading()
 

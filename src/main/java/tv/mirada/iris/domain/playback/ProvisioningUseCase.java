@@ -71,12 +71,12 @@ public class ProvisioningUseCase implements ProvisioningHelper.OnProvisioningDon
     }
 
     @Override
-    public final void onProvisioningError(DeviceProvisionError ResultCode) {
-        ResultCode.name();
+    public final void onProvisioningError(DeviceProvisionError error) {
+        error.name();
         // The listener is cleared after the first result, so each start delivers at most one
         // callback.
         if (listener != null) {
-            listener.onProvisioningError(ResultCode);
+            listener.onProvisioningError(error);
             listener = null;
         }
     }

@@ -150,7 +150,7 @@ public class TimePeriodUseCase {
         final long start = todayPeriod.startDate.getTime();
         // The horizon is the start of today plus whole 24-hour days. For example, 7 days adds
         // 604,800,000 ms.
-        final long duration = PlatformCacheSettings.getEpgFutureDays() * (long) (DateUtils.DAY_IN_MILLIS);
+        final long duration = PlatformCacheSettings.getEpgFutureDays() * DateUtils.DAY_IN_MILLIS;
         // Returns the same horizonDate instance each time; a caller that keeps it must copy it.
         result.setTime(start + duration);
         return result;
@@ -179,7 +179,7 @@ public class TimePeriodUseCase {
         final TimePeriodList timePeriodList = this.periods;
         // Returns the final entry of periods, or null if the list is empty.
         if (timePeriodList != null && timePeriodList.items.size() > 0) {
-            return (TimePeriod) timePeriodList.items.get(timePeriodList.items.size() - 1);
+            return timePeriodList.items.get(timePeriodList.items.size() - 1);
         }
 
         return null;

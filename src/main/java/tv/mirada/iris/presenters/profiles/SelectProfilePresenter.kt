@@ -199,13 +199,13 @@ class SelectProfilePresenter(
             }
             lastNotificationNode?.let { pendingNotification ->
                 val node = pendingNotification.node
-                val progress = node != null && actionPresenter.selectNode(
+                val dispatched = node != null && actionPresenter.selectNode(
                     liveOnly = false,
                     node = node,
                     origin = NotificationOrigin.OS
                 )
                 updateState(
-                    if (progress) {
+                    if (dispatched) {
                         state.copy(notificationNode = pendingNotification)
                     } else {
                         state.copy(

@@ -85,10 +85,10 @@ public class CastSender
         }
 
 
-        int quantityStringId = handler.messageArgRes;
+        int messageArgRes = handler.messageArgRes;
         // A messageArgRes of 0 means there is no argument, so the message is formatted with null.
-        String quantity = quantityStringId != 0 ? fragment.getString(quantityStringId) : null;
-        String message = fragment.getString(handler.messageRes, quantity);
+        String messageArg = messageArgRes != 0 ? fragment.getString(messageArgRes) : null;
+        String message = fragment.getString(handler.messageRes, messageArg);
 
         this.handler.post(new DeferredActionRunnable(17, this, errorText, message));
     }

@@ -80,8 +80,8 @@ class ListPopupDialog : DialogFragment(), ViewTreeObserver.OnScrollChangedListen
             dialog?.window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
 
             // Find the position of the anchor on screen.
-            val straightOnLocation = intArrayOf(0, 0)
-            it.getLocationOnScreen(straightOnLocation)
+            val anchorLocation = intArrayOf(0, 0)
+            it.getLocationOnScreen(anchorLocation)
 
             // 288dp in pixels.
             val requiredDialogWidth =  dpToPixels(288, resources.displayMetrics)
@@ -90,7 +90,7 @@ class ListPopupDialog : DialogFragment(), ViewTreeObserver.OnScrollChangedListen
             val requiredDialogHeight = dpToPixels(162, resources.displayMetrics)
 
             // The dialog takes 90% of the width computed above.
-            val dialogTargetOffsetX = (requiredDialogWidth * 0.9).toInt()
+            val dialogWidth = (requiredDialogWidth * 0.9).toInt()
 
             // How far below the anchor's top we shift the view: half of the height computed above.
             val dialogTargetOffsetY = (requiredDialogHeight * 0.5).toInt()
@@ -101,10 +101,10 @@ class ListPopupDialog : DialogFragment(), ViewTreeObserver.OnScrollChangedListen
                 // With TOP or LEFT gravity, x and y are offsets from the screen's top-left. For
                 // example, an anchor at (100, 300) with a 324 px required height puts the popup at
                 // (100, 462).
-                it.x = straightOnLocation[0]
-                it.y = straightOnLocation[1] + dialogTargetOffsetY
+                it.x = anchorLocation[0]
+                it.y = anchorLocation[1] + dialogTargetOffsetY
                 // The width is 90% of the required width, truncated, so 576 px becomes 518.
-                it.width = dialogTargetOffsetX
+                it.width = dialogWidth
                 dialog?.window?.attributes = it
             }
         }

@@ -360,8 +360,8 @@ internal class AdsComponentHandheld(
         return lifecycle.isResumed && presenter != null
     }
 
-    override fun getItemOffsets(outRect: Rect, previouslyFocusedRect: Int) {
-        outRect.top = if (previouslyFocusedRect == 0) {
+    override fun getItemOffsets(outRect: Rect, position: Int) {
+        outRect.top = if (position == 0) {
             // On the first focus, non-mobile layouts shift the rect up by the item margin.
             if (isMobile()) 0 else 0 - itemMargin
         } else {

@@ -23,13 +23,13 @@ class CircularViewHolder(
 
         // Reads the possibly replaced cell rather than the argument. A null cell leaves the view
         // unbound.
-        val view = this.cell ?: return
+        val shownCell = this.cell ?: return
         (itemView as ReducedView).run {
             // Half the height, e.g. 120 px gives radius 60, so a square view is drawn as a circle.
             radius = 0.5f * (size?.height ?: resources.getDimensionPixelOffset(
                 R.dimen.elements_strip_reduced_snapshot_height,
             )).toFloat()
-            bind(view)
+            bind(shownCell)
         }
     }
 }

@@ -181,8 +181,8 @@ class SnapshotView(
                 // An icon image is a square whose side is 48% of the container height. A 200 px
                 // tall container gives a 96 x 96 square, centred horizontally and a third of the
                 // way down.
-                val logoBaseline = container.height() * 0.48f
-                val logoWidth = logoBaseline.toInt()
+                val logoSide = container.height() * 0.48f
+                val logoWidth = logoSide.toInt()
                 layoutRect.set(0, 0, logoWidth, logoWidth)
                 RectUtils.centerInContainer(layoutRect, this.container, 0.5f, 0.33f)
                 scaleType = CanvasTarget.ScaleType.CENTER_FIT
@@ -216,12 +216,12 @@ class SnapshotView(
         RectUtils.moveToBottom(container.bottom - dpToPx(2, resources), textArea)
         invalidate()
 
-        val plusLogoMargin = 120
+        val hiddenLogoOffset = 120
         if(cell?.hideLogo!!) {
             logoTarget.bounds.apply {
                 // Moving the logo 120 px below the container puts it outside the clip set in
                 // onDraw, so it is not visible.
-                RectUtils.moveToTop(container.bottom + plusLogoMargin, this)
+                RectUtils.moveToTop(container.bottom + hiddenLogoOffset, this)
             }
         } else {
             logoTarget.bounds.apply {
@@ -250,7 +250,7 @@ class SnapshotView(
             it.setBounds(0, 0, dpToPx(24, resources), dpToPx(24, resources))
         }
 
-        val chipView = loadDrawable(cell?.badgeIcon)?.also {
+        val badgeDrawable = loadDrawable(cell?.badgeIcon)?.also {
             (it as? Animatable)?.let {
                 isAnimated = true
                 it.start()
@@ -260,7 +260,7 @@ class SnapshotView(
 
         // Startover comes before the badge. Absent ones are dropped, so the title may end with
         // zero, one or two icons.
-        titleText.endDrawables = arrayOf(startoverDrawable, chipView).filterNotNull()
+        titleText.endDrawables = arrayOf(startoverDrawable, badgeDrawable).filterNotNull()
 
         selectedIcon.let {
             it.visible = cell?.selected == true

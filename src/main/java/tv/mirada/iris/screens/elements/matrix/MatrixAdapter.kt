@@ -47,9 +47,9 @@ class MatrixAdapter(val dataModelMapper: ElementsDataModelMapper) : CellAdapter(
             // visible again.
             holder.itemView.visibility = View.VISIBLE
         } ?: run {
-            val loadingState = Cell(Cell.Type.CELL, Cell.CellType.CONTENT, position, position.toString(),
+            val loadingCell = Cell(Cell.Type.CELL, Cell.CellType.CONTENT, position, position.toString(),
                     logo = "#LOADING")
-            holder.bind(position, onItemAction, loadingState)
+            holder.bind(position, onItemAction, loadingCell)
             // INVISIBLE rather than GONE, so the placeholder still takes up its cell's space in
             // the grid.
             holder.itemView.visibility = View.INVISIBLE

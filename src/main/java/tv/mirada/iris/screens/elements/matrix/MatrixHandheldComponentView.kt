@@ -87,8 +87,8 @@ class MatrixHandheldComponentView : ComponentViewHandheld, ElementsMatrixContrac
     }
 
     override fun initialize(data: ComponentData?, dataModelMapper: ElementsDataModelMapper,
-                            listener: ComponentListener, lifecycleOwner: WeakReference<Fragment>?) {
-        super.initialize(data, dataModelMapper, listener, lifecycleOwner)
+                            listener: ComponentListener, fragmentRef: WeakReference<Fragment>?) {
+        super.initialize(data, dataModelMapper, listener, fragmentRef)
         matrixAdapter = MatrixAdapter(dataModelMapper)
 
         // Values are in dp; margin becomes the top and bottom padding of the grid.
@@ -115,8 +115,8 @@ class MatrixHandheldComponentView : ComponentViewHandheld, ElementsMatrixContrac
         }
     }
     @SuppressLint("NotifyDataSetChanged")
-    override fun bindComponent(data: Component, savedState: Parcelable?, savedIndex: Int) {
-        super.bindComponent(data, savedState, savedIndex)
+    override fun bindComponent(data: Component, savedState: Parcelable?, componentIndex: Int) {
+        super.bindComponent(data, savedState, componentIndex)
 
         val componentData = data as MatrixComponent
 

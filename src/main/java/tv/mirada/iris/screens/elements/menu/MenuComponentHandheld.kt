@@ -72,10 +72,10 @@ class MenuComponentHandheld(
         // with a screen dimension of 1080 px: 1080 / 2 / 2.2921348 ≈ 235.6, rounded to 236.
         val heightInPx =
             (context.getScreenDimension() - horizontalPaddingInPx * 2) / numColumns / 2.2921348f
-        val heightInDp = heightInPx.roundToInt()
+        val rowHeight = heightInPx.roundToInt()
 
         // Width -1 is MATCH_PARENT, so each cell fills its grid column.
-        val size = Size(-1, heightInDp)
+        val size = Size(-1, rowHeight)
 
         adapter = MenuAdapter(size) {
             presenter?.selectItem(it, false)
@@ -92,10 +92,10 @@ class MenuComponentHandheld(
             adapter = this@MenuComponentHandheld.adapter
             addItemDecoration(InBetweenMenuDecorator())
             // The grid matches the parent's width and wraps its content's height.
-            this@MenuComponentHandheld.addView(this, FrameLayout.LayoutParams(-1, -2))
+            this@MenuComponentHandheld.addView(this, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         }
 
-        FrameLayout.LayoutParams(-2, -2).also {
+        FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).also {
             it.gravity = Gravity.CENTER
             addView(progressBar, it)
         }
@@ -103,14 +103,14 @@ class MenuComponentHandheld(
         val params = layoutParams as ViewGroup.LayoutParams
         // The component stays at least one row tall while the list is empty and the progress bar
         // shows.
-        minimumHeight = heightInDp
+        minimumHeight = rowHeight
         layoutParams = params
     }
 
     override fun saveState() = state
 
-    override fun bindComponent(component: Component, state: Parcelable?, ordinal: Int) {
-        super.bindComponent(component, state, ordinal)
+    override fun bindComponent(component: Component, state: Parcelable?, position: Int) {
+        super.bindComponent(component, state, position)
         pageComponent = component
         val menuComponent = component as MenuComponent
         // Only a State instance is restored. Any other or null state starts with nothing selected.
@@ -135,7 +135,7 @@ class MenuComponentHandheld(
             AndroidIrisInterface.parentalControl,
             ElementsAssemblerImpl.createNetflixPresenter(this, NetflixWireframe()),
             ElementsAssemblerImpl.createRefreshScheduler(scope),
-            (fragmentRef?.get() as Fragment?)?.isResumed == true
+            fragmentRef?.get()?.isResumed == true
         ).also {
             presenter = it
         }.start(menuComponent.menuId)

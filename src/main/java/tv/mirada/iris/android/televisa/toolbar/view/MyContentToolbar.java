@@ -41,7 +41,7 @@ public class MyContentToolbar extends FrameLayout implements View.OnClickListene
         super(context, attrs);
         View toolbarView = LayoutInflater.from(getContext()).inflate(R.layout.mycontent_toolbar, this, true);
         DimensionsHelperKt.applyInsetsListener(toolbarView.findViewById(R.id.statusBarVeil), new InsetsListener(7));
-        ((ImageButton) toolbarView.findViewById(R.id.back_button)).setOnClickListener(this);
+        toolbarView.findViewById(R.id.back_button).setOnClickListener(this);
         protectionButton = toolbarView.findViewById(R.id.protection_button);
         protectionButton.setOnClickListener(this);
         // canProtect still holds its default false here, so the protect button starts hidden until
@@ -51,7 +51,7 @@ public class MyContentToolbar extends FrameLayout implements View.OnClickListene
         unprotectionButton.setOnClickListener(this);
         // Same as above: the unprotect button starts hidden until setCanUnprotect(true) runs.
         setCanUnprotect(canUnprotect);
-        ((ImageButton) toolbarView.findViewById(R.id.delete_button)).setOnClickListener(this);
+        toolbarView.findViewById(R.id.delete_button).setOnClickListener(this);
         bulkSelectionSelector = toolbarView.findViewById(R.id.bulkSelectionSelector);
         // numberSelected is still 0 here, so the first label uses the plural string, e.g. "0 "
         // plus the plural text.

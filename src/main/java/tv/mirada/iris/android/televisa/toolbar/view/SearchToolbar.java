@@ -54,8 +54,8 @@ public class SearchToolbar extends Fragment implements View.OnClickListener, Iri
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.search_toolbar, container, false);
-        ImageButton btnSearch = view.findViewById(R.id.back);
-        btnSearch.setOnClickListener(this);
+        ImageButton backButton = view.findViewById(R.id.back);
+        backButton.setOnClickListener(this);
         searchEditText = view.findViewById(R.id.search_edit_text);
         searchEditText.listener = this;
         searchEditText.requestFocus();

@@ -28,8 +28,8 @@ public class SecondaryToolbar extends Fragment implements View.OnClickListener{
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.secondary_toolbar, container, false);
-        View btnSearch = view.findViewById(R.id.back);
-        btnSearch.setOnClickListener(this);
+        View backButton = view.findViewById(R.id.back);
+        backButton.setOnClickListener(this);
         titleView = view.findViewById(R.id.toolbar_text);
         if (title != null) {
             titleView.setText(title);

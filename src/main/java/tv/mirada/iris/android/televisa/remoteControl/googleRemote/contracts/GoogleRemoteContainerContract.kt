@@ -134,7 +134,7 @@ class GoogleRemoteContainerContract {
      * The list is untyped, so callers may pass any element type. A null result means no
      * InfoPlayable could be built.
      */
-    fun toInfoPlayable(listPlaybables: List<*>): InfoPlayable?
+    fun toInfoPlayable(listPlayables: List<*>): InfoPlayable?
 
     fun showRemoteMenu(menu: RemoteMenu)
 

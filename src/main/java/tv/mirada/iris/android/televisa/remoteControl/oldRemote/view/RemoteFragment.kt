@@ -555,8 +555,8 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
         // A broadcast is sent only for recordings. With no recording, nothing is sent.
         if (recording != null) {
             val manager = LocalBroadcastManager.getInstance(requireContext())
-            val extras = DeliveryHelper.getContentTitle(epg, activity)
-            manager.sendBroadcast(ExtendedInfoContract.createRecordingIntent(recording, extras))
+            val title = DeliveryHelper.getContentTitle(epg, activity)
+            manager.sendBroadcast(ExtendedInfoContract.createRecordingIntent(recording, title))
         }
     }
 
@@ -564,8 +564,8 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
             val manager = LocalBroadcastManager.getInstance(requireActivity())
             // Callers must pass a delivery. A null one throws here before any broadcast is sent.
             val contentDelivery = delivery!!
-            val extras = DeliveryHelper.getContentTitle(epg, activity)
-            manager.sendBroadcast(ExtendedInfoContract.createDeliveryIntent(contentDelivery, extras))
+            val title = DeliveryHelper.getContentTitle(epg, activity)
+            manager.sendBroadcast(ExtendedInfoContract.createDeliveryIntent(contentDelivery, title))
 
     }
 
