@@ -275,15 +275,15 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
         )
 
         val downloadManager = Assemblers.downloadManager!!
-        val control = AndroidIrisInterface.parentalControl
+        val parentalControl = AndroidIrisInterface.parentalControl
         val getActiveProfileUseCase = UseCaseAssembler.activeProfileUseCase()
-        val service = AndroidIrisInterface.wishlistService
-        val isInWishlistUseCase = IsInWishlistUseCase(service)
-        val addToWishlistUseCase = AddToWishlistUseCase(service)
-        val removeFromWishlistUseCase = RemoveFromWishlistUseCase(service)
-        val hasWishlistActionPendingUseCase = HasWishlistActionPendingUseCase(service)
-        val slruWishlist = UseCaseAssembler.getSingleServiceListenerRegistrationUseCase("WishlistService")
-        val slruProfile = UseCaseAssembler.getSingleServiceListenerRegistrationUseCase("ProfileService")
+        val wishlistService = AndroidIrisInterface.wishlistService
+        val isInWishlistUseCase = IsInWishlistUseCase(wishlistService)
+        val addToWishlistUseCase = AddToWishlistUseCase(wishlistService)
+        val removeFromWishlistUseCase = RemoveFromWishlistUseCase(wishlistService)
+        val hasWishlistActionPendingUseCase = HasWishlistActionPendingUseCase(wishlistService)
+        val wishlistListenerRegistrationUseCase = UseCaseAssembler.getSingleServiceListenerRegistrationUseCase("WishlistService")
+        val profileListenerRegistrationUseCase = UseCaseAssembler.getSingleServiceListenerRegistrationUseCase("ProfileService")
         val isDownloadCapable = CapabilityDecisions.getInstance().isDownloadCapable()
         val recordingExpiredUseCase = RecordingExpiredUseCase(Assemblers.systemCurrentTime)
         val extendedInfoConfigUseCase = UseCaseAssembler.getExtendedInfoConfigUseCase()
@@ -298,8 +298,8 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
             getVODBookmarkUseCase, getRecordingBookmarkUseCase, getSeriesBookmarkUseCase, getSeriesInfoUseCase,
             getSeriesEpisodesUseCase, performVodPurchaseUseCase, getUserFeaturesUseCase, getRemoteControlUseCase, selectDeliveryToBeShownUseCase,
             deliveryAvailableForOTTUseCase, getMoreSuitablePlayableUseCase, recordingHelperPresenter, getVouchersUseCase,
-            downloadManager, control, getActiveProfileUseCase,
-            isInWishlistUseCase, addToWishlistUseCase, removeFromWishlistUseCase, hasWishlistActionPendingUseCase, slruWishlist, slruProfile, isDownloadCapable,
+            downloadManager, parentalControl, getActiveProfileUseCase,
+            isInWishlistUseCase, addToWishlistUseCase, removeFromWishlistUseCase, hasWishlistActionPendingUseCase, wishlistListenerRegistrationUseCase, profileListenerRegistrationUseCase, isDownloadCapable,
             recordingExpiredUseCase, extendedInfoConfigUseCase, isLiveChannelUseCase, networkMonitor,
             getAffinityUseCase, personalRatingUseCase)
 
@@ -369,10 +369,9 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
         // The base class inflates the layout given to the constructor. binding stays null when
         // nothing is inflated and after onDestroyView, which is why every view update goes through
         // binding?.
-        val view = (super.onCreateView(inflater, container, savedInstanceState) ?: return null).apply {
+        return (super.onCreateView(inflater, container, savedInstanceState) ?: return null).apply {
             binding = ExtendedInfoViewLayoutBinding.bind(this)
         }
-        return view
     }
 
     override fun onDestroy() {
@@ -958,7 +957,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
         val catchUpEndTime = event.catchUpEndTime
         // Only past events with a catch-up end time show the remaining catch-up text. The empty
         // string hides that view.
-        val endedAt: String = if (event.isEnded() && catchUpEndTime != null) {
+        val catchUpExpiresIn: String = if (event.isEnded() && catchUpEndTime != null) {
             DeliveryHelper.getExpiresInText(context, catchUpEndTime)
         } else {
             ""
@@ -976,8 +975,8 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
             val progressBar = binding.progress
             progressBar.setVisible(progress != null)
             val catchUpExpiration = binding.catchUpExpiration
-            catchUpExpiration.text = endedAt
-            catchUpExpiration.setVisible(endedAt.isNotEmpty())
+            catchUpExpiration.text = catchUpExpiresIn
+            catchUpExpiration.setVisible(catchUpExpiresIn.isNotEmpty())
             val playingChannelName = binding.playingChannelName
             val futureChannelName = binding.futureChannelName
             // Progress exists only for live events, which show their channel in the playing slot.

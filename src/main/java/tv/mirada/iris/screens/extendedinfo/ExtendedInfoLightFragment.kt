@@ -80,10 +80,10 @@ class ExtendedInfoLightFragment : ExtendedInfoFragment(R.layout.extended_info_li
         if(isTablet()) { // tablets only
             // foregroundProtector must hold a LayerDrawable with at least two layers. Layer 0
             // fades out as layer 1 fades in: alpha 0.25 gives 191 and 63, because toInt truncates.
-            val temp = binding?.foregroundProtector?.drawable as LayerDrawable
-            temp.getDrawable(0).alpha = ((1.0f - alpha) * 255).toInt()
-            temp.getDrawable(1).alpha = (alpha * 255).toInt()
-            temp.invalidateSelf()
+            val protectorLayers = binding?.foregroundProtector?.drawable as LayerDrawable
+            protectorLayers.getDrawable(0).alpha = ((1.0f - alpha) * 255).toInt()
+            protectorLayers.getDrawable(1).alpha = (alpha * 255).toInt()
+            protectorLayers.invalidateSelf()
             binding?.foregroundHeader?.alpha = 1f - alpha
             if (trailerEnabled) {
                 // While the trailer plays, the background tracks the scroll alpha so the video

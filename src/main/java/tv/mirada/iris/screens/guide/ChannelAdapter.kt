@@ -131,9 +131,9 @@ class ChannelAdapter(
             itemBinding.channelCatchupArrow.visibility = if (RetroGridHelper.canUseRetroGrid() && CapabilityDecisions.getInstance().isCatchupEnabled()) {
                 val channelPlayables = channel.catchupPlayables
                 if (channelPlayables != null && channelPlayables.isNotEmpty()) {
-                    val rowDelay = currentTime - MILLIS_LEFT_EVENT_DURATION_MILLIS
-                    val time = timePeriodUseCase?.nowPeriod?.start?.time ?: 0L
-                    if (rowDelay > time) {
+                    val catchupThreshold = currentTime - CATCHUP_ARROW_OFFSET_MILLIS
+                    val periodStart = timePeriodUseCase?.nowPeriod?.start?.time ?: 0L
+                    if (catchupThreshold > periodStart) {
                         VISIBLE
                     } else {
                         INVISIBLE
@@ -476,7 +476,7 @@ class ChannelAdapter(
                     listener.onChannelScrolled(true, this@GuideViewHolder)
                     // State 0 is idle. At the right end the next period is requested from
                     // rangeEnd, and at the left end the previous one from rangeStart.
-                    if (newState == 0) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         if (!recyclerView.canScrollHorizontally(1)) {
                             this.scrollToEdge(true)
                         } else if (!recyclerView.canScrollHorizontally(-1)) {
@@ -562,7 +562,7 @@ class ChannelAdapter(
         /**
          * How far currentTime must lie past the period start for the catchup arrow to show.
          */
-        private val MILLIS_LEFT_EVENT_DURATION_MILLIS = TimeUnit.HOURS.toMillis(7L)
+        private val CATCHUP_ARROW_OFFSET_MILLIS = TimeUnit.HOURS.toMillis(7L)
 
         @JvmStatic
         fun isFavorite(channel: Channel): Boolean {

@@ -6,6 +6,6 @@ public object HolderPositionFilter : (RecyclerView.ViewHolder) -> Boolean {
     override fun invoke(holder: RecyclerView.ViewHolder): Boolean {
         // Keeps only holders that still have a binding adapter position; -1 is
         // RecyclerView.NO_POSITION.
-        return holder.getBindingAdapterPosition() != -1
+        return holder.getBindingAdapterPosition() != RecyclerView.NO_POSITION
     }
 }

@@ -120,15 +120,15 @@ class MyDownloadsAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
     }
 
-    private fun onCellClicked(position: RecyclerView.ViewHolder) {
-        if (position.adapterPosition != RecyclerView.NO_POSITION) {
-            onCellClickListener?.onCellClick(position.adapterPosition)
+    private fun onCellClicked(holder: RecyclerView.ViewHolder) {
+        if (holder.adapterPosition != RecyclerView.NO_POSITION) {
+            onCellClickListener?.onCellClick(holder.adapterPosition)
         }
     }
 
-    private fun onCellLongClicked(position: RecyclerView.ViewHolder): Boolean {
-        if (position.adapterPosition != RecyclerView.NO_POSITION) {
-            onCellClickListener?.onCellLongClick(position.adapterPosition)
+    private fun onCellLongClicked(holder: RecyclerView.ViewHolder): Boolean {
+        if (holder.adapterPosition != RecyclerView.NO_POSITION) {
+            onCellClickListener?.onCellLongClick(holder.adapterPosition)
         }
         // Returning true consumes the long press, so the normal click listener does not also fire.
         return true

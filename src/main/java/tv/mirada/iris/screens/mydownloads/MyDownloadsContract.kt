@@ -9,7 +9,7 @@ import tv.mirada.iris.screens.mydownloads.MyDownloadsContract.Companion.CellView
 interface MyDownloadsContract {
     interface Wireframe {
         fun navigateToOperatorPackage(operatorPackage: OperatorPackage)
-        fun openContentDelivery(contentDelivery: ContentDelivery, developerTicket: String)
+        fun openContentDelivery(contentDelivery: ContentDelivery, deliveryId: String)
     }
 
     /**
@@ -25,7 +25,7 @@ interface MyDownloadsContract {
         fun updateStorage(totalCapacity: Long, freeBytes: Long, downloadsBytes: Long)
         fun getStorageLabel(): String
         fun formatFileSize(bytes: Long): String
-        fun updateStoragePercentage(downloadsBytes: Float)
+        fun updateStoragePercentage(usedPercentage: Float)
         fun getSelectedItemsLabel(selectedItems: Int): String
         fun setCellsContainerVisible(isCellsContainerVisible: Boolean)
         fun setSwipeRefreshVisibility(isSwipeRefreshVisible: Boolean)

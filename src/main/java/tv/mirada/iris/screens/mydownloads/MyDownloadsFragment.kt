@@ -150,8 +150,8 @@ class MyDownloadsFragment : Fragment(R.layout.fragment_my_downloads), MyDownload
     override fun formatFileSize(bytes: Long): String =
         Formatter.formatShortFileSize(context, bytes)
 
-    override fun updateStoragePercentage(downloadsBytes: Float) {
-        runOnViewLifecycle(ProgressRunnable(this, downloadsBytes))
+    override fun updateStoragePercentage(usedPercentage: Float) {
+        runOnViewLifecycle(ProgressRunnable(this, usedPercentage))
     }
 
     /**

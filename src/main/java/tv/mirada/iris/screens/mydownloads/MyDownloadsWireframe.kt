@@ -27,7 +27,7 @@ class MyDownloadsWireframe(fragment: Fragment) : MyDownloadsContract.Wireframe {
 
     override fun openContentDelivery(
         contentDelivery: ContentDelivery,
-        contentId: String
+        deliveryId: String
     ) {
         val fragment = fragmentRef.get() ?: return
         // A new PlayerHelper is built for every play request.
@@ -35,6 +35,6 @@ class MyDownloadsWireframe(fragment: Fragment) : MyDownloadsContract.Wireframe {
             fragment,
             PlayerHelperListenerImplementation(),
             null
-        ).playContent(contentDelivery, contentId, null)
+        ).playContent(contentDelivery, deliveryId, null)
     }
 }

@@ -383,10 +383,10 @@ class OperatorPackageFragment : Fragment(R.layout.operator_package_layout),
         }
     }
 
-    private fun showSubscriptionMessage(errorMessageId: Int?, message: String) {
+    private fun showSubscriptionMessage(errorCodeId: Int?, message: String) {
         val upgradeDialog = requireContext().createAlertDialog(
             requireContext().getString(R.string.alert_dialog_error_title),
-            errorMessageId?.let { getString(it) },
+            errorCodeId?.let { getString(it) },
             message,
             R.string.GENERIC_ACCEPT,
             { dialog, _ -> dialog.dismiss() },

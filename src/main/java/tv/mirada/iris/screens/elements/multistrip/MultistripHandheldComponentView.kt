@@ -222,8 +222,8 @@ class MultistripHandheldComponentView(wrapper: ContextThemeWrapper) :
         binding. viewMoreContainer.removeAllViews()
         //Adjusted tablet UI on specific screens
         if (isTablet() && resources.displayMetrics.scaledDensity > 1.5) {
-            val viewMoreContainer = binding.viewMoreContainer.layoutParams as ViewGroup.MarginLayoutParams
-            viewMoreContainer.bottomMargin = (-34).toPx(resources)
+            val viewMoreLayoutParams = binding.viewMoreContainer.layoutParams as ViewGroup.MarginLayoutParams
+            viewMoreLayoutParams.bottomMargin = (-34).toPx(resources)
         }
         // counter counts every node and actionItemCounter the action nodes before it, so the index
         // is the number of earlier non-action nodes. For C, C, L, C, D the L gets 2 and the D gets

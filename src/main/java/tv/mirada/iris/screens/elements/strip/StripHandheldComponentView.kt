@@ -66,8 +66,8 @@ class StripHandheldComponentView(wrapper: ContextThemeWrapper) :
         const val NO_ELEMENT = 0
     }
 
-    override fun bindComponent(component: Component, contentState: Parcelable?, height: Int) {
-        super.bindComponent(component, contentState, height)
+    override fun bindComponent(component: Component, contentState: Parcelable?, position: Int) {
+        super.bindComponent(component, contentState, position)
         component as StripComponent
 
         val model = StripModel(component.itemCount, component.componentId, component.link as ElementsLink)

@@ -11,7 +11,7 @@ import tv.mirada.iris.android.televisa.databinding.ElementsTabbarFilterBarPhoneB
 import tv.mirada.iris.uiframework.utils.ElementsFiltersTexts
 
 class PhoneElementsFiltersBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?) :
-    FrameLayout(context, attrs, DEFAULT_STATE, 0), ElementsFiltersBar, ElementsFiltersBar.Listener {
+    FrameLayout(context, attrs, DEFAULT_STYLE_ATTR, 0), ElementsFiltersBar, ElementsFiltersBar.Listener {
 
     private val binding: ElementsTabbarFilterBarPhoneBinding
     var listener: ElementsFiltersBar.Listener? = null
@@ -77,6 +77,6 @@ class PhoneElementsFiltersBar @JvmOverloads constructor(context: Context, attrs:
     }
 
     companion object {
-        private const val DEFAULT_STATE = 0
+        private const val DEFAULT_STYLE_ATTR = 0
     }
 }

@@ -133,13 +133,13 @@ class TabBarHandheldComponentView(context: Context) :
 
         // Only the first component of the selected tab is checked. An out-of-range index gives
         // null, so nothing changes.
-        val selectedTab = tabBarComponent?.components?.getOrNull(presenter.selectedTabIndex)?.firstOrNull()
-        if (selectedTab !is MatrixComponent) return
+        val selectedTabComponent = tabBarComponent?.components?.getOrNull(presenter.selectedTabIndex)?.firstOrNull()
+        if (selectedTabComponent !is MatrixComponent) return
 
-        val link = selectedTab.dataSource
+        val link = selectedTabComponent.dataSource
         // The filtered link is written back into the matrix component held by tabBarComponent.
         // Other data source types are left unchanged.
-        if (link is ElementsLink) selectedTab.dataSource = presenter.applyFilters(link)
+        if (link is ElementsLink) selectedTabComponent.dataSource = presenter.applyFilters(link)
     }
 
     /**

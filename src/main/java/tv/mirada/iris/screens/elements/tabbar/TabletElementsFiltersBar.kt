@@ -15,7 +15,7 @@ import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.databinding.ElementsTabbarFilterBarTabletBinding
 
 class TabletElementsFiltersBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?) :
-    FrameLayout(context, attrs, DEFAULT_STATE, 0), ElementsFiltersBar {
+    FrameLayout(context, attrs, DEFAULT_STYLE_ATTR, 0), ElementsFiltersBar {
 
     private val binding: ElementsTabbarFilterBarTabletBinding
 
@@ -144,6 +144,6 @@ class TabletElementsFiltersBar @JvmOverloads constructor(context: Context, attrs
     }
 
     companion object {
-        private const val DEFAULT_STATE = 0
+        private const val DEFAULT_STYLE_ATTR = 0
     }
 }

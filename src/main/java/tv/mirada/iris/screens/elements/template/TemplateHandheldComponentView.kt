@@ -62,8 +62,8 @@ class TemplateHandheldComponentView(context: ContextThemeWrapper) :
         ).also { addView(it) }
     )
 
-    override fun bindComponent(component: Component, sharedViewModel: Parcelable?, position: Int) {
-        super.bindComponent(component, sharedViewModel, position)
+    override fun bindComponent(component: Component, componentState: Parcelable?, position: Int) {
+        super.bindComponent(component, componentState, position)
 
         // componentScope must already be non-null here, or this throws.
         presenter = ElementsTemplatePresenter(
@@ -197,7 +197,7 @@ class TemplateHandheldComponentView(context: ContextThemeWrapper) :
 
             // Same lookup for height. A negative dp (270 on mobile) makes the cell taller. Heights
             // other than 135, 270 or 540 give 0.
-            val narrowCellVuWidth = if (isMobile()) {
+            val narrowCellVuHeight = if (isMobile()) {
                 when (cellSize.height) {
                     135 -> {
                         135 - dpToPx(0, resources)
@@ -235,24 +235,23 @@ class TemplateHandheldComponentView(context: ContextThemeWrapper) :
                 }
             }
 
-            val marginStartVuRatio = snapshot.templatePosition!!
+            val cellPosition = snapshot.templatePosition!!
             // Returns its first argument on mobile and its second otherwise, so each offset below
             // lists the mobile dp first.
             val onMobileFactorProvider: (Int, Int) -> Int =
                 if (isMobile()) { { mobileSpecificValue, _ -> mobileSpecificValue } }
                 else { { _, nonMobileValue -> nonMobileValue } }
 
-            val marginStartHuRatio = marginStartVuRatio
             // Only x values 240, 960 and 1440 get an offset; any other x, including 0, places the
             // cell at the grid's start edge.
-            val marginStart = (when (marginStartHuRatio.x) {
+            val marginStart = (when (cellPosition.x) {
                 240 -> 240 - dpToPx(onMobileFactorProvider(-3, 6), resources)
                 960 -> 960 - dpToPx(onMobileFactorProvider(0, -8), resources)
                 1440 -> 1440 - dpToPx(onMobileFactorProvider(0, -12), resources)
                 else -> 0
             } * ratio).toInt()
 
-            val marginTop = when (marginStartVuRatio.y) {
+            val marginTop = when (cellPosition.y) {
                 270 -> ((270 - dpToPx(onMobileFactorProvider(-4, 0), resources)) * ratio).toInt()
                 405 -> ((405 - dpToPx(onMobileFactorProvider(-6, 0), resources)) * ratio).toInt()
                 else -> 0
@@ -260,7 +259,7 @@ class TemplateHandheldComponentView(context: ContextThemeWrapper) :
 
             val gridItemLayoutParams = FrameLayout.LayoutParams(
                 /* width = */ (narrowCellHuWidth * ratio).toInt(),
-                /* height = */ (narrowCellVuWidth * ratio).toInt()
+                /* height = */ (narrowCellVuHeight * ratio).toInt()
             )
 
             // Horizontal offsets are measured from inside the side margin; the top margin has no

@@ -89,8 +89,8 @@ class LikeThisView @JvmOverloads constructor( context : Context, attrs : Attribu
         // An empty list hides the whole view, but the progress bar is still hidden and the adapter
         // still gets the empty items.
         setVisible(this, list.isNotEmpty())
-        val mapCells = mapper.mapCells(list)
-        adapter.submitList(mapCells)
+        val cells = mapper.mapCells(list)
+        adapter.submitList(cells)
         val progressBar = binding.progressBar
         setVisible(progressBar, false)
     }

@@ -32,7 +32,7 @@ class ExtendedInfoEpisodesView(context: Context, attrs: AttributeSet?) : FrameLa
 
         // Requests 12 more episodes after the last one shown. last() throws if the adapter is
         // empty.
-        findViewById<TextView>(R.id.viewMoreTextView).setOnClickListener { listener ->
+        findViewById<TextView>(R.id.viewMoreTextView).setOnClickListener { _ ->
             moreEpisodesSelectedListener?.invoke(episodesAdapter.items.last(), 12, 0)
         }
 

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.preference.PreferenceFragmentCompat
-import kotlin.reflect.KProperty1
 import kotlin.reflect.full.memberProperties
 import kotlin.reflect.jvm.isAccessible
 import tv.mirada.iris.android.androidinterface.model.IrisConfiguration
@@ -209,13 +208,12 @@ class DebugInfoFragment : PreferenceFragmentCompat(), PreferencesManager.Listene
             |===========================================
             |${
             CapabilityDecisions.getInstance().let { capabilityDecisions ->
-                capabilityDecisions::class.memberProperties.joinToString("\n") {
-                    val function = (it as KProperty1<out Any, Any?>)
+                capabilityDecisions::class.memberProperties.joinToString("\n") { property ->
                     try {
-                        function.getter.isAccessible = true
-                        "${function.name}: ${function.getter.call(capabilityDecisions)}"
+                        property.getter.isAccessible = true
+                        "${property.name}: ${property.getter.call(capabilityDecisions)}"
                     } catch (e: Exception) {
-                        "${function.name}: error"
+                        "${property.name}: error"
                     }
                 }
             }.ifEmpty { "error obtaining capabilities" }

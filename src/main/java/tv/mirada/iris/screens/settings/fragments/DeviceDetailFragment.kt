@@ -36,7 +36,7 @@ class DeviceDetailFragment(var device: DeviceModel) : PreferenceFragmentCompat()
     companion object {
 
         // Disconnect is enabled only while sessions is at or below this value.
-        const val defaultCode = 0
+        const val MAX_SESSIONS_FOR_DISCONNECT = 0
     }
 
     override fun onDeviceRefreshed(refreshDevice: DeviceModel) {
@@ -95,7 +95,7 @@ class DeviceDetailFragment(var device: DeviceModel) : PreferenceFragmentCompat()
                         preference.isVisible = this.device.paused
                     }
                     "pref_disconnect" -> {
-                        preference.isEnabled = this.device.sessions <= defaultCode
+                        preference.isEnabled = this.device.sessions <= MAX_SESSIONS_FOR_DISCONNECT
                     }
                 }
             }

@@ -266,7 +266,7 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
         presenter.start()
     }
 
-    override fun showMessage(title: Int?, message: Int?) {
+    override fun showMessage(messageRes: Int?, errorCodeRes: Int?) {
         val popupLayoutShared = AlertDialog.Builder(requireContext())
 
         val preferenceErrorLayout = this.view as ViewGroup
@@ -276,11 +276,11 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
         val preferenceErrorPopupLabel = popupLayout.findViewById<View>(R.id.preference_error_popup_label) as TextView
         val preferenceErrorPopupErrorCode = popupLayout.findViewById<View>(R.id.preference_error_popup_errorcode) as TextView
 
-        preferenceErrorPopupLabel.setText(title!!)
-        if (message == null) {
+        preferenceErrorPopupLabel.setText(messageRes!!)
+        if (errorCodeRes == null) {
             preferenceErrorPopupErrorCode.visibility = View.GONE
         } else {
-            preferenceErrorPopupErrorCode.setText(message)
+            preferenceErrorPopupErrorCode.setText(errorCodeRes)
         }
         popupLayoutShared.setCancelable(true)
         popupLayoutShared.setPositiveButton(resources.getString(R.string.pref_popup_ok), null)
@@ -633,8 +633,8 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
                 }
             }
             "goIzziAppPreference" -> {
-                val packageN = requireContext().packageName
-                if (packageN.contains("izzigo")) {
+                val packageName = requireContext().packageName
+                if (packageName.contains("izzigo")) {
                     !UseCaseAssembler.configuration().isHospitality()
                 } else {
                     false

@@ -54,16 +54,13 @@ class IrisInfoPreference @JvmOverloads constructor(
             val currentYear = Calendar.getInstance()[Calendar.YEAR]
 
             val summary = try {
-                val version = context.resources.getString(R.string.version_string) + " 11.2.4 (1) " +
+                context.resources.getString(R.string.version_string) + " 11.2.4 (1) " +
                         AndroidIrisInterface.dynamicConfigurationService?.getConfigurationString(IrisDynamicConfigurationKey.DYNAMIC_SERVICE_VERSION) + " \n " +
                         versionPreferenceSummary + " " + currentYear + " " + copyRightPreferenceSummary
-                version
             } catch (e: Resources.NotFoundException) { // case of not getting the version from the xml file
-                val version =  "$versionPreferenceSummary $currentYear $copyRightPreferenceSummary"
-                version
+                "$versionPreferenceSummary $currentYear $copyRightPreferenceSummary"
             } catch (e: PackageManager.NameNotFoundException) {
-                val version =  "$versionPreferenceSummary $currentYear $copyRightPreferenceSummary"
-                version
+                "$versionPreferenceSummary $currentYear $copyRightPreferenceSummary"
             }
 
             setSummary(summary)

@@ -76,7 +76,7 @@ class RentalsHistoryListAdapter(activity: FragmentActivity?) : ArrayAdapter<Purc
         var c: ContentDelivery? = null
         var pk: Package? = null
 
-        val air = AndroidIrisInterface.parentalControl
+        val parentalControl = AndroidIrisInterface.parentalControl
         // Primary delivery wins over secondary, and secondary over the package. If none is set,
         // the title stays empty and both c and pk stay null.
         when {
@@ -106,7 +106,7 @@ class RentalsHistoryListAdapter(activity: FragmentActivity?) : ArrayAdapter<Purc
             desc = SimpleDateFormat("d' 'MMM", Locale.getDefault()).format(p.start)
         }
 
-        val status = air.getBlockingStatus(p)
+        val status = parentalControl.getBlockingStatus(p)
         // The restricted status hides the title, price and logo behind the restricted placeholder.
         // The other statuses show the full row.
         when (status.ordinal) {
@@ -126,8 +126,8 @@ class RentalsHistoryListAdapter(activity: FragmentActivity?) : ArrayAdapter<Purc
                     // Events take their channel's logo. Any other delivery is cast to
                     // VODProgramme, so a different type throws ClassCastException.
                     if (c is Event) {
-                        locator = if ((c as Event).getChannel() != null && (c as Event).getChannel().images != null)
-                            ImageHelper.getImageLocator((c as Event).getChannel().images, type, context)
+                        locator = if (c.getChannel() != null && c.getChannel().images != null)
+                            ImageHelper.getImageLocator(c.getChannel().images, type, context)
                         else
                             null
 
@@ -161,10 +161,10 @@ class RentalsHistoryListAdapter(activity: FragmentActivity?) : ArrayAdapter<Purc
                     }
                 }
 
-                var locO = locator
+                var iconLocator = locator
                 // A package's image replaces any locator found from the deliveries.
                 if (pk != null) {
-                    locO = ImageHelper.getImageLocator(pk.images, type, context)
+                    iconLocator = ImageHelper.getImageLocator(pk.images, type, context)
                 }
 
                 // Events always use the generic channel logo as their drawable. Everything else
@@ -173,7 +173,7 @@ class RentalsHistoryListAdapter(activity: FragmentActivity?) : ArrayAdapter<Purc
 
 
                 ImageDownloader.with(context).apply {
-                    this.locator = locO
+                    this.locator = iconLocator
                     height = noLogo
                     display(viewHolder.icon!!)
                 }

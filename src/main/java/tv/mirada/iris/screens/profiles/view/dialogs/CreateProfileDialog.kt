@@ -47,9 +47,9 @@ class CreateProfileDialog: DialogFragment(), ChooseAvatarDialog.Callback {
 
             // Input past 15 characters is dropped by the filter rather than rejected by the
             // validator.
-            val maxLenghName = InputFilter.LengthFilter(15)
+            val nameLengthFilter = InputFilter.LengthFilter(15)
             profileName.apply {
-                filters = arrayOf(maxLenghName)
+                filters = arrayOf(nameLengthFilter)
                 addTextChangedListener(object: TextWatcher{
                     override fun afterTextChanged(s: Editable) {
                         ProfileInputValidator.namePattern
