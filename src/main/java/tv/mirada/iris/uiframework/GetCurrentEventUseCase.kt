@@ -47,16 +47,16 @@ class GetCurrentEventUseCase(
     suspend fun getEventFromNetwork(channelId: String, date: Date): Event? {
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = date.time
-        val event = getEpgEventsUseCase.epgService.getEvents(channelId, calendar)
+        val eventsResult = getEpgEventsUseCase.epgService.getEvents(channelId, calendar)
         val epgEventsGrid =
-            if (event.isSuccess()) {
-                event.data as EPGEventsGrid?
+            if (eventsResult.isSuccess()) {
+                eventsResult.data as EPGEventsGrid?
             } else {
                 // random delay before the fallback request
                 val randomDelayMillis = (cacheTtlSeconds * 1_000 * Math.random()).toLong()
                 delay(randomDelayMillis)
-                val bulkEvent = getEpgEventsUseCase.fetchEvents(channelId, calendar)
-                if (bulkEvent.isSuccess()) bulkEvent.data as EPGEventsGrid? else null
+                val fallbackResult = getEpgEventsUseCase.fetchEvents(channelId, calendar)
+                if (fallbackResult.isSuccess()) fallbackResult.data else null
             }
         // The grid from either request is cached, so later getEvent calls can find its events.
         epgEventsGrid?.let {

@@ -261,9 +261,9 @@ class ToolbarView @JvmOverloads constructor(
         }
         // The menu is only enabled while its button is shown and the toolbar is enabled
         binding.menuButton.let { menuButton ->
-            val showMagicButtonPressed = menuButton.isShowing() && enabled
-            ApplicationActivity.menuHandler.setMenuEnabled(showMagicButtonPressed)
-            if (!showMagicButtonPressed) {
+            val menuEnabled = menuButton.isShowing() && enabled
+            ApplicationActivity.menuHandler.setMenuEnabled(menuEnabled)
+            if (!menuEnabled) {
                 // The menu is closed as well as disabled, so it does not stay open while it cannot
                 // be used.
                 ApplicationActivity.menuHandler.closeMenu()

@@ -141,14 +141,14 @@ public class AppConfig {
         // This relies on the static context being set first. A missing AppOpsManager counts as not
         // allowed on every API level.
         AppOpsManager appOpsManager = (AppOpsManager)context.getSystemService(Context.APP_OPS_SERVICE);
-        boolean mode;
+        boolean opAllowed;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            mode = appOpsManager != null && AppOpsHelper.checkPictureInPictureOp(appOpsManager, Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
+            opAllowed = appOpsManager != null && AppOpsHelper.checkPictureInPictureOp(appOpsManager, Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
         } else {
-            mode = appOpsManager != null && appOpsManager.checkOpNoThrow("android:picture_in_picture",Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
+            opAllowed = appOpsManager != null && appOpsManager.checkOpNoThrow("android:picture_in_picture",Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
         }
         // Both the system app-op and the capability flag must allow picture-in-picture.
-        return  mode && CapabilityDecisions.getInstance().isPictureInPictureEnabled();
+        return  opAllowed && CapabilityDecisions.getInstance().isPictureInPictureEnabled();
     }
     //</editor-fold>
 

@@ -67,9 +67,9 @@ public class AppUpdateChecker {
         }
 
         // -1 means no version has been stored yet, as on a first launch.
-        int buildCurrentPlatformVersion = preferencesManager.getInt(-1, PREFERENCES_UPDATE, PREFERENCES_CURRENT_PLATFORM_VERSION);
+        int storedPlatformVersion = preferencesManager.getInt(-1, PREFERENCES_UPDATE, PREFERENCES_CURRENT_PLATFORM_VERSION);
 
-        int appCurrentPlatformVersion = 0;
+        int installedPlatformVersion = 0;
         // Read the installed version code
         try {
             PackageInfo packageInfo = application.getPackageManager()
@@ -77,7 +77,7 @@ public class AppUpdateChecker {
             // Only the low 32 bits of the long version code are kept. For example, 0x1000000C8
             // becomes 200. If the lookup fails, the installed version stays 0.
             if(packageInfo != null)
-                appCurrentPlatformVersion = (int)(PackageInfoCompat.getLongVersionCode(packageInfo) & 0xFFFFFFFFL);
+                installedPlatformVersion = (int)(PackageInfoCompat.getLongVersionCode(packageInfo) & 0xFFFFFFFFL);
         } catch (Exception e) {
             //Package not found
             e.printStackTrace();
@@ -85,14 +85,14 @@ public class AppUpdateChecker {
 
         // Apply update actions when no version was stored yet or
         // the installed version differs from the stored one
-        if(buildCurrentPlatformVersion == -1 ||
-                appCurrentPlatformVersion != buildCurrentPlatformVersion) {
+        if(storedPlatformVersion == -1 ||
+                installedPlatformVersion != storedPlatformVersion) {
             for (UpdateActionInfo updateActionInfo : checker.updateActions) {
                 // An action runs when stored < versionCode <= installed. With stored 150 and
                 // installed 210, action 200 runs. With stored 200 it does not. With stored -1,
                 // every action up to the installed version runs.
-                if (updateActionInfo.versionCode > buildCurrentPlatformVersion &&
-                        updateActionInfo.versionCode <= appCurrentPlatformVersion) {
+                if (updateActionInfo.versionCode > storedPlatformVersion &&
+                        updateActionInfo.versionCode <= installedPlatformVersion) {
                     // A failing action is logged and does not stop the remaining actions or the
                     // version save below.
                     try {
@@ -105,10 +105,10 @@ public class AppUpdateChecker {
         }
 
         // Save current version of the app
-        if(appCurrentPlatformVersion != buildCurrentPlatformVersion) {
+        if(installedPlatformVersion != storedPlatformVersion) {
             // If the package lookup failed, 0 is stored here. On the next launch with a readable
             // version, actions in (0, installed] become eligible again.
-            preferencesManager.putInt(appCurrentPlatformVersion, PREFERENCES_UPDATE, PREFERENCES_CURRENT_PLATFORM_VERSION);
+            preferencesManager.putInt(installedPlatformVersion, PREFERENCES_UPDATE, PREFERENCES_CURRENT_PLATFORM_VERSION);
         }
 
     }

@@ -149,10 +149,10 @@ interface ExtendedInfoContract {
 
     interface Wireframe {
         /**
-         * copyToAllAccounts has no default but follows a defaulted parameter. Positional callers
-         * must pass serviceAccount too, or name copyToAllAccounts.
+         * allowResume has no default but follows a defaulted parameter. Positional callers
+         * must pass bookmark too, or name allowResume.
          */
-        fun navigateToBookmarks(userIdentityList: List<*>, serviceAccount: Bookmark? = null, copyToAllAccounts: Boolean)
+        fun navigateToBookmarks(deliveries: List<*>, bookmark: Bookmark? = null, allowResume: Boolean)
         fun navigateToExtendedInfo(contentId: String?, deliveryId: String?, scope: Scope?)
         fun navigateToEvent(event: Event)
         fun navigateToDelivery(delivery: ContentDelivery, sessionSettings: SessionSettings, startOver: String?, fromExternal: Boolean)

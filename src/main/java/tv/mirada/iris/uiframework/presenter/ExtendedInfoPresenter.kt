@@ -327,9 +327,9 @@ class ExtendedInfoPresenter(
         val seriesBookmark = info.seriesBookmark
         // The resume bookmark is preferred over the next one. Its episode drives every play,
         // remote and purchase action below.
-        val externalBookmark = seriesBookmark?.resumeBookmark ?: seriesBookmark?.nextBookmark
+        val episodeBookmark = seriesBookmark?.resumeBookmark ?: seriesBookmark?.nextBookmark
         val remoteControlEnabled = remoteControlUseCase.isRemoteControlEnabled()
-        val episode = externalBookmark?.vodProgramme
+        val episode = episodeBookmark?.vodProgramme
         // With no bookmarked episode on a VOD screen, the first available episode is looked up in
         // the background, only to enable remote play.
         if (episode == null && infoScope == ExtendedInfoContract.Scope.VOD) {
@@ -358,11 +358,11 @@ class ExtendedInfoPresenter(
 
         if (episode != null) {
             view?.showSecondaryActionButton(canPlay && remoteControlEnabled && remotePlayable != null) {
-                wireframe.playOnRemote(episode, externalBookmark, info.content)
+                wireframe.playOnRemote(episode, episodeBookmark, info.content)
             }
             showPlaybackPrompt(canPlayOtt, false) {
                 checkParentalVodEpisode(episode) { programme ->
-                    wireframe.playVod(programme, externalBookmark, false)
+                    wireframe.playVod(programme, episodeBookmark, false)
                 }
             }
         }
@@ -795,13 +795,12 @@ class ExtendedInfoPresenter(
                 )
             }
         } else {
-            val content = selectedEpisode
-            val delivery = selectDeliveryUseCase.findDeliveryToBeShown(content)
+            val delivery = selectDeliveryUseCase.findDeliveryToBeShown(selectedEpisode)
             wireframe.navigateToContent(selectedEpisode, delivery, scope)
         }
     }
 
-    private fun eventLoaded(content: InfoContent) {
+    private fun eventLoaded(info: InfoContent) {
         // Each run posts the next one 30 s later, so any pending run is cleared first to keep a
         // single refresh chain. The refresh reuses the same InfoContent, so only time-based states
         // such as live, ended and catch-up change between runs. The chain stops whenever a run
@@ -812,11 +811,11 @@ class ExtendedInfoPresenter(
         val lifecycle = view.getMiradaLifecycle()
 
         if (!lifecycle.isAdded()) return
-        val infoEvent = content.event ?: return
+        val infoEvent = info.event ?: return
         currentEvent = infoEvent.event
         this.view?.displayEventInfo(infoEvent.event)
 
-        val selectedContentDelivery = selectDeliveryUseCase.findDeliveryToBeShown(content.content)
+        val selectedContentDelivery = selectDeliveryUseCase.findDeliveryToBeShown(info.content)
 
         // Made only when the shown delivery is an Event on a channel that is not live.
         if (selectedContentDelivery is Event) {
@@ -826,26 +825,26 @@ class ExtendedInfoPresenter(
             }
         }
 
-        val events = content.events
+        val events = info.events
         // Related content lists every other event of this content, plus all VODs and both
         // subscribed and non-subscribed offers.
         val otherEvents = events.filter { it.event.id != infoEvent.event.id }
 
         this.view?.let { eventView ->
-            val vodsList = content.vods.allVods()
-            val subscriptionState = content.vods.subscriptions()
+            val vodsList = info.vods.allVods()
+            val subscriptionState = info.vods.subscriptions()
             val subscriptions = ArrayList<InfoSubscription>()
             subscriptions.addAll(subscriptionState.subscribedList)
             subscriptions.addAll(subscriptionState.nonSubscribedList)
             eventView.showRelatedContent(otherEvents, vodsList, subscriptions)
         }
 
-        if (content.scope === ExtendedInfoContract.Scope.DVR) {
+        if (info.scope === ExtendedInfoContract.Scope.DVR) {
             this.view?.hideEpisodeList()
         }
 
-        this.view?.showSwitchButton(!content.vods.vods.isEmpty() && !recordingOnly && content.scope != ExtendedInfoContract.Scope.DVR) {
-            wireframe.navigateToContent(content.content, null, ExtendedInfoContract.Scope.VOD)
+        this.view?.showSwitchButton(!info.vods.vods.isEmpty() && !recordingOnly && info.scope != ExtendedInfoContract.Scope.DVR) {
+            wireframe.navigateToContent(info.content, null, ExtendedInfoContract.Scope.VOD)
         }
 
         val upcoming = infoEvent.event.isUpcoming() || infoEvent.event.isLive()
@@ -876,7 +875,7 @@ class ExtendedInfoPresenter(
                 AndroidIrisInterface.channelService()?.getFilteredChannelList(false)?.channelIds?.contains(channel.id) == true) ||
                 linkedContentRecorded
         val isCatchupAvailable = userFeaturesUseCase.isCatchupAvailable() && infoEvent.channelAvailable &&
-                infoEvent.event.isCatchUpAvailable() && content.scope != ExtendedInfoContract.Scope.DVR
+                infoEvent.event.isCatchUpAvailable() && info.scope != ExtendedInfoContract.Scope.DVR
 
         val isPlaybackAllowed = (isLiveNow || isCatchupAvailable)
 
@@ -891,8 +890,8 @@ class ExtendedInfoPresenter(
             this.view?.showPurchaseButton(isPvodEnabled) {
                 this.view?.showSubscribeOrRentDialog(infoEvent.event.content)
             }
-        } else if (isPvodEnabled && (isScheduled || content.scope != ExtendedInfoContract.Scope.DVR)) {
-            if (isPvodEnabled && ((upcoming && content.scope === ExtendedInfoContract.Scope.BROADCAST) || (this.scope === ExtendedInfoContract.Scope.DVR && isScheduled))) {
+        } else if (isPvodEnabled && (isScheduled || info.scope != ExtendedInfoContract.Scope.DVR)) {
+            if (isPvodEnabled && ((upcoming && info.scope === ExtendedInfoContract.Scope.BROADCAST) || (this.scope === ExtendedInfoContract.Scope.DVR && isScheduled))) {
                 this.view?.showWatchButton(true, false) {
                     wireframe.showEventPurchase(infoEvent)
                 }
@@ -910,20 +909,20 @@ class ExtendedInfoPresenter(
         val isPlaybackAllowedPvr = remoteControlUseCase.isRemoteControlEnabled()
 
         this.view?.showSecondaryActionButton((isRecordEnabled && isPlaybackAllowedPvr)) {
-            wireframe.playEventOnRemote(infoEvent, content.content, isScheduled, upcoming, linkedContentRecorded, isCatchupAvailable)
+            wireframe.playEventOnRemote(infoEvent, info.content, isScheduled, upcoming, linkedContentRecorded, isCatchupAvailable)
         }
 
         val localRecordingDevice = (AndroidIrisInterface.deviceRepository as DeviceRepository).getActivePvr()
 
         if (localRecordingDevice != null && !expiredEvent) {
             val parent = (AndroidIrisInterface.recordingService as RecordingRepository)
-                .findLinkedRecordingParent(content.content.seriesId ?: content.content.id, localRecordingDevice.id)
+                .findLinkedRecordingParent(info.content.seriesId ?: info.content.id, localRecordingDevice.id)
 
             val recordable = infoEvent.recordingEntity == null &&
-                    recordingHelper?.canRecord(infoEvent.event, content.content, parent) == true
+                    recordingHelper?.canRecord(infoEvent.event, info.content, parent) == true
 
             val existingRecording = infoEvent.recordingEntity
-            val recordings: RecordingEntity? = existingRecording ?: parent
+            val recording: RecordingEntity? = existingRecording ?: parent
 
             // A DVR screen for an event without its own recording closes, returning before the
             // next refresh is posted.
@@ -932,14 +931,14 @@ class ExtendedInfoPresenter(
                 return
             }
 
-            this.view?.displayRecordingStatus(recordings, content.content, content.scope)
-            this.view?.displayBookmark(content.bookmark, infoEvent.recordingEntity?.position)
+            this.view?.displayRecordingStatus(recording, info.content, info.scope)
+            this.view?.displayBookmark(info.bookmark, infoEvent.recordingEntity?.position)
 
             this.view?.showConfirmButton(recordable) {
-                recordingHelper?.recordEvent(infoEvent, content.content)
+                recordingHelper?.recordEvent(infoEvent, info.content)
             }
 
-            if (!recordable && (parent != null || recordings != null)) {
+            if (!recordable && (parent != null || recording != null)) {
                 this.view?.showHistoryButton(localRecordingDevice !is NPVR) {
                     wireframe.playRecording(infoEvent)
                 }
@@ -973,7 +972,7 @@ class ExtendedInfoPresenter(
                 it.recordingStatus == 0 && !infoEvent.event.isLive()
             }
 
-            if (endedRecordings.isNotEmpty() || content.scope === ExtendedInfoContract.Scope.DVR) {
+            if (endedRecordings.isNotEmpty() || info.scope === ExtendedInfoContract.Scope.DVR) {
                 val event: Event? = infoEvent.event
                 if (event == null || event.isEnded()) {
                     this.view?.displayEventInfo(null)
@@ -998,23 +997,23 @@ class ExtendedInfoPresenter(
         // Lazy, so the events are scanned only when the earlier conditions of enableOptionalAction
         // hold or the action is clicked.
         val catchupEvent: Event? by lazy {
-            content.events.firstOrNull { it.event.isCatchUpAvailable() }?.event
+            info.events.firstOrNull { it.event.isCatchUpAvailable() }?.event
         }
 
         val enableOptionalAction = userFeaturesUseCase.isCatchupAvailable() &&
                 !startOverEnabled &&
                 !scheduledOrExpiredEvent &&
-                (content.scope !== ExtendedInfoContract.Scope.DVR) &&
+                (info.scope !== ExtendedInfoContract.Scope.DVR) &&
                 !infoEvent.event.isCatchUpAvailable() &&
                 catchupEvent != null &&
                 !recordingOnly
 
         this.view?.showOptionalButton(enableOptionalAction) {
-            wireframe.navigateToContent(content.content, catchupEvent, ExtendedInfoContract.Scope.BROADCAST)
+            wireframe.navigateToContent(info.content, catchupEvent, ExtendedInfoContract.Scope.BROADCAST)
         }
 
         // Refresh the event state periodically while the screen is shown
-        handler.postDelayed({ eventLoaded(content) }, 30000L)
+        handler.postDelayed({ eventLoaded(info) }, 30000L)
     }
 
     // All background work goes through the executor. The first lambda reports whether the weakly
@@ -1220,24 +1219,24 @@ class ExtendedInfoPresenter(
 
     private fun refreshDownloadButtons() {
         // Download events can arrive before the content has loaded; there is nothing to refresh yet.
-        val bookmark = lastLoadedInfo ?: return
-        val content = bookmark.vods
-        val available = content.availability() === VODS.Availability.AVAILABLE
-        val rented = content.rentedVods().isEmpty() && content.allVods().isNotEmpty() && available
-        val nonSubscribed = content.subscriptions().let {
+        val info = lastLoadedInfo ?: return
+        val vods = info.vods
+        val available = vods.availability() === VODS.Availability.AVAILABLE
+        val canRent = vods.rentedVods().isEmpty() && vods.allVods().isNotEmpty() && available
+        val canSubscribe = vods.subscriptions().let {
             it.subscribedList.isEmpty() && it.nonSubscribedList.isNotEmpty() && available
         }
 
-        val programmes = content.programmes()
+        val programmes = vods.programmes()
         // Offers only the programme the bookmark points to, if it still has an available product.
         // Otherwise every programme with one is offered.
         val programmesList = programmes.find {
-            it.id == bookmark.bookmark?.deliveryId && it.products.any { it.available }
+            it.id == info.bookmark?.deliveryId && it.products.any { it.available }
         }?.let {
             listOf(it)
         } ?: programmes.filter { it.products.any { it.available } }
 
-        val downloadInfo = downloadManager.getDownloadInfo(bookmark.content.id)
+        val downloadInfo = downloadManager.getDownloadInfo(info.content.id)
         val isDownloading = (downloadInfo !== null && downloadManager.isActive(downloadInfo.id))
         // True only while the download is also reported active.
         val completed = (downloadInfo !== null && isDownloading && downloadManager.isCompleted(downloadInfo.id))
@@ -1251,11 +1250,11 @@ class ExtendedInfoPresenter(
         val finished = downloadInfo?.let { downloadManager.isFinished(downloadInfo.id) } ?: false
         // Needs the DNP_AVAILABLE feature, some VOD with an available product, and either no
         // download yet or a finished one.
-        val availableToDownload = content.vods.any { it.vodProgramme.products.any { it.available } } &&
+        val availableToDownload = vods.vods.any { it.vodProgramme.products.any { it.available } } &&
                 "DNP_AVAILABLE".let { userFeaturesUseCase.hasFeature(it, false) } && (downloadInfo == null || finished)
 
         view?.showDownloadButton(availableToDownload) {
-            wireframe.showDownloadOptions(programmesList, nonSubscribed, rented)
+            wireframe.showDownloadOptions(programmesList, canSubscribe, canRent)
         }
         view?.setBookmarked(completed)
         view?.setFavouriteState(canRemove)
@@ -1283,12 +1282,12 @@ class ExtendedInfoPresenter(
     /** Whether a purchase asks for the household PIN first. */
     fun isPurchasePinRequired(): Boolean = performVodPurchaseUseCase.isPinRequired()
 
-    fun rentProduct(content: VODProgramme, product: Product, isRent: Boolean, seriesId: String?, isStartOver: Boolean, pin: String? = null) {
+    fun rentProduct(programme: VODProgramme, product: Product, isRent: Boolean, seriesId: String?, isStartOver: Boolean, pin: String? = null) {
         view?.showLoading(false)
         runAsync({
             performVodPurchaseUseCase.purchase(product, seriesId, isStartOver, pin)
         }, { result ->
-            wireframe.showPurchaseResult(content, product, isRent, result)
+            wireframe.showPurchaseResult(programme, product, isRent, result)
         })
     }
 

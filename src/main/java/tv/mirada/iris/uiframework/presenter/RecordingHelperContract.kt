@@ -23,7 +23,7 @@ interface RecordingHelperContract {
 
         fun unlinkRecording(content:Content,linkedRecordingParent: LinkedRecordingParent )
 
-        fun hasLinkedParent(content:LinkedRecordingParent):Boolean
+        fun hasLinkedParent(linkedRecordingParent:LinkedRecordingParent):Boolean
 
         fun cancelRecording(content: Content)
 

@@ -102,8 +102,8 @@ public class CoreDeliveryHelper {
             // with no "until" text.
             Calendar c = Calendar.getInstance();
             c.setTime(endTime);
-            String dayMonth = new SimpleDateFormat("MMM").format(c.getTime());
-            resultingString = c.get(Calendar.DAY_OF_MONTH) + " " + dayMonth;
+            String month = new SimpleDateFormat("MMM").format(c.getTime());
+            resultingString = c.get(Calendar.DAY_OF_MONTH) + " " + month;
         }
 
         return resultingString;

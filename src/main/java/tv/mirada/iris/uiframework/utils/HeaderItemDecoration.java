@@ -59,7 +59,7 @@ public class HeaderItemDecoration extends RecyclerView.ItemDecoration {
         // view is laid out.
         currentHeader.layout(0, 0, currentHeader.getMeasuredWidth(), currentHeader.getMeasuredHeight());
 
-        int marginTop = currentHeader.getBottom();
+        int headerBottom = currentHeader.getBottom();
 
         // Find the child that touches the bottom edge of the header
         View childInContact = null;
@@ -67,7 +67,7 @@ public class HeaderItemDecoration extends RecyclerView.ItemDecoration {
         // a 48 px header, a child from 40 to 100 matches.
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
-            if (child.getBottom() > marginTop && child.getTop() <= marginTop) {
+            if (child.getBottom() > headerBottom && child.getTop() <= headerBottom) {
                 childInContact = child;
                 break;
             }

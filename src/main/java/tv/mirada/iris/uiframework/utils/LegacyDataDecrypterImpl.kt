@@ -45,16 +45,16 @@ class LegacyDataDecrypterImpl(context: Context, transformKey: (String) -> String
     }
 
     private fun decryptToObject(encryptedString: String): Any? {
-        val anon = try {
+        return try {
             val c = Cipher.getInstance("AES", "BC")
             val keySpec = SecretKeySpec(secretKey, "AES")
             c.init(Cipher.DECRYPT_MODE, keySpec)
             val decodedValue = Base64.decode(encryptedString, Base64.NO_PADDING or Base64.NO_WRAP)
             val decryptedValue = c.doFinal(decodedValue)
-            val bos = ByteArrayInputStream(decryptedValue)
+            val byteStream = ByteArrayInputStream(decryptedValue)
             // Only java.lang.String may be read; any other class makes readObject throw, so
             // decrypt returns null.
-            val input = object : ObjectInputStream(bos) {
+            val input = object : ObjectInputStream(byteStream) {
                 override fun resolveClass(desc: ObjectStreamClass): Class<*> {
                     if (desc.name != String::class.java.name) {
                         throw InvalidClassException(desc.name, "Unexpected class in legacy data")
@@ -68,7 +68,6 @@ class LegacyDataDecrypterImpl(context: Context, transformKey: (String) -> String
             e.printStackTrace()
             null
         }
-        return anon
     }
 
     companion object {

@@ -13,8 +13,8 @@ import kotlinx.coroutines.launch
 fun LifecycleOwner.launchAndCancelOnPause(
     block: suspend CoroutineScope.() -> Unit
 ) {
-    val deferred = this.lifecycleScope.launch(block = block)
-    initCancelOnPauseJob(deferred) {}
+    val job = this.lifecycleScope.launch(block = block)
+    initCancelOnPauseJob(job) {}
 }
 
 private fun LifecycleOwner.initCancelOnPauseJob(job: Job, onCompletion: (Throwable?) -> Unit) {

@@ -11,9 +11,9 @@ object RectUtils {
 fun stackVerticallyCentered(rect1: Rect, rect2: Rect, containerRect: Rect) {
     // Negative when the rects are taller than the container, and the stack then starts above its
     // top.
-    val total = containerRect.height() - rect1.height() - rect2.height()
+    val gap = containerRect.height() - rect1.height() - rect2.height()
     rect1.apply {
-        moveToTop(containerRect.top + (total / 2), this)
+        moveToTop(containerRect.top + (gap / 2), this)
     }
 
     rect2.apply {

@@ -15,7 +15,7 @@ class ResourcesJsonParentalRatingsListProvider: ParentalRatingListProvider {
         val gson = Gson()
         val result = gson.fromJson(jsonStr, ParentalRatingsListDto::class.java)
         var defaultRating: ParentalRating? = null
-        val supported = irisPlatform.settings.limitRatingsToDefault
+        val limitToDefault = irisPlatform.settings.limitRatingsToDefault
         // The sequence is lazy, so each item is mapped and then filtered before the next one. The
         // cap only applies to items after the default one.
         val list = result.parentalList
@@ -31,7 +31,7 @@ class ResourcesJsonParentalRatingsListProvider: ParentalRatingListProvider {
             }
             .filter {
                 val default = defaultRating
-                !(default != null && it.ordinal > default.ordinal && supported)
+                !(default != null && it.ordinal > default.ordinal && limitToDefault)
             }
             .toList()
 

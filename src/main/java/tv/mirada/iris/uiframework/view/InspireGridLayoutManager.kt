@@ -202,10 +202,10 @@ open class InspireGridLayoutManager() : RecyclerView.LayoutManager() {
         focused: View,
         direction: Int,
     ): View? {
-        val context = recyclerView
+        val recyclerView = this.recyclerView
         val adapter = this.adapter
 
-        if (context == null || adapter == null) return null
+        if (recyclerView == null || adapter == null) return null
 
         return try {
             val selectedChild = findContainingItemView(focused) ?: return null
@@ -227,12 +227,12 @@ open class InspireGridLayoutManager() : RecyclerView.LayoutManager() {
             // Keep focus on the current view and scroll to the top
             val action =
                 Runnable {
-                    context.scrollToPosition(0)
+                    recyclerView.scrollToPosition(0)
                 }
 
-            context.scrollToPosition(0)
+            recyclerView.scrollToPosition(0)
 
-            context.postDelayed(action, 50)
+            recyclerView.postDelayed(action, 50)
             focused
         } catch (e: Exception) {
             null

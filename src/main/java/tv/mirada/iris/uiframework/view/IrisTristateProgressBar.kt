@@ -102,10 +102,10 @@ internal class IrisTristateProgressBar(context: Context, attrs: AttributeSet?) :
      * progress 150, max 100 gives 200.
      */
     fun getThumbPositionInPixels(): Int {
-        val w = thumbBounds
-        getDrawingRect(w)
+        val drawingRect = thumbBounds
+        getDrawingRect(drawingRect)
         val bar = progressBar
-        return ((w.width() * bar.progress.coerceAtMost(bar.max)) / bar.max).toInt()
+        return ((drawingRect.width() * bar.progress.coerceAtMost(bar.max)) / bar.max).toInt()
     }
 
     @Synchronized
@@ -128,9 +128,9 @@ internal class IrisTristateProgressBar(context: Context, attrs: AttributeSet?) :
             val left = xPosition - thumbHalfHeight
             val right = xPosition + thumbHalfHeight
 
-            val centerVertically = thumbBounds.centerY()
-            val top = centerVertically - thumbHalfHeight
-            val bottom = centerVertically + thumbHalfHeight
+            val centerY = thumbBounds.centerY()
+            val top = centerY - thumbHalfHeight
+            val bottom = centerY + thumbHalfHeight
 
             it.setBounds(left, top, right, bottom)
         }

@@ -33,8 +33,7 @@ class TextViewPreference : Preference {
         // The user service lookup may throw IllegalStateException. It is caught so the preference
         // still builds, and the user captions then read "ERROR".
         try {
-            val interf = AndroidIrisInterface.userService
-            userService = interf
+            userService = AndroidIrisInterface.userService
         } catch (ie: IllegalStateException) {
             ie.printStackTrace()
         }

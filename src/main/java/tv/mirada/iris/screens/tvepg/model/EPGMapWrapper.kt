@@ -65,7 +65,7 @@ class EPGMapWrapper(
 
     inner class ListWrapperEPGChannel(
         private val channels: List<String>,
-        private val origen: ConcurrentMap<String, List<EPGHolderItem>>
+        private val eventsByChannel: ConcurrentMap<String, List<EPGHolderItem>>
     ) : List<EPGChannel> {
 
         /**
@@ -101,7 +101,7 @@ class EPGMapWrapper(
         override fun get(index: Int): AuxEPGChannel {
             val channelId = channels.elementAtOrNull(index)
             return if (channelId != null) {
-                AuxEPGChannel(channelId, origen[channelId])
+                AuxEPGChannel(channelId, eventsByChannel[channelId])
             } else {
                 AuxEPGChannel("", emptyList())
             }
@@ -131,19 +131,19 @@ class EPGMapWrapper(
         inner class ListWrapperEPGChannelIterator(private val channelsIterator: Iterator<String>) :
             Iterator<EPGChannel> {
             /**
-             * Each step holds the monitor of origen. It only coordinates with code that
+             * Each step holds the monitor of eventsByChannel. It only coordinates with code that
              * synchronizes on the same map object.
              */
             override fun hasNext(): Boolean {
-                synchronized(origen) {
+                synchronized(eventsByChannel) {
                     return channelsIterator.hasNext()
                 }
             }
 
             override fun next(): EPGChannel {
-                synchronized(origen) {
+                synchronized(eventsByChannel) {
                     val channelId = channelsIterator.next()
-                    return AuxEPGChannel(channelId, origen[channelId])
+                    return AuxEPGChannel(channelId, eventsByChannel[channelId])
                 }
             }
         }
@@ -151,39 +151,39 @@ class EPGMapWrapper(
         inner class ListWrapperEPGChannelListIterator(private val channelsIterator: ListIterator<String>) :
             ListIterator<EPGChannel> {
             override fun hasNext(): Boolean {
-                synchronized(origen) {
+                synchronized(eventsByChannel) {
                     return channelsIterator.hasNext()
                 }
             }
 
             override fun hasPrevious(): Boolean {
-                synchronized(origen) {
+                synchronized(eventsByChannel) {
                     return channelsIterator.hasPrevious()
                 }
             }
 
             override fun next(): EPGChannel {
-                synchronized(origen) {
+                synchronized(eventsByChannel) {
                     val channelId = channelsIterator.next()
-                    return AuxEPGChannel(channelId, origen[channelId])
+                    return AuxEPGChannel(channelId, eventsByChannel[channelId])
                 }
             }
 
             override fun nextIndex(): Int {
-                synchronized(origen) {
+                synchronized(eventsByChannel) {
                     return channelsIterator.nextIndex()
                 }
             }
 
             override fun previous(): EPGChannel {
-                synchronized(origen) {
+                synchronized(eventsByChannel) {
                     val channelId = channelsIterator.previous()
-                    return AuxEPGChannel(channelId, origen[channelId])
+                    return AuxEPGChannel(channelId, eventsByChannel[channelId])
                 }
             }
 
             override fun previousIndex(): Int {
-                synchronized(origen) {
+                synchronized(eventsByChannel) {
                     return channelsIterator.previousIndex()
                 }
             }
@@ -304,58 +304,58 @@ class EPGMapWrapper(
             return emptyList()
         }
 
-        inner class ListWrapperEPGEventIterator(private val channelsIterator: Iterator<EPGHolderItem>) :
+        inner class ListWrapperEPGEventIterator(private val eventsIterator: Iterator<EPGHolderItem>) :
             Iterator<EPGEvent> {
             override fun hasNext(): Boolean {
                 // Iteration steps lock the events list object for the same reason the channel
-                // iterators lock origen.
+                // iterators lock eventsByChannel.
                 synchronized(events) {
-                    return channelsIterator.hasNext()
+                    return eventsIterator.hasNext()
                 }
             }
 
             override fun next(): EPGEvent {
                 synchronized(events) {
-                    return AuxEPGEvent(channelsIterator.next(), channelId)
+                    return AuxEPGEvent(eventsIterator.next(), channelId)
                 }
             }
         }
 
-        inner class ListWrapperEPGEventListIterator(private val channelsIterator: ListIterator<EPGHolderItem>) :
+        inner class ListWrapperEPGEventListIterator(private val eventsIterator: ListIterator<EPGHolderItem>) :
             ListIterator<EPGEvent> {
             override fun hasNext(): Boolean {
                 synchronized(events) {
-                    return channelsIterator.hasNext()
+                    return eventsIterator.hasNext()
                 }
             }
 
             override fun hasPrevious(): Boolean {
                 synchronized(events) {
-                    return channelsIterator.hasPrevious()
+                    return eventsIterator.hasPrevious()
                 }
             }
 
             override fun next(): EPGEvent {
                 synchronized(events) {
-                    return AuxEPGEvent(channelsIterator.next(), channelId)
+                    return AuxEPGEvent(eventsIterator.next(), channelId)
                 }
             }
 
             override fun nextIndex(): Int {
                 synchronized(events) {
-                    return channelsIterator.nextIndex()
+                    return eventsIterator.nextIndex()
                 }
             }
 
             override fun previous(): EPGEvent {
                 synchronized(events) {
-                    return AuxEPGEvent(channelsIterator.previous(), channelId)
+                    return AuxEPGEvent(eventsIterator.previous(), channelId)
                 }
             }
 
             override fun previousIndex(): Int {
                 synchronized(events) {
-                    return channelsIterator.previousIndex()
+                    return eventsIterator.previousIndex()
                 }
             }
         }

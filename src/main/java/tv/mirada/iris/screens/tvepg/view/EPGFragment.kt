@@ -404,12 +404,12 @@ class EPGFragment : Fragment(R.layout.fragment_epg), MiradaLifecycle, EPGContrac
                 if (useRetroTint && channelHolder.hasCatchup) {
                     c.catchupArrowIcon?.let {
                         val drawRight = rect.right - c.arrowRightMargin
-                        val midRect = rect.centerY()
+                        val midY = rect.centerY()
                         val arrowLeft =
                             (drawRight - it.intrinsicWidth * (c.arrowHeight / it.intrinsicHeight.toFloat())).toInt()
                         it.setBounds(
-                            arrowLeft, (midRect - c.arrowHeight / 2).toInt(),
-                            drawRight.toInt(), (midRect + c.arrowHeight / 2).toInt()
+                            arrowLeft, (midY - c.arrowHeight / 2).toInt(),
+                            drawRight.toInt(), (midY + c.arrowHeight / 2).toInt()
                         )
                         it.draw(canvas)
                     }
@@ -543,22 +543,22 @@ class EPGFragment : Fragment(R.layout.fragment_epg), MiradaLifecycle, EPGContrac
                                     // With a second icon, the short-event icon is centred at one
                                     // third of the height and the second icon at two thirds. For
                                     // example, a height of 74 puts them at about 24.7 and 49.3.
-                                    val midWindow = rect.height() / 3
+                                    val thirdHeight = rect.height() / 3
                                     alpha = if (isBlocked) 64 else 255
                                     val halfIcon = p.iconSize / 2f
-                                    EPGEventPainter.drawCenteredIcon(canvas, this, midWindow - halfIcon,
-                                        rect.width(), p.iconSize / 2f + midWindow, p.iconSize)
+                                    EPGEventPainter.drawCenteredIcon(canvas, this, thirdHeight - halfIcon,
+                                        rect.width(), p.iconSize / 2f + thirdHeight, p.iconSize)
                                     if (eventHolder.hasStartOver) {
                                         p.startOverIcon?.run {
                                             alpha = if (!isBlocked) 255 else 64
-                                            EPGEventPainter.drawCenteredIcon(canvas, this, midWindow * 2f - halfIcon,
-                                                rect.width(), midWindow * 2f + p.iconSize / 2f, p.iconSize)
+                                            EPGEventPainter.drawCenteredIcon(canvas, this, thirdHeight * 2f - halfIcon,
+                                                rect.width(), thirdHeight * 2f + p.iconSize / 2f, p.iconSize)
                                         }
                                     } else {
                                         p.recordingIcon?.run {
                                             alpha = if (!isBlocked) 255 else 64
-                                            EPGEventPainter.drawCenteredIcon(canvas, this, midWindow * 2f - halfIcon,
-                                                rect.width(), midWindow * 2f + p.iconSize / 2f, p.iconSize)
+                                            EPGEventPainter.drawCenteredIcon(canvas, this, thirdHeight * 2f - halfIcon,
+                                                rect.width(), thirdHeight * 2f + p.iconSize / 2f, p.iconSize)
                                         }
                                     }
                                 }

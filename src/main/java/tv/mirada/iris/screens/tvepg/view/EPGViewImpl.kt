@@ -640,10 +640,10 @@ class EPGViewImpl @JvmOverloads constructor(
                 scrollToStartPosition()
             }
         } else {
-            val nowPixels: Float = minuteToX(startPositionMinutes)
+            val startPixels: Float = minuteToX(startPositionMinutes)
 
             // scrolls start minute to the middle of screen
-            targetScrollX = ((nowPixels + channelWidth) + safeAreaLeft) - (width / 2) + currentScrollX
+            targetScrollX = ((startPixels + channelWidth) + safeAreaLeft) - (width / 2) + currentScrollX
 
             // Starts at desired channel focus
             focusPosition.y =
@@ -777,14 +777,14 @@ class EPGViewImpl @JvmOverloads constructor(
     }
 
     private fun getEventVisibility(event: EPGEvent): EventVisibility {
-        val startList = minuteToX(event.startMinute) + 0f
-        val endList = minuteToX(event.endMinute) + 0f
+        val startX = minuteToX(event.startMinute) + 0f
+        val endX = minuteToX(event.endMinute) + 0f
         return when {
             // VISIBLE means fully within [effectiveLeft, effectiveRight]. PARTIAL means it crosses
             // either edge, including an event wider than the window. HIDDEN means entirely
             // outside.
-            startList >= effectiveLeft && endList <= effectiveRight -> EventVisibility.VISIBLE
-            (startList <= effectiveRight && endList > effectiveRight) || (startList < effectiveLeft && endList >= effectiveLeft) -> EventVisibility.PARTIAL
+            startX >= effectiveLeft && endX <= effectiveRight -> EventVisibility.VISIBLE
+            (startX <= effectiveRight && endX > effectiveRight) || (startX < effectiveLeft && endX >= effectiveLeft) -> EventVisibility.PARTIAL
             else -> EventVisibility.HIDDEN
         }
     }

@@ -257,10 +257,10 @@ class CoilRequestManager(
                 // With no target, nothing is done for app images, not even the provider call.
                 if (target != null) {
                     appImageProvider?.let {
-                        val applImageLocator = locator as AppImageLocator
+                        val appImageLocator: AppImageLocator = locator
                         it.loadImage(
-                            applImageLocator.imageName,
-                            applImageLocator.imageType
+                            appImageLocator.imageName,
+                            appImageLocator.imageType
                         )
                     }
 
@@ -318,10 +318,10 @@ class CoilRequestManager(
                 disposables.add(Coil.imageLoader(context).enqueue(request))
             } else if (locator is AppImageLocator) {
                 appImageProvider?.let {
-                    val applImageLocator = locator as AppImageLocator
+                    val appImageLocator: AppImageLocator = locator
                     it.loadImage(
-                        applImageLocator.imageName,
-                        applImageLocator.imageType
+                        appImageLocator.imageName,
+                        appImageLocator.imageType
                     )
                 }
             }

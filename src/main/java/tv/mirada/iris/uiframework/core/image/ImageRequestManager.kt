@@ -41,8 +41,8 @@ abstract class ImageRequestManager {
 
     open fun display(imageView: ImageView) {
         //If there's no image locator, remove the image and cancel pending requests
-        val his = locator
-        if (his == null) {
+        val currentLocator = locator
+        if (currentLocator == null) {
             imageView.setImageDrawable(null)
             cancelRequests()
             showPlaceholder(imageView)
@@ -54,7 +54,7 @@ abstract class ImageRequestManager {
             secondaryView?.get()?.visibility = View.INVISIBLE
             primaryView?.get()?.visibility = View.VISIBLE
             // Only URL image locators are handled here
-            val urlImageLocator = his as URLImageLocator
+            val urlImageLocator = currentLocator as URLImageLocator
             // Any locator that is not a URL locator fails the cast above with ClassCastException
             // before prepare runs.
             prepare()

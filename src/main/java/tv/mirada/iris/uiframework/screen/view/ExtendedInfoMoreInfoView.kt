@@ -105,9 +105,9 @@ class ExtendedInfoMoreInfoView @JvmOverloads constructor(
         }
     }
 
-    fun displayLanguages(content: ContentDelivery?, locale: Locale) {
-        val itemLimit = calculateItemLimit(content?.audioLanguages, content?.subtitleLanguages)
-        val displayAudioLanguages = content?.audioLanguages?.take(itemLimit)
+    fun displayLanguages(delivery: ContentDelivery?, locale: Locale) {
+        val itemLimit = calculateItemLimit(delivery?.audioLanguages, delivery?.subtitleLanguages)
+        val displayAudioLanguages = delivery?.audioLanguages?.take(itemLimit)
         audioLanguagesTextView.text = displayAudioLanguages?.joinToString(separator) { language ->
             formatLanguageName(language, locale)
         }
@@ -118,7 +118,7 @@ class ExtendedInfoMoreInfoView @JvmOverloads constructor(
         // row recomputes it once both rows are set.
         audioSubtitlesLayout?.setVisible(audioLanguagesTextView.isVisible || subtitleLanguagesTextView.isVisible)
 
-        val displaySubtitleLanguages = content?.subtitleLanguages?.take(itemLimit)
+        val displaySubtitleLanguages = delivery?.subtitleLanguages?.take(itemLimit)
 
         subtitleLanguagesTextView.text = displaySubtitleLanguages?.joinToString(separator) { language ->
             formatLanguageName(language, locale)
@@ -217,7 +217,7 @@ class ExtendedInfoMoreInfoView @JvmOverloads constructor(
                     val description = if (rental == null) {
                         context.getString(R.string.vod_free_product)
                     } else {
-                        val videoType = rental.rentalPeriod
+                        val rentalPeriod = rental.rentalPeriod
                         // The channel's availability chooses between the HD and SD label.
                         val prependText = if (content.product.available) {
                             // prepend HD
@@ -227,8 +227,8 @@ class ExtendedInfoMoreInfoView @JvmOverloads constructor(
                             context.getString(R.string.label_sd)
                         }
 
-                        val extraText = videoType?.let { type ->
-                            val extraText = context.getString(R.string.label_rented_product_period, prependText, type)
+                        val extraText = rentalPeriod?.let { period ->
+                            val extraText = context.getString(R.string.label_rented_product_period, prependText, period)
                             extraText ?: prependText
                         } ?: prependText
 
@@ -270,30 +270,30 @@ class ExtendedInfoMoreInfoView @JvmOverloads constructor(
         updateEmptyInfoVisibility()
     }
 
-    fun displaySubscriptions(channels: ArrayList<InfoProduct>, content: Subscriptions) {
-        val unsubscribedSubscriptions = ArrayList<InfoSubscription>()
-        content.subscribedList.asSequence()
+    fun displaySubscriptions(products: ArrayList<InfoProduct>, subscriptions: Subscriptions) {
+        val storeSubscriptions = ArrayList<InfoSubscription>()
+        subscriptions.subscribedList.asSequence()
             .filter { it.storeId == null || it.storeId == (AndroidIrisInterface.purchaseService as PurchaseRepository).getStoreId() }
             .forEach { subscription ->
-                unsubscribedSubscriptions.add(subscription)
+                storeSubscriptions.add(subscription)
             }
 
-        content.nonSubscribedList.asSequence()
+        subscriptions.nonSubscribedList.asSequence()
             .filter { it.storeId == null || it.storeId == (AndroidIrisInterface.purchaseService as PurchaseRepository).getStoreId() }
             .forEach { subscription ->
-                unsubscribedSubscriptions.add(subscription)
+                storeSubscriptions.add(subscription)
             }
 
         // With no subscriptions, the title follows the plural form for the number of products;
         // otherwise it uses the generic Watch Now label.
-        if (unsubscribedSubscriptions.isEmpty()) {
-            watchNowTitle.text = resources.getQuantityText(R.plurals.vod_product_versions, channels.size)
+        if (storeSubscriptions.isEmpty()) {
+            watchNowTitle.text = resources.getQuantityText(R.plurals.vod_product_versions, products.size)
         } else {
             watchNowTitle.setText(R.string.extended_info_watch_now_label)
         }
 
         // No events are passed, so only subscriptions and VOD products can appear.
-        displayOtherShowing(emptyList(), channels, unsubscribedSubscriptions)
+        displayOtherShowing(emptyList(), products, storeSubscriptions)
     }
 
     private fun formatLanguageName(language: String, locale: Locale): String {

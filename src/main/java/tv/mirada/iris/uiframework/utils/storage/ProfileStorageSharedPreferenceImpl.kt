@@ -113,9 +113,7 @@ class ProfileStorageSharedPreferenceImpl(
                 if (newChannelList.isEmpty()) {
                     HashMap()
                 } else {
-                    val contextWithCurrentList =
-                        hashMapOf(DEFAULT_CONTEXT_KEY to newChannelList.toMutableList())
-                    contextWithCurrentList
+                    hashMapOf(DEFAULT_CONTEXT_KEY to newChannelList.toMutableList())
                 }
             }
         } ?: HashMap<String, MutableList<String>>()

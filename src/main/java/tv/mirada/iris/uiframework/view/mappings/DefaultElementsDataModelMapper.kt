@@ -258,15 +258,15 @@ class DefaultElementsDataModelMapper(
 	 * Only StreamingPlayable entries are considered, and the lowest priority value wins. With
 	 * none, the playable is null.
 	 */
-	private fun mapBannerVideo(it: ElementsBannerVideo) =
+	private fun mapBannerVideo(bannerVideo: ElementsBannerVideo) =
 		BannerVideoItem(
-			if (it.videoType == ElementsBannerVideo.VideoType.SERVICE) BannerVideoItem.VideoType.SERVICE else BannerVideoItem.VideoType.STANDALONE,
-			it.playables?.filterIsInstance<StreamingPlayable>()?.sortedBy { p -> p.priority }?.firstOrNull(),
-			it.bannerAutoPlay,
-			it.bannerAutoPlayDelay,
-			(BANNER_MINIMUM_SHOW_TIME_MILLIS).coerceAtLeast((it.autoPlayDurationOverride ?: 0) * 1000),
-			it.autoPlayMaxReps,
-			it.channelServiceId
+			if (bannerVideo.videoType == ElementsBannerVideo.VideoType.SERVICE) BannerVideoItem.VideoType.SERVICE else BannerVideoItem.VideoType.STANDALONE,
+			bannerVideo.playables?.filterIsInstance<StreamingPlayable>()?.sortedBy { p -> p.priority }?.firstOrNull(),
+			bannerVideo.bannerAutoPlay,
+			bannerVideo.bannerAutoPlayDelay,
+			(BANNER_MINIMUM_SHOW_TIME_MILLIS).coerceAtLeast((bannerVideo.autoPlayDurationOverride ?: 0) * 1000),
+			bannerVideo.autoPlayMaxReps,
+			bannerVideo.channelServiceId
 		)
 
 	/**
@@ -295,7 +295,7 @@ class DefaultElementsDataModelMapper(
 			.take(maxElements)
 		// Find the link cells and place them according to the orientation
 		val linkCellsNodes = rawData.filter { it.cell.type == ElementsCell.Type.LINK }
-		val linkCells = ArrayList<ElementsNode>()
+		val orderedNodes = ArrayList<ElementsNode>()
 
 		// A count of zero, or empty rawData, returns nothing, link cells included. Link cells are
 		// placed only for LEFT or RIGHT: null orientation keeps just the cells, and any other
@@ -303,19 +303,19 @@ class DefaultElementsDataModelMapper(
 		// gives the three cells and then the link.
 		if (maxElements > 0) {
 			if (orientation == "LEFT") {
-				linkCells.addAll(linkCellsNodes)
-				linkCells.addAll(actualElements)
+				orderedNodes.addAll(linkCellsNodes)
+				orderedNodes.addAll(actualElements)
 			} else if (orientation == "RIGHT") {
-				linkCells.addAll(actualElements)
-				linkCells.addAll(linkCellsNodes)
+				orderedNodes.addAll(actualElements)
+				orderedNodes.addAll(linkCellsNodes)
 			} else if (orientation == null) {
-				linkCells.addAll(actualElements)
+				orderedNodes.addAll(actualElements)
 			}
 		} else {
 			return emptyList()
 		}
 
-		linkCells.forEach {
+		orderedNodes.forEach {
 			elements.add(mapCell(it))
 		}
 		return elements
@@ -323,15 +323,15 @@ class DefaultElementsDataModelMapper(
 
 	@Suppress("LongMethod", "ComplexMethod")
 	override fun mapCell(elementsNode: ElementsNode): Cell {
-		val r = elementsNode.cell
-		val custom = !r.customLayout.isNullOrEmpty()
+		val cell = elementsNode.cell
+		val custom = !cell.customLayout.isNullOrEmpty()
 		val isCatchup = elementsNode.delivery?.catchupStreams?.isNullOrEmpty() == false
 		// A catchup event counts as paused once the clock passes broadcastEnd. A missing
 		// broadcastEnd compares as 0, so catchup without an end is always paused.
 		val isCatchupPaused =
 			isCatchup && clock.currentTimeMillis() > (elementsNode.delivery?.broadcastEnd?.time ?: 0)
 
-		val cellImageType = r.imageType
+		val cellImageType = cell.imageType
 		val imageType: Cell.ImageType? = when (cellImageType) {
 			Images.Type.POSTER -> Cell.ImageType.POSTER
 			Images.Type.SNAPSHOT -> Cell.ImageType.SNAPSHOT
@@ -347,7 +347,7 @@ class DefaultElementsDataModelMapper(
 			else -> null
 		}
 
-		val cellType = when (r.type) {
+		val cellType = when (cell.type) {
 			ElementsCell.Type.CELL -> {
 				Cell.Type.CELL
 			}
@@ -373,7 +373,7 @@ class DefaultElementsDataModelMapper(
 			}
 		}
 
-		val cellSubtype = when (r.selectAction?.type) {
+		val cellSubtype = when (cell.selectAction?.type) {
 			ElementsSelectAction.Type.APP -> {
 				Cell.CellType.APP
 			}
@@ -395,18 +395,18 @@ class DefaultElementsDataModelMapper(
 			}
 		}
 
-		val cellId = r.id
+		val cellId = cell.id
 		// Without a uniqueId, the cell id as a string is used.
-		val uniqueId = r.contentId ?: cellId.toString()
-		val imageLocator = r.imageLocator
+		val uniqueId = cell.contentId ?: cellId.toString()
+		val imageLocator = cell.imageLocator
 
 		// Background image taken from the cell's genres, walking up to the parent genres
-		val genreIds = r.genreList
+		val genreIds = cell.genreList
 		// Only BACKGROUND cells with genre ids and an image type get a genre image. Genres are
 		// tried in list order, each walking up its parents until a URL locator is found. Non-URL
 		// locators count as missing.
 		val genreImageLocator: URLImageLocator? =
-			if (r.imageFormat == ElementsCell.ImageFormat.BACKGROUND && genreIds != null && cellImageType != null) {
+			if (cell.imageFormat == ElementsCell.ImageFormat.BACKGROUND && genreIds != null && cellImageType != null) {
 				genreImageUseCase.genreRepository.selectGenres(genreIds).genres.firstNotNullOfOrNull { genre ->
 					var node: Genre? = genre
 					var locator: URLImageLocator?
@@ -422,26 +422,26 @@ class DefaultElementsDataModelMapper(
 				null
 			}
 
-		val imageFormat: Cell.ImageFormat? = when (r.imageFormat) {
+		val imageFormat: Cell.ImageFormat? = when (cell.imageFormat) {
 			ElementsCell.ImageFormat.BACKGROUND -> Cell.ImageFormat.BACKGROUND
 			ElementsCell.ImageFormat.ICON -> Cell.ImageFormat.ICON
 			else -> null
 		}
 
-		val title = r.title
-		val description = r.message
+		val title = cell.title
+		val description = cell.message
 		val eventId = elementsNode.delivery?.deliveryId
-		// Custom layouts suppress the short description and both durations.
-		val shortDescription = if (r.subTitle != null && !custom) r.subTitle else null
-		val recordedDuration = if (!custom) r.seasonNumber else null
-		val duration = if (!custom) r.episodeNumber else null
+		// Custom layouts suppress the short description and the season and episode numbers.
+		val shortDescription = if (cell.subTitle != null && !custom) cell.subTitle else null
+		val seasonNumber = if (!custom) cell.seasonNumber else null
+		val episodeNumber = if (!custom) cell.episodeNumber else null
 
 		val productImageLocator = elementsNode.productImage?.imageLocator?.takeIf {
 			(it is URLImageLocator || it is AppImageLocator)
 		}
 		// Netflix cells never get a default icon. The start-over icon is used only on
 		// recording-capable setups.
-		val defaultImage = if (r is NetflixCell) null else when (elementsNode.productImage?.defaultImage) {
+		val defaultImage = if (cell is NetflixCell) null else when (elementsNode.productImage?.defaultImage) {
 			ProductImage.DefaultImage.FREE -> R.drawable.icon_default_channel
 			ProductImage.DefaultImage.SUBSCRIPTION_FOLLOW_THE_SEASON, ProductImage.DefaultImage.SUBSCRIPTION_SERIE -> R.drawable.icon_series
 			ProductImage.DefaultImage.VOD_RENTAL -> R.drawable.icon_tvod
@@ -481,34 +481,34 @@ class DefaultElementsDataModelMapper(
 		val rawAvailabilityEnd = elementsNode.delivery?.availabilityEnd
 		val visibilityStart = elementsNode.delivery?.visibilityStart
 		val visibilityEnd = elementsNode.delivery?.visibilityEnd
-		val selectAction = r.selectAction
+		val selectAction = cell.selectAction
 		// Netflix cells ignore server select actions. A bookmarked one gets only the other-sources
 		// continue-watching action, and any other state gets none.
-		val cellSelectActions = if (r is NetflixCell) {
+		val cellSelectActions = if (cell is NetflixCell) {
 			if (state == Cell.CellState.BOOKMARK) {
 				listOf(ElementsSelectAction(ElementsSelectAction.Type.OTHER_SOURCES_CW))
 			} else {
 				null
 			}
 		} else {
-			r.longSelect
+			cell.longSelect
 		}
 		// A missing size or position becomes 0.
 		val size = Cell.TemplateSize(
-			r.size?.width ?: 0,
-			r.size?.height ?: 0
+			cell.size?.width ?: 0,
+			cell.size?.height ?: 0
 		)
-		val position = Cell.TemplatePosition(r.position?.x ?: 0, r.position?.y ?: 0)
+		val position = Cell.TemplatePosition(cell.position?.x ?: 0, cell.position?.y ?: 0)
 		// An explicit link position wins. Otherwise the sign of x decides: negative is LEFT,
 		// positive is RIGHT, and zero or missing is null.
-		val linkPosition: Cell.LinkPosition? = if (r.type == ElementsCell.Type.LINK) {
-			when (r.linkPosition) {
+		val linkPosition: Cell.LinkPosition? = if (cell.type == ElementsCell.Type.LINK) {
+			when (cell.linkPosition) {
 				LinkPosition.LEFT -> Cell.LinkPosition.LEFT
 				LinkPosition.RIGHT -> Cell.LinkPosition.RIGHT
 				else -> {
 					when {
-						r.position?.x ?: 0 < 0 -> Cell.LinkPosition.LEFT
-						r.position?.x ?: 0 > 0 -> Cell.LinkPosition.RIGHT
+						cell.position?.x ?: 0 < 0 -> Cell.LinkPosition.LEFT
+						cell.position?.x ?: 0 > 0 -> Cell.LinkPosition.RIGHT
 						else -> null
 					}
 				}
@@ -516,13 +516,13 @@ class DefaultElementsDataModelMapper(
 		} else {
 			null
 		}
-		val linkActionBack = r.left
-		val linkActionUp = r.up
-		val linkActionRight = r.right
-		val linkActionDown = r.down
-		val analyticsId = r.displayName()
-		val showSeries = r is NetflixCell && r.hasDetails
-		val deliveries = r.deliveries
+		val linkActionBack = cell.left
+		val linkActionUp = cell.up
+		val linkActionRight = cell.right
+		val linkActionDown = cell.down
+		val analyticsId = cell.displayName()
+		val showSeries = cell is NetflixCell && cell.hasDetails
+		val deliveries = cell.deliveries
 
 		// Recording status icon of the delivery, or of a series recording that will pick it up
 		val recordingIcon: Int? = recordingIconUseCase?.let { useCase ->
@@ -541,11 +541,11 @@ class DefaultElementsDataModelMapper(
 					// channel, and some delivery is subscribed or has a streaming playable.
 					seriesRecordingPending = run seriesCheck@{
 						val currentDevice = useCase.deviceRepository.getCurrentDevice() ?: return@seriesCheck false
-						val seriesId = r.seriesReference ?: return@seriesCheck false
+						val seriesId = cell.seriesReference ?: return@seriesCheck false
 						val parent: LinkedRecordingParent? =
 							useCase.recordingRepository.findLinkedRecordingParent(seriesId, currentDevice.id)
 						if (parent == null || parent.isActive != true) return@seriesCheck false
-						if ((parent.startSeason?.toInt() ?: 0) > (r.seasonNumber ?: 0)) return@seriesCheck false
+						if ((parent.startSeason?.toInt() ?: 0) > (cell.seasonNumber ?: 0)) return@seriesCheck false
 						val alreadyRecorded = parent.getLinkedRecordings().any {
 							it.status == 2 && it is Recording && it.event?.id == elementsNode.delivery?.deliveryId
 						}
@@ -560,7 +560,7 @@ class DefaultElementsDataModelMapper(
 			}
 			// For LTV series context, the linked parent found by eventId is used even for past
 			// events.
-			if (recording == null && r.seriesInfo?.context == ElementsContext.LTV) {
+			if (recording == null && cell.seriesInfo?.context == ElementsContext.LTV) {
 				recording = useCase.recordingRepository.findLinkedRecordingParent(eventId.orEmpty(), deviceId)
 			}
 			// A concrete recording icon takes precedence over the pending-series icon.
@@ -582,19 +582,19 @@ class DefaultElementsDataModelMapper(
 			false
 		}
 
-		var recordingScheduleId = r.isRecordable
+		var isRecordable = cell.isRecordable
 		// A null isRecordable counts as not in the library.
-		val isInLibrary = inGuide || recordingScheduleId == true
+		val isInLibrary = inGuide || isRecordable == true
 
 		val isRental = elementsNode.productImage?.defaultImage == ProductImage.DefaultImage.VOD_RENTAL &&
 				CapabilityDecisions.getInstance().isRentalEnabled()
 
 		val previewDelivery = elementsNode.delivery
 		// Previews exist only for LTV deliveries. The synthetic event uses id 0.
-		val eventPreview = if (r.hasPreview && previewDelivery != null && previewDelivery.context == ElementsContext.LTV) {
+		val eventPreview = if (cell.hasPreview && previewDelivery != null && previewDelivery.context == ElementsContext.LTV) {
 			val content = Content()
 			content.eventId = eventId
-			content.contentId = r.contentId
+			content.contentId = cell.contentId
 			val event = Event(
 				0,
 				previewDelivery.deliveryId,
@@ -618,8 +618,8 @@ class DefaultElementsDataModelMapper(
 			imageFormat,
 			title,
 			shortDescription,
-			recordedDuration,
-			duration,
+			seasonNumber,
+			episodeNumber,
 			description,
 			productImageLocator,
 			defaultImage,
