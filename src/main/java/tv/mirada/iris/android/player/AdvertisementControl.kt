@@ -9,7 +9,7 @@ interface AdvertisementControl : PlayerControl {
     /**
      * The ViewGroup ads are shown in; anything else clears it.
      */
-    fun setAdvertisementContainer(i: Any?)
+    fun setAdvertisementContainer(adContainer: Any?)
 
     /**
      * A View that may cover the ads without counting against their visibility.

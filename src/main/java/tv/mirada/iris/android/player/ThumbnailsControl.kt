@@ -8,7 +8,7 @@ interface ThumbnailsControl : PlayerControl {
     /**
      * The result is nullable, so callers must handle having no thumbnail for the given arguments.
      */
-    fun getThumbnail(speed: Int, timeelapsed: Long, sequence: Int): Thumbnail?
+    fun getThumbnail(maxWidth: Int, position: Long, maxHeight: Int): Thumbnail?
 
     fun hasThumbnails(): Boolean
 

@@ -42,35 +42,35 @@ public interface BasicPlayerUIContract {
 
         public abstract void showChannelInfo(Channel channel, Event event);
 
-        public abstract void showPlayerControls();
+        public abstract void moveToBackIfInPictureInPicture();
 
-        public abstract void showSubtitleButton();
+        public abstract void hideCastingOverlay();
 
-        public abstract boolean isControlsVisible();
+        public abstract boolean isMirroringDetected();
 
-        public abstract void setProgress(int progress);
+        public abstract void placeFingerprint(int progress);
 
         public abstract void showMessage(String title, String message);
 
-        public abstract boolean isTrackSelectionOpen();
+        public abstract boolean isInPictureInPicture();
 
-        public abstract void showTrackSelector();
+        public abstract void showParentalBlocked();
 
-        public abstract void hideTrackSelector();
+        public abstract void hideParentalBlocked();
 
         public abstract void onPlayerStarted();
 
-        public abstract void showTitleBar();
+        public abstract void attachPlayerLayout();
 
-        public abstract void hideTitleBar();
+        public abstract void hideNotSubscribedError();
 
         public abstract void setTitleText(String title);
 
         public abstract BasicPlayerUIContract.Presenter getPresenter();
 
-        public abstract void showErrorDialog();
+        public abstract void showNotSubscribedError();
 
-        public abstract void hideErrorDialog();
+        public abstract void hideFingerprint();
 
         /**
          * The boxed code permits null, so implementations must not unbox it without checking.
@@ -87,25 +87,25 @@ public interface BasicPlayerUIContract {
 
         public abstract BasicPlayerUIViewStrings getStrings();
 
-        public abstract void showBufferingIndicator();
+        public abstract void showFingerprint();
 
-        public abstract void hideBufferingIndicator();
+        public abstract void hideNotReadyBackground();
 
-        public abstract void enterFullscreen();
+        public abstract void hideNotProvisionedError();
 
-        public abstract void exitFullscreen();
+        public abstract void showNotProvisionedError();
 
         public abstract Resources getResourcesProvider();
 
-        public abstract void showRetryButton();
+        public abstract void hideErrorLayout();
 
-        public abstract void hideRetryButton();
+        public abstract void showErrorLayout();
 
-        public abstract void showNextEpisode();
+        public abstract void showMirroringDetected();
 
         public abstract void hideNextEpisode();
 
-        public abstract void showSeekBar();
+        public abstract void clearError();
 
         public abstract void hideSeekBar();
 

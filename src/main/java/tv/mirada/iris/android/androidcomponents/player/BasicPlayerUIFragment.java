@@ -97,7 +97,7 @@ public class BasicPlayerUIFragment extends ResumableFragment implements BasicPla
 		// The view is inflated only once per fragment instance. Later calls return the same
 		// rootLayout, so presenter.init() and receiver registration are not repeated.
 		if (rootLayout == null) {
-			// Must exist before showSeekBar() below, because postToUiHandler silently drops
+			// Must exist before clearError() below, because postToUiHandler silently drops
 			// runnables while uiHandler is null.
 			uiHandler = new Handler(Looper.getMainLooper());
 			super.onCreateView(inflater, container, savedInstanceState);
@@ -111,7 +111,7 @@ public class BasicPlayerUIFragment extends ResumableFragment implements BasicPla
 
 			// errorLayout must already be looked up, since setVisibility receives the view
 			// reference at call time.
-			showSeekBar();
+			clearError();
 
 			// loading layout
 			progressLayout = (RelativeLayout) findViewInRoot(R.id.media_player_progress_layout);
@@ -187,7 +187,7 @@ public class BasicPlayerUIFragment extends ResumableFragment implements BasicPla
 		super.onPause();
 
 		// Drops everything pending on mainHandler, including the 60 s runnable from
-		// showBufferingIndicator. Posts on uiHandler are not affected.
+		// showFingerprint. Posts on uiHandler are not affected.
 		mainHandler.removeCallbacksAndMessages(null);
 
 		presenter.onPause();
@@ -208,7 +208,7 @@ public class BasicPlayerUIFragment extends ResumableFragment implements BasicPla
 
 		// Offline playables are exempt from the connectivity check.
 		if (!isConnected && !(presenter.getCurrentPlayable() instanceof OfflinePlayable))
-			hideRetryButton();
+			showErrorLayout();
 	}
 
 	@Override
@@ -251,24 +251,24 @@ public class BasicPlayerUIFragment extends ResumableFragment implements BasicPla
 	}
 
 	@Override
-	public void showNextEpisode() {
+	public void showMirroringDetected() {
 		if (isAdded()) {
 			showMessage(getString(R.string.iris_error_mirroring_detected),
 					getString(R.string.iris_error_mirroring_detected_code));
 		}
-		// Set even when the fragment is not added; isControlsVisible() reports this flag.
+		// Set even when the fragment is not added; isMirroringDetected() reports this flag.
 		mirroringDetected = true;
 
-		// In picture-in-picture mode, showPlayerControls() moves the task to the back.
-		if (isTrackSelectionOpen()) {
-			showPlayerControls();
+		// In picture-in-picture mode, the task is moved to the back.
+		if (isInPictureInPicture()) {
+			moveToBackIfInPictureInPicture();
 		}
 	}
 
 	@Override
 	public void clearMirroringDetected() {
 		if (isAdded()) {
-			showSeekBar();
+			clearError();
 		}
 		mirroringDetected = false;
 	}
@@ -279,7 +279,7 @@ public class BasicPlayerUIFragment extends ResumableFragment implements BasicPla
 	}
 
 	@Override
-	public void showSeekBar() {
+	public void clearError() {
 		Runnable[] runnables = new Runnable[]{
 				new FragmentActionRunnable(this, 5),
 				UIRunnable.setVisibility(4, errorLayout)
@@ -291,34 +291,34 @@ public class BasicPlayerUIFragment extends ResumableFragment implements BasicPla
 	@Override
 	public void hideSeekBar() {
 		postToUiHandler(new FragmentActionRunnable(this, 0));
-		if (isTrackSelectionOpen()) {
-			showPlayerControls();
+		if (isInPictureInPicture()) {
+			moveToBackIfInPictureInPicture();
 		}
 	}
 
 	@Override
-	public void showErrorDialog() {
+	public void showNotSubscribedError() {
 		postToUiHandler(new FragmentActionRunnable(this, 10));
 	}
 
 	@Override
-	public void hideErrorDialog() {
+	public void hideFingerprint() {
 		// Clearing first keeps an earlier delayed mainHandler runnable from firing after this.
 		mainHandler.removeCallbacksAndMessages(null);
 		CoreUIHelperKt.runOnViewLifecycle(this, new FragmentActionRunnable(this, 7));
 	}
 
 	@Override
-	public void enterFullscreen() {
+	public void hideNotProvisionedError() {
 		CoreUIHelperKt.runOnViewLifecycle(this, new FragmentActionRunnable(this, 4));
 	}
 
 	@Override
-	public void exitFullscreen() {
+	public void showNotProvisionedError() {
 		postToUiHandler(new FragmentActionRunnable(this, 1));
 
-		if (isTrackSelectionOpen()) {
-			showPlayerControls();
+		if (isInPictureInPicture()) {
+			moveToBackIfInPictureInPicture();
 		}
 	}
 
@@ -336,25 +336,25 @@ public class BasicPlayerUIFragment extends ResumableFragment implements BasicPla
 	}
 
 	@Override
-	public void showRetryButton() {
+	public void hideErrorLayout() {
 		postToUiHandler(new FragmentActionRunnable(this, 12));
 	}
 
 	@Override
-	public void hideRetryButton() {
+	public void showErrorLayout() {
 		postToUiHandler(new FragmentActionRunnable(this, 6));
-		if (isTrackSelectionOpen()) {
-			showPlayerControls();
+		if (isInPictureInPicture()) {
+			moveToBackIfInPictureInPicture();
 		}
 	}
 
 	@Override
-	public void showSubtitleButton() {
+	public void hideCastingOverlay() {
 		postToUiHandler(new FragmentActionRunnable(this, 8));
 	}
 
 	@Override
-	public void showTitleBar() {
+	public void attachPlayerLayout() {
 		FrameLayout backgroundContainer =  (FrameLayout)findViewInRoot(R.id.player_fragment);
 		// The player fills the player_fragment container.
 		presenter.setPlayerLayout(backgroundContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -374,7 +374,7 @@ public class BasicPlayerUIFragment extends ResumableFragment implements BasicPla
 	}
 
 	@Override
-	public void hideTitleBar() {
+	public void hideNotSubscribedError() {
 		postToUiHandler(new FragmentActionRunnable(this, 11));
 	}
 
@@ -397,8 +397,8 @@ public class BasicPlayerUIFragment extends ResumableFragment implements BasicPla
 	public void showMessage(String title, String message) {
 		postToUiHandler(new MessageRunnable(this, message, title, 0));
 
-		if (isTrackSelectionOpen()) {
-			showPlayerControls();
+		if (isInPictureInPicture()) {
+			moveToBackIfInPictureInPicture();
 		}
 	}
 
@@ -470,30 +470,30 @@ public class BasicPlayerUIFragment extends ResumableFragment implements BasicPla
 	}
 
 	@Override
-	public boolean isControlsVisible() {
+	public boolean isMirroringDetected() {
 		return mirroringDetected;
 	}
 
 	@Override
-	public void showPlayerControls() {
-		if (isTrackSelectionOpen()) {
-			// getActivity() is non-null here because isTrackSelectionOpen() checked it.
+	public void moveToBackIfInPictureInPicture() {
+		if (isInPictureInPicture()) {
+			// getActivity() is non-null here because isInPictureInPicture() checked it.
 			getActivity().moveTaskToBack(false);
 		}
 	}
 
 	@Override
-	public boolean isTrackSelectionOpen() {
+	public boolean isInPictureInPicture() {
 		return getActivity() != null && getActivity().isInPictureInPictureMode();
 	}
 
 	@Override
-	public void showTrackSelector() {
+	public void showParentalBlocked() {
 		postToUiHandler(new FragmentActionRunnable(this, 2));
 	}
 
 	@Override
-	public void hideTrackSelector() {
+	public void hideParentalBlocked() {
 		postToUiHandler(new FragmentActionRunnable(this, 3));
 	}
 
@@ -528,26 +528,26 @@ public class BasicPlayerUIFragment extends ResumableFragment implements BasicPla
 	public boolean mirroringDetected;
 
 	@Override
-	public void showBufferingIndicator() {
+	public void showFingerprint() {
 		if (getActivity() != null) {
 			// Show fingerprinting
 			TextView fingerPrintTextView = rootLayout.findViewById(R.id.fingerprinting_text_view);
 			// Positions the text before making it visible.
-			setProgress(0);
+			placeFingerprint(0);
 			fingerPrintTextView.setVisibility(View.VISIBLE);
 		}
 
-		// Fires after 60 s unless onPause or hideErrorDialog clears mainHandler first.
+		// Fires after 60 s unless onPause or hideFingerprint clears mainHandler first.
 		mainHandler.postDelayed(new FragmentActionRunnable(this, 13), 60000);
 	}
 
 	@Override
-	public void hideBufferingIndicator() {
+	public void hideNotReadyBackground() {
 		postToUiHandler(UIRunnable.setVisibility(8, playerNotReadyBackground));
 	}
 
 	@Override
-	public void setProgress(int progress) {
+	public void placeFingerprint(int progress) {
 		// No-op unless there is a current user with fingerprint text.
 		if (AndroidIrisInterface.userService.currentUser != null && AndroidIrisInterface.userService.currentUser.fingerprintText != null) {
 			TextView fingerPrintTextView = rootLayout.findViewById(R.id.fingerprinting_text_view);

@@ -184,7 +184,7 @@ public class BasicPlayerUIPresenter implements BasicPlayerUIContract.Presenter, 
     @Override
     public void onReleased() {
         detachPlayer();
-        view.showRetryButton();
+        view.hideErrorLayout();
     }
 
     @Override
@@ -305,7 +305,7 @@ public class BasicPlayerUIPresenter implements BasicPlayerUIContract.Presenter, 
         if (player != null) {
             startAsset(playable);
         } else if (!resourceManager.acquire(resourceRequest)) {
-            view.showRetryButton();
+            view.hideErrorLayout();
         }
     }
 
@@ -516,7 +516,7 @@ public class BasicPlayerUIPresenter implements BasicPlayerUIContract.Presenter, 
 
     @Override
     public boolean isInPictureInPicture() {
-        return view.isTrackSelectionOpen();
+        return view.isInPictureInPicture();
     }
 
     @Override
@@ -672,9 +672,9 @@ public class BasicPlayerUIPresenter implements BasicPlayerUIContract.Presenter, 
     public void setFullscreen(boolean fullscreen) {
         this.fullscreen = fullscreen;
         if (fullscreen) {
-            view.enterFullscreen();
+            view.hideNotProvisionedError();
         } else {
-            view.exitFullscreen();
+            view.showNotProvisionedError();
         }
     }
 
@@ -689,13 +689,13 @@ public class BasicPlayerUIPresenter implements BasicPlayerUIContract.Presenter, 
     @Override
     public void showControls() {
         controlsVisible = true;
-        view.showPlayerControls();
+        view.moveToBackIfInPictureInPicture();
     }
 
     @Override
     public void hideControls() {
         controlsVisible = false;
-        view.hideTitleBar();
+        view.hideNotSubscribedError();
     }
 
     @Override
@@ -778,9 +778,9 @@ public class BasicPlayerUIPresenter implements BasicPlayerUIContract.Presenter, 
     // ---- thumbnails ----
 
     @Override
-    public Thumbnail getThumbnail(int index, long position, int flag) {
+    public Thumbnail getThumbnail(int maxWidth, long position, int maxHeight) {
         ThumbnailsControl thumbnails = thumbnailsControl();
-        return thumbnails != null ? thumbnails.getThumbnail(index, position, flag) : null;
+        return thumbnails != null ? thumbnails.getThumbnail(maxWidth, position, maxHeight) : null;
     }
 
     @Override
@@ -802,8 +802,8 @@ public class BasicPlayerUIPresenter implements BasicPlayerUIContract.Presenter, 
         switch (newState) {
             case STARTED:
                 view.hideLoading();
-                view.hideBufferingIndicator();
-                view.showBufferingIndicator();
+                view.hideNotReadyBackground();
+                view.showFingerprint();
                 notifyPlay();
                 break;
             case REALIZING:
@@ -838,7 +838,7 @@ public class BasicPlayerUIPresenter implements BasicPlayerUIContract.Presenter, 
     public void onTracksChanged(List<Player.Track> tracks) {
         tracksManager.updateTracks(tracks);
         if (!tracksManager.getTracksOfType(Player.TrackType.SUBTITLE).isEmpty()) {
-            view.showSubtitleButton();
+            view.hideCastingOverlay();
         }
     }
 
@@ -868,7 +868,7 @@ public class BasicPlayerUIPresenter implements BasicPlayerUIContract.Presenter, 
 
     private void notifyError() {
         view.hideLoading();
-        view.showRetryButton();
+        view.hideErrorLayout();
         for (BasicPlayerUIContract.Listener listener : new ArrayList<>(listeners)) {
             listener.onErrorOccurred();
         }

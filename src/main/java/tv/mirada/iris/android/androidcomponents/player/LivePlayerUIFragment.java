@@ -514,13 +514,13 @@ public class LivePlayerUIFragment extends PlayerUIFragment implements LivePlayer
             }
         }
 
-        // With an active cast session, the track selector and seek bar are also hidden.
+        // With an active cast session, the parental blocked overlay is also hidden and the error views shown.
         if (getActivity() != null && ChromecastHelper.isConnected()) {
             final CastSession castSession = CastContext.getSharedInstance(getActivity()).getSessionManager().getCurrentCastSession();
             if (castSession != null && castSession.getRemoteMediaClient() != null) {
                 castSession.getRemoteMediaClient().pause();
                 if (basicPlayerFragment != null) {
-                    basicPlayerFragment.hideTrackSelector();
+                    basicPlayerFragment.hideParentalBlocked();
                     basicPlayerFragment.hideSeekBar();
                 }
             }

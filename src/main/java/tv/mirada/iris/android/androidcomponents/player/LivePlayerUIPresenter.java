@@ -54,10 +54,10 @@ public class LivePlayerUIPresenter extends PlayerUIPresenter implements LivePlay
     }
 
     public final void resumeLastChannel() {
-        this.view.hideTrackSelector();
+        this.view.hideParentalBlocked();
         contractView.resetControls();
         // Resumes only when the view's presenter has a current channel and more content. Otherwise
-        // only the track selector is hidden and the controls are reset.
+        // only the parental blocked overlay is hidden and the controls are reset.
         if (this.view.getPresenter().getCurrentChannel() != null && this.view.getPresenter().hasNextContent()) {
             Channel channel = this.view.getPresenter().getCurrentChannel();
 
@@ -79,7 +79,7 @@ public class LivePlayerUIPresenter extends PlayerUIPresenter implements LivePlay
     @Override
     public final void setQualityIndex(int index) {
         if (view != null) {
-            view.setProgress(index);
+            view.placeFingerprint(index);
         }
     }
 

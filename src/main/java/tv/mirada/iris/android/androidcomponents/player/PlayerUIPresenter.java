@@ -344,7 +344,7 @@ public abstract class PlayerUIPresenter implements PlayerUIContract.Presenter, B
             } else if (presenter.isPlaying()) {
                 contractView.setPlayPauseIcon(R.drawable.pause);
             } else if (presenter.isEnded()) {
-                view.showSeekBar();
+                view.clearError();
             }
         }
     }
@@ -417,7 +417,7 @@ public abstract class PlayerUIPresenter implements PlayerUIContract.Presenter, B
                 presenter.restartPlayback();
                 contractView.setPlayPauseIcon(R.drawable.play);
             } else if (presenter.hasNextContent()) {
-                view.showSeekBar();
+                view.clearError();
                 presenter.hideSubtitles();
             }
         }

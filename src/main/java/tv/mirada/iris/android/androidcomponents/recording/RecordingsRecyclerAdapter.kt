@@ -164,12 +164,12 @@ class RecordingsRecyclerAdapter(
 
             holder.bind(position, onItemAction, cell)
             // While anything is selected, a tap toggles that row. Otherwise the tap is passed on
-            // as onRecordingLongClick.
+            // as onRecordingClick.
             holder.itemView.setOnClickListener {
                 if (hasSelection) {
                     setSelectionRange(position, 1, !cell.selected)
                 } else {
-                    listener?.onRecordingLongClick(recordingEntity)
+                    listener?.onRecordingClick(recordingEntity)
                 }
             }
             // Long press only ever selects, which starts selection mode. Returning true consumes
@@ -374,7 +374,7 @@ class RecordingsRecyclerAdapter(
     ) : CellViewHolder(binding.root)
 
     interface OnItemClickListener {
-        fun onRecordingLongClick(recording: RecordingEntity)
+        fun onRecordingClick(recording: RecordingEntity)
         fun onSelectionChanged(selection: List<RecordingEntity>)
     }
 

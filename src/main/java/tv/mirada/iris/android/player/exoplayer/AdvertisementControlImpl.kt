@@ -22,10 +22,10 @@ internal class ExoPlayerAdvertisementControl(private val player: ExoPlayer) : Ad
     var periodIndex: Int = 0
     var assetType: AdvertisementManager.AssetType = AdvertisementManager.AssetType.LIVE
 
-    override fun setAdvertisementContainer(i: Any?) {
+    override fun setAdvertisementContainer(adContainer: Any?) {
         val daiManager = player.daiManager
         // A value that is not a ViewGroup becomes null, which clears the container.
-        val container = i as? ViewGroup
+        val container = adContainer as? ViewGroup
         PlayerLogger.log("DaiAdvertisementManager", "setAdvertisementContainer: $container")
         daiManager.adContainer = container
         player.daiManager.advertisementListener = this

@@ -267,7 +267,7 @@ class ExoPlayer (
         val player = playerInterface.getPlayer()
         // The audio renderer index falls back to 0 when no audio renderer exists; this reads the
         // selection at that index.
-        val audioSelection = player?.currentTrackSelections?.get(playerInterface.currentIndex)
+        val audioSelection = player?.currentTrackSelections?.get(playerInterface.audioRendererIndex)
         val audioFormat = (audioSelection as? ExoTrackSelection)?.selectedFormat
         if (audioFormat != null) {
             val sampleMimeType = audioFormat.sampleMimeType

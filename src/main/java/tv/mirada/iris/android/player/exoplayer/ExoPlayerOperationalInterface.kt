@@ -45,7 +45,7 @@ class ExoPlayerOperationalInterface(private val exoPlayer: ExoPlayer) : PlayerOp
             return exoPlayer.bandwidthMeter?.bitrateEstimate ?: 0L
         }
 
-    override val currentIndex: Int
+    override val audioRendererIndex: Int
         get() {
             return exoPlayer.getAudioRendererIndex()
         }

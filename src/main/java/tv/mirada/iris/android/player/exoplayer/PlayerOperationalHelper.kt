@@ -23,7 +23,7 @@ class PlayerOperationalHelper(val playerInterface: PlayerInterface) {
 
         val bandwidthEstimate: Long
 
-        val currentIndex: Int
+        val audioRendererIndex: Int
 
         val videoRendererIndex: Int
 

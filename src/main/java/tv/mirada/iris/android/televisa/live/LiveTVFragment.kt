@@ -536,11 +536,11 @@ class LiveTVFragment : Fragment(),
         }
     }
 
-    override fun onChannelSelected(channelId: String) {
+    override fun onChannelSelected(trackId: String) {
         PlayerHelper.findTrack(
             playerFragment!!.basicPlayerFragment.presenter
                 .tracksManager,
-            channelId,
+            trackId,
             Player.TrackType.AUDIO
         )?.let { lastSelectedLanguage ->
             if (!"und".equals(
@@ -549,7 +549,7 @@ class LiveTVFragment : Fragment(),
                 )
             ) {
                 // The preference is stored under the adapter's selected channel, even though the
-                // track was looked up by channelId.
+                // track was looked up by trackId.
                 lastZappedChannelUseCase.saveAudioLanguage(
                     channelAdapter!!.selectedChannelId,
                     PlayerUtil.toLanguageCode(lastSelectedLanguage.language)
@@ -560,11 +560,11 @@ class LiveTVFragment : Fragment(),
         lastZappedChannelUseCase.saveAudioLanguage(channelAdapter!!.selectedChannelId, null)
     }
 
-    override fun onChannelChanged(channelId: String) {
+    override fun onChannelChanged(trackId: String) {
         PlayerHelper.findTrack(
             playerFragment!!.basicPlayerFragment.presenter
                 .tracksManager,
-            channelId,
+            trackId,
             Player.TrackType.SUBTITLE
         )?.let { lastSelectedLanguage ->
             if (!"und".equals(

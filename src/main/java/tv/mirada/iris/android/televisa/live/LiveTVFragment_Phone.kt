@@ -564,13 +564,13 @@ class LiveTVFragment_Phone : Fragment(),
 		return false
 	}
 	
-	override fun onChannelSelected(channelId: String) {
+	override fun onChannelSelected(trackId: String) {
 		val tracksManager = playerFragment!!.basicPlayerFragment.presenter.tracksManager
-		val track = PlayerHelper.findTrack(tracksManager, channelId, Player.TrackType.SUBTITLE)
+		val track = PlayerHelper.findTrack(tracksManager, trackId, Player.TrackType.SUBTITLE)
 		// A missing track or the "und" language stores null, meaning no language is remembered for
 		// that channel.
 		if (track != null && !"und".equals(track.language, ignoreCase = true)) {
-			// The track is looked up with channelId, but the language is saved under the adapter's
+			// The track is looked up with trackId, but the language is saved under the adapter's
 			// selected channel.
 			lastZappedUseCase.saveSubtitleLanguage(
 				channelAdapter!!.selectedChannelId,
@@ -581,9 +581,9 @@ class LiveTVFragment_Phone : Fragment(),
 		}
 	}
 	
-	override fun onChannelChanged(channelId: String) {
+	override fun onChannelChanged(trackId: String) {
 		val tracksManager = playerFragment!!.basicPlayerFragment.presenter.tracksManager
-		val track = PlayerHelper.findTrack(tracksManager, channelId, Player.TrackType.AUDIO)
+		val track = PlayerHelper.findTrack(tracksManager, trackId, Player.TrackType.AUDIO)
 		
 		// Set language code for selected channel
 		if (track != null && !"und".equals(track.language, ignoreCase = true)) {

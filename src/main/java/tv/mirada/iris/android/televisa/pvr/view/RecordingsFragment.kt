@@ -170,7 +170,7 @@ class RecordingsFragment : Fragment(), OnRecordingsFilterBarListener, MyContentC
     override fun onFilterChanged() = showRecordings()
 
     /** A tap: a parent opens its own list, a recording of a broadcast that broadcast's details. */
-    override fun onRecordingLongClick(recording: RecordingEntity) {
+    override fun onRecordingClick(recording: RecordingEntity) {
         if (recording is LinkedRecordingParent) {
             Assemblers.navigationManager.openLinkedRecordings(recording)
             return
