@@ -1878,12 +1878,12 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
     /**
      * This layout has no trailer player, so a trailer is not played here; the Light form plays it.
      */
-    override fun showPlaybackPosition(playable: Playable?, timeMillis: Long) = Unit
+    override fun scheduleTrailer(playable: Playable?, timeMillis: Long) = Unit
 
     /**
-     * Drops a pending trailer; this layout never holds one (see showPlaybackPosition).
+     * Drops a pending trailer; this layout never holds one (see scheduleTrailer).
      */
-    override fun showRetry() = Unit
+    override fun clearTrailer() = Unit
 
     /**
      * Puts the "more like this" strip under the details, picking opens the picked content's
@@ -1939,14 +1939,14 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
     /**
      * Marks the download button as holding a finished download.
      */
-    override fun setBookmarked(downloaded: Boolean) {
+    override fun setDownloadFinished(downloaded: Boolean) {
         binding?.buttonsView?.downloadButton?.isSelected = downloaded
     }
 
     /**
      * The delete button works only while the download can be removed.
      */
-    override fun setFavouriteState(removable: Boolean) {
+    override fun setDeleteEnabled(removable: Boolean) {
         binding?.buttonsView?.deleteButton?.isEnabled = removable
     }
 }

@@ -66,7 +66,7 @@ class ExtendedInfoLightFragment : ExtendedInfoFragment(R.layout.extended_info_li
     private var trailer: Playable? = null
 
     /**
-     * Milliseconds to wait before the trailer starts, as passed to showPlaybackPosition.
+     * Milliseconds to wait before the trailer starts, as passed to scheduleTrailer.
      */
     private var trailerDelay: Long? = null
 
@@ -171,7 +171,7 @@ class ExtendedInfoLightFragment : ExtendedInfoFragment(R.layout.extended_info_li
         if(miniPlayer == null) {
             val handheld = MiniPlayerViewHandheld(requireActivity(), R.id.basic_player_fragment)
             miniPlayer = handheld
-            handheld.playbackStartedListener = {
+            handheld.closeListener = {
                 showingTrailer = true
 
                 val contentStillCollapsed =
@@ -187,7 +187,7 @@ class ExtendedInfoLightFragment : ExtendedInfoFragment(R.layout.extended_info_li
                     miniPlayer?.setMuted(false)
                 }
             }
-            handheld.playbackStoppedListener = {
+            handheld.stateChangedListener = {
                 trailerDismissed = true
                 binding?.backgroundImage?.alpha = 1f
             }
@@ -204,7 +204,7 @@ class ExtendedInfoLightFragment : ExtendedInfoFragment(R.layout.extended_info_li
         alpha > 0.99f
     }
 
-    override fun showPlaybackPosition(playable: Playable?, timeMillis: Long) {
+    override fun scheduleTrailer(playable: Playable?, timeMillis: Long) {
         this@ExtendedInfoLightFragment.trailer = playable
         trailerDelay = timeMillis
 
@@ -213,7 +213,7 @@ class ExtendedInfoLightFragment : ExtendedInfoFragment(R.layout.extended_info_li
                 return@launchWhenCreated
             }
             // Read the field again because launchWhenCreated may run the block later, and
-            // showRetry may have cleared the trailer by then.
+            // clearTrailer may have cleared the trailer by then.
             val trailer = this@ExtendedInfoLightFragment.trailer
             if (trailer == null) {
                 return@launchWhenCreated
@@ -505,7 +505,7 @@ class ExtendedInfoLightFragment : ExtendedInfoFragment(R.layout.extended_info_li
         }
     }
 
-    override fun showRetry() {
+    override fun clearTrailer() {
         // Clearing trailer makes any pending launchWhenCreated block return early.
         trailer = null
         showingTrailer = false

@@ -116,9 +116,9 @@ class ExtendedInfoWireframe(private val fragment: ExtendedInfoFragment) {
      * A title that is neither subscribed nor rented (the flags say that subscribing and renting are
      * still open) is downloaded only once one of them is done; otherwise its versions are offered.
      */
-    fun showDownloadOptions(programmes: List<VODProgramme>, nonSubscribed: Boolean, rented: Boolean) {
+    fun showDownloadOptions(programmes: List<VODProgramme>, canSubscribe: Boolean, canRent: Boolean) {
         val info = fragment.extendedInfoPresenter?.lastLoadedInfo ?: return
-        if (nonSubscribed && rented) return fragment.showSubscribeOrRentDialog(info.content)
+        if (canSubscribe && canRent) return fragment.showSubscribeOrRentDialog(info.content)
         fragment.downloadDeliveries(programmes.flatMap { programme ->
             programme.products.map { ProductDelivery(it, programme) }
         }, info)

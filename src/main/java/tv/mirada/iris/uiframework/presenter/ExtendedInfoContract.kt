@@ -134,8 +134,8 @@ interface ExtendedInfoContract {
         fun refreshToolbar()
         fun showSubscriptionRequired(type: SubscriptionType, id: String?, packages: List<Any>)
         fun displayRecordingStatus(entity: RecordingEntity?, content: Content, scope: Scope)
-        fun showPlaybackPosition(playable: Playable?, timeMillis: Long)
-        fun showRetry()
+        fun scheduleTrailer(playable: Playable?, timeMillis: Long)
+        fun clearTrailer()
         fun finishScreen()
         fun showMoreLikeThis(content: Content, deliveryLimitParams: DeliveryLimitParams)
         fun setMainAction(action: () -> Unit)
@@ -143,8 +143,8 @@ interface ExtendedInfoContract {
         fun clearPlayOptions()
         fun showRelatedContent(otherEvents: List<InfoEvent>, vods: List<InfoProduct>, subscriptions: List<InfoSubscription>)
         fun hideEpisodeList()
-        fun setBookmarked(downloaded: Boolean)
-        fun setFavouriteState(removable: Boolean)
+        fun setDownloadFinished(downloaded: Boolean)
+        fun setDeleteEnabled(removable: Boolean)
     }
 
     interface Wireframe {

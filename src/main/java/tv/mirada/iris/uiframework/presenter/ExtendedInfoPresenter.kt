@@ -243,7 +243,7 @@ class ExtendedInfoPresenter(
                     // The configured delay is in seconds; multiplying by 1000L gives milliseconds
                     // as a Long, so 5 becomes 5000 ms. Autoplay also needs the capability and the
                     // configuration flag.
-                    view?.showPlaybackPosition(
+                    view?.scheduleTrailer(
                         trailer,
                         configuration.getInt(IrisDynamicConfigurationKey.EXTENDED_INFO_TRAILER_DELAY_SEC) * 1000L
                     )
@@ -254,7 +254,7 @@ class ExtendedInfoPresenter(
             }
         } else {
             view?.showMoreOptionsButton(false) {}
-            view?.showRetry()
+            view?.clearTrailer()
         }
 
         if (content.type == Content.Type.EPISODE) {
@@ -1256,8 +1256,8 @@ class ExtendedInfoPresenter(
         view?.showDownloadButton(availableToDownload) {
             wireframe.showDownloadOptions(programmesList, canSubscribe, canRent)
         }
-        view?.setBookmarked(completed)
-        view?.setFavouriteState(canRemove)
+        view?.setDownloadFinished(completed)
+        view?.setDeleteEnabled(canRemove)
         view?.showDeleteButton(canRemove) {
             downloadInfo?.let { downloadManager.removeDownload(it) }
         }

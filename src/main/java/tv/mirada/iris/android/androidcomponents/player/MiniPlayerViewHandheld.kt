@@ -47,8 +47,8 @@ class MiniPlayerViewHandheld(
     private var scope: CoroutineScope? = null
     private var playerPending = false
     private var initJob: Job? = null
-    var playbackStartedListener: () -> Unit = {}
-    var playbackStoppedListener: (Boolean) -> Unit = {}
+    var closeListener: () -> Unit = {}
+    var stateChangedListener: (Boolean) -> Unit = {}
     private var pillarbox = true
 
     /**
@@ -80,7 +80,7 @@ class MiniPlayerViewHandheld(
      * The close callback is the one run at the end of onErrorOccurred.
      */
     override fun setOnCloseListener(onClose: () -> Unit) {
-        playbackStartedListener = onClose
+        closeListener = onClose
     }
 
     override fun setExpanded(enabled: Boolean) {
@@ -120,7 +120,7 @@ class MiniPlayerViewHandheld(
     }
 
     override fun onBufferingChanged() {
-        playbackStoppedListener.invoke(true)
+        stateChangedListener.invoke(true)
     }
 
     /**
@@ -128,7 +128,7 @@ class MiniPlayerViewHandheld(
      * onFullscreenToggled.
      */
     override fun setOnStateChangedListener(listener: (isPlaying: Boolean) -> Unit) {
-        playbackStoppedListener = listener
+        stateChangedListener = listener
     }
 
     override fun playChannel(channel: Channel, enableMute: Boolean, cc: Boolean) {
@@ -159,7 +159,7 @@ class MiniPlayerViewHandheld(
     }
 
     override fun onFullscreenToggled() {
-        playbackStoppedListener.invoke(false)
+        stateChangedListener.invoke(false)
     }
 
     override fun onVolumeChanged(level: Float?) {
@@ -173,7 +173,7 @@ class MiniPlayerViewHandheld(
             Player.MediaResizeMode.RESIZE_MODE_ZOOM
         }
         presenter?.setResizeMode(resizeMode)
-        playbackStartedListener.invoke()
+        closeListener.invoke()
     }
 
     /**
@@ -220,7 +220,7 @@ class MiniPlayerViewHandheld(
     }
 
     override fun onPlayPressed() {
-        playbackStoppedListener.invoke(true)
+        stateChangedListener.invoke(true)
     }
 
     override fun onPausePressed() {}
