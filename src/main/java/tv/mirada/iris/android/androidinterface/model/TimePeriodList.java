@@ -6,8 +6,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The guide periods offered for selection. It must declare no anonymous classes, since the
- * comparator in TimePeriodList$1.java takes that class name.
+ * The guide periods offered for selection.
  */
 public class TimePeriodList {
 
@@ -26,7 +25,7 @@ public class TimePeriodList {
      */
     @SuppressWarnings("unchecked")
     public void sort() {
-        Collections.sort(items, new TimePeriodList$1());
+        Collections.sort(items, new TimePeriodStartComparator());
     }
 
     /**

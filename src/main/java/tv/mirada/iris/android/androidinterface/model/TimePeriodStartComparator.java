@@ -2,8 +2,8 @@ package tv.mirada.iris.android.androidinterface.model;
 
 import java.util.Comparator;
 
-class TimePeriodList$1 implements Comparator {
-   public TimePeriodList$1() {
+class TimePeriodStartComparator implements Comparator {
+   public TimePeriodStartComparator() {
    }
 
    @Override

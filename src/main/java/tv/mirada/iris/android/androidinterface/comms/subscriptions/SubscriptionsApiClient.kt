@@ -274,14 +274,14 @@ class SubscriptionsApiClient(
 
         // A parsed sub code overrides the HTTP status mapping. Example: 401 with body error 0
         // keeps UNAUTHORIZED, while 401 with error 4 gives SUPPLIED_TOKEN_NOT_FOUND.
-        val akamai: SubscriptionsError.Type? = if (bodyErrorCode.toInt() != -1) {
+        val errorType: SubscriptionsError.Type? = if (bodyErrorCode.toInt() != -1) {
             SubscriptionsError.fromCode(bodyErrorCode.toInt()) ?: type
         } else {
             type
         }
         return Result(
             data = null,
-            error = SubscriptionsError(akamai),
+            error = SubscriptionsError(errorType),
             httpCode = code,
             errorCode = bodyErrorCode
         )
