@@ -15,7 +15,7 @@ class PasswordDialogConfirmListener(
     private val settingsFragment: SettingsFragment,
     private val fragment: Fragment,
     private val enabler: ParentalControlEnabler,
-    val conquerMaturityConfirm: Boolean,
+    val confirmMaturity: Boolean,
     val popupId: Int
 ) : DialogInterface.OnClickListener {
 

@@ -25,7 +25,7 @@ class PurchaseRefreshTask(private val target: Any?, private val index: Int) : Ru
             1 -> AndroidIrisInterface.onUserUpdated(target as User?)
             3 -> (target as Runnable).run()
             4, 9 -> (target as DataSourceUpdater<*>).refresh()
-            5 -> (target as DeviceRepository).clearDeviceState()
+            5 -> (target as DeviceRepository).refreshDeviceList()
             6 -> (target as PurchaseService).refreshPurchases()
             8 -> (target as SubscriptionsService).run { onActiveSubscriptionsFetched(requestActiveSubscriptions()) }
             else -> throw IllegalArgumentException("Unknown task $index")

@@ -123,7 +123,7 @@ class ElementsMatrixExtraNodesPresenter protected constructor(
     override fun fetchNodes(link: ElementsLink, index: Int, model: MatrixModel) {
         primaryListenerRegistration.removeListener(this)
         secondaryListenerRegistration.removeListener(this)
-        executor.R3(
+        executor.captureAndExecute(
             { view?.getVisibleRange()!! },
             { componentUseCase.getElements(link.withPaginationId((index + 1).toString())) },
             { visibleRange: IntRange, result: Result<ElementsError, ElementsComponentData> ->
@@ -148,7 +148,7 @@ class ElementsMatrixExtraNodesPresenter protected constructor(
         val netflixSource = model.otherSources?.firstOrNull { it.id?.startsWith("NETFLIX_SEARCH") == true }
         if (netflixSource != null && (view as ElementsMatrixExtraNodesSearchContract.View).isSearchEnabled()) {
             val count = netflixSource.count!!
-            executor.R3(
+            executor.captureAndExecute(
                 { componentUseCase.getOtherElements(count) },
                 { componentUseCase.getElements(model.link!!) },
                 { externalTitles, result -> setupAdapter(externalTitles, model) }
@@ -260,7 +260,7 @@ class ElementsMatrixExtraNodesPresenter protected constructor(
     override fun onServiceNotification(serviceName: String, type: String) {
         when (type) {
             NotificationTypes.Channels.key, NotificationTypes.Profiles.key -> {
-                executor.R3(
+                executor.captureAndExecute(
                     { view?.getVisibleRange()!! },
                     { _ -> componentUseCase.getOtherElements(1) },
                     { visibleRange: IntRange, result: Result<ElementsError, ElementsComponentData> ->

@@ -106,7 +106,7 @@ open class ElementsMatrixPresenter(
         primaryListenerRegistration.removeListener(this)
         secondaryListenerRegistration.removeListener(this)
         // Page indexes are zero-based and the pagination id is index + 1, so index 0 requests "1".
-        executor.R3(
+        executor.captureAndExecute(
             { view?.getVisibleRange()!! },
             { componentUseCase.getElements(link.withPaginationId((index + 1).toString())) },
             { visibleRange: IntRange, result: Result<ElementsError, ElementsComponentData> ->
@@ -187,7 +187,7 @@ open class ElementsMatrixPresenter(
             NotificationTypes.Channels.key, NotificationTypes.Profiles.key -> {
                 // Channel and profile changes reload other elements with a count of 1. Failures
                 // are ignored and the current pages are kept.
-                executor.R3(
+                executor.captureAndExecute(
                     { view?.getVisibleRange()!! },
                     { _ -> componentUseCase.getOtherElements(1) },
                     { visibleRange: IntRange, result: Result<ElementsError, ElementsComponentData> ->

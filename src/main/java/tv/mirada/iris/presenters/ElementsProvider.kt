@@ -5,11 +5,11 @@ import tv.mirada.iris.android.androidinterface.model.Images
 interface ElementsProvider {
     fun getCount(): Int
 
-    fun setSelectedIndex(index: Int?)
+    fun start(maxNodes: Int?)
 
-    fun getImages(type: Images.Type): ArrayList<out Node>
+    fun getNodes(type: Images.Type): ArrayList<out Node>
 
-    fun refresh()
+    fun stop()
 
     fun addListener(listener: Listener)
 

@@ -19,7 +19,7 @@ class LastChannelsProvider(
 ) : ElementsProvider {
 
     /**
-     * Fixed to false, so the current channel stays in the list and getImages always passes
+     * Fixed to false, so the current channel stays in the list and getNodes always passes
      * asActivity "true".
      */
     val excludeCurrentChannel = false
@@ -27,7 +27,7 @@ class LastChannelsProvider(
     private val listeners = LinkedHashSet<ElementsProvider.Listener>()
     private var channels: List<Pair<Channel, Event?>> = emptyList()
     /**
-     * Overwritten by setSelectedIndex, which caps it at CONST_MAX_CHANNELS.
+     * Overwritten by start, which caps it at CONST_MAX_CHANNELS.
      */
     private var maxNodes = 8
 
@@ -74,10 +74,10 @@ class LastChannelsProvider(
     override fun getCount(): Int = channels.size
 
     /**
-     * Tears down rather than reloads: it unregisters all three listeners, stops the events
-     * provider and clears channels. setSelectedIndex is needed to resume.
+     * Tears down: it unregisters all three listeners, stops the events
+     * provider and clears channels. start is needed to resume.
      */
-    override fun refresh() {
+    override fun stop() {
         IrisLogger.d(TAG, "term provider")
         lastZappedChannelUseCase.changeListeners.remove(lastZappedChangeListener)
         currentEventsProvider.removeListener(currentEventsListener)
@@ -86,7 +86,7 @@ class LastChannelsProvider(
         channels = emptyList()
     }
 
-    override fun setSelectedIndex(maxNodes: Int?) {
+    override fun start(maxNodes: Int?) {
         IrisLogger.d(TAG, "init provider, max nodes: $maxNodes")
         lastZappedChannelUseCase.changeListeners.add(lastZappedChangeListener)
         currentEventsProvider.addListener(currentEventsListener)
@@ -108,7 +108,7 @@ class LastChannelsProvider(
         listeners -= listener
     }
 
-    override fun getImages(type: Images.Type): ArrayList<out Node> {
+    override fun getNodes(type: Images.Type): ArrayList<out Node> {
         val asActivity = if (excludeCurrentChannel) "false" else "true"
         val params = mapOf("asActivity" to asActivity)
         // The index is the position in zapping order, and it is passed through to the node

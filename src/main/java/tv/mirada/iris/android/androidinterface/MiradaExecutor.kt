@@ -113,7 +113,7 @@ interface MiradaExecutor : Executor {
      * Takes [before] on the calling thread, runs [task] with it in the background, then gives both
      * to [callback] on the UI thread. A task that throws gives nothing.
      */
-    fun <A, B> R3(before: () -> A, task: (A) -> B, callback: (A, B) -> Unit) {
+    fun <A, B> captureAndExecute(before: () -> A, task: (A) -> B, callback: (A, B) -> Unit) {
         val first = before()
         execute(Runnable {
             val value = try {

@@ -133,7 +133,7 @@ class RemoteControlStatusManager private constructor(
      */
     fun findStb(): STB? {
         val devices = devices() ?: return null
-        val list = devices.getDeviceList() ?: devices.clearDeviceState().let { devices.getDeviceList() }
+        val list = devices.getDeviceList() ?: devices.refreshDeviceList().let { devices.getDeviceList() }
         return devices.getStb() ?: list?.devices?.filterIsInstance<STB>()?.firstOrNull()
     }
 

@@ -41,7 +41,7 @@ data class Cell(
     val templateSize: TemplateSize?,
     val templatePosition: TemplatePosition?,
     val linkPosition: LinkPosition?,
-    val linkActionBack: ElementsNodeTarget?,
+    val linkActionLeft: ElementsNodeTarget?,
     val linkActionUp: ElementsNodeTarget?,
     val linkActionRight: ElementsNodeTarget?,
     val linkActionDown: ElementsNodeTarget?,
@@ -68,7 +68,7 @@ data class Cell(
         isNew = false, state = null, dimmed = false, startTime = null, endTime = null,
         availabilityStart = null, availabilityEnd = null, visibilityStart = null, visibilityEnd = null,
         action = null, selectActions = null, templateSize = null, templatePosition = null,
-        linkPosition = null, linkActionBack = null, linkActionUp = null, linkActionRight = null,
+        linkPosition = null, linkActionLeft = null, linkActionUp = null, linkActionRight = null,
         linkActionDown = null, analyticsId = null, showSeries = false, badgeIcon = null,
         isInLibrary = false, isRental = false, selected = false, preview = null, imageType = null
     ) {

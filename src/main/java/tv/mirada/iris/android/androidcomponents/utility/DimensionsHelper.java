@@ -20,53 +20,53 @@ public class DimensionsHelper {
     @Deprecated
     public static class ScreenDimensions {
         /** The full screen width. */
-        public int a;
+        public int screenWidth;
 
         /** The width for components like the ContentFrame and other. */
-        public int b;
+        public int componentWidth;
 
         /**
          * The height for the components to layout vertically below each other.
          */
-        public int c;
+        public int componentHeight;
 
         /**
          * The left margin, 5% of the screen width.
          */
-        public int d;
+        public int leftMargin;
 
         /**
-         * The width, computed from the {@link #b} and
-         * {@link #d}.
+         * The width, computed from the {@link #componentWidth} and
+         * {@link #leftMargin}.
          */
-        public int e;
+        public int frameWidth;
 
         /**
-         * The height, computed from the {@link #c}, {@link #g}
-         * and {@link #h}.
+         * The height, computed from the {@link #componentHeight}, {@link #topMargin}
+         * and {@link #bottomMargin}.
          */
-        public int f;
+        public int frameHeight;
 
         /**
          * The top margin for the video frame, 10% of the
-         * {@link #c} plus the action bar height.
+         * {@link #componentHeight} plus the action bar height.
          */
-        public int g;
+        public int topMargin;
 
         /**
-         * The bottom margin, 5% of {@link #c}.
+         * The bottom margin, 5% of {@link #componentHeight}.
          */
-        public int h;
+        public int bottomMargin;
 
         /**
          * absolutne min y pre video, aby sa zmerstilo 
          */
-        public int i;
+        public int minVideoY;
 
         /**
          * vyska action baru
          */
-        public int j;
+        public int actionBarHeight;
     }
 
     /**
@@ -114,28 +114,28 @@ public class DimensionsHelper {
 
         ScreenDimensions screenDimensions = new ScreenDimensions();
 
-        screenDimensions.a = widthForAll;
-        screenDimensions.b = widthForAll;
-        screenDimensions.c = activeHeight;
+        screenDimensions.screenWidth = widthForAll;
+        screenDimensions.componentWidth = widthForAll;
+        screenDimensions.componentHeight = activeHeight;
 
         double scaleFactor = 5/100.0;
-        // Example: width 1920 gives d = 96 and e = 1920 - 96 - 96 = 1728.
-        screenDimensions.d = (int) (widthForAll * scaleFactor);
-        screenDimensions.e = widthForAll
-                - screenDimensions.d
-                - screenDimensions.d;
+        // Example: width 1920 gives leftMargin = 96 and frameWidth = 1920 - 96 - 96 = 1728.
+        screenDimensions.leftMargin = (int) (widthForAll * scaleFactor);
+        screenDimensions.frameWidth = widthForAll
+                - screenDimensions.leftMargin
+                - screenDimensions.leftMargin;
 
         scaleFactor = 10 / 100.0;
-        // Example: activeHeight 1000 and action bar 150 give g = 100 + 150 = 250, h = 50, f = 1000
-        // - 250 - 50 = 700 and i = 100.
-        screenDimensions.g = (int) (activeHeight * scaleFactor)
+        // Example: activeHeight 1000 and action bar 150 give topMargin = 100 + 150 = 250, bottomMargin = 50,
+        // frameHeight = 1000 - 250 - 50 = 700 and minVideoY = 100.
+        screenDimensions.topMargin = (int) (activeHeight * scaleFactor)
                 + actionBarHeight;
         scaleFactor = 5 / 100.0;
-        screenDimensions.h = (int) (activeHeight * scaleFactor);
-        screenDimensions.f = activeHeight - screenDimensions.g
-                - screenDimensions.h;
-        screenDimensions.i = (int) ((activeHeight) * 0.1);
-        screenDimensions.j = actionBarHeight;
+        screenDimensions.bottomMargin = (int) (activeHeight * scaleFactor);
+        screenDimensions.frameHeight = activeHeight - screenDimensions.topMargin
+                - screenDimensions.bottomMargin;
+        screenDimensions.minVideoY = (int) ((activeHeight) * 0.1);
+        screenDimensions.actionBarHeight = actionBarHeight;
         return screenDimensions;
     }
 
@@ -151,21 +151,21 @@ public class DimensionsHelper {
      */
     public static ScreenDimensions scaleForAspectRatio(
             ScreenDimensions screenDimensions, int divisor) {
-        // Fields not assigned here (a, d, j) stay 0.
+        // Fields not assigned here (screenWidth, leftMargin, actionBarHeight) stay 0.
         ScreenDimensions scaled = new ScreenDimensions();
 
-        scaled.b = screenDimensions.b;
-        scaled.c = screenDimensions.c;
-        scaled.i = screenDimensions.i;
+        scaled.componentWidth = screenDimensions.componentWidth;
+        scaled.componentHeight = screenDimensions.componentHeight;
+        scaled.minVideoY = screenDimensions.minVideoY;
 
-        int quarterTopMargin = screenDimensions.i / 4;
+        int quarterTopMargin = screenDimensions.minVideoY / 4;
 
-        scaled.g = screenDimensions.i;
-        scaled.e = screenDimensions.b;
-        // Example: e = 1920 with divisor = 1 gives f = 1080, and divisor = 2 gives 540.
+        scaled.topMargin = screenDimensions.minVideoY;
+        scaled.frameWidth = screenDimensions.componentWidth;
+        // Example: frameWidth = 1920 with divisor = 1 gives frameHeight = 1080, and divisor = 2 gives 540.
         // divisor = 0 throws ArithmeticException.
-        scaled.f = scaled.e * 1 * 9 / (divisor * 16);
-        scaled.h = screenDimensions.f / 4;
+        scaled.frameHeight = scaled.frameWidth * 1 * 9 / (divisor * 16);
+        scaled.bottomMargin = screenDimensions.frameHeight / 4;
 
         return scaled;
     }
@@ -187,46 +187,46 @@ public class DimensionsHelper {
             DimensionsHelper.ScreenDimensions original, int frameWidth,
             int frameHeight) {
 
-        // a and j stay 0 in the result.
+        // screenWidth and actionBarHeight stay 0 in the result.
         ScreenDimensions scaled = new ScreenDimensions();
 
-        scaled.b = original.b;
-        scaled.c = original.c;
-        scaled.i = original.i;
+        scaled.componentWidth = original.componentWidth;
+        scaled.componentHeight = original.componentHeight;
+        scaled.minVideoY = original.minVideoY;
 
 
         // The frame's and the original's aspect ratios are compared exactly, by cross-multiplying.
-        int original_f = original.f;
-        int original_e = original.e;
-        if ((long) frameWidth * original_f >= (long) original_e * frameHeight) {
+        int originalFrameHeight = original.frameHeight;
+        int originalFrameWidth = original.frameWidth;
+        if ((long) frameWidth * originalFrameHeight >= (long) originalFrameWidth * frameHeight) {
             // width dominance
-            scaled.d = original.d;
-            scaled.e = original_e;
+            scaled.leftMargin = original.leftMargin;
+            scaled.frameWidth = originalFrameWidth;
             // calculate h for this w
-            scaled.f = frameHeight * original.e / frameWidth;
+            scaled.frameHeight = frameHeight * original.frameWidth / frameWidth;
             // recalculate margins
-            scaled.g = original.g;
-            scaled.h = original.f - scaled.f + original.h;
+            scaled.topMargin = original.topMargin;
+            scaled.bottomMargin = original.frameHeight - scaled.frameHeight + original.bottomMargin;
 
-            if (scaled.h >= original.h * original.c) {
+            if (scaled.bottomMargin >= original.bottomMargin * original.componentHeight) {
                 // split the free height below the action bar between the margins
-                double delta = original.c - original.j - scaled.f;
-                scaled.g = ((int) (0.6 * delta)) + original.j;
-                scaled.h = (int) (delta * 0.4);
-                int centering = (scaled.h - (original.h + original.g)
-                        * original.c) / 2;
+                double delta = original.componentHeight - original.actionBarHeight - scaled.frameHeight;
+                scaled.topMargin = ((int) (0.6 * delta)) + original.actionBarHeight;
+                scaled.bottomMargin = (int) (delta * 0.4);
+                int centering = (scaled.bottomMargin - (original.bottomMargin + original.topMargin)
+                        * original.componentHeight) / 2;
             }
-        } else if ((long) frameWidth * original_f < (long) original_e * frameHeight) {
+        } else if ((long) frameWidth * originalFrameHeight < (long) originalFrameWidth * frameHeight) {
             // height dominance
             // lets push the w
-            scaled.e = frameWidth * original.f / frameHeight;
-            scaled.f = original.f;
-            // Example: f = 700 with a 4x5 frame gives e = 560, centering (1728 - 560) / 2 = 584
-            // and d = 96 + 584 = 680.
-            int centering = (original.e - scaled.e) / 2;
-            scaled.d = original.d + centering;
-            scaled.g = original.g;
-            scaled.h = original.h;
+            scaled.frameWidth = frameWidth * original.frameHeight / frameHeight;
+            scaled.frameHeight = original.frameHeight;
+            // Example: frameHeight = 700 with a 4x5 frame gives frameWidth = 560, centering
+            // (1728 - 560) / 2 = 584 and leftMargin = 96 + 584 = 680.
+            int centering = (original.frameWidth - scaled.frameWidth) / 2;
+            scaled.leftMargin = original.leftMargin + centering;
+            scaled.topMargin = original.topMargin;
+            scaled.bottomMargin = original.bottomMargin;
         }
 
         return scaled;

@@ -39,7 +39,7 @@ object SetTopBoxPinHelper {
     @JvmStatic
     fun toggleStbBridge(context: Context?) {
         Assemblers.backgroundExecutor.execute {
-            (AndroidIrisInterface.deviceRepository as DeviceRepository?)?.clearDeviceState()
+            (AndroidIrisInterface.deviceRepository as DeviceRepository?)?.refreshDeviceList()
             RemoteControlStatusManager.getInstance().refresh()
         }
     }

@@ -63,7 +63,7 @@ abstract class ByteArraySerializer<T>(val dataStorageService: DataStorageService
         return dataStorageService.deleteFile(cacheFileName)
     }
 
-    override fun getActiveSubscriptionsFileName(): Int {
+    override fun deleteActiveSubscriptionFiles(): Int {
         return this.dataStorageService.deleteFilesWithPrefix("SubscriptionsService.active-usr_")
     }
 }

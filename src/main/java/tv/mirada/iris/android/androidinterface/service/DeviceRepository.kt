@@ -63,11 +63,11 @@ interface DeviceRepository: RecordingRepository.RecordingsChangedMessageSender,
 
     fun validateDevice(hardwareId: String): Result<*, *>?
 
-    fun unregisterDevice(ipAddress: String?)
+    fun updateDeviceIpAddress(ipAddress: String?)
 
     fun isDeviceRegistered(): Boolean
 
-    fun clearDeviceState()
+    fun refreshDeviceList()
 
     fun addServiceListener(listener: ServiceListener): Boolean
 

@@ -42,7 +42,7 @@ class DeviceService(
     private var sondaManager: SondaManager? = null
 
     /**
-     * Written by update() on the polling path and consumed under the lock in clearDeviceState,
+     * Written by update() on the polling path and consumed under the lock in refreshDeviceList,
      * which the background refresh task reaches.
      */
     @Volatile
@@ -156,8 +156,8 @@ class DeviceService(
         val now = System.currentTimeMillis()
         // reload the devices at most once per interval and resend when the target's address changed
         if (lastRefreshTime == 0L || lastRefreshTime + COMMAND_CACHE_MILLIS < now) {
-            clearDeviceState()
-            // Set only after clearDeviceState returns. If it propagates an exception, the next
+            refreshDeviceList()
+            // Set only after refreshDeviceList returns. If it propagates an exception, the next
             // call reloads again.
             lastRefreshTime = now
 
@@ -525,7 +525,7 @@ class DeviceService(
             if (type == 300) {
                 if (deviceList == null) {
                     try {
-                        clearDeviceState()
+                        refreshDeviceList()
                     } catch (e: ServiceException) {
                         e.printStackTrace()
                     }
@@ -539,7 +539,7 @@ class DeviceService(
 
     /**
      * Order matters here. The previous sonda state is captured before currentDevice is replaced.
-     * unregisterDevice needs the new currentDevice. splitDevices must run before loadLastPvr and
+     * updateDeviceIpAddress needs the new currentDevice. splitDevices must run before loadLastPvr and
      * loadLastStb, because they read pvrs and stbList. Throws if userService is null.
      */
     @Synchronized
@@ -564,7 +564,7 @@ class DeviceService(
             response.devices.firstOrNull { device -> StringUtils.equals(deviceId, device.hardwareId) }
         } else null
 
-        unregisterDevice(AndroidIrisInterface.localIpAddress)
+        updateDeviceIpAddress(AndroidIrisInterface.localIpAddress)
 
         val user = userService!!.currentUser
         if (user != null && currentDevice != null) {
@@ -807,7 +807,7 @@ class DeviceService(
      * passes the local IP address. The server is updated only when the value changed, and a
      * failure is only printed.
      */
-    override fun unregisterDevice(ipAddress: String?) {
+    override fun updateDeviceIpAddress(ipAddress: String?) {
         if (currentDevice != null && !StringUtils.isEmpty(
                 ipAddress
             )
@@ -911,11 +911,11 @@ class DeviceService(
     }
 
     /**
-     * Despite the name, this fetches and applies the device list. pendingModule is pushed only if
+     * Fetches and applies the device list. pendingModule is pushed only if
      * the stored settings are stale, and it is consumed under the lock. 500 is posted only after a
      * list was applied. updateVersions is skipped when an exception propagates.
      */
-    override fun clearDeviceState() {
+    override fun refreshDeviceList() {
         try {
             val response = fetchDeviceList()
             if (response != null) {

@@ -93,7 +93,7 @@ class DeviceServiceStub : Service("DeviceServiceStub", 0), DeviceRepository {
         return Result(DeviceProvisionError.GENERIC_ERROR, null)
     }
 
-    override fun unregisterDevice(ipAddress: String?) = Unit
+    override fun updateDeviceIpAddress(ipAddress: String?) = Unit
 
     /**
      * Always false, matching the absent device data returned above.
@@ -102,7 +102,7 @@ class DeviceServiceStub : Service("DeviceServiceStub", 0), DeviceRepository {
         return false
     }
 
-    override fun clearDeviceState() = Unit
+    override fun refreshDeviceList() = Unit
 
     override fun releaseStb() = Unit
 

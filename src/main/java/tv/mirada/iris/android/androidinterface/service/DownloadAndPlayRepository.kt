@@ -23,11 +23,11 @@ interface DownloadAndPlayRepository : UserSessionBasedService {
     /**
      * snapshotData may be null, so implementations must handle missing image data.
      */
-    fun saveDownloadKey(downloadInfo: DownloadInfo, snapshotData: ByteArray?, logoUrl: String?): Result<*, Any?>
+    fun saveDownload(downloadInfo: DownloadInfo, snapshotData: ByteArray?, logoUrl: String?): Result<*, Any?>
 
     fun updateDownloadStatus(downloadId: String, status: DownloadStatus)
 
-    fun removeDownload(downloadId: String)
+    fun markPlaybackStarted(downloadId: String)
 
     fun getDownloads(): List<DownloadInfo>?
 
@@ -51,5 +51,5 @@ interface DownloadAndPlayRepository : UserSessionBasedService {
 
     fun findDownload(contentId: String): DownloadInfo?
 
-    fun enqueueDownloads(ids: List<String>): Result<*, Any?>
+    fun deleteDownloads(ids: List<String>): Result<*, Any?>
 }

@@ -31,7 +31,7 @@ class DownloadAndPlayService(
         dataSource.setBaseUrl(baseUrl)
     }
 
-    override fun saveDownloadKey(
+    override fun saveDownload(
         downloadInfo: DownloadInfo,
         snapshotData: ByteArray?,
         logoUrl: String?,
@@ -131,7 +131,7 @@ class DownloadAndPlayService(
      * All ids go to the server in one comma-joined call. Each id is then removed locally whatever
      * the remote result, and the list is saved once per id.
      */
-    override fun enqueueDownloads(ids: List<String>): Result<*, Any?> =
+    override fun deleteDownloads(ids: List<String>): Result<*, Any?> =
         if(userService.isLoggedIn()) ids.joinToString(",").let { commaSeparatedIds ->
             dataSource.deleteDownloadsRemote(commaSeparatedIds).also {
                 ids.forEach { id ->
@@ -201,7 +201,7 @@ class DownloadAndPlayService(
     /**
      * Keeps the entry and only marks playbackStarted, then saves the list.
      */
-    override fun removeDownload(downloadId: String) {
+    override fun markPlaybackStarted(downloadId: String) {
         downloads?.find { it.downloadId == downloadId }?.let {
             it.playbackStarted = true
         } ?: return
@@ -224,7 +224,7 @@ class DownloadAndPlayService(
      */
     override fun pauseDownloads() {
         downloads?.map { it.downloadId }?.let {
-            enqueueDownloads(it)
+            deleteDownloads(it)
         }
         clearData()
     }

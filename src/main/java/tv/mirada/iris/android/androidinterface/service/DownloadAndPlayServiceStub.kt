@@ -21,7 +21,7 @@ class DownloadAndPlayServiceStub(): Service("DownloadService"), DownloadAndPlayR
 
     }
 
-    override fun saveDownloadKey(
+    override fun saveDownload(
         downloadInfo: DownloadInfo,
         snapshotData: ByteArray?,
         logoUrl: String?,
@@ -39,7 +39,7 @@ class DownloadAndPlayServiceStub(): Service("DownloadService"), DownloadAndPlayR
 
     override fun resumeDownloads(): Result<*, Any?> = Result(DownloadError.GENERIC_ERROR)
 
-    override fun enqueueDownloads(ids: List<String>): Result<*, Any?> = Result(null, false)
+    override fun deleteDownloads(ids: List<String>): Result<*, Any?> = Result(null, false)
 
     override fun cancelDownload(downloadId: String): Result<*, Any?> = Result(null, false)
 
@@ -59,7 +59,7 @@ class DownloadAndPlayServiceStub(): Service("DownloadService"), DownloadAndPlayR
 
     }
 
-    override fun removeDownload(downloadId: String) {
+    override fun markPlaybackStarted(downloadId: String) {
 
     }
 

@@ -121,7 +121,7 @@ public class ErrorMessagesService extends Service implements RetrofitService, Ve
    public interface ErrorMessagesDataSource extends RetrofitService {
       void init();
 
-      Result fetchMessages(String key);
+      Result fetchMessages(String controlVersion);
    }
 
    public enum ErrorMessagesError {

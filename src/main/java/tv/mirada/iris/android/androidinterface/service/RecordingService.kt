@@ -501,10 +501,10 @@ class RecordingService (
     }
 
     fun updateDeviceRepository() {
-        // A ServiceException is printed and swallowed, so a failing clear never changes the Result
+        // A ServiceException is printed and swallowed, so a failing refresh never changes the Result
         // the caller already has.
         try {
-            deviceRepository.clearDeviceState()
+            deviceRepository.refreshDeviceList()
         } catch (e: ServiceException) {
             e.printStackTrace()
         }

@@ -18,7 +18,7 @@ interface Serializer<T> {
      * Deletes the stored active-subscription files and returns how many were removed; 0 for
      * serializers that keep none.
      */
-    fun getActiveSubscriptionsFileName(): Int = 0
+    fun deleteActiveSubscriptionFiles(): Int = 0
 
     fun read(cacheFileName: String): T? = load(cacheFileName)
 
@@ -28,6 +28,6 @@ interface Serializer<T> {
      * Removes every stored active-subscription file.
      */
     fun clear() {
-        getActiveSubscriptionsFileName()
+        deleteActiveSubscriptionFiles()
     }
 }

@@ -108,7 +108,7 @@ class IrisDownloadManager(
         val info = downloadInfo ?: return
         val service = repository() ?: return
         background {
-            if (download(info.downloadId) == null) stored { service.saveDownloadKey(info, null, null) }
+            if (download(info.downloadId) == null) stored { service.saveDownload(info, null, null) }
             val started = info.contentId?.let { service.startDownload(it) }
             if (started?.isSuccess() != true) {
                 setStatus(info.downloadId, DownloadStatus.FAILED)

@@ -137,8 +137,8 @@ class UpgradesFragment : Fragment(), MiradaLifecycle, UpgradesPresenter.Upgrades
         adapter!!.setHasStableIds(true)
         // This is integer division, so a content width of 1600 over 4 columns gives 400 per item
         // and any remainder is dropped.
-        adapter!!.itemWidth = this.screenDimensions.b / columns
-        adapter!!.itemHeight = this.screenDimensions.c / rows
+        adapter!!.itemWidth = this.screenDimensions.componentWidth / columns
+        adapter!!.itemHeight = this.screenDimensions.componentHeight / rows
         adapter!!.setOnItemClickListener(this)
 
         // The span count equals columns, which the span lookup returns for full-row items.

@@ -850,7 +850,7 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
         childFragmentManager.popBackStack()
     }
 
-    fun showPasswordPopupWithTitle(title: Int, fragment: Fragment, enabler: ParentalControlEnabler, conquerMaturityConfirm: Boolean) {
+    fun showPasswordPopupWithTitle(title: Int, fragment: Fragment, enabler: ParentalControlEnabler, confirmMaturity: Boolean) {
         val popupLayoutShared = AlertDialog.Builder(requireContext())
 
         val preferenceErrorLayout = this.view as ViewGroup
@@ -860,7 +860,7 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
 
         popupLayoutShared.setCancelable(false) // enforce positive button click
 
-        popupLayoutShared.setPositiveButton(resources.getString(R.string.pref_popup_ok), PasswordDialogConfirmListener(preferenceErrorPopupEditText, this, fragment, enabler, conquerMaturityConfirm, 1))
+        popupLayoutShared.setPositiveButton(resources.getString(R.string.pref_popup_ok), PasswordDialogConfirmListener(preferenceErrorPopupEditText, this, fragment, enabler, confirmMaturity, 1))
         popupLayoutShared.setNegativeButton(resources.getString(R.string.GENERIC_CANCEL), PopupCancelListener(enabler, 1))
 
         popupLayoutShared.setView(popupLayout)

@@ -516,7 +516,7 @@ class DefaultElementsDataModelMapper(
 		} else {
 			null
 		}
-		val linkActionBack = cell.left
+		val linkActionLeft = cell.left
 		val linkActionUp = cell.up
 		val linkActionRight = cell.right
 		val linkActionDown = cell.down
@@ -637,7 +637,7 @@ class DefaultElementsDataModelMapper(
 			size,
 			position,
 			linkPosition,
-			linkActionBack,
+			linkActionLeft,
 			linkActionUp,
 			linkActionRight,
 			linkActionDown,

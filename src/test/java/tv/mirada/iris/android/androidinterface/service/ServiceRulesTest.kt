@@ -52,7 +52,7 @@ class ServiceRulesTest {
     fun withoutAUserDownloadsAreRefusedAndNoneIsRemoved() {
         val downloads = AndroidIrisInterface.downloadService as DownloadAndPlayService
         assertEquals(DownloadError.USER_NOT_LOGGEDIN, downloads.startDownload("vod1").error)
-        assertEquals(DownloadError.USER_NOT_LOGGEDIN, downloads.enqueueDownloads(listOf("dl1")).error)
+        assertEquals(DownloadError.USER_NOT_LOGGEDIN, downloads.deleteDownloads(listOf("dl1")).error)
         assertEquals(DownloadError.USER_NOT_LOGGEDIN, downloads.cancelDownload("dl1").error)
         assertEquals(emptyList<String>(), app.requestsTo("/downloads"))
     }

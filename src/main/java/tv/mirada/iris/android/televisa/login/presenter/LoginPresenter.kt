@@ -14,7 +14,7 @@ import tv.mirada.iris.domain.user.LoginUseCase
  * on to the home screen, one that fails shows its error on the screen.
  */
 class LoginPresenter(
-    val accountEpgComponent: LoginContract.View,
+    val view: LoginContract.View,
     private val executor: MiradaExecutor,
     val getUserUseCase: GetUserUseCase,
     private val loginUseCase: LoginUseCase,
@@ -23,15 +23,15 @@ class LoginPresenter(
 ) {
 
     fun login(user: String?, password: String?) {
-        val lifecycle = accountEpgComponent.getMiradaLifecycle()
+        val lifecycle = view.getMiradaLifecycle()
         executor.executeSafely({ loginUseCase.login(user, password.orEmpty()) }, { error ->
             if (lifecycle.isAdded()) {
-                accountEpgComponent.showLoginError(errorCodeOf(error))
+                view.showLoginError(errorCodeOf(error))
             }
         }, {
             if (lifecycle.isAdded()) {
-                if (accountEpgComponent.isBiometricLoginEnabled()) {
-                    accountEpgComponent.saveLoginInfo(LoginInfo(user, password))
+                if (view.isBiometricLoginEnabled()) {
+                    view.saveLoginInfo(LoginInfo(user, password))
                 }
                 userFeaturesUseCase.loadFeatures()
                 wireframe.showHome()
@@ -44,20 +44,20 @@ class LoginPresenter(
      * recognised; the password is asked for when none is kept.
      */
     fun loginWithBiometrics() {
-        accountEpgComponent.authenticateBiometric({
-            val loginInfo = accountEpgComponent.getLoginInfo()
+        view.authenticateBiometric({
+            val loginInfo = view.getLoginInfo()
             if (loginInfo.password.isNullOrEmpty()) {
-                accountEpgComponent.showPasswordDialog()
+                view.showPasswordDialog()
             } else {
                 login(loginInfo.user, loginInfo.password)
             }
         }, {
-            accountEpgComponent.showLoggedInButtons()
+            view.showLoggedInButtons()
         })
     }
 
     fun onPasswordEntered(password: String) {
-        login(accountEpgComponent.getLoginInfo().user, password)
+        login(view.getLoginInfo().user, password)
     }
 
     companion object {

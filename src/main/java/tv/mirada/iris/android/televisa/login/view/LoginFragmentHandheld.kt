@@ -143,7 +143,7 @@ class LoginFragmentHandheld : Fragment(), LoginContract.View,
 				it.userFeaturesUseCase.loadFeatures()
 				it.wireframe.showHome()
 			} else {
-				val view = it.accountEpgComponent
+				val view = it.view
 				if (view.isBiometricLoginEnabled()) {
 					view.showNoLoggedInButtons()
 				} else {
@@ -415,9 +415,9 @@ class LoginFragmentHandheld : Fragment(), LoginContract.View,
 		buttonBinding.accountLoginButton.visibility = View.GONE
 		binding.manualLoginButton.visibility = View.GONE
 		if (CapabilityDecisions.getInstance().isUserPrefillEnabled())
-			buttonBinding.editTextUser.setText(presenter?.accountEpgComponent?.getLoginInfo()?.user)
+			buttonBinding.editTextUser.setText(presenter?.view?.getLoginInfo()?.user)
 		if (CapabilityDecisions.getInstance().isPasswordPrefillEnabled())
-			buttonBinding.editTextPassword.setText(presenter?.accountEpgComponent?.getLoginInfo()?.password)
+			buttonBinding.editTextPassword.setText(presenter?.view?.getLoginInfo()?.password)
 		adjustFormLayout()
 	}
 

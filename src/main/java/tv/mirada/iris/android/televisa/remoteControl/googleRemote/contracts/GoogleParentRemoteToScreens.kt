@@ -24,7 +24,7 @@ class GoogleParentRemoteToScreens {
       channel: Channel?,
       recording: Recording?,
       delivery: ContentDelivery?,
-      pin: Date?,
+      position: Date?,
       appIsBackground: Boolean
     )
   }

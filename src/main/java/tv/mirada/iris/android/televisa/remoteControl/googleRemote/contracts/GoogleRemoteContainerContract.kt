@@ -126,7 +126,7 @@ class GoogleRemoteContainerContract {
       channel: Channel?,
       recording: Recording?,
       delivery: ContentDelivery?,
-      pin: Date?,
+      position: Date?,
       appIsBackground: Boolean
     )
 
@@ -144,7 +144,7 @@ class GoogleRemoteContainerContract {
       channel: Channel?,
       recording: Recording?,
       delivery: ContentDelivery?,
-      pin: Date?,
+      position: Date?,
       appIsBackground: Boolean
     )
 
@@ -154,7 +154,7 @@ class GoogleRemoteContainerContract {
       channel: Channel?,
       recording: Recording?,
       delivery: ContentDelivery?,
-      pin: Date?,
+      position: Date?,
       appIsBackground: Boolean
     )
 
@@ -171,7 +171,7 @@ class GoogleRemoteContainerContract {
       channel: Channel?,
       recording: Recording?,
       delivery: ContentDelivery?,
-      pin: Date?,
+      position: Date?,
       appIsBackground: Boolean
     )
 

@@ -53,7 +53,7 @@ class GoogleRemoteFragmentLeftWithMiddle(fragmentContainer: GoogleRemoteContaine
         channel: Channel?,
         recording: Recording?,
         delivery: ContentDelivery?,
-        pin: Date?,
+        position: Date?,
         appIsBackground: Boolean
     ) {
     }

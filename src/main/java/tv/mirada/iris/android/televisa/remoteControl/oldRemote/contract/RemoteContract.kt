@@ -30,7 +30,7 @@ interface RemoteContract {
 
         /** What the box plays, when it plays live content that is restricted. */
         fun showLiveState(
-            content: PlaybackStatus,
+            status: PlaybackStatus,
             epg: Content?,
             channel: Channel?,
             recording: Recording?,
@@ -40,9 +40,9 @@ interface RemoteContract {
             profileId: String?,
         )
 
-        /** What the box plays: [content] is its status, [position] the time it plays now. */
+        /** What the box plays: [status] is its status, [position] the time it plays now. */
         fun showPlaybackState(
-            content: PlaybackStatus,
+            status: PlaybackStatus,
             epg: Content?,
             channel: Channel?,
             recording: Recording?,

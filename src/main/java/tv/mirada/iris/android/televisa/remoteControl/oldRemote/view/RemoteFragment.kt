@@ -330,7 +330,7 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
     }
 
     override fun showLiveState(
-        content: PlaybackStatus,
+        status: PlaybackStatus,
         epg: Content?,
         channel: Channel?,
         recording: Recording?,
@@ -349,7 +349,7 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
         binding.root.findViewById<View>(R.id.remoteExternalAppScreen)?.visibility = View.GONE
         presenter.showNavigationBar()
 
-        binding.newRemoteTrickplays.bindStatus(content, delivery, epg, recording, channel, fullScreen)
+        binding.newRemoteTrickplays.bindStatus(status, delivery, epg, recording, channel, fullScreen)
         // true marks the restricted state of live content. showPlaybackState passes false with
         // otherwise the same arguments.
         binding.remoteContentInfo.updateContentInfo(
@@ -358,15 +358,15 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
             channel,
             recording,
             delivery,
-            content,
+            status,
             fullScreen,
             position
         )
-        binding.newRemoteVolumeAndExtraButtons.bindPlayback(content, delivery, epg, recording, fullScreen)
+        binding.newRemoteVolumeAndExtraButtons.bindPlayback(status, delivery, epg, recording, fullScreen)
     }
 
     override fun showPlaybackState(
-        content: PlaybackStatus,
+        status: PlaybackStatus,
         epg: Content?,
         channel: Channel?,
         recording: Recording?,
@@ -391,18 +391,18 @@ class RemoteFragment(remoteControlParent: RemoteContract.Presenter) :
         binding.root.findViewById<View>(R.id.remoteLoadingScreen)?.visibility = View.GONE
         presenter.showNavigationBar()
 
-        binding.newRemoteTrickplays.bindStatus(content, delivery, epg, recording, channel, fullScreen)
+        binding.newRemoteTrickplays.bindStatus(status, delivery, epg, recording, channel, fullScreen)
         binding.remoteContentInfo.updateContentInfo(
             false,
             epg,
             channel,
             recording,
             delivery,
-            content,
+            status,
             fullScreen,
             position
         )
-        binding.newRemoteVolumeAndExtraButtons.bindPlayback(content, delivery, epg, recording, fullScreen)
+        binding.newRemoteVolumeAndExtraButtons.bindPlayback(status, delivery, epg, recording, fullScreen)
     }
 
     override fun showErrorPopup() {
