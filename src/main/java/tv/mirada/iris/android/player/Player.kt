@@ -153,7 +153,7 @@ interface Player {
      */
     fun setPlaying(playing: Float)
 
-    fun getPlayingVolume(): Float
+    fun getPlaybackRate(): Float
 
     fun isTrackEnabled(type: TrackType): Boolean
 

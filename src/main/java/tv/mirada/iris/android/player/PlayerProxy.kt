@@ -352,9 +352,9 @@ class PlayerProxy(
         currentPlayer?.removeListener(listener)
     }
 
-    override fun getPlayingVolume(): Float {
+    override fun getPlaybackRate(): Float {
         assert(Looper.myLooper() == Looper.getMainLooper())
-        return currentPlayer?.getPlayingVolume() ?: 0f
+        return currentPlayer?.getPlaybackRate() ?: 0f
     }
 
     override fun setPlaying(playing: Float) {

@@ -38,12 +38,12 @@ open class ExtendedInfoDenseFragment : ExtendedInfoFragment(R.layout.extended_in
         val manager: CoilRequestManager = ImageDownloader.with(context)
         manager.locator = ImageHelper.getImageLocator(images, artworkType, context)
         manager.secondaryScaleType = ImageView.ScaleType.CENTER_INSIDE
-        manager.height = R.drawable.snapshot_generic
-        manager.width = R.drawable.snapshot_generic
+        manager.errorRes = R.drawable.snapshot_generic
+        manager.placeholderRes = R.drawable.snapshot_generic
         manager.firstScaleType = ImageView.ScaleType.CENTER_INSIDE
         manager.loadCallback = WeakReference(posterTarget!!)
         manager.errorCallback = WeakReference(backgroundTarget!!)
-        manager.width = R.drawable.snapshot_generic
+        manager.placeholderRes = R.drawable.snapshot_generic
         manager.firstScaleType = ImageView.ScaleType.CENTER_INSIDE
         // Throws if the binding is null, because contentImage is then null too.
         manager.display(contentImage!!)

@@ -113,8 +113,8 @@ class ExtendedInfoLightFragment : ExtendedInfoFragment(R.layout.extended_info_li
                         images, Images.Type.SNAPSHOT, this@ExtendedInfoLightFragment.context
                     )
                     firstScaleType = ImageView.ScaleType.CENTER_INSIDE
-                    width = R.drawable.snapshot_generic
-                    height = R.drawable.snapshot_generic
+                    placeholderRes = R.drawable.snapshot_generic
+                    errorRes = R.drawable.snapshot_generic
                     secondaryScaleType = ImageView.ScaleType.CENTER_INSIDE
 
                     // ImageDownloader is handed only weak references, so the callbacks are also

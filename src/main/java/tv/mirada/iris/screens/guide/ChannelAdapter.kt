@@ -120,7 +120,7 @@ class ChannelAdapter(
 
             itemBinding.channelNumberTextView.text = channel.number.toString().padStart(3, '0')
             val imageManager = ImageDownloader.with(holder.itemView.context)
-            imageManager.height = R.drawable.generic_channel_logo
+            imageManager.errorRes = R.drawable.generic_channel_logo
             imageManager.locator = channel.images.getTemplateLocator(Images.Type.LOGO)
             imageManager.display(itemBinding.channelLogoImageView)
             // GONE when the retro grid or catchup is unavailable. Otherwise the arrow shows only

@@ -39,8 +39,8 @@ internal class NotificationsAdapter (private val onItemClick: (IrisNotification)
             val manager = ImageDownloader.with(root.context)
             // The same drawable serves as placeholder and error image, so a failed or missing
             // image looks like one still loading.
-            manager.width = R.drawable.notification_center_default_img
-            manager.height = R.drawable.notification_center_default_img
+            manager.placeholderRes = R.drawable.notification_center_default_img
+            manager.errorRes = R.drawable.notification_center_default_img
             manager.locator = notification.cell.imageLocator
             manager.display(binding.image)
 

@@ -37,8 +37,8 @@ class ServicesAdapter(context: Context, services: List<OperatorService>) : Recyc
         val locator = items[position]
         ImageDownloader.with(holder.itemView.context)
             .apply {
-                height = R.drawable.generic_channel_logo
-                width = R.drawable.generic_channel_logo
+                errorRes = R.drawable.generic_channel_logo
+                placeholderRes = R.drawable.generic_channel_logo
                 this.locator = locator
             }
             .display(holder.itemView as ImageView)

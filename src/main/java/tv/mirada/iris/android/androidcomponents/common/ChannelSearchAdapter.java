@@ -233,7 +233,7 @@ public class ChannelSearchAdapter extends ArrayAdapter<ChannelSearchAdapter.Sear
 
             CoilRequestManager requestManager = ImageDownloader.with(getContext());
             requestManager.locator = locLogoImage;
-            requestManager.setWidth(R.drawable.generic_channel_logo);
+            requestManager.setPlaceholderRes(R.drawable.generic_channel_logo);
             requestManager.scaleType = ImageView.ScaleType.CENTER_INSIDE;
             requestManager.display(imageLogo);
         } else {

@@ -188,8 +188,8 @@ public class SubscribableUpgradeAdapter extends RecyclerView.Adapter implements 
             CoilRequestManager builder = ImageDownloader.createRequestManager(context);
             builder.locator = locator;
             // The generic logo shows both while the image loads and when loading fails.
-            builder.setWidth(R.drawable.generic_subscription_channel_logo);
-            builder.height = R.drawable.generic_subscription_channel_logo;
+            builder.setPlaceholderRes(R.drawable.generic_subscription_channel_logo);
+            builder.errorRes = R.drawable.generic_subscription_channel_logo;
             builder.display(((OperatorPackageViewHolder) holder).logoView);
         }
 

@@ -98,7 +98,7 @@ public class LikeThisArrayAdapter extends ArrayAdapter<Content> {
         // imageLocator can still be null here if no genre had a poster. The error drawable covers
         // failed loads.
         builder.locator = imageLocator;
-        builder.height = R.drawable.cell_background_not_available;
+        builder.errorRes = R.drawable.cell_background_not_available;
         builder.scaleType = ImageView.ScaleType.CENTER;
         builder.display(poster);
       } else {

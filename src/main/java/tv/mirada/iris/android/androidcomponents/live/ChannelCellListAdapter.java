@@ -194,8 +194,8 @@ public class ChannelCellListAdapter extends RecyclerView.Adapter {
                 URLImageLocator channelLogo = ImageHelper.getImageLocator(channel.images, Images.Type.LOGO, itemView.getContext());
                 CoilRequestManager downloader = ImageDownloader.with(itemView.getContext());
                 downloader.locator = channelLogo;
-                downloader.setWidth(R.drawable.generic_channel_logo);
-                downloader.height = R.drawable.generic_channel_logo;
+                downloader.setPlaceholderRes(R.drawable.generic_channel_logo);
+                downloader.errorRes = R.drawable.generic_channel_logo;
                 downloader.display(channelIcon);
             }
 

@@ -58,7 +58,7 @@ public interface BasicPlayerUIContract {
 
         public abstract void hideParentalBlocked();
 
-        public abstract void onPlayerStarted();
+        public abstract void pausePlayer();
 
         public abstract void attachPlayerLayout();
 

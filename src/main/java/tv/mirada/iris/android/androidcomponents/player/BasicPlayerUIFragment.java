@@ -240,7 +240,7 @@ public class BasicPlayerUIFragment extends ResumableFragment implements BasicPla
 	}
 
 	@Override
-	public void onPlayerStarted() {
+	public void pausePlayer() {
 		presenter.pausePlayback();
 
 		// Stops the debug overlay refresh: clears the flag and removes the pending callback.
@@ -275,7 +275,7 @@ public class BasicPlayerUIFragment extends ResumableFragment implements BasicPla
 
 	@Override
 	public void hideNextEpisode() {
-		onPlayerStarted();
+		pausePlayer();
 	}
 
 	@Override
@@ -447,7 +447,7 @@ public class BasicPlayerUIFragment extends ResumableFragment implements BasicPla
 				final URLImageLocator locator = ImageHelper.getImageLocator(eventImages, Images.Type.SNAPSHOT, getContext());
 				CoilRequestManager imageLoader = ImageDownloader.with(getContext());
 				imageLoader.locator = locator;
-				imageLoader.height = fallbackId;
+				imageLoader.errorRes = fallbackId;
 				imageLoader.display(eventBackground);
 				isLoaded = true;
 			} else {
@@ -464,7 +464,7 @@ public class BasicPlayerUIFragment extends ResumableFragment implements BasicPla
 			// shared one.
 			CoilRequestManager imageLoader = new CoilRequestManager(requireContext(), ImageDownloader.imageLoader, ImageDownloader.requestOptions);
 			imageLoader.locator = channelImageLocator;
-			imageLoader.height = fallbackId;
+			imageLoader.errorRes = fallbackId;
 			imageLoader.display(channelLogo);
 		}
 	}

@@ -521,7 +521,7 @@ public class BasicPlayerUIPresenter implements BasicPlayerUIContract.Presenter, 
 
     @Override
     public float getPlaybackSpeed() {
-        return player != null && !paused ? player.getPlayingVolume() : 0f;
+        return player != null && !paused ? player.getPlaybackRate() : 0f;
     }
 
     @Override

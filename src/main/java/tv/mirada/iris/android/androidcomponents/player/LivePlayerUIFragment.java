@@ -241,7 +241,7 @@ public class LivePlayerUIFragment extends PlayerUIFragment implements LivePlayer
             helperStarted = true;
             final Player.Track audTrack = getPresenter().getAudioTrack();
             final Player.Track subTrack = getPresenter().getSubtitleTrack();
-            basicPlayerFragment.onPlayerStarted();
+            basicPlayerFragment.pausePlayer();
             // A missing audio or subtitle track passes a null language.
             new PlayerHelper(fragment, new PlayerHelperListenerImplementation(), null).play(event, (audTrack != null) ? audTrack.language : null, (subTrack != null) ? subTrack.language : null, new IndexedFragmentTask(this, 2), false, offset);
         }
@@ -344,9 +344,9 @@ public class LivePlayerUIFragment extends PlayerUIFragment implements LivePlayer
         URLImageLocator imageURL = ImageHelper.getImageLocator(getPresenter().getChannel().images, Images.Type.LOGO, getContext());
         CoilRequestManager requestManager = ImageDownloader.with(getContext());
         // The generic logo is used both while loading and on failure.
-        requestManager.setWidth(R.drawable.generic_channel_logo);
+        requestManager.setPlaceholderRes(R.drawable.generic_channel_logo);
         requestManager.locator = imageURL;
-        requestManager.height = R.drawable.generic_channel_logo;
+        requestManager.errorRes = R.drawable.generic_channel_logo;
         requestManager.display(channelIcon);
     }
 

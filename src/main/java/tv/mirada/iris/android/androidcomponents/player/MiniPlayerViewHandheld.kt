@@ -266,7 +266,7 @@ class MiniPlayerViewHandheld(
         playerPending = false
         initJob?.cancel()
         presenter = null
-        view?.onPlayerStarted()
+        view?.pausePlayer()
         parent.supportFragmentManager.findFragmentByTag(fragmentTag)?.let {
             parent.supportFragmentManager.beginTransaction().run {
                 remove(it)

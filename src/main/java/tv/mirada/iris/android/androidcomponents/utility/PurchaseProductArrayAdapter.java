@@ -187,7 +187,7 @@ public class PurchaseProductArrayAdapter<P extends Product, T extends ContentDel
             if (channel != null) {
                 CoilRequestManager manager = ImageDownloader.with(getContext());
                 manager.locator = channel.images.getTemplateLocator(Images.Type.LOGO);
-                manager.setWidth(R.drawable.generic_channel_logo);
+                manager.setPlaceholderRes(R.drawable.generic_channel_logo);
                 manager.display(productImage);
                 holder.channelText.setText(channel.name);
             }

@@ -55,7 +55,7 @@ fun setProductImage(images: ProductImages?, imageView: ImageView) {
     }
     val manager = ImageDownloader.with(imageView.context)
     manager.locator = locator
-    manager.width = images.placeholderResId
-    manager.height = images.placeholderResId
+    manager.placeholderRes = images.placeholderResId
+    manager.errorRes = images.placeholderResId
     manager.display(imageView)
 }

@@ -495,8 +495,8 @@ class ExoPlayer (
 
     override val isMuted: Boolean get() = exoPlayer?.volume == 0.0f
 
-    override fun getPlayingVolume(): Float {
-        // Reports play intent as 1 or 0, not the actual output volume. Requires a player instance.
+    override fun getPlaybackRate(): Float {
+        // Reports play intent as a rate of 1 or 0. Requires a player instance.
         return if (exoPlayer!!.playWhenReady) {
             1.0f
         } else {

@@ -251,7 +251,7 @@ class TifPlayer(private val context: Context) : Player {
 
     override fun setPlaying(playing: Float) = setVolume(playing)
 
-    override fun getPlayingVolume(): Float = getSpeed()
+    override fun getPlaybackRate(): Float = getSpeed()
 
     override val isMuted: Boolean
         get() = !isTrackEnabled(TrackType.AUDIO)

@@ -301,9 +301,9 @@ class LiveTVFragment_Phone : Fragment(),
 					playerFragment!!.context
 				)
 				imageLoader = ImageDownloader.with(playerFragment!!.context)
-				imageLoader.width = R.drawable.generic_channel_logo
+				imageLoader.placeholderRes = R.drawable.generic_channel_logo
 				imageLoader.locator = logo
-				imageLoader.height = R.drawable.generic_channel_logo
+				imageLoader.errorRes = R.drawable.generic_channel_logo
 				imageLoader.display(playerFragment!!.channelIcon)
 				
 				playerFragment!!.channelDial.text = playerFragment!!.presenter!!.channel.getFormattedNumber()

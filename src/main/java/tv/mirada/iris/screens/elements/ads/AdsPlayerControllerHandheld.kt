@@ -123,7 +123,7 @@ class AdsPlayerControllerHandheld: AdsPlayerController, IResourceRequest.Listene
 	/**
 	 * Also true when not playing at all. It is false only while playing at rate 1.
 	 */
-	override fun isPaused() = !(isPlaying() && player?.getPlayingVolume() == 1F)
+	override fun isPaused() = !(isPlaying() && player?.getPlaybackRate() == 1F)
 
 	override fun aspectRatio(): Float {
 		player?.videoSize?.let {
@@ -230,9 +230,9 @@ class AdsPlayerControllerHandheld: AdsPlayerController, IResourceRequest.Listene
 			Player.State.ENDED -> State.ENDED
 			Player.State.STARTED -> when {
 				it.signalStatus.status == Player.SignalStatus.Status.IDLE -> State.BUFFERING
-				it.signalStatus.reason == Player.SignalStatus.Reason.BUFFERING && it.getPlayingVolume() == 0F -> State.WAITING
+				it.signalStatus.reason == Player.SignalStatus.Reason.BUFFERING && it.getPlaybackRate() == 0F -> State.WAITING
 				it.signalStatus.reason == Player.SignalStatus.Reason.BUFFERING -> State.BUFFERING
-				it.signalStatus.status == Player.SignalStatus.Status.OK && it.getPlayingVolume() == 0F -> State.WAITING
+				it.signalStatus.status == Player.SignalStatus.Status.OK && it.getPlaybackRate() == 0F -> State.WAITING
 				it.signalStatus.status == Player.SignalStatus.Status.OK -> State.PLAYING
 				else -> State.ERROR
 			}

@@ -38,8 +38,8 @@ class OnBoardingDoneFragmentHandheld : Fragment(R.layout.profile_onboarding_done
         binding.profileName.text = profileName
         CoilRequestManager(requireActivity(), ImageDownloader.imageLoader, ImageDownloader.requestOptions).apply {
             locator = profileAvatarURL
-            width = R.drawable.generic_default_profile
-            height = R.drawable.generic_default_profile
+            placeholderRes = R.drawable.generic_default_profile
+            errorRes = R.drawable.generic_default_profile
         }.display(binding.profileAvatar)
         // The drawer stays hidden while this screen is shown.
         drawerInterface?.hideDrawer()

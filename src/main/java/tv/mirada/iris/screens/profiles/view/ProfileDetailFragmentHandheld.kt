@@ -114,7 +114,7 @@ class ProfileDetailFragmentHandheld : PreferenceFragmentCompat(), PreferenceFrag
                     preference.avatarView?.let { view ->
                         ImageDownloader.with(requireContext()).apply {
                             locator = preference.imageLocator
-                            height = R.drawable.generic_default_profile
+                            errorRes = R.drawable.generic_default_profile
                             display(view)
                         }
                     }

@@ -60,8 +60,8 @@ class SelectProfileCreateFragmentHandheld : Fragment(R.layout.select_profile_cre
         view.findViewById<TextView>(R.id.createProfileName).text = profileName
         ImageDownloader.with(view.context).run {
             locator = avatar.imageLocator
-            height = R.drawable.generic_default_profile
-            width = R.drawable.generic_default_profile
+            errorRes = R.drawable.generic_default_profile
+            placeholderRes = R.drawable.generic_default_profile
             display(view.findViewById<ImageView>(R.id.createProfileAvatar))
         }
         view.findViewById<View>(R.id.createProfileAdult).setOnClickListener {

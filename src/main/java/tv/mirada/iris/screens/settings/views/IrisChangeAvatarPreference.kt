@@ -32,7 +32,7 @@ class IrisChangeAvatarPreference @JvmOverloads constructor(
         avatarView = holder.findViewById(R.id.profileAvatar) as ImageView
         ImageDownloader.with(context).apply {
             locator = imageLocator
-            height = R.drawable.generic_default_profile
+            errorRes = R.drawable.generic_default_profile
             display(avatarView!!)
         }
     }

@@ -174,7 +174,7 @@ class RentalsHistoryListAdapter(activity: FragmentActivity?) : ArrayAdapter<Purc
 
                 ImageDownloader.with(context).apply {
                     this.locator = iconLocator
-                    height = noLogo
+                    errorRes = noLogo
                     display(viewHolder.icon!!)
                 }
 

@@ -104,13 +104,13 @@ class CoilRequestManager(
                         .data(urlImageLocator)
                         .target(imageView)
 
-                    // width is passed as a drawable resource id for the placeholder, and height as
-                    // one for the error image. Both are optional.
-                    this.width?.let {
+                    // placeholderRes is the drawable resource id for the placeholder, and errorRes
+                    // the one for the error image. Both are optional.
+                    this.placeholderRes?.let {
                         request.placeholder(it)
                     }
 
-                    this.height?.let {
+                    this.errorRes?.let {
                         request.error(it)
                     }
 
@@ -149,17 +149,17 @@ class CoilRequestManager(
             } else if (locator is AppImageLocator) {
                 val appImageLocator: AppImageLocator = locator
                 applyScaleTypes(imageView)
-                // The provider's result is not used here. The view always gets the height resource
+                // The provider's result is not used here. The view always gets the errorRes image
                 // below, or nothing.
                 appImageProvider?.loadImage(
                     appImageLocator.imageName,
                     appImageLocator.imageType
                 )
-                // The lazy is read at once through .value. If getDrawable throws for the height
+                // The lazy is read at once through .value. If getDrawable throws for the errorRes
                 // id, the view gets null and is cleared.
                 imageView.setImageDrawable(lazy {
                     try {
-                        if (this.height != null) this.height?.let {
+                        if (this.errorRes != null) this.errorRes?.let {
                             AppCompatResources.getDrawable(
                                 context,
                                 it
@@ -176,8 +176,8 @@ class CoilRequestManager(
             // Cancels any Coil request still attached to this view, so a late result cannot
             // overwrite the cleared image.
             imageView.dispose()
-            // The placeholder path only runs when height is set; otherwise the view is left empty.
-            height?.let {
+            // The placeholder path only runs if errorRes is set; otherwise the view is left empty.
+            errorRes?.let {
                 showPlaceholder(imageView)
             }
         }
@@ -208,11 +208,11 @@ class CoilRequestManager(
                     .data(url)
                     .allowHardware(hardwareAccelerated)
 
-                width?.let {
+                placeholderRes?.let {
                     requestBuilder.placeholder(it)
                 }
 
-                height?.let {
+                errorRes?.let {
                     requestBuilder.error(it)
                 }
 
@@ -264,12 +264,12 @@ class CoilRequestManager(
                         )
                     }
 
-                    // The target gets the height resource as its error drawable. If that id cannot
+                    // The target gets errorRes as its error drawable. If that id cannot
                     // be resolved, it gets null.
                     target.setErrorDrawable(
                         lazy {
                             try {
-                                if (this.height != null) this.height?.let {
+                                if (this.errorRes != null) this.errorRes?.let {
                                     AppCompatResources.getDrawable(
                                         context,
                                         it
@@ -284,11 +284,11 @@ class CoilRequestManager(
             }
         }
             ?: run { // The locator is null, show the error drawable if there is one
-                height?.let { placeholder ->
+                errorRes?.let { placeholder ->
                     val drawable = AppCompatResources.getDrawable(context, placeholder)
                     drawable?.let { target?.setErrorDrawable(it) }
                     // Returning the id stops the fallback below from running even when getDrawable
-                    // returns null. The secondary view is therefore shown only when height is
+                    // returns null. The secondary view is therefore shown only when errorRes is
                     // unset.
                     placeholder
                 } ?: run {

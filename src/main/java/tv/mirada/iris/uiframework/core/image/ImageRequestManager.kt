@@ -14,9 +14,9 @@ import tv.mirada.iris.android.androidinterface.model.URLImageLocator
 abstract class ImageRequestManager {
     @JvmField
     var locator: ImageLocator? = null
-    var width: Int? = null
+    var placeholderRes: Int? = null
     @JvmField
-    var height: Int? = null
+    var errorRes: Int? = null
     @JvmField
     var scaleType: ImageView.ScaleType? = null
     var firstScaleType: ImageView.ScaleType? = null
@@ -88,8 +88,8 @@ abstract class ImageRequestManager {
             primaryView.visibility = View.INVISIBLE
         }
 
-        // height is a drawable resource id. Nothing is set when it is null.
-        height?.let { placeholder ->
+        // errorRes is a drawable resource id. Nothing is set when it is null.
+        errorRes?.let { placeholder ->
             imageView?.setImageResource(placeholder)
         }
 

@@ -56,7 +56,7 @@ class ExtendedInfoSubscriptionsView @JvmOverloads constructor(
             adjustViewBounds = true
             layout.addView(this, layoutParams)
             ImageDownloader.with(context)
-                .apply { this.locator = locator; width = R.drawable.icon_default_add_on }
+                .apply { this.locator = locator; placeholderRes = R.drawable.icon_default_add_on }
                 .display(this)
         }
     }

@@ -312,8 +312,8 @@ class RemoteContentInfo @JvmOverloads constructor(
             imageView.setImageResource(resource)
             val requestManager: CoilRequestManager = ImageDownloader.with(context)
             requestManager.locator = locator
-            requestManager.width = resource
-            requestManager.height = resource
+            requestManager.placeholderRes = resource
+            requestManager.errorRes = resource
             requestManager.display(imageView)
         }
     }

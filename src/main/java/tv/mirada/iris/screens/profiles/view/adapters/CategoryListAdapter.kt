@@ -58,8 +58,8 @@ class CategoryListAdapter : RecyclerView.Adapter<CategoryListAdapter.CategoryVie
             holder.image.contentDescription = avatar.id
             ImageDownloader.with(holder.image.context).run {
                 locator = avatar.imageLocator
-                height = R.drawable.generic_default_profile
-                width = R.drawable.generic_default_profile
+                errorRes = R.drawable.generic_default_profile
+                placeholderRes = R.drawable.generic_default_profile
                 display(holder.image)
             }
             if (avatar.selected) {

@@ -53,8 +53,8 @@ class SelectProfilesAdapter(
             // The profile's avatar; the default picture while it loads or when it can't be had.
             ImageDownloader.with(holder.itemView.context).run {
                 locator = profile.avatar?.imageLocator
-                height = R.drawable.generic_default_profile
-                width = R.drawable.generic_default_profile
+                errorRes = R.drawable.generic_default_profile
+                placeholderRes = R.drawable.generic_default_profile
                 display(holder.avatar)
             }
             if (position == selectedPosition) {

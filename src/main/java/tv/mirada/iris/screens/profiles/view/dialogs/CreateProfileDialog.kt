@@ -142,8 +142,8 @@ class CreateProfileDialog: DialogFragment(), ChooseAvatarDialog.Callback {
         this.avatar = avatar
         CoilRequestManager(requireActivity(), ImageDownloader.imageLoader, ImageDownloader.requestOptions).run {
             locator = avatar.imageLocator
-            height = R.drawable.generic_default_profile
-            width = R.drawable.generic_default_profile
+            errorRes = R.drawable.generic_default_profile
+            placeholderRes = R.drawable.generic_default_profile
             display(avatarImage!!)
         }
     }
