@@ -18,14 +18,14 @@ import tv.mirada.iris.device.DeviceInfoInterface
 class DeviceStateManagerAidl (private val context: Context) : DeviceStateManager {
 
     override suspend fun setDeviceEnabled(enabled: Boolean): Result<Unit> {
-        return setMode(0)
+        return setMode(if (enabled) 0 else 1)
     }
 
     /**
      * Each call binds a new connection and suspends until one of these callbacks resumes it.
      * Failures come back as Result.failure rather than being thrown.
      */
-    private suspend fun manufacturerStatus(): Result<Unit> = suspendCancellableCoroutine { continuation ->
+    private suspend fun manufacturerStatus(enabled: Boolean): Result<Unit> = suspendCancellableCoroutine { continuation ->
         val serviceConnection = object : ServiceConnection {
 
             // A null binding means onServiceConnected is not called, so the call has to resume
@@ -69,14 +69,14 @@ class DeviceStateManagerAidl (private val context: Context) : DeviceStateManager
 
                 // Any remote error is reported as DEVICE_INFO_SERVICE_DISCONNECTED.
                 try {
-                    Logger.debug(TAG, "deviceInfoInterface.setDeviceEnabled(false)")
+                    Logger.debug(TAG, "deviceInfoInterface.setDeviceEnabled($enabled)")
 
                     // The value is written and then read back. Success is reported only if the
-                    // service now returns false.
-                    deviceInfoInterface.isDeviceEnabled = false
+                    // service now returns it.
+                    deviceInfoInterface.isDeviceEnabled = enabled
 
                     // reads the value back to confirm it was applied
-                    if (!deviceInfoInterface.isDeviceEnabled) {
+                    if (deviceInfoInterface.isDeviceEnabled == enabled) {
                         continuation.resume(Result.success(Unit))
                     } else {
                         continuation.resume(Result.failure(
@@ -117,7 +117,7 @@ class DeviceStateManagerAidl (private val context: Context) : DeviceStateManager
         // Any Throwable from binding or suspension becomes a failed Result, so callers always get
         // a Result.
         val result = try {
-            manufacturerStatus()
+            manufacturerStatus(mode != 1)
         } catch (e: Throwable) {
             e.printStackTrace()
             Result.failure(

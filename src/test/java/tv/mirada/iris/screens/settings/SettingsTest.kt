@@ -1,6 +1,8 @@
 package tv.mirada.iris.screens.settings
 
 import android.content.DialogInterface
+import android.view.View
+import android.widget.FrameLayout
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
@@ -21,6 +23,7 @@ import com.google.gson.JsonObject
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import tv.mirada.iris.android.androidcomponents.utility.PinPopupDialog
+import tv.mirada.iris.android.androidinterface.model.DeviceModel
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.screens.settings.fragments.DebugInfoFragment
 import tv.mirada.iris.screens.settings.views.IrisSwitchPreference
@@ -33,6 +36,7 @@ import tv.mirada.iris.screens.settings.fragments.MainSettingsFragment
 import tv.mirada.iris.screens.settings.fragments.VouchersFragment
 import tv.mirada.iris.screens.settings.fragments.SettingFragmentManageDevices
 import tv.mirada.iris.screens.settings.fragments.SettingsFragment
+import tv.mirada.iris.screens.settings.views.DeviceListAdapter
 import tv.mirada.iris.screens.settings.views.IrisPreference
 
 /** Settings from the start: the household's devices, behind the household PIN. */
@@ -84,6 +88,28 @@ class SettingsTest {
         assertEquals("Settings", title.text.toString())
         app.activity.onBackPressedDispatcher.onBackPressed()
         app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is PageFragment && it.isResumed } }
+    }
+
+    @Test
+    fun aReCreatedSettingsScreenShowsItsList() {
+        openSettings("ben", "ben123", null)
+        // A configuration change re-creates the activity and the fragments it showed.
+        app.controller.recreate()
+        app.awaitTrue { app.texts(app.controller.get().window.decorView).contains("Change household PIN") }
+    }
+
+    @Test
+    fun aDeviceRowBoundAgainShowsOnlyItsOwnCooldownAndPlayback() {
+        val adapter = DeviceListAdapter {}
+        adapter.submitList(listOf(
+            DeviceModel("1", "d1", "h1", "Phone", null, null, 3, 1, true, false, false),
+            DeviceModel("2", "d2", "h2", "Tablet", null, null, 0, 0, false, false, false)
+        ))
+        val holder = adapter.onCreateViewHolder(FrameLayout(app.activity), 0)
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(holder.binding.timeLeft.visibility, holder.binding.playingImage.visibility))
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(listOf(View.GONE, View.GONE), listOf(holder.binding.timeLeft.visibility, holder.binding.playingImage.visibility))
     }
 
     @Test

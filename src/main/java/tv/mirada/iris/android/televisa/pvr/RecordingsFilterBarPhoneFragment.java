@@ -483,8 +483,8 @@ public class RecordingsFilterBarPhoneFragment extends RecordingsFilterBar
      * from the current category and sub-category.
      */
     public final void updateFilterStatus(){
-        // Without a listener the filter status is left unchanged. The listener is only checked
-        // here, not called.
+        // Without a listener the filter status is left unchanged; with one, it is told of the
+        // new status.
         if (filterBarListener != null) {
             Category category = filterStatus.getCategory();
             Category subCategory = filterStatus.getSubCategory();
@@ -522,6 +522,7 @@ public class RecordingsFilterBarPhoneFragment extends RecordingsFilterBar
             }
             filterStatus.selectedCategory = category;
             filterStatus.recType = type;
+            filterBarListener.onFilterChanged();
         }
     }
 

@@ -465,6 +465,11 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
         if (UseCaseAssembler.configuration().isHospitality()) {
             mainSettingsFragment = MainSettingsFragment(this, R.xml.fragment_settings_main_hospitality)
         }
+        // A re-created screen gets its settings list back from the fragment manager.
+        childFragmentManager.fragments.filterIsInstance<MainSettingsFragment>().firstOrNull()?.let {
+            mainSettingsFragment = it
+            return
+        }
 
         val fragmentTransaction = childFragmentManager.beginTransaction()
         fragmentTransaction.replace(R.id.containerSettings, mainSettingsFragment, null)

@@ -34,9 +34,9 @@ class DeviceListAdapter(val clickListener: (DeviceModel) -> Unit) :
             // space.
             deviceId.text = item.name ?: "${item.firstName} ${item.lastName}"
 
-            // The cooldown line appears only for a positive daysLeft. For example, daysLeft 3
-            // picks the plural form for 3, formats it with 3, and that text fills the cooldown
-            // string.
+            // The cooldown line appears only for a positive daysLeft; a row bound again hides it.
+            // For example, daysLeft 3 picks the plural form for 3, formats it with 3, and that
+            // text fills the cooldown string.
             if (item.daysLeft > 0) {
                 with(timeLeft) {
                     visibility = View.VISIBLE
@@ -49,10 +49,10 @@ class DeviceListAdapter(val clickListener: (DeviceModel) -> Unit) :
                         ),
                     )
                 }
+            } else {
+                timeLeft.visibility = View.GONE
             }
-            if (item.isPlaying) {
-                playingImage.visibility = View.VISIBLE
-            }
+            playingImage.visibility = if (item.isPlaying) View.VISIBLE else View.GONE
             // The listener captures this position's item, so a recycled holder calls back with the
             // newly bound item.
             root.setOnClickListener { clickListener(item) }

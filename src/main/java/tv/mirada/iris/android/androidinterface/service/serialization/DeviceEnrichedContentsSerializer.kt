@@ -9,7 +9,7 @@ import tv.mirada.iris.android.androidinterface.service.serialization.mapper.toMa
 import tv.mirada.iris.android.androidinterface.service.serialization.mapper.parseContent
 import tv.mirada.iris.android.androidinterface.util.SerializerUtils
 
-class DeviceEnrichedContentsSerializer protected constructor(dataStorageService: DataStorageService): ByteArraySerializer<DeviceEnrichedContents>(dataStorageService) {
+class DeviceEnrichedContentsSerializer(dataStorageService: DataStorageService): ByteArraySerializer<DeviceEnrichedContents>(dataStorageService) {
     /**
      * Returns null when the stored data is not a map.
      */

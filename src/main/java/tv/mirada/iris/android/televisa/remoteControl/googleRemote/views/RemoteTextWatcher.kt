@@ -39,9 +39,8 @@ class RemoteTextWatcher(private val fragment: GoogleRemoteContainerFragment) : T
           val textToSend = if (index == -1) "" else text.substring(index)
           remote.sendText(textToSend)
         } else {
-          // Any shrink, however many characters are removed, sends exactly one delete.
-          it.lastText.length
-          remote.sendDelete()
+          // A shrink sends one delete for each character removed.
+          repeat(it.lastText.length - text_lenght) { remote.sendDelete() }
         }
         // lastText is updated after both branches, so each comparison uses the last text seen.
         it.lastText = text
