@@ -14,9 +14,8 @@ import tv.mirada.iris.android.androidinterface.model.TomorrowTimePeriod
 import tv.mirada.iris.android.androidinterface.model.TonightTimePeriod
 import tv.mirada.iris.android.inspire.izzigo.R
 
-class TimePeriodUseCase(val cacheSettings: PlatformCacheSettings) {
+class TimePeriodUseCase(val cacheSettings: PlatformCacheSettings, private val resources: Resources?) {
 
-    private val resources: Resources? = null
     private val pastDays = ArrayList<TimePeriod>()
     private val todayTimePeriod: TodayTimePeriod
     private val tonightTimePeriod: TonightTimePeriod

@@ -1003,7 +1003,7 @@ open class ExtendedInfoFragment(contentLayoutId: Int) : Fragment(contentLayoutId
 
             VouchersDetailDialog().apply {
                 this.voucher = voucher
-                dismissAction()
+                this.dismissAction = dismissAction
                 // Shown under the same tag that the check above looks for.
                 show(this@run.supportFragmentManager, "vouchers-popup")
             }

@@ -8,6 +8,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import androidx.preference.Preference
 import backend.BackendServer
 import org.junit.After
 import org.junit.AfterClass
@@ -130,6 +131,13 @@ class SettingsTest {
         app.click("Kitchen tablet")
         app.awaitTrue { settings().childFragmentManager.fragments.any { it is DeviceDetailFragment && it.isResumed } }
         app.awaitTrue { app.texts().contains(app.activity.getString(R.string.SETTINGS_MANAGE_DEVICES_UNPROVISION)) }
+        // A configuration change re-creates the device's page, whose actions still answer.
+        val recreated = app.controller.recreate().get()
+        app.awaitTrue { app.texts(recreated.window.decorView).contains(app.activity.getString(R.string.SETTINGS_MANAGE_DEVICES_UNPROVISION)) }
+        val detail = app.fragments(recreated.supportFragmentManager).filterIsInstance<DeviceDetailFragment>().single()
+        assertEquals("Kitchen tablet", detail.device.name)
+        detail.findPreference<Preference>("pref_disconnect")!!.performClick()
+        app.awaitTrue { app.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(app.activity.getString(R.string.SETTINGS_MANAGE_DEVICES_UNPROVISION_LABEL)) }
     }
 
     /** The stand-in's record of [username]. */

@@ -47,6 +47,7 @@ class MiniPlayerViewHandheld(
     private var scope: CoroutineScope? = null
     private var playerPending = false
     private var initJob: Job? = null
+    private var pendingAction: () -> Unit = {}
     var closeListener: () -> Unit = {}
     var stateChangedListener: (Boolean) -> Unit = {}
     private var pillarbox = true
@@ -289,12 +290,13 @@ class MiniPlayerViewHandheld(
     }
 
     // Runs the action right away when the player view exists; otherwise creates the player
-    // fragment and runs the action once that fragment is resumed.
+    // fragment and runs the latest action asked for once that fragment is resumed.
     private fun initPlayer(function: () -> Unit) {
         if (view != null) {
             function()
         } else {
             playerPending = true
+            pendingAction = function
             when (val fragment = parent.supportFragmentManager.findFragmentByTag(fragmentTag)) {
                 is BasicPlayerUIContract.View -> {
                     view = fragment
@@ -347,14 +349,16 @@ class MiniPlayerViewHandheld(
                                 initJob?.cancel()
                                 view = f
                                 scope = f.lifecycleScope
-                                function()
+                                pendingAction()
                             }
                         }
                     }
 
                     // The fragment is added only while the parent is resumed, and only if it is
                     // still wanted and not added yet. This guard stops a second add when the
-                    // parent resumes again.
+                    // parent resumes again. An earlier request's add, not yet made, gives way to
+                    // this one.
+                    initJob?.cancel()
                     initJob = parent.lifecycleScope.launch {
                         parent.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                             if (playerPending && view == null && parent.supportFragmentManager.findFragmentByTag(fragmentTag) == null) {

@@ -19,6 +19,7 @@ public class CorePackage implements Serializable {
     public String code;
     public String externalId;
     public String storeId;
+    public URLImageLocator logo;
 
     public CorePackage() {
     }

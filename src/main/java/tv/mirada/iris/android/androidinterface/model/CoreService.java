@@ -12,6 +12,7 @@ public class CoreService implements Serializable {
     public String name;
     public String description;
     public boolean hideLogo;
+    public URLImageLocator logo;
     public List<CorePackage> packages;
     public List<CorePackage> relatedServices;
 

@@ -1,5 +1,7 @@
 package tv.mirada.iris.android.androidinterface.model
 
+import java.io.Serializable
+
 /**
  * One row of the device management screen. name falls back to the owner's first and last name;
  * daysLeft is the remaining cooldown and sessions the number of open playback sessions.
@@ -16,4 +18,4 @@ data class DeviceModel(
     val isPlaying: Boolean,
     val paused: Boolean,
     val isReserved: Boolean
-)
+) : Serializable

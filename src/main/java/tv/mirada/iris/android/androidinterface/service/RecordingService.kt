@@ -455,7 +455,11 @@ class RecordingService (
         parent: LinkedRecordingParent,
         localName: String
     ): Result<RecordingsError, *> {
-        return dataSource.deleteLinkedRecordingParent(parent).also {
+        // The parent is sent again under its new name; its linked recordings stay.
+        return (parent.clone() as LinkedRecordingParent).let {
+            it.name = localName
+            dataSource.linkRecordingsToParent(it, ArrayList())
+        }.also {
             scheduleRefresh(false)
             if (it.isSuccess()) {
                 updateDeviceRepository()

@@ -47,15 +47,17 @@ internal class VouchersService(
         // A fetch happens only for the first module or a changed version; redelivering the same
         // version does nothing.
         if (this.module == null || newModule.version != this.module?.version) {
-          // The module is recorded before the fetch, so it stays recorded even when the fetch
-          // fails.
+          // The module is recorded before the fetch, so the same version is not fetched twice. A
+          // failed fetch clears it here and its version in the updater, so the next poll delivers
+          // that version again and it is fetched again.
           this.module = newModule
           val result = dataSource.fetchAllVouchers()
           result.successData?.also {
             storageService.writeObject(it, "vouchers-data-cache-file")
             loaded = true
           } ?: run {
-            updater.updateModule("VOUCHERS", newModule)
+            this.module = null
+            updater.updateKey("VOUCHERS")
           }
         }
       }

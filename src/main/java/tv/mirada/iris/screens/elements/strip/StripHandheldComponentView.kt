@@ -137,12 +137,6 @@ class StripHandheldComponentView(wrapper: ContextThemeWrapper) :
         val actionNode = nodeList.nodes.getOrNull(actionNodeIndex)
 
         setVisible(binding.stripActionButton, actionNode != null)
-        // This uses the subtitle's visibility as it stands before this update changes it.
-        val anchorView = binding.stripSubtitle.takeIf { it.isVisible } ?: binding.stripTitle
-        (binding.stripActionButton.layoutParams as ConstraintLayout.LayoutParams).topToBottom = anchorView.id
-        // Reassigning the layout params requests a new layout, so the changed constraint takes
-        // effect.
-        binding.stripActionButton.layoutParams = binding.stripActionButton.layoutParams
         binding.stripActionButton.setOnClickListener {
             actionNode?.let { stripPresenter?.onActionNodeClicked(it) }
         }
@@ -190,6 +184,13 @@ class StripHandheldComponentView(wrapper: ContextThemeWrapper) :
 
             binding.stripTitle.text = title
         }
+
+        // This uses the subtitle's visibility as this update leaves it.
+        val anchorView = binding.stripSubtitle.takeIf { it.isVisible } ?: binding.stripTitle
+        (binding.stripActionButton.layoutParams as ConstraintLayout.LayoutParams).topToBottom = anchorView.id
+        // Reassigning the layout params requests a new layout, so the changed constraint takes
+        // effect.
+        binding.stripActionButton.layoutParams = binding.stripActionButton.layoutParams
 
         stripAdapter.submitList(cellsMapped)
         setVisible(binding.stripProgressBar, false)

@@ -3,6 +3,7 @@ package tv.mirada.iris.screens.settings.fragments
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
@@ -22,14 +23,29 @@ import unnamed.DeviceActionListener
 /**
  * Fragment to handle device detail.
  */
-class DeviceDetailFragment(var device: DeviceModel) : PreferenceFragmentCompat(), DeviceDetailContract.View,
+class DeviceDetailFragment(device: DeviceModel?) : PreferenceFragmentCompat(), DeviceDetailContract.View,
     SettingsSubFragment {
+
+    /**
+     * The fragment manager re-creates this fragment through this constructor (after a configuration
+     * change), and gives it back its arguments, which keep the device.
+     */
+    constructor() : this(null)
+
+    init {
+        arguments = bundleOf(DEVICE to device)
+    }
+
+    var device: DeviceModel
+        get() = requireArguments().getSerializable(DEVICE) as DeviceModel
+        set(value) = requireArguments().putSerializable(DEVICE, value)
 
     lateinit var presenter: DeviceDetailPresenter
 
     /**
      * The reference is weak so this fragment does not keep the host alive. It stays empty until
-     * attachToFragment, and while it is empty, close and preference clicks do nothing.
+     * attachToFragment, and while it is empty, close and preference clicks do nothing. A re-created
+     * fragment takes its parent, the settings screen, as its host.
      */
     private var settingsFragmentRef: WeakReference<PreferenceFragment> = WeakReference(null)
 
@@ -37,6 +53,8 @@ class DeviceDetailFragment(var device: DeviceModel) : PreferenceFragmentCompat()
 
         // Disconnect is enabled only while sessions is at or below this value.
         const val MAX_SESSIONS_FOR_DISCONNECT = 0
+
+        private const val DEVICE = "device"
     }
 
     override fun onDeviceRefreshed(refreshDevice: DeviceModel) {
@@ -55,6 +73,7 @@ class DeviceDetailFragment(var device: DeviceModel) : PreferenceFragmentCompat()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (settingsFragmentRef.get() == null) (parentFragment as? SettingsFragment)?.let { attachToFragment(it) }
 
         // Work the presenter launches in this scope is cancelled when the view is destroyed.
         presenter = DeviceDetailPresenter(

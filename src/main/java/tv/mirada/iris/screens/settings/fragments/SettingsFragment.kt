@@ -465,14 +465,15 @@ class SettingsFragment : Fragment(), InspireKeyEvent, PreferenceFragment, Settin
         if (UseCaseAssembler.configuration().isHospitality()) {
             mainSettingsFragment = MainSettingsFragment(this, R.xml.fragment_settings_main_hospitality)
         }
-        // A re-created screen gets its settings list back from the fragment manager.
-        childFragmentManager.fragments.filterIsInstance<MainSettingsFragment>().firstOrNull()?.let {
+        // A re-created screen gets its settings list back from the fragment manager, shown or under
+        // the page it opened.
+        (childFragmentManager.findFragmentByTag("mainSettings") as? MainSettingsFragment)?.let {
             mainSettingsFragment = it
             return
         }
 
         val fragmentTransaction = childFragmentManager.beginTransaction()
-        fragmentTransaction.replace(R.id.containerSettings, mainSettingsFragment, null)
+        fragmentTransaction.replace(R.id.containerSettings, mainSettingsFragment, "mainSettings")
         fragmentTransaction.addToBackStack(null)
         fragmentTransaction.commit()
     }

@@ -1,9 +1,11 @@
 package tv.mirada.iris.screens.settings.views
 
+import android.content.Context
 import android.graphics.Canvas
+import android.util.AttributeSet
 import android.widget.ListView
 
-class RentalsListView protected constructor() : ListView(null) {
+class RentalsListView(context: Context, attrs: AttributeSet?) : ListView(context, attrs) {
     private var lastCount: Int = 0
 
     // grows the list to the height of all its rows whenever the item count changes

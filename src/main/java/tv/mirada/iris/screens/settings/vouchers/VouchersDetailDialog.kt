@@ -1,6 +1,7 @@
 package tv.mirada.iris.screens.settings.vouchers
 
 import android.app.Dialog
+import android.content.DialogInterface
 import android.os.Bundle
 
 import androidx.appcompat.app.AlertDialog
@@ -14,11 +15,12 @@ import tv.mirada.iris.uiframework.utils.VoucherTimeHelper
 
 /**
  * Shows a [voucher]: its description, code, price and, when it has them, its discount and
- * expiry. An OK button closes it.
+ * expiry. An OK button closes it, and [dismissAction] runs when it closes.
  */
 class VouchersDetailDialog : AppCompatDialogFragment() {
 
     var voucher: Voucher? = null
+    var dismissAction: () -> Unit = {}
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val voucher = voucher ?: savedInstanceState?.getSerializable(VOUCHER_KEY) as Voucher?
@@ -37,6 +39,11 @@ class VouchersDetailDialog : AppCompatDialogFragment() {
             .create()
         dialog.setup()
         return dialog
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        dismissAction()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -63,6 +63,7 @@ class MiniPlayerTest {
     fun stopApp() {
         app.stop()
         backend.data.getAsJsonObject("reservations").getAsJsonArray("items").run { while (size() > 0) remove(0) }
+        backend.data.getAsJsonArray("banners")[1].asJsonObject.remove("video")
     }
 
     @Test
@@ -74,6 +75,37 @@ class MiniPlayerTest {
         app.awaitTrue { presenter.player != null }
         assertEquals(backend.url() + "media/vod1.wav", presenter.streamUrl)
         assertTrue(fragment.errorLayout?.visibility != View.VISIBLE)
+    }
+
+    @Test
+    fun aLaterPlayRequestMadeBeforeThePlayerShowsIsTheOnePlayedInOnePlayer() {
+        // A second banner with a video of its own.
+        backend.data.getAsJsonArray("banners")[1].asJsonObject.addProperty("video", true)
+        app.logIn("ben", "ben123")
+        val banners = banners()
+        val (first, second) = banners.adapter.items.mapNotNull { it.video?.playable }
+        banners.findViewById<FrameLayout>(R.id.adsBannerVideo).visibility = View.VISIBLE
+        fun players() = app.activity.supportFragmentManager.fragments.filterIsInstance<MinimalPlayerUIFragment>()
+        fun played(player: MinimalPlayerUIFragment) = (player.presenter as BasicPlayerUIPresenter).streamUrl
+
+        // Both requests come while the screen is paused: one player is added, for the later one.
+        val whilePaused = MiniPlayerViewHandheld(app.activity, R.id.adsBannerVideo)
+        app.controller.pause()
+        whilePaused.playContent(first, false, true, false, 0)
+        whilePaused.playContent(second, false, true, false, 0)
+        app.controller.resume()
+        app.awaitTrue { players().isNotEmpty() && played(players().single()) != null }
+        assertEquals(backend.url() + "media/vod3.wav", played(players().single()))
+
+        // The player's fragment is added as the screen pauses; the request made before it resumes
+        // is the one it plays.
+        val beforeResume = MiniPlayerViewHandheld(app.activity, R.id.adsBannerVideo)
+        beforeResume.playContent(first, false, true, false, 0)
+        app.controller.pause()
+        beforeResume.playContent(second, false, true, false, 0)
+        app.controller.resume()
+        app.awaitTrue { players().size == 2 && players().all { played(it) != null } }
+        assertEquals(backend.url() + "media/vod3.wav", played(players().last()))
     }
 
     @Test

@@ -36,6 +36,24 @@ class BackgroundServicesTest {
         }
         polling.refresh()
         app.awaitTrue { app.requestsTo("/vouchers").size == before + 1 }
+
+        // A voucher missing from the catalogue makes the backend fail the next version's load; the
+        // next poll delivers that version again and loads it once the backend answers.
+        val owned = app.backend.data.getAsJsonArray("users").map { it.asJsonObject }.single { it["username"].asString == "ana" }
+            .getAsJsonArray("vouchers")
+        synchronized(app.backend.data) {
+            owned.add(com.google.gson.JsonObject().apply { addProperty("code", "NO-SUCH-VOUCHER") })
+            app.backend.data.getAsJsonArray("modules").map { it.asJsonObject }.single { it["name"].asString == "VOUCHERS" }.run {
+                addProperty("version", 3)
+                addProperty("lastSync", "2025-03-01T00:00:00.000Z")
+            }
+        }
+        polling.refresh()
+        app.awaitTrue { app.requestsTo("/vouchers").size == before + 2 }
+        Thread.sleep(300)
+        synchronized(app.backend.data) { owned.remove(0) }
+        polling.refresh()
+        app.awaitTrue { app.requestsTo("/vouchers").size == before + 3 }
     }
 
     /**

@@ -118,6 +118,11 @@ class RecordingsTest {
 
         awaitList { list -> list.any { it is LinkedRecordingParent } }
         assertEquals("Harbour Lights", recordings.findLinkedRecordingParent("ser1", null)!!.name)
+
+        // Renamed, the parent is listed under its new name.
+        val listed = recordings.findLinkedRecordingParent("ser1", null)!!
+        assertEquals(null, recordings.renameLinkedRecordingParent(listed, "Harbour Lights, all seasons").error)
+        awaitList { list -> list.any { it is LinkedRecordingParent && it.name == "Harbour Lights, all seasons" } }
     }
 
     @Test

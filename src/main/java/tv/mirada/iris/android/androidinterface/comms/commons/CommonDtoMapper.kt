@@ -218,7 +218,7 @@ fun CorePackageDto.toCorePackage(connectionSettings: PlatformConnectionSettings)
         cp.code = code
         cp.externalId = externalId
         logos?.let {
-            it.logo.toUrlImageLocator(connectionSettings)
+            cp.logo = it.logo.toUrlImageLocator(connectionSettings)
         }
     }
 }
@@ -229,7 +229,7 @@ fun CoreServiceDto.toCoreService(connectionSettings: PlatformConnectionSettings)
         cs.name = name
         cs.packages = packages?.map { it.toCorePackage(connectionSettings) }?.let { ArrayList(it) }
         cs.description = description
-        logo?.toUrlImageLocator(connectionSettings)
+        cs.logo = logo?.toUrlImageLocator(connectionSettings)
     }
 }
 
@@ -281,8 +281,8 @@ fun ProductDto.toProduct(connectionSettings: PlatformConnectionSettings): Produc
             }
         }
         "PPV" -> PPVProduct().also {
-            eventStart.parseIrisDate()
-            eventEnd.parseIrisDate()
+            it.eventStart = eventStart.parseIrisDate()
+            it.eventEnd = eventEnd.parseIrisDate()
         }
         else -> Product()
     }

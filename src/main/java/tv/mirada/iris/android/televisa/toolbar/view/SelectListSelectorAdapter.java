@@ -17,10 +17,11 @@ public class SelectListSelectorAdapter extends ArrayAdapter<String> {
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R.layout.select_list_selector_row_item, parent, false);
+        View row = inflater.inflate(R.layout.select_list_selector_row_item, parent, false);
 
-        // Drop-down rows are never built: this always throws a NullPointerException.
-        throw null;
+        // Each drop-down row shows its item.
+        ((TextView) row.findViewById(R.id.textSpinnerSelectRow)).setText(getItem(position));
+        return row;
     }
 
     @Override
@@ -38,7 +39,7 @@ public class SelectListSelectorAdapter extends ArrayAdapter<String> {
         return row;
     }
 
-    protected SelectListSelectorAdapter() {
-        super(null, 0);
+    protected SelectListSelectorAdapter(Context context) {
+        super(context, 0);
     }
 }

@@ -17,8 +17,9 @@ class RemoteTextWatcher(private val fragment: GoogleRemoteContainerFragment) : T
         val text_lenght = text.length
 
         val remote = it.remoteControl
-        // When the text grows or keeps its length, only the part after the common prefix is sent.
-        // For example, "ab" becoming "abcd" sends "cd".
+        // When the text grows or keeps its length, the previous text after the common prefix is
+        // deleted and the new text after it is sent. For example, "ab" becoming "abcd" sends "cd",
+        // and "abc" becoming "axc" sends two deletes and then "xc".
         if (text_lenght >= it.lastText.length) {
           var prev = it.lastText
           // Only the part of the new text that differs from the previous text is sent
@@ -37,6 +38,7 @@ class RemoteTextWatcher(private val fragment: GoogleRemoteContainerFragment) : T
             index = -1
           }
           val textToSend = if (index == -1) "" else text.substring(index)
+          if (index != -1) repeat(prev.length - index) { remote.sendDelete() }
           remote.sendText(textToSend)
         } else {
           // A shrink sends one delete for each character removed.
