@@ -50,7 +50,7 @@ class OtherSourcesStripPresenter :
         listener.unregister(this)
     }
 
-    private fun start(model: StripModel) {
+    override fun start(model: StripModel) {
         // Registered before the loads start; release() unregisters it.
         listener.register(this, ::onOtherSourcesChanged)
         launch {

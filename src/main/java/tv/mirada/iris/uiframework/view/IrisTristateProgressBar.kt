@@ -45,9 +45,9 @@ internal class IrisTristateProgressBar(context: Context, attrs: AttributeSet?) :
             0,
             this.progressColor,
         )
-        secondaryProgressColor = typedArray.getDimension(
+        secondaryProgressColor = typedArray.getColor(
             1,
-            3f,
+            3,
         )
     }
 

@@ -37,14 +37,14 @@ internal class SimpleTristateProgressBar(context: Context) {
     /**
      * The secondary part's colour, as the styled attribute gives it.
      */
-    var secondaryProgressColor: Float = 0f
+    var secondaryProgressColor: Int = 0
         set(value) {
             field = value
-            secondaryPaint.color = value.toInt()
+            secondaryPaint.color = value
         }
 
     private val progressPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = progressColor }
-    private val secondaryPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = secondaryProgressColor.toInt() }
+    private val secondaryPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = secondaryProgressColor }
     private val backgroundPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = backgroundColor }
 
     fun draw(canvas: Canvas) {

@@ -140,6 +140,23 @@ class SettingsTest {
         app.awaitTrue { app.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(app.activity.getString(R.string.SETTINGS_MANAGE_DEVICES_UNPROVISION_LABEL)) }
     }
 
+    @Test
+    fun aPinPopupReCreatedWithItsScreenClosesAndTheRowAsksAgain() {
+        openSettings("ana", "ana123", "Ana")
+        settings().mainSettingsFragment.findPreference<IrisPreference>("manageDevicesPreference")!!.performClick()
+        app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is PinPopupDialog && it.dialog?.isShowing == true } }
+        // The re-created popup has no listener to take the PIN: it closes, and the row asks again.
+        val recreated = app.controller.recreate().get()
+        app.awaitTrue { recreated.supportFragmentManager.fragments.none { it is PinPopupDialog } }
+        val settings = app.fragments(recreated.supportFragmentManager).filterIsInstance<SettingsFragment>().single()
+        settings.mainSettingsFragment.findPreference<IrisPreference>("manageDevicesPreference")!!.performClick()
+        app.awaitTrue { recreated.supportFragmentManager.fragments.any { it is PinPopupDialog && it.dialog?.isShowing == true } }
+        val dialog = (recreated.supportFragmentManager.fragments.single { it is PinPopupDialog } as PinPopupDialog).dialog as AlertDialog
+        dialog.findViewById<EditText>(R.id.pinInput)!!.setText("1234")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        app.awaitTrue { app.texts(recreated.window.decorView).contains("Kitchen tablet") }
+    }
+
     /** The stand-in's record of [username]. */
     private fun backendUser(username: String): JsonObject =
         backend.data.getAsJsonArray("users").map { it.asJsonObject }.first { it.get("username").asString == username }

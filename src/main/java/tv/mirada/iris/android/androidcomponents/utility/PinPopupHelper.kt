@@ -74,6 +74,13 @@ class PinPopupDialog : AppCompatDialogFragment() {
 
     var listener: PinPopupListener? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created with its screen, the popup has lost its caller's listener: it closes, and the
+        // caller asks again.
+        if (listener == null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val args = requireArguments()
         val dismissOnCancelled = args.getBoolean(ARG_DISMISS_ON_CANCELLED, true)

@@ -3,7 +3,7 @@ package tv.mirada.iris.android.androidinterface.comms.streamlocators
 import retrofit2.Call
 import retrofit2.Response
 
-object StubStreamLocatorsRetrofitService : StreamLocatorsRetrofitService {
+internal object StubStreamLocatorsRetrofitService : StreamLocatorsRetrofitService {
     override fun getPlayableUrls(
         headers: Map<String, String>,
         controlvn: String,
