@@ -66,10 +66,10 @@ class SettingsTest {
 
     private fun settings(): SettingsFragment = app.fragments().first { it is SettingsFragment } as SettingsFragment
 
-    /** Types [pin] into the PIN popup that is showing and confirms it. */
-    private fun enterPin(pin: String) {
-        app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is PinPopupDialog && it.dialog?.isShowing == true } }
-        val dialog = (app.activity.supportFragmentManager.fragments.last { it is PinPopupDialog } as PinPopupDialog).dialog as AlertDialog
+    /** Types [pin] into the PIN popup that is showing in [activity] and confirms it. */
+    private fun enterPin(pin: String, activity: androidx.fragment.app.FragmentActivity = app.activity) {
+        app.awaitTrue { activity.supportFragmentManager.fragments.any { it is PinPopupDialog && it.dialog?.isShowing == true } }
+        val dialog = (activity.supportFragmentManager.fragments.last { it is PinPopupDialog } as PinPopupDialog).dialog as AlertDialog
         dialog.findViewById<EditText>(R.id.pinInput)!!.setText(pin)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
@@ -150,10 +150,7 @@ class SettingsTest {
         app.awaitTrue { recreated.supportFragmentManager.fragments.none { it is PinPopupDialog } }
         val settings = app.fragments(recreated.supportFragmentManager).filterIsInstance<SettingsFragment>().single()
         settings.mainSettingsFragment.findPreference<IrisPreference>("manageDevicesPreference")!!.performClick()
-        app.awaitTrue { recreated.supportFragmentManager.fragments.any { it is PinPopupDialog && it.dialog?.isShowing == true } }
-        val dialog = (recreated.supportFragmentManager.fragments.single { it is PinPopupDialog } as PinPopupDialog).dialog as AlertDialog
-        dialog.findViewById<EditText>(R.id.pinInput)!!.setText("1234")
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        enterPin("1234", recreated)
         app.awaitTrue { app.texts(recreated.window.decorView).contains("Kitchen tablet") }
     }
 
