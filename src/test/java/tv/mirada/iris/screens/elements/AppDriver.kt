@@ -90,6 +90,15 @@ class AppDriver {
     }
 
     /**
+     * Awaits [done] with the page's component at [position] scrolled into view, again on each
+     * wait: a strip above it that grows once its cells come pushes it back out.
+     */
+    fun awaitOnPage(position: Int, done: () -> Boolean) = awaitTrue {
+        activity.findViewById<RecyclerView>(R.id.componentsRecyclerView).scrollToPosition(position)
+        done()
+    }
+
+    /**
      * Stops what the application started, so that the next test starts it again with nothing of
      * this one still running.
      */

@@ -57,11 +57,9 @@ class HomePagesTest {
         app.awaitTrue { app.texts().containsAll(listOf("Live TV", "Movies", "Kids", "On now")) }
         // The movies strip, the page's third component, holds the stand-in's VOD titles of its
         // genre (its cells draw them).
-        app.activity.findViewById<RecyclerView>(R.id.componentsRecyclerView).scrollToPosition(2)
-        app.awaitTrue { stripTitles().containsAll(listOf("The Long Road", "Night Shift")) }
+        app.awaitOnPage(2) { stripTitles().containsAll(listOf("The Long Road", "Night Shift")) }
         // The catalogue matrix, the fifth, shows its caption and its filters bar (sort A to Z).
-        app.activity.findViewById<RecyclerView>(R.id.componentsRecyclerView).scrollToPosition(4)
-        app.awaitTrue { app.texts().containsAll(listOf("All titles", "Filters", "A to Z")) }
+        app.awaitOnPage(4) { app.texts().containsAll(listOf("All titles", "Filters", "A to Z")) }
     }
 
     @Test
@@ -85,24 +83,21 @@ class HomePagesTest {
         app.logIn("ben", "ben123")
         app.awaitTrue { app.texts().contains("On now") }
         // The slider, the page's fourth component, after the movies strip.
-        app.activity.findViewById<RecyclerView>(R.id.componentsRecyclerView).scrollToPosition(3)
-        app.awaitTrue { adsComponents().any { it.adapter.items.isNotEmpty() } }
+        app.awaitOnPage(3) { adsComponents().any { it.adapter.items.isNotEmpty() } }
         val banners = adsComponents().flatMap { it.adapter.items }
         assertEquals(listOf("The Long Road, now streaming", "Little Explorers for all the family", "All the sport, live"),
             banners.map { it.title })
         // The first banner's video streams the stand-in's own media of its content.
         assertEquals(backend.url() + "media/vod1.wav", banners[0].video?.playable?.url)
         // The page's last component, the inline banner, holds the adverts of the home slot.
-        app.activity.findViewById<RecyclerView>(R.id.componentsRecyclerView).scrollToPosition(5)
-        app.awaitTrue { adsComponents().flatMap { it.adapter.items }.map { it.title }.containsAll(listOf("All the sport, live", "Rent The Long Road")) }
+        app.awaitOnPage(5) { adsComponents().flatMap { it.adapter.items }.map { it.title }.containsAll(listOf("All the sport, live", "Rent The Long Road")) }
     }
 
     @Test
     fun aTapOnTheFirstBannerOpensItsContent() {
         app.logIn("ben", "ben123")
         app.awaitTrue { app.texts().contains("On now") }
-        app.activity.findViewById<RecyclerView>(R.id.componentsRecyclerView).scrollToPosition(3)
-        app.awaitTrue { adsComponents().any { it.adapter.items.size == 3 } }
+        app.awaitOnPage(3) { adsComponents().any { it.adapter.items.size == 3 } }
         app.click("The Long Road, now streaming")
         app.awaitTrue { app.texts().contains("Two brothers drive across the country.") }
     }

@@ -57,8 +57,7 @@ class BookmarkResumeTest {
         app.awaitTrue { app.texts().contains("On now") }
         // Ben's rental of the title, which lets him watch it, comes with his purchase list.
         app.awaitTrue { (AndroidIrisInterface.purchaseService as PurchaseService).purchaseList.purchases.isNotEmpty() }
-        app.activity.findViewById<RecyclerView>(R.id.componentsRecyclerView).scrollToPosition(2)
-        app.awaitTrue { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); cellView("The Long Road") != null }
+        app.awaitOnPage(2) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); cellView("The Long Road") != null }
         cellView("The Long Road")!!.performClick()
         app.awaitTrue { app.texts().contains("Two brothers drive across the country.") && app.texts().contains("Watch") }
         // Ben's bookmark of the title (25 minutes in) shows on the details.

@@ -78,9 +78,8 @@ class DetailsTest {
         app.logIn("ben", "ben123")
         app.awaitTrue { app.texts().contains("On now") }
         // The movies strip, the page's third component, holds the stand-in's VOD titles.
-        app.activity.findViewById<RecyclerView>(R.id.componentsRecyclerView).scrollToPosition(2)
         // The strip lays its cells out on the next frames.
-        app.awaitTrue { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); cellView(title) != null }
+        app.awaitOnPage(2) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); cellView(title) != null }
         cellView(title)!!.performClick()
         app.awaitTrue { app.texts().contains(title) }
     }

@@ -58,8 +58,7 @@ class ParentalDetailsTest {
         app.logIn("ana", "ana123")
         app.click("Kids")
         app.awaitTrue { app.texts().contains("On now") }
-        app.activity.findViewById<RecyclerView>(R.id.componentsRecyclerView).scrollToPosition(2)
-        app.awaitTrue { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); cellView("The Long Road") != null }
+        app.awaitOnPage(2) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); cellView("The Long Road") != null }
 
         cellView("The Long Road")!!.performClick()
         enterPin("1111")

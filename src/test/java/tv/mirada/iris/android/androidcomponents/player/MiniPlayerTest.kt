@@ -3,7 +3,6 @@ package tv.mirada.iris.android.androidcomponents.player
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import org.junit.After
 import org.junit.AfterClass
@@ -151,8 +150,7 @@ class MiniPlayerTest {
     /** The home page's banners, scrolled to (the slider is the page's fourth component). */
     private fun banners(): AdsComponentHandheld {
         app.awaitTrue { app.texts().contains("On now") }
-        app.activity.findViewById<RecyclerView>(R.id.componentsRecyclerView).scrollToPosition(3)
-        app.awaitTrue { adsComponents().any { it.adapter.items.isNotEmpty() } }
+        app.awaitOnPage(3) { adsComponents().any { it.adapter.items.isNotEmpty() } }
         return adsComponents().first { it.adapter.items.isNotEmpty() }
     }
 
