@@ -1,12 +1,16 @@
 package tv.mirada.iris.screens.elements
 
+import android.content.DialogInterface
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
@@ -15,12 +19,14 @@ import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import tv.mirada.iris.android.androidcomponents.utility.PinPopupDialog
 import tv.mirada.iris.android.androidinterface.service.AndroidIrisInterface
 import tv.mirada.iris.android.androidinterface.service.MetrixService
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.shared.brireria.wrapper.MetrixServiceWrapper
 import tv.mirada.iris.android.televisa.application.view.ApplicationActivity
 import tv.mirada.iris.assembler.Assemblers
+import tv.mirada.iris.screens.elements.ads.AdsComponentHandheld
 import tv.mirada.iris.screens.elements.strip.StripAdapter
 
 /**
@@ -87,6 +93,24 @@ class AppDriver {
             Thread.sleep(50)
         }
         assertTrue(texts().joinToString(), done())
+    }
+
+    /** Types [pin] into the PIN popup that shows on [activity] (the one titled [title] when given), and confirms it. */
+    fun enterPin(pin: String, activity: FragmentActivity = this.activity, title: String? = null) {
+        fun popup() = activity.supportFragmentManager.fragments.lastOrNull {
+            it is PinPopupDialog && it.dialog?.isShowing == true && (title == null || it.requireArguments().getString("title") == title)
+        } as PinPopupDialog?
+        awaitTrue { popup() != null }
+        val dialog = popup()!!.dialog as AlertDialog
+        dialog.findViewById<EditText>(R.id.pinInput)!!.setText(pin)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    /** The page's banner components shown in [view]. */
+    internal fun adsComponents(view: View = activity.window.decorView): List<AdsComponentHandheld> = when (view) {
+        is AdsComponentHandheld -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { adsComponents(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     /**

@@ -22,7 +22,6 @@ import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.application.InspireApplication
 import tv.mirada.iris.android.televisa.live.LiveTVFragment_Phone
 import tv.mirada.iris.assembler.Assemblers
-import tv.mirada.iris.screens.elements.ads.AdsComponentHandheld
 import tv.mirada.iris.screens.elements.ads.CircleIndicator
 import tv.mirada.iris.screens.elements.cell.CellViewHolder
 import tv.mirada.iris.screens.elements.strip.StripAdapter
@@ -83,21 +82,21 @@ class HomePagesTest {
         app.logIn("ben", "ben123")
         app.awaitTrue { app.texts().contains("On now") }
         // The slider, the page's fourth component, after the movies strip.
-        app.awaitOnPage(3) { adsComponents().any { it.adapter.items.isNotEmpty() } }
-        val banners = adsComponents().flatMap { it.adapter.items }
+        app.awaitOnPage(3) { app.adsComponents().any { it.adapter.items.isNotEmpty() } }
+        val banners = app.adsComponents().flatMap { it.adapter.items }
         assertEquals(listOf("The Long Road, now streaming", "Little Explorers for all the family", "All the sport, live"),
             banners.map { it.title })
         // The first banner's video streams the stand-in's own media of its content.
         assertEquals(backend.url() + "media/vod1.wav", banners[0].video?.playable?.url)
         // The page's last component, the inline banner, holds the adverts of the home slot.
-        app.awaitOnPage(5) { adsComponents().flatMap { it.adapter.items }.map { it.title }.containsAll(listOf("All the sport, live", "Rent The Long Road")) }
+        app.awaitOnPage(5) { app.adsComponents().flatMap { it.adapter.items }.map { it.title }.containsAll(listOf("All the sport, live", "Rent The Long Road")) }
     }
 
     @Test
     fun aTapOnTheFirstBannerOpensItsContent() {
         app.logIn("ben", "ben123")
         app.awaitTrue { app.texts().contains("On now") }
-        app.awaitOnPage(3) { adsComponents().any { it.adapter.items.size == 3 } }
+        app.awaitOnPage(3) { app.adsComponents().any { it.adapter.items.size == 3 } }
         app.click("The Long Road, now streaming")
         app.awaitTrue { app.texts().contains("Two brothers drive across the country.") }
     }
@@ -110,11 +109,11 @@ class HomePagesTest {
         // above it measure once their images come.
         (app.activity.findViewById<RecyclerView>(R.id.componentsRecyclerView).layoutManager as LinearLayoutManager)
             .scrollToPositionWithOffset(3, 0)
-        app.awaitTrue { adsComponents().any { it.adapter.items.size == 3 } }
+        app.awaitTrue { app.adsComponents().any { it.adapter.items.size == 3 } }
         // The banner's time runs while it shows whole on a window that has the focus (the app's
         // window on a device); the focus coming checks what shows.
         app.controller.windowFocusChanged(true)
-        val slider = adsComponents().first { it.adapter.items.size == 3 }
+        val slider = app.adsComponents().first { it.adapter.items.size == 3 }
         val indicator = slider.findViewById<CircleIndicator>(R.id.adsIndicator)
         val title = slider.findViewById<TextView>(R.id.adsBannerTitle)
         assertEquals(listOf(0, "The Long Road, now streaming"), listOf(indicator.selectedIndex, title.text.toString()))
@@ -156,11 +155,6 @@ class HomePagesTest {
         else -> emptyList()
     }
 
-    private fun adsComponents(view: View = app.activity.window.decorView): List<AdsComponentHandheld> = when (view) {
-        is AdsComponentHandheld -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { adsComponents(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun stripTitles(view: View = app.activity.window.decorView): List<String?> = when (view) {
         is RecyclerView -> (view.adapter as? StripAdapter)?.items?.map { it.title }.orEmpty() +

@@ -2,8 +2,6 @@ package tv.mirada.iris.screens.extendedinfo
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import java.time.Duration
 import org.junit.After
@@ -21,7 +19,6 @@ import tv.mirada.iris.android.androidinterface.service.PurchaseService
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.application.InspireApplication
 import tv.mirada.iris.screens.elements.AppDriver
-import tv.mirada.iris.screens.elements.strip.StripAdapter
 
 /**
  * A bookmarked VOD from the start: its details show how far it was watched, and Watch goes to
@@ -57,8 +54,8 @@ class BookmarkResumeTest {
         app.awaitTrue { app.texts().contains("On now") }
         // Ben's rental of the title, which lets him watch it, comes with his purchase list.
         app.awaitTrue { (AndroidIrisInterface.purchaseService as PurchaseService).purchaseList.purchases.isNotEmpty() }
-        app.awaitOnPage(2) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); cellView("The Long Road") != null }
-        cellView("The Long Road")!!.performClick()
+        app.awaitOnPage(2) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); app.cell("The Long Road") != null }
+        app.cell("The Long Road")!!.performClick()
         app.awaitTrue { app.texts().contains("Two brothers drive across the country.") && app.texts().contains("Watch") }
         // Ben's bookmark of the title (25 minutes in) shows on the details.
         app.awaitTrue { app.activity.findViewById<View>(R.id.bookmarkView)?.isShown == true }
@@ -66,16 +63,5 @@ class BookmarkResumeTest {
         val stop = assertThrows(UnsatisfiedLinkError::class.java) { app.click("Watch") }
         assertTrue(stop.stackTrace.joinToString("\n"), stop.stackTrace.any { it.className.endsWith("ChromecastHelper") && it.methodName == "isDisconnected" }
             || stop.message.orEmpty().contains("isDisconnected"))
-    }
-
-    /** The drawn cell of the strip item titled [title]; its strip scrolls to it when it is off screen. */
-    private fun cellView(title: String, view: View = app.activity.window.decorView): View? = when (view) {
-        is RecyclerView -> (view.adapter as? StripAdapter)?.items?.indexOfFirst { it.title == title }
-            ?.takeIf { it >= 0 }?.let { index ->
-                view.findViewHolderForAdapterPosition(index)?.itemView ?: null.also { view.scrollToPosition(index) }
-            }
-            ?: (0 until view.childCount).firstNotNullOfOrNull { cellView(title, view.getChildAt(it)) }
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { cellView(title, view.getChildAt(it)) }
-        else -> null
     }
 }

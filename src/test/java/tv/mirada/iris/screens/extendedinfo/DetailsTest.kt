@@ -2,8 +2,6 @@ package tv.mirada.iris.screens.extendedinfo
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.google.gson.JsonPrimitive
 import java.time.Duration
@@ -18,7 +16,6 @@ import org.robolectric.annotation.Config
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.application.InspireApplication
 import tv.mirada.iris.screens.elements.AppDriver
-import tv.mirada.iris.screens.elements.strip.StripAdapter
 
 /** A content's details from the start: log in, then open a title from the home page. */
 @RunWith(RobolectricTestRunner::class)
@@ -79,24 +76,13 @@ class DetailsTest {
         app.awaitTrue { app.texts().contains("On now") }
         // The movies strip, the page's third component, holds the stand-in's VOD titles.
         // The strip lays its cells out on the next frames.
-        app.awaitOnPage(2) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); cellView(title) != null }
-        cellView(title)!!.performClick()
+        app.awaitOnPage(2) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); app.cell(title) != null }
+        app.cell(title)!!.performClick()
         app.awaitTrue { app.texts().contains(title) }
     }
 
     /** Whether the stand-in holds [contentId] on any wishlist. */
     private fun onWishlist(contentId: String): Boolean = synchronized(backend.data) {
         backend.data.getAsJsonObject("wishlist").entrySet().any { it.value.asJsonArray.contains(JsonPrimitive(contentId)) }
-    }
-
-    /** The drawn cell of the strip item titled [title]; its strip scrolls to it when it is off screen. */
-    private fun cellView(title: String, view: View = app.activity.window.decorView): View? = when (view) {
-        is RecyclerView -> (view.adapter as? StripAdapter)?.items?.indexOfFirst { it.title == title }
-            ?.takeIf { it >= 0 }?.let { index ->
-                view.findViewHolderForAdapterPosition(index)?.itemView ?: null.also { view.scrollToPosition(index) }
-            }
-            ?: (0 until view.childCount).firstNotNullOfOrNull { cellView(title, view.getChildAt(it)) }
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { cellView(title, view.getChildAt(it)) }
-        else -> null
     }
 }

@@ -2,10 +2,7 @@ package tv.mirada.iris.screens.extendedinfo
 
 import android.content.DialogInterface
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import java.time.Duration
 import org.junit.After
@@ -23,7 +20,6 @@ import tv.mirada.iris.android.androidcomponents.pin.PasswordConfirmationDialogFr
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.application.InspireApplication
 import tv.mirada.iris.screens.elements.AppDriver
-import tv.mirada.iris.screens.elements.strip.StripAdapter
 
 /**
  * A title rated above the profile's limit, from the start: its details open only once the
@@ -58,14 +54,14 @@ class ParentalDetailsTest {
         app.logIn("ana", "ana123")
         app.click("Kids")
         app.awaitTrue { app.texts().contains("On now") }
-        app.awaitOnPage(2) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); cellView("The Long Road") != null }
+        app.awaitOnPage(2) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); app.cell("The Long Road") != null }
 
-        cellView("The Long Road")!!.performClick()
+        app.cell("The Long Road")!!.performClick()
         enterPin("1111")
         app.awaitTrue { ShadowToast.getTextOfLatestToast() == app.activity.getString(R.string.select_action_pin_wrong) }
         assertFalse(detailsShown())
 
-        cellView("The Long Road")!!.performClick()
+        app.cell("The Long Road")!!.performClick()
         enterPin("1234")
         app.awaitTrue { detailsShown() && app.texts().contains("Two brothers drive across the country.") }
     }
@@ -83,16 +79,5 @@ class ParentalDetailsTest {
         dialog.findViewById<EditText>(R.id.password_popup_label_edittext).setText(pin)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         app.awaitTrue { popup() == null }
-    }
-
-    /** The drawn cell of the strip item titled [title]; its strip scrolls to it when it is off screen. */
-    private fun cellView(title: String, view: View = app.activity.window.decorView): View? = when (view) {
-        is RecyclerView -> (view.adapter as? StripAdapter)?.items?.indexOfFirst { it.title == title }
-            ?.takeIf { it >= 0 }?.let { index ->
-                view.findViewHolderForAdapterPosition(index)?.itemView ?: null.also { view.scrollToPosition(index) }
-            }
-            ?: (0 until view.childCount).firstNotNullOfOrNull { cellView(title, view.getChildAt(it)) }
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { cellView(title, view.getChildAt(it)) }
-        else -> null
     }
 }

@@ -67,12 +67,6 @@ class SettingsTest {
     private fun settings(): SettingsFragment = app.fragments().first { it is SettingsFragment } as SettingsFragment
 
     /** Types [pin] into the PIN popup that is showing in [activity] and confirms it. */
-    private fun enterPin(pin: String, activity: androidx.fragment.app.FragmentActivity = app.activity) {
-        app.awaitTrue { activity.supportFragmentManager.fragments.any { it is PinPopupDialog && it.dialog?.isShowing == true } }
-        val dialog = (activity.supportFragmentManager.fragments.last { it is PinPopupDialog } as PinPopupDialog).dialog as AlertDialog
-        dialog.findViewById<EditText>(R.id.pinInput)!!.setText(pin)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-    }
 
     @Test
     fun backFromASettingsPageReturnsToTheSettingsListThenHome() {
@@ -122,10 +116,10 @@ class SettingsTest {
         app.awaitTrue { app.fragments().any { it is SettingsFragment && it.isResumed } }
         // The row may lie below the screen's end when the profile rows show; a tap on it runs its click.
         settings().mainSettingsFragment.findPreference<IrisPreference>("manageDevicesPreference")!!.performClick()
-        enterPin("9999")
+        app.enterPin("9999")
         app.awaitTrue { app.activity.supportFragmentManager.fragments.any { it is PinPopupDialog && it.dialog?.isShowing == true } }
         assertEquals(false, settings().childFragmentManager.fragments.any { it is SettingFragmentManageDevices })
-        enterPin("1234")
+        app.enterPin("1234")
         // The page lists the account's OTT devices (the provisioning service's list).
         app.awaitTrue { app.texts().contains("Kitchen tablet") }
         app.click("Kitchen tablet")
@@ -150,7 +144,7 @@ class SettingsTest {
         app.awaitTrue { recreated.supportFragmentManager.fragments.none { it is PinPopupDialog } }
         val settings = app.fragments(recreated.supportFragmentManager).filterIsInstance<SettingsFragment>().single()
         settings.mainSettingsFragment.findPreference<IrisPreference>("manageDevicesPreference")!!.performClick()
-        enterPin("1234", recreated)
+        app.enterPin("1234", recreated)
         app.awaitTrue { app.texts(recreated.window.decorView).contains("Kitchen tablet") }
     }
 
@@ -162,16 +156,7 @@ class SettingsTest {
         .filter { it.get("userId").asString == userId && it.get("ott").asBoolean }
 
     /** Types [pin] into the PIN popup titled [title] once it shows, and confirms it. */
-    private fun enterPin(title: Int, pin: String) {
-        val text = app.activity.getString(title)
-        fun popup() = app.activity.supportFragmentManager.fragments.lastOrNull {
-            it is PinPopupDialog && it.dialog?.isShowing == true && it.requireArguments().getString("title") == text
-        } as PinPopupDialog?
-        app.awaitTrue { popup() != null }
-        val dialog = popup()!!.dialog as AlertDialog
-        dialog.findViewById<EditText>(R.id.pinInput)!!.setText(pin)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-    }
+    private fun enterPin(title: Int, pin: String) = app.enterPin(pin, title = app.activity.getString(title))
 
     /** Types [password] into the password popup that shows after [previous] and confirms it. */
     private fun enterPassword(previous: android.app.Dialog?, password: String): android.app.Dialog {
@@ -262,7 +247,7 @@ class SettingsTest {
         try {
             openSettings("ana", "ana123", "Ana")
             settings().mainSettingsFragment.findPreference<IrisPreference>("manageDevicesPreference")!!.performClick()
-            enterPin("1234")
+            app.enterPin("1234")
             app.click("Ana's phone")
             app.click(app.activity.getString(R.string.SETTINGS_MANAGE_DEVICES_UNPROVISION))
             app.awaitTrue { ShadowDialog.getLatestDialog()?.isShowing == true }

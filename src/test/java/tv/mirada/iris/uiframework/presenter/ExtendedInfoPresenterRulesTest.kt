@@ -1,10 +1,7 @@
 package tv.mirada.iris.uiframework.presenter
 
-import android.content.DialogInterface
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import backend.BackendServer
 import org.junit.After
 import org.junit.AfterClass
@@ -15,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import tv.mirada.iris.android.androidcomponents.utility.PinPopupDialog
 import tv.mirada.iris.android.inspire.izzigo.R
 import tv.mirada.iris.android.televisa.application.InspireApplication
 import tv.mirada.iris.screens.elements.AppDriver
@@ -78,11 +74,11 @@ class ExtendedInfoPresenterRulesTest {
         // Ana's purchases ask for the household PIN (1234).
         openSearchResult("ana", "road", "The Long Road", "Ana")
         app.click("Rent for $3.99")
-        enterPin("0000")
+        app.enterPin("0000")
         app.awaitTrue { dialogText().contains("Wrong PIN or password") }
         ShadowDialog.getLatestDialog().dismiss()
         app.click("Rent for $3.99")
-        enterPin("1234")
+        app.enterPin("1234")
         // The right PIN reaches billing, which answers unpaid: the purchase is refused.
         app.awaitTrue { dialogText().contains("This content cannot be bought.") }
     }
@@ -91,13 +87,6 @@ class ExtendedInfoPresenterRulesTest {
         ?.let { app.texts(it.window!!.decorView).joinToString("\n") } ?: ""
 
     /** Types [pin] into the PIN popup once it shows and confirms it. */
-    private fun enterPin(pin: String) {
-        fun popup() = app.activity.supportFragmentManager.fragments.lastOrNull { it is PinPopupDialog && it.dialog?.isShowing == true }
-        app.awaitTrue { popup() != null }
-        val dialog = (popup() as PinPopupDialog).dialog as AlertDialog
-        dialog.findViewById<EditText>(R.id.pinInput)!!.setText(pin)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-    }
 
     /** Logs in as [user] (picking [profile]), searches for [query] from the toolbar and opens the result titled [title]. */
     private fun openSearchResult(user: String, query: String, title: String, profile: String? = null) {

@@ -150,8 +150,8 @@ class MiniPlayerTest {
     /** The home page's banners, scrolled to (the slider is the page's fourth component). */
     private fun banners(): AdsComponentHandheld {
         app.awaitTrue { app.texts().contains("On now") }
-        app.awaitOnPage(3) { adsComponents().any { it.adapter.items.isNotEmpty() } }
-        return adsComponents().first { it.adapter.items.isNotEmpty() }
+        app.awaitOnPage(3) { app.adsComponents().any { it.adapter.items.isNotEmpty() } }
+        return app.adsComponents().first { it.adapter.items.isNotEmpty() }
     }
 
     private fun miniPlayer(container: ViewGroup): MinimalPlayerUIFragment? =
@@ -168,9 +168,4 @@ class MiniPlayerTest {
 
     private fun heldStreams() = backend.data.getAsJsonObject("reservations").getAsJsonArray("items")
 
-    private fun adsComponents(view: View = app.activity.window.decorView): List<AdsComponentHandheld> = when (view) {
-        is AdsComponentHandheld -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { adsComponents(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 }
